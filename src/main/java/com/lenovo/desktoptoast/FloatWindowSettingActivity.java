@@ -1,0 +1,173 @@
+package com.lenovo.desktoptoast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.lenovo.safecenter.utils.ActivityTracker;
+import zenderen.modulelib.netstatus.NetStatusPrefs;
+
+/**
+ * Settings screen with three switches: the floating logo service, the data-flow window and its
+ * fixed mode. It also links to the whitelist.
+ */
+public class FloatWindowSettingActivity extends Activity implements View.OnClickListener {
+    private ImageButton switchButton;
+    private ImageButton mDataflow;
+    private ImageButton mFixedWidget;
+    private SharedPreferences share;
+    private boolean isFloatwindowOn;
+    private ColorStateListBuilder themeColorProvider;
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(ResourceIds.LayoutIds.float_window_setting);
+
+        themeColorProvider = new ColorStateListBuilder(getBaseContext());
+
+        findViewById(ResourceIds.StringIds.back_button).setOnClickListener(this);
+
+        switchButton = (ImageButton) findViewById(ResourceIds.StringIds.float_window_switch);
+        switchButton.setOnClickListener(this);
+
+        mDataflow = (ImageButton) findViewById(ResourceIds.StringIds.data_flow_switch);
+        mDataflow.setOnClickListener(this);
+
+        mFixedWidget = (ImageButton) findViewById(ResourceIds.StringIds.fixed_widget_switch);
+        mFixedWidget.setOnClickListener(this);
+
+        findViewById(ResourceIds.StringIds.whitelist_entry)
+                .setOnClickListener(this);
+
+        /**悬浮窗开关按钮背景设置为选中*/
+        switchButton.setBackgroundResource(ResourceIds.DrawableIds.switch_on);
+
+        //dataflow floatwindow
+        boolean isRunningFlow = NetStatusPrefs.getNetStatus(this);
+        if (isRunningFlow) {
+            mDataflow.setBackgroundResource(ResourceIds.DrawableIds.switch_on);
+            // setClickable must follow setOnClickListener, which makes the view clickable again.
+            // The fixed switch accepts clicks only while data flow is on.
+            mFixedWidget.setClickable(true);
+        } else {
+            mDataflow.setBackgroundResource(ResourceIds.DrawableIds.switch_off);
+            mFixedWidget.setClickable(false);
+        }
+        //fixwidget floatwindow
+        boolean isTraffOnPreState = NetStatusPrefs.getNetImmoveStatus(this);
+        if (isTraffOnPreState) {
+            mFixedWidget.setBackgroundResource(ResourceIds.DrawableIds.switch_on);
+        } else {
+            mFixedWidget.setBackgroundResource(ResourceIds.DrawableIds.switch_off);
+        }
+
+        ((TextView) findViewById(ResourceIds.StringIds.title_text)).setTextColor(themeColorProvider.buildColorStateList());
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == ResourceIds.StringIds.back_button) {
+            finish();
+        } else if (v.getId() == ResourceIds.StringIds.float_window_switch) {
+            // Mode 0 is MODE_PRIVATE. The flag is read before flipping: true, also the default
+            // when absent, means this press starts the service and stores false, so the very first
+            // press starts it.
+            share = getSharedPreferences("FloatWindow_states", 0);
+            isFloatwindowOn = share.getBoolean("FLOATWINDOW_STATE_SWITCH", true);
+            if (isFloatwindowOn) {
+                /**保存开关状态,启动后台服务,并设置按钮背景*/
+                SharedPreferences.Editor FloatWindowEditor = share.edit();
+                FloatWindowEditor.putBoolean("FLOATWINDOW_STATE_SWITCH", false);
+                // commit writes synchronously, so the flag is saved before the service is started.
+                FloatWindowEditor.commit();
+
+                Intent intent = new Intent();
+                // The same action string is used to stop the service, so both intents must keep it
+                // in step.
+                intent.setAction("com.lenovo.desktoptoast.BackService.createFloatWindow");
+                /**启动后台服务*/
+                startService(intent);
+
+                switchButton.setBackgroundResource(ResourceIds.DrawableIds.switch_on);
+            } else {
+                /**保存开关状态,关闭后台服务,并设置按钮背景*/
+                SharedPreferences.Editor FloatWindowEditor = share.edit();
+                FloatWindowEditor.putBoolean("FLOATWINDOW_STATE_SWITCH", true);
+                FloatWindowEditor.commit();
+
+                Intent intent = new Intent();
+                intent.setAction("com.lenovo.desktoptoast.BackService.createFloatWindow");
+                /**关闭后台服务*/
+                stopService(intent);
+
+                switchButton.setBackgroundResource(ResourceIds.DrawableIds.switch_off);
+            }
+        } else if (v.getId() == ResourceIds.StringIds.data_flow_switch) {
+            // State is read from NetStatusPrefs on each press rather than cached, so changes made
+            // elsewhere are honoured.
+            boolean isOnPreState = NetStatusPrefs.getNetStatus(this);
+            if (isOnPreState) {
+                //pause
+                Intent data = new Intent("com.lenovo.safecenter.FLOW_VISIBILITY");
+                data.putExtra("com.lenovo.safecenter.FLOW_VISIBILITY.VISIBILITY", View.GONE);
+                sendBroadcast(data);
+                // update status and UI
+                NetStatusPrefs.setNetStatus(this, false);
+                ActivityTracker.setDataFlowEnabled(false, this);
+                mDataflow.setBackgroundResource(ResourceIds.DrawableIds.switch_off);
+                mFixedWidget.setClickable(false);
+            } else {
+                //start
+                Intent data = new Intent("com.lenovo.safecenter.FLOW_VISIBILITY");
+                data.putExtra("com.lenovo.safecenter.FLOW_VISIBILITY.VISIBILITY", View.VISIBLE);
+                sendBroadcast(data);
+                // update status and UI
+                NetStatusPrefs.setNetStatus(this, true);
+
+                // Turning data flow on also rebroadcasts the saved fixed mode, so the window comes
+                // back in the mode last chosen.
+                boolean flowFixedFlagReal = NetStatusPrefs.getNetImmoveStatus(this);
+                //data flow fix
+                Intent intent = new Intent("com.lenovo.safecenter.FLOW_FIX");
+                intent.putExtra("com.lenovo.safecenter.FLOW_FIX.FIX", flowFixedFlagReal);
+                sendBroadcast(intent);
+
+                ActivityTracker.setDataFlowEnabled(true, this);
+                mDataflow.setBackgroundResource(ResourceIds.DrawableIds.switch_on);
+                mFixedWidget.setClickable(true);
+            }
+        } else if (v.getId() == ResourceIds.StringIds.fixed_widget_switch) {
+            // The fixed mode is stored apart from data flow and is kept while data flow is off.
+            boolean istraffOnPreState = NetStatusPrefs.getNetImmoveStatus(this);
+            if (istraffOnPreState) {
+                //pause
+                Intent intent = new Intent("com.lenovo.safecenter.FLOW_FIX");
+                intent.putExtra("com.lenovo.safecenter.FLOW_FIX.FIX", false);
+                sendBroadcast(intent);
+                // update status and UI
+                NetStatusPrefs.setNetImmoveStatus(this, false);
+                mFixedWidget.setBackgroundResource(ResourceIds.DrawableIds.switch_off);
+            } else {
+                //start
+                Intent intent = new Intent("com.lenovo.safecenter.FLOW_FIX");
+                intent.putExtra("com.lenovo.safecenter.FLOW_FIX.FIX", true);
+                sendBroadcast(intent);
+                // update status and UI
+                NetStatusPrefs.setNetImmoveStatus(this, true);
+                mFixedWidget.setBackgroundResource(ResourceIds.DrawableIds.switch_on);
+            }
+        } else if (v.getId() == ResourceIds.StringIds.whitelist_entry) {
+            ((TextView) findViewById(ResourceIds.StringIds.title_text)).setTextColor(themeColorProvider.buildColorStateList());
+            // The title colour and entry background are reset before leaving for the whitelist
+            // screen.
+            findViewById(ResourceIds.StringIds.whitelist_entry_layout).setBackgroundResource(ResourceIds.DrawableIds.whitelist_entry_background);
+            Intent intent = new Intent();
+            intent.setAction("com.lenovo.safecenter.action.START_PERFWHITELISTACTIVITY");
+            startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.lenovo.lps.reaper.sdk.device;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+/**
+ * DeviceId 为统计系统提供设备唯一标识，选取设备IMEI作为唯一标识
+ */
+public final class DeviceId {
+
+    /**
+     * 依次通过MultiSIM、GEMINI私有方法和TelephonyManager取得IMEI
+     * 
+     * @return 如果策略成功，则返回IMEI号，否则返回null
+     */
+    public static String getImei(Context context) {
+        String imei = MultiSimHelper.getInstance(context).getDeviceId();
+        final TelephonyManager telephonyManager = (TelephonyManager) context
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        if (imei == null || imei.length() == 0) {
+            try {
+                Object id = ReflectionUtil.invokeInstance(telephonyManager,
+                        "getDeviceIdGemini", new Class<?>[] { int.class }, 1);
+                imei = (String) id;
+            } catch (Exception e) {
+            }
+        }
+        if (imei == null || imei.length() == 0) {
+            imei = telephonyManager.getDeviceId();
+        }
+        return imei;
+    }
+}

@@ -1,0 +1,8 @@
+package com.lenovo.lps.sus;
+
+public interface SUSListener {
+	/**
+	 * extraInfo carries any text accompanying resType.
+	 */
+	public void onUpdateNotification(MsgType resType, String extraInfo);
+}

@@ -1,0 +1,26 @@
+package com.lenovo.lps.sus.control;
+
+import com.lenovo.lps.sus.util.SUSUtils;
+
+public final class BackgroundUrlThread extends Thread
+{
+  private static String url = null;
+
+  public BackgroundUrlThread(String requestUrl)
+  {
+    // A null or empty URL leaves url null, so run sends nothing.
+    if ((requestUrl == null) || (requestUrl.length() <= 0))
+    {
+      url = null;
+      return;
+    }
+    url = requestUrl;
+  }
+
+  @Override
+  public final void run()
+  {
+    if ((url != null) && (url.length() > 0))
+      SUSUtils.requestUrl(url, Boolean.valueOf(false), 5000);
+  }
+}

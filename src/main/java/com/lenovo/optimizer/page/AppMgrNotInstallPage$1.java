@@ -1,0 +1,42 @@
+package com.lenovo.optimizer.page;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+final class  AppMgrNotInstallPage$1 extends Handler {
+
+	AppMgrNotInstallPage$1(AppMgrNotInstallPage page) {
+
+		this.page = page;
+	}
+
+	final AppMgrNotInstallPage page;
+
+	public final void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		Log.d("AppMgrNotInstallPage", "mProgressHandler " + " mProgress : "
+				+ page.progress + " , packagePathList.size() : "
+				+ page.selectedPackages.size());
+		if (page.cancelDialog != null) {
+			page.cancelDialog.dismiss();
+		}
+		// Progress at or past the selection size means every package was handled, and -1 marks an
+		// aborted run. Both close the same way.
+		if (page.progress >= page.selectedPackages.size()) {
+			page.progressDialog.dismiss();
+			AppMgrNotInstallPage.access$2500(page).show();
+			AppMgrNotInstallPage.access$2600(page);
+			AppMgrNotInstallPage.access$2700(page);
+		} else if (page.progress == -1) {
+			page.progressDialog.dismiss();
+			AppMgrNotInstallPage.access$2500(page).show();
+			AppMgrNotInstallPage.access$2600(page);
+			AppMgrNotInstallPage.access$2700(page);
+		}
+
+		// The buttons refresh on every message, not only when the run finishes.
+		page.updateDeleteButton();
+		page.updateOkButton();
+	}
+}

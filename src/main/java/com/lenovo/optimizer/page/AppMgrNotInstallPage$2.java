@@ -1,0 +1,19 @@
+package com.lenovo.optimizer.page;
+
+import android.content.DialogInterface;
+
+final class AppMgrNotInstallPage$2 implements DialogInterface.OnClickListener {
+
+	AppMgrNotInstallPage$2(AppMgrNotInstallPage page) {
+		this.page = page;
+	}
+
+	final AppMgrNotInstallPage page;
+
+	public void onClick(DialogInterface dialog, int which) {
+		// Closing here also resets the selection count to zero.
+		dialog.cancel();
+		page.clearSelectCount();
+	}
+
+}

@@ -1,0 +1,40 @@
+package com.lenovo.optimizer.page;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.lenovo.safecenter.AppResources;
+
+final class AppMgrNotInstallPage$7 implements View.OnClickListener{
+	
+	 AppMgrNotInstallPage$7(AppMgrNotInstallPage page){
+		 this.page=page;
+	 }
+	 
+	 final AppMgrNotInstallPage page;
+	 
+	  public final void onClick(View v)
+      {
+      	// Install proceeds only with a selection and access$4100 at zero. A positive value is
+      	// shown in the toast instead.
+      	if ( page.getSelectCount2() == 0)
+      	{
+      		Toast toast = Toast.makeText( page.getContext(),
+      				AppResources.StringIds.install_none_selected, Toast.LENGTH_LONG);
+      		toast.show();
+      	}
+      	else if ( AppMgrNotInstallPage.access$4100(page)> 0)
+      	{
+      		Toast toast = Toast.makeText( page.getContext(), page
+      				.getResources().getString(
+      						AppResources.StringIds.install_blocked_count,
+      						AppMgrNotInstallPage.access$4100(page)),
+      						Toast.LENGTH_LONG);
+      		toast.show();
+      	}
+      	else
+    	{
+      		AppMgrNotInstallPage.access$4200(page);
+    	}
+      }
+}

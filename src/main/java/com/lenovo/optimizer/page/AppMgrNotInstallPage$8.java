@@ -1,0 +1,30 @@
+package com.lenovo.optimizer.page;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.lenovo.safecenter.AppResources;
+
+final class AppMgrNotInstallPage$8 implements View.OnClickListener{
+	
+	 AppMgrNotInstallPage$8(AppMgrNotInstallPage page){
+		 this.page=page;
+	 }
+	 final AppMgrNotInstallPage page;
+	 
+	 public final void onClick(View v)
+     {
+     	// The confirmation dialog from access$4300 appears only when at least one item is
+     	// selected.
+     	if (page.getSelectCount2() == 0)
+     	{
+     		Toast toast = Toast.makeText(page.getContext(),
+     				AppResources.StringIds.delete_none_selected, Toast.LENGTH_LONG);
+     		toast.show();
+     	}
+     	else
+    	{
+     		AppMgrNotInstallPage.access$4300(page).show();
+    	}
+     }
+}

@@ -1,0 +1,32 @@
+package com.lenovo.safecenter.AppsManager;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class MessageBlackList$6 extends Handler {
+	final MessageBlackList activity;
+
+	MessageBlackList$6(MessageBlackList list) {
+		super();
+		activity = list;
+		return;
+	}
+
+	public final void handleMessage(Message msg) {
+		activity.loadingView.setVisibility(8);
+		activity.refreshViews();
+		if (activity.messages.size() == 0) {
+			activity.emptyView.setVisibility(0);
+		} else {
+			activity.emptyView.setVisibility(8);
+			activity.showList();
+			if (activity.hintDismissed) {
+				activity.hintView.setVisibility(8);
+				activity.clearButton.setEnabled(true);
+			} else {
+				activity.hintView.setVisibility(0);
+			}
+		}
+		return;
+	}
+}

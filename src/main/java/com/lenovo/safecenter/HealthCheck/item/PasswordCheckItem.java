@@ -1,0 +1,75 @@
+package com.lenovo.safecenter.HealthCheck.item;
+
+import android.content.Context;
+
+import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.HealthCheck.a.HealthManager;
+import com.lenovo.safecenter.HealthCheck.b.CheckItem;
+import com.lenovo.safecenter.HealthCheck.b.CheckResult;
+import com.lenovo.safecenter.utils.AppUtils;
+
+/**
+ * Check item with status code 10. run always reports a pass in the privacy group; finish and reset
+ * do nothing.
+ */
+public final class PasswordCheckItem extends CheckItem {
+   /**
+    * Same amount that cancel adds to the score.
+    */
+   public final int level = 8;
+
+   public PasswordCheckItem(Context context, HealthManager healthManager) {
+      this.context = context;
+      this.status = 10;
+      this.finished = true;
+      this.healthManager = healthManager;
+   }
+
+   @Override // com.lenovo.safecenter.HealthCheck.b.CheckItem
+   public final void cancel() {
+      // The password check is disabled before the fixed result is built. A null result skips the
+      // setters but is still passed to addResult.
+      AppUtils.getInstance(this.context).disablePasswordCheck();
+      addResult(null, this.context.getString(AppResources.StringIds.passwordFixedMessage), this.healthManager);
+      if (this.result != null) {
+         this.result.setContent(this.context.getString(AppResources.StringIds.passwordName) + this.context.getString(AppResources.StringIds.passwordStateSuffix));
+         this.result.setViewType(4);
+         this.result.setWeight(7);
+         this.result.setOnly(false);
+         this.result.setActionDescription(this.context.getString(AppResources.StringIds.doneAction));
+      }
+      this.healthManager.addResult(this.result);
+      this.healthManager.adjustScore(8);
+   }
+
+   @Override // com.lenovo.safecenter.HealthCheck.b.CheckItem
+   public final void finish() {
+   }
+
+   @Override // com.lenovo.safecenter.HealthCheck.b.CheckItem
+   public final void init() {
+      this.result = null;
+   }
+
+   @Override // com.lenovo.safecenter.HealthCheck.b.CheckItem
+   public final void reset() {
+   }
+
+   @Override
+   public final void run() {
+      addResult(this.context.getString(AppResources.StringIds.privacyGroupTitle), this.context.getString(AppResources.StringIds.passwordCheckLabel), this.healthManager);
+      this.result = new CheckResult();
+      this.result.setCode(this.status);
+      this.result.setTitle(this.context.getString(AppResources.StringIds.privacyGroupTitle));
+      this.result.setTitleDetail(this.context.getString(AppResources.StringIds.passwordCheckLabel));
+      this.result.setContent(this.context.getString(AppResources.StringIds.passwordName) + this.context.getString(AppResources.StringIds.passwordStateSuffix));
+      this.result.setViewType(5);
+      this.result.setWeight(9);
+      // Only flag is true here, as in the other privacy-group item; the general-group items pass
+      // false.
+      this.result.setOnly(true);
+      this.result.setActionDescription(this.context.getString(AppResources.StringIds.doneAction));
+      this.healthManager.addResult(this.result);
+      this.healthManager.notifyFinished();
+   }
+}

@@ -1,0 +1,114 @@
+package com.lenovo.safecenter.HealthCheck.item;
+
+import android.content.Context;
+
+import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.HealthCheck.engine.HealthManager;
+import com.lenovo.safecenter.HealthCheck.model.CheckItem;
+import com.lenovo.safecenter.HealthCheck.model.CheckResult;
+import com.lenovo.safecenter.permission.AppDbHelper;
+import com.lenovo.safecenter.util.AppItem;
+import com.lenovo.safecenter.utils.AppUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Checks the apps allowed to send SMS and counts the messages they have sent. The score drops by
+ * one point per counted message.
+ */
+public final class SmsBackupItem extends CheckItem {
+
+	private AppDbHelper smsHelper;
+	private int sentCount;
+	public final int priority = 1;
+
+	public SmsBackupItem(Context context, HealthManager healthManager) {
+		this.context = context;
+		this.status = 11;
+		this.smsHelper = new AppDbHelper(context);
+		this.finished = true;
+		this.healthManager = healthManager;
+	}
+
+	@Override
+	public final void run() {
+
+		this.addResult(this.context.getString(AppResources.StringIds.healthcheck_group_privacy), this.context.getString(AppResources.StringIds.sms_send_title), healthManager);
+
+		AppUtils.init(context);
+		boolean on = AppUtils.isSmsProtectEnabled();
+		// Nothing is reported unless SMS protection is enabled. finish() is still called either
+		// way.
+		if (on) {
+			String typePath = "sendmessage";
+			ArrayList<AppItem> itemList = this.smsHelper.queryApps(context, typePath, healthManager.getSmsSettings());
+			this.sentCount = this.smsHelper.countSms(context, itemList);
+			int AppSize = itemList.size();
+			// With no matching apps there is no result, and the score is unchanged.
+			if (AppSize != 0) {
+				this.result = new CheckResult();
+				this.result.setCode(this.status);
+				this.result.setTitle(this.context.getString(AppResources.StringIds.healthcheck_group_privacy));
+				this.result.setTitleDetail(this.context.getString(AppResources.StringIds.sms_send_title));
+				if (this.sentCount != 0) {
+					this.result.setContent(this.context.getString(AppResources.StringIds.sms_send_allowed_count, this.sentCount));
+					this.result.setViewType(2);
+					this.result.setWeight(3);
+					this.result.setOnly(true);
+					this.result.setActionDescription(this.context.getString(AppResources.StringIds.sms_send_action));
+
+					// For example, a sentCount of 4 costs 4 points. cancel() adds the same amount
+					// back.
+					this.healthManager.addScore(this.sentCount * -1);
+				} else {
+					this.result.setContent(this.context.getString(AppResources.StringIds.sms_send_safe));
+					this.result.setViewType(5);
+					this.result.setWeight(9);
+					this.result.setOnly(true);
+					this.result.setActionDescription(this.context.getString(AppResources.StringIds.action_done));
+				}
+
+				this.healthManager.addCheckResult(this.result);
+			}
+		}
+
+		this.healthManager.finish();
+	}
+
+	@Override
+	public final void cancel() {
+		String typePath = "sendmessage";
+		ArrayList<AppItem> itemList = this.smsHelper.queryApps(context, typePath, healthManager.getSmsSettings());
+		// Applies false to every app returned by the same query that run() uses.
+		this.smsHelper.updateSms(context, itemList, false);
+
+		this.addResult(null, this.context.getString(AppResources.StringIds.sms_send_blocking), healthManager);
+
+		if (null != this.result) {
+			// Shows the count stored by the last run(). cancel() does not recount.
+			this.result.setContent(this.context.getString(AppResources.StringIds.sms_send_blocked_count, this.sentCount));
+			this.result.setViewType(4);
+			this.result.setWeight(7);
+			this.result.setOnly(false);
+			this.result.setActionDescription(this.context.getString(AppResources.StringIds.action_done));
+		}
+
+		this.healthManager.addCheckResult(this.result);
+
+		// Restores exactly what run() subtracted, as long as sentCount has not changed since.
+		this.healthManager.addScore(this.sentCount);
+	}
+
+	@Override
+	public final void init() {
+		this.result = null;
+	}
+
+	@Override
+	public final void reset() {
+	}
+
+	@Override
+	public final void finish() {
+	}
+}

@@ -1,0 +1,52 @@
+package com.lenovo.safecenter.MainTab;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.utils.ActivityTracker;
+
+/**
+ * A static screen. The layout supplies all content, and the title button only closes it.
+ */
+public class ShareByQRCodeActivity extends Activity implements View.OnClickListener {
+	private Activity activity = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(AppResources.LayoutRes.share_qrcode_activity);
+
+		activity = this;
+		TextView mainTitle = (TextView) findViewById(AppResources.IdRes.title_text);
+		mainTitle.setText(AppResources.StringIds.share_qrcode_title);
+		ImageView btn_settings = (ImageView) findViewById(AppResources.IdRes.title_button);
+		btn_settings.setVisibility(View.VISIBLE);
+		btn_settings.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onPause() {
+		// Same order as ShareActivity: the tracker is told before super.onPause and after
+		// super.onResume.
+		ActivityTracker.onActivityPaused(activity);
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ActivityTracker.onActivityResumed(activity);
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		if (id == AppResources.IdRes.title_button) {
+			finish();
+		}
+	}
+}

@@ -1,0 +1,63 @@
+package com.lenovo.safecenter.MainTab.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.utils.ActivityTracker;
+
+public class HomepageLenovoBatteryFragment extends Fragment {
+	private View rootView;
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+	        Bundle savedInstanceState) {
+		rootView = inflater.inflate(AppResources.LayoutRes.homepage_item, container, false);
+		ImageView itemIcon = (ImageView)rootView.findViewById(AppResources.IdRes.item_icon);
+		TextView titleText = (TextView)rootView.findViewById(AppResources.IdRes.item_title);
+		
+		itemIcon.setImageResource(AppResources.DrawableRes.ic_lenovo_battery);
+		titleText.setText(AppResources.StringIds.lenovo_battery_title);
+		
+		
+		return rootView;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		
+		rootView.setOnClickListener(new View.OnClickListener() {
+		    
+		    @Override
+		    public final void onClick(View v) {
+		        Intent intentsafepayment = new Intent();
+		        intentsafepayment.setAction("com.lenovo.safecenter.SafePaymentActivity");
+
+		        startActivity(intentsafepayment);
+		        ActivityTracker.trackSafePayment(HomepageLenovoBatteryFragment.this.getActivity());
+		    }
+		});
+	}
+
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+	@Override
+    public void onResume() {
+        super.onResume();        
+    }
+
+	@Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,84 @@
+package com.lenovo.safecenter.antispam.ui;
+
+import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lenovo.safecenter.antispam.AppResourceIds;
+import com.lenovo.safecenter.antispam.base.BaseFragmentActivity;
+import com.zenderen.gadgets.CustomTabPage;
+import com.zenderen.utils.ui.ActivityUtil;
+
+import java.util.ArrayList;
+
+public class WBMainActivity extends BaseFragmentActivity implements View.OnClickListener {
+    CustomTabPage tabPage;
+    private ArrayList<View> pages = null;
+    private ViewPager viewPager;
+
+    public void onClick(View view) {
+        if (view.getId() == AppResourceIds.IdRes.backButton) {
+            finish();
+        }
+    }
+
+    /**
+     * The "type" extra picks the starting tab and defaults to 0, the first tab. The tab strip is
+     * bound to viewPager by setTabs, and the page listener moves the strip when the user swipes.
+     */
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(AppResourceIds.LayoutRes.wbMainActivity);
+        ActivityUtil.setPaddingAsStatusBarHeight(this, AppResourceIds.IdRes.titleBar);
+        View firstPage = getLayoutInflater().inflate(AppResourceIds.LayoutRes.firstPage, null);
+        View secondPage = getLayoutInflater().inflate(AppResourceIds.LayoutRes.secondPage, null);
+        this.pages = new ArrayList();
+        this.pages.add(firstPage);
+        this.pages.add(secondPage);
+        this.viewPager = (ViewPager) findViewById(AppResourceIds.IdRes.viewPager);
+        this.viewPager.setAdapter(new PagePagerAdapter());
+        // Keep the tab strip in step with the swiped page.
+        this.viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            public final void onPageSelected(int position) {
+                WBMainActivity.this.tabPage.setCurrentTab(position);
+            }
+        });
+        ((TextView) findViewById(AppResourceIds.IdRes.titleText)).setText(AppResourceIds.StringRes.blackListTitle);
+        ((ImageView) findViewById(AppResourceIds.IdRes.backButton)).setOnClickListener(this);
+        this.tabPage = (CustomTabPage) findViewById(AppResourceIds.IdRes.tabPage);
+        this.tabPage.setTabs(new int[]{AppResourceIds.StringRes.firstTab, AppResourceIds.StringRes.secondTab}, this.viewPager);
+        int intExtra = getIntent().getIntExtra("type", 0);
+        this.tabPage.setCurrentTab(intExtra);
+    }
+
+    /**
+     * Both page views are inflated once and reused. instantiateItem adds the stored view and
+     * returns that same view, so isViewFromObject can compare by identity. destroyItem must remove
+     * it again, or re-adding the view would fail because it already has a parent.
+     */
+    private final class PagePagerAdapter extends PagerAdapter {
+        private PagePagerAdapter() {
+        }
+
+        public final void destroyItem(ViewGroup viewGroup, int position, Object object) {
+            viewGroup.removeView((View) WBMainActivity.this.pages.get(position));
+        }
+
+        public final int getCount() {
+            return WBMainActivity.this.pages.size();
+        }
+
+        public final Object instantiateItem(ViewGroup viewGroup, int position) {
+            viewGroup.addView((View) WBMainActivity.this.pages.get(position), 0);
+            return WBMainActivity.this.pages.get(position);
+        }
+
+        public final boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.lenovo.safecenter.lenovoAntiSpam.fragment;
+
+import android.widget.ExpandableListView;
+
+import com.lenovo.safecenter.util.AntiTapLog;
+
+import java.util.List;
+
+final class SmsLogFragment$13 implements ExpandableListView.OnGroupExpandListener {
+    final SmsLogFragment fragment;
+
+    SmsLogFragment$13(SmsLogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onGroupExpand(int i) {
+        this.fragment.expandedGroup = i;
+        if (i == this.fragment.logList.size() - 1) {
+            this.fragment.listView.setTranscriptMode(2);
+        } else {
+            this.fragment.listView.setTranscriptMode(1);
+        }
+
+        // keep only the expanded group open
+        for (int j = 0; j < this.fragment.adapter.getGroupCount(); j++) {
+            if (i != j) {
+                this.fragment.listView.collapseGroup(j);
+            }
+        }
+
+        // opening a group marks its log as read
+		List<AntiTapLog> list = this.fragment.logList;
+		int position = i;
+		AntiTapLog alog = list.get(position);
+		if(alog.unread == 1) {
+			alog.unread = 0;
+		}
+
+    }
+}

@@ -1,0 +1,21 @@
+package com.lenovo.safecenter.lenovoAntiSpam.fragment;
+
+import android.view.View;
+
+import com.lenovo.safecenter.AppResources;
+
+final class SmsLogFragment$15 implements View.OnClickListener {
+    final SmsLogFragment fragment;
+
+    SmsLogFragment$15(SmsLogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (this.fragment.logList.size() > 0) {
+            this.fragment.showConfirmDialog(this.fragment.getString(AppResources.StringIds.clearLogsConfirm));
+        }
+
+    }
+}

@@ -1,0 +1,20 @@
+package com.lenovo.safecenter.lenovoAntiSpam.fragment;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import com.lenovo.safecenter.AppResources;
+
+final class SmsLogFragment$18 implements DialogInterface.OnClickListener {
+    final SmsLogFragment fragment;
+
+    SmsLogFragment$18(SmsLogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        this.fragment.clearAllLogs();
+        Toast.makeText(this.fragment.getActivity(), AppResources.StringIds.logsCleared, 0).show();
+    }
+}

@@ -1,0 +1,23 @@
+package com.lenovo.safecenter.lenovoAntiSpam.fragment;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import com.lenovo.safecenter.AppResources;
+
+final class SmsLogFragment$3 implements DialogInterface.OnClickListener {
+    final String value;
+
+    final SmsLogFragment fragment;
+
+    SmsLogFragment$3(SmsLogFragment fragment, String s) {
+        this.fragment = fragment;
+        this.value = s;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        SmsLogFragment.confirmItem(this.fragment.getActivity(), this.value);
+        Toast.makeText(this.fragment.getActivity(), AppResources.StringIds.itemConfirmed, 0).show();
+    }
+}

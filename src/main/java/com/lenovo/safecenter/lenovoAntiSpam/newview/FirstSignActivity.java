@@ -1,0 +1,101 @@
+package com.lenovo.safecenter.lenovoAntiSpam.newview;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.lenovoAntiSpam.views.SpamConfirm;
+import com.lenovo.safecenter.permission.AppDbHelper;
+import com.lenovo.safecenter.utils.ActivityTracker;
+import com.lenovo.safecenter.utils.Const;
+
+/**
+ * Prompt about the number in the "number" extra: tO forwards it to SpamConfirm, pW hands it to
+ * AppDbHelper.addNumber.
+ */
+public class FirstSignActivity extends Activity implements View.OnClickListener {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(AppResources.LayoutRes.bi);
+		if (Const.sdkLevel >= 11) {
+			// API 11+ only; outside touches do not dismiss, so one of the two buttons ends the
+			// prompt.
+			setFinishOnTouchOutside(false);
+		}
+		((RelativeLayout) findViewById(AppResources.IdRes.uG))
+				.setGravity(Gravity.CENTER_VERTICAL);
+		ImageView img = ((ImageView) findViewById(AppResources.IdRes.ls));
+		img.setVisibility(View.VISIBLE);
+		img.setImageResource(AppResources.DrawableRes.iQ);
+		((TextView) findViewById(AppResources.IdRes.yB))
+				.setText(AppResources.StringIds.Dr);
+		TextView okbtn = ((TextView) findViewById(AppResources.IdRes.tO));
+		okbtn.setText(AppResources.StringIds.jI);
+		okbtn.setOnClickListener(this);
+		findViewById(AppResources.IdRes.rr).setVisibility(View.GONE);
+		TextView cancelbtn = ((TextView) findViewById(AppResources.IdRes.pW));
+		cancelbtn.setText(AppResources.StringIds.jH);
+		cancelbtn.setOnClickListener(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
+		View contentView = inflater.inflate(
+				AppResources.LayoutRes.bo, null);
+		TextView note = ((TextView) contentView
+				.findViewById(AppResources.IdRes.nQ));
+		// A missing "number" extra gives null, which String.format renders as the text "null".
+		note.setText(String.format(getString(AppResources.StringIds.Dt),
+				getIntent().getStringExtra("number")));
+		((LinearLayout) findViewById(AppResources.IdRes.gz))
+				.removeAllViews();
+		((LinearLayout) findViewById(AppResources.IdRes.gz))
+				.addView(contentView, new ViewGroup.LayoutParams(
+						ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.WRAP_CONTENT));
+		contentView.setPadding(10, 5, 10, 5);
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		if (id == AppResources.IdRes.tO) {
+			Intent intent = new Intent(this, SpamConfirm.class);
+			// CLEAR_TOP removes activities above an existing SpamConfirm in its task instead of
+			// stacking another.
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.putExtra("number", getIntent().getStringExtra("number"));
+			// wastetime is forwarded as received, or 0 when the caller did not set it.
+			intent.putExtra("wastetime", getIntent().getIntExtra("wastetime", 0));
+			startActivity(intent);
+			this.finish();
+		} else if (id == AppResources.IdRes.pW) {
+			// The number is read again from the intent and may be null if the extra was never set.
+			AppDbHelper db = new AppDbHelper(this);
+			db.addNumber(getIntent().getStringExtra("number"));
+
+			this.finish();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		ActivityTracker.paused(this);
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ActivityTracker.resumed(this);
+	}
+}

@@ -1,0 +1,29 @@
+package com.lenovo.safecenter.net.ui;
+
+import com.lenovo.safecenter.adapter.ActionListAdapter;
+import com.lenovo.safecenter.adapter.item.ListItem;
+
+/**
+ * List row that opens the raw dialog on click. Binding and the action hook do nothing.
+ */
+class RawItem extends ListItem {
+    final NetSetting netSetting;
+
+    RawItem(NetSetting netSetting, CharSequence title, CharSequence desc, ActionListAdapter adapter) {
+        super(3, title, desc, adapter);
+        this.netSetting = netSetting;
+    }
+
+    @Override
+    public final void onAction() {
+    }
+
+    @Override
+    public final void onBind() {
+    }
+
+    @Override
+    public final void onClick() {
+        NetSetting.showRawDialog(this.netSetting);
+    }
+}

@@ -1,0 +1,30 @@
+package com.lenovo.safecenter.net.ui;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.lenovo.safecenter.AppResources;
+
+import zenderen.modulelib.netmonitor.task.NetworkUtil;
+
+/**
+ * Applies the current SIM selection only while some network is connected; otherwise it only
+ * reports the network as unavailable.
+ */
+class SimCheckClickListener implements View.OnClickListener {
+    final NetSetting netSetting;
+
+    SimCheckClickListener(NetSetting netSetting) {
+        this.netSetting = netSetting;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (NetworkUtil.isAnyNetworkConnected(this.netSetting.context)) {
+            Toast.makeText(this.netSetting.context, AppResources.StringIds.network_available, 0).show();
+            NetSetting.applySimSelection(this.netSetting, this.netSetting.simInfo);
+            return;
+        }
+        Toast.makeText(this.netSetting.context, AppResources.StringIds.network_unavailable, 0).show();
+    }
+}

@@ -1,0 +1,102 @@
+package com.lenovo.safecenter.notificationintercept;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.notificationintercept.support.NumLayout;
+import com.lenovo.safecenter.utils.ActivityTracker;
+
+public class NotificationTabActivity extends AdBaseActivity {
+	private int firstCount = 0;
+	private int secondCount = 0;
+	private int fourthCount = 0;
+	private int thirdCount = 0;
+	private NumLayout firstNumLayout;
+	private NumLayout secondNumLayout;
+
+	private Handler refreshHandler = new Handler() {
+		public final void handleMessage(Message msg) { 
+			switch (msg.what) {
+			case 0:
+				// Each counter animates from its stored value to its current one, and the stored
+				// pair is crossed: fourthCount (stored index 1) goes with firstCount (current
+				// index 0), thirdCount (stored index 0) with secondCount.
+				firstNumLayout.animateTo(fourthCount, firstCount);
+				secondNumLayout.animateTo(thirdCount, secondCount);
+				// Saves the two animation start values, in the same crossed order as above.
+				dataManager.saveCounts(fourthCount, thirdCount);
+				break;
+			default:
+				break;
+			}
+		}
+		
+	};
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		inflateContent(AppResources.LayoutRes.notificationTab);
+		setTitleText(getString(AppResources.StringIds.notificationTabTitle));
+
+		findViewById(AppResources.IdRes.adManagerEntry).setOnClickListener(this);
+		findViewById(AppResources.IdRes.adInfoEntry).setOnClickListener(this);	
+		findViewById(AppResources.IdRes.adReportEntry).setOnClickListener(this);
+		firstNumLayout = (NumLayout)findViewById(AppResources.IdRes.firstNumLayout);
+		secondNumLayout = (NumLayout)findViewById(AppResources.IdRes.secondNumLayout);
+	}
+
+	protected void onResume() {
+		super.onResume();
+		ActivityTracker.trackResume(this);
+		
+		// Without data no message is posted, so the counters keep their previous values and
+		// nothing is saved.
+		if(hasData){
+			int[] result1 = dataManager.loadCurrentCounts();
+			firstCount = result1[0];
+			secondCount = result1[1];
+
+			// Current counts show at once; message 0 animates them 500 ms later.
+			firstNumLayout.setNumber(firstCount);
+			secondNumLayout.setNumber(secondCount);
+
+			int[] result2 = dataManager.loadStoredCounts();
+			thirdCount = result2[0];
+			fourthCount = result2[1];
+			// animate the counters after a short delay
+			refreshHandler.sendEmptyMessageDelayed(0, 500);
+		}
+	}
+
+	protected void onPause() {
+		ActivityTracker.trackPause(this);
+		super.onPause();
+	}
+
+	public void onClick(View v) {
+		super.onClick(v);
+		int id = v.getId();
+		if(id == AppResources.IdRes.adInfoEntry){
+			Intent intent = new Intent(this, ADInfoActivity.class);	
+			startActivity(intent);
+		}else if(id == AppResources.IdRes.adManagerEntry){
+		  Intent intent = new Intent(this, AdManager.class);
+		  intent.putExtra("code",1);
+		  startActivity(intent);
+		 }else if(id == AppResources.IdRes.adReportEntry){
+			 Intent tintent = new Intent(this, AdReportActivity.class);		
+			 startActivity(tintent);
+		}
+	}
+	
+	/**
+	 * Finishes directly, without calling super.
+	 */
+	public void onBackPressed() {
+		finish();
+	}
+}

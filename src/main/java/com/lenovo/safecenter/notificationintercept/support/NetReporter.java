@@ -1,0 +1,59 @@
+package com.lenovo.safecenter.notificationintercept.support;
+
+import android.util.Log;
+
+import c.a.a.b.p;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public class NetReporter {
+
+    protected static boolean report(int which, Object jObject) {
+
+
+        boolean result = false;
+
+        p httpClient = new p();
+
+        String urlString = null;
+        String paramName = "";
+        switch (which) {
+            case 0:
+                urlString = "http://report-server.example/sss/1.0/reportadtext";
+                paramName = "adtext";
+                break;
+            case 1:
+                urlString = "http://report-server.example/sss/1.0/reportad";
+                paramName = "ad";
+                break;
+        }
+        c.a.a.b.c.f post = new c.a.a.b.c.f(urlString);
+
+        int executeMethod;
+        try {
+
+            String encode = URLEncoder.encode(jObject.toString(), "UTF-8");
+            post.d(paramName, encode);
+
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            executeMethod = httpClient.a(post);
+            String s = " Report which = " + which + " executeMethod == " + executeMethod;
+
+            if (executeMethod == 200) {
+                result = true;
+
+            }
+        } catch (Exception e) {
+            Log.e("NotiReport", " Report Exception == " + e.getMessage() + " which = " + which);
+            e.printStackTrace();
+        }
+
+
+        return result;
+    }
+}

@@ -1,0 +1,58 @@
+package zenderen.modulelibs.diskmgr.database;
+
+import android.content.Context;
+
+import com.lenovo.safecenter.AppResources;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Copies the bundled raw opti_db resource to databases/galdevio.opti.db under the app's data
+ * directory, the file name both SQLite helpers open.
+ */
+public final class DatabaseCopier {
+	private static String dbDirName  = "databases";
+	private static String dbFilePath = "databases/galdevio.opti.db";
+	
+    public static void copyDatabase(Context context) {
+    	InputStream is = context.getResources().openRawResource(AppResources.raw.opti_db);
+    	try {
+    		String sDataDir = context.getApplicationInfo().dataDir;
+    		// dataDir may or may not end in "/"; both branches give a path like
+    		// "/data/data/pkg/databases/galdevio.opti.db".
+    		if(sDataDir.endsWith("/")){
+    			dbDirName = sDataDir+dbDirName;
+    			dbFilePath = sDataDir+dbFilePath;
+    		}else{
+    			dbDirName = sDataDir+"/"+dbDirName;
+    			dbFilePath = sDataDir+"/"+dbFilePath;
+    		}
+    		// FileOutputStream throws FileNotFoundException when the parent directory is missing,
+    		// so it is created first.
+    		File file = new File(dbDirName);
+			if(!file.exists()){
+				file.mkdirs();
+			}
+			
+			//sqlite数据库存在databases目录下,数据库文件名为ledroid.opti.db
+			FileOutputStream fos = new FileOutputStream(dbFilePath, false);
+
+			//读流
+			byte[] buffer = new byte[is.available()];
+			is.read(buffer);
+			//写流
+			fos.write(buffer);
+			
+			fos.close();
+			is.close();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+}
