@@ -19,7 +19,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.NumberFormat;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 
 import galdevio.reflect.ClassInstantiator;
 
@@ -71,33 +71,33 @@ public final class ProgressBarDialog extends AlertDialog {
 	}
 
 	public final void hideButton() {
-		findViewById(AppResources.IdRes.button_panel);
-		View button = findViewById(AppResources.IdRes.dialog_button);
+		findViewById(R.id.button_panel);
+		View button = findViewById(R.id.dialog_button);
 		button.setVisibility(8);
 	}
 
 	public final void hideHeader() {
-		View head = findViewById(AppResources.IdRes.dialog_header);
+		View head = findViewById(R.id.dialog_header);
 		head.setVisibility(8);
 	}
 
 	public final void setTitle(int message) {
-		titleView = (TextView) findViewById(AppResources.IdRes.dialog_title);
+		titleView = (TextView) findViewById(R.id.dialog_title);
 		titleView.setText(message);
 	}
 
 	public final void setTitle(CharSequence message) {
-		titleView = (TextView) findViewById(AppResources.IdRes.dialog_title);
+		titleView = (TextView) findViewById(R.id.dialog_title);
 		titleView.setText(message);
 	}
 
 	public final void setMessage(CharSequence message) {
-		messageView = (TextView) findViewById(AppResources.IdRes.dialog_message);
+		messageView = (TextView) findViewById(R.id.dialog_message);
 		messageView.setText(message);
 	}
 
 	public final void setMessageRes(int message) {
-		messageView = (TextView) findViewById(AppResources.IdRes.dialog_message);
+		messageView = (TextView) findViewById(R.id.dialog_message);
 		messageView.setText(message);
 	}
 
@@ -107,20 +107,20 @@ public final class ProgressBarDialog extends AlertDialog {
 	 */
 	public final void setProgress(int value) {
 
-		progressBar = (ProgressBar) findViewById(AppResources.IdRes.progress_bar);
+		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 		progressBar.setProgress(value);
 		progressBar.setSecondaryProgress(value);
 		updateProgress(value);
 
 		if (!hideCounts) {
-			TextView titleIcon = (TextView) findViewById(AppResources.IdRes.progress_icon);
+			TextView titleIcon = (TextView) findViewById(R.id.progress_icon);
 			titleIcon.setVisibility(View.VISIBLE);
 
-			countText = (TextView) findViewById(AppResources.IdRes.progress_count);
+			countText = (TextView) findViewById(R.id.progress_count);
 			countText.setVisibility(0);
 			countText.setText(String.valueOf(value));
 
-			percentView = (TextView) findViewById(AppResources.IdRes.progress_percent);
+			percentView = (TextView) findViewById(R.id.progress_percent);
 			percentView.setVisibility(8);
 			percentView.setText(String.valueOf(value));
 		}
@@ -131,7 +131,7 @@ public final class ProgressBarDialog extends AlertDialog {
 	 */
 	public final void setMax(int value) {
 		if (!hideCounts) {
-			totalText = (TextView) findViewById(AppResources.IdRes.progress_max);
+			totalText = (TextView) findViewById(R.id.progress_max);
 			totalText.setVisibility(0);
 			totalText.setText(String.valueOf(value));
 		}
@@ -140,8 +140,8 @@ public final class ProgressBarDialog extends AlertDialog {
 	}
 
 	public final void setButtonListener(android.view.View.OnClickListener listener) {
-		findViewById(AppResources.IdRes.button_panel);
-		View button = findViewById(AppResources.IdRes.dialog_button);
+		findViewById(R.id.button_panel);
+		View button = findViewById(R.id.dialog_button);
 		button.setVisibility(View.VISIBLE);
 		button.setOnClickListener(listener);
 	}
@@ -210,13 +210,13 @@ public final class ProgressBarDialog extends AlertDialog {
 			}
 		};
 
-		View view = inflater.inflate(AppResources.LayoutRes.progress_dialog, null);
+		View view = inflater.inflate(R.layout.progress_dialog, null);
 
 		// Taken from the inflated view because the content view is not set yet.
-		progressBar = (ProgressBar) view.findViewById(AppResources.IdRes.progress_bar);
-		countText = (TextView) view.findViewById(AppResources.IdRes.progress_count);
-		percentView = (TextView) view.findViewById(AppResources.IdRes.progress_percent);
-		titleView = (TextView) findViewById(AppResources.IdRes.dialog_title);
+		progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+		countText = (TextView) view.findViewById(R.id.progress_count);
+		percentView = (TextView) view.findViewById(R.id.progress_percent);
+		titleView = (TextView) findViewById(R.id.dialog_title);
 
 		// Only posts a message, so the first draw happens after the content view below is set.
 		requestUpdate();

@@ -15,11 +15,11 @@ import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
 
-import com.lenovo.safecenter.AppResources;
 import zenderen.modulelibs.diskmgr.CacheSizeInfo;
 import zenderen.modulelibs.diskmgr.scan.FileUtils2;
 import zenderen.modulelibs.diskmgr.scan.ScanCollector;
 import zenderen.modulelibs.resources.StorageVolume2;
+import com.lenovo.safecenter.R;
 
 /**
  * List adapter for the clean screen. refreshSizes treats items 0, 1 and 2 as rubbish, APK and
@@ -175,7 +175,7 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem> {
         View view;
         if (convertView == null) {
             LayoutInflater mInflater = LayoutInflater.from(this.getContext());
-            view = mInflater.inflate(AppResources.LayoutRes.clean_item, parent, false);
+            view = mInflater.inflate(R.layout.clean_item, parent, false);
         } else {
         	view = convertView;
         }

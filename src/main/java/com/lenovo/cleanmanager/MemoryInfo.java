@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.lenovo.cleanmanager.ui.PercentageBarChart;
 import com.lenovo.cleanmanager.ui.PercentageBarChart.Entry;
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import zenderen.modulelibs.resources.StorageVolume2;
 
 import java.io.File;
@@ -44,19 +44,19 @@ public class MemoryInfo extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.memory_info);
+		setContentView(R.layout.memory_info);
 
-		memoryText = (TextView) findViewById(AppResources.IdRes.memory_info_text);
-		storageText = (TextView) findViewById(AppResources.IdRes.storage_info_text);
-		memoryChart = (PercentageBarChart) findViewById(AppResources.IdRes.memory_chart);
-		storageChart = (PercentageBarChart) findViewById(AppResources.IdRes.storage_chart);
+		memoryText = (TextView) findViewById(R.id.memory_info_text);
+		storageText = (TextView) findViewById(R.id.storage_info_text);
+		memoryChart = (PercentageBarChart) findViewById(R.id.memory_chart);
+		storageChart = (PercentageBarChart) findViewById(R.id.storage_chart);
 		memoryEntries = new ArrayList<Entry>();
 		storageEntries = new ArrayList<Entry>();
 
 		totalMemory = StorageVolume2.dataStorage().getStats().getTotalSize();// data
 		freeMemory = StorageVolume2.dataStorage().getStats().getFreeSize();// data
 
-		String amp = getString(AppResources.StringRes.storage_usage_format,
+		String amp = getString(R.string.storage_usage_format,
 				new Object[] { Formatter.formatFileSize(this, freeMemory), Formatter.formatFileSize(this, totalMemory) });
 		memoryText.setText(amp);
 
@@ -68,13 +68,13 @@ public class MemoryInfo extends Activity {
 		// Each entry is a fraction of totalMemory, added in segment order. For example, 1 GB of
 		// system APKs on an 8 GB partition gives 0.125.
 		memoryEntries.add(PercentageBarChart.createEntry(((float) systemAppSize) / totalMemory, getResources().getColor(
-				AppResources.ColorIds.chart_primary)));
+				R.color.chart_primary)));
 		memoryEntries.add(PercentageBarChart.createEntry(((float) userAppSize) / totalMemory, getResources().getColor(
-				AppResources.ColorIds.chart_secondary)));
+				R.color.chart_secondary)));
 		memoryEntries.add(PercentageBarChart.createEntry(((float) (freeMemory - systemAppSize - userAppSize))
-				/ totalMemory, getResources().getColor(AppResources.ColorIds.chart_tertiary)));
+				/ totalMemory, getResources().getColor(R.color.chart_tertiary)));
 		memoryEntries.add(PercentageBarChart.createEntry(((float) (totalMemory - freeMemory)) / totalMemory,
-				getResources().getColor(AppResources.ColorIds.chart_remaining)));
+				getResources().getColor(R.color.chart_remaining)));
 
 		memoryChart.setEntries(memoryEntries);
 
@@ -84,7 +84,7 @@ public class MemoryInfo extends Activity {
 		// Both totals add the primary external and the removable volume, so one chart covers both.
 		freeStorage = StorageVolume2.externalStorage().getStats().getFreeSize()
 				+ StorageVolume2.moveableStorage().getStats().getFreeSize();
-		String memberTotal = getString(AppResources.StringRes.storage_usage_format,
+		String memberTotal = getString(R.string.storage_usage_format,
 				new Object[] { Formatter.formatFileSize(this, freeStorage), Formatter.formatFileSize(this, totalStorage) });
 		storageText.setText(memberTotal);
 
@@ -99,14 +99,14 @@ public class MemoryInfo extends Activity {
 		storageEntries.clear();
 
 		storageEntries.add(PercentageBarChart.createEntry(((float) (mAduidsize + mVideodsize)) / totalStorage,
-				getResources().getColor(AppResources.ColorIds.chart_primary)));
+				getResources().getColor(R.color.chart_primary)));
 		storageEntries.add(PercentageBarChart.createEntry(((float) mImagesize) / totalStorage,
-				getResources().getColor(AppResources.ColorIds.chart_secondary)));
+				getResources().getColor(R.color.chart_secondary)));
 		storageEntries.add(PercentageBarChart.createEntry(((float) mOthersize) / totalStorage,
-				getResources().getColor(AppResources.ColorIds.chart_tertiary)));
+				getResources().getColor(R.color.chart_tertiary)));
 		storageEntries
 				.add(PercentageBarChart.createEntry(((float) (totalStorage - freeStorage)) / totalStorage,
-						getResources().getColor(AppResources.ColorIds.chart_remaining)));
+						getResources().getColor(R.color.chart_remaining)));
 
 		storageChart.setEntries(storageEntries);
 

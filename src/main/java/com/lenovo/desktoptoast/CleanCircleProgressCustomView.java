@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
+import com.lenovo.safecenter.R;
 
 /**
  * Ring whose arc shows a fraction of a full turn, with the background bitmap drawn over it.
@@ -23,7 +24,7 @@ public class CleanCircleProgressCustomView extends View
     super(paramContext, paramAttributeSet);
     setFocusable(true);
     this.paint = new Paint();
-    this.bitmap = BitmapFactory.decodeResource(getResources(), R.DrawableIds.clean_circle_bg);
+    this.bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.clean_circle_bg);
   }
 
   protected void onDraw(Canvas canvas)
@@ -34,10 +35,10 @@ public class CleanCircleProgressCustomView extends View
     // Progress of 0.9 or more (324 of 360 degrees) is drawn as a full circle in the full colour,
     // and sweepAngle itself is overwritten to 360.
     if (sweepAngle < 324){
-        this.paint.setColor(getResources().getColor(R.DimenIds.progress_normal));
+        this.paint.setColor(getResources().getColor(R.color.progress_normal));
     } else{
         sweepAngle = 360;
-        this.paint.setColor(getResources().getColor(R.DimenIds.progress_full));
+        this.paint.setColor(getResources().getColor(R.color.progress_full));
     }
     rect.set(0.0F, 0.0F, this.bitmap.getWidth(), this.bitmap.getHeight());
     // The arc always ends at the top of the circle

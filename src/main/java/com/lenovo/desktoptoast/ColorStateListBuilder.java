@@ -2,6 +2,7 @@ package com.lenovo.desktoptoast;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import com.lenovo.safecenter.R;
 
 public final class ColorStateListBuilder {
 	private Context context;
@@ -17,10 +18,10 @@ public final class ColorStateListBuilder {
 				{ -android.R.attr.state_pressed },
 				{ android.R.attr.state_focused } };
 
-		int mFloatwindowPressedColor = context.getResources().getColor(R.DimenIds.floatwindow_pressed);
-		int mFloatwindowUPColor = context.getResources().getColor(R.DimenIds.floatwindow_up);
+		int mFloatwindowPressedColor = context.getResources().getColor(R.color.floatwindow_pressed);
+		int mFloatwindowUPColor = context.getResources().getColor(R.color.floatwindow_up);
 		// The focused color reads the same resource as the pressed color.
-		int mFloatwindowFocusedColor = context.getResources().getColor(R.DimenIds.floatwindow_pressed);
+		int mFloatwindowFocusedColor = context.getResources().getColor(R.color.floatwindow_pressed);
 
 		int[] mFloatwindowColor = new int[] { mFloatwindowPressedColor,
 				mFloatwindowUPColor, mFloatwindowFocusedColor };

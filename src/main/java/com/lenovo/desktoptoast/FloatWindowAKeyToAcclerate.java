@@ -25,6 +25,7 @@ import zenderen.modulelib.netmonitor.NetMonitorManager;
 import zenderen.modulelib.netmonitor.NetSettingsAccessor;
 import zenderen.modulelib.netmonitor.TrafficQuotaReader;
 import zenderen.modulelib.sim.SimcardInfo;
+import com.lenovo.safecenter.R;
 
 /**
  * Floating panel showing memory use, managed app count, storage and today's traffic, with a button
@@ -41,16 +42,16 @@ public class FloatWindowAKeyToAcclerate extends LinearLayout
     public final void onClick(View paramView)
     {
       Intent localIntent;
-      if (paramView.getId() == R.StringIds.float_setting){
+      if (paramView.getId() == R.id.float_setting){
           localIntent = new Intent(FloatWindowAKeyToAcclerate.this.getContext(), FloatWindowSettingActivity.class);
           FloatWindowAKeyToAcclerate.this.getContext().startActivity(localIntent);
-      }else if (paramView.getId() == R.StringIds.accelerate_button){
+      }else if (paramView.getId() == R.id.accelerate_button){
           progressView.setVisibility(View.GONE);
           accelerateButton.setVisibility(View.GONE);
           leftIcon.setVisibility(View.VISIBLE);
           rightIcon.setVisibility(View.VISIBLE);
-          ((LinearLayout)findViewById(R.StringIds.accelerating_layout)).setVisibility(View.VISIBLE);
-          ((TextView)findViewById(R.StringIds.accelerating_percent)).setText(ProcessCleaner.getConfigValue() + "%");
+          ((LinearLayout)findViewById(R.id.accelerating_layout)).setVisibility(View.VISIBLE);
+          ((TextView)findViewById(R.id.accelerating_percent)).setText(ProcessCleaner.getConfigValue() + "%");
           // Both spins repeat forever (-1) until showIdleState clears them, and the linear
           // interpolator keeps the speed constant across repeats.
           clockwiseAnim.setDuration(1000L);
@@ -67,13 +68,13 @@ public class FloatWindowAKeyToAcclerate extends LinearLayout
           Message localMessage = new Message();
           localMessage.what = 1;
           updateHandler.sendMessageDelayed(localMessage, 1000L);
-      }else if (paramView.getId() == R.StringIds.open_main){
+      }else if (paramView.getId() == R.id.open_main){
           localIntent = new Intent(FloatWindowAKeyToAcclerate.this.getContext(), ZendeRenMainActivity.class);
           FloatWindowAKeyToAcclerate.this.getContext().startActivity(localIntent);
-      }else if (paramView.getId() == R.StringIds.open_clean){
+      }else if (paramView.getId() == R.id.open_clean){
           localIntent = new Intent(FloatWindowAKeyToAcclerate.this.getContext(), CleanMainActivity.class);
           FloatWindowAKeyToAcclerate.this.getContext().startActivity(localIntent);
-      }else if(paramView.getId() == R.StringIds.traffic_layout){
+      }else if(paramView.getId() == R.id.traffic_layout){
           // Resolved by action and DEFAULT category rather than by class.
           localIntent = new Intent();
           localIntent.setAction("com.lenovo.safecenter.net.traffic");
@@ -103,8 +104,8 @@ public class FloatWindowAKeyToAcclerate extends LinearLayout
                     showIdleState();
                     accelerateButton.setText("一键加速");
                     progressView.setProgress(ProcessCleaner.getConfigValue() / 100.0F);
-                    ((TextView)findViewById(R.StringIds.memory_percent)).setText(buildCountSpannable(ProcessCleaner.getConfigValue(), "%"));
-                    ((TextView)findViewById(R.StringIds.app_count)).setText(buildCountSpannable(0, "个"));
+                    ((TextView)findViewById(R.id.memory_percent)).setText(buildCountSpannable(ProcessCleaner.getConfigValue(), "%"));
+                    ((TextView)findViewById(R.id.app_count)).setText(buildCountSpannable(0, "个"));
             }
         }
     };
@@ -115,26 +116,26 @@ public class FloatWindowAKeyToAcclerate extends LinearLayout
         super(context, attrs);
 
         // The layout must be inflated before any findViewById call below.
-        inflate(context, R.LayoutIds.float_window_accelerate, this);
+        inflate(context, R.layout.float_window_accelerate, this);
         accelerator = new ProcessCleaner(context);
-        ((TextView)findViewById(R.StringIds.memory_percent)).setText(buildCountSpannable(ProcessCleaner.getConfigValue(), "%"));
-        ((TextView)findViewById(R.StringIds.app_count)).setText(buildCountSpannable(accelerator.countManagedApps(), "个"));
-        progressView = ((CleanCircleProgressCustomView)findViewById(R.StringIds.progress_view));
+        ((TextView)findViewById(R.id.memory_percent)).setText(buildCountSpannable(ProcessCleaner.getConfigValue(), "%"));
+        ((TextView)findViewById(R.id.app_count)).setText(buildCountSpannable(accelerator.countManagedApps(), "个"));
+        progressView = ((CleanCircleProgressCustomView)findViewById(R.id.progress_view));
         progressView.setProgress(ProcessCleaner.getConfigValue() / 100.0F);
-        accelerateButton = ((Button)findViewById(R.StringIds.accelerate_button));
+        accelerateButton = ((Button)findViewById(R.id.accelerate_button));
         accelerateButton.setOnClickListener(clickListener);
 
-        leftIcon = ((ImageView)findViewById(R.StringIds.rotate_left));
-        rightIcon = ((ImageView)findViewById(R.StringIds.rotate_right));
+        leftIcon = ((ImageView)findViewById(R.id.rotate_left));
+        rightIcon = ((ImageView)findViewById(R.id.rotate_right));
         // Type 1 is relative-to-self, so both icons spin about their own centres; over the 1000 ms
         // duration the clockwise icon turns 500 degrees and the other 360 degrees backwards.
         clockwiseAnim = new RotateAnimation(0.0F, 500.0F, 1, 0.5F, 1, 0.5F);
         counterClockwiseAnim = new RotateAnimation(360.0F, 0.0F, 1, 0.5F, 1, 0.5F);
-        ((TextView)findViewById(R.StringIds.storage_used)).setText("已用:" + Formatter.formatFileSize(getContext(), StorageUtils.getTotalStorageSize() - StorageUtils.getAvailableStorageSize()));
-        ((TextView)findViewById(R.StringIds.storage_free)).setText("剩余:" + Formatter.formatFileSize(getContext(), StorageUtils.getAvailableStorageSize()));
-        findViewById(R.StringIds.float_setting).setOnClickListener(clickListener);
-        findViewById(R.StringIds.open_main).setOnClickListener(clickListener);
-        findViewById(R.StringIds.open_clean).setOnClickListener(clickListener);
+        ((TextView)findViewById(R.id.storage_used)).setText("已用:" + Formatter.formatFileSize(getContext(), StorageUtils.getTotalStorageSize() - StorageUtils.getAvailableStorageSize()));
+        ((TextView)findViewById(R.id.storage_free)).setText("剩余:" + Formatter.formatFileSize(getContext(), StorageUtils.getAvailableStorageSize()));
+        findViewById(R.id.float_setting).setOnClickListener(clickListener);
+        findViewById(R.id.open_main).setOnClickListener(clickListener);
+        findViewById(R.id.open_clean).setOnClickListener(clickListener);
         NetMonitorManager localNetMonitorManager = NetMonitorManager.getInstance();
         trafficToken = localNetMonitorManager.getFirstSimcard(getContext());
         getContext();
@@ -142,12 +143,12 @@ public class FloatWindowAKeyToAcclerate extends LinearLayout
         TrafficQuotaReader localTrafficQuotaReader = localNetMonitorManager.getTrafficStats(getContext(), trafficToken);
         // "-1" means no monthly traffic plan has been set
         if ("-1".equals(String.valueOf(localNetSettingsAccessor.getMonthlyQuota(getContext()).getLimit())))
-            ((TextView)findViewById(R.StringIds.traffic_plan)).setText("未设置流量套餐");
+            ((TextView)findViewById(R.id.traffic_plan)).setText("未设置流量套餐");
         else
-            ((TextView)findViewById(R.StringIds.traffic_plan)).setText("设置流量套餐");
+            ((TextView)findViewById(R.id.traffic_plan)).setText("设置流量套餐");
         long l = localTrafficQuotaReader.getTodayUsedTraffic(getContext());
-        ((TextView)findViewById(R.StringIds.traffic_today)).setText("今日已用:" + Formatter.formatFileSize(getContext(), l));
-        findViewById(R.StringIds.traffic_layout).setOnClickListener(clickListener);
+        ((TextView)findViewById(R.id.traffic_today)).setText("今日已用:" + Formatter.formatFileSize(getContext(), l));
+        findViewById(R.id.traffic_layout).setOnClickListener(clickListener);
     }
 
     /**
@@ -181,7 +182,7 @@ public class FloatWindowAKeyToAcclerate extends LinearLayout
     {
         accelerateButton.setVisibility(View.VISIBLE);
         progressView.setVisibility(View.VISIBLE);
-        ((LinearLayout)findViewById(R.StringIds.accelerating_layout)).setVisibility(View.GONE);
+        ((LinearLayout)findViewById(R.id.accelerating_layout)).setVisibility(View.GONE);
         leftIcon.setVisibility(View.GONE);
         rightIcon.setVisibility(View.GONE);
         leftIcon.clearAnimation();

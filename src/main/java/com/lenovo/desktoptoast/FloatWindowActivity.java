@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.lenovo.safecenter.floatwindow.settings.SwitchSettings;
 import com.tencent.tmsecure.utils.Log;
+import com.lenovo.safecenter.R;
 
 /**
  * Window with wifi, mobile data and ringtone toggles and a collapsible acceleration panel; switch
@@ -65,21 +66,21 @@ public class FloatWindowActivity extends Activity
                         default:
                             return;
                         case 0:
-                            wifiIcon.setImageResource(R.DrawableIds.wifi_off);
-                            ((TextView)FloatWindowActivity.this.findViewById(R.StringIds.wifi_text)).setTextColor(FloatWindowActivity.this.getResources().getColor(R.DimenIds.switch_off));
+                            wifiIcon.setImageResource(R.drawable.wifi_off);
+                            ((TextView)FloatWindowActivity.this.findViewById(R.id.wifi_text)).setTextColor(FloatWindowActivity.this.getResources().getColor(R.color.switch_off));
                             return;
                         case 1:
-                            wifiIcon.setImageResource(R.DrawableIds.wifi_off);
-                            ((TextView)FloatWindowActivity.this.findViewById(R.StringIds.wifi_text)).setTextColor(FloatWindowActivity.this.getResources().getColor(R.DimenIds.switch_off));
+                            wifiIcon.setImageResource(R.drawable.wifi_off);
+                            ((TextView)FloatWindowActivity.this.findViewById(R.id.wifi_text)).setTextColor(FloatWindowActivity.this.getResources().getColor(R.color.switch_off));
                             return;
                         case 2:
-                            wifiIcon.setImageResource(R.DrawableIds.wifi_on);
-                            ((TextView)findViewById(R.StringIds.wifi_text)).setTextColor(getResources().getColor(R.DimenIds.switch_on));
+                            wifiIcon.setImageResource(R.drawable.wifi_on);
+                            ((TextView)findViewById(R.id.wifi_text)).setTextColor(getResources().getColor(R.color.switch_on));
                             return;
                         case 3:
                     }
-                    wifiIcon.setImageResource(R.DrawableIds.wifi_on);
-                    ((TextView)FloatWindowActivity.this.findViewById(R.StringIds.wifi_text)).setTextColor(FloatWindowActivity.this.getResources().getColor(R.DimenIds.switch_on));
+                    wifiIcon.setImageResource(R.drawable.wifi_on);
+                    ((TextView)FloatWindowActivity.this.findViewById(R.id.wifi_text)).setTextColor(FloatWindowActivity.this.getResources().getColor(R.color.switch_on));
             }
         }
     };
@@ -88,40 +89,40 @@ public class FloatWindowActivity extends Activity
     {
         super.onCreate(paramBundle);
         controller = new ColorStateListBuilder(this);
-        setContentView(R.LayoutIds.float_window);
+        setContentView(R.layout.float_window);
         prefs = getApplicationContext().getSharedPreferences("switch_clicked", 0);
         prefsEditor = prefs.edit();
         floatSettings = new SwitchSettings(this);
-        this.wifiIcon = ((ImageView)findViewById(R.StringIds.wifi_icon));
-        findViewById(R.StringIds.wifi_switch).setOnClickListener(this);
-        ringtoneIcon = ((ImageView)findViewById(R.StringIds.ringtone_icon));
-        findViewById(R.StringIds.ringtone_switch).setOnClickListener(this);
-        this.dataIcon = ((ImageView)findViewById(R.StringIds.data_icon));
-        findViewById(R.StringIds.data_switch).setOnClickListener(this);
-        this.panelShowAnim = AnimationUtils.loadAnimation(this.getApplicationContext(), R.AnimIds.panel_show);
-        this.buttonHideAnim = AnimationUtils.loadAnimation(this.getApplicationContext(), R.AnimIds.button_hide);
-        this.panelHideAnim = AnimationUtils.loadAnimation(this.getApplicationContext(), R.AnimIds.panel_hide);
-        this.buttonShowAnim = AnimationUtils.loadAnimation(this.getApplicationContext(), R.AnimIds.button_show);
+        this.wifiIcon = ((ImageView)findViewById(R.id.wifi_icon));
+        findViewById(R.id.wifi_switch).setOnClickListener(this);
+        ringtoneIcon = ((ImageView)findViewById(R.id.ringtone_icon));
+        findViewById(R.id.ringtone_switch).setOnClickListener(this);
+        this.dataIcon = ((ImageView)findViewById(R.id.data_icon));
+        findViewById(R.id.data_switch).setOnClickListener(this);
+        this.panelShowAnim = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.panel_show);
+        this.buttonHideAnim = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.button_hide);
+        this.panelHideAnim = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.panel_hide);
+        this.buttonShowAnim = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.button_show);
         // "no_more" true means the acceleration panel is shown and the switch panel hidden. Since
         // onDestroy writes true, a new activity normally starts that way, matching accelerateView
         // being made visible here.
         expanded = prefs.getBoolean("no_more", true);
-        accelerateView = ((FloatWindowAKeyToAcclerate)findViewById(R.StringIds.accelerate_view));
+        accelerateView = ((FloatWindowAKeyToAcclerate)findViewById(R.id.accelerate_view));
         accelerateView.setVisibility(View.VISIBLE);
-        findViewById(R.StringIds.more_button).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.more_button).setOnClickListener(new View.OnClickListener()
         {
             public final void onClick(View paramView)
             {
                 // The icon and label are chosen from the state before the flip, so they describe
                 // what the next tap will do.
                 if ( expanded) {
-                    ((ImageView)FloatWindowActivity.this.findViewById(R.StringIds.more_icon)).setImageResource(R.DrawableIds.more_collapse);
-                    ((TextView)findViewById(R.StringIds.more_text)).setText("收起");
-                    ((TextView)findViewById(R.StringIds.more_text)).setTextColor(getResources().getColor(R.DimenIds.switch_on));
+                    ((ImageView)FloatWindowActivity.this.findViewById(R.id.more_icon)).setImageResource(R.drawable.more_collapse);
+                    ((TextView)findViewById(R.id.more_text)).setText("收起");
+                    ((TextView)findViewById(R.id.more_text)).setTextColor(getResources().getColor(R.color.switch_on));
                 }else{
-                    ((ImageView)FloatWindowActivity.this.findViewById(R.StringIds.more_icon)).setImageResource(R.DrawableIds.more_expand);
-                    ((TextView)findViewById(R.StringIds.more_text)).setText("更多");
-                    ((TextView)findViewById(R.StringIds.more_text)).setTextColor(getResources().getColor(R.DimenIds.switch_off));
+                    ((ImageView)FloatWindowActivity.this.findViewById(R.id.more_icon)).setImageResource(R.drawable.more_expand);
+                    ((TextView)findViewById(R.id.more_text)).setText("更多");
+                    ((TextView)findViewById(R.id.more_text)).setTextColor(getResources().getColor(R.color.switch_off));
                 }
                 expanded = (!expanded);
                 setAccelerateVisible(expanded);
@@ -131,11 +132,11 @@ public class FloatWindowActivity extends Activity
         // The wifi icon starts from the stored preference, not the radio's actual state; any
         // non-zero value shows on.
         if ( getSwitchState(1) == 0) {
-            wifiIcon.setImageResource(R.DrawableIds.wifi_off);
-            ((TextView)findViewById(R.StringIds.wifi_text)).setTextColor(getResources().getColor(R.DimenIds.switch_off));
+            wifiIcon.setImageResource(R.drawable.wifi_off);
+            ((TextView)findViewById(R.id.wifi_text)).setTextColor(getResources().getColor(R.color.switch_off));
         }else{
-            wifiIcon.setImageResource(R.DrawableIds.wifi_on);
-            ((TextView)findViewById(R.StringIds.wifi_text)).setTextColor(getResources().getColor(R.DimenIds.switch_on));
+            wifiIcon.setImageResource(R.drawable.wifi_on);
+            ((TextView)findViewById(R.id.wifi_text)).setTextColor(getResources().getColor(R.color.switch_on));
         }
 
         updateDataIcon();
@@ -160,15 +161,15 @@ public class FloatWindowActivity extends Activity
     {
 
         if ( SwitcherwindowFlag ){
-            findViewById(R.StringIds.switch_panel).setVisibility(8);
+            findViewById(R.id.switch_panel).setVisibility(8);
             accelerateView.setVisibility(View.VISIBLE);
-            findViewById(R.StringIds.switch_panel).startAnimation(buttonHideAnim);
+            findViewById(R.id.switch_panel).startAnimation(buttonHideAnim);
             accelerateView.startAnimation(panelShowAnim);
         }else{
             Log.i("mFloatWindowAKeyToAcclerate", SwitcherwindowFlag + "一键加速隐藏");
             accelerateView.setVisibility(View.GONE);
-            findViewById(R.StringIds.switch_panel).setVisibility(View.VISIBLE);
-            findViewById(R.StringIds.switch_panel).startAnimation(buttonShowAnim);
+            findViewById(R.id.switch_panel).setVisibility(View.VISIBLE);
+            findViewById(R.id.switch_panel).startAnimation(buttonShowAnim);
             accelerateView.startAnimation(panelHideAnim);
         }
     }
@@ -183,26 +184,26 @@ public class FloatWindowActivity extends Activity
 
     public void onClick(View paramView)
     {
-        if (paramView.getId() == R.StringIds.wifi_switch) {
+        if (paramView.getId() == R.id.wifi_switch) {
             // From here on wifi broadcasts update the icon; this branch only stores the inverted
             // value.
             ignoreWifiState = false;
             int wifiCur = getSwitchState(1);
             int wifi = invertSwitch(wifiCur);
             floatSettings.setPreferenceInt("wifi", wifi);
-        }else if (paramView.getId() == R.StringIds.data_switch) {
+        }else if (paramView.getId() == R.id.data_switch) {
             int dataCur = getSwitchState(2);
             int data = invertSwitch(dataCur);
             floatSettings.setPreferenceInt("data", data);
             // data is always 0 or 1 here, because invertSwitch returns nothing else.
             if (data == 1) {
-                dataIcon.setImageResource(R.DrawableIds.data_on);
-                ((TextView)findViewById(R.StringIds.data_text)).setTextColor(getResources().getColor(R.DimenIds.switch_on));
+                dataIcon.setImageResource(R.drawable.data_on);
+                ((TextView)findViewById(R.id.data_text)).setTextColor(getResources().getColor(R.color.switch_on));
             }else if (data == 0) {
-                dataIcon.setImageResource(R.DrawableIds.data_off);
-                ((TextView)findViewById(R.StringIds.data_text)).setTextColor(getResources().getColor(R.DimenIds.switch_off));
+                dataIcon.setImageResource(R.drawable.data_off);
+                ((TextView)findViewById(R.id.data_text)).setTextColor(getResources().getColor(R.color.switch_off));
             }
-        }else if (paramView.getId() == R.StringIds.ringtone_switch) {
+        }else if (paramView.getId() == R.id.ringtone_switch) {
             int ringtone = getSwitchState(3);
             ringtone = invertSwitch(ringtone);
             floatSettings.setPreferenceInt("ringtone", ringtone);
@@ -213,22 +214,22 @@ public class FloatWindowActivity extends Activity
     private void updateDataIcon() {
         int currentData = getSwitchState(2);
         if (currentData==0) {
-            dataIcon.setImageResource(R.DrawableIds.data_off);
-            ((TextView)findViewById(R.StringIds.data_text)).setTextColor(getResources().getColor(R.DimenIds.switch_off));
+            dataIcon.setImageResource(R.drawable.data_off);
+            ((TextView)findViewById(R.id.data_text)).setTextColor(getResources().getColor(R.color.switch_off));
         }else{
-            dataIcon.setImageResource(R.DrawableIds.data_on);
-            ((TextView)findViewById(R.StringIds.data_text)).setTextColor(getResources().getColor(R.DimenIds.switch_on));
+            dataIcon.setImageResource(R.drawable.data_on);
+            ((TextView)findViewById(R.id.data_text)).setTextColor(getResources().getColor(R.color.switch_on));
         }
     }
 
     private void updateRingtoneIcon() {
         // Only exactly 1 counts as on here, while wifi and data treat any non-zero value as on.
         if ( getSwitchState(3)==1) {
-            ringtoneIcon.setImageResource(R.DrawableIds.ringtone_on);
-            ((TextView)findViewById(R.StringIds.ringtone_text)).setTextColor(getResources().getColor(R.DimenIds.switch_on));
+            ringtoneIcon.setImageResource(R.drawable.ringtone_on);
+            ((TextView)findViewById(R.id.ringtone_text)).setTextColor(getResources().getColor(R.color.switch_on));
         }else{
-            ringtoneIcon.setImageResource(R.DrawableIds.ringtone_off);
-            ((TextView)findViewById(R.StringIds.ringtone_text)).setTextColor(getResources().getColor(R.DimenIds.switch_off));
+            ringtoneIcon.setImageResource(R.drawable.ringtone_off);
+            ((TextView)findViewById(R.id.ringtone_text)).setTextColor(getResources().getColor(R.color.switch_off));
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lenovo.safecenter.utils.ActivityTracker;
 import zenderen.modulelib.netstatus.NetStatusPrefs;
+import com.lenovo.safecenter.R;
 
 /**
  * Settings screen with three switches: the floating logo service, the data-flow window and its
@@ -25,54 +26,54 @@ public class FloatWindowSettingActivity extends Activity implements View.OnClick
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.LayoutIds.float_window_setting);
+        setContentView(R.layout.float_window_setting);
 
         themeColorProvider = new ColorStateListBuilder(getBaseContext());
 
-        findViewById(ResourceIds.StringIds.back_button).setOnClickListener(this);
+        findViewById(R.id.back_button).setOnClickListener(this);
 
-        switchButton = (ImageButton) findViewById(ResourceIds.StringIds.float_window_switch);
+        switchButton = (ImageButton) findViewById(R.id.float_window_switch);
         switchButton.setOnClickListener(this);
 
-        mDataflow = (ImageButton) findViewById(ResourceIds.StringIds.data_flow_switch);
+        mDataflow = (ImageButton) findViewById(R.id.data_flow_switch);
         mDataflow.setOnClickListener(this);
 
-        mFixedWidget = (ImageButton) findViewById(ResourceIds.StringIds.fixed_widget_switch);
+        mFixedWidget = (ImageButton) findViewById(R.id.fixed_widget_switch);
         mFixedWidget.setOnClickListener(this);
 
-        findViewById(ResourceIds.StringIds.whitelist_entry)
+        findViewById(R.id.whitelist_entry)
                 .setOnClickListener(this);
 
         /**悬浮窗开关按钮背景设置为选中*/
-        switchButton.setBackgroundResource(ResourceIds.DrawableIds.switch_on);
+        switchButton.setBackgroundResource(R.drawable.switch_on);
 
         //dataflow floatwindow
         boolean isRunningFlow = NetStatusPrefs.getNetStatus(this);
         if (isRunningFlow) {
-            mDataflow.setBackgroundResource(ResourceIds.DrawableIds.switch_on);
+            mDataflow.setBackgroundResource(R.drawable.switch_on);
             // setClickable must follow setOnClickListener, which makes the view clickable again.
             // The fixed switch accepts clicks only while data flow is on.
             mFixedWidget.setClickable(true);
         } else {
-            mDataflow.setBackgroundResource(ResourceIds.DrawableIds.switch_off);
+            mDataflow.setBackgroundResource(R.drawable.switch_off);
             mFixedWidget.setClickable(false);
         }
         //fixwidget floatwindow
         boolean isTraffOnPreState = NetStatusPrefs.getNetImmoveStatus(this);
         if (isTraffOnPreState) {
-            mFixedWidget.setBackgroundResource(ResourceIds.DrawableIds.switch_on);
+            mFixedWidget.setBackgroundResource(R.drawable.switch_on);
         } else {
-            mFixedWidget.setBackgroundResource(ResourceIds.DrawableIds.switch_off);
+            mFixedWidget.setBackgroundResource(R.drawable.switch_off);
         }
 
-        ((TextView) findViewById(ResourceIds.StringIds.title_text)).setTextColor(themeColorProvider.buildColorStateList());
+        ((TextView) findViewById(R.id.title_text)).setTextColor(themeColorProvider.buildColorStateList());
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.StringIds.back_button) {
+        if (v.getId() == R.id.back_button) {
             finish();
-        } else if (v.getId() == ResourceIds.StringIds.float_window_switch) {
+        } else if (v.getId() == R.id.float_window_switch) {
             // Mode 0 is MODE_PRIVATE. The flag is read before flipping: true, also the default
             // when absent, means this press starts the service and stores false, so the very first
             // press starts it.
@@ -92,7 +93,7 @@ public class FloatWindowSettingActivity extends Activity implements View.OnClick
                 /**启动后台服务*/
                 startService(intent);
 
-                switchButton.setBackgroundResource(ResourceIds.DrawableIds.switch_on);
+                switchButton.setBackgroundResource(R.drawable.switch_on);
             } else {
                 /**保存开关状态,关闭后台服务,并设置按钮背景*/
                 SharedPreferences.Editor FloatWindowEditor = share.edit();
@@ -104,9 +105,9 @@ public class FloatWindowSettingActivity extends Activity implements View.OnClick
                 /**关闭后台服务*/
                 stopService(intent);
 
-                switchButton.setBackgroundResource(ResourceIds.DrawableIds.switch_off);
+                switchButton.setBackgroundResource(R.drawable.switch_off);
             }
-        } else if (v.getId() == ResourceIds.StringIds.data_flow_switch) {
+        } else if (v.getId() == R.id.data_flow_switch) {
             // State is read from NetStatusPrefs on each press rather than cached, so changes made
             // elsewhere are honoured.
             boolean isOnPreState = NetStatusPrefs.getNetStatus(this);
@@ -118,7 +119,7 @@ public class FloatWindowSettingActivity extends Activity implements View.OnClick
                 // update status and UI
                 NetStatusPrefs.setNetStatus(this, false);
                 ActivityTracker.setDataFlowEnabled(false, this);
-                mDataflow.setBackgroundResource(ResourceIds.DrawableIds.switch_off);
+                mDataflow.setBackgroundResource(R.drawable.switch_off);
                 mFixedWidget.setClickable(false);
             } else {
                 //start
@@ -137,10 +138,10 @@ public class FloatWindowSettingActivity extends Activity implements View.OnClick
                 sendBroadcast(intent);
 
                 ActivityTracker.setDataFlowEnabled(true, this);
-                mDataflow.setBackgroundResource(ResourceIds.DrawableIds.switch_on);
+                mDataflow.setBackgroundResource(R.drawable.switch_on);
                 mFixedWidget.setClickable(true);
             }
-        } else if (v.getId() == ResourceIds.StringIds.fixed_widget_switch) {
+        } else if (v.getId() == R.id.fixed_widget_switch) {
             // The fixed mode is stored apart from data flow and is kept while data flow is off.
             boolean istraffOnPreState = NetStatusPrefs.getNetImmoveStatus(this);
             if (istraffOnPreState) {
@@ -150,7 +151,7 @@ public class FloatWindowSettingActivity extends Activity implements View.OnClick
                 sendBroadcast(intent);
                 // update status and UI
                 NetStatusPrefs.setNetImmoveStatus(this, false);
-                mFixedWidget.setBackgroundResource(ResourceIds.DrawableIds.switch_off);
+                mFixedWidget.setBackgroundResource(R.drawable.switch_off);
             } else {
                 //start
                 Intent intent = new Intent("com.lenovo.safecenter.FLOW_FIX");
@@ -158,13 +159,13 @@ public class FloatWindowSettingActivity extends Activity implements View.OnClick
                 sendBroadcast(intent);
                 // update status and UI
                 NetStatusPrefs.setNetImmoveStatus(this, true);
-                mFixedWidget.setBackgroundResource(ResourceIds.DrawableIds.switch_on);
+                mFixedWidget.setBackgroundResource(R.drawable.switch_on);
             }
-        } else if (v.getId() == ResourceIds.StringIds.whitelist_entry) {
-            ((TextView) findViewById(ResourceIds.StringIds.title_text)).setTextColor(themeColorProvider.buildColorStateList());
+        } else if (v.getId() == R.id.whitelist_entry) {
+            ((TextView) findViewById(R.id.title_text)).setTextColor(themeColorProvider.buildColorStateList());
             // The title colour and entry background are reset before leaving for the whitelist
             // screen.
-            findViewById(ResourceIds.StringIds.whitelist_entry_layout).setBackgroundResource(ResourceIds.DrawableIds.whitelist_entry_background);
+            findViewById(R.id.whitelist_entry_layout).setBackgroundResource(R.drawable.whitelist_entry_background);
             Intent intent = new Intent();
             intent.setAction("com.lenovo.safecenter.action.START_PERFWHITELISTACTIVITY");
             startActivity(intent);

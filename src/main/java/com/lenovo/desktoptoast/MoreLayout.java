@@ -21,6 +21,7 @@ import com.lenovo.safecenter.floatwindow.control.SwitchController;
 import com.lenovo.safecenter.utils.Const;
 
 import galdevio.event.EventBus;
+import com.lenovo.safecenter.R;
 
 /**
  * Quick-settings panel. Each tile either toggles a state held by SwitchController, cycles through

@@ -10,6 +10,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.lenovo.safecenter.R;
 
 /**
  * Centre icon with five satellites. The enter animation grows the rings and icon, then reveals the

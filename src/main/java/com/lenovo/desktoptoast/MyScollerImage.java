@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.lenovo.performance.engine.ProcessCleaner;
+import com.lenovo.safecenter.R;
 
 /**
  * Frame layout that inflates my_scoller_image into itself and shows one of its two child views at
@@ -20,7 +21,7 @@ public class MyScollerImage extends FrameLayout {
 	public MyScollerImage(Context context) {
 		super(context);
 		
-		this.inflate(context, R.LayoutIds.my_scoller_image, this);
+		this.inflate(context, R.layout.my_scoller_image, this);
 		performanceHelper = new ProcessCleaner(context);
 	}
 	
@@ -30,8 +31,8 @@ public class MyScollerImage extends FrameLayout {
 	public final void showSecondaryView() {
 		// Both visibilities are always set, so exactly one child stays visible whatever state the
 		// view was in before.
-		this.findViewById(R.StringIds.floatwindow_primary).setVisibility(View.GONE);
-		this.findViewById(R.StringIds.floatwindow_image).setVisibility(View.VISIBLE);
+		this.findViewById(R.id.floatwindow_primary).setVisibility(View.GONE);
+		this.findViewById(R.id.floatwindow_image).setVisibility(View.VISIBLE);
 
 	}
 	
@@ -39,8 +40,8 @@ public class MyScollerImage extends FrameLayout {
 	 * 展示第一个子视图
 	 */
 	public final void showPrimaryView() {
-		this.findViewById(R.StringIds.floatwindow_image).setVisibility(View.GONE);
-		this.findViewById(R.StringIds.floatwindow_primary).setVisibility(View.VISIBLE);
+		this.findViewById(R.id.floatwindow_image).setVisibility(View.GONE);
+		this.findViewById(R.id.floatwindow_primary).setVisibility(View.VISIBLE);
 	}
 	
 	public final void updateStateIcon() {
@@ -49,13 +50,13 @@ public class MyScollerImage extends FrameLayout {
 		// call decodes a fresh bitmap.
 		if (state >= 90) {
 			Bitmap mFloatwindowRedBitmap = BitmapFactory.decodeResource(this.getResources(), 
-					R.DrawableIds.floatwindow_red);
-			((ImageView) this.findViewById(R.StringIds.floatwindow_image))
+					R.drawable.floatwindow_red);
+			((ImageView) this.findViewById(R.id.floatwindow_image))
 					.setImageBitmap(mFloatwindowRedBitmap);
 		} else {
 			Bitmap mFloatwindowBitmap = BitmapFactory.decodeResource(this.getResources(),
-					R.DrawableIds.floatwindow);
-			((ImageView) this.findViewById(R.StringIds.floatwindow_image))
+					R.drawable.floatwindow);
+			((ImageView) this.findViewById(R.id.floatwindow_image))
 					.setImageBitmap(mFloatwindowBitmap);
 		}
 	}

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 
 /**
  * Shows why an install failed, using the package named by the intent's "uri" extra.
@@ -23,23 +23,23 @@ public class InstallErrorActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.install_error);
-        closeButton = (TextView)findViewById(AppResources.IdRes.close_button);
-        messageView = (TextView)findViewById(AppResources.IdRes.error_message);
+		setContentView(R.layout.install_error);
+        closeButton = (TextView)findViewById(R.id.close_button);
+        messageView = (TextView)findViewById(R.id.error_message);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 finish();
             }
         });
-        appNameView = (TextView)findViewById(AppResources.IdRes.app_name);
-        iconView = (ImageView)findViewById(AppResources.IdRes.app_icon);
+        appNameView = (TextView)findViewById(R.id.app_name);
+        iconView = (ImageView)findViewById(R.id.app_icon);
         // A null result means the package could not be parsed, so a parse-error icon and message
         // replace the app details.
         packageInfo = InstallHelper.parsePackage(Uri.parse(getIntent().getStringExtra("uri")));
         if (packageInfo == null) {
-        	iconView.setImageResource(AppResources.DrawableRes.ic_parse_error);
-        	messageView.setText(AppResources.StringIds.parse_package_failed);
+        	iconView.setImageResource(R.drawable.ic_parse_error);
+        	messageView.setText(R.string.parse_package_failed);
         } else {
         	InstallHelper.LabelAndIcon ai = InstallHelper.getLabelAndIcon(this, packageInfo.applicationInfo, Uri.parse(getIntent().getStringExtra("uri")));
         	iconView.setImageDrawable(ai.icon);

@@ -3,7 +3,7 @@ package com.lenovo.install;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 
 /**
  * Each click flips the no-tip flag and swaps the checkbox drawable to match the new state.
@@ -21,8 +21,8 @@ final class NoTipToggleListener implements View.OnClickListener {
     public final void onClick(View v) {
         outer.noTipChecked = !outer.noTipChecked;
         if (outer.noTipChecked)
-            toggleView.setBackgroundResource(AppResources.DrawableRes.checkbox_checked);
+            toggleView.setBackgroundResource(R.drawable.checkbox_checked);
         else
-            toggleView.setBackgroundResource(AppResources.DrawableRes.checkbox_unchecked);
+            toggleView.setBackgroundResource(R.drawable.checkbox_unchecked);
     }
 }

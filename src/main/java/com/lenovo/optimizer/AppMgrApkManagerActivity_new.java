@@ -14,11 +14,7 @@ import com.galdevio.ui.AbsTabPageActivity;
 import com.galdevio.ui.MenuDialog;
 import com.lenovo.optimizer.page.AppMgrNotInstallPage;
 import com.lenovo.optimizer.page.InstalledAppPage;
-import com.lenovo.safecenter.AppResources;
-import com.lenovo.safecenter.AppResources.DrawableRes;
-import com.lenovo.safecenter.AppResources.IdRes;
-import com.lenovo.safecenter.AppResources.LayoutRes;
-import com.lenovo.safecenter.AppResources.StringIds;
+import com.lenovo.safecenter.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,14 +36,14 @@ public class AppMgrApkManagerActivity_new extends AbsTabPageActivity implements
 	Boolean apkInfoDataReady;
 	@Override
 	protected final int getLayoutResId() {
-		return LayoutRes.apk_manager_activity;
+		return R.layout.apk_manager_activity;
 	}
 	@Override
 	protected final void initTitleBar() {
-		setTitle(StringIds.apk_manager_title);
+		setTitle(R.string.apk_manager_title);
 		
-		sortButton=(ImageView) findViewById(IdRes.sort_button);
-		sortButton.setBackgroundResource(DrawableRes.sort_button_normal);
+		sortButton=(ImageView) findViewById(R.id.sort_button);
+		sortButton.setBackgroundResource(R.drawable.sort_button_normal);
 
 	}
 	@Override
@@ -137,13 +133,13 @@ public class AppMgrApkManagerActivity_new extends AbsTabPageActivity implements
         apkInfoDataReady = true;
 		notInstallPage = new AppMgrNotInstallPage(this, this);
 		installedPage = new InstalledAppPage(this, this);
-		View notinstall_list_bar = findViewById(AppResources.IdRes.notinstall_list_bar);
+		View notinstall_list_bar = findViewById(R.id.notinstall_list_bar);
 		// The not-installed tab must be added first so it gets index 0.
 		tabpageholder.addTab(notinstall_list_bar, notInstallPage);
 		if(notinstall_list_bar==null){
 			Log.d("shizw", "notinstall_list_bar is null");
 		}
-		View installed_list_bar = findViewById(AppResources.IdRes.installed_list_bar);
+		View installed_list_bar = findViewById(R.id.installed_list_bar);
 		tabpageholder.addTab(installed_list_bar, installedPage);
 		if(installed_list_bar==null){
 			Log.d("shizw", "installed_list_bar is null");
@@ -160,13 +156,13 @@ public class AppMgrApkManagerActivity_new extends AbsTabPageActivity implements
             scanner.startScan(listener);
         }
 		
-		final ImageView sortView=(ImageView) findViewById(AppResources.IdRes.sort_button);
+		final ImageView sortView=(ImageView) findViewById(R.id.sort_button);
 		sortView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public final void onClick(View v) {
 				final MenuDialog dialog = new MenuDialog(AppMgrApkManagerActivity_new.this,
-						AppResources.StyleRes.menu_dialog);
+						R.style.menu_dialog);
 				dialog.updateYOffset(sortView);
 				// Menu entries pass type codes 1, 2 and 3 to whichever page is current. The second
 				// option instead selects by status on page 0 and duplicates on page 1.
@@ -228,10 +224,10 @@ public class AppMgrApkManagerActivity_new extends AbsTabPageActivity implements
 					
 					@Override
 					public final void onDismiss(DialogInterface arg0) {
-						sortButton.setBackgroundResource(DrawableRes.sort_button_normal);
+						sortButton.setBackgroundResource(R.drawable.sort_button_normal);
 					}
 				});
-				sortButton.setBackgroundResource(DrawableRes.sort_button_pressed);
+				sortButton.setBackgroundResource(R.drawable.sort_button_pressed);
 				dialog.show();
 				
 			}

@@ -11,7 +11,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.utils.AppUtils;
 import com.lenovo.safecenter.utils.EventNotifier;
 import com.lenovo.safecenter.utils.SelfNetController;
@@ -20,6 +19,7 @@ import zenderen.modulelib.netmonitor.NetMonitorManager;
 import zenderen.modulelib.netmonitor.NetSettingsAccessor;
 import zenderen.modulelib.netmonitor.TrafficQuotaReader;
 import zenderen.modulelib.sim.SimcardInfo;
+import com.lenovo.safecenter.R;
 
 public final class NotificationHelper {
 
@@ -38,7 +38,7 @@ public final class NotificationHelper {
 		// AUTO_CANCEL removes it when tapped; it plays the default sound.
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.when = System.currentTimeMillis();
-		notification.icon = AppResources.DrawableRes.notification_icon;
+		notification.icon = R.drawable.notification_icon;
 		notification.defaults = Notification.DEFAULT_SOUND;
 
 		Intent intent = new Intent();
@@ -76,21 +76,21 @@ public final class NotificationHelper {
 			// notiInfo is ignored and the title comes from AppUtils.getCount().
 			if (!LesecVisible) {
 				mContentView.setViewVisibility(android.R.id.title, View.GONE);
-				mContentView.setViewVisibility(AppResources.IdRes.notification_info, View.VISIBLE);
-				mContentView.setTextViewText(AppResources.IdRes.notification_info, notiInfo);
+				mContentView.setViewVisibility(R.id.notification_info, View.VISIBLE);
+				mContentView.setTextViewText(R.id.notification_info, notiInfo);
 			} else {
 				mContentView.setViewVisibility(android.R.id.title, View.VISIBLE);
-				mContentView.setViewVisibility(AppResources.IdRes.notification_info, View.GONE);
+				mContentView.setViewVisibility(R.id.notification_info, View.GONE);
 				AppUtils.init(context);
 				int count = AppUtils.getCount();
 				// Below 800 the low status title is used; 800 and above use the normal title.
 				if (count < 800) {
 					mContentView.setTextViewText(android.R.id.title, context
-							.getResources().getString(AppResources.StringIds.status_title_low));
+							.getResources().getString(R.string.status_title_low));
 				}else {
 						mContentView
 								.setTextViewText(android.R.id.title, context
-										.getResources().getString(AppResources.StringIds.status_title));
+										.getResources().getString(R.string.status_title));
 					
 				}
 			}
@@ -144,12 +144,12 @@ public final class NotificationHelper {
 		case 1:
 
 			RemoteViews remoteViewsAntivirus = new RemoteViews(
-					context.getPackageName(), AppResources.LayoutRes.mode_notification);
-			remoteViewsAntivirus.setTextViewText(AppResources.IdRes.notification_title,
-					context.getString(AppResources.StringIds.mode_name));
-			remoteViewsAntivirus.setTextViewText(AppResources.IdRes.notification_content,
-					context.getString(AppResources.StringIds.mode_name)
-							+ context.getString(AppResources.StringIds.mode_content_suffix));
+					context.getPackageName(), R.layout.mode_notification);
+			remoteViewsAntivirus.setTextViewText(R.id.notification_title,
+					context.getString(R.string.mode_name));
+			remoteViewsAntivirus.setTextViewText(R.id.notification_content,
+					context.getString(R.string.mode_name)
+							+ context.getString(R.string.mode_content_suffix));
 
 			// PendingIntent to launch activity.
 			mintent.setAction("com.lenovo.safecenter.view.DialogActivity");
@@ -164,8 +164,8 @@ public final class NotificationHelper {
 			notification.flags = Notification.FLAG_ONGOING_EVENT
 					| Notification.FLAG_ONLY_ALERT_ONCE;
 			notification.tickerText = context
-					.getText(AppResources.StringIds.mode_ticker);
-			notification.icon = AppResources.DrawableRes.mode_icon;
+					.getText(R.string.mode_ticker);
+			notification.icon = R.drawable.mode_icon;
 			notification.contentView = remoteViewsAntivirus;
 			notification.contentIntent = pendingIntent;
 
@@ -178,12 +178,12 @@ public final class NotificationHelper {
 		case 17:
 
 			RemoteViews remoteViewsGuest = new RemoteViews(
-					context.getPackageName(), AppResources.LayoutRes.mode_notification);
-			remoteViewsGuest.setTextViewText(AppResources.IdRes.notification_title,
-					context.getString(AppResources.StringIds.guest_mode_name));
-			remoteViewsGuest.setTextViewText(AppResources.IdRes.notification_content,
-					context.getString(AppResources.StringIds.guest_mode_name)
-							+ context.getString(AppResources.StringIds.mode_content_suffix));
+					context.getPackageName(), R.layout.mode_notification);
+			remoteViewsGuest.setTextViewText(R.id.notification_title,
+					context.getString(R.string.guest_mode_name));
+			remoteViewsGuest.setTextViewText(R.id.notification_content,
+					context.getString(R.string.guest_mode_name)
+							+ context.getString(R.string.mode_content_suffix));
 
 			mintent.setClassName(context,
 					"com.lenovo.safecenter.MainTab.DailyToolsGuestmodeActivity");
@@ -196,8 +196,8 @@ public final class NotificationHelper {
 			notification.flags = Notification.FLAG_ONGOING_EVENT
 					| Notification.FLAG_ONLY_ALERT_ONCE;
 			notification.tickerText = context
-					.getString(AppResources.StringIds.guest_mode_ticker);
-			notification.icon = AppResources.DrawableRes.guest_mode_icon;
+					.getString(R.string.guest_mode_ticker);
+			notification.icon = R.drawable.guest_mode_icon;
 			notification.contentView = remoteViewsGuest;
 			notification.contentIntent = pendingIntent;
 
@@ -206,18 +206,18 @@ public final class NotificationHelper {
 			break;
 		case 4096:
 
-			final String text = context.getString(AppResources.StringIds.mode_toast_prefix)
-					+ context.getString(AppResources.StringIds.mode_name);
+			final String text = context.getString(R.string.mode_toast_prefix)
+					+ context.getString(R.string.mode_name);
 			notification = new Notification();
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			notification.tickerText = text;
-			notification.icon = AppResources.DrawableRes.mode_icon;
+			notification.icon = R.drawable.mode_icon;
 			notification.when = System.currentTimeMillis();
 			final PendingIntent contentIntent = PendingIntent
 					.getActivity(context, 0, new Intent(), 0);
 			notification.contentIntent = contentIntent;
 			notification.setLatestEventInfo(context,
-					context.getString(AppResources.StringIds.mode_name), text, contentIntent);
+					context.getString(R.string.mode_name), text, contentIntent);
 			notificationManager.notify(4096, notification);
 			// After 3000 ms the ID is cancelled, even when the sleep is interrupted. The cancel
 			// removes whatever holds 4096 at that moment, including a newer post.
@@ -246,8 +246,8 @@ public final class NotificationHelper {
 				mintent.setAction("android.intent.action.MAIN");
 				mintent.addCategory("android.intent.category.LAUNCHER");
 				Notification notification1 = buildNotification(context,
-						context.getString(AppResources.StringIds.status_title), true, mintent,
-						AppResources.DrawableRes.traffic_status_icon);
+						context.getString(R.string.status_title), true, mintent,
+						R.drawable.traffic_status_icon);
 				if (notification1 != null)
 					notificationManager.notify(256,
 							notification1);
@@ -273,7 +273,7 @@ public final class NotificationHelper {
 					notiInfo=AppUtils.getTariffInfo(context);
 				Notification notification2 = buildNotification(context,
 						notiInfo, false, mintent,
-						AppResources.DrawableRes.traffic_status_icon);
+						R.drawable.traffic_status_icon);
 				if (notification2 != null)
 					notificationManager.notify(256,
 							notification2);
@@ -298,7 +298,7 @@ public final class NotificationHelper {
 				
 				Notification notification3 = buildNotification(context,
 						notiInfo, false, mintent,
-						AppResources.DrawableRes.traffic_status_icon);
+						R.drawable.traffic_status_icon);
 				if (notification3 != null)
 					notificationManager.notify(256,
 							notification3);
@@ -324,7 +324,7 @@ public final class NotificationHelper {
 					notiInfo=AppUtils.getBlockedInfo(context);
 					Notification notification4 = buildNotification(context,
 							notiInfo, false, mintent,
-							AppResources.DrawableRes.blocked_sms_icon);
+							R.drawable.blocked_sms_icon);
 					if (notification4 != null)
 						notificationManager.notify(256,
 								notification4);
@@ -350,7 +350,7 @@ public final class NotificationHelper {
 					
 					Notification notification5 = buildNotification(context,
 							notiInfo, false, mintent,
-							AppResources.DrawableRes.blocked_call_icon);
+							R.drawable.blocked_call_icon);
 					if (notification5 != null)
 						notificationManager.notify(256,
 								notification5);
@@ -364,18 +364,18 @@ public final class NotificationHelper {
 			break;
 		case 4097:
 			final String text4 = context
-					.getString(AppResources.StringIds.mode_toast_prefix)
-					+ context.getString(AppResources.StringIds.guest_mode_name);
+					.getString(R.string.mode_toast_prefix)
+					+ context.getString(R.string.guest_mode_name);
 			notification = new Notification();
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			notification.tickerText = text4;
-			notification.icon = AppResources.DrawableRes.guest_mode_icon;
+			notification.icon = R.drawable.guest_mode_icon;
 			notification.when = System.currentTimeMillis();
 			final PendingIntent contentIntent2 = PendingIntent
 					.getActivity(context, 0, new Intent(), 0);
 			notification.contentIntent = contentIntent2;
 			notification.setLatestEventInfo(context, context
-					.getString(AppResources.StringIds.guest_mode_name), text4,
+					.getString(R.string.guest_mode_name), text4,
 					contentIntent2);
 			notificationManager.notify(4097,
 					notification);
@@ -424,9 +424,9 @@ public final class NotificationHelper {
 						"com.lenovo.safecenter.MainTab.SplashActivity");
 			netFilter.setAction("android.intent.action.MAIN");
 			netFilter.addCategory("android.intent.category.LAUNCHER");
-			netViewInfo=context.getString(AppResources.StringIds.status_title);
+			netViewInfo=context.getString(R.string.status_title);
 			// 创建通知栏
-			notification=buildNotification(context,netViewInfo, true, netFilter, AppResources.DrawableRes.traffic_status_icon);
+			notification=buildNotification(context,netViewInfo, true, netFilter, R.drawable.traffic_status_icon);
 			
 
 		} else {
@@ -449,7 +449,7 @@ public final class NotificationHelper {
 							netViewInfo=AppUtils.getBlockedInfo(context);
 
 				// 创建通知栏
-					notification=buildNotification(context, netViewInfo, false, netFilter, AppResources.DrawableRes.blocked_sms_icon);
+					notification=buildNotification(context, netViewInfo, false, netFilter, R.drawable.blocked_sms_icon);
 					
 					// The listener is told after the notification is built, but before it is
 					// posted.
@@ -472,7 +472,7 @@ public final class NotificationHelper {
 					netViewInfo=AppUtils.getBlockedInfo(context);
 
 				// 创建通知栏
-					notification=buildNotification(context, netViewInfo, false, netFilter, AppResources.DrawableRes.blocked_call_icon);
+					notification=buildNotification(context, netViewInfo, false, netFilter, R.drawable.blocked_call_icon);
 					
 					EventNotifier.getInstance().onBlockedEvent();
 				
@@ -522,7 +522,7 @@ public final class NotificationHelper {
 								}
 
 				// 创建通知栏
-				notification=buildNotification(context, netViewInfo, false, netFilter, AppResources.DrawableRes.traffic_status_icon);
+				notification=buildNotification(context, netViewInfo, false, netFilter, R.drawable.traffic_status_icon);
 			}
 
 			
@@ -559,61 +559,61 @@ public final class NotificationHelper {
 
 			if (simCard == null) {
 				mContentView = new RemoteViews(context.getPackageName(),
-						AppResources.LayoutRes.traffic_notification);
-				mContentView.setTextViewText(AppResources.IdRes.traffic_description,
-						context.getString(AppResources.StringIds.no_simcard));
+						R.layout.traffic_notification);
+				mContentView.setTextViewText(R.id.traffic_description,
+						context.getString(R.string.no_simcard));
 				Log.i("newui", "touch simcardInfo is null");
 
 			} else if ("-1".equals(monthlyQuota)) {
 				mContentView = new RemoteViews(context.getPackageName(),
-						AppResources.LayoutRes.traffic_notification);
+						R.layout.traffic_notification);
 				mContentView.setTextViewText(
-						AppResources.IdRes.traffic_description,
-						context.getString(AppResources.StringIds.no_monthly_limit));
+						R.id.traffic_description,
+						context.getString(R.string.no_monthly_limit));
 
 			} else if (freeOfMonth < 0) {
 				mContentView = new RemoteViews(context.getPackageName(),
-						AppResources.LayoutRes.traffic_notification_exceeded);
+						R.layout.traffic_notification_exceeded);
 				// Remaining traffic is negative here, so it is negated for the formatter. For
 				// example, -5000000 bytes is shown as the size of 5000000 bytes over the limit.
 				String overflowStr = Formatter.formatShortFileSize(context,
 						-freeOfMonth);
 				String todayString = String.format(context
-						.getString(AppResources.StringIds.today_used_format), todayTraffic);
+						.getString(R.string.today_used_format), todayTraffic);
 				// The report reads today's usage, " ,", then the month label and size.
 				todayString += " ,";
 				String report = todayString
-						+ context.getString(AppResources.StringIds.month_exceeded_label)
+						+ context.getString(R.string.month_exceeded_label)
 						+ overflowStr;
-				mContentView.setTextViewText(AppResources.IdRes.traffic_description, report);
+				mContentView.setTextViewText(R.id.traffic_description, report);
 			} else if (progressPercent >= 90) {
 				mContentView = new RemoteViews(context.getPackageName(),
-						AppResources.LayoutRes.traffic_notification_warning);
+						R.layout.traffic_notification_warning);
 				String freeOfMonthStr = Formatter.formatShortFileSize(context,
 						freeOfMonth);
 				String todayString = String.format(
-						context.getString(AppResources.StringIds.today_used_format),
+						context.getString(R.string.today_used_format),
 						todayTraffic);
 				todayString += " ,";
 				String report = todayString +
-						context.getString(AppResources.StringIds.month_remaining_label)
+						context.getString(R.string.month_remaining_label)
 						+ freeOfMonthStr;
-				mContentView.setTextViewText(AppResources.IdRes.traffic_description, report);
+				mContentView.setTextViewText(R.id.traffic_description, report);
 			} else {
 				mContentView = new RemoteViews(context.getPackageName(),
-						AppResources.LayoutRes.traffic_notification);
+						R.layout.traffic_notification);
 				String freeOfMonthStr = Formatter.formatShortFileSize(context,
 						freeOfMonth);
 				String todayString = String.format(context
-						.getString(AppResources.StringIds.today_used_format), todayTraffic);
+						.getString(R.string.today_used_format), todayTraffic);
 				todayString += " ,";
 				String report = todayString 
-						+ context.getString(AppResources.StringIds.month_remaining_label)
+						+ context.getString(R.string.month_remaining_label)
 						+ freeOfMonthStr;
-				mContentView.setTextViewText(AppResources.IdRes.traffic_description, report);
+				mContentView.setTextViewText(R.id.traffic_description, report);
 			}
 			// The bar's maximum is 100. progressPercent is passed through unclamped.
-			mContentView.setProgressBar(AppResources.IdRes.traffic_progress, 100,
+			mContentView.setProgressBar(R.id.traffic_progress, 100,
 					progressPercent, false);
 			// Every layout shows the blocked call count in text1 and the blocked SMS count in
 			// text2.
@@ -659,17 +659,17 @@ public final class NotificationHelper {
 		// replaces the last.
 		if (virustype.equals("0")) {
 			notification.tickerText = pname
-					+ cntx.getString(AppResources.StringIds.virus_found_suffix);
-			notification.icon = AppResources.DrawableRes.virus_icon;
+					+ cntx.getString(R.string.virus_found_suffix);
+			notification.icon = R.drawable.virus_icon;
 			PendingIntent intent = PendingIntent.getActivity(cntx, 0,
 					new Intent(), 0);
 			notification.setLatestEventInfo(cntx, cntx
-					.getString(AppResources.StringIds.virus_found_title), pname
-					+ cntx.getString(AppResources.StringIds.virus_found_suffix), intent);
+					.getString(R.string.virus_found_title), pname
+					+ cntx.getString(R.string.virus_found_suffix), intent);
 		} else if (virustype.equals("1")) {
 			notification.tickerText = String.format(cntx
-					.getString(AppResources.StringIds.suspicious_app_format), pname);
-			notification.icon = AppResources.DrawableRes.virus_icon;
+					.getString(R.string.suspicious_app_format), pname);
+			notification.icon = R.drawable.virus_icon;
 
 			// PendingIntent to launch activity.
 			Intent intentunsure = new Intent();
@@ -680,8 +680,8 @@ public final class NotificationHelper {
 			PendingIntent intent = PendingIntent.getActivity(cntx, 0,
 					new Intent(), 0);
 			notification.setLatestEventInfo(cntx, String.format(cntx
-					.getString(AppResources.StringIds.suspicious_app_format),pname), String
-					.format(cntx.getString(AppResources.StringIds.suspicious_app_format), pname),
+					.getString(R.string.suspicious_app_format),pname), String
+					.format(cntx.getString(R.string.suspicious_app_format), pname),
 					intent);
 		}
 
@@ -697,7 +697,7 @@ public final class NotificationHelper {
 		Notification notification = new Notification();
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.when = System.currentTimeMillis();
-		notification.icon = AppResources.DrawableRes.notification_icon;
+		notification.icon = R.drawable.notification_icon;
 		notification.defaults = Notification.DEFAULT_SOUND;
 
 		Intent intent = null;
@@ -761,7 +761,7 @@ public final class NotificationHelper {
 		final Intent intent = new Intent();
 		intent.putExtra("form_notfication", true);
 		intent.setAction("com.lenovo.safecenter.net.setting");
-		notification.icon = AppResources.DrawableRes.notification_icon;
+		notification.icon = R.drawable.notification_icon;
 		final PendingIntent pi = PendingIntent.getActivity(context, 0, intent,
 				0);
 		notification.setLatestEventInfo(context, title, content, pi);
@@ -778,7 +778,7 @@ public final class NotificationHelper {
 	public static void notifyTraffic(Context context, String content,
 			int useTaffic) {
 
-		final String text = context.getString(AppResources.StringIds.traffic_title_format);
+		final String text = context.getString(R.string.traffic_title_format);
 		String netInfo = "";
 		NetMonitorManager manager = NetMonitorManager.getInstance();
 		// When monitoring is supported, useTaffic 0 names slot one and any other value slot two.
@@ -786,10 +786,10 @@ public final class NotificationHelper {
 		if (manager.isNetMonitorSupported(context)) {
 			if (useTaffic == 0) {
 				netInfo = String.format(text, context
-						.getString(AppResources.StringIds.slot_one));
+						.getString(R.string.slot_one));
 			} else {
 				netInfo = String.format(text, context
-						.getString(AppResources.StringIds.slot_two));
+						.getString(R.string.slot_two));
 			}
 		} else {
 			netInfo = String.format(text, "");
@@ -807,7 +807,7 @@ public final class NotificationHelper {
 		intent.putExtra("from_notfication", true);
 		intent.setClassName(context,
 				"com.lenovo.safecenter.net.ui.TrafficMainUi");
-		notification.icon = AppResources.DrawableRes.traffic_alert_icon;
+		notification.icon = R.drawable.traffic_alert_icon;
 		final PendingIntent pi = PendingIntent.getActivity(context, 0, intent,
 				0);
 		notification.setLatestEventInfo(context, netInfo, content, pi);

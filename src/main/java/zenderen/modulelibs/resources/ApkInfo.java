@@ -15,6 +15,7 @@ import java.util.Date;
 
 import galdevio.state.Checkable2;
 import galdevio.utils.AppLabelLoader;
+import com.lenovo.safecenter.R;
 
 /**
  * Wraps an archive path and its parsed PackageInfo, which may be null; getters then return null or
@@ -183,7 +184,7 @@ public final class ApkInfo implements Checkable2{
         
         try{
         if(packageInfo == null){
-            icon = c.getResources().getDrawable(ResourceIds.DrawableIds.ic_default_app);
+            icon = c.getResources().getDrawable(R.drawable.ic_default_app);
         } else {
             final File sourceFile = new File(srcFilePath);
             PackageParser packageParser = new PackageParser(srcFilePath);

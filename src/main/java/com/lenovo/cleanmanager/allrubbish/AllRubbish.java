@@ -29,11 +29,6 @@ import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import com.galdevio.ui.CustomTabPage;
-import com.lenovo.safecenter.AppResources;
-import com.lenovo.safecenter.AppResources.ColorIds;
-import com.lenovo.safecenter.AppResources.IdRes;
-import com.lenovo.safecenter.AppResources.LayoutRes;
-import com.lenovo.safecenter.AppResources.StringIds;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -47,6 +42,7 @@ import zenderen.modulelibs.diskmgr.RemanentGroup;
 import zenderen.modulelibs.diskmgr.scan.CacheManager;
 import zenderen.modulelibs.diskmgr.scan.JunkGroup;
 import zenderen.modulelibs.diskmgr.scan.JunkKinds.JunkKind;
+import com.lenovo.safecenter.R;
 
 public class AllRubbish extends GaldevioActivity implements
         ViewSwitcher.ViewFactory {
@@ -104,7 +100,7 @@ public class AllRubbish extends GaldevioActivity implements
 			// and total size instead of the cleaned figures.
 			cleaned = false;
 			String toastText = getResources()
-					.getString(StringIds.cleaned_summary,
+					.getString(R.string.cleaned_summary,
 							cacheAdapter.getCleanedCount());
 			toastText += cacheAdapter.getFormattedSize();
 			Log.d("yhh", "cache size = " + toastText + " realsize "
@@ -135,7 +131,7 @@ public class AllRubbish extends GaldevioActivity implements
 		public final void onCleared() {
 			updateLostBar();
 			String toastText = getResources()
-					.getString(StringIds.cleaned_summary,
+					.getString(R.string.cleaned_summary,
 							lostFileAdapter.getCleanedFileCount());
 			toastText += lostFileAdapter.getFormattedCleanedSize();
 			saveCleanedSize(lostFileAdapter.getCleanedSize());
@@ -173,7 +169,7 @@ public class AllRubbish extends GaldevioActivity implements
 			notifyDataSetChanged();
 			updateFileBar();
 			String toastText = getResources()
-					.getString(StringIds.cleaned_summary,
+					.getString(R.string.cleaned_summary,
 							fileGroupAdapter.getCleanedFileCount());
 			toastText += fileGroupAdapter.getFormattedCleanedSize();
 			saveCleanedSize(fileGroupAdapter.getCleanedSize());
@@ -227,9 +223,9 @@ public class AllRubbish extends GaldevioActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.all_rubbish);
-		ImageView titleSet = (ImageView) findViewById(IdRes.title_set);
-		backButton = (ImageView) findViewById(IdRes.title_back);
+		setContentView(R.layout.all_rubbish);
+		ImageView titleSet = (ImageView) findViewById(R.id.title_set);
+		backButton = (ImageView) findViewById(R.id.title_back);
 		backButton.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
@@ -260,31 +256,31 @@ public class AllRubbish extends GaldevioActivity implements
 						+ CacheManager.getInstance().getEmptyDirs().size());
 		inflater = getLayoutInflater();
 		context = getContext();
-		((TextView) findViewById(IdRes.title_text)).setText(StringIds.all_rubbish_title);
+		((TextView) findViewById(R.id.title_text)).setText(R.string.all_rubbish_title);
 		// Rooted devices get a separate layout with a select-all box and per-item selection. Other
 		// devices can only clear all caches at once.
 		if (super.isRooted()) {
-			cachePage = inflater.inflate(LayoutRes.cache_page_rooted, null);
+			cachePage = inflater.inflate(R.layout.cache_page_rooted, null);
 		} else {
-			cachePage = inflater.inflate(LayoutRes.cache_page, null);
+			cachePage = inflater.inflate(R.layout.cache_page, null);
 		}
 		cacheAdapter = new CacheListAdapter(this.getContext(), cacheItems);
 		if (super.isRooted()) {
 
-			cacheSelectAll = (CheckBox) cachePage.findViewById(IdRes.select_all);
+			cacheSelectAll = (CheckBox) cachePage.findViewById(R.id.select_all);
 			cacheSelectAll.setChecked(true);
 			cacheSelectAll.setVisibility(View.VISIBLE);
 		}
 		if (cacheSizeText == null || cacheSizeText.getChildCount() == 0) {
-			cacheSummary = (TextView) cachePage.findViewById(IdRes.bottom_bar_left);
+			cacheSummary = (TextView) cachePage.findViewById(R.id.bottom_bar_left);
 			cacheSizeText = (TextSwitcher) cachePage
-					.findViewById(IdRes.bottom_bar_right);
+					.findViewById(R.id.bottom_bar_right);
 			Log.d("yhh", "mbottom_bar_right = " + cacheSizeText);
 			cacheSizeText.setFactory(this);
 			Animation in = AnimationUtils.loadAnimation(getContext(),
-					AppResources.anim.text_in);
+					R.anim.text_in);
 			Animation out = AnimationUtils.loadAnimation(getContext(),
-					AppResources.anim.text_out);
+					R.anim.text_out);
 			cacheSizeText.setInAnimation(in);
 			cacheSizeText.setOutAnimation(out);
 		}
@@ -293,7 +289,7 @@ public class AllRubbish extends GaldevioActivity implements
 		// it must run after they are looked up above. In rooted mode it also looks up
 		// cacheClearButton itself.
 		initApplication();
-		cacheClearButton = (Button) cachePage.findViewById(IdRes.clear_button);
+		cacheClearButton = (Button) cachePage.findViewById(R.id.clear_button);
 		cacheClearButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -313,7 +309,7 @@ public class AllRubbish extends GaldevioActivity implements
 			}
 
 		});
-		cacheListView = (ListView) cachePage.findViewById(IdRes.list);
+		cacheListView = (ListView) cachePage.findViewById(R.id.list);
 		cacheListView.setAdapter(cacheAdapter);
 		if (super.isRooted()) {
 			cacheListView.setOnItemClickListener(new OnItemClickListener() {
@@ -327,28 +323,28 @@ public class AllRubbish extends GaldevioActivity implements
 				}
 			});
 			cacheClearButton.setText(getResources().getString(
-					StringIds.clear_count,
+					R.string.clear_count,
 					cacheAdapter.getCheckedCount(true)));
 		}
 
-		lostPage = inflater.inflate(LayoutRes.remnant_page, null);
-		lostListView = (ListView) lostPage.findViewById(IdRes.list);
+		lostPage = inflater.inflate(R.layout.remnant_page, null);
+		lostListView = (ListView) lostPage.findViewById(R.id.list);
 		lostFileAdapter = new LostFileAdapter(AllRubbish.this.getContext(),
 				lostItems);
 		lostListView.setAdapter(lostFileAdapter);
-		lostSelectAll = (CheckBox) lostPage.findViewById(IdRes.select_all);
+		lostSelectAll = (CheckBox) lostPage.findViewById(R.id.select_all);
 		lostSelectAll.setChecked(true);
 		lostSelectAll.setVisibility(View.VISIBLE);
 		if (lostSizeText == null || lostSizeText.getChildCount() == 0) {
-			lostSummary = (TextView) lostPage.findViewById(IdRes.bottom_bar_left);
+			lostSummary = (TextView) lostPage.findViewById(R.id.bottom_bar_left);
 			lostSizeText = (TextSwitcher) lostPage
-					.findViewById(IdRes.bottom_bar_right);
+					.findViewById(R.id.bottom_bar_right);
 			Log.d("yhh", "mbottom_bar_right = " + cacheSizeText);
 			lostSizeText.setFactory(this);
 			Animation in = AnimationUtils.loadAnimation(getContext(),
-					AppResources.anim.text_in);
+					R.anim.text_in);
 			Animation out = AnimationUtils.loadAnimation(getContext(),
-					AppResources.anim.text_out);
+					R.anim.text_out);
 			lostSizeText.setInAnimation(in);
 			lostSizeText.setOutAnimation(out);
 		}
@@ -356,7 +352,7 @@ public class AllRubbish extends GaldevioActivity implements
 		// updateLostBar needs lostSummary, lostSizeText and lostSelectAll, so it must come after
 		// they are found.
 		updateLostBar();
-		lostClearButton = (Button) lostPage.findViewById(IdRes.clear_button);
+		lostClearButton = (Button) lostPage.findViewById(R.id.clear_button);
 		lostClearButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -378,26 +374,26 @@ public class AllRubbish extends GaldevioActivity implements
 			}
 		});
 
-		fileGroupPage = inflater.inflate(LayoutRes.junk_file_page, null);
-		fileListView = (ListView) fileGroupPage.findViewById(IdRes.list);
+		fileGroupPage = inflater.inflate(R.layout.junk_file_page, null);
+		fileListView = (ListView) fileGroupPage.findViewById(R.id.list);
 		fileGroupAdapter = new FileGroupAdapter(this.getContext(), fileGroups);
 		fileListView.setAdapter(fileGroupAdapter);
 		if (fileSizeText == null || fileSizeText.getChildCount() == 0) {
-			fileSummary = (TextView) fileGroupPage.findViewById(IdRes.bottom_bar_left);
+			fileSummary = (TextView) fileGroupPage.findViewById(R.id.bottom_bar_left);
 			fileSizeText = (TextSwitcher) fileGroupPage
-					.findViewById(IdRes.bottom_bar_right);
+					.findViewById(R.id.bottom_bar_right);
 			fileSizeText.setFactory(this);
 			Animation in = AnimationUtils.loadAnimation(getContext(),
-					AppResources.anim.text_in);
+					R.anim.text_in);
 			Animation out = AnimationUtils.loadAnimation(getContext(),
-					AppResources.anim.text_out);
+					R.anim.text_out);
 			fileSizeText.setInAnimation(in);
 			fileSizeText.setOutAnimation(out);
 		}
 		// updateFileBar needs fileGroupAdapter, fileSummary and fileSizeText to be set first.
 		updateFileBar();
-		fileBottomBar = (LinearLayout) fileGroupPage.findViewById(IdRes.cleaning_layout);
-		fileClearButton = (Button) fileGroupPage.findViewById(IdRes.clear_button);
+		fileBottomBar = (LinearLayout) fileGroupPage.findViewById(R.id.cleaning_layout);
+		fileClearButton = (Button) fileGroupPage.findViewById(R.id.clear_button);
 		fileClearButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -425,12 +421,12 @@ public class AllRubbish extends GaldevioActivity implements
 		pageViews.add(cachePage);
 		pageViews.add(lostPage);
 		pageViews.add(fileGroupPage);
-		pager = (ViewPager) findViewById(IdRes.pager);
+		pager = (ViewPager) findViewById(R.id.pager);
 
 		pager.setAdapter(new TabPagerAdapter());
-		tabBar = (CustomTabPage) findViewById(IdRes.tab_page);
-		tabBar.bindViewPager(new int[] { StringIds.tab_cache,
-				StringIds.tab_remnant, StringIds.tab_junk_file }, pager);
+		tabBar = (CustomTabPage) findViewById(R.id.tab_page);
+		tabBar.bindViewPager(new int[] { R.string.tab_cache,
+				R.string.tab_remnant, R.string.tab_junk_file }, pager);
 
 		pager.setOnPageChangeListener(new SimpleOnPageChangeListener() {
 			public void onPageSelected(int position) {
@@ -452,18 +448,18 @@ public class AllRubbish extends GaldevioActivity implements
 		CharSequence formattedString = null;
 		if (cleaned) {
 			format = getResources().getString(
-					StringIds.cleaned_summary,
+					R.string.cleaned_summary,
 					cacheAdapter.getCleanedCount());
 			ColoredText ct = new ColoredText(format);
-			ct.setColor(getResources().getColor(ColorIds.highlight),
+			ct.setColor(getResources().getColor(R.color.highlight),
 					2, format.length() - 1);
 			formattedString = ct.build();
 		} else {
 			format = getResources()
-					.getString(StringIds.cache_count,
+					.getString(R.string.cache_count,
 							cacheAdapter.getCount());
 			ColoredText ct = new ColoredText(format, getResources().getColor(
-					ColorIds.highlight));
+					R.color.highlight));
 			formattedString = ct.build();
 		}
 
@@ -472,15 +468,15 @@ public class AllRubbish extends GaldevioActivity implements
 				.setText(cleaned ? cacheAdapter.getFormattedSize() : cacheAdapter
 						.formatTotalSize(super.isRooted()));
 		if ((cacheAdapter == null || cacheAdapter.getCount() == 0)) {
-			cachePage.findViewById(IdRes.content).setVisibility(View.GONE);
-			cachePage.findViewById(IdRes.cache_empty).setVisibility(View.VISIBLE);
+			cachePage.findViewById(R.id.content).setVisibility(View.GONE);
+			cachePage.findViewById(R.id.cache_empty).setVisibility(View.VISIBLE);
 		} else {
 			if (super.isRooted()) {
 				int cnt = cacheAdapter.getCheckedCount(true);
 
-				cacheClearButton = (Button) cachePage.findViewById(IdRes.clear_button);
+				cacheClearButton = (Button) cachePage.findViewById(R.id.clear_button);
 				cacheClearButton.setText(getResources()
-						.getString(StringIds.clear_count, cnt));
+						.getString(R.string.clear_count, cnt));
 
 				// Select-all shows checked only when every item is checked and the list is not
 				// empty, so an empty list never looks fully selected.
@@ -504,12 +500,12 @@ public class AllRubbish extends GaldevioActivity implements
 	 * Redraws the junk-file summary from the adapter's current totals.
 	 */
 	final void updateFileBar() {
-		String format = getResources().getString(StringIds.junk_file_count,
+		String format = getResources().getString(R.string.junk_file_count,
 				fileGroupAdapter.getTotalFileCount());
 		ColoredText ct = new ColoredText(format);
 		// The highlight range is a fixed offset into the formatted text, so rewording the string
 		// resource shifts which characters are coloured.
-		ct.setColor(getResources().getColor(ColorIds.highlight), 5,
+		ct.setColor(getResources().getColor(R.color.highlight), 5,
 				format.length() - 1);
 		CharSequence formattedString = ct.build();
 		fileSummary.setText(formattedString);
@@ -523,20 +519,20 @@ public class AllRubbish extends GaldevioActivity implements
 	 */
 	final void updateLostBar() {
 		if ((lostFileAdapter == null || lostFileAdapter.getCount() == 0)) {
-			lostPage.findViewById(IdRes.content).setVisibility(View.GONE);
-			lostPage.findViewById(IdRes.remnant_empty).setVisibility(View.VISIBLE);
+			lostPage.findViewById(R.id.content).setVisibility(View.GONE);
+			lostPage.findViewById(R.id.remnant_empty).setVisibility(View.VISIBLE);
 		} else {
-			String format = getResources().getString(StringIds.remnant_count,
+			String format = getResources().getString(R.string.remnant_count,
 					lostFileAdapter.getCount());
 			ColoredText ct = new ColoredText(format);
-			ct.setColor(getResources().getColor(ColorIds.highlight), 5,
+			ct.setColor(getResources().getColor(R.color.highlight), 5,
 					format.length() - 1);
 			CharSequence formattedString = ct.build();
 			lostSummary.setText(formattedString);
 			lostSizeText.setText(lostFileAdapter.getFormattedTotalSize());
 			int selectedCount = lostFileAdapter.getCheckedCount();
-			Button mClearBtn = ((Button) lostPage.findViewById(IdRes.clear_button));
-			mClearBtn.setText(getResources().getString(StringIds.clear_count,
+			Button mClearBtn = ((Button) lostPage.findViewById(R.id.clear_button));
+			mClearBtn.setText(getResources().getString(R.string.clear_count,
 					selectedCount));
 			boolean checked = selectedCount == lostFileAdapter.getCount()
 					&& selectedCount != 0;
@@ -581,7 +577,7 @@ public class AllRubbish extends GaldevioActivity implements
 	public View makeView() {
 		TextView tv = new TextView(getContext());
 		tv.setGravity(Gravity.RIGHT);
-		tv.setTextColor(getResources().getColor(ColorIds.highlight));
+		tv.setTextColor(getResources().getColor(R.color.highlight));
 		return tv;
 	}
 

@@ -33,7 +33,7 @@ import galdevio.services.IGaldevioPackageDataObserver;
 import zenderen.modulelibs.diskmgr.CacheCheckItem;
 import zenderen.modulelibs.diskmgr.application.packages.PackageCacheManager;
 import zenderen.modulelibs.resources.StorageVolume2;
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 
 /**
  * Adapter over per-package cache rows. The constructor sorts the given list in place, and clearing
@@ -186,12 +186,12 @@ public abstract class CacheAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new CacheHolder();
 			convertView = LayoutInflater.from(context2).inflate(
-					AppResources.LayoutRes.cache_list_item, parent, false);
-			holder.iconView = (ImageView) convertView.findViewById(AppResources.IdRes.item_icon);
-			holder.titleView = (TextView) convertView.findViewById(AppResources.IdRes.item_title);
-			holder.sizeView = (TextView) convertView.findViewById(AppResources.IdRes.item_summary);
-			holder.checkBox = (CheckBox) convertView.findViewById(AppResources.IdRes.cache_check);
-			holder.actionButton = (Button) convertView.findViewById(AppResources.IdRes.clear_button);
+					R.layout.cache_list_item, parent, false);
+			holder.iconView = (ImageView) convertView.findViewById(R.id.item_icon);
+			holder.titleView = (TextView) convertView.findViewById(R.id.item_title);
+			holder.sizeView = (TextView) convertView.findViewById(R.id.item_summary);
+			holder.checkBox = (CheckBox) convertView.findViewById(R.id.cache_check);
+			holder.actionButton = (Button) convertView.findViewById(R.id.clear_button);
 
 			convertView.setTag(holder);
 		} else {
@@ -228,7 +228,7 @@ public abstract class CacheAdapter extends BaseAdapter {
 		} else {
 			// 0 is View.VISIBLE.
 			holder.actionButton.setVisibility(0);
-			holder.actionButton.setText(AppResources.StringIds.clear_cache);
+			holder.actionButton.setText(R.string.clear_cache);
 			holder.actionButton.setTag(items.get(position));
 			holder.actionButton.setOnClickListener(new View.OnClickListener() {
 				public final void onClick(View v) {

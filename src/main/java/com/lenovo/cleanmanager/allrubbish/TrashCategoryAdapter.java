@@ -24,19 +24,19 @@ import galdevio.utils.FileUtils2;
 
 import zenderen.modulelibs.diskmgr.scan.JunkGroup;
 import zenderen.modulelibs.diskmgr.scan.JunkKinds;
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 
 /**
  * Adapter over junk groups. Icons and titles are indexed by position, and the totals loops read
  * indexes 0 to 4, so the list must hold five groups in array order.
  */
 public abstract class TrashCategoryAdapter extends BaseAdapter {
-	private final int[] icons = { AppResources.DrawableRes.ic_junk_group_1, AppResources.DrawableRes.ic_junk_group_2,
-			AppResources.DrawableRes.ic_junk_group_3, AppResources.DrawableRes.ic_junk_group_4,
-			AppResources.DrawableRes.ic_junk_group_5 };
-	private final int[] titles = { AppResources.StringIds.junk_group_title_1, AppResources.StringIds.junk_group_title_2,
-			AppResources.StringIds.junk_group_title_3, AppResources.StringIds.junk_group_title_4,
-			AppResources.StringIds.junk_group_title_5 };
+	private final int[] icons = { R.drawable.ic_junk_group_1, R.drawable.ic_junk_group_2,
+			R.drawable.ic_junk_group_3, R.drawable.ic_junk_group_4,
+			R.drawable.ic_junk_group_5 };
+	private final int[] titles = { R.string.junk_group_title_1, R.string.junk_group_title_2,
+			R.string.junk_group_title_3, R.string.junk_group_title_4,
+			R.string.junk_group_title_5 };
 
 	private List<JunkGroup> categories = new ArrayList<JunkGroup>();
 
@@ -84,15 +84,15 @@ public abstract class TrashCategoryAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new TrashHolder();
 			convertView = LayoutInflater.from(context).inflate(
-					AppResources.LayoutRes.junk_group_list_item, parent, false);
+					R.layout.junk_group_list_item, parent, false);
 			holder.iconView = (ImageView) convertView
-					.findViewById(AppResources.IdRes.item_icon);
+					.findViewById(R.id.item_icon);
 			holder.titleView = (TextView) convertView
-					.findViewById(AppResources.IdRes.item_title);
+					.findViewById(R.id.item_title);
 			holder.summaryView = (TextView) convertView
-					.findViewById(AppResources.IdRes.item_summary);
+					.findViewById(R.id.item_summary);
 			holder.checkBox = (CheckBox) convertView
-					.findViewById(AppResources.IdRes.junk_check);
+					.findViewById(R.id.junk_check);
 
 			convertView.setTag(holder);
 		} else {
@@ -111,10 +111,10 @@ public abstract class TrashCategoryAdapter extends BaseAdapter {
 			// The empty-directory summary shows only the count and no size.
 			if(getCategory(position).getKind() == JunkKinds.JunkKind.EMPTY_DIR){
 				summary = Html.fromHtml(context.getResources().getString(
-						AppResources.StringIds.empty_dir_summary, count));
+						R.string.empty_dir_summary, count));
 			}else{
 				summary = Html.fromHtml(context.getResources().getString(
-						AppResources.StringIds.junk_group_summary,
+						R.string.junk_group_summary,
 						count, getCategory(position).getFormattedSize(context)));
 			}
 
@@ -138,7 +138,7 @@ public abstract class TrashCategoryAdapter extends BaseAdapter {
 					});
 		} else {
 			summary = context.getResources().getString(
-					AppResources.StringIds.junk_group_none, context.getResources()
+					R.string.junk_group_none, context.getResources()
 							.getString(titles[position]));
 			holder.checkBox.setVisibility(View.INVISIBLE);
 		}

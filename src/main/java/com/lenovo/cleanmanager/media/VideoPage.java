@@ -35,7 +35,6 @@ import android.widget.ViewSwitcher;
 
 import com.galdevio.ui.CustomAlertDialog;
 import com.lenovo.cleanmanager.ui.CheckBoxGroup;
-import com.lenovo.safecenter.AppResources;
 
 import zenderen.modulelibs.diskmgr.MediaScanManager;
 import zenderen.modulelibs.diskmgr.media.MediaItem;
@@ -47,6 +46,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import com.lenovo.safecenter.R;
 
 /**
  * Video tab: lists scanned videos largest first, tracks the checked ones and their total size, and
@@ -78,7 +78,7 @@ public final class VideoPage extends MediaPageBase implements ViewSwitcher.ViewF
                 // "nothing selected" toast.
                 case 2:
                     Toast localToast1 = new Toast(VideoPage.this.getContext());
-                    Toast localToast2 = Toast.makeText(VideoPage.this.getContext(), VideoPage.this.getContext().getResources().getString(AppResources.string.nothing_selected), 0);
+                    Toast localToast2 = Toast.makeText(VideoPage.this.getContext(), VideoPage.this.getContext().getResources().getString(R.string.nothing_selected), 0);
                     localToast2.show();
             }
         }
@@ -89,7 +89,7 @@ public final class VideoPage extends MediaPageBase implements ViewSwitcher.ViewF
     }
 
     public final String getTitle() {
-        return getContext().getResources().getString(AppResources.string.video_page_title);
+        return getContext().getResources().getString(R.string.video_page_title);
     }
 
     public final View getView2() {
@@ -98,20 +98,20 @@ public final class VideoPage extends MediaPageBase implements ViewSwitcher.ViewF
         if (this.rootView != null)
             return this.rootView;
 
-        this.rootView = LayoutInflater.from(getContext()).inflate(AppResources.layout.video_page, null);
-        this.progressLayout = (LinearLayout) this.rootView.findViewById(AppResources.id.loading_layout);
+        this.rootView = LayoutInflater.from(getContext()).inflate(R.layout.video_page, null);
+        this.progressLayout = (LinearLayout) this.rootView.findViewById(R.id.loading_layout);
         this.progressLayout.setVisibility(View.VISIBLE);
         this.scanner = new MediaScanManager(getContext());
-        this.bottomLeftText = (TextView) this.rootView.findViewById(AppResources.id.size_label);
-        this.bottomSwitcher = ((TextSwitcher) this.rootView.findViewById(AppResources.id.size_switcher));
+        this.bottomLeftText = (TextView) this.rootView.findViewById(R.id.size_label);
+        this.bottomSwitcher = ((TextSwitcher) this.rootView.findViewById(R.id.size_switcher));
         this.bottomSwitcher.setFactory(this);
-        Animation localAnimation1 = AnimationUtils.loadAnimation(getContext(), AppResources.anim.switcher_in);
-        Animation localAnimation2 = AnimationUtils.loadAnimation(getContext(), AppResources.anim.switcher_out);
+        Animation localAnimation1 = AnimationUtils.loadAnimation(getContext(), R.anim.switcher_in);
+        Animation localAnimation2 = AnimationUtils.loadAnimation(getContext(), R.anim.switcher_out);
         this.bottomSwitcher.setInAnimation(localAnimation1);
         this.bottomSwitcher.setOutAnimation(localAnimation2);
-        this.deleteButton = (Button) this.rootView.findViewById(AppResources.id.delete_button);
-        this.selectAllBox = (CheckBox) this.rootView.findViewById(AppResources.id.select_all_checkbox);
-        this.videoList = ((ListView) this.rootView.findViewById(AppResources.id.video_list));
+        this.deleteButton = (Button) this.rootView.findViewById(R.id.delete_button);
+        this.selectAllBox = (CheckBox) this.rootView.findViewById(R.id.select_all_checkbox);
+        this.videoList = ((ListView) this.rootView.findViewById(R.id.video_list));
         // Loading runs in the background; the list, listeners and counters are wired in
         // onPostExecute. Until then selectionManager, sizeCounter and adapter are null.
         this.loadTask.execute();
@@ -149,12 +149,12 @@ public final class VideoPage extends MediaPageBase implements ViewSwitcher.ViewF
                 localCursor2.close();
             }
         }
-        String str = getContext().getResources().getString(AppResources.string.video_total_size, new Object[]{Formatter.formatFileSize(getContext(), size)});
+        String str = getContext().getResources().getString(R.string.video_total_size, new Object[]{Formatter.formatFileSize(getContext(), size)});
         this.bottomLeftText.setText(str);
         TextView localTextView = this.bottomLeftText;
         SpannableStringBuilder localSpannableStringBuilder = new SpannableStringBuilder(str);
         // Highlight everything after the first 6 characters
-        localSpannableStringBuilder.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(AppResources.color.highlight_text)), 6, str.length(), 33);
+        localSpannableStringBuilder.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.highlight_text)), 6, str.length(), 33);
         localTextView.setText(localSpannableStringBuilder);
     }
 
@@ -162,7 +162,7 @@ public final class VideoPage extends MediaPageBase implements ViewSwitcher.ViewF
      * Delete button shows the checked count. The switcher shows the selected size.
      */
     final void updateSummary() {
-        this.deleteButton.setText(getContext().getResources().getString(AppResources.string.delete_button_text, new Object[]{Integer.valueOf(this.selectionManager.getCounter().getCheckedCount())}));
+        this.deleteButton.setText(getContext().getResources().getString(R.string.delete_button_text, new Object[]{Integer.valueOf(this.selectionManager.getCounter().getCheckedCount())}));
         String str = Formatter.formatFileSize(getContext(), this.selectedSize);
         // Sets the switcher text only when the formatted size changes, so its in and out animation
         // does not play for the same value.
@@ -215,8 +215,8 @@ public final class VideoPage extends MediaPageBase implements ViewSwitcher.ViewF
         updateSummary();
         // With no videos left, the list area is swapped for the empty view, as after loading.
         if (adapter.getCount() == 0) {
-            rootView.findViewById(AppResources.id.content_layout).setVisibility(View.GONE);
-            rootView.findViewById(AppResources.id.empty_view).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.content_layout).setVisibility(View.GONE);
+            rootView.findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
         }
     }
 
@@ -226,7 +226,7 @@ public final class VideoPage extends MediaPageBase implements ViewSwitcher.ViewF
     public final View makeView() {
         TextView localTextView = new TextView(getContext());
         localTextView.setGravity(5);
-        localTextView.setTextColor(getContext().getResources().getColor(AppResources.color.highlight_text));
+        localTextView.setTextColor(getContext().getResources().getColor(R.color.highlight_text));
         return localTextView;
     }
 
@@ -278,12 +278,12 @@ public final class VideoPage extends MediaPageBase implements ViewSwitcher.ViewF
             ViewHolder viewHolder;
             if (convertView == null) {
                 viewHolder = new ViewHolder();
-                convertView = LayoutInflater.from(context).inflate(AppResources.layout.video_list_item, parent, false);
-                viewHolder.thumbnailView = ((ImageView) convertView.findViewById(AppResources.id.item_thumbnail));
-                viewHolder.nameView = ((TextView) convertView.findViewById(AppResources.id.item_name));
-                viewHolder.infoView = ((TextView) convertView.findViewById(AppResources.id.item_duration));
-                viewHolder.sizeView = ((TextView) convertView.findViewById(AppResources.id.item_size));
-                viewHolder.checkBox = ((CheckBox) convertView.findViewById(AppResources.id.item_checkbox));
+                convertView = LayoutInflater.from(context).inflate(R.layout.video_list_item, parent, false);
+                viewHolder.thumbnailView = ((ImageView) convertView.findViewById(R.id.item_thumbnail));
+                viewHolder.nameView = ((TextView) convertView.findViewById(R.id.item_name));
+                viewHolder.infoView = ((TextView) convertView.findViewById(R.id.item_duration));
+                viewHolder.sizeView = ((TextView) convertView.findViewById(R.id.item_size));
+                viewHolder.checkBox = ((CheckBox) convertView.findViewById(R.id.item_checkbox));
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -305,7 +305,7 @@ public final class VideoPage extends MediaPageBase implements ViewSwitcher.ViewF
                 });
                 // The placeholder is shown until the callback delivers the bitmap.
                 if (cachedImage == null)
-                    viewHolder.thumbnailView.setImageResource(AppResources.drawable.default_video_thumbnail);
+                    viewHolder.thumbnailView.setImageResource(R.drawable.default_video_thumbnail);
                 else
                     viewHolder.thumbnailView.setImageBitmap(cachedImage);
                 viewHolder.nameView.setText(infos.get(position).getTitle());
@@ -368,8 +368,8 @@ public final class VideoPage extends MediaPageBase implements ViewSwitcher.ViewF
             adapter = localVideoAdapter;
             videoList.setAdapter(adapter);
             if (adapter.getCount() == 0) {
-                rootView.findViewById(AppResources.id.content_layout).setVisibility(View.GONE);
-                rootView.findViewById(AppResources.id.empty_view).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.content_layout).setVisibility(View.GONE);
+                rootView.findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
             }
             // selectionManager and sizeCounter must exist before updateSummary and before any
             // listener can fire, because all of them read these fields.
@@ -390,7 +390,7 @@ public final class VideoPage extends MediaPageBase implements ViewSwitcher.ViewF
                         getContext().startActivity(localIntent);
                     } catch (Exception localException) {
                         Toast localToast1 = new Toast(getContext());
-                        Toast localToast2 = Toast.makeText(getContext(), getContext().getResources().getString(AppResources.string.cannot_open_video), Toast.LENGTH_SHORT);
+                        Toast localToast2 = Toast.makeText(getContext(), getContext().getResources().getString(R.string.cannot_open_video), Toast.LENGTH_SHORT);
                         localToast2.show();
                         localException.printStackTrace();
                     }
@@ -402,17 +402,17 @@ public final class VideoPage extends MediaPageBase implements ViewSwitcher.ViewF
                     if (selectionManager.getCounter().getCheckedCount() == 0)
                         messageHandler.sendEmptyMessage(2);
                     else
-                        new CustomAlertDialog.Builder(getContext()).setTitle(AppResources.string.delete_confirm_title).setMessage(getContext().getResources().getString(AppResources.string.delete_confirm_message, new Object[]{Integer.valueOf(selectionManager.getCounter().getCheckedCount())})).setPositiveButton(AppResources.string.dialog_confirm, new DialogInterface.OnClickListener() {
+                        new CustomAlertDialog.Builder(getContext()).setTitle(R.string.delete_confirm_title).setMessage(getContext().getResources().getString(R.string.delete_confirm_message, new Object[]{Integer.valueOf(selectionManager.getCounter().getCheckedCount())})).setPositiveButton(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
                                 paramAnonymous2DialogInterface.dismiss();
                                 new Toast(getContext());
                                 // The toast is built before deleteSelected because that call
                                 // resets the checked count and selectedSize to zero. The count
                                 // includes checked items whose file is already missing.
-                                Toast.makeText(getContext(), getContext().getResources().getString(AppResources.string.delete_done, new Object[]{Integer.valueOf(selectionManager.getCounter().getCheckedCount()), Formatter.formatFileSize(getContext(), selectedSize)}), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), getContext().getResources().getString(R.string.delete_done, new Object[]{Integer.valueOf(selectionManager.getCounter().getCheckedCount()), Formatter.formatFileSize(getContext(), selectedSize)}), Toast.LENGTH_SHORT).show();
                                 deleteSelected();
                             }
-                        }).setNegativeButton(AppResources.string.dialog_cancel, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
                                 paramAnonymous2DialogInterface.dismiss();
                             }

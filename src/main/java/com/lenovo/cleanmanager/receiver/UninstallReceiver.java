@@ -19,7 +19,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class UninstallReceiver extends BroadcastReceiver {
             case 1:
                 String size = (String) message.obj;
                 Log.d("CleanMgr", "delete size = " + size);
-                setData(AppResources.string.deleted_size_prefix, size);
+                setData(R.string.deleted_size_prefix, size);
                 break;
             }
 
@@ -153,31 +153,31 @@ public class UninstallReceiver extends BroadcastReceiver {
                                 installlist.clear();
                             Notification newnotification = new Notification();
                             String text = context.getApplicationContext().getString(
-                                    AppResources.string.remnant_ticker, cachelist.get(0).getLabel());
+                                    R.string.remnant_ticker, cachelist.get(0).getLabel());
                             newnotification.tickerText = text;
-                            newnotification.icon = AppResources.drawable.notification_icon;
+                            newnotification.icon = R.drawable.notification_icon;
                             newnotification.flags = Notification.FLAG_AUTO_CANCEL;
                             preferences = this.context.getSharedPreferences("Delete_Rubbish_Size",
                                     android.content.Context.MODE_PRIVATE);
-                            int id = preferences.getInt("Generate_Id", AppResources.layout.remnant_notification) + 1;
+                            int id = preferences.getInt("Generate_Id", R.layout.remnant_notification) + 1;
                             SharedPreferences.Editor editor = preferences.edit();
                             editor.putInt("Generate_Id", id);
                             editor.commit();
                             notificationId = id;
                             String realtext = context.getApplicationContext().getString(
-                                    AppResources.string.remnant_notification_text,
+                                    R.string.remnant_notification_text,
                                     new Object[] { cachelist.get(0).getLabel(),
                                             Formatter.formatFileSize(context.getApplicationContext(),
                                                     newcachesize) });
                             RemoteViews contentview = new RemoteViews(context.getPackageName(),
-                                    AppResources.layout.remnant_notification);
-                            contentview.setTextViewText(AppResources.id.notification_text, realtext + "\n");
+                                    R.layout.remnant_notification);
+                            contentview.setTextViewText(R.id.notification_text, realtext + "\n");
                             Intent demoIntent = new Intent("com.lenovo.notification.button");
                             demoIntent.putExtra("id111", id);
                             demoIntent.putExtra("pkgname111", intent.getDataString().substring(8));
                             PendingIntent pendButtonIntent = PendingIntent.getBroadcast(context,
                                     id, demoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                            contentview.setOnClickPendingIntent(AppResources.id.notification_button,
+                            contentview.setOnClickPendingIntent(R.id.notification_button,
                                     pendButtonIntent);
                             Log.d("CleanMgr", " real id = " + id + " real pkgname = "
                                     + intent.getDataString().substring(8)

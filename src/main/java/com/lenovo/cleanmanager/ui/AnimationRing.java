@@ -11,7 +11,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 
 /**
  * animation view for rotation ring
@@ -26,17 +26,17 @@ public class AnimationRing extends LinearLayout {
 
     public AnimationRing(Context context, AttributeSet attrs) {
         super(context, attrs);
-        View view = inflate(context, AppResources.layout.animation_ring, this);
+        View view = inflate(context, R.layout.animation_ring, this);
         Log.d("CleanMgr", "initview AnimationRing11 inflate = " + view);
         rotateAnimation = new RotateAnimation(0f, 360f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);
 
-        spinnerImage = (ImageView) view.findViewById(AppResources.id.ring_spinner);
-        glowImage = (ImageView) view.findViewById(AppResources.id.ring_glow);
-        checkImage = (ImageView) view.findViewById(AppResources.id.ring_check);
-        iconImage = (ImageView) view.findViewById(AppResources.id.ring_icon);
-        progressView = (CleanCircleProgressCustomView) view.findViewById(AppResources.id.ring_progress);
+        spinnerImage = (ImageView) view.findViewById(R.id.ring_spinner);
+        glowImage = (ImageView) view.findViewById(R.id.ring_glow);
+        checkImage = (ImageView) view.findViewById(R.id.ring_check);
+        iconImage = (ImageView) view.findViewById(R.id.ring_icon);
+        progressView = (CleanCircleProgressCustomView) view.findViewById(R.id.ring_progress);
         if (Integer.valueOf(Build.VERSION.SDK).intValue() >= 11) {
             progressView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 
 /**
  * custom view for progress circle
@@ -27,7 +27,7 @@ public class CleanCircleProgressCustomView extends View {
         setFocusable(true);
         paint = new Paint();
         bitmap = BitmapFactory.decodeResource(getResources(),
-                AppResources.drawable.clean_circle_progress);
+                R.drawable.clean_circle_progress);
     }
 
     @Override

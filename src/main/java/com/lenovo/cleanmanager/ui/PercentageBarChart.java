@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -25,10 +25,10 @@ public class PercentageBarChart extends View {
     public PercentageBarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedarray = context.obtainStyledAttributes(attrs,
-                AppResources.styleable.PercentageBarChart);
+                R.styleable.PercentageBarChart);
         minWidth = typedarray.getDimensionPixelSize(1, 1);
         int backgroundColor = typedarray.getColor(0,
-                getResources().getColor(AppResources.color.percentage_bar_empty));
+                getResources().getColor(R.color.percentage_bar_empty));
         typedarray.recycle();
         emptyPaint.setColor(backgroundColor);
         emptyPaint.setStyle(Paint.Style.FILL);

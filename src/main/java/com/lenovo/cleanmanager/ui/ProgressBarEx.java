@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 
 /**
  * progress view with message
@@ -27,8 +27,8 @@ public class ProgressBarEx extends LinearLayout {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         progressBar = (ProgressBar) inflater
-                .inflate(AppResources.layout.progress_bar_ex_bar, null);
-        textView = (TextView) inflater.inflate(AppResources.layout.progress_bar_ex_text, null);
+                .inflate(R.layout.progress_bar_ex_bar, null);
+        textView = (TextView) inflater.inflate(R.layout.progress_bar_ex_text, null);
         textView.setVisibility(View.GONE);
 
         addView(progressBar);

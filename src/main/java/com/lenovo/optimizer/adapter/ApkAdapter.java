@@ -15,10 +15,6 @@ import android.widget.Toast;
 
 import com.lenovo.optimizer.page.AppMgrNotInstallPage;
 import com.lenovo.optimizer.page.InstalledAppPage;
-import com.lenovo.safecenter.AppResources.ColorIds;
-import com.lenovo.safecenter.AppResources.IdRes;
-import com.lenovo.safecenter.AppResources.LayoutRes;
-import com.lenovo.safecenter.AppResources.StringIds;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -27,6 +23,7 @@ import java.util.List;
 
 import zenderen.modulelibs.resources.ApkInfo;
 import zenderen.modulelibs.resources.StorageVolume2;
+import com.lenovo.safecenter.R;
 
 /**
  * 展示{@link ApkInfo}的列表适配器
@@ -53,7 +50,7 @@ public final class ApkAdapter extends ArrayAdapter {
     }
 
     public ApkAdapter(Context context, List<ApkInfo> data, AppMgrNotInstallPage.SelectAllController onItemCheckStateChangedListener) {
-        super(context, LayoutRes.apk_list_item, data);
+        super(context, R.layout.apk_list_item, data);
         // With null data only the base adapter is set up: displayMode stays -1, context and
         // controllers stay null, and no sort happens.
         if (data != null) {
@@ -76,7 +73,7 @@ public final class ApkAdapter extends ArrayAdapter {
     }
 
     public ApkAdapter(Context context, List<ApkInfo> data, InstalledAppPage.CheckAllListener checkStateListener) {
-        super(context, LayoutRes.apk_list_item, data);
+        super(context, R.layout.apk_list_item, data);
         if (data != null) {
             this.installedPageController = checkStateListener;
             this.context = context;
@@ -146,16 +143,16 @@ public final class ApkAdapter extends ArrayAdapter {
         if (ret == 0) {
             switch (verType) {
                 case 1:
-                    toastStrId = StringIds.toast_no_uninstalled_apk;
+                    toastStrId = R.string.toast_no_uninstalled_apk;
                     break;
                 case 2:
-                    toastStrId = StringIds.toast_no_update_apk;
+                    toastStrId = R.string.toast_no_update_apk;
                     break;
                 case 3:
-                    toastStrId = StringIds.toast_no_download_apk;
+                    toastStrId = R.string.toast_no_download_apk;
                     break;
                 case 4:
-                    toastStrId = StringIds.toast_no_original_apk;
+                    toastStrId = R.string.toast_no_original_apk;
                     break;
                 default:
                     break;
@@ -211,7 +208,7 @@ public final class ApkAdapter extends ArrayAdapter {
         if (convertView == null) {
             final LayoutInflater mInflater = LayoutInflater
                     .from(getContext());
-            convertView = mInflater.inflate(LayoutRes.apk_list_item, parent, false);
+            convertView = mInflater.inflate(R.layout.apk_list_item, parent, false);
         }
 
         // The holder is stored under a tag keyed by the row view's own id, so a recycled row
@@ -362,15 +359,15 @@ public final class ApkAdapter extends ArrayAdapter {
         private CheckBox checkBox = null;
 
         public ViewHolder(View convertView) {
-            icon = (ImageView) convertView.findViewById(IdRes.apk_icon);
-            statusIcon = (ImageView) convertView.findViewById(IdRes.apk_status_icon);
-            nameView = (TextView) convertView.findViewById(IdRes.apk_name);
+            icon = (ImageView) convertView.findViewById(R.id.apk_icon);
+            statusIcon = (ImageView) convertView.findViewById(R.id.apk_status_icon);
+            nameView = (TextView) convertView.findViewById(R.id.apk_name);
             versionView = (TextView) convertView
-                    .findViewById(IdRes.apk_version);
-            statusView = (TextView) convertView.findViewById(IdRes.apk_status);
-            sizeView = (TextView) convertView.findViewById(IdRes.apk_size);
+                    .findViewById(R.id.apk_version);
+            statusView = (TextView) convertView.findViewById(R.id.apk_status);
+            sizeView = (TextView) convertView.findViewById(R.id.apk_size);
             checkBox = (CheckBox) convertView
-                    .findViewById(IdRes.apk_checkbox);
+                    .findViewById(R.id.apk_checkbox);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 public void onCheckedChanged(CompoundButton buttonView,
@@ -412,23 +409,23 @@ public final class ApkAdapter extends ArrayAdapter {
                     versionView.setText(apkVersion);
                 } else {
                     versionView.setText(getContext().getString(
-                            StringIds.apk_version_format,
+                            R.string.apk_version_format,
                             apkVersion));
                 }
             } else {
                 versionView.setText(getContext().getString(
-                        StringIds.apk_version_unknown));
+                        R.string.apk_version_unknown));
             }
             // The status line is shown only in not-installed mode. Statuses other than 1 to 3 hide
             // it.
             if (displayMode == 0) {
                 int statusId = -1;
                 if (item.getStatus() == 1) {
-                    statusId = StringIds.apk_status_uninstalled;
+                    statusId = R.string.apk_status_uninstalled;
                 } else if (item.getStatus() == 2) {
-                    statusId = StringIds.apk_status_update;
+                    statusId = R.string.apk_status_update;
                 } else if (item.getStatus() == 3) {
-                    statusId = StringIds.apk_status_download;
+                    statusId = R.string.apk_status_download;
                 }
                 if (statusId == -1) {
                     statusView.setVisibility(View.GONE);
@@ -436,10 +433,10 @@ public final class ApkAdapter extends ArrayAdapter {
                 } else {
                     statusView.setVisibility(View.VISIBLE);
                     // Status 3 gets the highlight colour, and statuses 1 and 2 get the normal one.
-                    if (statusId == StringIds.apk_status_download) {
-                        statusView.setTextColor(getContext().getResources().getColor(ColorIds.status_highlight_color));
+                    if (statusId == R.string.apk_status_download) {
+                        statusView.setTextColor(getContext().getResources().getColor(R.color.status_highlight_color));
                     } else {
-                        statusView.setTextColor(getContext().getResources().getColor(ColorIds.status_normal_color));
+                        statusView.setTextColor(getContext().getResources().getColor(R.color.status_normal_color));
                     }
                     statusView.setText(statusId);
                 }

@@ -2,8 +2,8 @@ package com.lenovo.optimizer.page;
 
 import android.view.View;
 import android.widget.Toast;
+import com.lenovo.safecenter.R;
 
-import com.lenovo.safecenter.AppResources;
 
 final class AppMgrNotInstallPage$7 implements View.OnClickListener{
 	
@@ -20,14 +20,14 @@ final class AppMgrNotInstallPage$7 implements View.OnClickListener{
       	if ( page.getSelectCount2() == 0)
       	{
       		Toast toast = Toast.makeText( page.getContext(),
-      				AppResources.StringIds.install_none_selected, Toast.LENGTH_LONG);
+      				R.string.install_none_selected, Toast.LENGTH_LONG);
       		toast.show();
       	}
       	else if ( AppMgrNotInstallPage.access$4100(page)> 0)
       	{
       		Toast toast = Toast.makeText( page.getContext(), page
       				.getResources().getString(
-      						AppResources.StringIds.install_blocked_count,
+      						R.string.install_blocked_count,
       						AppMgrNotInstallPage.access$4100(page)),
       						Toast.LENGTH_LONG);
       		toast.show();

@@ -2,8 +2,8 @@ package com.lenovo.optimizer.page;
 
 import android.view.View;
 import android.widget.Toast;
+import com.lenovo.safecenter.R;
 
-import com.lenovo.safecenter.AppResources;
 
 final class AppMgrNotInstallPage$8 implements View.OnClickListener{
 	
@@ -19,7 +19,7 @@ final class AppMgrNotInstallPage$8 implements View.OnClickListener{
      	if (page.getSelectCount2() == 0)
      	{
      		Toast toast = Toast.makeText(page.getContext(),
-     				AppResources.StringIds.delete_none_selected, Toast.LENGTH_LONG);
+     				R.string.delete_none_selected, Toast.LENGTH_LONG);
      		toast.show();
      	}
      	else

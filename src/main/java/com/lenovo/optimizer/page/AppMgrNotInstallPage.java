@@ -31,7 +31,6 @@ import com.galdevio.ui.CustomAlertDialog;
 import com.galdevio.ui.ProgressBarDialog;
 
 import com.lenovo.optimizer.adapter.ApkAdapter;
-import com.lenovo.safecenter.AppResources;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,6 +45,7 @@ import galdevio.text.ColoredText;
 
 import zenderen.modulelibs.resources.ApkInfo;
 import zenderen.modulelibs.resources.ApkInfoManager;
+import com.lenovo.safecenter.R;
 
 public final class AppMgrNotInstallPage
   extends AbsViewHelper
@@ -110,13 +110,13 @@ public final class AppMgrNotInstallPage
   @Override
   public final void initialize()
   {
-    inflateLayout(AppResources.LayoutRes.notInstallPage);
-    Button button = (Button)findViewInRoot(AppResources.IdRes.okButton);
+    inflateLayout(R.layout.notInstallPage);
+    Button button = (Button)findViewInRoot(R.id.okButton);
     button.setVisibility(View.VISIBLE);
-    button.setText(getHostResources().getString(AppResources.StringIds.okButtonLabel, new Object[] { Integer.valueOf(0) }));
+    button.setText(getHostResources().getString(R.string.okButtonLabel, new Object[] { Integer.valueOf(0) }));
     button.setOnClickListener(new OkButtonClickListener(this));
-    Button button2 = (Button)findViewInRoot(AppResources.IdRes.deleteButton);
-    button2.setText(getHostResources().getString(AppResources.StringIds.deleteButtonLabel, new Object[] { Integer.valueOf(0) }));
+    Button button2 = (Button)findViewInRoot(R.id.deleteButton);
+    button2.setText(getHostResources().getString(R.string.deleteButtonLabel, new Object[] { Integer.valueOf(0) }));
     button2.setOnClickListener(new DeleteButtonClickListener(this));
     finishHandler = new InstallFinishHandler(this);
     // Ignores msg.what. Any message only refreshes the two button labels from the adapter's
@@ -156,9 +156,9 @@ public final class AppMgrNotInstallPage
             cancelDialog = new ProgressBarDialog(activity2);
             cancelDialog.show();
             cancelDialog.disableCounts();
-            cancelDialog.setTitle(AppResources.StringIds.cancellingTitle);
+            cancelDialog.setTitle(R.string.cancellingTitle);
             cancelDialog.setMax(1);
-            cancelDialog.setMessageRes(AppResources.StringIds.cancellingMessage);
+            cancelDialog.setMessageRes(R.string.cancellingMessage);
             cancelDialog.setProgress(1);
             cancelDialog.setCancelable(false);
             cancelDialog.hideButton();
@@ -194,14 +194,14 @@ public final class AppMgrNotInstallPage
         case MSG_START_INSTALL:
           progressDialog = new ProgressBarDialog(activity2);
           progressDialog.show();
-          progressDialog.setContentView(AppResources.LayoutRes.installProgressDialog);
-          progressDialog.setTitle(AppResources.StringIds.installingLabel);
+          progressDialog.setContentView(R.layout.installProgressDialog);
+          progressDialog.setTitle(R.string.installingLabel);
           progressDialog.setMax(getSelectCount2());
           // progress is reset before each run, so MSG_INSTALL_UPDATE counts from zero.
           progress = 0;
           progressDialog.setProgress(0);
           progressDialog.setCancelable(false);
-          progressDialog.setMessage(getHostResources().getString(AppResources.StringIds.installingLabel) + "\" " + msg.obj + "\" ");
+          progressDialog.setMessage(getHostResources().getString(R.string.installingLabel) + "\" " + msg.obj + "\" ");
           // The cancel button appears only for batches of more than one. A single install hides
           // the button and header and shows a full bar.
           if ((getSelectCount2() > 1) && (progress < selectedPackages.size())) {
@@ -240,7 +240,7 @@ public final class AppMgrNotInstallPage
             // progress now indexes the next package to install, so its "packageName" entry becomes
             // the dialog text.
             Log.d("dev", "name = " + selectedPackages.get(progress).get("packageName").toString());
-            progressDialog.setMessageText(getHostResources().getString(AppResources.StringIds.installingLabel) + "\" " + selectedPackages.get(progress).get("packageName").toString() + "\" ");
+            progressDialog.setMessageText(getHostResources().getString(R.string.installingLabel) + "\" " + selectedPackages.get(progress).get("packageName").toString() + "\" ");
           }
           break;
         default:
@@ -290,7 +290,7 @@ public final class AppMgrNotInstallPage
     }
     this.selectedSize = Long.valueOf(0L);
     this.sizeSwitcher.setText(Formatter.formatFileSize(getContext(), this.selectedSize.longValue()));
-    String message = getHostResources().getString(AppResources.StringIds.deleteResultToast, new Object[] { Integer.valueOf(deleted.size()), Formatter.formatFileSize(getContext(), deletedSize) });
+    String message = getHostResources().getString(R.string.deleteResultToast, new Object[] { Integer.valueOf(deleted.size()), Formatter.formatFileSize(getContext(), deletedSize) });
     Long deletedTotal = deletedSize;
     // Adds this run's freed bytes to a running total kept across runs.
     SharedPreferences deletePrefs = this.activity2.getSharedPreferences("Delete_Apk_Size", 0);
@@ -314,29 +314,29 @@ public final class AppMgrNotInstallPage
     switch (errorCode)
     {
     case -104:
-      message = getHostResources().getString(AppResources.StringIds.installFailedWithReason, new Object[] { packageName, getHostResources().getString(AppResources.StringIds.reasonInconsistentCertificates) });
+      message = getHostResources().getString(R.string.installFailedWithReason, new Object[] { packageName, getHostResources().getString(R.string.reasonInconsistentCertificates) });
       break;
     case -16:
-      message = getHostResources().getString(AppResources.StringIds.installFailedWithReason, new Object[] { packageName, getHostResources().getString(AppResources.StringIds.reasonCpuAbiIncompatible) });
+      message = getHostResources().getString(R.string.installFailedWithReason, new Object[] { packageName, getHostResources().getString(R.string.reasonCpuAbiIncompatible) });
       break;
     case -12:
-      message = getHostResources().getString(AppResources.StringIds.installFailedWithReason, new Object[] { packageName, getHostResources().getString(AppResources.StringIds.reasonOlderSdk) });
+      message = getHostResources().getString(R.string.installFailedWithReason, new Object[] { packageName, getHostResources().getString(R.string.reasonOlderSdk) });
       break;
     case -4:
-      message = getHostResources().getString(AppResources.StringIds.installFailedStorage, new Object[] { packageName });
+      message = getHostResources().getString(R.string.installFailedStorage, new Object[] { packageName });
       break;
     case -2:
-      message = getHostResources().getString(AppResources.StringIds.installFailedWithReason, new Object[] { packageName, getHostResources().getString(AppResources.StringIds.reasonInvalidApk) });
+      message = getHostResources().getString(R.string.installFailedWithReason, new Object[] { packageName, getHostResources().getString(R.string.reasonInvalidApk) });
       break;
     case -1:
       message = "" + errorCode;
       break;
     default:
-      message = packageName + getHostResources().getString(AppResources.StringIds.installFailedSuffix);
+      message = packageName + getHostResources().getString(R.string.installFailedSuffix);
       break;
     }
     CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(activity2);
-    builder.setTitle(AppResources.StringIds.installErrorTitle).setMessage(message).setPositiveButton(AppResources.StringIds.buttonOk, new ErrorDialogOkListener(this));
+    builder.setTitle(R.string.installErrorTitle).setMessage(message).setPositiveButton(R.string.buttonOk, new ErrorDialogOkListener(this));
     CustomAlertDialog dialog = builder.create();
     Log.d("dev", "packageName : " + packageName + " , ErrorCode : " + errorCode);
     return dialog;
@@ -425,25 +425,25 @@ public final class AppMgrNotInstallPage
   final Dialog createResultDialog()
   {
     CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(activity2);
-    builder.setTitle(AppResources.StringIds.installResultTitle);
+    builder.setTitle(R.string.installResultTitle);
     if (checkedCount == selectedPackages.size())
     {
-      builder.setMessage(getHostResources().getString(AppResources.StringIds.installSuccessCount, new Object[] { Integer.valueOf(selectedPackages.size()) }));
+      builder.setMessage(getHostResources().getString(R.string.installSuccessCount, new Object[] { Integer.valueOf(selectedPackages.size()) }));
     }
     else if (checkedCount == 0)
     {
-      String failMessage = getHostResources().getString(AppResources.StringIds.installFailCount, new Object[] { Integer.valueOf(pendingCount) });
+      String failMessage = getHostResources().getString(R.string.installFailCount, new Object[] { Integer.valueOf(pendingCount) });
       // progress == -1 marks a failure reported by package name, shown using the first selected
       // entry.
       builder.setMessage(progress == -1
-          ? selectedPackages.get(0).get("packageName").toString() + getHostResources().getString(AppResources.StringIds.installFailedSuffix)
+          ? selectedPackages.get(0).get("packageName").toString() + getHostResources().getString(R.string.installFailedSuffix)
           : failMessage);
     }
     else
     {
-      builder.setMessage(getHostResources().getString(AppResources.StringIds.installSuccessCount, new Object[] { Integer.valueOf(checkedCount) }) + "\n" + getHostResources().getString(AppResources.StringIds.installFailCount, new Object[] { Integer.valueOf(pendingCount) }));
+      builder.setMessage(getHostResources().getString(R.string.installSuccessCount, new Object[] { Integer.valueOf(checkedCount) }) + "\n" + getHostResources().getString(R.string.installFailCount, new Object[] { Integer.valueOf(pendingCount) }));
     }
-    builder.setPositiveButton(AppResources.StringIds.buttonOk, new ResultDialogOkListener(this));
+    builder.setPositiveButton(R.string.buttonOk, new ResultDialogOkListener(this));
     return builder.create();
   }
   
@@ -477,10 +477,10 @@ public final class AppMgrNotInstallPage
   final Dialog createConfirmDialog()
   {
     CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(activity2);
-    builder.setTitle(AppResources.StringIds.confirmTitle)
-        .setMessage(getHostResources().getString(AppResources.StringIds.confirmMessage, new Object[] { Integer.valueOf(getSelectCount2()) }))
-        .setPositiveButton(AppResources.StringIds.buttonOk, new ConfirmDialogOkListener(this))
-        .setNegativeButton(AppResources.StringIds.buttonCancel, new ConfirmDialogCancelListener(this));
+    builder.setTitle(R.string.confirmTitle)
+        .setMessage(getHostResources().getString(R.string.confirmMessage, new Object[] { Integer.valueOf(getSelectCount2()) }))
+        .setPositiveButton(R.string.buttonOk, new ConfirmDialogOkListener(this))
+        .setNegativeButton(R.string.buttonCancel, new ConfirmDialogCancelListener(this));
     return builder.create();
   }
   
@@ -537,12 +537,12 @@ public final class AppMgrNotInstallPage
     // Replaces the adapter on every call, so earlier checks and counts are discarded.
     this.adapter = new ApkAdapter(this.activity2, unInstalled, new SelectAllController());
     this.adapterReady = true;
-    LinearLayout contentLayout = (LinearLayout)findViewInRoot(AppResources.IdRes.contentLayout);
+    LinearLayout contentLayout = (LinearLayout)findViewInRoot(R.id.contentLayout);
     // 4 is View.INVISIBLE. The content is revealed once a list has arrived.
     if (contentLayout.getVisibility() == 4) {
       contentLayout.setVisibility(View.VISIBLE);
     }
-    ListView listView = (ListView)findViewInRoot(AppResources.IdRes.apkListView);
+    ListView listView = (ListView)findViewInRoot(R.id.apkListView);
     this.adapter.getCount();
     listView.setAdapter(this.adapter);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -551,34 +551,34 @@ public final class AppMgrNotInstallPage
         AppMgrNotInstallPage.this.onItemClick(position);
       }
     });
-    View listBar = findViewInRoot(AppResources.IdRes.notInstallListBar);
-    View bottomLayout = findViewInRoot(AppResources.IdRes.listViewBottomLayout);
-    TextView countTitle = (TextView)findViewInRoot(AppResources.IdRes.countTitle);
+    View listBar = findViewInRoot(R.id.notInstallListBar);
+    View bottomLayout = findViewInRoot(R.id.listViewBottomLayout);
+    TextView countTitle = (TextView)findViewInRoot(R.id.countTitle);
     AppMgrNotInstallPage.TextViewFactory textViewFactory = new AppMgrNotInstallPage.TextViewFactory(this.activity2);
     // The factory is set only once. A second setFactory would add more child views, and
     // ViewSwitcher refuses more than two.
     if (this.sizeSwitcher == null)
     {
-      this.sizeSwitcher = ((TextSwitcher)findViewInRoot(AppResources.IdRes.sizeSwitcher));
+      this.sizeSwitcher = ((TextSwitcher)findViewInRoot(R.id.sizeSwitcher));
       this.sizeSwitcher.setFactory(textViewFactory);
     }
     if ((this.adapter == null) || (this.adapter.getCount() == 0))
     {
-      ((LinearLayout)findViewInRoot(AppResources.IdRes.noInstallLayout)).setVisibility(View.VISIBLE);
+      ((LinearLayout)findViewInRoot(R.id.noInstallLayout)).setVisibility(View.VISIBLE);
       listView.setVisibility(8);
       listBar.setVisibility(8);
       bottomLayout.setVisibility(8);
     }
     else
     {
-      String str = getContext().getString(AppResources.StringIds.apkCountTitle, new Object[] { String.valueOf(this.adapter.getCount()) });
+      String str = getContext().getString(R.string.apkCountTitle, new Object[] { String.valueOf(this.adapter.getCount()) });
       ColoredText coloredText = new ColoredText(str);
       // Highlights from character 4 to the end of the count title.
-      coloredText.applyColor(getHostResources().getColor(AppResources.ColorIds.highlight), 4, str.length());
+      coloredText.applyColor(getHostResources().getColor(R.color.highlight), 4, str.length());
       countTitle.setText(coloredText.build());
     }
-    Animation inAnimation = AnimationUtils.loadAnimation(this.activity2, AppResources.anim.sizeIn);
-    Animation outAnimation = AnimationUtils.loadAnimation(this.activity2, AppResources.anim.sizeOut);
+    Animation inAnimation = AnimationUtils.loadAnimation(this.activity2, R.anim.sizeIn);
+    Animation outAnimation = AnimationUtils.loadAnimation(this.activity2, R.anim.sizeOut);
     this.sizeSwitcher.setInAnimation(inAnimation);
     this.sizeSwitcher.setOutAnimation(outAnimation);
     // Resets the size to 0 so it starts in line with the new adapter.
@@ -610,7 +610,7 @@ public final class AppMgrNotInstallPage
         }
       }
       this.adapter.setCheckedCount(i);
-      ((CheckBox)findViewInRoot(AppResources.IdRes.selectAllCheckBox)).setChecked(this.adapter.isAllChecked());
+      ((CheckBox)findViewInRoot(R.id.selectAllCheckBox)).setChecked(this.adapter.isAllChecked());
       updateDeleteButton();
       updateOkButton();
       updateSelectedSize();
@@ -640,7 +640,7 @@ public final class AppMgrNotInstallPage
         }
       }
       this.adapter.setCheckedCount(i);
-      ((CheckBox)findViewInRoot(AppResources.IdRes.selectAllCheckBox)).setChecked(this.adapter.isAllChecked());
+      ((CheckBox)findViewInRoot(R.id.selectAllCheckBox)).setChecked(this.adapter.isAllChecked());
       updateDeleteButton();
       updateOkButton();
       updateSelectedSize();
@@ -668,20 +668,20 @@ public final class AppMgrNotInstallPage
     // An empty or absent adapter shows the empty layout. 8 is View.GONE.
     if ((this.adapter == null) || (this.adapter.getCount() == 0))
     {
-      LinearLayout noInstallLayout = (LinearLayout)findViewInRoot(AppResources.IdRes.noInstallLayout);
-      ListView listView = (ListView)findViewInRoot(AppResources.IdRes.apkListView);
-      View listBar = findViewInRoot(AppResources.IdRes.notInstallListBar);
-      View bottomLayout = findViewInRoot(AppResources.IdRes.listViewBottomLayout);
+      LinearLayout noInstallLayout = (LinearLayout)findViewInRoot(R.id.noInstallLayout);
+      ListView listView = (ListView)findViewInRoot(R.id.apkListView);
+      View listBar = findViewInRoot(R.id.notInstallListBar);
+      View bottomLayout = findViewInRoot(R.id.listViewBottomLayout);
       noInstallLayout.setVisibility(View.VISIBLE);
       listView.setVisibility(8);
       listBar.setVisibility(8);
       bottomLayout.setVisibility(8);
       return;
     }
-    TextView countTitle = (TextView)findViewInRoot(AppResources.IdRes.countTitle);
-    String str = getContext().getString(AppResources.StringIds.apkCountTitle, new Object[] { String.valueOf(this.adapter.getCount()) });
+    TextView countTitle = (TextView)findViewInRoot(R.id.countTitle);
+    String str = getContext().getString(R.string.apkCountTitle, new Object[] { String.valueOf(this.adapter.getCount()) });
     ColoredText coloredText = new ColoredText(str);
-    coloredText.applyColor(getHostResources().getColor(AppResources.ColorIds.highlight), 4, str.length());
+    coloredText.applyColor(getHostResources().getColor(R.color.highlight), 4, str.length());
     countTitle.setText(coloredText.build());
   }
   
@@ -763,16 +763,16 @@ public final class AppMgrNotInstallPage
   
   final void updateDeleteButton()
   {
-    Button button = (Button)findViewInRoot(AppResources.IdRes.deleteButton);
+    Button button = (Button)findViewInRoot(R.id.deleteButton);
     int i = this.adapter.getCheckedCount();
-    button.setText(getHostResources().getString(AppResources.StringIds.deleteButtonLabel, new Object[] { Integer.valueOf(i) }));
+    button.setText(getHostResources().getString(R.string.deleteButtonLabel, new Object[] { Integer.valueOf(i) }));
   }
   
   final void updateOkButton()
   {
-    Button button = (Button)findViewInRoot(AppResources.IdRes.okButton);
+    Button button = (Button)findViewInRoot(R.id.okButton);
     int i = this.adapter.getCheckedCount();
-    button.setText(getHostResources().getString(AppResources.StringIds.okButtonLabel, new Object[] { Integer.valueOf(i) }));
+    button.setText(getHostResources().getString(R.string.okButtonLabel, new Object[] { Integer.valueOf(i) }));
   }
   
   public final class SelectAllController
@@ -781,7 +781,7 @@ public final class AppMgrNotInstallPage
     /**
      * Reads the checkbox from the root view when constructed.
      */
-    private CheckBox checkBox = (CheckBox)findViewInRoot(AppResources.IdRes.selectAllCheckBox);
+    private CheckBox checkBox = (CheckBox)findViewInRoot(R.id.selectAllCheckBox);
     
     public SelectAllController()
     {
@@ -901,7 +901,7 @@ public final class AppMgrNotInstallPage
       TextView textView = new TextView(this.context);
       // 48 is Gravity.TOP.
       textView.setGravity(48);
-      textView.setTextColor(getHostResources().getColor(AppResources.ColorIds.highlight));
+      textView.setTextColor(getHostResources().getColor(R.color.highlight));
       return textView;
     }
   }

@@ -39,7 +39,7 @@ import zenderen.modulelibs.resources.ApkInfoManager;
 import com.galdevio.ui.AbsViewHelper;
 import com.galdevio.ui.CustomAlertDialog;
 import com.lenovo.optimizer.adapter.ApkAdapter;
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 
 /**
  * Page listing apk files, with per-item and check-all selection, a running total of selected bytes
@@ -66,23 +66,23 @@ public final class InstalledAppPage extends AbsViewHelper {
 
 	@Override
 	public void initialize() {
-		inflateLayout(AppResources.LayoutRes.installed_apk_page);
-		findViewInRoot(AppResources.IdRes.hidden_bar).setVisibility(8);
-		Button deleteBtn = (Button) findViewInRoot(AppResources.IdRes.delete_button);
-		deleteBtn.setText(getHostResources().getString(AppResources.StringIds.delete_with_count, 0));
+		inflateLayout(R.layout.installed_apk_page);
+		findViewInRoot(R.id.hidden_bar).setVisibility(8);
+		Button deleteBtn = (Button) findViewInRoot(R.id.delete_button);
+		deleteBtn.setText(getHostResources().getString(R.string.delete_with_count, 0));
 		deleteBtn.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View confirmDlgBtn) {
 				// With nothing selected only a toast is shown and no dialog opens.
 				if (countSelected() == 0) {
-					Toast toast = Toast.makeText(getContext(), AppResources.StringIds.no_apk_selected, Toast.LENGTH_LONG);
+					Toast toast = Toast.makeText(getContext(), R.string.no_apk_selected, Toast.LENGTH_LONG);
 					toast.show();
 					return;
 				}
 				Log.d("AppMgrHasInstalledPage", "getDeleteConfirmDialog() start");
 				CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(activity);
-        builder.setTitle(AppResources.StringIds.delete_confirm_title)
-        .setMessage(getHostResources().getString(AppResources.StringIds.delete_confirm_message, countSelected()))
-				.setPositiveButton(AppResources.StringIds.confirm, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.delete_confirm_title)
+        .setMessage(getHostResources().getString(R.string.delete_confirm_message, countSelected()))
+				.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// The dialog closes first; the deletion then runs on the UI thread inside
@@ -128,7 +128,7 @@ public final class InstalledAppPage extends AbsViewHelper {
 							installedAdapter.decrementCheckedCount();
 						}
 
-						String tipStr = getHostResources().getString(AppResources.StringIds.delete_result, new Object[] { Integer.valueOf(delApk.size()),
+						String tipStr = getHostResources().getString(R.string.delete_result, new Object[] { Integer.valueOf(delApk.size()),
 								Formatter.formatFileSize(getContext(), size) });
 						Long delSize = size;
 						// Mode 0 is MODE_PRIVATE.
@@ -150,7 +150,7 @@ public final class InstalledAppPage extends AbsViewHelper {
 						Log.d("AppMgrHasInstalledPage", "deleteApkFromSDCard() end");
 					}
 				})
-				.setNegativeButton(AppResources.StringIds.cancel, new DialogInterface.OnClickListener() {
+				.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -204,13 +204,13 @@ public final class InstalledAppPage extends AbsViewHelper {
 		// reset below.
 		installedAdapter = new ApkAdapter(activity, installedApks, new CheckAllListener());
 		loaded = true;
-		LinearLayout linearLayout = (LinearLayout) findViewInRoot(AppResources.IdRes.content_layout);
+		LinearLayout linearLayout = (LinearLayout) findViewInRoot(R.id.content_layout);
 		// 4 is View.INVISIBLE, 0 is VISIBLE and 8 is GONE.
 		if (linearLayout.getVisibility() == 4) {
 			linearLayout.setVisibility(0);
 		}
 
-		ListView listView = (ListView) findViewInRoot(AppResources.IdRes.apk_listview);
+		ListView listView = (ListView) findViewInRoot(R.id.apk_listview);
 		listView.setAdapter(installedAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -230,33 +230,33 @@ public final class InstalledAppPage extends AbsViewHelper {
 
 		});
 
-		final View listBar = findViewInRoot(AppResources.IdRes.notinstall_list_bar);
-		final View bottomBar = findViewInRoot(AppResources.IdRes.listview_bottom_layout);
-		final TextView textView = (TextView) findViewInRoot(AppResources.IdRes.count_title);
+		final View listBar = findViewInRoot(R.id.notinstall_list_bar);
+		final View bottomBar = findViewInRoot(R.id.listview_bottom_layout);
+		final TextView textView = (TextView) findViewInRoot(R.id.count_title);
 		TextViewFactory ViewFactory = new TextViewFactory(activity);
 		// The factory is set only on the first load; later loads reuse the views it made.
 		if (sizeSwitcher == null) {
-			sizeSwitcher = (TextSwitcher) findViewInRoot(AppResources.IdRes.size_switcher);
+			sizeSwitcher = (TextSwitcher) findViewInRoot(R.id.size_switcher);
 			sizeSwitcher.setFactory(ViewFactory);
 		}
 		if (installedAdapter == null || installedAdapter.getCount() == 0) {
-			((LinearLayout) findViewInRoot(AppResources.IdRes.noinstall_layout)).setVisibility(0);
-			TextView emptyText = (TextView) findViewInRoot(AppResources.IdRes.empty_view_textview);
-			emptyText.setText(AppResources.StringIds.empty_list);
+			((LinearLayout) findViewInRoot(R.id.noinstall_layout)).setVisibility(0);
+			TextView emptyText = (TextView) findViewInRoot(R.id.empty_view_textview);
+			emptyText.setText(R.string.empty_list);
 			listView.setVisibility(8);
 			listBar.setVisibility(8);
 			bottomBar.setVisibility(8);
 		} else {
-			String titleStr = getContext().getString(AppResources.StringIds.apk_count_title, new Object[] { String.valueOf(installedAdapter.getCount()) });
+			String titleStr = getContext().getString(R.string.apk_count_title, new Object[] { String.valueOf(installedAdapter.getCount()) });
 			ColoredText coloredTitle = new ColoredText(titleStr);
 			// Color starts at character 4 and runs to the end, e.g. a 12-character title
 			// highlights characters 4 to 11.
-			coloredTitle.applyColor(getHostResources().getColor(AppResources.ColorIds.highlight), 4, titleStr.length());
+			coloredTitle.applyColor(getHostResources().getColor(R.color.highlight), 4, titleStr.length());
 			textView.setText(coloredTitle.build());
 		}
 
-		Animation animationIn = AnimationUtils.loadAnimation(activity, AppResources.anim.text_switch_in);
-		Animation animationOut = AnimationUtils.loadAnimation(activity, AppResources.anim.text_switch_out);
+		Animation animationIn = AnimationUtils.loadAnimation(activity, R.anim.text_switch_in);
+		Animation animationOut = AnimationUtils.loadAnimation(activity, R.anim.text_switch_out);
 		sizeSwitcher.setInAnimation(animationIn);
 		sizeSwitcher.setOutAnimation(animationOut);
 		selectedSize = Long.valueOf(0L);
@@ -296,7 +296,7 @@ public final class InstalledAppPage extends AbsViewHelper {
 		} else {
 			installedAdapter.setAllChecked(false);
 		}
-		CheckBox checkBox = (CheckBox) findViewInRoot(AppResources.IdRes.all_checkbox);
+		CheckBox checkBox = (CheckBox) findViewInRoot(R.id.all_checkbox);
 		checkBox.setChecked(installedAdapter.isAllChecked());
 		updateDeleteButton();
 	}
@@ -322,8 +322,8 @@ public final class InstalledAppPage extends AbsViewHelper {
 			// When the list is empty the views are shown again; the count title is rewritten by
 			// updateEmptyView after the apk is added.
 			if (installedAdapter == null || installedAdapter.getCount() == 0) {
-				((LinearLayout) findViewInRoot(AppResources.IdRes.noinstall_layout)).setVisibility(8);
-				ListView listView = (ListView) findViewInRoot(AppResources.IdRes.apk_listview);
+				((LinearLayout) findViewInRoot(R.id.noinstall_layout)).setVisibility(8);
+				ListView listView = (ListView) findViewInRoot(R.id.apk_listview);
 				listView.setAdapter(installedAdapter);
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -337,15 +337,15 @@ public final class InstalledAppPage extends AbsViewHelper {
 						sizeSwitcher.setText(Formatter.formatFileSize(getContext(), selectedSize.longValue()));
 					}
 				});
-				final View listBar = findViewInRoot(AppResources.IdRes.notinstall_list_bar);
-				final View bottomBar = findViewInRoot(AppResources.IdRes.listview_bottom_layout);
-				final TextView textView = (TextView) findViewInRoot(AppResources.IdRes.count_title);
+				final View listBar = findViewInRoot(R.id.notinstall_list_bar);
+				final View bottomBar = findViewInRoot(R.id.listview_bottom_layout);
+				final TextView textView = (TextView) findViewInRoot(R.id.count_title);
 				listView.setVisibility(0);
 				listBar.setVisibility(0);
 				bottomBar.setVisibility(0);
-				String appTxt = getContext().getString(AppResources.StringIds.apk_count_title, new Object[] { String.valueOf(installedAdapter.getCount()) });
+				String appTxt = getContext().getString(R.string.apk_count_title, new Object[] { String.valueOf(installedAdapter.getCount()) });
 				ColoredText ct = new ColoredText(appTxt);
-				ct.applyColor(getHostResources().getColor(AppResources.ColorIds.highlight), 4, appTxt.length());
+				ct.applyColor(getHostResources().getColor(R.color.highlight), 4, appTxt.length());
 				textView.setText(ct.build());
 				selectedSize = Long.valueOf(0L);
 				sizeSwitcher.setText(Formatter.formatFileSize(getContext(), selectedSize.longValue()));
@@ -389,8 +389,8 @@ public final class InstalledAppPage extends AbsViewHelper {
 		// The list must not be null; an empty list changes nothing.
 		if (!list.isEmpty() && list.size() != 0) {
 			if (installedAdapter == null || installedAdapter.getCount() == 0) {
-				((LinearLayout) findViewInRoot(AppResources.IdRes.noinstall_layout)).setVisibility(8);
-				ListView listView = (ListView) findViewInRoot(AppResources.IdRes.apk_listview);
+				((LinearLayout) findViewInRoot(R.id.noinstall_layout)).setVisibility(8);
+				ListView listView = (ListView) findViewInRoot(R.id.apk_listview);
 				listView.setAdapter(installedAdapter);
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -405,15 +405,15 @@ public final class InstalledAppPage extends AbsViewHelper {
 					}
 
 				});
-				final View listBar = findViewInRoot(AppResources.IdRes.notinstall_list_bar);
-				final View bottomBar = findViewInRoot(AppResources.IdRes.listview_bottom_layout);
-				final TextView textView = (TextView) findViewInRoot(AppResources.IdRes.count_title);
+				final View listBar = findViewInRoot(R.id.notinstall_list_bar);
+				final View bottomBar = findViewInRoot(R.id.listview_bottom_layout);
+				final TextView textView = (TextView) findViewInRoot(R.id.count_title);
 				listView.setVisibility(0);
 				listBar.setVisibility(0);
 				bottomBar.setVisibility(0);
-				String txtStr = getContext().getString(AppResources.StringIds.apk_count_title, new Object[] { String.valueOf(installedAdapter.getCount()) });
+				String txtStr = getContext().getString(R.string.apk_count_title, new Object[] { String.valueOf(installedAdapter.getCount()) });
 				ColoredText localColoredText = new ColoredText(txtStr);
-				localColoredText.applyColor(getHostResources().getColor(AppResources.ColorIds.highlight), 4, txtStr.length());
+				localColoredText.applyColor(getHostResources().getColor(R.color.highlight), 4, txtStr.length());
 				textView.setText(localColoredText.build());
 				selectedSize = Long.valueOf(0L);
 				sizeSwitcher.setText(Formatter.formatFileSize(getContext(), selectedSize.longValue()));
@@ -467,21 +467,21 @@ public final class InstalledAppPage extends AbsViewHelper {
 	 */
 	void updateEmptyView() {
 		if (installedAdapter == null || installedAdapter.getCount() == 0) {
-			LinearLayout layout = (LinearLayout) findViewInRoot(AppResources.IdRes.noinstall_layout);
-			ListView listView = (ListView) findViewInRoot(AppResources.IdRes.apk_listview);
-			View listBar = findViewInRoot(AppResources.IdRes.notinstall_list_bar);
-			View bottomBar = findViewInRoot(AppResources.IdRes.listview_bottom_layout);
+			LinearLayout layout = (LinearLayout) findViewInRoot(R.id.noinstall_layout);
+			ListView listView = (ListView) findViewInRoot(R.id.apk_listview);
+			View listBar = findViewInRoot(R.id.notinstall_list_bar);
+			View bottomBar = findViewInRoot(R.id.listview_bottom_layout);
 			layout.setVisibility(0);
-			TextView emptyText = (TextView) findViewInRoot(AppResources.IdRes.empty_view_textview);
-			emptyText.setText(AppResources.StringIds.empty_list);
+			TextView emptyText = (TextView) findViewInRoot(R.id.empty_view_textview);
+			emptyText.setText(R.string.empty_list);
 			listView.setVisibility(8);
 			listBar.setVisibility(8);
 			bottomBar.setVisibility(8);
 		}
-		TextView textView = (TextView) findViewInRoot(AppResources.IdRes.count_title);
-		String titleStr = getContext().getString(AppResources.StringIds.apk_count_title, new Object[] { String.valueOf(installedAdapter.getCount()) });
+		TextView textView = (TextView) findViewInRoot(R.id.count_title);
+		String titleStr = getContext().getString(R.string.apk_count_title, new Object[] { String.valueOf(installedAdapter.getCount()) });
 		ColoredText coloredTitle = new ColoredText(titleStr);
-		coloredTitle.applyColor(getHostResources().getColor(AppResources.ColorIds.highlight), 4, titleStr.length());
+		coloredTitle.applyColor(getHostResources().getColor(R.color.highlight), 4, titleStr.length());
 		textView.setText(coloredTitle.build());
 	}
 
@@ -504,11 +504,11 @@ public final class InstalledAppPage extends AbsViewHelper {
 		return i;
 	}
 	final void updateDeleteButton() {
-		Button deleteButton = (Button) findViewInRoot(AppResources.IdRes.delete_button);
+		Button deleteButton = (Button) findViewInRoot(R.id.delete_button);
 		// The label uses the adapter's checked count, not countSelected, so every path that
 		// changes checks must also keep that count in step.
 		int count = installedAdapter.getCheckedCount();
-		deleteButton.setText(getHostResources().getString(AppResources.StringIds.delete_with_count, Integer.valueOf(count)));
+		deleteButton.setText(getHostResources().getString(R.string.delete_with_count, Integer.valueOf(count)));
 	}
 
 	/**
@@ -534,7 +534,7 @@ public final class InstalledAppPage extends AbsViewHelper {
 		public View makeView() {
 			TextView editText = new TextView(this.context);
 			editText.setGravity(Gravity.TOP);
-			editText.setTextColor(getHostResources().getColor(AppResources.ColorIds.highlight));
+			editText.setTextColor(getHostResources().getColor(R.color.highlight));
 			return editText;
 		}
 	}
@@ -544,7 +544,7 @@ public final class InstalledAppPage extends AbsViewHelper {
 		 * Looked up when the listener is built, so the root view must already contain the
 		 * checkbox.
 		 */
-		private CheckBox checkAllBox = (CheckBox) findViewInRoot(AppResources.IdRes.all_checkbox);
+		private CheckBox checkAllBox = (CheckBox) findViewInRoot(R.id.all_checkbox);
 
 		public CheckAllListener() {
 			checkAllBox.setOnTouchListener(new android.view.View.OnTouchListener() {

@@ -13,7 +13,6 @@ import com.lenovo.performance.system.AppQuery;
 import com.lenovo.performance.system.MemInfo;
 import com.lenovo.performance.system.WhiteLists;
 import com.lenovo.performance.whitelist.WhiteListManager;
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.utils.NetworkUtils;
 
 import java.util.ArrayList;
@@ -25,6 +24,7 @@ import galdevio.app.GaldevioActivityManager;
 import galdevio.app.GaldevioContext;
 import galdevio.app.GaldevioPackageManager;
 import galdevio.root.RootException;
+import com.lenovo.safecenter.R;
 
 /**
  * This class includes the startup and process cleaning APIs.
@@ -339,8 +339,8 @@ public final class ProcessCleaner {
 	
 	/** Create a launcher shortcut in the system launcher. */
 	public void createShortcut() {
-    	int iconId = AppResources.DrawableRes.cleanShortcutIcon;
-    	int nameId = AppResources.StringIds.cleanShortcutName;
+    	int iconId = R.drawable.cleanShortcutIcon;
+    	int nameId = R.string.cleanShortcutName;
         Context context = this.context;
 		Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 		// 快捷方式名称

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lenovo.performance.system.CommonUtils;
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.utils.Const;
 
 /**
@@ -40,14 +40,14 @@ public class ArcArea extends FrameLayout{
 	 */
 	public ArcArea(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		addView(inflate(context, AppResources.LayoutRes.arc_area, null));
-		progressView = (ArcProgressView) findViewById(AppResources.IdRes.arc_progress);
+		addView(inflate(context, R.layout.arc_area, null));
+		progressView = (ArcProgressView) findViewById(R.id.arc_progress);
 		// The arc view clips to a path in onDraw, so it is drawn in software. setLayerType only
 		// exists from API 11.
 		if(Const.SDK_VERSION >= 11)
 			progressView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-		valueText = (TextView) findViewById(AppResources.IdRes.txt_progress_value);
-		labelText = (TextView) findViewById(AppResources.IdRes.txt_progress_label);
+		valueText = (TextView) findViewById(R.id.txt_progress_value);
+		labelText = (TextView) findViewById(R.id.txt_progress_label);
 		this.context = context;
 	}
 	
@@ -63,11 +63,11 @@ public class ArcArea extends FrameLayout{
 		progressView.setProgress(progress);
 		valueText.setText(""+progress);
 		if(progress >= threshold) {
-			valueText.setTextColor(context.getResources().getColor(AppResources.ColorIds.progress_high));
-			labelText.setTextColor(context.getResources().getColor(AppResources.ColorIds.progress_high));
+			valueText.setTextColor(context.getResources().getColor(R.color.progress_high));
+			labelText.setTextColor(context.getResources().getColor(R.color.progress_high));
 		} else {
-			valueText.setTextColor(context.getResources().getColor(AppResources.ColorIds.progress_normal));
-			labelText.setTextColor(context.getResources().getColor(AppResources.ColorIds.progress_normal));
+			valueText.setTextColor(context.getResources().getColor(R.color.progress_normal));
+			labelText.setTextColor(context.getResources().getColor(R.color.progress_normal));
 		}
 	}
 	final class ProgressHandler extends Handler {
@@ -80,8 +80,8 @@ public class ArcArea extends FrameLayout{
 				// Animation only runs downward, so frames only need to switch back to the normal
 				// color, never to the high one.
 				if (msg.arg1 < threshold) {
-					valueText.setTextColor(context.getResources().getColor(AppResources.ColorIds.progress_normal));
-					labelText.setTextColor(context.getResources().getColor(AppResources.ColorIds.progress_normal));
+					valueText.setTextColor(context.getResources().getColor(R.color.progress_normal));
+					labelText.setTextColor(context.getResources().getColor(R.color.progress_normal));
 				}
 				break;
 

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 
 public class ArcProgressView extends View{
 
@@ -33,8 +33,8 @@ public class ArcProgressView extends View{
         setFocusable(true);
 
 		paint = new Paint();
-		backgroundBitmap = BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.arc_progress_bg);
-		progressBitmap = BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.arc_progress_fg);
+		backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.arc_progress_bg);
+		progressBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.arc_progress_fg);
         
         width = progressBitmap.getWidth();
         height = progressBitmap.getHeight();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 
 /**
  * Check indicator for list rows. The checked flag is held here and the image only mirrors it.
@@ -17,7 +17,7 @@ public class CheckBoxForListView extends LinearLayout {
 	
         public CheckBoxForListView(Context context, AttributeSet attrs) {
             super(context, attrs);
-            inflate(context, AppResources.LayoutRes.checkbox_for_listview, this);
+            inflate(context, R.layout.checkbox_for_listview, this);
         }
 
         @Override
@@ -32,11 +32,11 @@ public class CheckBoxForListView extends LinearLayout {
 
         public final void setChecked(boolean checked){
         	this.checked = checked;
-            ImageView  checkbox= (ImageView)findViewById(AppResources.IdRes.img_checkbox);
+            ImageView  checkbox= (ImageView)findViewById(R.id.img_checkbox);
             if(checked) {
-            	checkbox.setImageResource(AppResources.DrawableRes.checkbox_on);
+            	checkbox.setImageResource(R.drawable.checkbox_on);
             } else {
-            	checkbox.setImageResource(AppResources.DrawableRes.checkbox_off);
+            	checkbox.setImageResource(R.drawable.checkbox_off);
             }
         }
 

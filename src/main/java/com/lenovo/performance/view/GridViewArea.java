@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 
 import java.util.ArrayList;
 
@@ -29,13 +29,13 @@ public class GridViewArea extends LinearLayout implements View.OnClickListener{
 	private GridView appGrid;
     public GridViewArea(Context context, AttributeSet attrs) {
         super(context, attrs);
-        inflate(context, AppResources.LayoutRes.grid_view_area, this);
+        inflate(context, R.layout.grid_view_area, this);
        
         this.context = context;
-        appContainer = (LinearLayout) findViewById(AppResources.IdRes.app_container);
-        appGrid = (GridView) findViewById(AppResources.IdRes.grid_apps);
+        appContainer = (LinearLayout) findViewById(R.id.app_container);
+        appGrid = (GridView) findViewById(R.id.grid_apps);
         
-        TextView txtWhitelistTip = (TextView)findViewById(AppResources.IdRes.txt_whitelist_tip);
+        TextView txtWhitelistTip = (TextView)findViewById(R.id.txt_whitelist_tip);
 		txtWhitelistTip.setOnClickListener(this);
     }
     
@@ -51,9 +51,9 @@ public class GridViewArea extends LinearLayout implements View.OnClickListener{
         	totalMemory += item.getMemorySize();
         }
         
-        TextView txtAppSummary = (TextView) findViewById(AppResources.IdRes.txt_app_summary);
+        TextView txtAppSummary = (TextView) findViewById(R.id.txt_app_summary);
         // formatFileSize treats the total as a byte count.
-        txtAppSummary.setText(context.getString(AppResources.StringIds.app_summary, items.size(), Formatter.formatFileSize(context, totalMemory)));
+        txtAppSummary.setText(context.getString(R.string.app_summary, items.size(), Formatter.formatFileSize(context, totalMemory)));
 		
 		// appContainer is shown by showLoading and hidden once the grid has data.
 		appContainer.setVisibility(View.GONE);
@@ -98,10 +98,10 @@ public class GridViewArea extends LinearLayout implements View.OnClickListener{
 			// findViewById lookups.
 			if (convertView == null) {
 				holder = new GridViewHolder();
-				convertView = inflater.inflate(AppResources.LayoutRes.grid_view_item, null);
+				convertView = inflater.inflate(R.layout.grid_view_item, null);
 				
-				holder.icon = (ImageView) convertView.findViewById(AppResources.IdRes.img_app_icon);
-				holder.label = (TextView) convertView.findViewById(AppResources.IdRes.txt_app_label);
+				holder.icon = (ImageView) convertView.findViewById(R.id.img_app_icon);
+				holder.label = (TextView) convertView.findViewById(R.id.txt_app_label);
 				
 				convertView.setTag(holder);
 
@@ -124,7 +124,7 @@ public class GridViewArea extends LinearLayout implements View.OnClickListener{
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		if(id== AppResources.IdRes.txt_whitelist_tip){
+		if(id== R.id.txt_whitelist_tip){
 			// Implicit action. If no activity handles it, startActivity throws
 			// ActivityNotFoundException.
 			Intent intent = new Intent("com.lenovo.safecenter.action.START_PERFWHITELISTACTIVITY");

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.List;
+import com.lenovo.safecenter.R;
 
-import com.lenovo.safecenter.AppResources;
 
 /**
  * Rows for AutoRunApp entries. The icon and label come from the system package manager each time a
@@ -51,11 +51,11 @@ public final class AppListAdapter extends BaseAdapter {
 	public final View getView(int position, View view, ViewGroup parent) {
 		// A recycled row is reused when given, and a new row is inflated only when view is null.
 		if (view == null) {
-			view = inflater.inflate(AppResources.LayoutRes.auto_run_list_item, null);
+			view = inflater.inflate(R.layout.auto_run_list_item, null);
 		}
-		ImageView iconView = (ImageView) view.findViewById(AppResources.IdRes.item_icon);
-		TextView labelView = (TextView) view.findViewById(AppResources.IdRes.item_label);
-		ImageView switchView = (ImageView) view.findViewById(AppResources.IdRes.item_switch);
+		ImageView iconView = (ImageView) view.findViewById(R.id.item_icon);
+		TextView labelView = (TextView) view.findViewById(R.id.item_label);
+		ImageView switchView = (ImageView) view.findViewById(R.id.item_switch);
 		AutoRunApp autoRunApp = (AutoRunApp) this.apps.get(position);
 		String packageName = autoRunApp.getPackageName();
 		boolean enable = autoRunApp.isEnabled();
@@ -68,7 +68,7 @@ public final class AppListAdapter extends BaseAdapter {
 			iconView.setImageDrawable(icon);
 			labelView.setText(label);
 			// The switch is on when any component of the app is enabled.
-			switchView.setImageResource(enable ? AppResources.DrawableRes.switch_on : AppResources.DrawableRes.switch_off);
+			switchView.setImageResource(enable ? R.drawable.switch_on : R.drawable.switch_off);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

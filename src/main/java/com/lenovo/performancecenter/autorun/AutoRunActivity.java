@@ -14,7 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 
 import galdevio.app.GaldevioActivity;
 import galdevio.app.GaldevioPackageManager;
@@ -39,11 +39,11 @@ public class AutoRunActivity extends GaldevioActivity
     {
         super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.LayoutRes.auto_run_activity);
+        setContentView(R.layout.auto_run_activity);
         
-        ImageView btnBack = (ImageView) findViewById(AppResources.IdRes.back_button);
-        TextView textView1 = (TextView) findViewById(AppResources.IdRes.title_text);
-        textView1.setText(AppResources.StringIds.auto_run_title);
+        ImageView btnBack = (ImageView) findViewById(R.id.back_button);
+        TextView textView1 = (TextView) findViewById(R.id.title_text);
+        textView1.setText(R.string.auto_run_title);
 
         btnBack.setOnClickListener(this);
         
@@ -61,15 +61,15 @@ public class AutoRunActivity extends GaldevioActivity
 		pageViewList.add(bootPageView);
 		pageViewList.add(connectivityPageView);
 		
-		pager = (ViewPager) this.findViewById(AppResources.IdRes.view_pager);
+		pager = (ViewPager) this.findViewById(R.id.view_pager);
         PageAdapter mPageAdapter = new PageAdapter(pageViewList);
         pager.setAdapter(mPageAdapter);
         pager.setOnPageChangeListener(this);
         
-        RadioGroup radioGroup = (RadioGroup) this.findViewById(AppResources.IdRes.category_radio_group);
+        RadioGroup radioGroup = (RadioGroup) this.findViewById(R.id.category_radio_group);
         radioGroup.setOnCheckedChangeListener(this);
-        firstRadio = (RadioButton) this.findViewById(AppResources.IdRes.first_radio);
-        secondRadio = (RadioButton) this.findViewById(AppResources.IdRes.second_radio);
+        firstRadio = (RadioButton) this.findViewById(R.id.first_radio);
+        secondRadio = (RadioButton) this.findViewById(R.id.second_radio);
     }
 	
     /**
@@ -137,7 +137,7 @@ public class AutoRunActivity extends GaldevioActivity
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.IdRes.back_button) {
+		if (id == R.id.back_button) {
 			this.finish();
 		}
 	}
@@ -168,9 +168,9 @@ public class AutoRunActivity extends GaldevioActivity
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		
 		// Ids other than the two buttons leave the pager where it is.
-		if(checkedId == AppResources.IdRes.first_radio) {
+		if(checkedId == R.id.first_radio) {
 			pager.setCurrentItem(0);
-		} else if(checkedId == AppResources.IdRes.second_radio) {
+		} else if(checkedId == R.id.second_radio) {
 			pager.setCurrentItem(1);
 		} 
 	}

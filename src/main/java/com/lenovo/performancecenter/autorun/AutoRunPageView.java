@@ -17,7 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import com.lenovo.performancecenter.autorun.AutoRunApp.AutoRunComponent;
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 
 import galdevio.app.GaldevioPackageManager;
 import galdevio.root.RootException;
@@ -39,7 +39,7 @@ public class AutoRunPageView extends LinearLayout implements AdapterView.OnItemC
 	public AutoRunPageView(Context context, int category, GaldevioPackageManager galdevioPackageManager) {
 		
 		super(context);
-		View.inflate(context, AppResources.LayoutRes.auto_run_page, this);
+		View.inflate(context, R.layout.auto_run_page, this);
 		this.category = category;
 		this.context = context;
 		this.packageManager = galdevioPackageManager;
@@ -60,15 +60,15 @@ public class AutoRunPageView extends LinearLayout implements AdapterView.OnItemC
 			switch (msg.what) {
 
 			case 0:
-				AutoRunPageView.this.findViewById(AppResources.IdRes.loading_view).setVisibility(View.GONE);
+				AutoRunPageView.this.findViewById(R.id.loading_view).setVisibility(View.GONE);
 				AutoRunPageView.this.mAdapter = new AppListAdapter(AutoRunPageView.this.context,
 						AutoRunPageView.this.apps);
-				ListView listView = (ListView) AutoRunPageView.this.findViewById(AppResources.IdRes.app_list);
+				ListView listView = (ListView) AutoRunPageView.this.findViewById(R.id.app_list);
 				listView.setAdapter(AutoRunPageView.this.mAdapter);
 				listView.setOnItemClickListener(AutoRunPageView.this);
 				break;
 			case 1:
-				TextView view = (TextView) AutoRunPageView.this.findViewById(AppResources.IdRes.disabled_count_text);
+				TextView view = (TextView) AutoRunPageView.this.findViewById(R.id.disabled_count_text);
 				// The count reads disabled/total, for example 3/10 when 3 of 10 apps have no
 				// enabled component.
 				view.setText("\u5df2\u7981\u6b62" + AutoRunPageView.this.disabledCount + "/" + AutoRunPageView.this.apps.size());

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.lenovo.performance.startup.StartupItem;
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 
 /**
  * Rows for StartupItem entries, each showing an icon, a label, an on/off state and the labels of
@@ -38,9 +38,9 @@ public final class ComponentListAdapter extends BaseAdapter {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		// The three labels are looked up once here rather than for every row.
-		bootLabel = context.getString(AppResources.StringIds.boot_completed_label);
-		connectivityLabel = context.getString(AppResources.StringIds.connectivity_change_label);
-		userPresentLabel  = context.getString(AppResources.StringIds.user_present_label);
+		bootLabel = context.getString(R.string.boot_completed_label);
+		connectivityLabel = context.getString(R.string.connectivity_change_label);
+		userPresentLabel  = context.getString(R.string.user_present_label);
 	}
 
 	@Override
@@ -68,13 +68,13 @@ public final class ComponentListAdapter extends BaseAdapter {
 		// AppListAdapter plus the item_sign text.
 		if (convertView == null) {
 			
-			convertView = inflater.inflate(AppResources.LayoutRes.auto_run_list_item, null);
+			convertView = inflater.inflate(R.layout.auto_run_list_item, null);
 		}
 		
-		ImageView iconView = (ImageView) convertView.findViewById(AppResources.IdRes.item_icon);
-		TextView labelView = (TextView) convertView.findViewById(AppResources.IdRes.item_label);
-		ImageView stateView = (ImageView) convertView.findViewById(AppResources.IdRes.item_switch);
-		TextView sign = (TextView) convertView.findViewById(AppResources.IdRes.item_sign);
+		ImageView iconView = (ImageView) convertView.findViewById(R.id.item_icon);
+		TextView labelView = (TextView) convertView.findViewById(R.id.item_label);
+		ImageView stateView = (ImageView) convertView.findViewById(R.id.item_switch);
+		TextView sign = (TextView) convertView.findViewById(R.id.item_sign);
 		
 		StartupItem item = items.get(position);
 		Bitmap icon = item.getIcon();
@@ -85,7 +85,7 @@ public final class ComponentListAdapter extends BaseAdapter {
 		
 		iconView.setImageBitmap(icon);
 		labelView.setText(label);
-		stateView.setImageResource(enabledState ? AppResources.DrawableRes.state_on : AppResources.DrawableRes.state_off);
+		stateView.setImageResource(enabledState ? R.drawable.state_on : R.drawable.state_off);
 		
 		// Labels are appended in a fixed order (boot, connectivity, user present) with no
 		// separator. An item matching none gets empty text, which also clears a recycled row.

@@ -25,7 +25,7 @@ import com.lenovo.performance.system.CommonUtils;
 import com.lenovo.performance.system.MemInfo;
 import com.lenovo.performance.view.ArcArea;
 import com.lenovo.performance.view.GridViewArea;
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.MainTab.ZendeRenMainActivity;
 import com.lenovo.safecenter.utils.ActivityTracker;
 
@@ -60,31 +60,31 @@ public class PhoneAccelerateActivity extends GaldevioActivity implements
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.layout.phone_accelerate);
+		setContentView(R.layout.phone_accelerate);
 
-		((TextView) (findViewById(AppResources.id.title_text)))
-				.setText(AppResources.string.phone_accelerate_title);
-		findViewById(AppResources.id.title_back).setOnClickListener(this);
+		((TextView) (findViewById(R.id.title_text)))
+				.setText(R.string.phone_accelerate_title);
+		findViewById(R.id.title_back).setOnClickListener(this);
 		ImageView administration = (android.widget.ImageView)(findViewById(
-				AppResources.id.whitelist_button));
-		administration.setBackgroundResource(AppResources.drawable.whitelist_icon);
+				R.id.whitelist_button));
+		administration.setBackgroundResource(R.drawable.whitelist_icon);
 		administration.setVisibility( View.VISIBLE);
 		administration.setOnClickListener(this);
 		/** find controls */
-		arcArea = (ArcArea) findViewById(AppResources.id.arc_area);
-		statusText = (TextView) findViewById(AppResources.id.status_text);
-		actionButton = (Button) findViewById(AppResources.id.action_button);
+		arcArea = (ArcArea) findViewById(R.id.arc_area);
+		statusText = (TextView) findViewById(R.id.status_text);
+		actionButton = (Button) findViewById(R.id.action_button);
 		actionButton.setOnClickListener(this);
 
-		taskEntryLayout = (LinearLayout) findViewById(AppResources.id.task_entry_layout);
+		taskEntryLayout = (LinearLayout) findViewById(R.id.task_entry_layout);
 		taskEntryLayout.setOnClickListener(this);
-		resultLayout = (LinearLayout) findViewById(AppResources.id.result_layout);
+		resultLayout = (LinearLayout) findViewById(R.id.result_layout);
 
-		appListLayout = (LinearLayout) findViewById(AppResources.id.app_list_layout);
-		appGrid = (GridViewArea) findViewById(AppResources.id.app_grid);
+		appListLayout = (LinearLayout) findViewById(R.id.app_list_layout);
+		appGrid = (GridViewArea) findViewById(R.id.app_grid);
 
-		findViewById(AppResources.id.clean_entry).setOnClickListener(this);
-		findViewById(AppResources.id.boot_speed_entry).setOnClickListener(this);
+		findViewById(R.id.clean_entry).setOnClickListener(this);
+		findViewById(R.id.boot_speed_entry).setOnClickListener(this);
 		galdevioManager = (GaldevioActivityManager) getSystemService("galdevio_activity");
 		appScanner = new RunningAppManager(this);
 	}
@@ -98,7 +98,7 @@ public class PhoneAccelerateActivity extends GaldevioActivity implements
 
 		// update controls
 		statusText.setVisibility(View.VISIBLE);
-		statusText.setText(AppResources.string.accelerate_status_initial);
+		statusText.setText(R.string.accelerate_status_initial);
 		actionButton.setVisibility(View.GONE);
 		resultLayout.setVisibility(View.GONE);
 		taskEntryLayout.setVisibility(View.GONE);
@@ -119,17 +119,17 @@ public class PhoneAccelerateActivity extends GaldevioActivity implements
 		// An empty list comes either from the 15 s cooldown or from having no running launcher
 		// apps. Both cases show the same "nothing to do" text and no start button.
 		if (apps.size() == 0) {
-			statusText.setText(AppResources.string.accelerate_nothing_to_do);
+			statusText.setText(R.string.accelerate_nothing_to_do);
 			appListLayout.setVisibility(View.VISIBLE);
 		} else {
 			statusText.setVisibility(View.GONE);
 			actionButton.setVisibility(View.VISIBLE);
-			actionButton.setText(AppResources.string.accelerate_start);
+			actionButton.setText(R.string.accelerate_start);
 			resultLayout.setVisibility(View.VISIBLE);
 			taskEntryLayout.setVisibility(View.VISIBLE);
 			appListLayout.setVisibility(View.VISIBLE);
-			TextView txtAppsCount = ((TextView) findViewById(AppResources.id.apps_count_text));
-			txtAppsCount.setText(Html.fromHtml(getString(AppResources.string.running_apps_count,
+			TextView txtAppsCount = ((TextView) findViewById(R.id.apps_count_text));
+			txtAppsCount.setText(Html.fromHtml(getString(R.string.running_apps_count,
 					apps.size())));
 		}
 	}
@@ -146,20 +146,20 @@ public class PhoneAccelerateActivity extends GaldevioActivity implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.id.title_back) {
+		if (id == R.id.title_back) {
 
 			initApplication();
 
-		} else if (id == AppResources.id.whitelist_button) {
+		} else if (id == R.id.whitelist_button) {
 			Intent intent = new Intent(
 					"com.lenovo.safecenter.action.START_PERFWHITELISTACTIVITY");
 			this.startActivity(intent);
-		} else if (id == AppResources.id.action_button) {
+		} else if (id == R.id.action_button) {
 
 			// The button's state is kept only in its text. Start and done are told apart by
 			// comparing it with the two string resources, so both setText calls must keep using
 			// those same resources.
-			if (actionButton.getText().equals(getString(AppResources.string.accelerate_start))) {
+			if (actionButton.getText().equals(getString(R.string.accelerate_start))) {
 
 				// begin in a new thread
 				new Thread() {
@@ -181,9 +181,9 @@ public class PhoneAccelerateActivity extends GaldevioActivity implements
 				actionButton.setEnabled(false);
 				// boosting animations
 				Animation out = AnimationUtils
-						.loadAnimation(this, AppResources.anim.grid_show);
+						.loadAnimation(this, R.anim.grid_show);
 				Animation in = AnimationUtils
-						.loadAnimation(this, AppResources.anim.list_hide);
+						.loadAnimation(this, R.anim.list_hide);
 				in.setAnimationListener(new Animation.AnimationListener() {
 					// app list frame container
 					@Override
@@ -209,21 +209,21 @@ public class PhoneAccelerateActivity extends GaldevioActivity implements
 				CommonUtils.setLastBoostTime(this, System.currentTimeMillis(), 1);
 				ActivityTracker.trackAccelerate(this);
 			} else if (actionButton.getText().equals(
-					getString(AppResources.string.accelerate_done))) {
+					getString(R.string.accelerate_done))) {
 				initApplication();
 			}
 
-		} else if (id == AppResources.id.task_entry_layout) {
+		} else if (id == R.id.task_entry_layout) {
 			Intent intent = new Intent(this, TaskManagerActivity.class);
 			startActivity(intent);
 
 		}
-		else if (id == AppResources.id.clean_entry) {
+		else if (id == R.id.clean_entry) {
 			Intent intent = new Intent(this,
 					CleanMainActivity.class);
 			startActivity(intent);
 
-		} else if (id == AppResources.id.boot_speed_entry) {
+		} else if (id == R.id.boot_speed_entry) {
 			Intent intent = new Intent(this, BootSpeedActivity.class);
 			startActivity(intent);
 
@@ -302,7 +302,7 @@ public class PhoneAccelerateActivity extends GaldevioActivity implements
 				@SuppressWarnings("unchecked")
 				ArrayList<RunningAppItem> apps = (ArrayList<RunningAppItem>) message.obj;
 				appGrid.showApps(apps);
-				actionButton.setText(AppResources.string.accelerate_done);
+				actionButton.setText(R.string.accelerate_done);
 				actionButton.setEnabled(true);
 				// Memory usage is read again after the force stops, so the arc moves to the new
 				// value.

@@ -31,7 +31,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.AppSafeFacade;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.permission.AppPermissionUtil;
@@ -43,6 +42,7 @@ import com.lenovo.safecenter.utils.ApkChecker;
 import java.util.List;
 
 import galdevio.app.GaldevioContext;
+import com.lenovo.safecenter.R;
 
 public class AppPermManagerNew extends Activity implements OnClickListener{
 
@@ -100,12 +100,12 @@ public class AppPermManagerNew extends Activity implements OnClickListener{
             // attached here, so permItems must already be loaded.
             case 0:
                 if (switchOn) {
-                    permSwitch.setBackgroundResource(AppResources.DrawableRes.switch_on);
-                    switchLabel.setText(AppResources.StringIds.perm_trusted);
+                    permSwitch.setBackgroundResource(R.drawable.switch_on);
+                    switchLabel.setText(R.string.perm_trusted);
                     itemsEnabled = false;
                 } else {
-                    permSwitch.setBackgroundResource(AppResources.DrawableRes.switch_off);
-                    switchLabel.setText(AppResources.StringIds.perm_untrusted);
+                    permSwitch.setBackgroundResource(R.drawable.switch_off);
+                    switchLabel.setText(R.string.perm_untrusted);
                     itemsEnabled = true;
                 }
                 if (switchOn) {
@@ -122,19 +122,19 @@ public class AppPermManagerNew extends Activity implements OnClickListener{
                 // disabled.
                 if (uninstallState == 1) {
                     removeButton.setEnabled(false);
-                    removeButton.setText(AppResources.StringIds.perm_restored);
+                    removeButton.setText(R.string.perm_restored);
                 }
                 break;
             // Message 2 only updates the switch and itemsEnabled. onClick has already changed the
             // items and invalidated the list.
             case 2:
                 if (switchOn) {
-                    permSwitch.setBackgroundResource(AppResources.DrawableRes.switch_on);
-                    switchLabel.setText(AppResources.StringIds.perm_trusted);
+                    permSwitch.setBackgroundResource(R.drawable.switch_on);
+                    switchLabel.setText(R.string.perm_trusted);
                     itemsEnabled = false;
                 } else {
-                    permSwitch.setBackgroundResource(AppResources.DrawableRes.switch_off);
-                    switchLabel.setText(AppResources.StringIds.perm_untrusted);
+                    permSwitch.setBackgroundResource(R.drawable.switch_off);
+                    switchLabel.setText(R.string.perm_untrusted);
                     itemsEnabled = true;
                 }
                 if (switchOn) {
@@ -151,9 +151,9 @@ public class AppPermManagerNew extends Activity implements OnClickListener{
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Toast.makeText(context, AppResources.StringIds.perm_restore_success, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.perm_restore_success, Toast.LENGTH_SHORT).show();
                     AppSafeFacade.hasPackage(packageName);
-                    removeButton.setText(AppResources.StringIds.perm_restored);
+                    removeButton.setText(R.string.perm_restored);
                     removeButton.setEnabled(false);
                 } else if (msg.arg1 == 3) {
                     try {
@@ -161,7 +161,7 @@ public class AppPermManagerNew extends Activity implements OnClickListener{
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                      Toast.makeText(context, AppResources.StringIds.perm_restore_failed, Toast.LENGTH_SHORT).show();
+                      Toast.makeText(context, R.string.perm_restore_failed, Toast.LENGTH_SHORT).show();
                       removeButton.setEnabled(true);
                 }
                 break;
@@ -176,7 +176,7 @@ public class AppPermManagerNew extends Activity implements OnClickListener{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.app_perm_manager);
+        setContentView(R.layout.app_perm_manager);
         context = this;
         // Root decides whether the switch and the list are usable; without it the two tip texts
         // are shown instead.
@@ -185,10 +185,10 @@ public class AppPermManagerNew extends Activity implements OnClickListener{
         packageManager = getPackageManager();
         packageName = getIntent().getStringExtra("pkgname");
         fromSource = getIntent().getStringExtra("from");
-        titleView = (TextView)findViewById(AppResources.IdRes.title_text);
-        titleView.setText(AppResources.StringIds.app_perm_title);
-        findViewById(AppResources.IdRes.title_action).setVisibility(View.INVISIBLE);
-        findViewById(AppResources.IdRes.title_back).setOnClickListener(new OnClickListener() {
+        titleView = (TextView)findViewById(R.id.title_text);
+        titleView.setText(R.string.app_perm_title);
+        findViewById(R.id.title_action).setVisibility(View.INVISIBLE);
+        findViewById(R.id.title_back).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Result 4 means the trust switch ended in a different position than it started,
@@ -202,8 +202,8 @@ public class AppPermManagerNew extends Activity implements OnClickListener{
 				finish();
 			}
 		});
-        appNameView = (TextView)findViewById(AppResources.IdRes.app_name);
-        appIconView = (ImageView)findViewById(AppResources.IdRes.app_icon);
+        appNameView = (TextView)findViewById(R.id.app_name);
+        appIconView = (ImageView)findViewById(R.id.app_icon);
         
         try {
             // GET_UNINSTALLED_PACKAGES also finds packages that are no longer fully installed. If
@@ -215,9 +215,9 @@ public class AppPermManagerNew extends Activity implements OnClickListener{
             e1.printStackTrace();
         }
         
-        tipText = (TextView)findViewById(AppResources.IdRes.tip_text);
-        tipText2 = (TextView)findViewById(AppResources.IdRes.tip_text2);
-        permSwitch = (ImageView) findViewById(AppResources.IdRes.perm_switch);
+        tipText = (TextView)findViewById(R.id.tip_text);
+        tipText2 = (TextView)findViewById(R.id.tip_text2);
+        permSwitch = (ImageView) findViewById(R.id.perm_switch);
         if (supported) {
         	tipText.setVisibility(View.GONE);
         	tipText2.setVisibility(View.GONE);
@@ -230,11 +230,11 @@ public class AppPermManagerNew extends Activity implements OnClickListener{
             permSwitch.setEnabled(false);
         }
         
-        removeButton = (TextView) findViewById(AppResources.IdRes.remove_button);
-        deleteButton = (TextView) findViewById(AppResources.IdRes.delete_button);
-        switchLabel = (TextView) findViewById(AppResources.IdRes.switch_label);
+        removeButton = (TextView) findViewById(R.id.remove_button);
+        deleteButton = (TextView) findViewById(R.id.delete_button);
+        switchLabel = (TextView) findViewById(R.id.switch_label);
         
-        permList = (ListView) findViewById(AppResources.IdRes.perm_list);
+        permList = (ListView) findViewById(R.id.perm_list);
         permList.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
@@ -349,13 +349,13 @@ public class AppPermManagerNew extends Activity implements OnClickListener{
             // their tag.
             if (convertView == null) {
                 LayoutInflater mInflater = LayoutInflater.from(context);
-                v = mInflater.inflate(AppResources.LayoutRes.perm_list_item, null);
+                v = mInflater.inflate(R.layout.perm_list_item, null);
                 PermItemHolder holder = new PermItemHolder();
-                holder.titleText = (TextView)v.findViewById(AppResources.IdRes.item_title);
-                holder.summaryText = (TextView)v.findViewById(AppResources.IdRes.item_summary);
-                holder.statusText = (TextView)v.findViewById(AppResources.IdRes.item_status);
-                holder.descText = (TextView)v.findViewById(AppResources.IdRes.item_desc);
-                holder.iconView = (ImageView)v.findViewById(AppResources.IdRes.item_icon);
+                holder.titleText = (TextView)v.findViewById(R.id.item_title);
+                holder.summaryText = (TextView)v.findViewById(R.id.item_summary);
+                holder.statusText = (TextView)v.findViewById(R.id.item_status);
+                holder.descText = (TextView)v.findViewById(R.id.item_desc);
+                holder.iconView = (ImageView)v.findViewById(R.id.item_icon);
                 v.setTag(holder);
             } else {
                 v = convertView;
@@ -371,11 +371,11 @@ public class AppPermManagerNew extends Activity implements OnClickListener{
             if (tempAppPermisson.checked) {
                 holder.titleText.setVisibility(View.VISIBLE);
                 if (AppPermissionUtil.getAppTypeGroup(tempAppPermisson.label) == 0) {
-                	holder.titleText.setText(AppResources.StringIds.perm_group_header_0);
+                	holder.titleText.setText(R.string.perm_group_header_0);
                 } else if (AppPermissionUtil.getAppTypeGroup(tempAppPermisson.label) == 1) {
-                	holder.titleText.setText(AppResources.StringIds.perm_group_header_1);
+                	holder.titleText.setText(R.string.perm_group_header_1);
                 } else if (AppPermissionUtil.getAppTypeGroup(tempAppPermisson.label) == 2) {
-                	holder.titleText.setText(AppResources.StringIds.perm_group_header_2);
+                	holder.titleText.setText(R.string.perm_group_header_2);
                 }
             } else {
                 holder.titleText.setVisibility(View.GONE);
@@ -384,21 +384,21 @@ public class AppPermManagerNew extends Activity implements OnClickListener{
             holder.summaryText.setText(AppPermissionUtil.getAppTypeLabel(context, tempAppPermisson.label));
             // Flag 0 uses the normal colour, and any other flag uses the trusted colour.
             if (tempAppPermisson.flags == 0){
-                holder.summaryText.setTextColor(getResources().getColor(AppResources.ColorIds.perm_normal_text));
+                holder.summaryText.setTextColor(getResources().getColor(R.color.perm_normal_text));
             } else {
-                holder.summaryText.setTextColor(getResources().getColor(AppResources.ColorIds.perm_trusted_text));
+                holder.summaryText.setTextColor(getResources().getColor(R.color.perm_trusted_text));
             }
             String string = AppPermissionUtil.getAppTypeLabel(context, tempAppPermisson.label);
             // States 0, 1 and 2 each choose their own prefix and icon for the description.
             if (tempAppPermisson.size == 0) {
-                holder.descText.setText(context.getString(AppResources.StringIds.perm_state0_prefix)+string);
-                holder.iconView.setBackgroundResource(AppResources.DrawableRes.ic_perm_state0);
+                holder.descText.setText(context.getString(R.string.perm_state0_prefix)+string);
+                holder.iconView.setBackgroundResource(R.drawable.ic_perm_state0);
             } else if (tempAppPermisson.size == 1) {
-                holder.descText.setText(context.getString(AppResources.StringIds.perm_state1_prefix)+string);
-                holder.iconView.setBackgroundResource(AppResources.DrawableRes.ic_perm_state1);
+                holder.descText.setText(context.getString(R.string.perm_state1_prefix)+string);
+                holder.iconView.setBackgroundResource(R.drawable.ic_perm_state1);
             } else if (tempAppPermisson.size == 2) {
-                holder.descText.setText(context.getString(AppResources.StringIds.perm_state2_prefix)+string);
-                holder.iconView.setBackgroundResource(AppResources.DrawableRes.ic_perm_state2);
+                holder.descText.setText(context.getString(R.string.perm_state2_prefix)+string);
+                holder.iconView.setBackgroundResource(R.drawable.ic_perm_state2);
             }
 
             // show the original state when the current one differs from it
@@ -409,14 +409,14 @@ public class AppPermManagerNew extends Activity implements OnClickListener{
                     holder.statusText.setVisibility(View.INVISIBLE);
                 } else if (tempAppPermisson.priority == 0) {
                     holder.statusText.setVisibility(View.VISIBLE);
-                    holder.statusText.setTextColor(context.getResources().getColor(AppResources.ColorIds.perm_original_state0_text));
-                    holder.statusText.setText(AppResources.StringIds.perm_original_state0);
+                    holder.statusText.setTextColor(context.getResources().getColor(R.color.perm_original_state0_text));
+                    holder.statusText.setText(R.string.perm_original_state0);
                 }
                 else if (tempAppPermisson.priority == 1)
                 {
                     holder.statusText.setVisibility(View.VISIBLE);
-                    holder.statusText.setTextColor(context.getResources().getColor(AppResources.ColorIds.perm_original_state1_text));
-                    holder.statusText.setText(AppResources.StringIds.perm_original_state1);
+                    holder.statusText.setTextColor(context.getResources().getColor(R.color.perm_original_state1_text));
+                    holder.statusText.setText(R.string.perm_original_state1);
                 }
             } else {
                 holder.statusText.setVisibility(View.INVISIBLE);
@@ -437,9 +437,9 @@ public class AppPermManagerNew extends Activity implements OnClickListener{
     @Override
     public void onClick(View view) {
         final int viewId = view.getId();
-        if (viewId == AppResources.IdRes.title_back) {
+        if (viewId == R.id.title_back) {
             finish();
-        } else if (viewId == AppResources.IdRes.perm_switch) {
+        } else if (viewId == R.id.perm_switch) {
             // Turning trust on moves every item to state 0 and flags it. Turning it off puts each
             // item back to its priority, or to state 1 when priority is -1. For example, priority
             // 2 gives size 2, and priority -1 gives size 1.
@@ -469,18 +469,18 @@ public class AppPermManagerNew extends Activity implements OnClickListener{
                 }
                 permList.invalidateViews();
             }
-        } else if (viewId == AppResources.IdRes.remove_button) {
+        } else if (viewId == R.id.remove_button) {
             // When getLog returned null there is nothing to restore, so only a toast is shown.
             if (pkgInfo == null) {
-                Toast.makeText(context, AppResources.StringIds.perm_no_restore_record, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.perm_no_restore_record, Toast.LENGTH_LONG).show();
             } else {
                 int requestCode = 0;
                 final int action = requestCode;
-                String message = getString(AppResources.StringIds.perm_restore_confirm_message);
+                String message = getString(R.string.perm_restore_confirm_message);
 
-                new CustomDialog.DialogBuilder(this).setTitle(AppResources.StringIds.perm_restore_confirm_title)
+                new CustomDialog.DialogBuilder(this).setTitle(R.string.perm_restore_confirm_title)
                         .setMessage(message)
-                        .setPositiveButton(AppResources.StringIds.dialog_ok, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 if (action == 0) {
                                     progressDialog = new ProgressDialog(AppPermManagerNew.this);
@@ -492,7 +492,7 @@ public class AppPermManagerNew extends Activity implements OnClickListener{
                                         }
                                     });
                                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                                    progressDialog.setMessage(getString(AppResources.StringIds.perm_restoring));
+                                    progressDialog.setMessage(getString(R.string.perm_restoring));
                                     progressDialog.show();
                                     // saveLog runs off the main thread, and its result comes back
                                     // as message 6 with arg1 2 for success or 3 for failure. If
@@ -518,30 +518,30 @@ public class AppPermManagerNew extends Activity implements OnClickListener{
                                     }.start();
                                 }
                             }
-                        }).setNegativeButton(AppResources.StringIds.dialog_cancel, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 
                             }
                         }).show();
             }
-        } else if (viewId == AppResources.IdRes.delete_button) {
+        } else if (viewId == R.id.delete_button) {
             // The system uninstaller is started. If the package is removed, PackageRemovedReceiver
             // finishes this screen.
             Uri packageURI = Uri.parse("package:" + packageName);
             Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
             startActivity(uninstallIntent);
-        } else if (viewId == AppResources.IdRes.popup_item_state0) {
+        } else if (viewId == R.id.popup_item_state0) {
             // selectedIndex is set in onItemClick before the popup opens. The three popup rows set
             // the item to state 0, 2 and 1 respectively.
             menuPopup.dismiss();
             permItems.get(selectedIndex).size = 0;
             permList.invalidateViews();
-        } else if (viewId == AppResources.IdRes.popup_item_state2) {
+        } else if (viewId == R.id.popup_item_state2) {
         	menuPopup.dismiss();
         	permItems.get(selectedIndex).size = 2;
         	permList.invalidateViews();
-        } else if (viewId == AppResources.IdRes.popup_item_state1) {
+        } else if (viewId == R.id.popup_item_state1) {
             menuPopup.dismiss();
             permItems.get(selectedIndex).size = 1;
             permList.invalidateViews();
@@ -599,24 +599,24 @@ public class AppPermManagerNew extends Activity implements OnClickListener{
         menuShowing = !menuShowing;
         if (menuShowing) {
             LayoutInflater layoutInflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
-            View contentView = layoutInflater.inflate(AppResources.LayoutRes.perm_popup_menu, null);
-            contentView.findViewById(AppResources.IdRes.popup_icon_state0).setBackgroundResource(AppResources.DrawableRes.ic_perm_state0);
-            contentView.findViewById(AppResources.IdRes.popup_icon_state2).setBackgroundResource(AppResources.DrawableRes.ic_perm_state2);
-            contentView.findViewById(AppResources.IdRes.popup_icon_state1).setBackgroundResource(AppResources.DrawableRes.ic_perm_state1);
-            LinearLayout favButton = ((LinearLayout)contentView.findViewById(AppResources.IdRes.popup_item_state0));
-            LinearLayout rmButton = ((LinearLayout)contentView.findViewById(AppResources.IdRes.popup_item_state2));
-            LinearLayout cancelButton = ((LinearLayout)contentView.findViewById(AppResources.IdRes.popup_item_state1));
+            View contentView = layoutInflater.inflate(R.layout.perm_popup_menu, null);
+            contentView.findViewById(R.id.popup_icon_state0).setBackgroundResource(R.drawable.ic_perm_state0);
+            contentView.findViewById(R.id.popup_icon_state2).setBackgroundResource(R.drawable.ic_perm_state2);
+            contentView.findViewById(R.id.popup_icon_state1).setBackgroundResource(R.drawable.ic_perm_state1);
+            LinearLayout favButton = ((LinearLayout)contentView.findViewById(R.id.popup_item_state0));
+            LinearLayout rmButton = ((LinearLayout)contentView.findViewById(R.id.popup_item_state2));
+            LinearLayout cancelButton = ((LinearLayout)contentView.findViewById(R.id.popup_item_state1));
             
-            favButton.setBackgroundResource(AppResources.DrawableRes.popup_item_bg);
-            rmButton.setBackgroundResource(AppResources.DrawableRes.popup_item_bg);
-            cancelButton.setBackgroundResource(AppResources.DrawableRes.popup_item_bg);
+            favButton.setBackgroundResource(R.drawable.popup_item_bg);
+            rmButton.setBackgroundResource(R.drawable.popup_item_bg);
+            cancelButton.setBackgroundResource(R.drawable.popup_item_bg);
             
             favButton.setOnClickListener(this);
             rmButton.setOnClickListener(this);
             cancelButton.setOnClickListener(this);
             
             menuPopup = new PopupWindow(contentView,android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, true);
-            menuPopup.setAnimationStyle(AppResources.StyleRes.popup_animation);
+            menuPopup.setAnimationStyle(R.style.popup_animation);
             // A PopupWindow needs a non-null background for outside touches and the back key to
             // dismiss it. An empty BitmapDrawable is enough.
             menuPopup.setBackgroundDrawable(new BitmapDrawable());

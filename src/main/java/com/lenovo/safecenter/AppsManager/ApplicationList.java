@@ -21,8 +21,6 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
-import com.lenovo.safecenter.AppResources.StringIds;
 import com.lenovo.safecenter.AppSafeFacade;
 import com.lenovo.safecenter.adapter.AppListAdapter2;
 import com.lenovo.safecenter.dialog.CustomDialog;
@@ -40,6 +38,7 @@ import galdevio.app.GaldevioContext;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.lenovo.safecenter.R;
 
 /**
  * Lists the apps relevant to one permission type. On a rooted device the user can allow or deny
@@ -87,52 +86,52 @@ public class ApplicationList extends Activity implements View.OnClickListener {
                     if (isEditable) {
                         if(permissionType.equals("rcontact")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.read_contacts), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.read_contacts), countDenied());
                         }else if(permissionType.equals("rcall_logs")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.read_call_logs), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.read_call_logs), countDenied());
                         }else if(permissionType.equals("readmessage")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.read_messages), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.read_messages), countDenied());
                         }else if(permissionType.equals("readmms")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.read_mms), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.read_mms), countDenied());
                         }else if(permissionType.equals("location")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.location), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.location), countDenied());
                         }else if(permissionType.equals("record")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.record), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.record), countDenied());
                         }else if(permissionType.equals("camera")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.camera), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.camera), countDenied());
                         }else if(permissionType.equals("call_phone")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.call_phone), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.call_phone), countDenied());
                         }else if(permissionType.equals("sendmms")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.send_mms), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.send_mms), countDenied());
                         }else if(permissionType.equals("wcontact")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.write_contacts), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.write_contacts), countDenied());
                         }else if(permissionType.equals("wcall_logs")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.write_call_logs), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.write_call_logs), countDenied());
                         }else if(permissionType.equals("writemessage")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.write_messages), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.write_messages), countDenied());
                         }
                         summaryView.setVisibility(View.VISIBLE);
                         summaryView.setText(template);
@@ -154,52 +153,52 @@ public class ApplicationList extends Activity implements View.OnClickListener {
                     if (isEditable) {
                         if(permissionType.equals("rcontact")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.read_contacts), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.read_contacts), countDenied());
                         }else if(permissionType.equals("rcall_logs")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.read_call_logs), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.read_call_logs), countDenied());
                         }else if(permissionType.equals("readmessage")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.read_messages), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.read_messages), countDenied());
                         }else if(permissionType.equals("readmms")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.read_mms), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.read_mms), countDenied());
                         }else if(permissionType.equals("location")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.location), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.location), countDenied());
                         }else if(permissionType.equals("record")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.record), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.record), countDenied());
                         }else if(permissionType.equals("camera")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.camera), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.camera), countDenied());
                         }else if(permissionType.equals("call_phone")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.call_phone), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.call_phone), countDenied());
                         }else if(permissionType.equals("sendmms")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.send_mms), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.send_mms), countDenied());
                         }else if(permissionType.equals("wcontact")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.write_contacts), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.write_contacts), countDenied());
                         }else if(permissionType.equals("wcall_logs")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.write_call_logs), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.write_call_logs), countDenied());
                         }else if(permissionType.equals("writemessage")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.write_messages), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.write_messages), countDenied());
                         }
                         summaryView.setVisibility(View.VISIBLE);
                         summaryView.setText(template);
@@ -227,52 +226,52 @@ public class ApplicationList extends Activity implements View.OnClickListener {
                     if (isEditable) {
                         if(permissionType.equals("rcontact")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.read_contacts), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.read_contacts), countDenied());
                         }else if(permissionType.equals("rcall_logs")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.read_call_logs), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.read_call_logs), countDenied());
                         }else if(permissionType.equals("readmessage")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.read_messages), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.read_messages), countDenied());
                         }else if(permissionType.equals("readmms")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.read_mms), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.read_mms), countDenied());
                         }else if(permissionType.equals("location")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.location), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.location), countDenied());
                         }else if(permissionType.equals("record")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.record), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.record), countDenied());
                         }else if(permissionType.equals("camera")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.camera), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.camera), countDenied());
                         }else if(permissionType.equals("call_phone")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.call_phone), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.call_phone), countDenied());
                         }else if(permissionType.equals("sendmms")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.send_mms), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.send_mms), countDenied());
                         }else if(permissionType.equals("wcontact")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.write_contacts), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.write_contacts), countDenied());
                         }else if(permissionType.equals("wcall_logs")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.write_call_logs), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.write_call_logs), countDenied());
                         }else if(permissionType.equals("writemessage")){
                             template = String.format(
-                                    getString(StringIds.summary_format),
-                                    appList.size(), getString(StringIds.write_messages), countDenied());
+                                    getString(R.string.summary_format),
+                                    appList.size(), getString(R.string.write_messages), countDenied());
                         }
                         summaryView.setVisibility(View.VISIBLE);
                         summaryView.setText(template);
@@ -304,7 +303,7 @@ public class ApplicationList extends Activity implements View.OnClickListener {
                 if (countDenied() == 0) {
                     Message msg = new Message();
                     msg.what = 0;
-                    msg.obj = getString(StringIds.all_allowed);
+                    msg.obj = getString(R.string.all_allowed);
                     handler.sendMessage(msg);
                     if (popupWindow != null) {
                         popupWindow.dismiss();
@@ -314,12 +313,12 @@ public class ApplicationList extends Activity implements View.OnClickListener {
                     // The dialog is not cancelable, so the user must pick OK or Cancel. Cancel
                     // leaves every item unchanged.
                     new CustomDialog.DialogBuilder(context)
-                            .setTitle(StringIds.allow_all_dialog_title)
-                            .setMessage(StringIds.allow_all_dialog_message)
+                            .setTitle(R.string.allow_all_dialog_title)
+                            .setMessage(R.string.allow_all_dialog_message)
                             .setCancelable(false)
                             .setAutoDismiss(true)
                             .setPositiveButton(
-                                    StringIds.ok,
+                                    R.string.ok,
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public final void onClick(
@@ -331,11 +330,11 @@ public class ApplicationList extends Activity implements View.OnClickListener {
                                                     .obtainMessage(3));
                                             Message msg = new Message();
                                             msg.what = 0;
-                                            msg.obj = getString(StringIds.all_allowed);
+                                            msg.obj = getString(R.string.all_allowed);
                                             handler.sendMessage(msg);
                                         }
                                     })
-                            .setNegativeButton(StringIds.cancel,
+                            .setNegativeButton(R.string.cancel,
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public final void onClick(
@@ -376,7 +375,7 @@ public class ApplicationList extends Activity implements View.OnClickListener {
                             .obtainMessage(3));
                     Message msg = new Message();
                     msg.what = 0;
-                    msg.obj = getString(StringIds.all_denied);
+                    msg.obj = getString(R.string.all_denied);
                     handler.sendMessage(msg);
 
                 } catch (Exception e) {
@@ -400,7 +399,7 @@ public class ApplicationList extends Activity implements View.OnClickListener {
                 handler.sendMessage(handler.obtainMessage(3));
                 Message msg = new Message();
                 msg.what = 0;
-                msg.obj = getString(StringIds.suggested_applied);
+                msg.obj = getString(R.string.suggested_applied);
                 handler.sendMessage(msg);
 
                 // After applying, the user is sent to a settings screen, and call_phone has its
@@ -428,7 +427,7 @@ public class ApplicationList extends Activity implements View.OnClickListener {
         menuItems = new ArrayList<AppItem>();
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.application_list);
+        setContentView(R.layout.application_list);
         context = this;
         // Editing is only possible on a rooted device; otherwise taps just show the root hint.
         isEditable = ((GaldevioContext) context.getApplicationContext())
@@ -441,55 +440,55 @@ public class ApplicationList extends Activity implements View.OnClickListener {
         permissionType = extras.getString("permType");
         packageManager = getPackageManager();
 
-        final TextView title_vide = (TextView) findViewById(AppResources.IdRes.title_text);
+        final TextView title_vide = (TextView) findViewById(R.id.title_text);
         // Types not matched here keep the layout's default title.
         if(permissionType.equals("rcontact")){
-            title_vide.setText(StringIds.read_contacts);
+            title_vide.setText(R.string.read_contacts);
         }else if(permissionType.equals("rcall_logs")){
-            title_vide.setText(StringIds.read_call_logs);
+            title_vide.setText(R.string.read_call_logs);
         }else if(permissionType.equals("readmessage")){
-            title_vide.setText(StringIds.read_messages);
+            title_vide.setText(R.string.read_messages);
         }else if(permissionType.equals("readmms")){
-            title_vide.setText(StringIds.read_mms);
+            title_vide.setText(R.string.read_mms);
         }else if(permissionType.equals("calendar")){
-            title_vide.setText(StringIds.calendar);
+            title_vide.setText(R.string.calendar);
         }else if(permissionType.equals("history")){
-            title_vide.setText(StringIds.browser_history);
+            title_vide.setText(R.string.browser_history);
         }else if(permissionType.equals("location")){
-            title_vide.setText(StringIds.location_title);
+            title_vide.setText(R.string.location_title);
         }else if(permissionType.equals("record")){
-            title_vide.setText(StringIds.record_title);
+            title_vide.setText(R.string.record_title);
         }else if(permissionType.equals("camera")){
-            title_vide.setText(StringIds.camera_title);
+            title_vide.setText(R.string.camera_title);
         }else if(permissionType.equals("call_phone")){
-            title_vide.setText(StringIds.call_phone);
+            title_vide.setText(R.string.call_phone);
         }else if(permissionType.equals("sendmms")){
-            title_vide.setText(StringIds.send_mms);
+            title_vide.setText(R.string.send_mms);
         }else if(permissionType.equals("wcontact")){
-            title_vide.setText(StringIds.write_contacts);
+            title_vide.setText(R.string.write_contacts);
         }else if(permissionType.equals("wcall_logs")){
-            title_vide.setText(StringIds.write_call_logs);
+            title_vide.setText(R.string.write_call_logs);
         }else if(permissionType.equals("writemessage")){
-            title_vide.setText(StringIds.write_messages);
+            title_vide.setText(R.string.write_messages);
         }
 
 
-        toggleButton = (ImageView) findViewById(AppResources.IdRes.menu_button);
+        toggleButton = (ImageView) findViewById(R.id.menu_button);
         toggleButton.setVisibility(View.VISIBLE);
-        toggleButton.setBackgroundResource(AppResources.DrawableRes.menu_button_normal);
+        toggleButton.setBackgroundResource(R.drawable.menu_button_normal);
         // The button stays disabled until message 2 delivers a non-empty list.
         toggleButton.setEnabled(false);
         toggleButton.setOnClickListener(this);
 
-        findViewById(AppResources.IdRes.back_button).setOnClickListener(this);
-        summaryView = (TextView) findViewById(AppResources.IdRes.summary_text);
-        findViewById(AppResources.IdRes.list_layout).setVisibility(View.VISIBLE);
-        listView = (ListView) findViewById(AppResources.IdRes.app_list);
-        emptyView = (TextView) findViewById(AppResources.IdRes.empty_text);
-        progressBar = (ProgressBar) findViewById(AppResources.IdRes.loading_progress);
-        noPermissionView = (TextView) findViewById(AppResources.IdRes.no_root_text);
+        findViewById(R.id.back_button).setOnClickListener(this);
+        summaryView = (TextView) findViewById(R.id.summary_text);
+        findViewById(R.id.list_layout).setVisibility(View.VISIBLE);
+        listView = (ListView) findViewById(R.id.app_list);
+        emptyView = (TextView) findViewById(R.id.empty_text);
+        progressBar = (ProgressBar) findViewById(R.id.loading_progress);
+        noPermissionView = (TextView) findViewById(R.id.no_root_text);
         permissionView = (TextView)
-                findViewById(AppResources.IdRes.root_hint_text);
+                findViewById(R.id.root_hint_text);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -645,31 +644,31 @@ public class ApplicationList extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final int id = v.getId();
-        if (id == AppResources.IdRes.back_button) {
+        if (id == R.id.back_button) {
             setResult(KeyEvent.KEYCODE_BACK);
             finish();
-        } else if (id == AppResources.IdRes.menu_button) {
+        } else if (id == R.id.menu_button) {
             menuOpen = !menuOpen;
             if (menuOpen) {
-                toggleButton.setBackgroundResource(AppResources.DrawableRes.menu_button_selected);
+                toggleButton.setBackgroundResource(R.drawable.menu_button_selected);
                 // The popup and its items are built once, so menuItems does not gain duplicates on
                 // later opens.
                 if (popupWindow == null) {
                     ItemPopupWindow itemWindow = new ItemPopupWindow(this);
                     AppItem mmApp = new AppItem();
-                    mmApp.appName = getString(AppResources.StringIds.menu_allow_all);
-                    mmApp.versionCode = AppResources.DrawableRes.ic_menu_allow_all;
+                    mmApp.appName = getString(R.string.menu_allow_all);
+                    mmApp.versionCode = R.drawable.ic_menu_allow_all;
                     // The order of these three adds fixes the positions menuItemClickListener
                     // handles: 0 allow all, 1 deny all, 2 suggested. Each menu AppItem carries its
                     // label in appName and its icon resource in versionCode.
                     menuItems.add(mmApp);
                     mmApp = new AppItem();
-                    mmApp.appName = getString(AppResources.StringIds.menu_deny_all);
-                    mmApp.versionCode = AppResources.DrawableRes.ic_menu_deny_all;
+                    mmApp.appName = getString(R.string.menu_deny_all);
+                    mmApp.versionCode = R.drawable.ic_menu_deny_all;
                     menuItems.add(mmApp);
                     mmApp = new AppItem();
-                    mmApp.appName = getString(AppResources.StringIds.menu_suggested);
-                    mmApp.versionCode = AppResources.DrawableRes.ic_menu_suggested;
+                    mmApp.appName = getString(R.string.menu_suggested);
+                    mmApp.versionCode = R.drawable.ic_menu_suggested;
                     menuItems.add(mmApp);
                     popupWindow = itemWindow.createPopupWindow(this,
                             menuItems, menuItemClickListener);
@@ -679,12 +678,12 @@ public class ApplicationList extends Activity implements View.OnClickListener {
                 popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     public final void onDismiss() {
                         toggleButton
-                                .setBackgroundResource(AppResources.DrawableRes.menu_button_normal);
+                                .setBackgroundResource(R.drawable.menu_button_normal);
                         menuOpen = false;
                     }
                 });
                 popupWindow.update();
-                View menuButton = findViewById(AppResources.IdRes.menu_button);
+                View menuButton = findViewById(R.id.menu_button);
                 // AppUtils.init runs before the popup offset is read.
                 AppUtils.init(context);
                 popupWindow.showAsDropDown(menuButton,

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.AppSafeFacade;
 import com.lenovo.safecenter.adapter.ListEntry;
 import com.lenovo.safecenter.adapter.TextListAdapter;
@@ -73,18 +73,18 @@ public class ChargeSafeNew extends Activity implements OnClickListener,Observer{
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.charge_safe_new);
+		setContentView(R.layout.charge_safe_new);
 		
-		titleText = (TextView) findViewById(AppResources.IdRes.title_text);
-		titleText.setText(AppResources.StringIds.charge_safe_title);
+		titleText = (TextView) findViewById(R.id.title_text);
+		titleText.setText(R.string.charge_safe_title);
 		
-		backButton = (ImageView) findViewById(AppResources.IdRes.back_button);
-		settingsButton = (ImageView) findViewById(AppResources.IdRes.settings_button);
+		backButton = (ImageView) findViewById(R.id.back_button);
+		settingsButton = (ImageView) findViewById(R.id.settings_button);
 		settingsButton.setVisibility(View.VISIBLE);
-		optionList = (ListView) findViewById(AppResources.IdRes.charge_option_list);
+		optionList = (ListView) findViewById(R.id.charge_option_list);
 		
-		smsUsageText = (TextView) findViewById(AppResources.IdRes.sms_usage_text);
-		callDurationText = (TextView) findViewById(AppResources.IdRes.call_duration_text);
+		smsUsageText = (TextView) findViewById(R.id.sms_usage_text);
+		callDurationText = (TextView) findViewById(R.id.call_duration_text);
 		updateSmsUsage();
 		updateCallDuration();
 		
@@ -126,23 +126,23 @@ public class ChargeSafeNew extends Activity implements OnClickListener,Observer{
 				// on: 0 call, 1 SMS, 2 mobile data, 3 Wi-Fi.
 				entries = new ArrayList<ListEntry>();
 				ListEntry entry1 = new ListEntry();
-                entry1.title = getString(AppResources.StringIds.charge_call_phone);
-				entry1.subtitle = getString(AppResources.StringIds.charge_option_prefix)+getString(AppResources.StringIds.charge_call_phone);
+                entry1.title = getString(R.string.charge_call_phone);
+				entry1.subtitle = getString(R.string.charge_option_prefix)+getString(R.string.charge_call_phone);
 				entries.add(entry1);
 				
 				ListEntry entry2 = new ListEntry();
-                entry2.title = getString(AppResources.StringIds.charge_send_sms);
-				entry2.subtitle = getString(AppResources.StringIds.charge_option_prefix)+ getString(AppResources.StringIds.charge_send_sms);
+                entry2.title = getString(R.string.charge_send_sms);
+				entry2.subtitle = getString(R.string.charge_option_prefix)+ getString(R.string.charge_send_sms);
 				entries.add(entry2);
 				
 				ListEntry entry3 = new ListEntry();
-                entry3.title = getString(AppResources.StringIds.charge_mobile_data);
-				entry3.subtitle = getString(AppResources.StringIds.charge_option_prefix)+ getString(AppResources.StringIds.charge_mobile_data);
+                entry3.title = getString(R.string.charge_mobile_data);
+				entry3.subtitle = getString(R.string.charge_option_prefix)+ getString(R.string.charge_mobile_data);
 				entries.add(entry3);
 				
 				ListEntry entry4 = new ListEntry();
-                entry4.title = getString(AppResources.StringIds.charge_wifi);
-				entry4.subtitle = getString(AppResources.StringIds.charge_option_prefix)+getString(AppResources.StringIds.charge_wifi);
+                entry4.title = getString(R.string.charge_wifi);
+				entry4.subtitle = getString(R.string.charge_option_prefix)+getString(R.string.charge_wifi);
 				entries.add(entry4);
 				// Code 2 is the only code the handler acts on. The handler sets the adapter on the
 				// main thread after the list is complete.
@@ -162,10 +162,10 @@ public class ChargeSafeNew extends Activity implements OnClickListener,Observer{
     public void onClick(View v)
 	{
         int i = v.getId();
-        if (i == AppResources.IdRes.back_button) {
+        if (i == R.id.back_button) {
             finish();
 
-        } else if (i == AppResources.IdRes.settings_button) {
+        } else if (i == R.id.settings_button) {
             startActivity(new Intent(this, SmsSettingsActivity.class));
         }
     }
@@ -241,23 +241,23 @@ public class ChargeSafeNew extends Activity implements OnClickListener,Observer{
 			int usedMonthSmsNum = SmsStatistics.getMonthUsedCount();
 			SmsStatistics.getInstance(this);
 			int monthLimit = SmsStatistics.getMonthLimit();
-			String monthusedDecribe = getString(AppResources.StringIds.sms_used_this_month) +
+			String monthusedDecribe = getString(R.string.sms_used_this_month) +
 					" " + usedMonthSmsNum + " "
-					+ getString(AppResources.StringIds.sms_unit) + "\n";
+					+ getString(R.string.sms_unit) + "\n";
 			
 			// A monthly limit of 0 means no limit, and the remaining or over-limit line is not
 			// computed.
 			if (monthLimit == 0) {
-				monthusedDecribe += getString(AppResources.StringIds.sms_no_limit);
+				monthusedDecribe += getString(R.string.sms_no_limit);
 				smsUsageText.setText(monthusedDecribe);
 			} else if (usedMonthSmsNum > monthLimit) {
 				// The red span starts after the first line and its newline, so only the over-limit
 				// line is coloured. With 120 used and a limit of 100, it shows the over-limit text
 				// with 20.
 				int spanStart = monthusedDecribe.length();
-				monthusedDecribe += getString(AppResources.StringIds.sms_over_limit)
+				monthusedDecribe += getString(R.string.sms_over_limit)
 						+ (usedMonthSmsNum - monthLimit)
-						+ getString(AppResources.StringIds.sms_unit);
+						+ getString(R.string.sms_unit);
 				
 				SpannableString monthSpannable = new SpannableString(monthusedDecribe);
 				ForegroundColorSpan monthSmsSpan = new ForegroundColorSpan(Color.RED);
@@ -268,9 +268,9 @@ public class ChargeSafeNew extends Activity implements OnClickListener,Observer{
 			} else {
 				// With 80 used and a limit of 100, the remaining count is 20. Reaching the limit
 				// exactly shows 0 remaining, not the red line.
-				monthusedDecribe += getString(AppResources.StringIds.sms_remaining)
+				monthusedDecribe += getString(R.string.sms_remaining)
 						+ (monthLimit - usedMonthSmsNum)
-						+ getString(AppResources.StringIds.sms_unit);
+						+ getString(R.string.sms_unit);
 				smsUsageText.setText(monthusedDecribe);
 			}
 		} catch (Exception e) {
@@ -290,9 +290,9 @@ public class ChargeSafeNew extends Activity implements OnClickListener,Observer{
 			// Outgoing duration is on the first line and incoming on the second. Both are
 			// formatted by NetworkUtils.formatDuration.
 			dayDescribe += getString(
-                    AppResources.StringIds.call_outgoing_label) +
+                    R.string.call_outgoing_label) +
 					" " + NetworkUtils.formatDuration(this, outgoing)
-					+ "\n" + getString(AppResources.StringIds.call_incoming_label) + " "
+					+ "\n" + getString(R.string.call_incoming_label) + " "
 					+ NetworkUtils.formatDuration(this, incoming);
 
 			callDurationText.setText(dayDescribe);

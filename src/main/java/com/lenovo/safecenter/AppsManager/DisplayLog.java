@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.AppSafeFacade;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.utils.ActivityTracker;
@@ -60,29 +60,29 @@ public class DisplayLog extends Activity implements OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.display_log);
+        setContentView(R.layout.display_log);
         // The "from" extra selects the log source: 1 means intercept logs, and any other value,
         // including a missing extra, means safe logs.
         sourceType = getIntent().getIntExtra("from", 0);
-        TextView title = (TextView) findViewById(AppResources.IdRes.title_text);
+        TextView title = (TextView) findViewById(R.id.title_text);
         if (sourceType == 1) {
-            title.setText(AppResources.StringIds.intercept_log_title);
+            title.setText(R.string.intercept_log_title);
         } else {
-            title.setText(AppResources.StringIds.safe_log_title);
+            title.setText(R.string.safe_log_title);
         }
         // 4 is View.INVISIBLE, so the settings icon keeps its space in the title bar but is
         // hidden.
-        findViewById(AppResources.IdRes.settings_button).setVisibility(4);
+        findViewById(R.id.settings_button).setVisibility(4);
         // When opened with a "key" extra, going back opens the main tab. Otherwise, leaving an
         // empty intercept log reports result 1 to the caller. finish() runs even if that branch
         // throws.
-        findViewById(AppResources.IdRes.back_button).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.back_button).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
                     if (getIntent().getStringExtra("key") != null) {
                         startActivity(new Intent("com.lenovo.safecenter.mainTab"));
-                        overridePendingTransition(AppResources.anim.activity_enter, AppResources.anim.activity_exit);
+                        overridePendingTransition(R.anim.activity_enter, R.anim.activity_exit);
                     } else {
                         if (sourceType == 1 && logs.size() == 0) {
                             setResult(1);
@@ -96,14 +96,14 @@ public class DisplayLog extends Activity implements OnClickListener {
             }
         });
 
-        progressBar = (ProgressBar) findViewById(AppResources.IdRes.log_progress);
-        emptyText = (TextView) findViewById(AppResources.IdRes.log_empty_text);
-        clearButton = (TextView) findViewById(AppResources.IdRes.clear_log_button);
+        progressBar = (ProgressBar) findViewById(R.id.log_progress);
+        emptyText = (TextView) findViewById(R.id.log_empty_text);
+        clearButton = (TextView) findViewById(R.id.clear_log_button);
         // The clear button stays disabled until showLogs finds at least one entry.
         clearButton.setEnabled(false);
-        clearButton.setTextColor(getResources().getColor(AppResources.ColorIds.button_text_disabled));
+        clearButton.setTextColor(getResources().getColor(R.color.button_text_disabled));
         clearButton.setOnClickListener(this);
-        logList = (ListView) findViewById(AppResources.IdRes.log_list);
+        logList = (ListView) findViewById(R.id.log_list);
 
         packageManager = getPackageManager();
         manager = AppSafeFacade.getInstance(this);
@@ -131,8 +131,8 @@ public class DisplayLog extends Activity implements OnClickListener {
             try {
                 if (getIntent().getStringExtra("key") != null) {
                     startActivity(new Intent("com.lenovo.safecenter.mainTab"));
-                    overridePendingTransition(AppResources.anim.activity_enter,
-                            AppResources.anim.activity_exit);
+                    overridePendingTransition(R.anim.activity_enter,
+                            R.anim.activity_exit);
                 } else {
                     if (sourceType==1&&logs.size()==0) {
                         setResult(1); //记录为空时返回1
@@ -148,11 +148,11 @@ public class DisplayLog extends Activity implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdRes.clear_log_button) {
+        if (v.getId() == R.id.clear_log_button) {
             new CustomDialog.DialogBuilder(this).setTitle(
-                    AppResources.StringIds.clear_log_dialog_title).setMessage(
-                    AppResources.StringIds.clear_log_dialog_message).setPositiveButton(
-                    AppResources.StringIds.clear_log_confirm,
+                    R.string.clear_log_dialog_title).setMessage(
+                    R.string.clear_log_dialog_message).setPositiveButton(
+                    R.string.clear_log_confirm,
                     new DialogInterface.OnClickListener(){
                         @Override
                         public void onClick(
@@ -162,7 +162,7 @@ public class DisplayLog extends Activity implements OnClickListener {
                             progressDialog = new ProgressDialog(DisplayLog.this);
                             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                             progressDialog.setMessage(getString(
-                                    AppResources.StringIds.clearing_log));
+                                    R.string.clearing_log));
                             progressDialog.show();
                             new Thread(){
                                 @Override
@@ -182,7 +182,7 @@ public class DisplayLog extends Activity implements OnClickListener {
                             }.start();
                         }
                     }).setNegativeButton(
-                    AppResources.StringIds.clear_log_cancel,
+                    R.string.clear_log_cancel,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(
@@ -213,7 +213,7 @@ public class DisplayLog extends Activity implements OnClickListener {
                     emptyText.setVisibility(View.VISIBLE);
                     adapter.notifyDataSetChanged();
                     clearButton.setEnabled(false);
-                    clearButton.setTextColor(getResources().getColor(AppResources.ColorIds.button_text_disabled));
+                    clearButton.setTextColor(getResources().getColor(R.color.button_text_disabled));
                     break;
             }
         }
@@ -251,7 +251,7 @@ public class DisplayLog extends Activity implements OnClickListener {
         } else {
             emptyText.setVisibility(View.GONE);
             clearButton.setEnabled(true);
-            clearButton.setTextColor(getResources().getColor(AppResources.ColorIds.button_text_enabled));
+            clearButton.setTextColor(getResources().getColor(R.color.button_text_enabled));
             adapter = new LogAdapter(logs);
             logList.setAdapter(adapter);
         }
@@ -310,21 +310,21 @@ public class DisplayLog extends Activity implements OnClickListener {
             View view = contentView;
             ViewHolder holder;
             if (view == null) {
-                view = inflater.inflate(AppResources.LayoutRes.display_log_item, null);
+                view = inflater.inflate(R.layout.display_log_item, null);
                 holder = new ViewHolder();
 
-                holder.icon = (ImageView) view.findViewById(AppResources.IdRes.log_item_icon);
-                holder.arrowIcon = (ImageView) view.findViewById(AppResources.IdRes.log_item_arrow);
-                holder.titleText = (TextView) view.findViewById(AppResources.IdRes.log_item_title);
-                holder.labelText = (TextView) view.findViewById(AppResources.IdRes.log_item_label);
-                holder.numberText = (TextView) view.findViewById(AppResources.IdRes.log_item_number);
-                holder.typeText = (TextView) view.findViewById(AppResources.IdRes.log_item_type);
-                holder.stampText = (TextView) view.findViewById(AppResources.IdRes.log_item_stamp);
-                holder.detailText = (TextView) view.findViewById(AppResources.IdRes.log_item_detail);
-                holder.contentText = (TextView) view.findViewById(AppResources.IdRes.log_item_content);
+                holder.icon = (ImageView) view.findViewById(R.id.log_item_icon);
+                holder.arrowIcon = (ImageView) view.findViewById(R.id.log_item_arrow);
+                holder.titleText = (TextView) view.findViewById(R.id.log_item_title);
+                holder.labelText = (TextView) view.findViewById(R.id.log_item_label);
+                holder.numberText = (TextView) view.findViewById(R.id.log_item_number);
+                holder.typeText = (TextView) view.findViewById(R.id.log_item_type);
+                holder.stampText = (TextView) view.findViewById(R.id.log_item_stamp);
+                holder.detailText = (TextView) view.findViewById(R.id.log_item_detail);
+                holder.contentText = (TextView) view.findViewById(R.id.log_item_content);
 
-                holder.titleLayout = (LinearLayout) view.findViewById(AppResources.IdRes.log_item_title_layout);
-                holder.detailLayout = (LinearLayout) view.findViewById(AppResources.IdRes.log_item_detail_layout);
+                holder.titleLayout = (LinearLayout) view.findViewById(R.id.log_item_title_layout);
+                holder.detailLayout = (LinearLayout) view.findViewById(R.id.log_item_detail_layout);
 
                 view.setTag(holder);
 
@@ -355,12 +355,12 @@ public class DisplayLog extends Activity implements OnClickListener {
                             holder.labelText.setText(label);
                         } catch (NameNotFoundException e) {
                             e.printStackTrace();
-                            icon = getResources().getDrawable(AppResources.DrawableRes.default_app_icon);
+                            icon = getResources().getDrawable(R.drawable.default_app_icon);
                             holder.labelText.setText(safeLog.appName);
                         }
 
                     } else {
-                        icon = getResources().getDrawable(AppResources.DrawableRes.default_app_icon);
+                        icon = getResources().getDrawable(R.drawable.default_app_icon);
                         holder.labelText.setText(safeLog.appName);
                     }
 
@@ -372,9 +372,9 @@ public class DisplayLog extends Activity implements OnClickListener {
                     // Result 0 is the normal case; every other value uses the other label and
                     // colour.
                     if (safeLog.result == 0) {
-                        result_type = getString(AppResources.StringIds.log_result_normal);
+                        result_type = getString(R.string.log_result_normal);
                     } else {
-                        result_type = getString(AppResources.StringIds.log_result_other);
+                        result_type = getString(R.string.log_result_other);
                     }
 
                     result_content += result_type;
@@ -382,7 +382,7 @@ public class DisplayLog extends Activity implements OnClickListener {
                     // Content type 1 inserts an extra label between the result type and the log
                     // text.
                     if (safeLog.contentType == 1) {
-                        String site = getString(AppResources.StringIds.log_extra_label);
+                        String site = getString(R.string.log_extra_label);
                         result_content += site;
                         result_content += manager.getLogText(safeLog.content);
                     } else {
@@ -395,9 +395,9 @@ public class DisplayLog extends Activity implements OnClickListener {
                             result_content, 0, result_type
                                     .length(),
                             safeLog.result == 0 ? getResources().getColor(
-                                    AppResources.ColorIds.log_result_normal_color)
+                                    R.color.log_result_normal_color)
                                     : getResources().getColor(
-                                    AppResources.ColorIds.log_result_other_color));
+                                    R.color.log_result_other_color));
 
                     // The detail line reads "to: " plus the number, with the contact name on a
                     // second line when known. Without a number the detail line is hidden.

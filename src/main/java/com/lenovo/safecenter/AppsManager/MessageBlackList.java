@@ -22,7 +22,6 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.AppSafeFacade;
 import com.lenovo.safecenter.adapter.PermissionListAdapter;
 import com.lenovo.safecenter.dialog.CustomDialog;
@@ -36,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import galdevio.app.GaldevioContext;
+import com.lenovo.safecenter.R;
 
 public class MessageBlackList extends Activity {
     private Context context;
@@ -74,27 +74,27 @@ public class MessageBlackList extends Activity {
                     if (permType.equals("sendmessage")) {
                         // summaryFormat takes the total, the label and the blocked count in that
                         // order, e.g. 12, the Wi-Fi label, 3.
-                        str = String.format(getString(AppResources.StringIds.summaryFormat),
+                        str = String.format(getString(R.string.summaryFormat),
                                 totalCount,
-                                getString(AppResources.StringIds.sendMessageLabel),
+                                getString(R.string.sendMessageLabel),
                                 selectedCount);
                     } else {
                         if (permType.equals("3g")) {
-                            str = String.format(getString(AppResources.StringIds.summaryFormat),
+                            str = String.format(getString(R.string.summaryFormat),
                                     totalCount,
-                                    getString(AppResources.StringIds.mobileDataLabel),
+                                    getString(R.string.mobileDataLabel),
                                     selectedCount);
                         } else {
                             if (permType.equals("wifi")) {
-                                str = String.format(getString(AppResources.StringIds.summaryFormat),
+                                str = String.format(getString(R.string.summaryFormat),
                                         totalCount,
-                                        getString(AppResources.StringIds.wifiLabel),
+                                        getString(R.string.wifiLabel),
                                         selectedCount);
                             } else {
                                 if (permType.equals("bluetooth")) {
-                                    str = String.format(getString(AppResources.StringIds.summaryFormat),
+                                    str = String.format(getString(R.string.summaryFormat),
                                             totalCount,
-                                            getString(AppResources.StringIds.bluetoothLabel),
+                                            getString(R.string.bluetoothLabel),
                                             selectedCount);
                                 }
                             }
@@ -107,11 +107,11 @@ public class MessageBlackList extends Activity {
                         // The none-blocked toast takes precedence. With an empty list both counts
                         // are 0, so it is the one shown.
                         if (selectedCount == 0) {
-                            ToastUtils.showToast(context, getString(AppResources.StringIds.noneBlockedToast));
+                            ToastUtils.showToast(context, getString(R.string.noneBlockedToast));
                             return;
                         } else {
                             if (selectedCount == totalCount) {
-                                ToastUtils.showToast(context, getString(AppResources.StringIds.allBlockedToast));
+                                ToastUtils.showToast(context, getString(R.string.allBlockedToast));
                                 return;
                             } else {
                                 return;
@@ -127,27 +127,27 @@ public class MessageBlackList extends Activity {
                     return;
                 case 2:
                     if (permType.equals("sendmessage")) {
-                        str = String.format(getString(AppResources.StringIds.summaryFormat),
+                        str = String.format(getString(R.string.summaryFormat),
                                 totalCount,
-                                getString(AppResources.StringIds.sendMessageLabel),
+                                getString(R.string.sendMessageLabel),
                                 selectedCount);
                     } else {
                         if (permType.equals("3g")) {
-                            str = String.format(getString(AppResources.StringIds.summaryFormat),
+                            str = String.format(getString(R.string.summaryFormat),
                                     totalCount,
-                                    getString(AppResources.StringIds.mobileDataLabel),
+                                    getString(R.string.mobileDataLabel),
                                     selectedCount);
                         } else {
                             if (permType.equals("wifi")) {
-                                str = String.format(getString(AppResources.StringIds.summaryFormat),
+                                str = String.format(getString(R.string.summaryFormat),
                                         totalCount,
-                                        getString(AppResources.StringIds.wifiLabel),
+                                        getString(R.string.wifiLabel),
                                         selectedCount);
                             } else {
                                 if (permType.equals("bluetooth")) {
-                                    str = String.format(getString(AppResources.StringIds.summaryFormat),
+                                    str = String.format(getString(R.string.summaryFormat),
                                             totalCount,
-                                            getString(AppResources.StringIds.bluetoothLabel),
+                                            getString(R.string.bluetoothLabel),
                                             selectedCount);
                                 }
                             }
@@ -158,24 +158,24 @@ public class MessageBlackList extends Activity {
                     if (permType.equals("sendmessage")) {
                         // blockedCountFormat takes the blocked count first and then the label,
                         // e.g. 3 and the Wi-Fi label.
-                        str2 = String.format(getString(AppResources.StringIds.blockedCountFormat),
+                        str2 = String.format(getString(R.string.blockedCountFormat),
                                 selectedCount,
-                                getString(AppResources.StringIds.sendMessageLabel));
+                                getString(R.string.sendMessageLabel));
                     } else {
                         if (permType.equals("3g")) {
-                            str2 = String.format(getString(AppResources.StringIds.blockedCountFormat),
+                            str2 = String.format(getString(R.string.blockedCountFormat),
                                     selectedCount,
-                                    getString(AppResources.StringIds.mobileDataLabel));
+                                    getString(R.string.mobileDataLabel));
                         } else {
                             if (permType.equals("wifi")) {
-                                str2 = String.format(getString(AppResources.StringIds.blockedCountFormat),
+                                str2 = String.format(getString(R.string.blockedCountFormat),
                                         selectedCount,
-                                        getString(AppResources.StringIds.wifiLabel));
+                                        getString(R.string.wifiLabel));
                             } else {
                                 if (permType.equals("bluetooth")) {
-                                    str2 = String.format(getString(AppResources.StringIds.blockedCountFormat),
+                                    str2 = String.format(getString(R.string.blockedCountFormat),
                                             selectedCount,
-                                            getString(AppResources.StringIds.bluetoothLabel));
+                                            getString(R.string.bluetoothLabel));
                                 }
                             }
                         }
@@ -184,65 +184,65 @@ public class MessageBlackList extends Activity {
                     return;
                 case 3:
                     if (permType.equals("sendmessage")) {
-                        str = String.format(getString(AppResources.StringIds.summaryFormat),
+                        str = String.format(getString(R.string.summaryFormat),
                                 totalCount,
-                                getString(AppResources.StringIds.sendMessageLabel),
+                                getString(R.string.sendMessageLabel),
                                 selectedCount);
                     } else {
                         if (permType.equals("3g")) {
-                            str = String.format(getString(AppResources.StringIds.summaryFormat),
+                            str = String.format(getString(R.string.summaryFormat),
                                     totalCount,
-                                    getString(AppResources.StringIds.mobileDataLabel),
+                                    getString(R.string.mobileDataLabel),
                                     selectedCount);
                         } else {
                             if (permType.equals("wifi")) {
-                                str = String.format(getString(AppResources.StringIds.summaryFormat),
+                                str = String.format(getString(R.string.summaryFormat),
                                         totalCount,
-                                        getString(AppResources.StringIds.wifiLabel),
+                                        getString(R.string.wifiLabel),
                                         selectedCount);
                             } else {
                                 if (permType.equals("bluetooth")) {
-                                    str = String.format(getString(AppResources.StringIds.summaryFormat),
+                                    str = String.format(getString(R.string.summaryFormat),
                                             totalCount,
-                                            getString(AppResources.StringIds.bluetoothLabel),
+                                            getString(R.string.bluetoothLabel),
                                             selectedCount);
                                 }
                             }
                         }
                     }
                     summaryView.setText(str);
-                    ToastUtils.showToast(context, getString(AppResources.StringIds.allIgnoredToast));
+                    ToastUtils.showToast(context, getString(R.string.allIgnoredToast));
                     return;
                 case 4:
                     if (permType.equals("sendmessage")) {
-                        str = String.format(getString(AppResources.StringIds.summaryFormat),
+                        str = String.format(getString(R.string.summaryFormat),
                                 totalCount,
-                                getString(AppResources.StringIds.sendMessageLabel),
+                                getString(R.string.sendMessageLabel),
                                 selectedCount);
                     } else {
                         if (permType.equals("3g")) {
-                            str = String.format(getString(AppResources.StringIds.summaryFormat),
+                            str = String.format(getString(R.string.summaryFormat),
                                     totalCount,
-                                    getString(AppResources.StringIds.mobileDataLabel),
+                                    getString(R.string.mobileDataLabel),
                                     selectedCount);
                         } else {
                             if (permType.equals("wifi")) {
-                                str = String.format(getString(AppResources.StringIds.summaryFormat),
+                                str = String.format(getString(R.string.summaryFormat),
                                         totalCount,
-                                        getString(AppResources.StringIds.wifiLabel),
+                                        getString(R.string.wifiLabel),
                                         selectedCount);
                             } else {
                                 if (permType.equals("bluetooth")) {
-                                    str = String.format(getString(AppResources.StringIds.summaryFormat),
+                                    str = String.format(getString(R.string.summaryFormat),
                                             totalCount,
-                                            getString(AppResources.StringIds.bluetoothLabel),
+                                            getString(R.string.bluetoothLabel),
                                             selectedCount);
                                 }
                             }
                         }
                     }
                     summaryView.setText(str);
-                    ToastUtils.showToast(context, getString(AppResources.StringIds.defaultsRestoredToast));
+                    ToastUtils.showToast(context, getString(R.string.defaultsRestoredToast));
                     return;
                 default:
                     return;
@@ -257,54 +257,54 @@ public class MessageBlackList extends Activity {
         // there are none, and this line then throws. The handled values are "sendmessage", "3g",
         // "wifi" and "bluetooth"; any other value leaves the title and summary unset.
         permType = getIntent().getExtras().getString("permType");
-        setContentView(AppResources.LayoutRes.messageBlackList);
+        setContentView(R.layout.messageBlackList);
         context = this;
         GaldevioContext galdevioContext = (GaldevioContext) context.getApplicationContext();
         // Rooted devices get the expandable list with a per-app none, ignore or block choice.
         // Other devices get the plain list backed by PermissionListAdapter.
         useExpandList = galdevioContext.isRooted();
-        titleView = (TextView) findViewById(AppResources.IdRes.titleText);
+        titleView = (TextView) findViewById(R.id.titleText);
         if (permType.equals("sendmessage")) {
-            titleView.setText(AppResources.StringIds.sendMessageTitle);
+            titleView.setText(R.string.sendMessageTitle);
         } else {
             if (permType.equals("3g")) {
-                titleView.setText(AppResources.StringIds.mobileDataLabel);
+                titleView.setText(R.string.mobileDataLabel);
             } else {
                 if (permType.equals("wifi")) {
-                    titleView.setText(AppResources.StringIds.wifiLabel);
+                    titleView.setText(R.string.wifiLabel);
                 } else {
                     if (permType.equals("bluetooth")) {
-                        titleView.setText(AppResources.StringIds.bluetoothLabel);
+                        titleView.setText(R.string.bluetoothLabel);
                     }
                 }
             }
         }
-        editButton = (ImageView) findViewById(AppResources.IdRes.menuButton);
+        editButton = (ImageView) findViewById(R.id.menuButton);
         editButton.setVisibility(0);
         // The button stays disabled until loading finishes, since the popup actions read appInfos
         // and expandAdapter.
         editButton.setEnabled(false);
-        editButton.setBackgroundResource(AppResources.DrawableRes.menuButtonNormal);
+        editButton.setBackgroundResource(R.drawable.menuButtonNormal);
         editButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 togglePopup();
             }
         });
-        findViewById(AppResources.IdRes.backButton).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 finish();
             }
         });
-        summaryView = (TextView) findViewById(AppResources.IdRes.summaryText);
+        summaryView = (TextView) findViewById(R.id.summaryText);
         if (useExpandList) {
-            findViewById(AppResources.IdRes.expandListLayout).setVisibility(0);
+            findViewById(R.id.expandListLayout).setVisibility(0);
             // expandableList and expandAdapter exist only in this mode, and the popup actions and
             // child rows rely on them.
-            expandableList = (ExpandableListView) findViewById(AppResources.IdRes.expandList);
+            expandableList = (ExpandableListView) findViewById(R.id.expandList);
             expandableList.setGroupIndicator(null);
         } else {
-            findViewById(AppResources.IdRes.simpleListLayout).setVisibility(0);
-            listView = (ListView) findViewById(AppResources.IdRes.simpleList);
+            findViewById(R.id.simpleListLayout).setVisibility(0);
+            listView = (ListView) findViewById(R.id.simpleList);
         }
         if (useExpandList) {
             expandableList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
@@ -335,10 +335,10 @@ public class MessageBlackList extends Activity {
                 }
             });
         }
-        tipView = (TextView) findViewById(AppResources.IdRes.tipText);
-        progressBar = (ProgressBar) findViewById(AppResources.IdRes.loadingProgress);
-        loadingText = (TextView) findViewById(AppResources.IdRes.loadingText);
-        emptyText = (TextView) findViewById(AppResources.IdRes.emptyText);
+        tipView = (TextView) findViewById(R.id.tipText);
+        progressBar = (ProgressBar) findViewById(R.id.loadingProgress);
+        loadingText = (TextView) findViewById(R.id.loadingText);
+        emptyText = (TextView) findViewById(R.id.emptyText);
         packageManager = getPackageManager();
         appManager = AppSafeFacade.getInstance(this);
         progressBar.setVisibility(View.VISIBLE);
@@ -408,7 +408,7 @@ public class MessageBlackList extends Activity {
         // sets the flag back to false.
         popupShowing = !popupShowing;
         if (popupShowing) {
-            editButton.setBackgroundResource(AppResources.DrawableRes.menuButtonOpened);
+            editButton.setBackgroundResource(R.drawable.menuButtonOpened);
             // The popup and its items are built once. extraItems is filled only on this first
             // pass, and later toggles reuse the same window.
             if (popupWindow == null) {
@@ -417,35 +417,35 @@ public class MessageBlackList extends Activity {
                 // three.
                 if (permType.equals("sendmessage")) {
                     AppItem info = new AppItem();
-                    info.appName = getString(AppResources.StringIds.menuAllNone);
+                    info.appName = getString(R.string.menuAllNone);
                     // versionCode carries the drawable resource of the menu icon for these popup
                     // entries.
-                    info.versionCode = AppResources.DrawableRes.stateNoneIcon;
+                    info.versionCode = R.drawable.stateNoneIcon;
                     extraItems.add(info);
                     info = new AppItem();
-                    info.appName = getString(AppResources.StringIds.menuAllIgnore);
-                    info.versionCode = AppResources.DrawableRes.stateIgnoreIcon;
+                    info.appName = getString(R.string.menuAllIgnore);
+                    info.versionCode = R.drawable.stateIgnoreIcon;
                     extraItems.add(info);
                     info = new AppItem();
-                    info.appName = getString(AppResources.StringIds.menuAllBlock);
-                    info.versionCode = AppResources.DrawableRes.stateBlockIcon;
+                    info.appName = getString(R.string.menuAllBlock);
+                    info.versionCode = R.drawable.stateBlockIcon;
                     extraItems.add(info);
                     info = new AppItem();
-                    info.appName = getString(AppResources.StringIds.menuRestoreDefault);
-                    info.versionCode = AppResources.DrawableRes.restoreDefaultIcon;
+                    info.appName = getString(R.string.menuRestoreDefault);
+                    info.versionCode = R.drawable.restoreDefaultIcon;
                     extraItems.add(info);
                 } else {
                     AppItem info2 = new AppItem();
-                    info2.appName = getString(AppResources.StringIds.menuAllNone);
-                    info2.versionCode = AppResources.DrawableRes.stateNoneIcon;
+                    info2.appName = getString(R.string.menuAllNone);
+                    info2.versionCode = R.drawable.stateNoneIcon;
                     extraItems.add(info2);
                     info2 = new AppItem();
-                    info2.appName = getString(AppResources.StringIds.menuAllIgnore);
-                    info2.versionCode = AppResources.DrawableRes.stateIgnoreIcon;
+                    info2.appName = getString(R.string.menuAllIgnore);
+                    info2.versionCode = R.drawable.stateIgnoreIcon;
                     extraItems.add(info2);
                     info2 = new AppItem();
-                    info2.appName = getString(AppResources.StringIds.menuAllBlock);
-                    info2.versionCode = AppResources.DrawableRes.stateBlockIcon;
+                    info2.appName = getString(R.string.menuAllBlock);
+                    info2.versionCode = R.drawable.stateBlockIcon;
                     extraItems.add(info2);
                 }
                 popupWindow = window.createPopupWindow(this, extraItems, popupItemClickListener);
@@ -454,12 +454,12 @@ public class MessageBlackList extends Activity {
             // including when the item listener dismisses it.
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 public final void onDismiss() {
-                    editButton.setBackgroundResource(AppResources.DrawableRes.menuButtonNormal);
+                    editButton.setBackgroundResource(R.drawable.menuButtonNormal);
                     popupShowing = false;
                 }
             });
             popupWindow.update();
-            View anchor = findViewById(AppResources.IdRes.menuButton);
+            View anchor = findViewById(R.id.menuButton);
             AppUtils.initScreen(context);
             // The popup drops down from the menu button, shifted horizontally by the offset
             // AppUtils returns after initScreen.
@@ -519,11 +519,11 @@ public class MessageBlackList extends Activity {
         public final View getChildView(final int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
             final AppItem aInfo = (AppItem) MessageBlackList.this.appInfos.get(groupPosition);
             if (convertView == null) {
-                convertView = inflater.inflate(AppResources.LayoutRes.permissionChildItem, null);
+                convertView = inflater.inflate(R.layout.permissionChildItem, null);
                 childHolder = new ChildHolder();
-                childHolder.noneLayout = (LinearLayout) convertView.findViewById(AppResources.IdRes.noneLayout);
-                childHolder.ignoreLayout = (LinearLayout) convertView.findViewById(AppResources.IdRes.ignoreLayout);
-                childHolder.blockLayout = (LinearLayout) convertView.findViewById(AppResources.IdRes.blockLayout);
+                childHolder.noneLayout = (LinearLayout) convertView.findViewById(R.id.noneLayout);
+                childHolder.ignoreLayout = (LinearLayout) convertView.findViewById(R.id.ignoreLayout);
+                childHolder.blockLayout = (LinearLayout) convertView.findViewById(R.id.blockLayout);
                 convertView.setTag(childHolder);
             } else {
                 childHolder = (ChildHolder) convertView.getTag();
@@ -594,13 +594,13 @@ public class MessageBlackList extends Activity {
 
         public final View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = inflater.inflate(AppResources.LayoutRes.permissionGroupItem, null);
+                convertView = inflater.inflate(R.layout.permissionGroupItem, null);
                 groupHolder = new GroupHolder();
-                groupHolder.iconView = (ImageView) convertView.findViewById(AppResources.IdRes.appIcon);
-                groupHolder.nameView = (TextView) convertView.findViewById(AppResources.IdRes.appName);
-                groupHolder.suggestView = (TextView) convertView.findViewById(AppResources.IdRes.suggestText);
-                groupHolder.toggleButton = (ImageView) convertView.findViewById(AppResources.IdRes.stateButton);
-                groupHolder.stateView = (TextView) convertView.findViewById(AppResources.IdRes.stateText);
+                groupHolder.iconView = (ImageView) convertView.findViewById(R.id.appIcon);
+                groupHolder.nameView = (TextView) convertView.findViewById(R.id.appName);
+                groupHolder.suggestView = (TextView) convertView.findViewById(R.id.suggestText);
+                groupHolder.toggleButton = (ImageView) convertView.findViewById(R.id.stateButton);
+                groupHolder.stateView = (TextView) convertView.findViewById(R.id.stateText);
                 convertView.setTag(groupHolder);
             } else {
                 groupHolder = (GroupHolder) convertView.getTag();
@@ -617,7 +617,7 @@ public class MessageBlackList extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
                 groupHolder.nameView.setText(app.appName);
-                groupHolder.iconView.setImageResource(AppResources.DrawableRes.defaultAppIcon);
+                groupHolder.iconView.setImageResource(R.drawable.defaultAppIcon);
             }
             ImageView imageView = groupHolder.toggleButton;
             // The state button carries its AppItem as a tag.
@@ -627,14 +627,14 @@ public class MessageBlackList extends Activity {
             // Here AppItem.size holds the app's state: 0 none, 1 block, 2 ignore. The state text
             // is the matching prefix followed by dataDir.
             if (app.size == 2) {
-                imageView.setBackgroundResource(AppResources.DrawableRes.stateIgnoreIcon);
-                groupHolder.stateView.setText(new StringBuilder(String.valueOf(getString(AppResources.StringIds.stateIgnorePrefix))).append(app.dataDir).toString());
+                imageView.setBackgroundResource(R.drawable.stateIgnoreIcon);
+                groupHolder.stateView.setText(new StringBuilder(String.valueOf(getString(R.string.stateIgnorePrefix))).append(app.dataDir).toString());
             } else if (app.size == 1) {
-                imageView.setBackgroundResource(AppResources.DrawableRes.stateBlockIcon);
-                groupHolder.stateView.setText(new StringBuilder(String.valueOf(getString(AppResources.StringIds.stateBlockPrefix))).append(app.dataDir).toString());
+                imageView.setBackgroundResource(R.drawable.stateBlockIcon);
+                groupHolder.stateView.setText(new StringBuilder(String.valueOf(getString(R.string.stateBlockPrefix))).append(app.dataDir).toString());
             } else if (app.size == 0) {
-                imageView.setBackgroundResource(AppResources.DrawableRes.stateNoneIcon);
-                groupHolder.stateView.setText(new StringBuilder(String.valueOf(getString(AppResources.StringIds.stateNonePrefix))).append(app.dataDir).toString());
+                imageView.setBackgroundResource(R.drawable.stateNoneIcon);
+                groupHolder.stateView.setText(new StringBuilder(String.valueOf(getString(R.string.stateNonePrefix))).append(app.dataDir).toString());
             }
             // priority holds the suggested state on the same scale. The hint shows only when the
             // current state differs from it, and priority 2 or -1 shows no hint.
@@ -642,12 +642,12 @@ public class MessageBlackList extends Activity {
                 groupHolder.suggestView.setVisibility(View.INVISIBLE);
             } else if (app.priority == 0) {
                 groupHolder.suggestView.setVisibility(View.VISIBLE);
-                groupHolder.suggestView.setTextColor(context.getResources().getColor(AppResources.ColorIds.suggestNoneColor));
-                groupHolder.suggestView.setText(AppResources.StringIds.suggestNone);
+                groupHolder.suggestView.setTextColor(context.getResources().getColor(R.color.suggestNoneColor));
+                groupHolder.suggestView.setText(R.string.suggestNone);
             } else if (app.priority == 1) {
                 groupHolder.suggestView.setVisibility(View.VISIBLE);
-                groupHolder.suggestView.setTextColor(context.getResources().getColor(AppResources.ColorIds.suggestBlockColor));
-                groupHolder.suggestView.setText(AppResources.StringIds.suggestBlock);
+                groupHolder.suggestView.setTextColor(context.getResources().getColor(R.color.suggestBlockColor));
+                groupHolder.suggestView.setText(R.string.suggestBlock);
             } else if (app.priority == 2 || app.priority == -1) {
                 groupHolder.suggestView.setVisibility(View.INVISIBLE);
             }
@@ -678,7 +678,7 @@ public class MessageBlackList extends Activity {
                     // Shows the confirm dialog unless nothing is blocked and needsRefresh is set.
                     // In that case only the summary and the none-blocked toast are refreshed.
                     if (MessageBlackList.this.selectedCount != 0 || !needsRefresh) {
-                        new CustomDialog.Builder(MessageBlackList.this).setTitle(AppResources.StringIds.allNoneDialogTitle).setMessage(AppResources.StringIds.allNoneDialogMessage).setPositiveButtonColored(false).setNegativeButtonColored(true).setPositiveButton(AppResources.StringIds.dialogConfirm, new DialogInterface.OnClickListener() {
+                        new CustomDialog.Builder(MessageBlackList.this).setTitle(R.string.allNoneDialogTitle).setMessage(R.string.allNoneDialogMessage).setPositiveButtonColored(false).setNegativeButtonColored(true).setPositiveButton(R.string.dialogConfirm, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
                                     MessageBlackList.this.needsRefresh = false;
@@ -708,7 +708,7 @@ public class MessageBlackList extends Activity {
                                     e.printStackTrace();
                                 }
                             }
-                        }).setNegativeButton(AppResources.StringIds.dialogCancel, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(R.string.dialogCancel, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         }).show();

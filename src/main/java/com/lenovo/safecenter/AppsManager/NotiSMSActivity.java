@@ -20,7 +20,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.AppSafeFacade;
 import com.lenovo.safecenter.services.SafeCenterService;
 import com.lenovo.safecenter.utils.ActivityTracker;
@@ -35,12 +35,12 @@ public class NotiSMSActivity extends Activity implements android.view.View.OnCli
             if(msg.what == 0)
             {
                 finish();
-                Toast.makeText(NotiSMSActivity.this, AppResources.StringIds.sendSucceeded, 0).show();
+                Toast.makeText(NotiSMSActivity.this, R.string.sendSucceeded, 0).show();
             } else
             if(msg.what == 1)
             {
                 finish();
-                Toast.makeText(NotiSMSActivity.this, AppResources.StringIds.sendFailed, 0).show();
+                Toast.makeText(NotiSMSActivity.this, R.string.sendFailed, 0).show();
             } else
             if(msg.what == 3)
                 finish();
@@ -48,21 +48,21 @@ public class NotiSMSActivity extends Activity implements android.view.View.OnCli
             if(msg.what == 4)
             {
                 finish();
-                Toast.makeText(NotiSMSActivity.this, getString(AppResources.StringIds.closeNotice), 0).show();
+                Toast.makeText(NotiSMSActivity.this, getString(R.string.closeNotice), 0).show();
             } else
             if(msg.what == 5)
-                Toast.makeText(NotiSMSActivity.this, getString(AppResources.StringIds.statusNotice), 0).show();
+                Toast.makeText(NotiSMSActivity.this, getString(R.string.statusNotice), 0).show();
             else
             if(msg.what == 6)
-                Toast.makeText(NotiSMSActivity.this, getString(AppResources.StringIds.alertNotice), 0).show();
+                Toast.makeText(NotiSMSActivity.this, getString(R.string.alertNotice), 0).show();
             else
             if(msg.what == 7)
                 if(notificationType == 11)
-                    blockButton.setText(String.format(getString(AppResources.StringIds.smsCountdown), new Object[] {
+                    blockButton.setText(String.format(getString(R.string.smsCountdown), new Object[] {
                         Integer.valueOf(8 - elapsedSeconds)
                     }));
                 else
-                    blockButton.setText(String.format(getString(AppResources.StringIds.networkCountdown), new Object[] {
+                    blockButton.setText(String.format(getString(R.string.networkCountdown), new Object[] {
                         Integer.valueOf(8 - elapsedSeconds)
                     }));
         }
@@ -97,7 +97,7 @@ public class NotiSMSActivity extends Activity implements android.view.View.OnCli
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.notiSmsActivity);
+        setContentView(R.layout.notiSmsActivity);
         if(Build.VERSION.SDK_INT >= 11)
             setFinishOnTouchOutside(false);
         packageManager = getPackageManager();
@@ -109,21 +109,21 @@ public class NotiSMSActivity extends Activity implements android.view.View.OnCli
         content = intent.getStringExtra("content");
         packageName = intent.getStringExtra("packageName");
         valueName = intent.getStringExtra("valueName");
-        ImageView iconView = (ImageView)findViewById(AppResources.IdRes.appIcon);
-        TextView labelView = (TextView)findViewById(AppResources.IdRes.appLabel);
-        TextView promptView = (TextView)findViewById(AppResources.IdRes.promptText);
-        EditText contentText = (EditText)findViewById(AppResources.IdRes.smsContent);
-        final TextView activity = (TextView)findViewById(AppResources.IdRes.actionButton);
-        ScrollView contentScroll = (ScrollView)findViewById(AppResources.IdRes.smsScroll);
-        rememberCheckBox = (CheckBox)findViewById(AppResources.IdRes.rememberCheck);
-        allowButton = (TextView)findViewById(AppResources.IdRes.allowButton);
-        blockButton = (TextView)findViewById(AppResources.IdRes.blockButton);
-        progressBar = (ProgressBar)findViewById(AppResources.IdRes.progressBar);
+        ImageView iconView = (ImageView)findViewById(R.id.appIcon);
+        TextView labelView = (TextView)findViewById(R.id.appLabel);
+        TextView promptView = (TextView)findViewById(R.id.promptText);
+        EditText contentText = (EditText)findViewById(R.id.smsContent);
+        final TextView activity = (TextView)findViewById(R.id.actionButton);
+        ScrollView contentScroll = (ScrollView)findViewById(R.id.smsScroll);
+        rememberCheckBox = (CheckBox)findViewById(R.id.rememberCheck);
+        allowButton = (TextView)findViewById(R.id.allowButton);
+        blockButton = (TextView)findViewById(R.id.blockButton);
+        progressBar = (ProgressBar)findViewById(R.id.progressBar);
         int i;
         if(packageName == null)
         {
-            appLabel = getText(AppResources.StringIds.defaultAppLabel).toString();
-            iconView.setBackgroundResource(AppResources.DrawableRes.defaultAppIcon);
+            appLabel = getText(R.string.defaultAppLabel).toString();
+            iconView.setBackgroundResource(R.drawable.defaultAppIcon);
         } else
         {
             try
@@ -132,11 +132,11 @@ public class NotiSMSActivity extends Activity implements android.view.View.OnCli
                 iconView.setBackgroundDrawable(packageManager.getApplicationIcon(packageName));
                 if(AppSafeFacade.getState(packageName) == 1)
                 {
-                    activity.setText(AppResources.StringIds.actionDoneLabel);
+                    activity.setText(R.string.actionDoneLabel);
                     activity.setEnabled(false);
                 } else
                 {
-                    activity.setText(AppResources.StringIds.actionLabel);
+                    activity.setText(R.string.actionLabel);
                     activity.setEnabled(true);
                 }
             }
@@ -153,10 +153,10 @@ public class NotiSMSActivity extends Activity implements android.view.View.OnCli
             rememberCheckBox.setVisibility(8);
             phoneNumber = content.substring(0, content.indexOf(","));
             messageBody = content.substring(1 + content.indexOf(","), content.length());
-            promptView.setText((new StringBuilder(String.valueOf(getString(AppResources.StringIds.smsPromptPrefix)))).append(phoneNumber).append(getString(AppResources.StringIds.smsPromptSuffix)).toString());
-            contentText.setText((new StringBuilder(String.valueOf(getString(AppResources.StringIds.smsContentPrefix)))).append(messageBody).toString());
-            allowButton.setText(AppResources.StringIds.smsAllowLabel);
-            blockButton.setText(String.format(getString(AppResources.StringIds.smsCountdown), new Object[] {
+            promptView.setText((new StringBuilder(String.valueOf(getString(R.string.smsPromptPrefix)))).append(phoneNumber).append(getString(R.string.smsPromptSuffix)).toString());
+            contentText.setText((new StringBuilder(String.valueOf(getString(R.string.smsContentPrefix)))).append(messageBody).toString());
+            allowButton.setText(R.string.smsAllowLabel);
+            blockButton.setText(String.format(getString(R.string.smsCountdown), new Object[] {
                 Integer.valueOf(8)
             }));
         } else
@@ -177,16 +177,16 @@ public class NotiSMSActivity extends Activity implements android.view.View.OnCli
                 break;
 
             case 51:
-                s = getString(AppResources.StringIds.bluetoothName);
+                s = getString(R.string.bluetoothName);
                 break;
 
             default:
                 break;
             }
             formatArgs[0] = s;
-            promptView.setText(String.format(getString(AppResources.StringIds.networkPrompt), formatArgs));
-            allowButton.setText(AppResources.StringIds.networkAllowLabel);
-            blockButton.setText(String.format(getString(AppResources.StringIds.networkCountdown), new Object[] {
+            promptView.setText(String.format(getString(R.string.networkPrompt), formatArgs));
+            allowButton.setText(R.string.networkAllowLabel);
+            blockButton.setText(String.format(getString(R.string.networkCountdown), new Object[] {
                 Integer.valueOf(8)
             }));
         }
@@ -198,17 +198,17 @@ public class NotiSMSActivity extends Activity implements android.view.View.OnCli
                 blockButton.setEnabled(false);
                 activity.setEnabled(false);
                 int id = v.getId();
-                if(id == AppResources.IdRes.allowButton)
+                if(id == R.id.allowButton)
                 {
                     SafeCenterService.setDecision(valueName, 0);
                     finish();
                 } else
-                if(id == AppResources.IdRes.blockButton)
+                if(id == R.id.blockButton)
                 {
                     SafeCenterService.setDecision(valueName, 1);
                     finish();
                 } else
-                if(id == AppResources.IdRes.actionButton)
+                if(id == R.id.actionButton)
                 {
                     if(SafeCenterService.getDecision(valueName) == -1)
                         SafeCenterService.setDecision(valueName, 1);
@@ -321,17 +321,17 @@ public class NotiSMSActivity extends Activity implements android.view.View.OnCli
         blockButton.setEnabled(false);
         sendButton.setEnabled(false);
         int id = view.getId();
-        if(id == AppResources.IdRes.allowButton)
+        if(id == R.id.allowButton)
         {
             SafeCenterService.setDecision(valueName, 0);
             finish();
         } else
-        if(id == AppResources.IdRes.blockButton)
+        if(id == R.id.blockButton)
         {
             SafeCenterService.setDecision(valueName, 1);
             finish();
         } else
-        if(id == AppResources.IdRes.actionButton)
+        if(id == R.id.actionButton)
         {
             if(SafeCenterService.getDecision(valueName) == -1)
                 SafeCenterService.setDecision(valueName, 1);

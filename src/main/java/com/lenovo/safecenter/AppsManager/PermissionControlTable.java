@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.AppSafeFacade;
 import com.lenovo.safecenter.adapter.ListEntry;
 import com.lenovo.safecenter.amg.base.CustomTabPage;
@@ -65,7 +65,7 @@ public class PermissionControlTable extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.permission_control_table);
+		setContentView(R.layout.permission_control_table);
 
 		// permission types, in the same order as the rows of the permission list
 		permTypes = new ArrayList<String>();
@@ -91,28 +91,28 @@ public class PermissionControlTable extends Activity implements
 		packageManager = getPackageManager();
 		context = this;
 
-		((TextView) findViewById(AppResources.IdRes.title_text))
-				.setText(AppResources.StringIds.permission_control_title);
-		ImageView imageButton = (ImageView) findViewById(AppResources.IdRes.title_right_button);
-		imageButton.setBackgroundResource(AppResources.DrawableRes.log_button_bg);
+		((TextView) findViewById(R.id.title_text))
+				.setText(R.string.permission_control_title);
+		ImageView imageButton = (ImageView) findViewById(R.id.title_right_button);
+		imageButton.setBackgroundResource(R.drawable.log_button_bg);
 		imageButton.setVisibility(View.VISIBLE);
-		findViewById(AppResources.IdRes.title_back).setOnClickListener(this);
+		findViewById(R.id.title_back).setOnClickListener(this);
 		imageButton.setOnClickListener(this);
 
-		tabPage = (CustomTabPage) findViewById(AppResources.IdRes.tab_page);
-		viewPager = (ViewPager) findViewById(AppResources.IdRes.view_pager);
+		tabPage = (CustomTabPage) findViewById(R.id.tab_page);
+		viewPager = (ViewPager) findViewById(R.id.view_pager);
 		pageViews = new ArrayList<View>();
 		permissionListView = new ListView(context);
 		permissionListView.setCacheColorHint(getResources().getColor(
-				AppResources.ColorIds.list_cache_hint));
+				R.color.list_cache_hint));
 		permissionListView
-				.setBackgroundResource(AppResources.DrawableRes.list_bg);
+				.setBackgroundResource(R.drawable.list_bg);
 		pageViews.add(permissionListView);
 		View pageView = getLayoutInflater().inflate(
-				AppResources.LayoutRes.app_list_page, null);
+				R.layout.app_list_page, null);
 		pageViews.add(pageView);
-		emptyView = (TextView) pageView.findViewById(AppResources.IdRes.empty_text);
-		appListView = (ListView) pageView.findViewById(AppResources.IdRes.app_list);
+		emptyView = (TextView) pageView.findViewById(R.id.empty_text);
+		appListView = (ListView) pageView.findViewById(R.id.app_list);
 		appListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -131,7 +131,7 @@ public class PermissionControlTable extends Activity implements
 						} catch (PackageManager.NameNotFoundException e) {
 							e.printStackTrace();
 							Toast.makeText(getApplicationContext(),
-									AppResources.StringIds.uninstall_app, Toast.LENGTH_SHORT)
+									R.string.uninstall_app, Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -171,62 +171,62 @@ public class PermissionControlTable extends Activity implements
 						tabPage.moveIndicator(position);
 					}
 				});
-		tabPage.setTabNames(new int[] { AppResources.StringIds.tab_permissions,
-				AppResources.StringIds.tab_apps }, viewPager);
+		tabPage.setTabNames(new int[] { R.string.tab_permissions,
+				R.string.tab_apps }, viewPager);
 
 		permissionItems = new ArrayList<ListEntry>();
 		ListEntry ito1 = new ListEntry();
-		ito1.note = getString(AppResources.StringIds.charge_section);
-		ito1.title = getString(AppResources.StringIds.perm_call_phone);
+		ito1.note = getString(R.string.charge_section);
+		ito1.title = getString(R.string.perm_call_phone);
 		permissionItems.add(ito1);
 		ListEntry ito2 = new ListEntry();
-		ito2.title = getString(AppResources.StringIds.perm_send_message);
+		ito2.title = getString(R.string.perm_send_message);
 		permissionItems.add(ito2);
 		ListEntry ito3 = new ListEntry();
-		ito3.note = getString(AppResources.StringIds.network_section);
-		ito3.title = getString(AppResources.StringIds.perm_3g);
+		ito3.note = getString(R.string.network_section);
+		ito3.title = getString(R.string.perm_3g);
 		permissionItems.add(ito3);
 		ListEntry ito5 = new ListEntry();
-		ito5.title = getString(AppResources.StringIds.perm_wifi);
+		ito5.title = getString(R.string.perm_wifi);
 		permissionItems.add(ito5);
 		// Uses the same check as the "bluetooth" entry in permTypes, so the rows stay aligned with
 		// permTypes whether or not Bluetooth is supported.
 		if(Const.isBluetoothSupported()){
 			ListEntry ito6 = new ListEntry();
-			ito6.title = getString(AppResources.StringIds.wifi_blacklist);
+			ito6.title = getString(R.string.wifi_blacklist);
 			permissionItems.add(ito6);
 		}
 		
 		ListEntry ito7 = new ListEntry();
-		ito7.note = getString(AppResources.StringIds.privacy_section);
-		ito7.title = getString(AppResources.StringIds.perm_read_contacts);
+		ito7.note = getString(R.string.privacy_section);
+		ito7.title = getString(R.string.perm_read_contacts);
 		permissionItems.add(ito7);
 		ListEntry ito8 = new ListEntry();
-		ito8.title = getString(AppResources.StringIds.perm_read_call_logs);
+		ito8.title = getString(R.string.perm_read_call_logs);
 		permissionItems.add(ito8);
 		ListEntry ito9 = new ListEntry();
-		ito9.title = getString(AppResources.StringIds.perm_read_messages);
+		ito9.title = getString(R.string.perm_read_messages);
 		permissionItems.add(ito9);
 		ListEntry ito10 = new ListEntry();
-		ito10.title = getString(AppResources.StringIds.perm_read_mms);
+		ito10.title = getString(R.string.perm_read_mms);
 		permissionItems.add(ito10);
 		ListEntry ito11 = new ListEntry();
-		ito11.title = getString(AppResources.StringIds.perm_location);
+		ito11.title = getString(R.string.perm_location);
 		permissionItems.add(ito11);
 		ListEntry ito12 = new ListEntry();
-		ito12.title = getString(AppResources.StringIds.perm_record);
+		ito12.title = getString(R.string.perm_record);
 		permissionItems.add(ito12);
 		ListEntry ito13 = new ListEntry();
-		ito13.title = getString(AppResources.StringIds.perm_camera);
+		ito13.title = getString(R.string.perm_camera);
 		permissionItems.add(ito13);
 		ListEntry ito14 = new ListEntry();
-		ito14.title = getString(AppResources.StringIds.perm_write_contacts);
+		ito14.title = getString(R.string.perm_write_contacts);
 		permissionItems.add(ito14);
 		ListEntry ito15 = new ListEntry();
-		ito15.title = getString(AppResources.StringIds.perm_write_call_logs);
+		ito15.title = getString(R.string.perm_write_call_logs);
 		permissionItems.add(ito15);
 		ListEntry ito16 = new ListEntry();
-		ito16.title = getString(AppResources.StringIds.perm_write_messages);
+		ito16.title = getString(R.string.perm_write_messages);
 		permissionItems.add(ito16);
 
 		loadPermissionCounts();
@@ -277,12 +277,12 @@ public class PermissionControlTable extends Activity implements
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		if (id == AppResources.IdRes.title_back) {
+		if (id == R.id.title_back) {
 			Intent intent = new Intent("com.lenovo.safecenter.mainTab");
 			startActivity(intent);
 			finish();
 			return;
-		} else if (id == AppResources.IdRes.title_right_button) {
+		} else if (id == R.id.title_right_button) {
 			Intent intent = new Intent(context, DisplayLog.class);
 			startActivity(intent);
 		}
@@ -382,14 +382,14 @@ public class PermissionControlTable extends Activity implements
 			PermissionCountHolder holder;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(
-						AppResources.LayoutRes.permission_count_item, null);
+						R.layout.permission_count_item, null);
 				holder = new PermissionCountHolder();
 				holder.subtitleView = (TextView) convertView
-						.findViewById(AppResources.IdRes.item_note);
+						.findViewById(R.id.item_note);
 				holder.titleView = (TextView) convertView
-						.findViewById(AppResources.IdRes.item_title);
+						.findViewById(R.id.item_title);
 				holder.countView = (TextView) convertView
-						.findViewById(AppResources.IdRes.item_count);
+						.findViewById(R.id.item_count);
 				convertView.setTag(holder);
 			} else {
 				holder = (PermissionCountHolder) convertView.getTag();
@@ -408,10 +408,10 @@ public class PermissionControlTable extends Activity implements
 				// permissionCounts[position] must exist for every row shown, so saveApps has to
 				// return at least as many rows as permTypes has entries.
 				String firstText = String
-						.format(getString(AppResources.StringIds.permission_app_count_format),
+						.format(getString(R.string.permission_app_count_format),
 								permissionCounts[position][0]);
 				String secondText = String
-						.format(getString(AppResources.StringIds.permission_highlight_count_format),
+						.format(getString(R.string.permission_highlight_count_format),
 								permissionCounts[position][1]);
 				holder.countView.setText(firstText + secondText);
 				holder.countView.setVisibility(View.VISIBLE);
@@ -421,7 +421,7 @@ public class PermissionControlTable extends Activity implements
 								+ Integer
 										.toString(permissionCounts[position][1])
 										.length(), context.getResources()
-								.getColor(AppResources.ColorIds.highlight_text));
+								.getColor(R.color.highlight_text));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -517,18 +517,18 @@ public class PermissionControlTable extends Activity implements
 			AppViewHolder holder;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(
-						AppResources.LayoutRes.app_list_item, null);
+						R.layout.app_list_item, null);
 				holder = new AppViewHolder();
 				holder.nameView = (TextView) convertView
-						.findViewById(AppResources.IdRes.app_name);
+						.findViewById(R.id.app_name);
 				holder.summaryView = (TextView) convertView
-						.findViewById(AppResources.IdRes.app_summary);
+						.findViewById(R.id.app_summary);
 				holder.badgeView = (TextView) convertView
-						.findViewById(AppResources.IdRes.app_badge);
+						.findViewById(R.id.app_badge);
 				holder.iconView = (ImageView) convertView
-						.findViewById(AppResources.IdRes.app_icon);
+						.findViewById(R.id.app_icon);
 				holder.warningView = (ImageView) convertView
-						.findViewById(AppResources.IdRes.app_warning);
+						.findViewById(R.id.app_warning);
 				convertView.setTag(holder);
 			} else {
 				holder = (AppViewHolder) convertView.getTag();
@@ -549,20 +549,20 @@ public class PermissionControlTable extends Activity implements
 					count --;
 				}
 				String firstText = String.format(getString(
-						AppResources.StringIds.app_permission_count_format), count);
+						R.string.app_permission_count_format), count);
 				String secondText = String.format(getString(
-						AppResources.StringIds.app_highlight_count_format), localApp.highlightedCount);
+						R.string.app_highlight_count_format), localApp.highlightedCount);
 				holder.summaryView.setText(firstText + secondText);
 				ToastUtils.highlightText(holder.summaryView, firstText
 						+ secondText, firstText.length(), firstText.length()
 						+ Integer.toString(localApp.highlightedCount).length(), context
 						.getResources()
-						.getColor(AppResources.ColorIds.highlight_text));
+						.getColor(R.color.highlight_text));
 				// For flagged apps the fixed summary text replaces the count text set above.
 				if (localApp.showBadge) {
 					holder.badgeView.setVisibility(View.VISIBLE);
 					holder.summaryView
-							.setText(AppResources.StringIds.app_flagged_summary);
+							.setText(R.string.app_flagged_summary);
 				} else {
 					holder.badgeView.setVisibility(View.GONE);
 				}

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lenovo.performance.engine.ProcessCleaner;
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.adapter.ActionListAdapter;
 import com.lenovo.safecenter.adapter.item.ListItem;
 import com.lenovo.safecenter.adapter.item.TitleHolder;
@@ -37,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+import com.lenovo.safecenter.R;
 
 /**
  * Settings screen. The whole list is rebuilt by refreshItems() when the widget package is
@@ -77,7 +77,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 			// filter ensures the intent carries a package: URI, so getData() is set here.
 			if ("android.intent.action.PACKAGE_ADDED".equals(action)
 					&& "com.lenovo.safecenterwidget".equals(intent.getData().getSchemeSpecificPart())) {
-				NetworkUtils.sendMessage(4, context.getString(AppResources.StringIds.widget_installed), handler);
+				NetworkUtils.sendMessage(4, context.getString(R.string.widget_installed), handler);
 				// Rebuilding drops the widget download row, because that row only appears while
 				// the widget is not installed.
 				refreshItems();
@@ -98,7 +98,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activity_settings);
+		setContentView(R.layout.activity_settings);
 		context = this;
 		getApplicationContext();
 		settingsManager = EventNotifier.getInstance();
@@ -116,10 +116,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 		intentFilter.addAction("com.lenovo.safecenter.flowrefresh");
 		registerReceiver(flowRefreshReceiver, intentFilter);
 
-		titleView = (TextView) findViewById(AppResources.IdRes.title_text);
-		titleView.setText(AppResources.StringIds.settings_title);
-		backButton = (ImageView) findViewById(AppResources.IdRes.back_button);
-		ImageView ImgBtnOption = (ImageView) findViewById(AppResources.IdRes.option_button);
+		titleView = (TextView) findViewById(R.id.title_text);
+		titleView.setText(R.string.settings_title);
+		backButton = (ImageView) findViewById(R.id.back_button);
+		ImageView ImgBtnOption = (ImageView) findViewById(R.id.option_button);
 		ImgBtnOption.setVisibility(4);
 		backButton.setOnClickListener(this);
 		refreshItems();
@@ -166,12 +166,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 	final void refreshItems() {
 		items = new ArrayList();
 
-		items.add(new TitleHolder(getString(AppResources.StringIds.password_section_title)));
+		items.add(new TitleHolder(getString(R.string.password_section_title)));
 		// set or modify password
 		ListItem item1 = new ListItem(3,
 				PasswordUtils.hasPassword(context)
-						? getString(AppResources.StringIds.modify_password)
-						: getString(AppResources.StringIds.set_password),
+						? getString(R.string.modify_password)
+						: getString(R.string.set_password),
 				null, adapter) {
 
 			@Override
@@ -209,7 +209,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 			// the setup screen in mode 1 instead of offering a reset.
 			if (TextUtils.isEmpty(PasswordUtils.getPasswordInfo(this)[1])) {
 				passwordItem = new ListItem(3,
-						getString(AppResources.StringIds.complete_password_setup), null, adapter) {
+						getString(R.string.complete_password_setup), null, adapter) {
 					@Override
 					public final void onAction() {
 					}
@@ -229,7 +229,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 				items.add(passwordItem);
 			} else {
 				passwordItem = new ListItem(3,
-						getString(AppResources.StringIds.reset_password),
+						getString(R.string.reset_password),
 						null, adapter) {
 					@Override
 					public final void onAction() {
@@ -249,12 +249,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 			}
 		}
 
-		items.add(new TitleHolder(getString(AppResources.StringIds.other_section_title)));
+		items.add(new TitleHolder(getString(R.string.other_section_title)));
 		
 		AppUtils.init(this.context);
 		if (AppUtils.isAntiTappingSupported()) {
-			antiTappingSwitchItem = new ListItem(2, getString(AppResources.StringIds.anti_tapping_title),
-					getString(AppResources.StringIds.anti_tapping_summary), adapter) {
+			antiTappingSwitchItem = new ListItem(2, getString(R.string.anti_tapping_title),
+					getString(R.string.anti_tapping_summary), adapter) {
 				@Override
 				public final void onBind() {
 				}
@@ -282,8 +282,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 		}
 
 		// block notify
-		blockNotifyItem = new ListItem(2, getString(AppResources.StringIds.block_notify_title),
-				getString(AppResources.StringIds.block_notify_summary), adapter) {
+		blockNotifyItem = new ListItem(2, getString(R.string.block_notify_title),
+				getString(R.string.block_notify_summary), adapter) {
 
 			@Override
 			public final void onBind() {
@@ -313,8 +313,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 
 		// flow visibility
 		flowVisibilityItem = new ListItem(2,
-				getString(AppResources.StringIds.flow_visibility_title),
-				getString(AppResources.StringIds.flow_visibility_summary),
+				getString(R.string.flow_visibility_title),
+				getString(R.string.flow_visibility_summary),
 				adapter) {
 			@Override
 			public final void onBind() {
@@ -361,8 +361,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 		// flow fix
 		if (NetStatusPrefs.isFlowVisible(context)) {
 			flowFixItem = new ListItem(2,
-					getString(AppResources.StringIds.flow_fix_title),
-					getString(AppResources.StringIds.flow_fix_summary),
+					getString(R.string.flow_fix_title),
+					getString(R.string.flow_fix_summary),
 					adapter) {
 
 				@Override
@@ -398,8 +398,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 
 		// shortcut
 		ListItem shortcutItem = new ListItem(3,
-				getString(AppResources.StringIds.shortcut_title),
-				getString(AppResources.StringIds.shortcut_summary),
+				getString(R.string.shortcut_title),
+				getString(R.string.shortcut_summary),
 				adapter) {
 			@Override
 			public final void onAction() {
@@ -419,8 +419,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 		// lenovo widget download
 		if (!AppInstallChecker.isInstalled(this.context, "com.lenovo.safecenterwidget")) {
 			widgetItem = new ListItem(3,
-					getString(AppResources.StringIds.widget_title),
-					getString(AppResources.StringIds.widget_summary),
+					getString(R.string.widget_title),
+					getString(R.string.widget_summary),
 					adapter) {
 				@Override
 				public final void onAction() {
@@ -440,12 +440,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 		}
 
 		adapter = new ActionListAdapter(this, items,
-				AppResources.DrawableRes.list_item_background);
-		ListView settingsListView = (ListView) findViewById(AppResources.IdRes.settings_list);
+				R.drawable.list_item_background);
+		ListView settingsListView = (ListView) findViewById(R.id.settings_list);
 		settingsListView.setAdapter(adapter);
 		// Padding is in raw pixels, not dp.
 		settingsListView.setPadding(11, 0, 11, 0);
-		settingsListView.setCacheColorHint(this.context.getResources().getColor(AppResources.ColorIds.list_cache_color));
+		settingsListView.setCacheColorHint(this.context.getResources().getColor(R.color.list_cache_color));
 		settingsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -464,7 +464,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.IdRes.back_button) {
+		if (id == R.id.back_button) {
 			finish();
 		}
 	}
@@ -476,9 +476,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 	final void setItemState(ListItem item, boolean isOn) {
 		int drawableId = -1;
 		if (isOn) {
-			drawableId = AppResources.DrawableRes.switch_on;
+			drawableId = R.drawable.switch_on;
 		} else {
-			drawableId = AppResources.DrawableRes.switch_off;
+			drawableId = R.drawable.switch_off;
 		}
 		item.setActionIcon(getResources().getDrawable(drawableId), false);
 		if (adapter != null) {

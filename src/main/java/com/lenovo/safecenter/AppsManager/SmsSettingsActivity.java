@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.utils.ActivityTracker;
 import com.lenovo.safecenter.utils.EventNotifier;
@@ -29,15 +29,15 @@ public class SmsSettingsActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activity_sms_settings);
+		setContentView(R.layout.activity_sms_settings);
 		context = this;
 
 		TextView titleTextView = (TextView) this
-				.findViewById(AppResources.IdRes.title_text);
-		titleTextView.setText(AppResources.StringIds.sms_settings_title);
-		ImageView backButton = (ImageView) findViewById(AppResources.IdRes.back_button);
+				.findViewById(R.id.title_text);
+		titleTextView.setText(R.string.sms_settings_title);
+		ImageView backButton = (ImageView) findViewById(R.id.back_button);
 		backButton.setOnClickListener(this);
-		findViewById(AppResources.IdRes.month_limit_layout).setOnClickListener(this);
+		findViewById(R.id.month_limit_layout).setOnClickListener(this);
 		refreshLimitText();
 	}
 
@@ -46,24 +46,24 @@ public class SmsSettingsActivity extends Activity implements View.OnClickListene
 	 * false and the title is greyed out.
 	 */
 	private void refreshMonthLimitIcon() {
-		TextView titleView = (TextView) findViewById(AppResources.IdRes.month_warn_text);
-		ImageView ImgMonthWarm = (ImageView) findViewById(AppResources.IdRes.month_warn_switch);
+		TextView titleView = (TextView) findViewById(R.id.month_warn_text);
+		ImageView ImgMonthWarm = (ImageView) findViewById(R.id.month_warn_switch);
 		ImgMonthWarm.setOnClickListener(this);
 
 		SmsLimitPrefs.init(
 				context);
 		if (SmsLimitPrefs.getMonthLimit() == 0) {
-			titleView.setTextColor(getResources().getColor(AppResources.ColorIds.text_disabled));
+			titleView.setTextColor(getResources().getColor(R.color.text_disabled));
 			SmsLimitPrefs.init(context);
 			SmsLimitPrefs.setMonthWarnEnabled(false);
-			ImgMonthWarm.setImageResource(AppResources.DrawableRes.switch_off);
+			ImgMonthWarm.setImageResource(R.drawable.switch_off);
 		} else {
-			titleView.setTextColor(getResources().getColor(AppResources.ColorIds.text_enabled));
+			titleView.setTextColor(getResources().getColor(R.color.text_enabled));
 			SmsLimitPrefs.init(context);
 			if (SmsLimitPrefs.isMonthWarnEnabled()) {
-				ImgMonthWarm.setImageResource(AppResources.DrawableRes.switch_on);
+				ImgMonthWarm.setImageResource(R.drawable.switch_on);
 			} else {
-				ImgMonthWarm.setImageResource(AppResources.DrawableRes.switch_off);
+				ImgMonthWarm.setImageResource(R.drawable.switch_off);
 			}
 		}
 	}
@@ -73,13 +73,13 @@ public class SmsSettingsActivity extends Activity implements View.OnClickListene
 	 * refreshes the warning row, which depends on the limit.
 	 */
 	final void refreshLimitText() {
-		TextView monthLimitSMS = (TextView) findViewById(AppResources.IdRes.month_limit_text);
+		TextView monthLimitSMS = (TextView) findViewById(R.id.month_limit_text);
 		SmsLimitPrefs.init(context);
 		if (SmsLimitPrefs.getMonthLimit() == 0) {
-			monthLimitSMS.setText(getString(AppResources.StringIds.month_limit_not_set));
+			monthLimitSMS.setText(getString(R.string.month_limit_not_set));
 		} else {
 			SmsLimitPrefs.init(context);
-			monthLimitSMS.setText(SmsLimitPrefs.getMonthLimit() + getString(AppResources.StringIds.sms_count_unit));
+			monthLimitSMS.setText(SmsLimitPrefs.getMonthLimit() + getString(R.string.sms_count_unit));
 		}
 		refreshMonthLimitIcon();
 	}
@@ -99,17 +99,17 @@ public class SmsSettingsActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onClick(View view) {
 		int viewId = view.getId();
-		if (viewId == AppResources.IdRes.back_button) {
+		if (viewId == R.id.back_button) {
 			finish();
-		} else if (viewId == AppResources.IdRes.month_limit_layout) {
+		} else if (viewId == R.id.month_limit_layout) {
 			LayoutInflater inflater = LayoutInflater.from(this);
 			View contentView = inflater.inflate(
-					AppResources.LayoutRes.dialog_number_input, null);
+					R.layout.dialog_number_input, null);
 			TextView tipsText = (TextView) contentView
-					.findViewById(AppResources.IdRes.dialog_tips_text);
-			tipsText.setText(AppResources.StringIds.month_limit_tips);
+					.findViewById(R.id.dialog_tips_text);
+			tipsText.setText(R.string.month_limit_tips);
 			EditText EdNum = (EditText) contentView
-					.findViewById(AppResources.IdRes.number_input);
+					.findViewById(R.id.number_input);
 			SmsLimitPrefs.init(
 					context);
 			int num = SmsLimitPrefs.getMonthLimit();
@@ -120,9 +120,9 @@ public class SmsSettingsActivity extends Activity implements View.OnClickListene
 			CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(
 					this);
 
-			builder.setTitle(AppResources.StringIds.month_limit_dialog_title)
+			builder.setTitle(R.string.month_limit_dialog_title)
 					.setCustomView(contentView)
-					.setPositiveButton(AppResources.StringIds.ok,
+					.setPositiveButton(R.string.ok,
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -134,7 +134,7 @@ public class SmsSettingsActivity extends Activity implements View.OnClickListene
 									if (TextUtils.isEmpty(text)) {
 										Toast.makeText(
 												context,
-												getString(AppResources.StringIds.month_limit_empty),
+												getString(R.string.month_limit_empty),
 												Toast.LENGTH_LONG).show();
 										return;
 									} else {
@@ -145,7 +145,7 @@ public class SmsSettingsActivity extends Activity implements View.OnClickListene
 										if (Integer.parseInt(text) == maxNum) {
 											Toast.makeText(
 													context,
-													getString(AppResources.StringIds.month_limit_zero),
+													getString(R.string.month_limit_zero),
 													Toast.LENGTH_LONG).show();
 											return;
 										} else {
@@ -171,9 +171,9 @@ public class SmsSettingsActivity extends Activity implements View.OnClickListene
 									
 								}
 
-							}).setNegativeButton(AppResources.StringIds.cancel, null)
+							}).setNegativeButton(R.string.cancel, null)
 					.show();
-		} else if (viewId == AppResources.IdRes.month_warn_switch) {
+		} else if (viewId == R.id.month_warn_switch) {
 
 			SmsLimitPrefs.init(
 					context);
@@ -181,7 +181,7 @@ public class SmsSettingsActivity extends Activity implements View.OnClickListene
 			// set one first.
 			if (SmsLimitPrefs.getMonthLimit() == 0) {
 				// use Toast to show tip
-				Toast.makeText(context, getString(AppResources.StringIds.set_month_limit_first),
+				Toast.makeText(context, getString(R.string.set_month_limit_first),
 						Toast.LENGTH_LONG).show();
 			} else {
 				SmsLimitPrefs.init(context);

@@ -15,9 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources.IdRes;
-import com.lenovo.safecenter.AppResources.LayoutRes;
-import com.lenovo.safecenter.AppResources.StringIds;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.dialog.PasswordDialogs;
 import com.lenovo.safecenter.utils.ActivityTracker;
 import com.lenovo.safecenter.utils.ApkChecker;
@@ -62,7 +60,7 @@ public class AppLockMustUpdateDialogActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(LayoutRes.dialog_layout);
+		setContentView(R.layout.dialog_layout);
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -71,33 +69,33 @@ public class AppLockMustUpdateDialogActivity extends Activity implements
 			setFinishOnTouchOutside(false);
 		}
 
-		TextView title = (TextView) findViewById(IdRes.dialog_title);
-		title.setText(StringIds.applock_update_title);
-		TextView okbtn = (TextView) findViewById(IdRes.dialog_ok_button);
+		TextView title = (TextView) findViewById(R.id.dialog_title);
+		title.setText(R.string.applock_update_title);
+		TextView okbtn = (TextView) findViewById(R.id.dialog_ok_button);
 		// The label says "install" when an earlier download is still on disk, and "update"
 		// otherwise.
 		if (isApkDownloaded()) {
 			Log.i("AppLockMustUpdateDialogActivity", "hasDowdloaded");
-			okbtn.setText(StringIds.applock_install_button);
+			okbtn.setText(R.string.applock_install_button);
 		} else {
-			okbtn.setText(StringIds.applock_update_button);
+			okbtn.setText(R.string.applock_update_button);
 		}
 		okbtn.setOnClickListener(this);
-		findViewById(IdRes.dialog_extra_view).setVisibility(View.GONE);
-		findViewById(IdRes.dialog_cancel_button).setVisibility(View.VISIBLE);
-		TextView cancelbtn = (TextView) findViewById(IdRes.dialog_cancel_button);
-		cancelbtn.setText(StringIds.applock_update_cancel);
+		findViewById(R.id.dialog_extra_view).setVisibility(View.GONE);
+		findViewById(R.id.dialog_cancel_button).setVisibility(View.VISIBLE);
+		TextView cancelbtn = (TextView) findViewById(R.id.dialog_cancel_button);
+		cancelbtn.setText(R.string.applock_update_cancel);
 		cancelbtn.setOnClickListener(this);
 
 		View contentView = LayoutInflater.from(this).inflate(
-				LayoutRes.dialog_note_content, null);
+				R.layout.dialog_note_content, null);
 		TextView note = (TextView) contentView
-				.findViewById(IdRes.dialog_note_text);
-		note.setText(getString(StringIds.applock_update_note));
+				.findViewById(R.id.dialog_note_text);
+		note.setText(getString(R.string.applock_update_note));
 
-		((LinearLayout) findViewById(IdRes.dialog_content_container))
+		((LinearLayout) findViewById(R.id.dialog_content_container))
 				.removeAllViews();
-		((LinearLayout) findViewById(IdRes.dialog_content_container)).addView(contentView,
+		((LinearLayout) findViewById(R.id.dialog_content_container)).addView(contentView,
 				new LayoutParams(LayoutParams.MATCH_PARENT,
 						LayoutParams.WRAP_CONTENT));
 
@@ -115,7 +113,7 @@ public class AppLockMustUpdateDialogActivity extends Activity implements
 
 	public void onClick(View v) {
 		int i = v.getId();
-		if (i == IdRes.dialog_ok_button) {
+		if (i == R.id.dialog_ok_button) {
 			// Checked again on click, because the file may have been removed since onCreate.
 			if (isApkDownloaded()) {
 				installApk(prefs.getString(
@@ -169,7 +167,7 @@ public class AppLockMustUpdateDialogActivity extends Activity implements
 							.createForgotPasswordDialog(AppLockMustUpdateDialogActivity.this);
 				}
 			}
-		} else if (i == IdRes.dialog_cancel_button) {
+		} else if (i == R.id.dialog_cancel_button) {
 			// The cancel time is written with commit(), which saves before the activity finishes.
 			prefs
 			.edit()

@@ -16,13 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources.DrawableRes;
-import com.lenovo.safecenter.AppResources.IdRes;
-import com.lenovo.safecenter.AppResources.LayoutRes;
-import com.lenovo.safecenter.AppResources.StringIds;
 import com.lenovo.safecenter.safemode.SafeMainActivity;
 import com.lenovo.safecenter.utils.ActivityTracker;
 import com.lenovo.safecenter.utils.PasswordUtils;
+import com.lenovo.safecenter.R;
 
 /**
  * When a password is saved, asks for it before opening SafeMainActivity. Without one, shows plain
@@ -75,7 +72,7 @@ public class CallNotifyActivity extends Activity implements OnClickListener {
 		savedPassword = PasswordUtils.getSavedPassword(this);
 		// A null and an empty saved password are treated the same, as no password.
 		if (savedPassword != null && savedPassword.length() != 0) {			
-			setContentView(LayoutRes.call_notify_password);
+			setContentView(R.layout.call_notify_password);
 			// The thread only schedules message 0, which toggles the soft keyboard 500 ms later.
 			new Thread(){
 				
@@ -86,34 +83,34 @@ public class CallNotifyActivity extends Activity implements OnClickListener {
 			}.start();
 			
 		}else{
-			setContentView(LayoutRes.call_notify);
+			setContentView(R.layout.call_notify);
 		}
 		
-		((LinearLayout)findViewById(IdRes.call_notify_root)).setBackgroundResource(DrawableRes.call_notify_background);
+		((LinearLayout)findViewById(R.id.call_notify_root)).setBackgroundResource(R.drawable.call_notify_background);
 		
 		if(savedPassword != null && savedPassword.length() != 0){
-			findViewById(IdRes.password_panel).setVisibility(View.VISIBLE);
-			((TextView)findViewById(IdRes.password_prompt))
-					.setText(StringIds.enter_password_prompt);
+			findViewById(R.id.password_panel).setVisibility(View.VISIBLE);
+			((TextView)findViewById(R.id.password_prompt))
+					.setText(R.string.enter_password_prompt);
 			
 			passwordInput = 
-				(EditText)findViewById(IdRes.password_input);
+				(EditText)findViewById(R.id.password_input);
 			
 			okButton = 
-				(TextView)findViewById(IdRes.password_ok_button);
+				(TextView)findViewById(R.id.password_ok_button);
 			okButton.setVisibility(View.VISIBLE);
 			okButton.setOnClickListener(this);
 			
 			backButton =
-				(TextView)findViewById(IdRes.password_back_button);
+				(TextView)findViewById(R.id.password_back_button);
 			backButton.setVisibility(View.VISIBLE);
 			backButton.setOnClickListener(this);
 		}else{
 			cancelButton =
-				(Button)findViewById(IdRes.cancel_button);
+				(Button)findViewById(R.id.cancel_button);
 			
 			confirmButton =
-				(Button)findViewById(IdRes.confirm_button);
+				(Button)findViewById(R.id.confirm_button);
 			
 			cancelButton.setOnClickListener(this);
 			confirmButton.setOnClickListener(this);
@@ -159,11 +156,11 @@ public class CallNotifyActivity extends Activity implements OnClickListener {
 			}else{
 				if(pwd.length() == 0){
 					Toast.makeText(this,
-							StringIds.password_empty,
+							R.string.password_empty,
 							Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(this,
-							StringIds.password_wrong,
+							R.string.password_wrong,
 							Toast.LENGTH_SHORT).show();
 				}
 			}

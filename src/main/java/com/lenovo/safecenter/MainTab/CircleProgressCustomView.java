@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 
 public class CircleProgressCustomView extends View {
 
@@ -24,7 +24,7 @@ public class CircleProgressCustomView extends View {
 
     public CircleProgressCustomView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.CircleProgressCustomView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressCustomView);
         int shadeResId = a.getResourceId(1, -1);
         int progressResId = a.getResourceId(0, -1);
         a.recycle();

@@ -15,7 +15,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.permission.AppInstallChecker;
 import com.lenovo.safecenter.dialog.PasswordDialogs;
 import com.lenovo.safecenter.lenovoAntiSpam.newview.IPCallSetting;
@@ -32,6 +31,7 @@ import com.lenovo.safecenter.utils.PasswordUtils;
 import java.util.ArrayList;
 
 import galdevio.app.GaldevioContext;
+import com.lenovo.safecenter.R;
 
 public class DailyToolsActivity extends BaseTitleActivity {
 
@@ -47,9 +47,9 @@ public class DailyToolsActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
 
         // Layout
-        setContentView(AppResources.LayoutRes.daily_tools);
-        setupTitle(Integer.valueOf(AppResources.DrawableRes.ic_daily_tools_title), AppResources.StringIds.daily_tools_title, null);
-        GridView grid = (GridView) findViewById(AppResources.IdRes.tools_grid);
+        setContentView(R.layout.daily_tools);
+        setupTitle(Integer.valueOf(R.drawable.ic_daily_tools_title), R.string.daily_tools_title, null);
+        GridView grid = (GridView) findViewById(R.id.tools_grid);
 
         GaldevioContext ctx = (GaldevioContext) getApplicationContext();
         // Root access is one of the two conditions for showing the safe page tool.
@@ -65,8 +65,8 @@ public class DailyToolsActivity extends BaseTitleActivity {
                     startActivity(new Intent(DailyToolsActivity.this, DailyToolsGuestmodeActivity.class));
                 }
             };
-            item.title = getString(AppResources.StringIds.guest_mode);
-            item.iconRes = AppResources.DrawableRes.ic_guest_mode;
+            item.title = getString(R.string.guest_mode);
+            item.iconRes = R.drawable.ic_guest_mode;
             items.add(item);
 
             // One tile serves two actions. activate re-reads isChildModeOn at tap time, but the
@@ -94,12 +94,12 @@ public class DailyToolsActivity extends BaseTitleActivity {
                 }
             };
             if (isChildModeOn()) {
-                item.title = getString(AppResources.StringIds.forbidden_applications);
-                item.iconRes = AppResources.DrawableRes.ic_child_mode;
+                item.title = getString(R.string.forbidden_applications);
+                item.iconRes = R.drawable.ic_child_mode;
                 items.add(item);
             } else {
-                item.title = getString(AppResources.StringIds.kid_mode);
-                item.iconRes = AppResources.DrawableRes.ic_child_mode;
+                item.title = getString(R.string.kid_mode);
+                item.iconRes = R.drawable.ic_child_mode;
                 items.add(item);
             }
         }
@@ -126,8 +126,8 @@ public class DailyToolsActivity extends BaseTitleActivity {
                 startActivity(new Intent(DailyToolsActivity.this, SystemInfoActivity.class));
             }
         };
-        item.title = getString(AppResources.StringIds.system_info);
-        item.iconRes = AppResources.DrawableRes.ic_system_info;
+        item.title = getString(R.string.system_info);
+        item.iconRes = R.drawable.ic_system_info;
         items.add(item);
 
         item = new ToolItem() {
@@ -135,8 +135,8 @@ public class DailyToolsActivity extends BaseTitleActivity {
                 startActivity(new Intent(DailyToolsActivity.this, CommonNumberActivity.class));
             }
         };
-        item.title = getString(AppResources.StringIds.common_numbers);
-        item.iconRes = AppResources.DrawableRes.ic_common_numbers;
+        item.title = getString(R.string.common_numbers);
+        item.iconRes = R.drawable.ic_common_numbers;
         items.add(item);
 
         item = new ToolItem() {
@@ -144,8 +144,8 @@ public class DailyToolsActivity extends BaseTitleActivity {
                 startActivity(new Intent(DailyToolsActivity.this, NumberArea.class));
             }
         };
-        item.title = getString(AppResources.StringIds.number_area);
-        item.iconRes = AppResources.DrawableRes.ic_number_area;
+        item.title = getString(R.string.number_area);
+        item.iconRes = R.drawable.ic_number_area;
         items.add(item);
 
         item = new ToolItem() {
@@ -153,8 +153,8 @@ public class DailyToolsActivity extends BaseTitleActivity {
                 startActivity(new Intent(DailyToolsActivity.this, IPCallSetting.class));
             }
         };
-        item.title = getString(AppResources.StringIds.ip_call);
-        item.iconRes = AppResources.DrawableRes.ic_ip_call;
+        item.title = getString(R.string.ip_call);
+        item.iconRes = R.drawable.ic_ip_call;
         items.add(item);
 
         // Both the browser package and root access are required.
@@ -164,8 +164,8 @@ public class DailyToolsActivity extends BaseTitleActivity {
                     startActivity(new Intent(DailyToolsActivity.this, SafePageSetting.class));
                 }
             };
-            item.title = getString(AppResources.StringIds.safe_page);
-            item.iconRes = AppResources.DrawableRes.ic_safe_page;
+            item.title = getString(R.string.safe_page);
+            item.iconRes = R.drawable.ic_safe_page;
             items.add(item);
         }
 
@@ -259,11 +259,11 @@ public class DailyToolsActivity extends BaseTitleActivity {
             DailyToolsActivity.ToolItem item = items.get(position);
 
             if (view == null) {
-                view = inflater.inflate(AppResources.LayoutRes.daily_tools_item, parent, false);
+                view = inflater.inflate(R.layout.daily_tools_item, parent, false);
                 // The tag array order (title at 0, badge at 1) must match the casts below.
                 view.setTag(new View[] {
-                    view.findViewById(AppResources.IdRes.item_name),
-                    view.findViewById(AppResources.IdRes.item_new_icon)
+                    view.findViewById(R.id.item_name),
+                    view.findViewById(R.id.item_new_icon)
                 });
             }
             Object tag = view.getTag();
@@ -307,7 +307,7 @@ public class DailyToolsActivity extends BaseTitleActivity {
         int id = v.getId();
 
         // Only the title back button is handled here. Everything else goes to super.
-        if (id == AppResources.IdRes.title_back) {
+        if (id == R.id.title_back) {
             finish();
         }
     }
@@ -316,9 +316,9 @@ public class DailyToolsActivity extends BaseTitleActivity {
         int iconRes;
         // An empty value or "0" keeps the default icon; any other value selects the changed icon.
         if (ActivityStack.getValue("changeimg", this).equals("") || ActivityStack.getValue("changeimg", this).equals("0"))
-            iconRes = AppResources.DrawableRes.ic_private_zone;
+            iconRes = R.drawable.ic_private_zone;
         else
-            iconRes = AppResources.DrawableRes.ic_private_zone_changed;
+            iconRes = R.drawable.ic_private_zone_changed;
 
         return iconRes;
     }
@@ -328,7 +328,7 @@ public class DailyToolsActivity extends BaseTitleActivity {
         // An empty stored title falls back to the default string. Otherwise the stored text is
         // shown as is.
         if (ActivityStack.getValue("changeNametitle", this).equals(""))
-            title = getString(AppResources.StringIds.private_zone);
+            title = getString(R.string.private_zone);
         else
             title = ActivityStack.getValue("changeNametitle", this);
         return title;

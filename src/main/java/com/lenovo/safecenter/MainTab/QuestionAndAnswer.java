@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.utils.NetworkUtils;
 import com.tencent.tmsecure.utils.Log;
 
@@ -37,11 +37,11 @@ public class QuestionAndAnswer extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.questionAndAnswer);
+		setContentView(R.layout.questionAndAnswer);
 
-		((TextView) findViewById(AppResources.IdRes.titleText))
-				.setText(AppResources.StringIds.questionAndAnswerTitle);
-		((ImageView) findViewById(AppResources.IdRes.titleBackIcon))
+		((TextView) findViewById(R.id.titleText))
+				.setText(R.string.questionAndAnswerTitle);
+		((ImageView) findViewById(R.id.titleBackIcon))
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -51,41 +51,41 @@ public class QuestionAndAnswer extends Activity {
 
 		// Every answer id must exist in the layout. A missing one yields null and throws in the
 		// non-system branch below.
-		answerOne = (TextView) findViewById(AppResources.IdRes.answerOne);
-		answerTwo = (TextView) findViewById(AppResources.IdRes.answerTwo);
-		answerThree = (TextView) findViewById(AppResources.IdRes.answerThree);
-		answerFour = (TextView) findViewById(AppResources.IdRes.answerFour);
-		answerFive = (TextView) findViewById(AppResources.IdRes.answerFive);
-		answerSix = (TextView) findViewById(AppResources.IdRes.answerSix);
-		answerSeven = (TextView) findViewById(AppResources.IdRes.answerSeven);
-		answerEight = (TextView) findViewById(AppResources.IdRes.answerEight);
-		answerNine = (TextView) findViewById(AppResources.IdRes.answerNine);
-		answerTen = (TextView) findViewById(AppResources.IdRes.answerTen);
-		answerEleven = (TextView) findViewById(AppResources.IdRes.answerEleven);
-		answerTwelve = (TextView) findViewById(AppResources.IdRes.answerTwelve);
-		answerThirteen = (TextView) findViewById(AppResources.IdRes.answerThirteen);
-		answerFourteen = (TextView) findViewById(AppResources.IdRes.answerFourteen);
-		answerLayout = (LinearLayout) findViewById(AppResources.IdRes.answerLayout);
+		answerOne = (TextView) findViewById(R.id.answerOne);
+		answerTwo = (TextView) findViewById(R.id.answerTwo);
+		answerThree = (TextView) findViewById(R.id.answerThree);
+		answerFour = (TextView) findViewById(R.id.answerFour);
+		answerFive = (TextView) findViewById(R.id.answerFive);
+		answerSix = (TextView) findViewById(R.id.answerSix);
+		answerSeven = (TextView) findViewById(R.id.answerSeven);
+		answerEight = (TextView) findViewById(R.id.answerEight);
+		answerNine = (TextView) findViewById(R.id.answerNine);
+		answerTen = (TextView) findViewById(R.id.answerTen);
+		answerEleven = (TextView) findViewById(R.id.answerEleven);
+		answerTwelve = (TextView) findViewById(R.id.answerTwelve);
+		answerThirteen = (TextView) findViewById(R.id.answerThirteen);
+		answerFourteen = (TextView) findViewById(R.id.answerFourteen);
+		answerLayout = (LinearLayout) findViewById(R.id.answerLayout);
 		
 		// third-party build: show the alternative answers and hide the rest
 		if(!NetworkUtils.isSystemApp()){
 			// Only this branch changes anything. A system app keeps the texts set in the layout.
 			Log.i("jsm", "3rd--------.");
-			answerOne.setText(AppResources.StringIds.answerOneAlt);
-			answerTwo.setText(AppResources.StringIds.answerTwoAlt);
-			answerThree.setText(AppResources.StringIds.answerThreeAlt);
-			answerFour.setText(AppResources.StringIds.answerFourAlt);
-			answerFive.setText(AppResources.StringIds.answerFiveAlt);
-			answerSix.setText(AppResources.StringIds.answerSixAlt);
+			answerOne.setText(R.string.answerOneAlt);
+			answerTwo.setText(R.string.answerTwoAlt);
+			answerThree.setText(R.string.answerThreeAlt);
+			answerFour.setText(R.string.answerFourAlt);
+			answerFive.setText(R.string.answerFiveAlt);
+			answerSix.setText(R.string.answerSixAlt);
 			// Answers seven and fourteen and answerLayout are hidden rather than given alternative
 			// text.
 			answerSeven.setVisibility(View.GONE);
-			answerEight.setText(AppResources.StringIds.answerEightAlt);
-			answerNine.setText(AppResources.StringIds.answerNineAlt);
-			answerTen.setText(AppResources.StringIds.answerTenAlt);
-			answerEleven.setText(AppResources.StringIds.answerElevenAlt);
-			answerTwelve.setText(AppResources.StringIds.answerTwelveAlt);
-			answerThirteen.setText(AppResources.StringIds.answerThirteenAlt);
+			answerEight.setText(R.string.answerEightAlt);
+			answerNine.setText(R.string.answerNineAlt);
+			answerTen.setText(R.string.answerTenAlt);
+			answerEleven.setText(R.string.answerElevenAlt);
+			answerTwelve.setText(R.string.answerTwelveAlt);
+			answerThirteen.setText(R.string.answerThirteenAlt);
 			answerFourteen.setVisibility(View.GONE);
 			answerLayout.setVisibility(View.GONE);
 		}

@@ -13,10 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.safemode.SafeMainActivity;
 import com.lenovo.safecenter.utils.ActivityTracker;
 import com.lenovo.safecenter.utils.PasswordUtils;
+import com.lenovo.safecenter.R;
 
 /**
  * Password dialog that opens SafeMainActivity in "sms" mode once the stored password is confirmed.
@@ -71,9 +71,9 @@ public class SMSNotifyActivity extends Activity implements View.OnClickListener 
 		// The same empty-password test is repeated below and must stay identical, because each
 		// layout holds different views.
 		if (password == null || password.length() == 0) {
-			setContentView(AppResources.LayoutRes.noPasswordDialog);
+			setContentView(R.layout.noPasswordDialog);
 		} else {
-			setContentView(AppResources.LayoutRes.passwordDialog);
+			setContentView(R.layout.passwordDialog);
 			// bring up the soft keyboard shortly after the dialog is shown
 			new Thread() {
 				public final void run() {
@@ -84,23 +84,23 @@ public class SMSNotifyActivity extends Activity implements View.OnClickListener 
 			}.start();
 		}
 
-		((LinearLayout) findViewById(AppResources.IdRes.dialogRoot))
-				.setBackgroundResource(AppResources.DrawableRes.dialogBackground);
+		((LinearLayout) findViewById(R.id.dialogRoot))
+				.setBackgroundResource(R.drawable.dialogBackground);
 
 		if (password == null || password.length() == 0) {
-			backButton = (TextView) findViewById(AppResources.IdRes.backButton);
-			forgetButton = (TextView) findViewById(AppResources.IdRes.forgetButton);
+			backButton = (TextView) findViewById(R.id.backButton);
+			forgetButton = (TextView) findViewById(R.id.forgetButton);
 			backButton.setOnClickListener(this);
 			forgetButton.setOnClickListener(this);
 		} else {
-			findViewById(AppResources.IdRes.passwordHeader).setVisibility(View.VISIBLE);
-			((TextView) findViewById(AppResources.IdRes.passwordTitle))
-					.setText(AppResources.StringIds.passwordTitle);
-			passwordInput = (EditText) findViewById(AppResources.IdRes.passwordInput);
-			confirmButton = (TextView) findViewById(AppResources.IdRes.confirmButton);
+			findViewById(R.id.passwordHeader).setVisibility(View.VISIBLE);
+			((TextView) findViewById(R.id.passwordTitle))
+					.setText(R.string.passwordTitle);
+			passwordInput = (EditText) findViewById(R.id.passwordInput);
+			confirmButton = (TextView) findViewById(R.id.confirmButton);
 			confirmButton.setVisibility(View.VISIBLE);
 			confirmButton.setOnClickListener(this);
-			cancelButton = (TextView) findViewById(AppResources.IdRes.cancelButton);
+			cancelButton = (TextView) findViewById(R.id.cancelButton);
 			cancelButton.setVisibility(View.VISIBLE);
 			cancelButton.setOnClickListener(this);
 		}
@@ -149,11 +149,11 @@ public class SMSNotifyActivity extends Activity implements View.OnClickListener 
 				// Empty input is still passed to checkPassword first. The empty-input message
 				// shows only after that check fails.
 				if (pwd.length() == 0) {
-					Toast.makeText(this, AppResources.StringIds.passwordEmpty,
+					Toast.makeText(this, R.string.passwordEmpty,
 							Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					Toast.makeText(this, AppResources.StringIds.passwordWrong,
+					Toast.makeText(this, R.string.passwordWrong,
 							Toast.LENGTH_SHORT).show();
 				}
 			}

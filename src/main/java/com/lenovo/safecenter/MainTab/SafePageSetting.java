@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.browser.BrowserHomePage;
 import com.lenovo.safecenter.platform.BaseTitleActivity;
 import com.lenovo.safecenter.utils.ActivityTracker;
@@ -34,22 +34,22 @@ public class SafePageSetting extends BaseTitleActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.safePageSetting);
-        statusIcon = (ImageView) findViewById(AppResources.IdRes.statusIcon);
-        statusText = (TextView) findViewById(AppResources.IdRes.statusText);
-        actionText = (TextView) findViewById(AppResources.IdRes.actionText);
+        setContentView(R.layout.safePageSetting);
+        statusIcon = (ImageView) findViewById(R.id.statusIcon);
+        statusText = (TextView) findViewById(R.id.statusText);
+        actionText = (TextView) findViewById(R.id.actionText);
         actionText
-                .setText(AppResources.StringIds.safePageAction);
-        findViewById(AppResources.IdRes.hiddenRowOne).setVisibility(View.GONE);
-        findViewById(AppResources.IdRes.hiddenRowTwo).setVisibility(View.GONE);
-        findViewById(AppResources.IdRes.safePagePanel)
+                .setText(R.string.safePageAction);
+        findViewById(R.id.hiddenRowOne).setVisibility(View.GONE);
+        findViewById(R.id.hiddenRowTwo).setVisibility(View.GONE);
+        findViewById(R.id.safePagePanel)
                 .setVisibility(View.VISIBLE);
 
         // The icon doubles as the toggle, handled in onClick.
         statusIcon.setOnClickListener(this);
 
-        enableHint = (TextView) findViewById(AppResources.IdRes.enableHint);
-        disableHint = (TextView) findViewById(AppResources.IdRes.disableHint);
+        enableHint = (TextView) findViewById(R.id.enableHint);
+        disableHint = (TextView) findViewById(R.id.disableHint);
 
         b_2 context = (b_2) getApplicationContext();
         // Read once here and never re-read, so a change while the screen is open is not seen.
@@ -61,22 +61,22 @@ public class SafePageSetting extends BaseTitleActivity {
         settingsHelper = new BrowserHomePage();
         // When not enabled, the switch shows off whatever BrowserHomePage reports.
         if (!enabled) {
-            statusIcon.setImageResource(AppResources.DrawableRes.switchOff);
+            statusIcon.setImageResource(R.drawable.switchOff);
             statusText
-                    .setText(AppResources.StringIds.safePageOff);
+                    .setText(R.string.safePageOff);
         } else {
             if (BrowserHomePage.isHomePageOn(this)) {
-                statusIcon.setImageResource(AppResources.DrawableRes.switchOn);
+                statusIcon.setImageResource(R.drawable.switchOn);
                 statusText
-                        .setText(AppResources.StringIds.safePageOn);
+                        .setText(R.string.safePageOn);
             } else {
-                statusIcon.setImageResource(AppResources.DrawableRes.switchOff);
+                statusIcon.setImageResource(R.drawable.switchOff);
                 statusText
-                        .setText(AppResources.StringIds.safePageOff);
+                        .setText(R.string.safePageOff);
             }
         }
-        setTitleBar(Integer.valueOf(AppResources.DrawableRes.safePageIcon),
-                AppResources.StringIds.safePageTitle,
+        setTitleBar(Integer.valueOf(R.drawable.safePageIcon),
+                R.string.safePageTitle,
                 null);
 
     }
@@ -84,9 +84,9 @@ public class SafePageSetting extends BaseTitleActivity {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == com.lenovo.safecenter.AppResources.IdRes.titleBarBack) {
+        if (id == com.lenovo.safecenter.R.id.titleBarBack) {
             finish();
-        } else if (id == com.lenovo.safecenter.AppResources.IdRes.statusIcon) {
+        } else if (id == com.lenovo.safecenter.R.id.statusIcon) {
             // Not enabled: a tap changes no setting and only swaps the enable hint for the disable
             // hint.
             if (!enabled) {
@@ -97,16 +97,16 @@ public class SafePageSetting extends BaseTitleActivity {
                 // so the icon follows the stored setting.
                 if (BrowserHomePage.isHomePageOn(this)) {
                     settingsHelper.setHomePageOn(this, false);
-                    statusIcon.setImageResource(AppResources.DrawableRes.switchOff);
+                    statusIcon.setImageResource(R.drawable.switchOff);
                     statusText
-                            .setText(AppResources.StringIds.safePageOff);
+                            .setText(R.string.safePageOff);
                 } else {
                     // Tracked only when turning the page on.
                     ActivityTracker.trackSafePageOn(this);
                     settingsHelper.setHomePageOn(this, true);
-                    statusIcon.setImageResource(AppResources.DrawableRes.switchOn);
+                    statusIcon.setImageResource(R.drawable.switchOn);
                     statusText
-                            .setText(AppResources.StringIds.safePageOn);
+                            .setText(R.string.safePageOn);
                 }
             }
         }

@@ -23,7 +23,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.utils.ActivityTracker;
 
@@ -49,9 +49,9 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
 	private static void confirmBluetoothShare(final ShareActivity shareActivity, final Activity ctx) {
 		new CustomDialog.DialogBuilder(ctx)
-			.setTitle(AppResources.StringIds.share_bluetooth_dialog_title)
-			.setMessage(AppResources.StringIds.share_bluetooth_dialog_message)
-			.setPositiveButton(AppResources.StringIds.ok, new DialogInterface.OnClickListener() {
+			.setTitle(R.string.share_bluetooth_dialog_title)
+			.setMessage(R.string.share_bluetooth_dialog_message)
+			.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				public final void onClick(DialogInterface dialog, int which) {
 					try {
 						startBluetoothShare(ctx);
@@ -60,7 +60,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 					}
 				}
 			})
-			.setNeutralButton(AppResources.StringIds.cancel, new DialogInterface.OnClickListener() {
+			.setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
 				public final void onClick(DialogInterface dialog, int which) {
 				}
 			})
@@ -98,8 +98,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 				break;
 			}
 		}
-		intent.putExtra(Intent.EXTRA_SUBJECT, shareActivity.getString(AppResources.StringIds.share_email_subject));
-		intent.putExtra(Intent.EXTRA_TEXT, shareActivity.getString(AppResources.StringIds.share_message));
+		intent.putExtra(Intent.EXTRA_SUBJECT, shareActivity.getString(R.string.share_email_subject));
+		intent.putExtra(Intent.EXTRA_TEXT, shareActivity.getString(R.string.share_message));
 		try {
 			shareActivity.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
@@ -112,7 +112,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		try {
 			// An "smsto:" URI with no number leaves the recipient for the user to choose.
 			final Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
-			sendIntent.putExtra("sms_body", shareActivity.getString(AppResources.StringIds.share_message));
+			sendIntent.putExtra("sms_body", shareActivity.getString(R.string.share_message));
 			// These extras only take effect in messaging apps that read them.
 			sendIntent.putExtra("exit_on_sent", true);
 			shareActivity.startActivity(sendIntent);
@@ -125,11 +125,11 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.share_activity);
+		setContentView(R.layout.share_activity);
 		this.activity = this;
-		TextView mainTitle = (TextView) findViewById(AppResources.IdRes.title_text);
-		mainTitle.setText(AppResources.StringIds.share_title);
-		ImageView btn_settings = (ImageView) findViewById(AppResources.IdRes.title_button);
+		TextView mainTitle = (TextView) findViewById(R.id.title_text);
+		mainTitle.setText(R.string.share_title);
+		ImageView btn_settings = (ImageView) findViewById(R.id.title_button);
 		btn_settings.setVisibility(View.VISIBLE);
 		btn_settings.setOnClickListener(this);
 
@@ -147,7 +147,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		}
 		shareTargets = targets;
 
-		GridView gv = (GridView) findViewById(AppResources.IdRes.share_grid);
+		GridView gv = (GridView) findViewById(R.id.share_grid);
 		// shareTargets must already be filled here, because the adapter constructor reads it to
 		// decide which tiles to show.
 		gv.setAdapter(new ShareAdapter(activity));
@@ -171,7 +171,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.IdRes.title_button) {
+		if (id == R.id.title_button) {
 			// The title button closes this screen.
 			finish();
 		}
@@ -199,7 +199,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
 	private void shareToPackage(final String packageName) {
 		final Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.putExtra(Intent.EXTRA_TEXT, getString(AppResources.StringIds.share_app_message));
+		intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_app_message));
 		intent.setType("text/plain");
 		// This holds because the weibo and weixin tiles are only added when their package is in
 		// shareTargets.
@@ -320,36 +320,36 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 			items = new ArrayList<ShareItem>();
 
 			item = new ShareItem();
-			item.label = getString(AppResources.StringIds.share_bluetooth);
-			item.icon = context.getResources().getDrawable(AppResources.DrawableRes.share_bluetooth_icon);
+			item.label = getString(R.string.share_bluetooth);
+			item.icon = context.getResources().getDrawable(R.drawable.share_bluetooth_icon);
 			// Each tag field equals its tile label, and the click listener matches on it. Labels
 			// must stay distinct. Tags of tiles that are not shown stay null and never match.
-			bluetoothTag = getString(AppResources.StringIds.share_bluetooth);
+			bluetoothTag = getString(R.string.share_bluetooth);
 			items.add(item);
 
 			item = new ShareItem();
-			item.label = getString(AppResources.StringIds.share_qrcode);
-			item.icon = context.getResources().getDrawable(AppResources.DrawableRes.share_qrcode_icon);
-			qrCodeTag = getString(AppResources.StringIds.share_qrcode);
+			item.label = getString(R.string.share_qrcode);
+			item.icon = context.getResources().getDrawable(R.drawable.share_qrcode_icon);
+			qrCodeTag = getString(R.string.share_qrcode);
 			items.add(item);
 
 			item = new ShareItem();
-			item.label = getString(AppResources.StringIds.share_sms);
-			item.icon = context.getResources().getDrawable(AppResources.DrawableRes.share_sms_icon);
-			smsTag = getString(AppResources.StringIds.share_sms);
+			item.label = getString(R.string.share_sms);
+			item.icon = context.getResources().getDrawable(R.drawable.share_sms_icon);
+			smsTag = getString(R.string.share_sms);
 			items.add(item);
 
 			if (hasMailClient(context)) {
 				item = new ShareItem();
-				item.label = getString(AppResources.StringIds.share_email);
-				item.icon = getResources().getDrawable(AppResources.DrawableRes.share_email_icon);
-				emailTag = getString(AppResources.StringIds.share_email);
+				item.label = getString(R.string.share_email);
+				item.icon = getResources().getDrawable(R.drawable.share_email_icon);
+				emailTag = getString(R.string.share_email);
 				items.add(item);
 			}
 
 			if (shareTargets.containsKey("com.tencent.mm")) {
 				item = new ShareItem();
-				String label = getString(AppResources.StringIds.share_weixin);
+				String label = getString(R.string.share_weixin);
 				item.label = label;
 				item.icon = getAppIcon(activity, "com.tencent.mm");
 				weixinTag = label;
@@ -358,7 +358,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
 			if (shareTargets.containsKey("com.sina.weibo")) {
 				item = new ShareItem();
-				String label = getString(AppResources.StringIds.share_weibo);
+				String label = getString(R.string.share_weibo);
 				item.label = label;
 				item.icon = getAppIcon(activity, "com.sina.weibo");
 				weiboTag = label;
@@ -384,12 +384,12 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		@Override
 		public final View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = inflater.inflate(AppResources.LayoutRes.share_grid_item, parent, false);
+				convertView = inflater.inflate(R.layout.share_grid_item, parent, false);
 			}
 			final ShareItem item = items.get(position);
-			ImageView img = (ImageView) convertView.findViewById(AppResources.IdRes.item_icon);
+			ImageView img = (ImageView) convertView.findViewById(R.id.item_icon);
 			img.setImageDrawable(item.icon);
-			TextView tv = (TextView) convertView.findViewById(AppResources.IdRes.item_label);
+			TextView tv = (TextView) convertView.findViewById(R.id.item_label);
 			tv.setText(item.label);
 			// Clicks are dispatched by this label tag, not by position, because positions shift
 			// when optional tiles are left out.

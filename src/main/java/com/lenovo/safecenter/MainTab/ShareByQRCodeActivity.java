@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.utils.ActivityTracker;
 
 /**
@@ -18,12 +18,12 @@ public class ShareByQRCodeActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.share_qrcode_activity);
+		setContentView(R.layout.share_qrcode_activity);
 
 		activity = this;
-		TextView mainTitle = (TextView) findViewById(AppResources.IdRes.title_text);
-		mainTitle.setText(AppResources.StringIds.share_qrcode_title);
-		ImageView btn_settings = (ImageView) findViewById(AppResources.IdRes.title_button);
+		TextView mainTitle = (TextView) findViewById(R.id.title_text);
+		mainTitle.setText(R.string.share_qrcode_title);
+		ImageView btn_settings = (ImageView) findViewById(R.id.title_button);
 		btn_settings.setVisibility(View.VISIBLE);
 		btn_settings.setOnClickListener(this);
 	}
@@ -45,7 +45,7 @@ public class ShareByQRCodeActivity extends Activity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.IdRes.title_button) {
+		if (id == R.id.title_button) {
 			finish();
 		}
 	}

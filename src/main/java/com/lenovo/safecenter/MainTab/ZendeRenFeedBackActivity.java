@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lenovo.lps.reaper.sdk.a_2;
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.HealthCheck.HealthEventBus;
 import com.lenovo.safecenter.HealthCheck.model.Tip;
 import com.lenovo.safecenter.utils.NetworkUtils;
@@ -62,7 +62,7 @@ public class ZendeRenFeedBackActivity extends Activity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.feedback);
+        setContentView(R.layout.feedback);
 
         a_2.a();
         a_2.b(this);
@@ -75,17 +75,17 @@ public class ZendeRenFeedBackActivity extends Activity implements View.OnClickLi
         // A welcome text goes to saveReceived on every onCreate, whichever network state holds.
         if (NetworkUtils.isNetworkAvailable(this)) {
             feedBackManager.saveReceived(this
-                    .getString(AppResources.StringIds.feedbackWelcomeOnline));
+                    .getString(R.string.feedbackWelcomeOnline));
         } else {
             feedBackManager.saveReceived(this
-                    .getString(AppResources.StringIds.feedbackWelcomeOffline));
+                    .getString(R.string.feedbackWelcomeOffline));
         }
 
-        findViewById(AppResources.IdRes.titleBackIcon).setOnClickListener(this);
-        findViewById(AppResources.IdRes.feedbackSend).setOnClickListener(this);
+        findViewById(R.id.titleBackIcon).setOnClickListener(this);
+        findViewById(R.id.feedbackSend).setOnClickListener(this);
 
-        inputEdit = (EditText) findViewById(AppResources.IdRes.feedbackInput);
-        listView = (ListView) findViewById(AppResources.IdRes.feedbackList);
+        inputEdit = (EditText) findViewById(R.id.feedbackInput);
+        listView = (ListView) findViewById(R.id.feedbackList);
         adapter = new FeedBackAdapter();
         listView.setAdapter(adapter);
 
@@ -109,15 +109,15 @@ public class ZendeRenFeedBackActivity extends Activity implements View.OnClickLi
 
     public void onClick(View v) {
         int id = v.getId();
-        if (id == com.lenovo.safecenter.AppResources.IdRes.titleBackIcon) {
+        if (id == com.lenovo.safecenter.R.id.titleBackIcon) {
             onBackPressed();
-        } else if (id == com.lenovo.safecenter.AppResources.IdRes.feedbackSend) {
+        } else if (id == com.lenovo.safecenter.R.id.feedbackSend) {
             // trim() makes whitespace-only input count as empty.
             String text = inputEdit.getEditableText().toString().trim();
             if (text == null || text.length() == 0) {
                 Toast.makeText(
                         this,
-                        getString(com.lenovo.safecenter.AppResources.StringIds.feedbackEmpty),
+                        getString(com.lenovo.safecenter.R.string.feedbackEmpty),
                         Toast.LENGTH_SHORT).show();
             } else {
                 // The text is already captured, so the field is cleared before the send and store
@@ -209,19 +209,19 @@ public class ZendeRenFeedBackActivity extends Activity implements View.OnClickLi
             if (view == null) {
                 holder = new FeedBackViewHolder();
                 view = LayoutInflater.from(ZendeRenFeedBackActivity.this)
-                        .inflate(AppResources.LayoutRes.feedbackItem, null);
+                        .inflate(R.layout.feedbackItem, null);
                 holder.sentContent = (TextView) view
-                        .findViewById(AppResources.IdRes.sentContent);
+                        .findViewById(R.id.sentContent);
                 holder.sentTime = (TextView) view
-                        .findViewById(AppResources.IdRes.sentTime);
+                        .findViewById(R.id.sentTime);
                 holder.replyContent = (TextView) view
-                        .findViewById(AppResources.IdRes.replyContent);
+                        .findViewById(R.id.replyContent);
                 holder.replyTime = (TextView) view
-                        .findViewById(AppResources.IdRes.replyTime);
+                        .findViewById(R.id.replyTime);
                 holder.sentLayout = (LinearLayout) view
-                        .findViewById(AppResources.IdRes.sentLayout);
+                        .findViewById(R.id.sentLayout);
                 holder.replyLayout = (LinearLayout) view
-                        .findViewById(AppResources.IdRes.replyLayout);
+                        .findViewById(R.id.replyLayout);
 
                 view.setTag(holder);
             } else {
@@ -234,7 +234,7 @@ public class ZendeRenFeedBackActivity extends Activity implements View.OnClickLi
                 holder.replyLayout.setVisibility(View.GONE);
                 holder.sentTime
                         .setText(getString(
-                                com.lenovo.safecenter.AppResources.StringIds.sentTimeFormat,
+                                com.lenovo.safecenter.R.string.sentTimeFormat,
                                 dateFormat.format(new Date(content.getTime()))));
                 holder.sentContent.setText(content.getContent());
                 holder.sentLayout.setVisibility(View.VISIBLE);
@@ -242,7 +242,7 @@ public class ZendeRenFeedBackActivity extends Activity implements View.OnClickLi
                 holder.sentLayout.setVisibility(View.GONE);
                 holder.replyTime
                         .setText(getString(
-                                com.lenovo.safecenter.AppResources.StringIds.replyTimeFormat,
+                                com.lenovo.safecenter.R.string.replyTimeFormat,
                                 dateFormat.format(new Date(content.getTime()))));
                 holder.replyContent.setText(content.getContent());
                 holder.replyLayout.setVisibility(View.VISIBLE);

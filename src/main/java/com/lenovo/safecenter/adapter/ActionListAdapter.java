@@ -10,9 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources.DrawableRes;
-import com.lenovo.safecenter.AppResources.IdRes;
-import com.lenovo.safecenter.AppResources.LayoutRes;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.adapter.item.ListItem;
 import com.lenovo.safecenter.adapter.item.TitleHolder;
 
@@ -87,43 +85,43 @@ public final class ActionListAdapter extends BaseAdapter {
 	private int getBackgroundResId(int position){
 		final int pre_pos = position - 1;
 		final int next_pos = position + 1;
-		int res = DrawableRes.oB;
+		int res = R.drawable.oB;
 
 		if (position == 0) {
 			// first item
 			if (getCount() == 1) {
-				res = DrawableRes.oB;
+				res = R.drawable.oB;
 			}else {
 				Object obj_next = items.get(next_pos);
 				if (obj_next instanceof TitleHolder) {
-					res = DrawableRes.oB;
+					res = R.drawable.oB;
 				}else{
-					res = DrawableRes.oN;
+					res = R.drawable.oN;
 				}
 			}
 		}else if (position == getCount() - 1) {
 			// last item
 			if (getCount() == 1) {
-				res = DrawableRes.oB;
+				res = R.drawable.oB;
 			}else {
 				Object obj_pre = items.get(pre_pos);
 	            if (obj_pre instanceof TitleHolder) {
-	            	res = DrawableRes.oB;
+	            	res = R.drawable.oB;
 				}else{
-					res = DrawableRes.oD;
+					res = R.drawable.oD;
 				}
 			}
 		}else {
 			Object obj_next = items.get(next_pos);
 			Object obj_pre = items.get(pre_pos);
             if (obj_pre instanceof TitleHolder && obj_next instanceof TitleHolder) {
-            	res = DrawableRes.oB;
+            	res = R.drawable.oB;
 			}else if (obj_pre instanceof TitleHolder) {
-				res = DrawableRes.oN;
+				res = R.drawable.oN;
 			}else if (obj_next instanceof TitleHolder) {
-				res = DrawableRes.oD;
+				res = R.drawable.oD;
 			}else if (obj_pre instanceof ListItem && obj_next instanceof ListItem) {
-				res = DrawableRes.oF;
+				res = R.drawable.oF;
 			}
 		}
 
@@ -139,10 +137,10 @@ public final class ActionListAdapter extends BaseAdapter {
 
 			if (vi == null) {
 				// Passing parent with false takes its layout params without attaching the view.
-				vi = inflater.inflate(LayoutRes.eg, parent, false);
+				vi = inflater.inflate(R.layout.eg, parent, false);
 				// The tag holds the title view at index 0.
 				View[] holder = new View[]{
-						vi.findViewById(IdRes.zv),
+						vi.findViewById(R.id.zv),
 				};
 				vi.setTag(holder);
 			}
@@ -155,16 +153,16 @@ public final class ActionListAdapter extends BaseAdapter {
 			final ListItem oi_items = (ListItem) item;
 
 			if (vi == null) {
-				vi = inflater.inflate(LayoutRes.eh, parent, false);
+				vi = inflater.inflate(R.layout.eh, parent, false);
 
 				// The array order is the contract for h[] below: 0 icon, 1 desc1, 2 desc2, 3
 				// action text, 4 the view shown while progress runs.
 				View[] holder = new View[]{
-						vi.findViewById(IdRes.ls),
-						vi.findViewById(IdRes.hc),
-						vi.findViewById(IdRes.hd),
-						vi.findViewById(IdRes.fq),
-						vi.findViewById(IdRes.a),
+						vi.findViewById(R.id.ls),
+						vi.findViewById(R.id.hc),
+						vi.findViewById(R.id.hd),
+						vi.findViewById(R.id.fq),
+						vi.findViewById(R.id.a),
 				};
 				vi.setBackgroundResource(getBackgroundResId(position));
 				vi.setTag(holder);
@@ -231,7 +229,7 @@ public final class ActionListAdapter extends BaseAdapter {
 				case 3:
 					tvAction.setText("");
 					tvAction.setVisibility(View.VISIBLE);
-					tvAction.setBackgroundResource(DrawableRes.ai);
+					tvAction.setBackgroundResource(R.drawable.ai);
 					break;
 				default:
 					break;

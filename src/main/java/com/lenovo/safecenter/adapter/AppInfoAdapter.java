@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.util.CallSmsRecord;
 import com.lenovo.safecenter.utils.FileSizeUtils;
 
@@ -49,15 +49,15 @@ public final class AppInfoAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (cv == null) {
 			LayoutInflater inflater = LayoutInflater.from(context);
-			cv = inflater.inflate(AppResources.LayoutRes.messageListItem, null);
+			cv = inflater.inflate(R.layout.messageListItem, null);
 			holder = new ViewHolder();
-			holder.hint = (TextView) cv.findViewById(AppResources.IdRes.messageHintText);
-			holder.tag = (TextView) cv.findViewById(AppResources.IdRes.messageTagText);
-			holder.container = (RelativeLayout) cv.findViewById(AppResources.IdRes.messageContainer);
-			holder.name = (TextView) cv.findViewById(AppResources.IdRes.messageNameText);
+			holder.hint = (TextView) cv.findViewById(R.id.messageHintText);
+			holder.tag = (TextView) cv.findViewById(R.id.messageTagText);
+			holder.container = (RelativeLayout) cv.findViewById(R.id.messageContainer);
+			holder.name = (TextView) cv.findViewById(R.id.messageNameText);
 			// The field named size holds the formatted record date, not a file size.
-			holder.size = (TextView) cv.findViewById(AppResources.IdRes.messageTimeText);
-			holder.label = (TextView) cv.findViewById(AppResources.IdRes.messageBodyText);
+			holder.size = (TextView) cv.findViewById(R.id.messageTimeText);
+			holder.label = (TextView) cv.findViewById(R.id.messageBodyText);
 			cv.setTag(holder);
 		} else {
 			holder = (ViewHolder) cv.getTag();
@@ -69,7 +69,7 @@ public final class AppInfoAdapter extends BaseAdapter {
 		// background, padding and visibility of the same views, so a recycled row never keeps the
 		// other branch's look.
 		if (con.getSmsType() == 1) {
-			holder.container.setBackgroundResource(AppResources.DrawableRes.incomingMessageBackground);
+			holder.container.setBackgroundResource(R.drawable.incomingMessageBackground);
 			// Padding values are raw pixels, not scaled for screen density.
 			holder.container.setPadding(30, 0, 5, 0);
 			holder.tag.setVisibility(View.VISIBLE);
@@ -83,10 +83,10 @@ public final class AppInfoAdapter extends BaseAdapter {
 			}
 		} else {
 			holder.hint.setVisibility(View.VISIBLE);
-			holder.container.setBackgroundResource(AppResources.DrawableRes.outgoingMessageBackground);
+			holder.container.setBackgroundResource(R.drawable.outgoingMessageBackground);
 			holder.container.setPadding(8, 0, 20, 0);
 			holder.tag.setVisibility(View.GONE);
-			holder.name.setText(AppResources.StringIds.ownMessageSender);
+			holder.name.setText(R.string.ownMessageSender);
 		}
 		return cv;
 	}

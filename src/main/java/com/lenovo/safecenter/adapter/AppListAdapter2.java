@@ -10,11 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources.ColorIds;
-import com.lenovo.safecenter.AppResources.DrawableRes;
-import com.lenovo.safecenter.AppResources.IdRes;
-import com.lenovo.safecenter.AppResources.LayoutRes;
-import com.lenovo.safecenter.AppResources.StringIds;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.util.AppItem;
 
 import java.util.List;
@@ -50,13 +46,13 @@ public final class AppListAdapter2 extends BaseAdapter {
 		View view;
 		if(convertView==null){
 			LayoutInflater mInflater = LayoutInflater.from(context);
-			view = mInflater.inflate(LayoutRes.ed, null);
+			view = mInflater.inflate(R.layout.ed, null);
 			AppViewHolder holder = new AppViewHolder();
-			holder.icon = (ImageView) view.findViewById(IdRes.dy);
-			holder.title = (TextView) view.findViewById(IdRes.dG);
-			holder.summary = (TextView) view.findViewById(IdRes.dO);
-			holder.extraInfo = (TextView)view.findViewById(IdRes.dw);
-			holder.checkIcon = (ImageView)view.findViewById(IdRes.nx);
+			holder.icon = (ImageView) view.findViewById(R.id.dy);
+			holder.title = (TextView) view.findViewById(R.id.dG);
+			holder.summary = (TextView) view.findViewById(R.id.dO);
+			holder.extraInfo = (TextView)view.findViewById(R.id.dw);
+			holder.checkIcon = (ImageView)view.findViewById(R.id.nx);
 			view.setTag(holder);
 		} else {
 			view = convertView;
@@ -74,38 +70,38 @@ public final class AppListAdapter2 extends BaseAdapter {
 		}catch(Exception e){
 			e.printStackTrace();
 			holder.title.setText(info.appName);
-			holder.icon.setImageResource(DrawableRes.iR);
+			holder.icon.setImageResource(R.drawable.iR);
 		}
 		Log.d("applist", "name="+info.appName+",selected="+info.size+",suggest="+info.priority);
 		holder.extraInfo.setVisibility(View.VISIBLE);
 		// A size of 0 picks one prefix and any other value picks the other. Both append dataDir.
 		if(info.size==0){
-			holder.extraInfo.setText(context.getString(StringIds.Ah)+ info.dataDir);
+			holder.extraInfo.setText(context.getString(R.string.Ah)+ info.dataDir);
 		}else{
-			holder.extraInfo.setText(context.getString(StringIds.Ai)+
+			holder.extraInfo.setText(context.getString(R.string.Ai)+
 					info.dataDir);
 		}
 		holder.checkIcon.setEnabled(true);
 		// Sizes 2, 1 and 0 map to three backgrounds. Any other size keeps the recycled row's
 		// background.
 		if(info.size==2){
-			holder.checkIcon.setBackgroundResource(DrawableRes.lM);
+			holder.checkIcon.setBackgroundResource(R.drawable.lM);
 		}else if(info.size==1){
-			holder.checkIcon.setBackgroundResource(DrawableRes.lI);
+			holder.checkIcon.setBackgroundResource(R.drawable.lI);
 		}else if(info.size==0){
-			holder.checkIcon.setBackgroundResource(DrawableRes.lK);
+			holder.checkIcon.setBackgroundResource(R.drawable.lK);
 		}
 		// The hint is shown only when priority is set (not -1) and differs from size. A differing
 		// priority other than 0 or 1 leaves summary as it was.
 		if(info.size!=info.priority&&info.priority!=-1){
 			if(info.priority==0){
 				holder.summary.setVisibility(View.VISIBLE);
-				holder.summary.setTextColor(context.getResources().getColor(ColorIds.U));
-				holder.summary.setText(StringIds.EE);
+				holder.summary.setTextColor(context.getResources().getColor(R.color.U));
+				holder.summary.setText(R.string.EE);
 			}else if(info.priority==1){
 				holder.summary.setVisibility(View.VISIBLE);
-				holder.summary.setTextColor(context.getResources().getColor(ColorIds.aH));
-				holder.summary.setText(StringIds.EF);
+				holder.summary.setTextColor(context.getResources().getColor(R.color.aH));
+				holder.summary.setText(R.string.EF);
 			}
 		}else{
 			holder.summary.setVisibility(View.INVISIBLE);

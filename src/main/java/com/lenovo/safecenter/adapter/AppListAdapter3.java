@@ -9,10 +9,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.util.CallSmsRecord;
 
 import java.util.List;
+import com.lenovo.safecenter.R;
 
 /**
  * Shows call/SMS records as contact rows. Row views are recycled, and each ViewHolder is kept in
@@ -56,13 +56,13 @@ public final class AppListAdapter3 extends BaseAdapter {
 		ViewHolder holder;
 		if (cv == null) {
 			LayoutInflater inflater = LayoutInflater.from(context);
-			cv = inflater.inflate(AppResources.LayoutRes.contactListItem, null);
+			cv = inflater.inflate(R.layout.contactListItem, null);
 			holder = new ViewHolder();
-			holder.icon = (ImageView) cv.findViewById(AppResources.IdRes.contactCheckIcon);
-			holder.badge = (ImageView) cv.findViewById(AppResources.IdRes.contactBadgeIcon);
-			holder.summary = (TextView) cv.findViewById(AppResources.IdRes.contactSummaryText);
-			holder.name = (TextView) cv.findViewById(AppResources.IdRes.contactNameText);
-			holder.extra = (TextView) cv.findViewById(AppResources.IdRes.contactExtraText);
+			holder.icon = (ImageView) cv.findViewById(R.id.contactCheckIcon);
+			holder.badge = (ImageView) cv.findViewById(R.id.contactBadgeIcon);
+			holder.summary = (TextView) cv.findViewById(R.id.contactSummaryText);
+			holder.name = (TextView) cv.findViewById(R.id.contactNameText);
+			holder.extra = (TextView) cv.findViewById(R.id.contactExtraText);
 			cv.setTag(holder);
 		} else {
 			holder = (ViewHolder) cv.getTag();
@@ -70,9 +70,9 @@ public final class AppListAdapter3 extends BaseAdapter {
 		CallSmsRecord con = items.get(position);
 		if (checkMode) {
 			if (con.isSelect()) {
-				holder.icon.setImageResource(AppResources.DrawableRes.checkboxChecked);
+				holder.icon.setImageResource(R.drawable.checkboxChecked);
 			} else {
-				holder.icon.setImageResource(AppResources.DrawableRes.checkboxUnchecked);
+				holder.icon.setImageResource(R.drawable.checkboxUnchecked);
 			}
 		} else {
 			// The mode is fixed when the adapter is built, so every row takes the same branch. A
@@ -82,7 +82,7 @@ public final class AppListAdapter3 extends BaseAdapter {
 		String name = con.getName();
 		// A null or empty name shows the placeholder string instead of a blank row.
 		if(TextUtils.isEmpty(name)){
-			holder.name.setText(AppResources.StringIds.noContactName);
+			holder.name.setText(R.string.noContactName);
 		}else{
 			holder.name.setText(name);
 		}

@@ -9,9 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources.DrawableRes;
-import com.lenovo.safecenter.AppResources.IdRes;
-import com.lenovo.safecenter.AppResources.LayoutRes;
+import com.lenovo.safecenter.R;
 
 import java.util.List;
 import java.util.Map;
@@ -57,10 +55,10 @@ public final class ChoiceListAdapter extends BaseAdapter {
         ViewHolder myHolder;
         if(convertView == null) {
             myHolder    = new ViewHolder();
-            convertView = inflater.inflate(LayoutRes.eo, null);
-            myHolder.titleView  = (TextView)convertView.findViewById(IdRes.yB);
-            myHolder.infoView   = (TextView)convertView.findViewById(IdRes.mz);
-            myHolder.choiceIcon = (ImageView)convertView.findViewById(IdRes.lT);
+            convertView = inflater.inflate(R.layout.eo, null);
+            myHolder.titleView  = (TextView)convertView.findViewById(R.id.yB);
+            myHolder.infoView   = (TextView)convertView.findViewById(R.id.mz);
+            myHolder.choiceIcon = (ImageView)convertView.findViewById(R.id.lT);
             convertView.setTag(myHolder);
         }else {
             myHolder  = (ViewHolder)convertView.getTag();
@@ -68,9 +66,9 @@ public final class ChoiceListAdapter extends BaseAdapter {
         // INVISIBLE keeps the icon's space, so hidden and shown rows line up.
         if(showChoiceImage) {
             if(position == selectedPosition)
-                myHolder.choiceIcon.setBackgroundDrawable(context.getResources().getDrawable(DrawableRes.pt));
+                myHolder.choiceIcon.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.pt));
             else
-                myHolder.choiceIcon.setBackgroundDrawable(context.getResources().getDrawable(DrawableRes.ps));
+                myHolder.choiceIcon.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.ps));
         }else
             myHolder.choiceIcon.setVisibility(View.INVISIBLE);
         // Values must be Strings or the cast throws. A missing key gives null, which counts as

@@ -8,10 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources.DrawableRes;
-import com.lenovo.safecenter.AppResources.IdRes;
-import com.lenovo.safecenter.AppResources.LayoutRes;
-import com.lenovo.safecenter.AppResources.StringIds;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.util.CallSmsRecord;
 import com.lenovo.safecenter.utils.FileSizeUtils;
 
@@ -47,12 +44,12 @@ public final class ContactListAdapter extends BaseAdapter {
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if(null == convertView) {
-			convertView = LayoutInflater.from(context).inflate(LayoutRes.eq, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.eq, null);
 			holder = new ViewHolder();
-			holder.nameView = (TextView)convertView.findViewById(IdRes.vC);
-			holder.dateView = (TextView)convertView.findViewById(IdRes.vD);
-			holder.contentView = (TextView)convertView.findViewById(IdRes.vA);
-			holder.typeIcon = (ImageView)convertView.findViewById(IdRes.vz);
+			holder.nameView = (TextView)convertView.findViewById(R.id.vC);
+			holder.dateView = (TextView)convertView.findViewById(R.id.vD);
+			holder.contentView = (TextView)convertView.findViewById(R.id.vA);
+			holder.typeIcon = (ImageView)convertView.findViewById(R.id.vz);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder)convertView.getTag();
@@ -67,16 +64,16 @@ public final class ContactListAdapter extends BaseAdapter {
 		holder.dateView.setText(FileSizeUtils.formatDate(sms.getDate()));
 		// A null or empty message shows a fixed string resource instead of blank text.
 		if(sms.getSmsContent() == null || sms.getSmsContent().equals("")) {
-			holder.contentView.setText(StringIds.te);
+			holder.contentView.setText(R.string.te);
 		} else {
 			holder.contentView.setText(sms.getSmsContent());
 		}
 		// The selection state is set on every bind, so recycled rows never keep another row's
 		// state.
 		if(sms.isSelect()) {
-			holder.typeIcon.setBackgroundResource(DrawableRes.cY);
+			holder.typeIcon.setBackgroundResource(R.drawable.cY);
 		} else {
-			holder.typeIcon.setBackgroundResource(DrawableRes.dc);
+			holder.typeIcon.setBackgroundResource(R.drawable.dc);
 		}
 		return convertView;
 	}

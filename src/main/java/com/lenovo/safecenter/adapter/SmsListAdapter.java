@@ -9,14 +9,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources.DrawableRes;
-import com.lenovo.safecenter.AppResources.IdRes;
-import com.lenovo.safecenter.AppResources.LayoutRes;
-import com.lenovo.safecenter.AppResources.StringIds;
 import com.lenovo.safecenter.util.CallSmsRecord;
 import com.lenovo.safecenter.utils.FileSizeUtils;
 
 import java.util.List;
+import com.lenovo.safecenter.R;
 
 /**
  * Shows CallSmsRecord rows; getView fills a row only for fromType 0 or 1, and type 1 is matched
@@ -47,13 +44,13 @@ public final class SmsListAdapter extends BaseAdapter {
 		// Children are looked up once per inflated row and kept in the tag, so recycled rows skip
 		// findViewById.
 		if(null == convertView) {
-			convertView = LayoutInflater.from(context).inflate(LayoutRes.eZ, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.eZ, null);
 			holder = new ViewHolder();
-			holder.stateIcon = (ImageView)convertView.findViewById(IdRes.vo);
-			holder.typeIcon = (ImageView)convertView.findViewById(IdRes.vE);
-			holder.dateView = (TextView)convertView.findViewById(IdRes.vM);
-			holder.contentView = (TextView)convertView.findViewById(IdRes.vN);
-			holder.numberView = (TextView)convertView.findViewById(IdRes.vL);
+			holder.stateIcon = (ImageView)convertView.findViewById(R.id.vo);
+			holder.typeIcon = (ImageView)convertView.findViewById(R.id.vE);
+			holder.dateView = (TextView)convertView.findViewById(R.id.vM);
+			holder.contentView = (TextView)convertView.findViewById(R.id.vN);
+			holder.numberView = (TextView)convertView.findViewById(R.id.vL);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder)convertView.getTag();
@@ -71,18 +68,18 @@ public final class SmsListAdapter extends BaseAdapter {
 			// The suffix is added only for a positive count. For count 3 the resource is formatted
 			// with the String "3", so its placeholder must accept a String.
 			if(count>0) {
-				String countfmt = context.getString(StringIds.za);
+				String countfmt = context.getString(R.string.za);
 				countfmt = String.format(countfmt, String.valueOf(count));
 				display += countfmt;
 			}
 			if(sms.isSelect()) {
-				holder.stateIcon.setImageResource(DrawableRes.iL);
+				holder.stateIcon.setImageResource(R.drawable.iL);
 			} else {
-				holder.stateIcon.setImageResource(DrawableRes.iK);
+				holder.stateIcon.setImageResource(R.drawable.iK);
 			}
-			holder.typeIcon.setImageResource(DrawableRes.nB);
+			holder.typeIcon.setImageResource(R.drawable.nB);
 			holder.contentView.setText(display);
-			String smscount = context.getString(StringIds.jY);
+			String smscount = context.getString(R.string.jY);
 			smscount = String.format(smscount, FileSizeUtils.formatDateTime(sms.getDate(), context));
 			holder.dateView.setText(smscount);
 			// In this branch numberView carries the message text, not the number.
@@ -93,18 +90,18 @@ public final class SmsListAdapter extends BaseAdapter {
 				display = sms.getPhoneNumber();
 			}
 			if(sms.isSelect()) {
-				holder.stateIcon.setImageResource(DrawableRes.iL);
+				holder.stateIcon.setImageResource(R.drawable.iL);
 			} else {
-				holder.stateIcon.setImageResource(DrawableRes.iK);
+				holder.stateIcon.setImageResource(R.drawable.iK);
 			}
 			// Call types other than these three leave typeIcon as the recycled row had it.
 			// numberView is not set for type 1 either.
 			if(sms.getCallType() == CallLog.Calls.INCOMING_TYPE) {
-				holder.typeIcon.setImageResource(DrawableRes.jv);
+				holder.typeIcon.setImageResource(R.drawable.jv);
 			} else if(sms.getCallType() == CallLog.Calls.MISSED_TYPE) {
-				holder.typeIcon.setImageResource(DrawableRes.jx);
+				holder.typeIcon.setImageResource(R.drawable.jx);
 			} else if(sms.getCallType() == CallLog.Calls.OUTGOING_TYPE) {
-				holder.typeIcon.setImageResource(DrawableRes.jy);
+				holder.typeIcon.setImageResource(R.drawable.jy);
 			}
 			holder.contentView.setText(display);
 			holder.dateView.setText(FileSizeUtils.formatDateTime(sms.getDate(), context));

@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources.IdRes;
-import com.lenovo.safecenter.AppResources.LayoutRes;
+import com.lenovo.safecenter.R;
 
 import java.util.List;
 
@@ -47,11 +46,11 @@ public final class TextListAdapter extends BaseAdapter {
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if(convertView == null){
-			convertView = LayoutInflater.from(context).inflate(LayoutRes.eL, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.eL, null);
 			holder = new ViewHolder();
-			holder.noteView = (TextView)convertView.findViewById(IdRes.Aq);
-			holder.titleView = (TextView)convertView.findViewById(IdRes.zc);
-			holder.subtitleView = (TextView)convertView.findViewById(IdRes.zb);
+			holder.noteView = (TextView)convertView.findViewById(R.id.Aq);
+			holder.titleView = (TextView)convertView.findViewById(R.id.zc);
+			holder.subtitleView = (TextView)convertView.findViewById(R.id.zb);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder)convertView.getTag();

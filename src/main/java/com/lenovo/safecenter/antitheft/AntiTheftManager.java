@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Patterns;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.sim.AntiThiefSimCardUtil;
 import com.lenovo.safecenter.sim.SimSerialStore;
 import com.lenovo.safecenter.sim.SmsSender;
@@ -22,6 +21,7 @@ import com.lenovo.safecenter.state.SimNumberCheckResult;
 import com.lenovo.safecenter.utils.PasswordUtils;
 
 import galdevio.event.EventBus;
+import com.lenovo.safecenter.R;
 
 public final class AntiTheftManager {
     private static AntiTheftManager instance;
@@ -296,8 +296,8 @@ public final class AntiTheftManager {
                     SimNumberCheckResult.SimNumberCheckStatus.SIM_NOT_READY));
         } else {
             SmsSender smsSender = this.smsSender;
-            String message = context.getString(AppResources.StringIds.anti_theft_sms_notice)
-                    + context.getString(AppResources.StringIds.anti_theft_sms_suffix);
+            String message = context.getString(R.string.anti_theft_sms_notice)
+                    + context.getString(R.string.anti_theft_sms_suffix);
             smsSender.sendSms(number, message);
             this.eventBus.post(new SimNumberCheckResult(
                     SimNumberCheckResult.SimNumberCheckStatus.SUCESS));
@@ -367,8 +367,8 @@ public final class AntiTheftManager {
                 && Patterns.PHONE.matcher(safeNumber).matches()
                 && this.simChecker.isAnySimReady()) {
             SmsSender smsSender = this.smsSender;
-            String message = context.getString(AppResources.StringIds.anti_theft_sim_changed)
-                    + context.getString(AppResources.StringIds.anti_theft_sms_suffix);
+            String message = context.getString(R.string.anti_theft_sim_changed)
+                    + context.getString(R.string.anti_theft_sms_suffix);
             smsSender.sendSms(safeNumber, message);
         }
     }
@@ -385,9 +385,9 @@ public final class AntiTheftManager {
         } else {
             Log.i("AntiTheftSms", "sendAntiThiefTakePictureSms send");
             SmsSender smsSender = this.smsSender;
-            String string = context.getString(AppResources.StringIds.anti_theft_take_picture,
+            String string = context.getString(R.string.anti_theft_take_picture,
                     url)
-                    + context.getString(AppResources.StringIds.anti_theft_sms_suffix);
+                    + context.getString(R.string.anti_theft_sms_suffix);
             smsSender.sendSms(safeNumber, string);
         }
     }

@@ -7,11 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.permission.AppDbHelper;
 import com.lenovo.safecenter.platform.PlatformConfig;
 import com.lenovo.safecenter.util.AntiTapLog;
 import com.lenovo.safecenter.utils.Const;
+import com.lenovo.safecenter.R;
 
 /**
  * Receives the result of an outgoing SMS sent with the "SENT_SMS_ACTION" broadcast; broadcasts
@@ -45,11 +45,11 @@ public class SmsBroadcast extends BroadcastReceiver {
                     // The success toast depends on the platform flag, but the failure toast below
                     // is always shown.
                     if(PlatformConfig.showSentToast){
-                        Toast.makeText(context, context.getString(AppResources.StringIds.sms_send_success), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getString(R.string.sms_send_success), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 default:
-                    Toast.makeText(context, context.getString(AppResources.StringIds.sms_send_failed), Toast.LENGTH_SHORT).show(); 
+                    Toast.makeText(context, context.getString(R.string.sms_send_failed), Toast.LENGTH_SHORT).show(); 
                     break;
             }
         }

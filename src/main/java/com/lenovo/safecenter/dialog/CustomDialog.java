@@ -18,12 +18,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.adapter.ChoiceListAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import com.lenovo.safecenter.R;
 
 /**
  * Dialog shell whose content, buttons and list are built entirely by DialogBuilder.
@@ -303,12 +303,12 @@ public final class CustomDialog extends Dialog {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             // instantiate the dialog with the custom Theme
-            final CustomDialog dialog = new CustomDialog(context, AppResources.StyleRes.CustomDialogStyle);
+            final CustomDialog dialog = new CustomDialog(context, R.style.CustomDialogStyle);
 
-            View layout = inflater.inflate(AppResources.LayoutRes.custom_dialog, null);
+            View layout = inflater.inflate(R.layout.custom_dialog, null);
 
             // set the dialog icon
-            ImageView image = ((ImageView) layout.findViewById(AppResources.IdRes.dialog_icon));
+            ImageView image = ((ImageView) layout.findViewById(R.id.dialog_icon));
             // An icon id of 0 hides the icon view.
             if (iconResId != 0) {
                 image.setVisibility(View.VISIBLE);
@@ -317,15 +317,15 @@ public final class CustomDialog extends Dialog {
                 image.setVisibility(View.GONE);
             }                        
 
-            buttonPanel = (LinearLayout) layout.findViewById(AppResources.IdRes.button_panel);
-            titleView = ((TextView) layout.findViewById(AppResources.IdRes.dialog_title));
+            buttonPanel = (LinearLayout) layout.findViewById(R.id.button_panel);
+            titleView = ((TextView) layout.findViewById(R.id.dialog_title));
             titleView.setText(title);
             
             if (positiveButtonText != null) {
-                positiveButton = ((TextView) layout.findViewById(AppResources.IdRes.positive_button));
+                positiveButton = ((TextView) layout.findViewById(R.id.positive_button));
                 positiveButton.setText(positiveButtonText);
                 if (positiveListener != null) {
-                    ((TextView) layout.findViewById(AppResources.IdRes.positive_button))
+                    ((TextView) layout.findViewById(R.id.positive_button))
                             .setOnClickListener(new View.OnClickListener() {
                                 public final void onClick(View v) {
                                     // The listener receives the dialog built in this create() call
@@ -338,14 +338,14 @@ public final class CustomDialog extends Dialog {
                             });
                 }
             } else {
-                ((TextView) layout.findViewById(AppResources.IdRes.positive_button)).setVisibility(View.GONE);
+                ((TextView) layout.findViewById(R.id.positive_button)).setVisibility(View.GONE);
             }
             
             if (neutralButtonText != null) {
-                neutralButton = ((TextView) layout.findViewById(AppResources.IdRes.neutral_button));
+                neutralButton = ((TextView) layout.findViewById(R.id.neutral_button));
                 neutralButton.setText(neutralButtonText);
                 if (neutralListener != null) {
-                    ((TextView) layout.findViewById(AppResources.IdRes.neutral_button))
+                    ((TextView) layout.findViewById(R.id.neutral_button))
                             .setOnClickListener(new View.OnClickListener() {
                                 public final void onClick(View v) {
                                     neutralListener.onClick(dialog,DialogInterface.BUTTON_NEUTRAL);
@@ -355,14 +355,14 @@ public final class CustomDialog extends Dialog {
                             });
                 }
             } else {
-                ((TextView) layout.findViewById(AppResources.IdRes.neutral_button)).setVisibility(View.GONE);
+                ((TextView) layout.findViewById(R.id.neutral_button)).setVisibility(View.GONE);
             }
 
             if (negativeButtonText != null) {
-                negativeButton = ((TextView) layout.findViewById(AppResources.IdRes.negative_button));
+                negativeButton = ((TextView) layout.findViewById(R.id.negative_button));
                 negativeButton.setText(negativeButtonText);
                 if (negativeListener != null) {
-                    ((TextView) layout.findViewById(AppResources.IdRes.negative_button))
+                    ((TextView) layout.findViewById(R.id.negative_button))
                             .setOnClickListener(new View.OnClickListener() {
                                 public final void onClick(View v) {
                                     negativeListener.onClick(dialog,DialogInterface.BUTTON_NEGATIVE);
@@ -372,12 +372,12 @@ public final class CustomDialog extends Dialog {
                             });
                 }
             } else {
-                ((TextView) layout.findViewById(AppResources.IdRes.negative_button)).setVisibility(View.GONE);
+                ((TextView) layout.findViewById(R.id.negative_button)).setVisibility(View.GONE);
             }
 
             // A message suppresses any list or custom view, even if one was configured.
             if (message != null) {
-                TextView tvMessage = ((TextView) layout.findViewById(AppResources.IdRes.dialog_message));
+                TextView tvMessage = ((TextView) layout.findViewById(R.id.dialog_message));
                 tvMessage.setText(message);
             } else if (listMode == 0) {        
                 String[] items = null;
@@ -418,7 +418,7 @@ public final class CustomDialog extends Dialog {
                     // Plain item lists hide the button panel, so a click on an item is the only
                     // way to act. The dialog dismisses after the listener runs.
                     ListView lv = createListView((ChoiceListAdapter)createListAdapter(items, false));
-                    (layout.findViewById(AppResources.IdRes.button_panel)).setVisibility(View.GONE);
+                    (layout.findViewById(R.id.button_panel)).setVisibility(View.GONE);
                     replaceContent(layout,lv);
                     lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public final void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -466,9 +466,9 @@ public final class CustomDialog extends Dialog {
         
         private ListView createListView(BaseAdapter adapter) {
             final ListView lv = new ListView(context);
-            lv.setCacheColorHint(context.getResources().getColor(AppResources.ColorIds.list_cache_color));
+            lv.setCacheColorHint(context.getResources().getColor(R.color.list_cache_color));
             lv.setAdapter(adapter);
-            lv.setDivider(context.getResources().getDrawable(AppResources.DrawableRes.list_divider));
+            lv.setDivider(context.getResources().getDrawable(R.drawable.list_divider));
             lv.setItemsCanFocus(false);
             return lv;
         }        
@@ -478,8 +478,8 @@ public final class CustomDialog extends Dialog {
          * shown there.
          */
         private static void replaceContent(View layout, View content) {
-            ((LinearLayout) layout.findViewById(AppResources.IdRes.dialog_content)).removeAllViews();
-            ((LinearLayout) layout.findViewById(AppResources.IdRes.dialog_content)).addView(content, new ViewGroup.LayoutParams(
+            ((LinearLayout) layout.findViewById(R.id.dialog_content)).removeAllViews();
+            ((LinearLayout) layout.findViewById(R.id.dialog_content)).addView(content, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));           
         }
 

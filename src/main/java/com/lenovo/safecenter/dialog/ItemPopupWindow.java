@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.util.AppItem;
 
 import java.util.ArrayList;
@@ -29,14 +29,14 @@ public final class ItemPopupWindow extends PopupWindow {
     
     public final PopupWindow createPopupWindow(Context mContext, ArrayList<AppItem> itemList, AdapterView.OnItemClickListener listener) {
         View view = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-            .inflate(AppResources.LayoutRes.popup_list, null);
-        ListView lv = (ListView) view.findViewById(AppResources.IdRes.popup_listview);        
+            .inflate(R.layout.popup_list, null);
+        ListView lv = (ListView) view.findViewById(R.id.popup_listview);        
         ItemAdapter adapter = new ItemAdapter(mContext, itemList);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(listener);
         PopupWindow mPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        mPopupWindow.setAnimationStyle(AppResources.StyleRes.PopupAnimation);
+        mPopupWindow.setAnimationStyle(R.style.PopupAnimation);
         // PopupWindow needs a background drawable to dismiss on outside touches and the back key
         // on older platform versions.
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -80,10 +80,10 @@ public final class ItemPopupWindow extends PopupWindow {
             // Reused rows already carry their ViewHolder in the tag, so each row is inflated and
             // looked up only once.
             if (convertView == null) {
-                convertView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.popup_list_item, null);
+                convertView = LayoutInflater.from(context).inflate(R.layout.popup_list_item, null);
                 holder = new ViewHolder();
-                holder.icon = (ImageView) convertView.findViewById(AppResources.IdRes.item_icon);
-                holder.title = (TextView) convertView.findViewById(AppResources.IdRes.item_title);
+                holder.icon = (ImageView) convertView.findViewById(R.id.item_icon);
+                holder.title = (TextView) convertView.findViewById(R.id.item_title);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

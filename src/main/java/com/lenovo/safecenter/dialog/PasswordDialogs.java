@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.alert.Event;
 import com.lenovo.safecenter.utils.NetworkUtils;
 
@@ -39,14 +39,14 @@ public final class PasswordDialogs {
      * find-password flow.
      */
     public static Dialog createForgotPasswordDialog(Context context) {
-        View view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.forgot_password_dialog, null);
-        TextView note = (TextView) view.findViewById(AppResources.IdRes.forgot_password_note);
-        note.setText(AppResources.StringIds.forgot_password_message);
-        return new CustomDialog.DialogBuilder(context).setTitle(AppResources.StringIds.forgot_password_title).setCustomView(view).setPositiveButton(AppResources.StringIds.ok, new DialogInterface.OnClickListener() {
+        View view = LayoutInflater.from(context).inflate(R.layout.forgot_password_dialog, null);
+        TextView note = (TextView) view.findViewById(R.id.forgot_password_note);
+        note.setText(R.string.forgot_password_message);
+        return new CustomDialog.DialogBuilder(context).setTitle(R.string.forgot_password_title).setCustomView(view).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialogInterface, int which) {
                 NetworkUtils.startFindPassword(context);
             }
-        }).setNeutralButton(AppResources.StringIds.cancel, new DialogInterface.OnClickListener() {
+        }).setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialogInterface, int which) {
             }
         }).show();

@@ -13,11 +13,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.safemode.SafeMainActivity;
 import com.lenovo.safecenter.utils.ActivityStack;
 import com.lenovo.safecenter.utils.NetworkUtils;
 import com.lenovo.safecenter.utils.PasswordUtils;
+import com.lenovo.safecenter.R;
 
 /**
  * One dialog at a time is kept in the static field, and show2 dismisses the previous one before
@@ -44,18 +44,18 @@ public final class PasswordVerifyDialog {
         // state is static and the forget link changes it, so the confirm handler reads the current
         // mode, not newState.
         state = newState;
-        View parent = LayoutInflater.from(context).inflate(AppResources.LayoutRes.password_verify_dialog, null);
-        final ViewSwitcher viewSwitcher = (ViewSwitcher) parent.findViewById(AppResources.IdRes.view_switcher);
-        ViewGroup inputGroup = (ViewGroup) parent.findViewById(AppResources.IdRes.input_group);
-        ViewGroup findGroup = (ViewGroup) parent.findViewById(AppResources.IdRes.find_group);
-        final TextView noteInput = (TextView) parent.findViewById(AppResources.IdRes.input_note);
-        final EditText passwordInput = (EditText) parent.findViewById(AppResources.IdRes.password_input);
-        final TextView questionView = (TextView) parent.findViewById(AppResources.IdRes.question_text);
-        final EditText answerInput = (EditText) parent.findViewById(AppResources.IdRes.answer_input);
-        int titleRes = AppResources.StringIds.password_verify_title;
+        View parent = LayoutInflater.from(context).inflate(R.layout.password_verify_dialog, null);
+        final ViewSwitcher viewSwitcher = (ViewSwitcher) parent.findViewById(R.id.view_switcher);
+        ViewGroup inputGroup = (ViewGroup) parent.findViewById(R.id.input_group);
+        ViewGroup findGroup = (ViewGroup) parent.findViewById(R.id.find_group);
+        final TextView noteInput = (TextView) parent.findViewById(R.id.input_note);
+        final EditText passwordInput = (EditText) parent.findViewById(R.id.password_input);
+        final TextView questionView = (TextView) parent.findViewById(R.id.question_text);
+        final EditText answerInput = (EditText) parent.findViewById(R.id.answer_input);
+        int titleRes = R.string.password_verify_title;
         if (state == 1) {
-            noteInput.setText(AppResources.StringIds.enter_password_hint);
-            TextView forgetPasswordView = (TextView) parent.findViewById(AppResources.IdRes.forget_password);
+            noteInput.setText(R.string.enter_password_hint);
+            TextView forgetPasswordView = (TextView) parent.findViewById(R.id.forget_password);
             // The link is offered only when element 1 of the security question is non-empty.
             // Otherwise it is hidden but keeps its layout space.
             if (TextUtils.isEmpty(PasswordUtils.getSecurityQuestion(context)[1])) {
@@ -70,8 +70,8 @@ public final class PasswordVerifyDialog {
                         questionView.setText(questions[0]);
                         // Clears an earlier answer each time the link is used.
                         answerInput.setText("");
-                        viewSwitcher.setInAnimation(AnimationUtils.loadAnimation(context, AppResources.anim.switch_in));
-                        viewSwitcher.setOutAnimation(AnimationUtils.loadAnimation(context, AppResources.anim.switch_out));
+                        viewSwitcher.setInAnimation(AnimationUtils.loadAnimation(context, R.anim.switch_in));
+                        viewSwitcher.setOutAnimation(AnimationUtils.loadAnimation(context, R.anim.switch_out));
                         viewSwitcher.showNext();
                     }
                 });
@@ -86,7 +86,7 @@ public final class PasswordVerifyDialog {
         }
         // Confirm does not close the dialog by itself, so a wrong entry keeps it open. Every
         // success path calls dismiss explicitly.
-        dialog = new CustomDialog.DialogBuilder(context).setTitle(titleRes).setCustomView(parent).setPositiveButtonNoDismiss(AppResources.StringIds.confirm, new DialogInterface.OnClickListener() {
+        dialog = new CustomDialog.DialogBuilder(context).setTitle(titleRes).setCustomView(parent).setPositiveButtonNoDismiss(R.string.confirm, new DialogInterface.OnClickListener() {
             
 			@Override
 			public final void onClick(DialogInterface dialogInterface, int which) {
@@ -122,12 +122,12 @@ public final class PasswordVerifyDialog {
                         context.startActivity(intent);
                         dialog.dismiss();
                     } else if (password.length() == 0) {
-                        noteInput.setText(AppResources.StringIds.password_empty);
-                        passwordInput.startAnimation(AnimationUtils.loadAnimation(context, AppResources.anim.shake));
+                        noteInput.setText(R.string.password_empty);
+                        passwordInput.startAnimation(AnimationUtils.loadAnimation(context, R.anim.shake));
                     } else if (!action.equals("com.lenovo.safecenter.privatezone") || !ActivityStack.getString("pwd", context).equals(password)) {
-                        passwordInput.startAnimation(AnimationUtils.loadAnimation(context, AppResources.anim.shake));
+                        passwordInput.startAnimation(AnimationUtils.loadAnimation(context, R.anim.shake));
                         passwordInput.setText("");
-                        noteInput.setText(AppResources.StringIds.password_wrong);
+                        noteInput.setText(R.string.password_wrong);
                     } else {
                         Intent intent2 = new Intent(context, SafeMainActivity.class);
                         // The entered password goes on to SafeMainActivity as the "pwd" extra.
@@ -144,20 +144,20 @@ public final class PasswordVerifyDialog {
                     if(answerInput.getText() !=null)
                     	answer = answerInput.getText().toString();
                     if (TextUtils.isEmpty(answer)) {
-                        Toast.makeText(context, AppResources.StringIds.answer_empty, Toast.LENGTH_SHORT).show();
-                        answerInput.startAnimation(AnimationUtils.loadAnimation(context, AppResources.anim.shake));
+                        Toast.makeText(context, R.string.answer_empty, Toast.LENGTH_SHORT).show();
+                        answerInput.startAnimation(AnimationUtils.loadAnimation(context, R.anim.shake));
                     } else if (!PasswordUtils.checkAnswer(context, answer)) {
-                        Toast.makeText(context, AppResources.StringIds.answer_wrong, Toast.LENGTH_SHORT).show();
-                        answerInput.startAnimation(AnimationUtils.loadAnimation(context, AppResources.anim.shake));
+                        Toast.makeText(context, R.string.answer_wrong, Toast.LENGTH_SHORT).show();
+                        answerInput.startAnimation(AnimationUtils.loadAnimation(context, R.anim.shake));
                     } else {
                         // A correct answer moves on to the modify-password flow.
                         NetworkUtils.startPasswordAction(context, "action_modify_password_use_answer", 0);
-                        Toast.makeText(context, AppResources.StringIds.answer_correct, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.answer_correct, Toast.LENGTH_SHORT).show();
                         PasswordVerifyDialog.dismiss();
                     }
                 }
             }
-        }).setNegativeButton(AppResources.StringIds.cancel, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialogInterface, int which) {
                 // Cancel closes the dialog but leaves state as it was.
                 PasswordVerifyDialog.dialog.dismiss();

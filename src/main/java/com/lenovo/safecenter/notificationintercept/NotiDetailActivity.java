@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.notificationintercept.data.model.NotificationInfo;
 import com.lenovo.safecenter.utils.ActivityTracker;
 
@@ -38,14 +38,14 @@ public class NotiDetailActivity extends AdBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		inflateContent(AppResources.LayoutRes.notiDetailActivity);
+		inflateContent(R.layout.notiDetailActivity);
 
 		Bundle bundle = getIntent().getExtras();
 		pkgName = bundle.getString("pkg");
 		packageManager = this.getPackageManager();
 
-		listView = (ListView) this.findViewById(AppResources.IdRes.notiList);
-		emptyView2 = (RelativeLayout) this.findViewById(AppResources.IdRes.emptyLayout);
+		listView = (ListView) this.findViewById(R.id.notiList);
+		emptyView2 = (RelativeLayout) this.findViewById(R.id.emptyLayout);
 
 		String title = dataManager.getAppLabel(pkgName);
 		
@@ -171,20 +171,20 @@ public class NotiDetailActivity extends AdBaseActivity {
 
 			if (convertView == null) {
 				holder = new NotiViewHolder();
-				convertView = inflater.inflate(AppResources.LayoutRes.notiDetailItem, null);
+				convertView = inflater.inflate(R.layout.notiDetailItem, null);
 
 				holder.appIcon = (ImageView) convertView
-						.findViewById(AppResources.IdRes.appIcon);
+						.findViewById(R.id.appIcon);
 				holder.titleView = (TextView) convertView
-						.findViewById(AppResources.IdRes.contentTitle);
+						.findViewById(R.id.contentTitle);
 				holder.contentView = (TextView) convertView
-						.findViewById(AppResources.IdRes.contentText);
+						.findViewById(R.id.contentText);
 				holder.timeView = (TextView) convertView
-						.findViewById(AppResources.IdRes.notiTime);
+						.findViewById(R.id.notiTime);
 				holder.statusView = (TextView) convertView
-						.findViewById(AppResources.IdRes.notiPermission);
+						.findViewById(R.id.notiPermission);
 				holder.markIcon = (ImageView) convertView
-						.findViewById(AppResources.IdRes.reportedMark);
+						.findViewById(R.id.reportedMark);
 
 				convertView.setTag(holder);
 			} else {
@@ -208,13 +208,13 @@ public class NotiDetailActivity extends AdBaseActivity {
 					if (notiBean.getPermission() == 1) {
 						holder.statusView
 								.setText(context
-										.getString(AppResources.StringIds.notiPermissionOn));
-						holder.statusView.setTextColor(context.getResources().getColor(AppResources.ColorIds.permissionOnColor));
+										.getString(R.string.notiPermissionOn));
+						holder.statusView.setTextColor(context.getResources().getColor(R.color.permissionOnColor));
 					} else {
 						holder.statusView
 								.setText(context
-										.getString(AppResources.StringIds.notiPermissionOff));
-						holder.statusView.setTextColor(context.getResources().getColor(AppResources.ColorIds.permissionOffColor));
+										.getString(R.string.notiPermissionOff));
+						holder.statusView.setTextColor(context.getResources().getColor(R.color.permissionOffColor));
 					}
 
 					if (notiBean.getReported() == 1) {

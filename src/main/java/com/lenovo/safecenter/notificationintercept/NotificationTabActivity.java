@@ -6,9 +6,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.notificationintercept.support.NumLayout;
 import com.lenovo.safecenter.utils.ActivityTracker;
+import com.lenovo.safecenter.R;
 
 public class NotificationTabActivity extends AdBaseActivity {
 	private int firstCount = 0;
@@ -39,14 +39,14 @@ public class NotificationTabActivity extends AdBaseActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		inflateContent(AppResources.LayoutRes.notificationTab);
-		setTitleText(getString(AppResources.StringIds.notificationTabTitle));
+		inflateContent(R.layout.notificationTab);
+		setTitleText(getString(R.string.notificationTabTitle));
 
-		findViewById(AppResources.IdRes.adManagerEntry).setOnClickListener(this);
-		findViewById(AppResources.IdRes.adInfoEntry).setOnClickListener(this);	
-		findViewById(AppResources.IdRes.adReportEntry).setOnClickListener(this);
-		firstNumLayout = (NumLayout)findViewById(AppResources.IdRes.firstNumLayout);
-		secondNumLayout = (NumLayout)findViewById(AppResources.IdRes.secondNumLayout);
+		findViewById(R.id.adManagerEntry).setOnClickListener(this);
+		findViewById(R.id.adInfoEntry).setOnClickListener(this);	
+		findViewById(R.id.adReportEntry).setOnClickListener(this);
+		firstNumLayout = (NumLayout)findViewById(R.id.firstNumLayout);
+		secondNumLayout = (NumLayout)findViewById(R.id.secondNumLayout);
 	}
 
 	protected void onResume() {
@@ -80,14 +80,14 @@ public class NotificationTabActivity extends AdBaseActivity {
 	public void onClick(View v) {
 		super.onClick(v);
 		int id = v.getId();
-		if(id == AppResources.IdRes.adInfoEntry){
+		if(id == R.id.adInfoEntry){
 			Intent intent = new Intent(this, ADInfoActivity.class);	
 			startActivity(intent);
-		}else if(id == AppResources.IdRes.adManagerEntry){
+		}else if(id == R.id.adManagerEntry){
 		  Intent intent = new Intent(this, AdManager.class);
 		  intent.putExtra("code",1);
 		  startActivity(intent);
-		 }else if(id == AppResources.IdRes.adReportEntry){
+		 }else if(id == R.id.adReportEntry){
 			 Intent tintent = new Intent(this, AdReportActivity.class);		
 			 startActivity(tintent);
 		}

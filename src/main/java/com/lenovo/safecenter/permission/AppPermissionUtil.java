@@ -10,7 +10,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.util.Log;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.util.AppItem;
 
 import java.util.HashMap;
@@ -18,6 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import com.lenovo.safecenter.R;
 
 /**
  * Maps the permission type names used as apptype keys in appnameNew to pids, Android permissions,
@@ -87,22 +87,22 @@ public final class AppPermissionUtil {
 	 */
 	public static String getAppTypeLabel(Context context, String apptype)
 	{
-		return (apptype.equals("readmessage") ? context.getString(AppResources.StringIds.readMessageType) : 
-			(apptype.equals("readmms") ? context.getString(AppResources.StringIds.readMmsPermission) : 
-				(apptype.equals("rcontact") ? context.getString(AppResources.StringIds.readContactType) : 
-					(apptype.equals("rcall_logs") ? context.getString(AppResources.StringIds.readCallLogsType) : 
-						(apptype.equals("location") ? context.getString(AppResources.StringIds.locationPermission) : 
-							(apptype.equals("record") ? context.getString(AppResources.StringIds.recordPermission) : 
-								(apptype.equals("camera") ? context.getString(AppResources.StringIds.cameraPermission) : 
-									(apptype.equals("sendmessage") ? context.getString(AppResources.StringIds.sendMessagePermission) : 
-										(apptype.equals("call_phone") ? context.getString(AppResources.StringIds.callPhonePermission) : 
-											(apptype.equals("sendmms") ? context.getString(AppResources.StringIds.sendMmsPermission) : 
-												(apptype.equals("3g") ? context.getString(AppResources.StringIds.open3gPermission) :
-													(apptype.equals("wifi") ? context.getString(AppResources.StringIds.openWifiPermission) :
-														(apptype.equals("bluetooth") ? context.getString(AppResources.StringIds.openBluetoothPermission) :
-															(apptype.equals("wcontact") ? context.getString(AppResources.StringIds.writeContactType) :
-																(apptype.equals("wcall_logs") ? context.getString(AppResources.StringIds.writeCallLogsType) :
-																	(apptype.equals("writemessage") ? context.getString(AppResources.StringIds.writeMessageType) :null))))))))))))))));
+		return (apptype.equals("readmessage") ? context.getString(R.string.readMessageType) : 
+			(apptype.equals("readmms") ? context.getString(R.string.readMmsPermission) : 
+				(apptype.equals("rcontact") ? context.getString(R.string.readContactType) : 
+					(apptype.equals("rcall_logs") ? context.getString(R.string.readCallLogsType) : 
+						(apptype.equals("location") ? context.getString(R.string.locationPermission) : 
+							(apptype.equals("record") ? context.getString(R.string.recordPermission) : 
+								(apptype.equals("camera") ? context.getString(R.string.cameraPermission) : 
+									(apptype.equals("sendmessage") ? context.getString(R.string.sendMessagePermission) : 
+										(apptype.equals("call_phone") ? context.getString(R.string.callPhonePermission) : 
+											(apptype.equals("sendmms") ? context.getString(R.string.sendMmsPermission) : 
+												(apptype.equals("3g") ? context.getString(R.string.open3gPermission) :
+													(apptype.equals("wifi") ? context.getString(R.string.openWifiPermission) :
+														(apptype.equals("bluetooth") ? context.getString(R.string.openBluetoothPermission) :
+															(apptype.equals("wcontact") ? context.getString(R.string.writeContactType) :
+																(apptype.equals("wcall_logs") ? context.getString(R.string.writeCallLogsType) :
+																	(apptype.equals("writemessage") ? context.getString(R.string.writeMessageType) :null))))))))))))))));
 	}
 	
 	/**
@@ -148,56 +148,56 @@ public final class AppPermissionUtil {
 		String des = "";
 		switch (pid) {
 		case 1:
-			des = context.getString(AppResources.StringIds.readMessagePermission);
+			des = context.getString(R.string.readMessagePermission);
 			break;
 		case 2:
-			des = context.getString(AppResources.StringIds.readCallLogsPermission);
+			des = context.getString(R.string.readCallLogsPermission);
 			break;
 		case 3:
-			des = context.getString(AppResources.StringIds.readContactPermission);
+			des = context.getString(R.string.readContactPermission);
 			break;
 		case 4:
-			des = context.getString(AppResources.StringIds.readCalendarPermission);
+			des = context.getString(R.string.readCalendarPermission);
 			break;
 		case 5:
 		case 48:
-			des = context.getString(AppResources.StringIds.locationPermission);
+			des = context.getString(R.string.locationPermission);
 			break;
 		case 6:
-			des = context.getString(AppResources.StringIds.recordPermission);
+			des = context.getString(R.string.recordPermission);
 			break;
 		case 7:
-			des = context.getString(AppResources.StringIds.cameraPermission);
+			des = context.getString(R.string.cameraPermission);
 			break;
 		case 8:
-			des = context.getString(AppResources.StringIds.callPhonePermission);
+			des = context.getString(R.string.callPhonePermission);
 			break;
 		case 9:
-			des = context.getString(AppResources.StringIds.readHistoryPermission);
+			des = context.getString(R.string.readHistoryPermission);
 			break;
 		case 11:
-			des = context.getString(AppResources.StringIds.sendMessagePermission);
+			des = context.getString(R.string.sendMessagePermission);
 			break;
 		case 16:
-			des = context.getString(AppResources.StringIds.openWifiPermission);
+			des = context.getString(R.string.openWifiPermission);
 			break;
 		case 17:
-			des = context.getString(AppResources.StringIds.open3gPermission);
+			des = context.getString(R.string.open3gPermission);
 			break;
 		case 44:
-			des = context.getString(AppResources.StringIds.writeMessagePermission);
+			des = context.getString(R.string.writeMessagePermission);
 			break;
 		case 45:
-			des = context.getString(AppResources.StringIds.writeContactPermission);
+			des = context.getString(R.string.writeContactPermission);
 			break;
 		case 51:
-			des = context.getString(AppResources.StringIds.openBluetoothPermission);
+			des = context.getString(R.string.openBluetoothPermission);
 			break;
 		case 52:
-			des = context.getString(AppResources.StringIds.writeCallLogsType);
+			des = context.getString(R.string.writeCallLogsType);
 			break;
 		case 54:
-			des = context.getString(AppResources.StringIds.readMmsPermission);
+			des = context.getString(R.string.readMmsPermission);
 			break;
 		default:
 			break;

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.adapter.AppListAdapter;
 import com.lenovo.safecenter.adapter.ContactListAdapter;
 import com.lenovo.safecenter.permission.AppDbHelper;
@@ -31,6 +30,7 @@ import com.lenovo.safecenter.utils.SafeModeState;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.lenovo.safecenter.R;
 
 public class AddContract extends BaseTitleActivity {
 	LinearLayout contentLayout;
@@ -110,25 +110,25 @@ public class AddContract extends BaseTitleActivity {
 	public final void updateSelectionLabel() {
 		if (selectedCount > 0) {
 			selectButton.setText(String.format(
-					getString(AppResources.StringIds.addSelectedCount), selectedCount));
+					getString(R.string.addSelectedCount), selectedCount));
 		} else {
-			selectButton.setText(AppResources.StringIds.add);
+			selectButton.setText(R.string.add);
 		}
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.addContract);
+		setContentView(R.layout.addContract);
 
-		initTitle(Integer.valueOf(AppResources.DrawableRes.titleIcon), AppResources.StringIds.addContractTitle, null);
+		initTitle(Integer.valueOf(R.drawable.titleIcon), R.string.addContractTitle, null);
 
-		contentLayout = (LinearLayout) findViewById(AppResources.IdRes.buttonLayout);
+		contentLayout = (LinearLayout) findViewById(R.id.buttonLayout);
 		contentLayout.setVisibility(View.VISIBLE);
 
-		selectButton = (Button) findViewById(AppResources.IdRes.addButton);
-		listView = (ListView) findViewById(AppResources.IdRes.contractList);
-		emptyView = (TextView) findViewById(AppResources.IdRes.emptyText);
+		selectButton = (Button) findViewById(R.id.addButton);
+		listView = (ListView) findViewById(R.id.contractList);
+		emptyView = (TextView) findViewById(R.id.emptyText);
 
 		contractDatabase = new AppDbHelper(this);
 		numberUtils = new FileSizeUtils();
@@ -144,7 +144,7 @@ public class AddContract extends BaseTitleActivity {
 				// thread, so taps are refused.
 				if (loading) {
 					Toast.makeText(AddContract.this,
-							AppResources.StringIds.loadingMessage, Toast.LENGTH_SHORT).show();
+							R.string.loadingMessage, Toast.LENGTH_SHORT).show();
 					return;
 				}
 
@@ -169,7 +169,7 @@ public class AddContract extends BaseTitleActivity {
 			public final void onClick(View v) {
 				if (loading) {
 					Toast.makeText(AddContract.this,
-							AppResources.StringIds.loadingMessage, Toast.LENGTH_SHORT).show();
+							R.string.loadingMessage, Toast.LENGTH_SHORT).show();
 					return;
 				}
 
@@ -185,20 +185,20 @@ public class AddContract extends BaseTitleActivity {
 					insertSelectedContacts(select_list);
 				} else {
 					Toast.makeText(AddContract.this,
-							AppResources.StringIds.noContractSelected, Toast.LENGTH_SHORT).show();
+							R.string.noContractSelected, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
 		if (emptyView != null) {
 			if (fromType == 0) {
-				emptyView.setText(AppResources.StringIds.emptyContracts);
+				emptyView.setText(R.string.emptyContracts);
 			}
 			listView.setEmptyView(emptyView);
 		}
 		emptyView.setVisibility(View.GONE);
 
 		progressDialog = new ProgressDialog(this);
-		progressDialog.setMessage(getResources().getString(AppResources.StringIds.loadingMessage));
+		progressDialog.setMessage(getResources().getString(R.string.loadingMessage));
 		// A tap outside cannot dismiss the dialog, so loading stays true until message 0 arrives.
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
@@ -250,7 +250,7 @@ public class AddContract extends BaseTitleActivity {
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources.IdRes.backButton) {
+		if (v.getId() == R.id.backButton) {
 			finish();
 		}
 	}
@@ -310,7 +310,7 @@ public class AddContract extends BaseTitleActivity {
 
 	public final void insertSelectedContacts(final List<CallSmsRecord> selectlist) {
 		progressDialog = new ProgressDialog(this);
-		progressDialog.setMessage(getResources().getString(AppResources.StringIds.loadingMessage));
+		progressDialog.setMessage(getResources().getString(R.string.loadingMessage));
 		progressDialog.show();
 		loading = true;
 		new Thread() {

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.permission.AppDbHelper;
 import com.lenovo.safecenter.platform.BaseTitleActivity;
 import com.lenovo.safecenter.util.CallSmsRecord;
@@ -37,11 +37,11 @@ public class HandActivity extends BaseTitleActivity {
     @Override
     public void onCreate(Bundle saveInstanceState) {
         super.onCreate(saveInstanceState);
-        setContentView(AppResources.LayoutRes.hand_activity);
-        setTint(AppResources.DrawableRes.title_icon, AppResources.StringIds.hand_activity_title, null);
-        numberInput = (EditText) findViewById(AppResources.IdRes.number_input);
-        nameInput = (EditText) findViewById(AppResources.IdRes.name_input);
-        confirmButton = (Button) findViewById(AppResources.IdRes.add_button);
+        setContentView(R.layout.hand_activity);
+        setTint(R.drawable.title_icon, R.string.hand_activity_title, null);
+        numberInput = (EditText) findViewById(R.id.number_input);
+        nameInput = (EditText) findViewById(R.id.name_input);
+        confirmButton = (Button) findViewById(R.id.add_button);
         store = new AppDbHelper(this);
         helper = new FileSizeUtils();
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -73,21 +73,21 @@ public class HandActivity extends BaseTitleActivity {
                             // Sent only after insert, so receivers of the change action see the
                             // new entry.
                             FileSizeUtils.sendAction(HandActivity.this, "com.lenovo.securityperson.change");
-                            Toast.makeText(HandActivity.this, AppResources.StringIds.contact_added,
+                            Toast.makeText(HandActivity.this, R.string.contact_added,
                                     Toast.LENGTH_SHORT).show();
                             // loadRecords works on its own thread, so finish() below does not wait
                             // for the call and SMS lookup.
                             loadRecords(con);
                             finish();
                         } else {
-                            Toast.makeText(HandActivity.this, AppResources.StringIds.number_exists, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(HandActivity.this, R.string.number_exists, Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(HandActivity.this, AppResources.StringIds.number_invalid,
+                        Toast.makeText(HandActivity.this, R.string.number_invalid,
                                 Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(HandActivity.this, AppResources.StringIds.number_empty, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(HandActivity.this, R.string.number_empty, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -101,7 +101,7 @@ public class HandActivity extends BaseTitleActivity {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdRes.title_back) {
+        if (v.getId() == R.id.title_back) {
             finish();
         }
     }

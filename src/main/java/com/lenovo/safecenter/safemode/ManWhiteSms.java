@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.adapter.SmsListAdapter;
 import com.lenovo.safecenter.permission.AppDbHelper;
 import com.lenovo.safecenter.platform.BaseTitleActivity;
@@ -24,6 +23,7 @@ import com.lenovo.safecenter.utils.SafeModeState;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.lenovo.safecenter.R;
 
 /**
  * Lists the white-list entries so the user can pick numbers whose stored messages, or calls and
@@ -56,12 +56,12 @@ public class ManWhiteSms extends BaseTitleActivity {
     @Override
     protected void onCreate(Bundle saveInstanceState) {
         super.onCreate(saveInstanceState);
-        setContentView(AppResources.LayoutRes.man_white_sms);
-        setTint(AppResources.DrawableRes.title_icon, AppResources.StringIds.man_white_sms_title, null);
-        listView = (ListView) findViewById(AppResources.IdRes.contact_list);
-        confirmButton = (Button) findViewById(AppResources.IdRes.confirm_button);
-        selectAllButton = (Button) findViewById(AppResources.IdRes.select_all_button);
-        cancelButton = (Button) findViewById(AppResources.IdRes.cancel_button);
+        setContentView(R.layout.man_white_sms);
+        setTint(R.drawable.title_icon, R.string.man_white_sms_title, null);
+        listView = (ListView) findViewById(R.id.contact_list);
+        confirmButton = (Button) findViewById(R.id.confirm_button);
+        selectAllButton = (Button) findViewById(R.id.select_all_button);
+        cancelButton = (Button) findViewById(R.id.cancel_button);
 
         store = new AppDbHelper(this);
         allSelected = false;
@@ -69,9 +69,9 @@ public class ManWhiteSms extends BaseTitleActivity {
         // default button label, and confirm then deletes nothing.
         type = getIntent().getIntExtra("type", 0);
         if (type == 0) {
-            confirmButton.setText(AppResources.StringIds.confirm_sms_only);
+            confirmButton.setText(R.string.confirm_sms_only);
         } else if (type == 1) {
-            confirmButton.setText(AppResources.StringIds.confirm_calls_and_sms);
+            confirmButton.setText(R.string.confirm_calls_and_sms);
         }
         contacts = store.getWhiteList();
         // With a null list no adapter is set and the list stays empty.
@@ -111,11 +111,11 @@ public class ManWhiteSms extends BaseTitleActivity {
                 for (CallSmsRecord con : contacts) {
                     if (allSelected) {
                         con.setSelect(true);
-                        selectAllButton.setText(AppResources.StringIds.deselect_all);
+                        selectAllButton.setText(R.string.deselect_all);
                         Log.i("txt", selectAllButton.getText() + "!isAllSelect");
                     } else {
                         con.setSelect(false);
-                        selectAllButton.setText(AppResources.StringIds.select_all);
+                        selectAllButton.setText(R.string.select_all);
                         Log.i("txt", selectAllButton.getText() + "isAllSelect");
                     }
                 }
@@ -167,7 +167,7 @@ public class ManWhiteSms extends BaseTitleActivity {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdRes.title_back) {
+        if (v.getId() == R.id.title_back) {
             finish();
         }
     }
@@ -180,7 +180,7 @@ public class ManWhiteSms extends BaseTitleActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getResources().getString(
-                AppResources.StringIds.processing));
+                R.string.processing));
         progressDialog.show();
         // Set before the thread starts, so a second confirm tap cannot start another delete.
         processing = true;

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.permission.AppInstallChecker;
 import com.lenovo.safecenter.platform.BaseTitleActivity;
@@ -48,54 +48,54 @@ public class NewContractSetting extends BaseTitleActivity {
     int appLockModeIndex;
     /**
      * Indexed by the stored sms_mode value. The order must match
-     * AppResources.ListIds.sms_mode_entries, so choice n in the dialog shows label n here. Valid
+     * R.array.sms_mode_entries, so choice n in the dialog shows label n here. Valid
      * indices are 0 to 3.
      */
     int[] smsModeLabels = new int[]{
-            AppResources.StringIds.sms_mode_label_0,
-            AppResources.StringIds.sms_mode_label_1,
-            AppResources.StringIds.sms_mode_label_2,
-            AppResources.StringIds.sms_mode_label_3
+            R.string.sms_mode_label_0,
+            R.string.sms_mode_label_1,
+            R.string.sms_mode_label_2,
+            R.string.sms_mode_label_3
     };
     /**
      * Indexed by the privateCall_mode_on system setting. The order must match
      * private_call_mode_entries. Valid indices are 0 to 2.
      */
     int[] privateCallModeLabels = new int[]{
-            AppResources.StringIds.private_call_mode_label_0,
-            AppResources.StringIds.private_call_mode_label_1,
-            AppResources.StringIds.private_call_mode_label_2
+            R.string.private_call_mode_label_0,
+            R.string.private_call_mode_label_1,
+            R.string.private_call_mode_label_2
     };
     /**
      * Indexed by the app_lock_mode system setting. The order must match app_lock_mode_entries.
      * Valid indices are 0 to 2.
      */
     int[] appLockModeLabels = {
-            AppResources.StringIds.app_lock_mode_label_0,
-            AppResources.StringIds.app_lock_mode_label_1,
-            AppResources.StringIds.app_lock_mode_label_2
+            R.string.app_lock_mode_label_0,
+            R.string.app_lock_mode_label_1,
+            R.string.app_lock_mode_label_2
     };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.new_contract_setting);
+        setContentView(R.layout.new_contract_setting);
 
-        setupTitle(Integer.valueOf(AppResources.DrawableRes.title_icon),
-                AppResources.StringIds.new_contract_setting_title, null);
-        smsContractLayout = (RelativeLayout) findViewById(AppResources.IdRes.sms_contract_layout);
-        passwordLayout = (RelativeLayout) findViewById(AppResources.IdRes.password_layout);
-        smsModeLayout = (RelativeLayout) findViewById(AppResources.IdRes.sms_mode_layout);
-        appLockLayout = (RelativeLayout) findViewById(AppResources.IdRes.app_lock_layout);
-        smsDetailLayout = (RelativeLayout) findViewById(AppResources.IdRes.sms_detail_layout);
-        privateCallLayout = (RelativeLayout) findViewById(AppResources.IdRes.private_call_layout);
-        replyContentLayout = (RelativeLayout) findViewById(AppResources.IdRes.reply_content_layout);
-        otherSettingsLayout = (RelativeLayout) findViewById(AppResources.IdRes.other_settings_layout);
-        smsModeText = (TextView) findViewById(AppResources.IdRes.sms_mode_text);
-        privateCallText = (TextView) findViewById(AppResources.IdRes.private_call_text);
-        appLockText = (TextView) findViewById(AppResources.IdRes.app_lock_text);
-        replyContentText = (TextView) findViewById(AppResources.IdRes.reply_content_text);
-        safeBoxText = (TextView) findViewById(AppResources.IdRes.safe_box_text);
+        setupTitle(Integer.valueOf(R.drawable.title_icon),
+                R.string.new_contract_setting_title, null);
+        smsContractLayout = (RelativeLayout) findViewById(R.id.sms_contract_layout);
+        passwordLayout = (RelativeLayout) findViewById(R.id.password_layout);
+        smsModeLayout = (RelativeLayout) findViewById(R.id.sms_mode_layout);
+        appLockLayout = (RelativeLayout) findViewById(R.id.app_lock_layout);
+        smsDetailLayout = (RelativeLayout) findViewById(R.id.sms_detail_layout);
+        privateCallLayout = (RelativeLayout) findViewById(R.id.private_call_layout);
+        replyContentLayout = (RelativeLayout) findViewById(R.id.reply_content_layout);
+        otherSettingsLayout = (RelativeLayout) findViewById(R.id.other_settings_layout);
+        smsModeText = (TextView) findViewById(R.id.sms_mode_text);
+        privateCallText = (TextView) findViewById(R.id.private_call_text);
+        appLockText = (TextView) findViewById(R.id.app_lock_text);
+        replyContentText = (TextView) findViewById(R.id.reply_content_text);
+        safeBoxText = (TextView) findViewById(R.id.safe_box_text);
 
         selfTag = "self";
         smsContractLayout.setOnClickListener(this);
@@ -120,41 +120,41 @@ public class NewContractSetting extends BaseTitleActivity {
         // confirm handler writes it back with String.valueOf so this parse reads it again.
         smsModeIndex = Integer.parseInt(PreferenceManager
                 .getDefaultSharedPreferences(this).getString("sms_mode", "1"));
-        smsModeText.setText(highlightText(getString(smsModeLabels[smsModeIndex]), AppResources.ColorIds.summary_text));
+        smsModeText.setText(highlightText(getString(smsModeLabels[smsModeIndex]), R.color.summary_text));
         // The private call mode lives in Settings.System rather than in app preferences and
         // defaults to 0. The app lock mode below defaults to 1.
         privateCallModeIndex = Settings.System.getInt(getContentResolver(),
                 "privateCall_mode_on", 0);
-        privateCallText.setText(highlightText(getString(privateCallModeLabels[privateCallModeIndex]), AppResources.ColorIds.summary_text));
+        privateCallText.setText(highlightText(getString(privateCallModeLabels[privateCallModeIndex]), R.color.summary_text));
         appLockModeIndex = Settings.System.getInt(getContentResolver(),
                 "app_lock_mode", 1);
-        appLockText.setText(highlightText(getString(appLockModeLabels[appLockModeIndex]), AppResources.ColorIds.summary_text));
+        appLockText.setText(highlightText(getString(appLockModeLabels[appLockModeIndex]), R.color.summary_text));
         // Only mode 2 enables the reply content row and shows its summary in the highlight colour.
         // Modes 0 and 1 disable it. The same mapping is repeated in the private call confirm
         // handler, so keep both in step.
         if (privateCallModeIndex == 0) {
             replyContentLayout.setEnabled(false);
-            replyContentText.setText(highlightText(getString(AppResources.StringIds.reply_content_summary), AppResources.ColorIds.summary_text));
+            replyContentText.setText(highlightText(getString(R.string.reply_content_summary), R.color.summary_text));
         } else if (privateCallModeIndex == 1) {
             replyContentLayout.setEnabled(false);
-            replyContentText.setText(highlightText(getString(AppResources.StringIds.reply_content_summary), AppResources.ColorIds.summary_text));
+            replyContentText.setText(highlightText(getString(R.string.reply_content_summary), R.color.summary_text));
         } else if (privateCallModeIndex == 2) {
             replyContentLayout.setEnabled(true);
-            replyContentText.setText(highlightText(getString(AppResources.StringIds.reply_content_summary), AppResources.ColorIds.summary_text_highlight));
+            replyContentText.setText(highlightText(getString(R.string.reply_content_summary), R.color.summary_text_highlight));
         }
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdRes.title_back) {
+        if (v.getId() == R.id.title_back) {
             finish();
-        } else if (v.getId() == AppResources.IdRes.sms_contract_layout) {
+        } else if (v.getId() == R.id.sms_contract_layout) {
             startActivity(new Intent(NewContractSetting.this,
                     EditSettingActivity.class).putExtra("flag", 1));
-        } else if (v.getId() == AppResources.IdRes.password_layout) {
-            View view = LayoutInflater.from(this).inflate(AppResources.LayoutRes.password_dialog, null);
-            final EditText text = (EditText) view.findViewById(AppResources.IdRes.password_input);
-            final EditText text1 = (EditText) view.findViewById(AppResources.IdRes.password_confirm_input);
+        } else if (v.getId() == R.id.password_layout) {
+            View view = LayoutInflater.from(this).inflate(R.layout.password_dialog, null);
+            final EditText text = (EditText) view.findViewById(R.id.password_input);
+            final EditText text1 = (EditText) view.findViewById(R.id.password_confirm_input);
 
             // When a password is already stored, both fields are prefilled with it, so confirming
             // unchanged passes the equality check.
@@ -163,9 +163,9 @@ public class NewContractSetting extends BaseTitleActivity {
                 text1.setText(ActivityStack.getValue("pwd", this));
             }
             CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(this);
-            builder.setTitle(AppResources.StringIds.password_dialog_title)
+            builder.setTitle(R.string.password_dialog_title)
                     .setCustomView(view)
-                    .setPositiveButtonNoDismiss(AppResources.StringIds.password_ok, new DialogInterface.OnClickListener() {
+                    .setPositiveButtonNoDismiss(R.string.password_ok, new DialogInterface.OnClickListener() {
                         public final void onClick(final DialogInterface dialog, final int n) {
 
                             // Both fields blank after trimming gives the "empty" message.
@@ -177,7 +177,7 @@ public class NewContractSetting extends BaseTitleActivity {
                                     && TextUtils.isEmpty(text1.getText()
                                     .toString().trim())) {
                                 Toast.makeText(NewContractSetting.this,
-                                        AppResources.StringIds.password_empty,
+                                        R.string.password_empty,
                                         Toast.LENGTH_SHORT).show();
                             } else if (!TextUtils.isEmpty(text.getText()
                                     .toString().trim())
@@ -195,7 +195,7 @@ public class NewContractSetting extends BaseTitleActivity {
                                     text.setText("");
                                     Toast.makeText(
                                             NewContractSetting.this,
-                                            AppResources.StringIds.password_rejected,
+                                            R.string.password_rejected,
                                             Toast.LENGTH_SHORT).show();
                                 } else {
                                     // The untrimmed text is stored under "pwd". This is the same
@@ -205,7 +205,7 @@ public class NewContractSetting extends BaseTitleActivity {
                                             NewContractSetting.this);
                                     Toast.makeText(
                                             NewContractSetting.this,
-                                            AppResources.StringIds.password_saved,
+                                            R.string.password_saved,
                                             Toast.LENGTH_SHORT).show();
                                     dialog.dismiss();
                                 }
@@ -220,29 +220,29 @@ public class NewContractSetting extends BaseTitleActivity {
                                         .length() >= 6)) {
                                     Toast.makeText(
                                             NewContractSetting.this,
-                                            AppResources.StringIds.password_mismatch,
+                                            R.string.password_mismatch,
                                             Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(
                                             NewContractSetting.this,
-                                            AppResources.StringIds.password_length_invalid,
+                                            R.string.password_length_invalid,
                                             Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
                     })
-                    .setNegativeButton(AppResources.StringIds.password_cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.password_cancel, new DialogInterface.OnClickListener() {
                         public final void onClick(final DialogInterface dialog, int n) {
                         }
                     })
                     .show();
-        } else if (v.getId() == AppResources.IdRes.sms_mode_layout) {
+        } else if (v.getId() == R.id.sms_mode_layout) {
             CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(this);
             // The preselected item is read fresh from preferences each time the dialog opens.
             // Tapping an item only updates smsModeIndex, and the value is persisted in the confirm
             // handler.
-            builder.setTitle(AppResources.StringIds.sms_mode_dialog_title)
-                    .setSingleChoiceItems(AppResources.ListIds.sms_mode_entries,
+            builder.setTitle(R.string.sms_mode_dialog_title)
+                    .setSingleChoiceItems(R.array.sms_mode_entries,
                             Integer.parseInt(
                                     PreferenceManager.getDefaultSharedPreferences(this).getString("sms_mode", "1")),
                             new DialogInterface.OnClickListener() {
@@ -253,13 +253,13 @@ public class NewContractSetting extends BaseTitleActivity {
                                 }
                             }
                     )
-                    .setPositiveButton(AppResources.StringIds.dialog_confirm, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(final DialogInterface dialogInterface,
                                                   final int n) {
                             // The label is taken from the index chosen in this dialog, then the
                             // same index is saved as a String.
-                            smsModeText.setText(highlightText(getString(smsModeLabels[smsModeIndex]), AppResources.ColorIds.summary_text));
+                            smsModeText.setText(highlightText(getString(smsModeLabels[smsModeIndex]), R.color.summary_text));
                             PreferenceManager
                                     .getDefaultSharedPreferences(NewContractSetting.this)
                                     .edit()
@@ -274,15 +274,15 @@ public class NewContractSetting extends BaseTitleActivity {
 
                     })
                     .show();
-        } else if (v.getId() == AppResources.IdRes.sms_detail_layout) {
+        } else if (v.getId() == R.id.sms_detail_layout) {
             startActivity(new Intent(NewContractSetting.this,
                     EditSettingActivity.class).putExtra("flag", 2));
-        } else if (v.getId() == AppResources.IdRes.private_call_layout) {
+        } else if (v.getId() == R.id.private_call_layout) {
             // The preselected item comes straight from the system setting, with the same default
             // of 0 that onCreate uses.
             CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(this);
-            builder.setTitle(AppResources.StringIds.private_call_mode_dialog_title)
-                    .setSingleChoiceItems(AppResources.ListIds.private_call_mode_entries,
+            builder.setTitle(R.string.private_call_mode_dialog_title)
+                    .setSingleChoiceItems(R.array.private_call_mode_entries,
                             Settings.System.getInt(
                                     getContentResolver(), "privateCall_mode_on",
                                     0),
@@ -294,11 +294,11 @@ public class NewContractSetting extends BaseTitleActivity {
                                     privateCallModeIndex = n;
                                 }
                             })
-                    .setPositiveButton(AppResources.StringIds.dialog_confirm, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(final DialogInterface dialogInterface,
                                                   final int n) {
-                            privateCallText.setText(highlightText(getString(privateCallModeLabels[privateCallModeIndex]), AppResources.ColorIds.summary_text));
+                            privateCallText.setText(highlightText(getString(privateCallModeLabels[privateCallModeIndex]), R.color.summary_text));
                             // This writes to the shared system settings table, which needs the
                             // WRITE_SETTINGS permission. The value is the index last tapped in
                             // this dialog.
@@ -306,24 +306,24 @@ public class NewContractSetting extends BaseTitleActivity {
                                     privateCallModeIndex);
                             if (privateCallModeIndex == 0) {
                                 replyContentLayout.setEnabled(false);
-                                replyContentText.setText(highlightText(getString(AppResources.StringIds.reply_content_summary), AppResources.ColorIds.summary_text));
+                                replyContentText.setText(highlightText(getString(R.string.reply_content_summary), R.color.summary_text));
                             } else if (privateCallModeIndex == 1) {
                                 replyContentLayout.setEnabled(false);
-                                replyContentText.setText(highlightText(getString(AppResources.StringIds.reply_content_summary), AppResources.ColorIds.summary_text));
+                                replyContentText.setText(highlightText(getString(R.string.reply_content_summary), R.color.summary_text));
                             } else if (privateCallModeIndex == 2) {
                                 replyContentLayout.setEnabled(true);
-                                replyContentText.setText(highlightText(getString(AppResources.StringIds.reply_content_summary), AppResources.ColorIds.summary_text_highlight));
+                                replyContentText.setText(highlightText(getString(R.string.reply_content_summary), R.color.summary_text_highlight));
                             }
                         }
 
                     })
                     .show();
-        } else if (v.getId() == AppResources.IdRes.app_lock_layout) {
+        } else if (v.getId() == R.id.app_lock_layout) {
             // The preselected item comes from the system setting, with the same default of 1 that
             // onCreate uses.
             CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(this);
-            builder.setTitle(AppResources.StringIds.app_lock_mode_dialog_title)
-                    .setSingleChoiceItems(AppResources.ListIds.app_lock_mode_entries,
+            builder.setTitle(R.string.app_lock_mode_dialog_title)
+                    .setSingleChoiceItems(R.array.app_lock_mode_entries,
                             Settings.System.getInt(getContentResolver(),
                                     "app_lock_mode", 1),
                             new DialogInterface.OnClickListener() {
@@ -336,11 +336,11 @@ public class NewContractSetting extends BaseTitleActivity {
                             }
 
                     )
-                    .setPositiveButton(AppResources.StringIds.dialog_confirm, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(final DialogInterface dialogInterface,
                                                   final int n) {
-                            appLockText.setText(highlightText(getString(appLockModeLabels[appLockModeIndex]), AppResources.ColorIds.summary_text));
+                            appLockText.setText(highlightText(getString(appLockModeLabels[appLockModeIndex]), R.color.summary_text));
                             // The new mode is stored before the service is started, so the service
                             // can read the updated setting.
                             Settings.System.putInt(getContentResolver(), "app_lock_mode",
@@ -356,25 +356,25 @@ public class NewContractSetting extends BaseTitleActivity {
 
                     })
                     .show();
-        } else if (v.getId() == AppResources.IdRes.reply_content_layout) {
+        } else if (v.getId() == R.id.reply_content_layout) {
             View view = LayoutInflater.from(NewContractSetting.this).inflate(
-                    AppResources.LayoutRes.reply_content_dialog, null);
+                    R.layout.reply_content_dialog, null);
             LinearLayout layout = (LinearLayout) view
-                    .findViewById(AppResources.IdRes.dialog_option_layout);
+                    .findViewById(R.id.dialog_option_layout);
             // The shared dialog layout has an option area that this entry does not use, so it is
             // hidden.
             layout.setVisibility(View.GONE);
-            TextView text = (TextView) view.findViewById(AppResources.IdRes.reply_hint_text);
-            text.setText(AppResources.StringIds.reply_content_hint);
-            final EditText text1 = (EditText) view.findViewById(AppResources.IdRes.reply_content_input);
+            TextView text = (TextView) view.findViewById(R.id.reply_hint_text);
+            text.setText(R.string.reply_content_hint);
+            final EditText text1 = (EditText) view.findViewById(R.id.reply_content_input);
             // When nothing has been saved yet, the default reply text from resources is shown
             // instead.
-            text1.setText(PreferenceManager.getDefaultSharedPreferences(this).getString("replypri_content", getString(AppResources.StringIds.reply_content_default)));
+            text1.setText(PreferenceManager.getDefaultSharedPreferences(this).getString("replypri_content", getString(R.string.reply_content_default)));
             text1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(this);
-            builder.setTitle(AppResources.StringIds.reply_content_dialog_title)
+            builder.setTitle(R.string.reply_content_dialog_title)
                     .setCustomView(view)
-                    .setPositiveButtonNoDismiss(AppResources.StringIds.dialog_confirm, new DialogInterface.OnClickListener() {
+                    .setPositiveButtonNoDismiss(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog,
                                                   int which) {
@@ -387,7 +387,7 @@ public class NewContractSetting extends BaseTitleActivity {
                                 // The text is neither saved nor cut.
                                 if (text1.getText().toString().trim().length() > 50) {
                                     Toast.makeText(NewContractSetting.this,
-                                            AppResources.StringIds.reply_content_too_long, Toast.LENGTH_SHORT).show();
+                                            R.string.reply_content_too_long, Toast.LENGTH_SHORT).show();
                                 } else {
                                     PreferenceManager
                                             .getDefaultSharedPreferences(NewContractSetting.this)
@@ -399,14 +399,14 @@ public class NewContractSetting extends BaseTitleActivity {
                                 }
                             } else {
                                 Toast.makeText(NewContractSetting.this,
-                                        AppResources.StringIds.reply_content_empty, Toast.LENGTH_SHORT)
+                                        R.string.reply_content_empty, Toast.LENGTH_SHORT)
                                         .show();
                             }
 
                         }
 
                     })
-                    .setNegativeButton(AppResources.StringIds.dialog_cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
 
                         @Override
                         public final void onClick(DialogInterface dialog,
@@ -415,7 +415,7 @@ public class NewContractSetting extends BaseTitleActivity {
                     })
                     .show();
 
-        } else if (v.getId() == AppResources.IdRes.other_settings_layout) {
+        } else if (v.getId() == R.id.other_settings_layout) {
             startActivity(new Intent(NewContractSetting.this,
                     EditSettingActivity.class).putExtra("flag", 3));
         }

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.adapter.NumberListAdapter;
 import com.lenovo.safecenter.adapter.SmsListAdapter;
 import com.lenovo.safecenter.dialog.CustomDialog;
@@ -31,6 +30,7 @@ import com.lenovo.safecenter.utils.NotificationIds;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+import com.lenovo.safecenter.R;
 
 /**
  * Lists whitelisted call records. In mode 0 a tap opens an action menu; in mode 1 a tap toggles
@@ -58,20 +58,20 @@ public class WhiteCallFragment extends Fragment implements Observer{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(
-				AppResources.LayoutRes.white_call_list, container,
+				R.layout.white_call_list, container,
 				false);
-		editLayout = (LinearLayout) rootView.findViewById(AppResources.IdRes.edit_layout); //编辑界面
-		mainLayout = (LinearLayout)rootView.findViewById(AppResources.IdRes.main_layout);
-		buttonLayout = (LinearLayout)rootView.findViewById(AppResources.IdRes.button_layout);
+		editLayout = (LinearLayout) rootView.findViewById(R.id.edit_layout); //编辑界面
+		mainLayout = (LinearLayout)rootView.findViewById(R.id.main_layout);
+		buttonLayout = (LinearLayout)rootView.findViewById(R.id.button_layout);
 		// The list and buttons start visible and the edit layout starts hidden.
 		mainLayout.setVisibility(View.VISIBLE);
 		buttonLayout.setVisibility(View.VISIBLE);
 		editLayout.setVisibility(View.GONE);
-		listView = (ListView) rootView.findViewById(AppResources.IdRes.list_view);
-		emptyView = (TextView) rootView.findViewById(AppResources.IdRes.empty_text);
-		clearButton = (Button) rootView.findViewById(AppResources.IdRes.clear_button);
-		clearButton.setText(AppResources.StringIds.clear_all);
-		emptyView.setText(AppResources.StringIds.no_call_records);
+		listView = (ListView) rootView.findViewById(R.id.list_view);
+		emptyView = (TextView) rootView.findViewById(R.id.empty_text);
+		clearButton = (Button) rootView.findViewById(R.id.clear_button);
+		clearButton.setText(R.string.clear_all);
+		emptyView.setText(R.string.no_call_records);
 		
 		return rootView;
 	}
@@ -98,9 +98,9 @@ public class WhiteCallFragment extends Fragment implements Observer{
 					selectedPosition=position;
 					final String[] contextActions = new String[3] ;
 
-					contextActions[0] = getString(AppResources.StringIds.view_messages);
-					contextActions[1] = getString(AppResources.StringIds.call);
-					contextActions[2] = getString(AppResources.StringIds.delete);
+					contextActions[0] = getString(R.string.view_messages);
+					contextActions[1] = getString(R.string.call);
+					contextActions[2] = getString(R.string.delete);
 					String title = con.getName();
 					// Use the phone number as the title when the record has no name.
 					if(con.getName()==null){
@@ -127,7 +127,7 @@ public class WhiteCallFragment extends Fragment implements Observer{
 													ex.printStackTrace();
 													Toast.makeText(
 															getActivity(),
-															AppResources.StringIds.operation_failed,
+															R.string.operation_failed,
 															Toast.LENGTH_SHORT)
 															.show();
 												}
@@ -143,7 +143,7 @@ public class WhiteCallFragment extends Fragment implements Observer{
 												} catch (Exception e) {
 													Toast.makeText(
 															getActivity(),
-															AppResources.StringIds.operation_failed,
+															R.string.operation_failed,
 															Toast.LENGTH_SHORT)
 															.show();
 													e.printStackTrace();
@@ -191,10 +191,10 @@ public class WhiteCallFragment extends Fragment implements Observer{
 				if(callItems.size()>0){
 					try {
 						new CustomDialog.DialogBuilder(getActivity()).setTitle(
-								AppResources.StringIds.clear_title)
-								.setMessage(AppResources.StringIds.clear_confirm_message)
+								R.string.clear_title)
+								.setMessage(R.string.clear_confirm_message)
 								.setPositiveButton(
-										AppResources.StringIds.ok,
+										R.string.ok,
 										new DialogInterface.OnClickListener() {
 											public void onClick(
 													DialogInterface dialog,
@@ -208,7 +208,7 @@ public class WhiteCallFragment extends Fragment implements Observer{
 											}
 										})
 								.setNegativeButton(
-										AppResources.StringIds.cancel,
+										R.string.cancel,
 										new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(

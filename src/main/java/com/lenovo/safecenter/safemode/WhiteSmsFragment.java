@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.adapter.NumberListAdapter;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.permission.AppDbHelper;
@@ -48,15 +48,15 @@ public class WhiteSmsFragment extends Fragment implements Observer {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutRes.fragment_white_sms, container, false);
-        listView = (ListView) rootView.findViewById(AppResources.IdRes.white_sms_list);
-        emptyView = (TextView) rootView.findViewById(AppResources.IdRes.empty_text);
+        rootView = inflater.inflate(R.layout.fragment_white_sms, container, false);
+        listView = (ListView) rootView.findViewById(R.id.white_sms_list);
+        emptyView = (TextView) rootView.findViewById(R.id.empty_text);
         // This layout is shared. The header and clear panels are shown and the hidden panel is
         // removed for this fragment.
-        rootView.findViewById(AppResources.IdRes.header_panel).setVisibility(View.VISIBLE);
-        rootView.findViewById(AppResources.IdRes.clear_panel).setVisibility(View.VISIBLE);
-        rootView.findViewById(AppResources.IdRes.hidden_panel).setVisibility(View.GONE);
-        clearButton = (Button) rootView.findViewById(AppResources.IdRes.clear_button);
+        rootView.findViewById(R.id.header_panel).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.clear_panel).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.hidden_panel).setVisibility(View.GONE);
+        clearButton = (Button) rootView.findViewById(R.id.clear_button);
         return rootView;
     }
 
@@ -66,7 +66,7 @@ public class WhiteSmsFragment extends Fragment implements Observer {
         smsStore = new AppDbHelper(getActivity());
         listFilter = new FileSizeUtils();
         ActivityStack.activities.add(getActivity());
-        emptyView.setText(AppResources.StringIds.empty_sms_list);
+        emptyView.setText(R.string.empty_sms_list);
         Log.i("txtEmpty", "" + listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -90,7 +90,7 @@ public class WhiteSmsFragment extends Fragment implements Observer {
                 // delete branch removes this index from smsList.
                 selectedPosition = arg2;
                 final CallSmsRecord con = (CallSmsRecord) listView.getItemAtPosition(arg2);
-                final String[] selectItems = new String[]{getString(AppResources.StringIds.menu_view_sms), getString(AppResources.StringIds.menu_call),getString(AppResources.StringIds.menu_delete)};
+                final String[] selectItems = new String[]{getString(R.string.menu_view_sms), getString(R.string.menu_call),getString(R.string.menu_delete)};
                 String s = con.getName();
                 // The dialog title falls back to the phone number for records with no stored name.
                 if (con.getName() == null) {
@@ -107,7 +107,7 @@ public class WhiteSmsFragment extends Fragment implements Observer {
                                     startActivity(smsIntent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    Toast.makeText(getActivity(), AppResources.StringIds.operation_failed, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), R.string.operation_failed, Toast.LENGTH_SHORT).show();
                                 }
                                 break;
                             case 1:
@@ -118,7 +118,7 @@ public class WhiteSmsFragment extends Fragment implements Observer {
                                     Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + con.getPhoneNumber()));
                                     startActivity(callIntent);
                                 } catch (Exception e) {
-                                    Toast.makeText(getActivity(), AppResources.StringIds.operation_failed, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), R.string.operation_failed, Toast.LENGTH_SHORT).show();
                                     e.printStackTrace();
                                 }
                                 break;
@@ -147,9 +147,9 @@ public class WhiteSmsFragment extends Fragment implements Observer {
                 if (smsList.size() > 0) {
                     try {
                         CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(getActivity());
-                        builder.setTitle(AppResources.StringIds.clear_title)
-                                .setMessage(AppResources.StringIds.clear_message)
-                                .setPositiveButton(AppResources.StringIds.ok, new DialogInterface.OnClickListener() {
+                        builder.setTitle(R.string.clear_title)
+                                .setMessage(R.string.clear_message)
+                                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         // The store and the in-memory list are cleared together so
                                         // the adapter and empty view reflect the change at once.
@@ -159,7 +159,7 @@ public class WhiteSmsFragment extends Fragment implements Observer {
                                         listView.invalidateViews();
                                     }
                                 })
-                                .setNegativeButton(AppResources.StringIds.cancel, new DialogInterface.OnClickListener() {
+                                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
 
                                     }

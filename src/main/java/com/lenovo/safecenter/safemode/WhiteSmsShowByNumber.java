@@ -25,7 +25,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.adapter.AppInfoAdapter;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.alert.StringStore;
@@ -45,6 +44,7 @@ import com.lenovo.safecenter.utils.SimUtils;
 import java.util.List;
 
 import galdevio.event.EventBus;
+import com.lenovo.safecenter.R;
 
 public class WhiteSmsShowByNumber extends BaseTitleActivity {
     ListView listView;
@@ -81,24 +81,24 @@ public class WhiteSmsShowByNumber extends BaseTitleActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.white_sms_show_by_number);
+        setContentView(R.layout.white_sms_show_by_number);
         EventBus.getDefault().register(this);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN |
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        listView = (ListView) findViewById(AppResources.IdRes.sms_list);
+        listView = (ListView) findViewById(R.id.sms_list);
         listView.setDivider(null);
-        emptyView = (TextView) findViewById(AppResources.IdRes.empty_text);
+        emptyView = (TextView) findViewById(R.id.empty_text);
 
-        sendButton = (Button) findViewById(AppResources.IdRes.send_button);
-        contentEdit = (EditText) findViewById(AppResources.IdRes.content_edit);
-        hintView = (TextView) findViewById(AppResources.IdRes.hint_text);
+        sendButton = (Button) findViewById(R.id.send_button);
+        contentEdit = (EditText) findViewById(R.id.content_edit);
+        hintView = (TextView) findViewById(R.id.hint_text);
         hintView.setVisibility(View.GONE);
         contentEdit.setVisibility(View.VISIBLE);
-        sendSilentButton = (Button) findViewById(AppResources.IdRes.send_second_button);
-        bottomLayout = (LinearLayout) findViewById(AppResources.IdRes.bottom_layout);
+        sendSilentButton = (Button) findViewById(R.id.send_second_button);
+        bottomLayout = (LinearLayout) findViewById(R.id.bottom_layout);
         bottomLayout.setVisibility(View.VISIBLE);
-        sendButton.setText(AppResources.StringIds.send_first_sim);
+        sendButton.setText(R.string.send_first_sim);
         phoneNumber = getIntent().getStringExtra("number");
         helper = new FileSizeUtils();
         smsDao = new AppDbHelper(this);
@@ -111,11 +111,11 @@ public class WhiteSmsShowByNumber extends BaseTitleActivity {
                 final CallSmsRecord con = (CallSmsRecord) listView.getItemAtPosition(position);
                 String title = "";
                 String[] choices = new String[]{
-                        getString(AppResources.StringIds.delete),
-                        getString(AppResources.StringIds.call)
+                        getString(R.string.delete),
+                        getString(R.string.call)
                 };
                 String[] secondchoices = new String[]{
-                        getString(AppResources.StringIds.delete)
+                        getString(R.string.delete)
                 };
                 // Records whose type is not 1 get only "delete", so `which` can only be 0 for
                 // them.
@@ -150,7 +150,7 @@ public class WhiteSmsShowByNumber extends BaseTitleActivity {
                                             startActivity(intent);
                                         } catch (Exception e) {
                                             Toast.makeText(WhiteSmsShowByNumber.this,
-                                                    AppResources.StringIds.call_failed,
+                                                    R.string.call_failed,
                                                     Toast.LENGTH_SHORT).show();
                                             e.printStackTrace();
                                         }
@@ -197,7 +197,7 @@ public class WhiteSmsShowByNumber extends BaseTitleActivity {
                     // With airplane mode on, it returns before anything is sent or stored.
                     if (Settings.System.getInt(getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0) {
                         Toast.makeText(WhiteSmsShowByNumber.this,
-                                getString(AppResources.StringIds.airplane_mode_toast),
+                                getString(R.string.airplane_mode_toast),
                                 Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -206,7 +206,7 @@ public class WhiteSmsShowByNumber extends BaseTitleActivity {
 
                     if (Settings.System.getInt(getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0) {
                         Toast.makeText(WhiteSmsShowByNumber.this,
-                                getString(AppResources.StringIds.airplane_mode_toast),
+                                getString(R.string.airplane_mode_toast),
                                 Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -282,7 +282,7 @@ public class WhiteSmsShowByNumber extends BaseTitleActivity {
                     contentEdit.setText("");
                 } else {
                     Toast.makeText(WhiteSmsShowByNumber.this,
-                            getString(AppResources.StringIds.airplane_mode_toast),
+                            getString(R.string.airplane_mode_toast),
                             Toast.LENGTH_SHORT).show();
                 }
             }
@@ -312,7 +312,7 @@ public class WhiteSmsShowByNumber extends BaseTitleActivity {
             }
         } else {
             // Without a ready SIM only one plain send button is shown.
-            sendButton.setText(AppResources.StringIds.send);
+            sendButton.setText(R.string.send);
             sendSilentButton.setVisibility(View.GONE);
         }
 
@@ -329,21 +329,21 @@ public class WhiteSmsShowByNumber extends BaseTitleActivity {
                 if (conversations.size() > 0 &&
                         !TextUtils.isEmpty(conversations.get(0).getName())) {
                     contactAddress = conversations.get(0).getName();
-                    setTitleBar(AppResources.DrawableRes.title_icon,
+                    setTitleBar(R.drawable.title_icon,
                             abbreviateAddress(conversations.get(0).getName()));
 
                 } else {
                     if (contact != null) {
                         if (TextUtils.isEmpty(contact.getName())) {
                             contactAddress = phoneNumber;
-                            setTitleBar(AppResources.DrawableRes.title_icon, phoneNumber);
+                            setTitleBar(R.drawable.title_icon, phoneNumber);
                         } else {
                             contactAddress = contact.getName();
-                            setTitleBar(AppResources.DrawableRes.title_icon, abbreviateAddress(contact.getName()));
+                            setTitleBar(R.drawable.title_icon, abbreviateAddress(contact.getName()));
                         }
                     } else {
                         contactAddress = phoneNumber;
-                        setTitleBar(AppResources.DrawableRes.title_icon, phoneNumber);
+                        setTitleBar(R.drawable.title_icon, phoneNumber);
                     }
                 }
                 // The empty view is set before the adapter, so an empty conversation shows the
@@ -398,7 +398,7 @@ public class WhiteSmsShowByNumber extends BaseTitleActivity {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdRes.back_button) {
+        if (v.getId() == R.id.back_button) {
             finish();
         }
     }

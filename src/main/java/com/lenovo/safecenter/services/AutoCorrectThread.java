@@ -4,7 +4,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.net.traffic.OperatorPrefs;
 import com.lenovo.safecenter.utils.SelfNetController;
 import com.lenovo.safecenter.utils.SimUtils;
@@ -13,6 +12,7 @@ import com.tencent.tmsecure.module.network.TrafficCorrectionConfig;
 
 import zenderen.modulelib.netmonitor.sms.AutoCorrectSettings;
 import zenderen.modulelib.netmonitor.task.NetworkUtil;
+import com.lenovo.safecenter.R;
 
 /**
  * Picks the SIM for simSlot and loads its SMS correction settings, filling them from the
@@ -78,7 +78,7 @@ final class AutoCorrectThread extends Thread
 			        		// network-unavailable string id, and onAutoCorrectDone is not called.
 			        		if (!NetworkUtil.isAnyNetworkConnected(securityService.getApplicationContext())) {
 				              localMessage.what = 2;
-				              localMessage.arg1 = AppResources.StringIds.networkUnavailable ;
+				              localMessage.arg1 = R.string.networkUnavailable ;
 				              securityService.handler.sendMessage(localMessage);
 			        } else {
 				        try

@@ -3,12 +3,12 @@ package com.lenovo.safecenter.services;
 import android.content.Intent;
 import android.util.Log;
 
-import com.lenovo.safecenter.AppResources;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import com.lenovo.safecenter.R;
 
 final class PaymentDatabaseLoader extends Thread
 {
@@ -28,7 +28,7 @@ final class PaymentDatabaseLoader extends Thread
 				String buffer = null;
 				
 				Log.e("ydp", "create sayment database!!");
-				InputStream is = starter.securityService.getResources().openRawResource(AppResources.RawIds.paymentDatabase);
+				InputStream is = starter.securityService.getResources().openRawResource(R.raw.paymentDatabase);
 				BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(is));
 				try {		
 					while((buffer = localBufferedReader.readLine()) != null) {

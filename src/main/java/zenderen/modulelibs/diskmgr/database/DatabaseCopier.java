@@ -2,7 +2,7 @@ package zenderen.modulelibs.diskmgr.database;
 
 import android.content.Context;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -19,7 +19,7 @@ public final class DatabaseCopier {
 	private static String dbFilePath = "databases/galdevio.opti.db";
 	
     public static void copyDatabase(Context context) {
-    	InputStream is = context.getResources().openRawResource(AppResources.raw.opti_db);
+    	InputStream is = context.getResources().openRawResource(R.raw.opti_db);
     	try {
     		String sDataDir = context.getApplicationInfo().dataDir;
     		// dataDir may or may not end in "/"; both branches give a path like

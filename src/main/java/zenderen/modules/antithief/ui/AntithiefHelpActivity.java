@@ -14,7 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.antitheft.AntiTheftManager;
 import com.lenovo.safecenter.state.PasswordCheckResult;
 import com.lenovo.safecenter.utils.ActivityTracker;
@@ -38,19 +38,19 @@ public class AntithiefHelpActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.antithief_help);
+		setContentView(R.layout.antithief_help);
 		context = this;
 		antiTheftManager = AntiTheftManager.getInstance(this);
 		// Registered for the whole life of the activity and released in onDestroy, so results
 		// still arrive while it is paused.
 		antiTheftManager.register(this);
 
-		((TextView) findViewById(AppResources.IdRes.title_text))
-				.setText(AppResources.StringIds.antithief_help_title);
-		findViewById(AppResources.IdRes.title_back)
+		((TextView) findViewById(R.id.title_text))
+				.setText(R.string.antithief_help_title);
+		findViewById(R.id.title_back)
 				.setOnClickListener(this);
 		// Tapping the help text toggles the soft keyboard, so the user can hide it after typing.
-		findViewById(AppResources.IdRes.help_content)
+		findViewById(R.id.help_content)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -63,28 +63,28 @@ public class AntithiefHelpActivity extends Activity implements
 					}
 				});
 
-		numberInput = (TextView) findViewById(AppResources.IdRes.help_number_input);
-		mailInput = (TextView) findViewById(AppResources.IdRes.help_mail_input);
-		shareButton = (TextView) findViewById(AppResources.IdRes.help_share);
+		numberInput = (TextView) findViewById(R.id.help_number_input);
+		mailInput = (TextView) findViewById(R.id.help_mail_input);
+		shareButton = (TextView) findViewById(R.id.help_share);
 		shareButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		shareButton.getPaint().setAntiAlias(true);
-		spinner = (Spinner) findViewById(AppResources.IdRes.help_spinner);
-		helpButton = (TextView) findViewById(AppResources.IdRes.help_page_link);
+		spinner = (Spinner) findViewById(R.id.help_spinner);
+		helpButton = (TextView) findViewById(R.id.help_page_link);
 		helpButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		helpButton.getPaint().setAntiAlias(true);
 		// List order sets the spinner positions 0 to 4, which onClick passes on as the instruction
 		// index.
 		options = new ArrayList<String>();
-		options.add(getString(AppResources.StringIds.instruction_option_one));
-		options.add(getString(AppResources.StringIds.instruction_option_two));
-		options.add(getString(AppResources.StringIds.instruction_option_three));
-		options.add(getString(AppResources.StringIds.instruction_option_four));
-		options.add(getString(AppResources.StringIds.instruction_option_five));
+		options.add(getString(R.string.instruction_option_one));
+		options.add(getString(R.string.instruction_option_two));
+		options.add(getString(R.string.instruction_option_three));
+		options.add(getString(R.string.instruction_option_four));
+		options.add(getString(R.string.instruction_option_five));
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, options);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
-		submitButton = (TextView) findViewById(AppResources.IdRes.help_submit);
+		submitButton = (TextView) findViewById(R.id.help_submit);
 		submitButton.setOnClickListener(this);
 		shareButton.setOnClickListener(this);
 		helpButton.setOnClickListener(this);
@@ -118,23 +118,23 @@ public class AntithiefHelpActivity extends Activity implements
 	public void onEventMainThread(PasswordCheckResult mailCheckResult) {
 		switch (mailCheckResult.getStatus()) {
 		case SIM_NOT_READY:
-			Toast.makeText(context, AppResources.StringIds.sim_not_ready, 0).show();
+			Toast.makeText(context, R.string.sim_not_ready, 0).show();
 			break;
 		case NUMBER_FORMAT_ERROR:
-			Toast.makeText(context, AppResources.StringIds.number_format_error, 0).show();
+			Toast.makeText(context, R.string.number_format_error, 0).show();
 			break;
 		case NUMBER_EMPTIED:
-			Toast.makeText(context, AppResources.StringIds.number_empty, 0).show();
+			Toast.makeText(context, R.string.number_empty, 0).show();
 			break;
 		case PASSWORK_EMPTIDE:
-			Toast.makeText(context, AppResources.StringIds.password_empty, 0).show();
+			Toast.makeText(context, R.string.password_empty, 0).show();
 			break;
 		case PASSWORK_FORMAT_ERROR:
-			Toast.makeText(context, AppResources.StringIds.password_format_error, 0).show();
+			Toast.makeText(context, R.string.password_format_error, 0).show();
 			break;
 		case SUCESS:
 			ActivityTracker.markSuccess(context);
-			Toast.makeText(context, AppResources.StringIds.send_success, 0)
+			Toast.makeText(context, R.string.send_success, 0)
 			.show();
 			break;
 		}
@@ -143,20 +143,20 @@ public class AntithiefHelpActivity extends Activity implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.IdRes.title_back) {
+		if (id == R.id.title_back) {
 			finish();
-		} else if (id == AppResources.IdRes.help_submit) {
+		} else if (id == R.id.help_submit) {
 			// Sends the raw field text and the selected spinner position; the result comes back
 			// through onEventMainThread.
 			antiTheftManager.sendInstruction(numberInput
 					.getText().toString(), mailInput.getText()
 					.toString(), spinner.getSelectedItemPosition());
-		} else if (id == AppResources.IdRes.help_share) {
+		} else if (id == R.id.help_share) {
 
 			// Started by action string, not by class.
 			startActivity(new Intent(
 					"com.lenovo.safecenter.MainTab.ShareActivity"));
-		} else if (id == AppResources.IdRes.help_page_link) {
+		} else if (id == R.id.help_page_link) {
 			startActivity(new Intent(context,
 					AntithiefHelpPageActivity.class));
 		}

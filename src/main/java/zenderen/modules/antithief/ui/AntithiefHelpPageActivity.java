@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.utils.ActivityTracker;
 
 /**
@@ -17,9 +17,9 @@ public class AntithiefHelpPageActivity extends Activity implements OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.antithief_help_page);
-		((TextView) findViewById(AppResources.IdRes.title_text)).setText(AppResources.StringIds.help_page_title);
-		findViewById(AppResources.IdRes.title_back).setOnClickListener(this);
+		setContentView(R.layout.antithief_help_page);
+		((TextView) findViewById(R.id.title_text)).setText(R.string.help_page_title);
+		findViewById(R.id.title_back).setOnClickListener(this);
 	}
 	@Override
 	protected void onResume() {
@@ -41,7 +41,7 @@ public class AntithiefHelpPageActivity extends Activity implements OnClickListen
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.IdRes.title_back) {
+		if (id == R.id.title_back) {
 			finish();
 		}
 	}

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.antitheft.AntiTheftManager;
 import com.lenovo.safecenter.state.MailCheckResult;
@@ -23,6 +22,7 @@ import com.lenovo.safecenter.sim.AntiThiefSimCardUtil;
 import com.lenovo.safecenter.utils.ActivityTracker;
 import com.lenovo.safecenter.utils.NetworkUtils;
 import com.lenovo.safecenter.utils.PasswordUtils;
+import com.lenovo.safecenter.R;
 
 /**
  * Main screen: protection state, safe number and safe mail, with entries to the other screens.
@@ -44,7 +44,7 @@ public class AntithiefMainActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.antithief_main);
+		setContentView(R.layout.antithief_main);
 		context = this;
 
 		antiTheftManager = AntiTheftManager.getInstance(this);
@@ -79,33 +79,33 @@ public class AntithiefMainActivity extends Activity implements OnClickListener {
 				if (!TextUtils.isEmpty(antiTheftManager.getSafeNumber())) {
 					antiTheftManager.setFlag(1, true);
 				}
-				Toast.makeText(context, AppResources.StringIds.protection_enabled,
+				Toast.makeText(context, R.string.protection_enabled,
 						Toast.LENGTH_SHORT).show();
 			}
 		}
 
-		((TextView) findViewById(AppResources.IdRes.title_text))
-				.setText(AppResources.StringIds.antithief_title);
+		((TextView) findViewById(R.id.title_text))
+				.setText(R.string.antithief_title);
 
 		// Settings entry is shown only once a password exists.
 		if (PasswordUtils.isPasswordSet(context)) {
-			findViewById(AppResources.IdRes.title_settings)
+			findViewById(R.id.title_settings)
 					.setVisibility(View.VISIBLE);
 		} else {
-			findViewById(AppResources.IdRes.title_settings)
+			findViewById(R.id.title_settings)
 					.setVisibility(View.GONE);
 		}
 		// 保护状态
 		updateProtectionView();
 		// 中间界面
-		numberLayout = (LinearLayout) findViewById(AppResources.IdRes.mid_rl_number);
-		mailLayout = (LinearLayout) findViewById(AppResources.IdRes.mid_rl_mail);
-		numberText = (TextView) findViewById(AppResources.IdRes.mid_num);
+		numberLayout = (LinearLayout) findViewById(R.id.mid_rl_number);
+		mailLayout = (LinearLayout) findViewById(R.id.mid_rl_mail);
+		numberText = (TextView) findViewById(R.id.mid_num);
 		numberText.setText(antiTheftManager.getSafeNumber());
-		mailText = (TextView) findViewById(AppResources.IdRes.mid_mailadress_text);
+		mailText = (TextView) findViewById(R.id.mid_mailadress_text);
 		mailText.setText(antiTheftManager.getSafeMail());
-		alarmIcon = (ImageView) findViewById(AppResources.IdRes.mid_number_image);
-		mailIcon = (ImageView) findViewById(AppResources.IdRes.mid_mail_image);
+		alarmIcon = (ImageView) findViewById(R.id.mid_number_image);
+		mailIcon = (ImageView) findViewById(R.id.mid_mail_image);
 
 		numberLayout.setOnClickListener(this);
 		mailLayout.setOnClickListener(this);
@@ -114,15 +114,15 @@ public class AntithiefMainActivity extends Activity implements OnClickListener {
 		// above.
 		updateNumberView();
 		updateMailView();
-		findViewById(AppResources.IdRes.open_protection)
+		findViewById(R.id.open_protection)
 				.setOnClickListener(this);
-		findViewById(AppResources.IdRes.title_back)
+		findViewById(R.id.title_back)
 				.setOnClickListener(this);
-		findViewById(AppResources.IdRes.title_settings)
+		findViewById(R.id.title_settings)
 				.setOnClickListener(this);
-		findViewById(AppResources.IdRes.help_entry)
+		findViewById(R.id.help_entry)
 				.setOnClickListener(this);
-		findViewById(AppResources.IdRes.prompt_entry)
+		findViewById(R.id.prompt_entry)
 				.setOnClickListener(this);
 	}
 
@@ -151,13 +151,13 @@ public class AntithiefMainActivity extends Activity implements OnClickListener {
 			break;
 		case SIM_CARD_NOT_READY:
 			Log.i("ydp ", "SIM_CARD_NOT_READY");
-			Toast.makeText(context, AppResources.StringIds.sim_card_not_ready,
+			Toast.makeText(context, R.string.sim_card_not_ready,
 					Toast.LENGTH_SHORT).show();
 			break;
 		case SUCESS:
 			Log.i("ydp ", "SUCESS");
 			ActivityTracker.setEnabled(true, context);
-			Toast.makeText(context, AppResources.StringIds.protection_enabled,
+			Toast.makeText(context, R.string.protection_enabled,
 					Toast.LENGTH_SHORT).show();
 			updateProtectionView();
 			updateNumberView();
@@ -184,7 +184,7 @@ public class AntithiefMainActivity extends Activity implements OnClickListener {
 			break;
 		case NUMBER_FORMAT_ERROR:
 			Log.i("ydp", "NUMBER_FORMAT_ERROR");
-			Toast.makeText(context, AppResources.StringIds.number_format_error,
+			Toast.makeText(context, R.string.number_format_error,
 					Toast.LENGTH_SHORT).show();
 			break;
 		case NUMBER_IS_NEW:
@@ -221,7 +221,7 @@ public class AntithiefMainActivity extends Activity implements OnClickListener {
 			break;
 		case MAIL_FORMAT_ERROR:
 			Log.i("ydp", "MAIL_FORMAT_ERROR");
-			Toast.makeText(context, AppResources.StringIds.mail_format_error,
+			Toast.makeText(context, R.string.mail_format_error,
 					Toast.LENGTH_SHORT).show();
 			updateMailView();
 			break;
@@ -260,10 +260,10 @@ public class AntithiefMainActivity extends Activity implements OnClickListener {
 		if (antiTheftManager
 				.isFlagSet(1))
 			alarmIcon
-					.setImageResource(AppResources.DrawableRes.status_on);
+					.setImageResource(R.drawable.status_on);
 		else
 			alarmIcon
-					.setImageResource(AppResources.DrawableRes.status_off);
+					.setImageResource(R.drawable.status_off);
 	}
 
 	/**
@@ -272,11 +272,11 @@ public class AntithiefMainActivity extends Activity implements OnClickListener {
 	private void updateMailView() {
 		String mail = antiTheftManager.getSafeMail();
 		if (TextUtils.isEmpty(mail)) {
-			mailIcon.setImageResource(AppResources.DrawableRes.status_off);
+			mailIcon.setImageResource(R.drawable.status_off);
 			mailText.setVisibility(View.GONE);
 			mailLayout.setVisibility(View.VISIBLE);
 		} else {
-			mailIcon.setImageResource(AppResources.DrawableRes.status_on);
+			mailIcon.setImageResource(R.drawable.status_on);
 			mailText.setText(mail);
 
 			mailText.setVisibility(View.VISIBLE);
@@ -291,23 +291,23 @@ public class AntithiefMainActivity extends Activity implements OnClickListener {
 	private void updateProtectionView() {
 		if (!antiTheftManager.isFlagSet(0)) {
 			// high menu
-			findViewById(AppResources.IdRes.protection_off_text).setVisibility(View.VISIBLE);
-			findViewById(AppResources.IdRes.protection_on_text).setVisibility(View.GONE);
-			findViewById(AppResources.IdRes.protection_on_detail).setVisibility(View.GONE);
+			findViewById(R.id.protection_off_text).setVisibility(View.VISIBLE);
+			findViewById(R.id.protection_on_text).setVisibility(View.GONE);
+			findViewById(R.id.protection_on_detail).setVisibility(View.GONE);
 			// low menu
-			findViewById(AppResources.IdRes.open_protection).setVisibility(View.VISIBLE);
-			findViewById(AppResources.IdRes.open_protection_hint).setVisibility(View.VISIBLE);
-			((ImageView) findViewById(AppResources.IdRes.protection_image))
-					.setImageResource(AppResources.DrawableRes.protection_off);
+			findViewById(R.id.open_protection).setVisibility(View.VISIBLE);
+			findViewById(R.id.open_protection_hint).setVisibility(View.VISIBLE);
+			((ImageView) findViewById(R.id.protection_image))
+					.setImageResource(R.drawable.protection_off);
 		} else {
-			findViewById(AppResources.IdRes.protection_off_text).setVisibility(View.GONE);
-			findViewById(AppResources.IdRes.protection_on_text).setVisibility(View.VISIBLE);
-			findViewById(AppResources.IdRes.protection_on_detail).setVisibility(View.VISIBLE);
+			findViewById(R.id.protection_off_text).setVisibility(View.GONE);
+			findViewById(R.id.protection_on_text).setVisibility(View.VISIBLE);
+			findViewById(R.id.protection_on_detail).setVisibility(View.VISIBLE);
 
-			findViewById(AppResources.IdRes.open_protection).setVisibility(View.GONE);
-			findViewById(AppResources.IdRes.open_protection_hint).setVisibility(View.GONE);
-			((ImageView) findViewById(AppResources.IdRes.protection_image))
-					.setImageResource(AppResources.DrawableRes.protection_on);
+			findViewById(R.id.open_protection).setVisibility(View.GONE);
+			findViewById(R.id.open_protection_hint).setVisibility(View.GONE);
+			((ImageView) findViewById(R.id.protection_image))
+					.setImageResource(R.drawable.protection_on);
 		}
 
 	}
@@ -315,25 +315,25 @@ public class AntithiefMainActivity extends Activity implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.IdRes.title_back) {
+		if (id == R.id.title_back) {
 			finish();
-		} else if (id == AppResources.IdRes.prompt_entry) {
+		} else if (id == R.id.prompt_entry) {
 			Intent intent = new Intent(this, AntithiefPromptActivity.class);
 			startActivity(intent);
 
-		} else if (id == AppResources.IdRes.title_settings) {
+		} else if (id == R.id.title_settings) {
 			startActivity(new Intent(this, AntithiefSettingsActivity.class));
-		} else if (id == AppResources.IdRes.help_entry) {
+		} else if (id == R.id.help_entry) {
 			startActivity(new Intent(this,
 					AntithiefHelpActivity.class));
-		} else if (id == AppResources.IdRes.open_protection) {
+		} else if (id == R.id.open_protection) {
 			// The result comes back as a SafeCheckResult event.
 			antiTheftManager.openAntiTheft(true);
-		} else if (id == AppResources.IdRes.mid_rl_number) {
+		} else if (id == R.id.mid_rl_number) {
 			// A new dialog is built on each tap and replaces the field the event handlers close.
 			numberDialog = dialogs.createNumberDialog();
 			numberDialog.show();
-		} else if (id == AppResources.IdRes.mid_rl_mail) {
+		} else if (id == R.id.mid_rl_mail) {
 			mailDialog = dialogs.createMailDialog();
 			mailDialog.show();
 		}

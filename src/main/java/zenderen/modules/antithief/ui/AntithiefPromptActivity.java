@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.antitheft.AntiTheftManager;
 import com.lenovo.safecenter.state.SimNumberCheckResult;
@@ -39,54 +39,54 @@ public class AntithiefPromptActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.antithief_prompt);
+		setContentView(R.layout.antithief_prompt);
 		context = this;
 		antiTheftManager = AntiTheftManager.getInstance(context);
 		// Registered for the whole life of the activity and released in onDestroy.
 		antiTheftManager.register(this);
 		
-		((TextView) findViewById(AppResources.IdRes.title_text)).setText(AppResources.StringIds.prompt_title);
+		((TextView) findViewById(R.id.title_text)).setText(R.string.prompt_title);
 
-		findViewById(AppResources.IdRes.title_back)
+		findViewById(R.id.title_back)
 				.setOnClickListener(this);
-		findViewById(AppResources.IdRes.prompt_send)
+		findViewById(R.id.prompt_send)
 				.setOnClickListener(this);
 
-		tipOne = new SpannableString(getString(AppResources.StringIds.prompt_tip_one));
-		tipTwo = new SpannableString(getString(AppResources.StringIds.prompt_tip_two));
-		tipThree = new SpannableString(getString(AppResources.StringIds.prompt_tip_three));
-		tipFour = new SpannableString(getString(AppResources.StringIds.prompt_tip_four));
-		tipFive = new SpannableString(getString(AppResources.StringIds.prompt_tip_five));
+		tipOne = new SpannableString(getString(R.string.prompt_tip_one));
+		tipTwo = new SpannableString(getString(R.string.prompt_tip_two));
+		tipThree = new SpannableString(getString(R.string.prompt_tip_three));
+		tipFour = new SpannableString(getString(R.string.prompt_tip_four));
+		tipFive = new SpannableString(getString(R.string.prompt_tip_five));
 		// Each tip text must contain 密码 with at least five characters from it, or setSpan throws.
 		// The span length is "密码#SD".length() = 5; with 密码 at index 4, chars 4 to 8 turn red.
 		// EXCLUSIVE_INCLUSIVE lets text typed at the end join the span.
 		tipOne.setSpan(
 				new ForegroundColorSpan(0xffFF0000),
-				getString(AppResources.StringIds.prompt_tip_one).indexOf("密码"),
-				getString(AppResources.StringIds.prompt_tip_one).indexOf("密码") + "密码#SD".length(),
+				getString(R.string.prompt_tip_one).indexOf("密码"),
+				getString(R.string.prompt_tip_one).indexOf("密码") + "密码#SD".length(),
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		tipTwo.setSpan(
 				new ForegroundColorSpan(0xffFF0000),
-				getString(AppResources.StringIds.prompt_tip_two).indexOf("密码"),
-				getString(AppResources.StringIds.prompt_tip_two).indexOf("密码") + "密码#SD".length(),
+				getString(R.string.prompt_tip_two).indexOf("密码"),
+				getString(R.string.prompt_tip_two).indexOf("密码") + "密码#SD".length(),
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		tipThree.setSpan(
 				new ForegroundColorSpan(0xffFF0000),
-				getString(AppResources.StringIds.prompt_tip_three).indexOf("密码"),
-				getString(AppResources.StringIds.prompt_tip_three).indexOf("密码") + "密码#SD".length(),
+				getString(R.string.prompt_tip_three).indexOf("密码"),
+				getString(R.string.prompt_tip_three).indexOf("密码") + "密码#SD".length(),
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		tipFour.setSpan(
 				new ForegroundColorSpan(0xffFF0000),
-				getString(AppResources.StringIds.prompt_tip_four).indexOf("密码"),
-				getString(AppResources.StringIds.prompt_tip_four).indexOf("密码") + "密码#SD".length(),
+				getString(R.string.prompt_tip_four).indexOf("密码"),
+				getString(R.string.prompt_tip_four).indexOf("密码") + "密码#SD".length(),
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		tipFive.setSpan(
 				new ForegroundColorSpan(0xffFF0000),
-				getString(AppResources.StringIds.prompt_tip_five).indexOf("密码"),
-				getString(AppResources.StringIds.prompt_tip_five).indexOf("密码") + "密码#SD".length(),
+				getString(R.string.prompt_tip_five).indexOf("密码"),
+				getString(R.string.prompt_tip_five).indexOf("密码") + "密码#SD".length(),
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-		((TextView) findViewById(AppResources.IdRes.tip_one)).setText(tipOne);
-		((TextView) findViewById(AppResources.IdRes.tip_one)).setOnLongClickListener(new OnLongClickListener() {
+		((TextView) findViewById(R.id.tip_one)).setText(tipOne);
+		((TextView) findViewById(R.id.tip_one)).setOnLongClickListener(new OnLongClickListener() {
 
 			// Returning true consumes the long press so no further handling runs.
 			@Override
@@ -95,10 +95,10 @@ public class AntithiefPromptActivity extends Activity implements
 				return true;
 			}
 		});
-		((TextView) findViewById(AppResources.IdRes.tip_two)).setText(tipTwo);
-		((TextView) findViewById(AppResources.IdRes.tip_three)).setText(tipThree);
-		((TextView) findViewById(AppResources.IdRes.tip_four)).setText(tipFour);
-		((TextView) findViewById(AppResources.IdRes.tip_five)).setText(tipFive);
+		((TextView) findViewById(R.id.tip_two)).setText(tipTwo);
+		((TextView) findViewById(R.id.tip_three)).setText(tipThree);
+		((TextView) findViewById(R.id.tip_four)).setText(tipFour);
+		((TextView) findViewById(R.id.tip_five)).setText(tipFive);
 
 	}
 
@@ -132,18 +132,18 @@ public class AntithiefPromptActivity extends Activity implements
 	public void onEventMainThread(SimNumberCheckResult simNumberCheckResult) {
 		switch (simNumberCheckResult.getStatus()) {
 		case NUMBER_EMPTIED:
-			Toast.makeText(context, AppResources.StringIds.number_empty, 0).show();
+			Toast.makeText(context, R.string.number_empty, 0).show();
 			break;
 		case NUMBER_FORMAT_ERROR:
-			Toast.makeText(context, AppResources.StringIds.number_format_error, 0)
+			Toast.makeText(context, R.string.number_format_error, 0)
 					.show();
 			break;
 		case SIM_NOT_READY:
-			Toast.makeText(context, AppResources.StringIds.sim_not_ready, 0)
+			Toast.makeText(context, R.string.sim_not_ready, 0)
 					.show();
 			break;
 		case SUCESS:
-			Toast.makeText(context, AppResources.StringIds.send_success, 0)
+			Toast.makeText(context, R.string.send_success, 0)
 					.show();
 			if (inputDialog.isShowing()) {
 					inputDialog.dismiss();
@@ -154,33 +154,33 @@ public class AntithiefPromptActivity extends Activity implements
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources.IdRes.title_back) {
+		if (v.getId() == R.id.title_back) {
 			finish();
-		} else if (v.getId() == AppResources.IdRes.prompt_send) {
+		} else if (v.getId() == R.id.prompt_send) {
 			// A stored number fills the field; an empty one shows a hint.
 			currentNumber = antiTheftManager.getSafeNumber();
 
 			View dialog_inputview = LayoutInflater.from(this).inflate(
-					AppResources.LayoutRes.dialog_number_input, null);
+					R.layout.dialog_number_input, null);
 			numberInput = (EditText) dialog_inputview
-					.findViewById(AppResources.IdRes.dialog_number_edit);
+					.findViewById(R.id.dialog_number_edit);
 			if (currentNumber.equals("")) {
-				numberInput.setHint(AppResources.StringIds.number_empty);
+				numberInput.setHint(R.string.number_empty);
 			}else{
 				numberInput.setText(currentNumber);
 			}
 			// A new view and dialog are built on each tap. Send does not dismiss; the dialog
 			// closes only on the SUCESS event.
-			inputDialog = new CustomDialog.DialogBuilder(this).setTitle(AppResources.StringIds.number_dialog_title)
+			inputDialog = new CustomDialog.DialogBuilder(this).setTitle(R.string.number_dialog_title)
 					.setCustomView(dialog_inputview)
-					.setPositiveButtonNoDismiss(AppResources.StringIds.send, new DialogInterface.OnClickListener() {
+					.setPositiveButtonNoDismiss(R.string.send, new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							antiTheftManager.sendSmsNotice(numberInput.getText().toString());
 						}
 					})
-					.setNegativeButton(AppResources.StringIds.cancel, new DialogInterface.OnClickListener() {
+					.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {

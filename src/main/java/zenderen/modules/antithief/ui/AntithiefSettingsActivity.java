@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.adapter.ActionListAdapter;
 import com.lenovo.safecenter.adapter.item.ListItem;
 import com.lenovo.safecenter.adapter.item.TitleHolder;
@@ -68,7 +68,7 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(AppResources.LayoutRes.antithief_settings);
+		setContentView(R.layout.antithief_settings);
 		
 		// Kept so the event handlers and the dialogs they build use this activity as their
 		// context.
@@ -77,18 +77,18 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 		safeManager = AntiTheftManager.getInstance(this);
 		safeManager.register(this);
 
-		TextView barTitle = (TextView) findViewById(AppResources.IdRes.title_text);
-		barTitle.setText(AppResources.StringIds.antithief_settings_title);
+		TextView barTitle = (TextView) findViewById(R.id.title_text);
+		barTitle.setText(R.string.antithief_settings_title);
 
-		findViewById(AppResources.IdRes.title_back).setOnClickListener(this);
+		findViewById(R.id.title_back).setOnClickListener(this);
 	
 		
 		
 		items = new ArrayList<Object>();
-		adapter = new ActionListAdapter(this, items, AppResources.DrawableRes.list_item_background);
-		items.add(new TitleHolder(getString(AppResources.StringIds.antithief_section_title)));
+		adapter = new ActionListAdapter(this, items, R.drawable.list_item_background);
+		items.add(new TitleHolder(getString(R.string.antithief_section_title)));
 		
-		antithiefItem = new ListItem(2,getString(AppResources.StringIds.antithief_switch_title),null,adapter) {
+		antithiefItem = new ListItem(2,getString(R.string.antithief_switch_title),null,adapter) {
 
 			@Override
 			public final void onItemAction() {
@@ -114,9 +114,9 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 	setItemState(antithiefItem, safeManager.isFlagSet(0));
 		items.add(antithiefItem);
 	
-		items.add(new TitleHolder(getString(AppResources.StringIds.sim_alarm_section_title)));
+		items.add(new TitleHolder(getString(R.string.sim_alarm_section_title)));
 		
-		resetItem =  new ListItem(2,getString(AppResources.StringIds.sim_alarm_switch_title),null,adapter) {
+		resetItem =  new ListItem(2,getString(R.string.sim_alarm_switch_title),null,adapter) {
 			
 			@Override
 			public final void onItemAction() {
@@ -145,9 +145,9 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 		// stored value.
 		String num = safeManager.getSafeNumber();
 		if (TextUtils.isEmpty(num)) {
-			num = getString(AppResources.StringIds.safe_number_not_set);
+			num = getString(R.string.safe_number_not_set);
 		}
-		numberItem = new ListItem(3,getString(AppResources.StringIds.safe_number_title), num, adapter) {
+		numberItem = new ListItem(3,getString(R.string.safe_number_title), num, adapter) {
 			
 			@Override
 			public final void onItemAction() {
@@ -164,13 +164,13 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 				LayoutInflater inflateDialog = LayoutInflater
 						.from(AntithiefSettingsActivity.this);
 				View dialogView = inflateDialog.inflate(
-						AppResources.LayoutRes.antithief_item, null);
+						R.layout.antithief_item, null);
 				TextView dialogTitle = (TextView) dialogView
-						.findViewById(AppResources.IdRes.alert_dialog_title);
-				dialogTitle.setText(AppResources.StringIds.safe_number_prompt);
+						.findViewById(R.id.alert_dialog_title);
+				dialogTitle.setText(R.string.safe_number_prompt);
 
 				passwordInput = (EditText) dialogView
-						.findViewById(AppResources.IdRes.alert_dialog_edit);
+						.findViewById(R.id.alert_dialog_edit);
 				passwordInput.setText(safeManager.getSafeNumber());
 
 				// setPositiveButtonNoDismiss keeps the dialog open after OK. The NumberCheckResult
@@ -178,9 +178,9 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 				// stays open so the entry can be corrected.
 				passwordDialog = new CustomDialog.DialogBuilder(
 						AntithiefSettingsActivity.this)
-						.setTitle(AppResources.StringIds.safe_number_dialog_title)
+						.setTitle(R.string.safe_number_dialog_title)
 						.setCustomView(dialogView)
-						.setPositiveButtonNoDismiss(AppResources.StringIds.ok, new DialogInterface.OnClickListener() {
+						.setPositiveButtonNoDismiss(R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
@@ -191,7 +191,7 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 							
 							}
 						})
-						.setNegativeButton(AppResources.StringIds.cancel, new DialogInterface.OnClickListener() {
+						.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
@@ -204,7 +204,7 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 
 		};	
 		items.add(numberItem);
-		secondaryItem = new ListItem(3,getString(AppResources.StringIds.my_name_title), null, adapter) {
+		secondaryItem = new ListItem(3,getString(R.string.my_name_title), null, adapter) {
 			
 			@Override
 			public final void onItemAction() {
@@ -220,17 +220,17 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 				LayoutInflater inflateDialog = LayoutInflater
 						.from(AntithiefSettingsActivity.this);
 				View dialogView = inflateDialog.inflate(
-						AppResources.LayoutRes.namepassword_item, null);
+						R.layout.namepassword_item, null);
 
 				secondaryInput = (EditText) dialogView
-						.findViewById(AppResources.IdRes.alert_dialog_listview);
+						.findViewById(R.id.alert_dialog_listview);
 				secondaryInput.setText(safeManager.getMyName());
 
 				secondaryDialog = new CustomDialog.DialogBuilder(
 						AntithiefSettingsActivity.this)
-						.setTitle(AppResources.StringIds.my_name_title)
+						.setTitle(R.string.my_name_title)
 						.setCustomView(dialogView)
-						.setPositiveButtonNoDismiss(AppResources.StringIds.ok, new DialogInterface.OnClickListener() {
+						.setPositiveButtonNoDismiss(R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
@@ -243,7 +243,7 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 								}
 							}
 						})
-						.setNegativeButton(AppResources.StringIds.cancel, new DialogInterface.OnClickListener() {
+						.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
@@ -262,17 +262,17 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 		items.add(secondaryItem);
 		
 		
-		items.add(new TitleHolder(getString(AppResources.StringIds.notice_section_title)));
+		items.add(new TitleHolder(getString(R.string.notice_section_title)));
 	
 	
 	
 		// As with the safe number, an empty address is shown as the "not set" text.
 		String address = safeManager.getSafeMail();
 		if (TextUtils.isEmpty(address)) {
-			address = getString(AppResources.StringIds.safe_mail_not_set); 
+			address = getString(R.string.safe_mail_not_set); 
 		}
 		
-		mailItem = new ListItem(3,getString(AppResources.StringIds.safe_mail_title), address, adapter) {
+		mailItem = new ListItem(3,getString(R.string.safe_mail_title), address, adapter) {
 			
 			@Override
 			public final void onItemAction() {
@@ -288,22 +288,22 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 				LayoutInflater inflateDialog = LayoutInflater
 						.from(AntithiefSettingsActivity.this);
 				View dialogView = inflateDialog.inflate(
-						AppResources.LayoutRes.antithief_item, null);
+						R.layout.antithief_item, null);
 				TextView dialogTitle = (TextView) dialogView
-						.findViewById(AppResources.IdRes.alert_dialog_title);
-				dialogTitle.setText(AppResources.StringIds.safe_mail_prompt);
+						.findViewById(R.id.alert_dialog_title);
+				dialogTitle.setText(R.string.safe_mail_prompt);
 
 				mailInput = (EditText) dialogView
-						.findViewById(AppResources.IdRes.alert_dialog_edit);
+						.findViewById(R.id.alert_dialog_edit);
 				mailInput.setText(safeManager.getSafeMail());
 
 				// OK does not close this dialog. The MailCheckResult handler closes it on every
 				// status except MAIL_FORMAT_ERROR.
 				mailDialog = new CustomDialog.DialogBuilder(
 						AntithiefSettingsActivity.this)
-						.setTitle(AppResources.StringIds.safe_mail_dialog_title)
+						.setTitle(R.string.safe_mail_dialog_title)
 						.setCustomView(dialogView)
-						.setPositiveButtonNoDismiss(AppResources.StringIds.ok, new DialogInterface.OnClickListener() {
+						.setPositiveButtonNoDismiss(R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
@@ -312,7 +312,7 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 								
 							}
 						})
-						.setNegativeButton(AppResources.StringIds.cancel, new DialogInterface.OnClickListener() {
+						.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
@@ -328,7 +328,7 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 	
 		items.add(mailItem);
 		
-		messageItem = new ListItem(3,getString(AppResources.StringIds.sms_notice_title), null, adapter) {
+		messageItem = new ListItem(3,getString(R.string.sms_notice_title), null, adapter) {
 			
 			@Override
 			public final void onItemAction() {
@@ -344,21 +344,21 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 				storedNumber = safeManager.getSafeNumber();
 
 				LayoutInflater inflateDialog = LayoutInflater.from(AntithiefSettingsActivity.this);
-				View dialogView = inflateDialog.inflate(AppResources.LayoutRes.number_item, null);
+				View dialogView = inflateDialog.inflate(R.layout.number_item, null);
 				
-				messageInput = (EditText) dialogView.findViewById(AppResources.IdRes.number_item_edit);
+				messageInput = (EditText) dialogView.findViewById(R.id.number_item_edit);
 				// With no stored number, the field stays empty and shows a hint instead.
 				if (storedNumber.equals("")) {
-					messageInput.setHint(AppResources.StringIds.number_empty_hint);
+					messageInput.setHint(R.string.number_empty_hint);
 				} else {
 					messageInput.setText(storedNumber);
 				}
 				// The Send button does not close the dialog. SimNumberCheckResult closes it only
 				// on SUCESS, so every failure status leaves it open with a toast.
 				messageDialog = new CustomDialog.DialogBuilder(AntithiefSettingsActivity.this)
-						.setTitle(AppResources.StringIds.sms_notice_dialog_title)
+						.setTitle(R.string.sms_notice_dialog_title)
 						.setCustomView(dialogView)
-						.setPositiveButtonNoDismiss(AppResources.StringIds.send, new DialogInterface.OnClickListener() {
+						.setPositiveButtonNoDismiss(R.string.send, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
@@ -366,7 +366,7 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 								
 							}
 						})
-						.setNegativeButton(AppResources.StringIds.dialog_cancel, new DialogInterface.OnClickListener() {
+						.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
@@ -380,7 +380,7 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 		items.add(messageItem);
 		
 		
-		ListView lv = (ListView) findViewById(AppResources.IdRes.wizard_phishing_addweb);
+		ListView lv = (ListView) findViewById(R.id.wizard_phishing_addweb);
 		lv.setAdapter(adapter);
 		// These values are raw pixels, not density-scaled. 11 px is a narrower margin on
 		// high-density screens.
@@ -437,7 +437,7 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 			break;
 		case SIM_CARD_NOT_READY:
 			Log.i("antithief ", "SIM_CARD_NOT_READY");
-			Toast.makeText(context, AppResources.StringIds.sim_card_not_ready, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, R.string.sim_card_not_ready, Toast.LENGTH_SHORT).show();
 			break;
 		case SUCESS:
 			Log.i("antithief ", "SUCESS");
@@ -448,7 +448,7 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 				safeManager.getPrefs().edit().putBoolean("Track", false).commit();
 				ActivityTracker.reportEnabled(true, context);
 			}
-			Toast.makeText(context, AppResources.StringIds.setting_success, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, R.string.setting_success, Toast.LENGTH_SHORT).show();
 			setItemState(antithiefItem, safeManager.isFlagSet(0));
 			setItemState(resetItem, safeManager.isFlagSet(1));
 			break;
@@ -456,8 +456,8 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 			// Turning protection off needs a second confirmation. Only the positive button clears
 			// flag 0 and redraws the switch. Cancel leaves both the flag and the icon unchanged.
 			new CustomDialog.DialogBuilder(context)
-					.setTitle(AppResources.StringIds.close_warning_title).setMessage(AppResources.StringIds.close_warning_message)
-					.setPositiveButton(AppResources.StringIds.close_confirm, new DialogInterface.OnClickListener() {
+					.setTitle(R.string.close_warning_title).setMessage(R.string.close_warning_message)
+					.setPositiveButton(R.string.close_confirm, new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -465,7 +465,7 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 							setItemState(antithiefItem, safeManager.isFlagSet(0));
 						}
 					})
-					.setNegativeButton(AppResources.StringIds.dialog_cancel, new DialogInterface.OnClickListener() {
+					.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -483,13 +483,13 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 	public void onEventMainThread(SafeNumberCheckResult result) {
 		switch (result.getStatus()) {
 		case SIM_CARD_NOT_READY:
-			Toast.makeText(context, AppResources.StringIds.sim_card_not_ready, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, R.string.sim_card_not_ready, Toast.LENGTH_SHORT).show();
 			break;
 		case SUCESS:
 			setItemState(resetItem, safeManager.isFlagSet(1));
 			break;
 		case SAFE_NUMBER_NOT_SET:
-			Toast.makeText(context, AppResources.StringIds.safe_number_not_set, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, R.string.safe_number_not_set, Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}
@@ -504,7 +504,7 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 		// alarm row may depend on a safe number.
 		case NUMBER_EMPTIED:
 			Log.i("antithief", "NUMBER_EMPTIED");
-			numberItem.setDesc2((CharSequence) getString(AppResources.StringIds.safe_number_not_set));
+			numberItem.setDesc2((CharSequence) getString(R.string.safe_number_not_set));
 			if (passwordDialog.isShowing()) {
 				passwordDialog.dismiss();
 			}
@@ -519,7 +519,7 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 			break;
 		case NUMBER_FORMAT_ERROR:
 			Log.i("antithief", "NUMBER_FORMAT_ERROR");
-			Toast.makeText(context, AppResources.StringIds.number_format_error, Toast.LENGTH_SHORT)
+			Toast.makeText(context, R.string.number_format_error, Toast.LENGTH_SHORT)
 					.show();
 			break;
 		case SUCESS:
@@ -537,7 +537,7 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 		switch (result.getStatus()) {
 		case MAIL_EMPTIED:
 			Log.i("antithief", "MAIL_EMPTIED");
-			mailItem.setDesc2((CharSequence) getString(AppResources.StringIds.safe_mail_not_set));
+			mailItem.setDesc2((CharSequence) getString(R.string.safe_mail_not_set));
 			if (mailDialog.isShowing()) {
 				mailDialog.dismiss();
 			}
@@ -551,7 +551,7 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 			break;
 		case MAIL_FORMAT_ERROR:
 			Log.i("antithief", "MAIL_FORMAT_ERROR");
-			Toast.makeText(context, AppResources.StringIds.mail_format_error, Toast.LENGTH_SHORT)
+			Toast.makeText(context, R.string.mail_format_error, Toast.LENGTH_SHORT)
 					.show();
 			break;
 		case SUCESS:
@@ -568,21 +568,21 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 	public void onEventMainThread(SimNumberCheckResult result) {
 		switch (result.getStatus()) {
 		case NUMBER_EMPTIED:
-			Toast.makeText(context, AppResources.StringIds.number_empty_hint, Toast.LENGTH_SHORT)
+			Toast.makeText(context, R.string.number_empty_hint, Toast.LENGTH_SHORT)
 					.show();
 			break;
 		case NUMBER_FORMAT_ERROR:
-			Toast.makeText(context, AppResources.StringIds.number_format_error, Toast.LENGTH_SHORT)
+			Toast.makeText(context, R.string.number_format_error, Toast.LENGTH_SHORT)
 					.show();
 			break;
 		case SUCESS:
-			Toast.makeText(context, AppResources.StringIds.sms_notice_success, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, R.string.sms_notice_success, Toast.LENGTH_SHORT).show();
 			if (messageDialog.isShowing()) {
 				messageDialog.dismiss();
 			}
 			break;
 		case SIM_NOT_READY:
-			Toast.makeText(context, AppResources.StringIds.sim_not_ready, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, R.string.sim_not_ready, Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}
@@ -592,9 +592,9 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 	 * changes any flag.
 	 */
 	private void setItemState(ListItem item, boolean isOn) {
-		int stateId = AppResources.DrawableRes.switch_off;
+		int stateId = R.drawable.switch_off;
 		if (isOn)
-			stateId = AppResources.DrawableRes.switch_on;
+			stateId = R.drawable.switch_on;
 		item.setActionIcon(getResources().getDrawable(stateId),false);
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
@@ -603,9 +603,9 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 	@Override
 	public void onClick(View view) {
 		// The back arrow in the title bar closes this screen.
-		if (view.getId() == AppResources.IdRes.title_back) {
+		if (view.getId() == R.id.title_back) {
 			finish();
-		} else if (view.getId() == AppResources.IdRes.prompt_entry) {
+		} else if (view.getId() == R.id.prompt_entry) {
 			startActivity(new Intent(this, AntithiefPromptActivity.class));
 		}
 	}

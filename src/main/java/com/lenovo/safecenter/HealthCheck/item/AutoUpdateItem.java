@@ -2,7 +2,7 @@ package com.lenovo.safecenter.HealthCheck.item;
 
 import android.content.Context;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.HealthCheck.engine.HealthManager;
 import com.lenovo.safecenter.HealthCheck.model.CheckItem;
 import com.lenovo.safecenter.HealthCheck.model.CheckResult;
@@ -26,27 +26,27 @@ public final class AutoUpdateItem extends CheckItem {
 	@Override
 	public final void run() {
 
-		this.addResult(this.context.getString(AppResources.StringIds.healthcheck_group_system), this.context.getString(AppResources.StringIds.auto_update_title), healthManager);
+		this.addResult(this.context.getString(R.string.healthcheck_group_system), this.context.getString(R.string.auto_update_title), healthManager);
 
 		this.result = new CheckResult();
 		this.result.setCode(this.status);
-		this.result.setTitle(this.context.getString(AppResources.StringIds.healthcheck_group_system));
-		this.result.setTitleDetail(this.context.getString(AppResources.StringIds.auto_update_title));
+		this.result.setTitle(this.context.getString(R.string.healthcheck_group_system));
+		this.result.setTitleDetail(this.context.getString(R.string.auto_update_title));
 		// A disabled auto update costs 2 points. The enabled case adds the result with no score
 		// change.
 		boolean on = UpdateLabUtils.isAutoUpdate(context);
 		if (on) {
-			this.result.setContent(this.context.getString(AppResources.StringIds.auto_update_enabled));
+			this.result.setContent(this.context.getString(R.string.auto_update_enabled));
 			this.result.setViewType(5);
 			this.result.setWeight(9);
 			this.result.setOnly(false);
-			this.result.setActionDescription(this.context.getString(AppResources.StringIds.action_done));
+			this.result.setActionDescription(this.context.getString(R.string.action_done));
 		} else {
-			this.result.setContent(this.context.getString(AppResources.StringIds.auto_update_disabled));
+			this.result.setContent(this.context.getString(R.string.auto_update_disabled));
 			this.result.setViewType(2);
 			this.result.setWeight(3);
 			this.result.setOnly(false);
-			this.result.setActionDescription(this.context.getString(AppResources.StringIds.action_enable_auto_update));
+			this.result.setActionDescription(this.context.getString(R.string.action_enable_auto_update));
 
 			this.healthManager.addScore(-2);
 		}
@@ -63,14 +63,14 @@ public final class AutoUpdateItem extends CheckItem {
 		UpdateLabUtils.setAutoUpdate(true, context);
 		UpdateLabUtils.setUpdateState(0, context);
 
-		this.addResult(null, this.context.getString(AppResources.StringIds.auto_update_enabled), healthManager);
+		this.addResult(null, this.context.getString(R.string.auto_update_enabled), healthManager);
 
 		if (null != this.result) {
-			this.result.setContent(this.context.getString(AppResources.StringIds.auto_update_enabled));
+			this.result.setContent(this.context.getString(R.string.auto_update_enabled));
 			this.result.setViewType(4);
 			this.result.setWeight(7);
 			this.result.setOnly(false);
-			this.result.setActionDescription(this.context.getString(AppResources.StringIds.action_done));
+			this.result.setActionDescription(this.context.getString(R.string.action_done));
 		}
 
 		this.healthManager.addCheckResult(this.result);

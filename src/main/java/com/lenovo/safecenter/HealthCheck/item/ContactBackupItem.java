@@ -11,7 +11,6 @@ import android.util.Log;
 import com.lenovo.leos.cloud.sync.remote.aidl.ContactChangeData;
 import com.lenovo.leos.cloud.sync.remote.aidl.IRemoteTaskCallback;
 import com.lenovo.leos.cloud.sync.remote.aidl.IRemoteTaskService;
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.HealthCheck.engine.HealthManager;
 import com.lenovo.safecenter.HealthCheck.model.CheckItem;
 import com.lenovo.safecenter.HealthCheck.model.CheckResult;
@@ -25,6 +24,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import com.lenovo.safecenter.R;
 
 /**
  * 
@@ -77,7 +77,7 @@ public final class ContactBackupItem extends CheckItem {
 	@Override
 	public final void run() {
 
-		addResult(this.context.getString(AppResources.StringIds.healthcheck_group_system), this.context.getString(AppResources.StringIds.contact_backup_title), healthManager);
+		addResult(this.context.getString(R.string.healthcheck_group_system), this.context.getString(R.string.contact_backup_title), healthManager);
 
 		// The remote query runs on its own thread so that a stalled binder call cannot hold run()
 		// for longer than the 5000 ms wait below.
@@ -116,13 +116,13 @@ public final class ContactBackupItem extends CheckItem {
 
 		this.result = new CheckResult();
 		this.result.setCode(this.status);
-		this.result.setTitle(this.context.getString(AppResources.StringIds.healthcheck_group_system));
-		this.result.setTitleDetail(this.context.getString(AppResources.StringIds.contact_backup_title));
-		this.result.setContent(context.getString(AppResources.StringIds.contact_backup_count, numCanBackup));
+		this.result.setTitle(this.context.getString(R.string.healthcheck_group_system));
+		this.result.setTitleDetail(this.context.getString(R.string.contact_backup_title));
+		this.result.setContent(context.getString(R.string.contact_backup_count, numCanBackup));
 		this.result.setViewType(2);
 		this.result.setWeight(3);
 		this.result.setOnly(false);
-		this.result.setActionDescription(this.context.getString(AppResources.StringIds.contact_backup_action));
+		this.result.setActionDescription(this.context.getString(R.string.contact_backup_action));
 
 		this.healthManager.addScore(-5);
 		this.healthManager.addCheckResult(this.result);
@@ -208,7 +208,7 @@ public final class ContactBackupItem extends CheckItem {
 	public final void cancel() {
 
 		// This is the repair action. A backup starts only when no remote task is already running.
-		this.addResult(null, context.getString(AppResources.StringIds.contact_backup_title), healthManager);
+		this.addResult(null, context.getString(R.string.contact_backup_title), healthManager);
 		try {
 			if (remoteService != null)
 				if (!remoteService.isTaskRunning()) {
@@ -225,11 +225,11 @@ public final class ContactBackupItem extends CheckItem {
 		}
 
 		if (null != result) {
-			this.result.setContent(this.context.getString(AppResources.StringIds.contact_backup_started));
+			this.result.setContent(this.context.getString(R.string.contact_backup_started));
 			this.result.setViewType(4);
 			this.result.setWeight(7);
 			this.result.setOnly(false);
-			this.result.setActionDescription(context.getString(AppResources.StringIds.action_done));
+			this.result.setActionDescription(context.getString(R.string.action_done));
 		}
 
 		this.healthManager.addCheckResult(result);

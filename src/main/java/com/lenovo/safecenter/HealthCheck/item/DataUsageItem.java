@@ -2,11 +2,11 @@ package com.lenovo.safecenter.HealthCheck.item;
 
 import android.content.Context;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.HealthCheck.a.HealthManager;
 import com.lenovo.safecenter.HealthCheck.b.CheckItem;
 import com.lenovo.safecenter.HealthCheck.b.CheckResult;
 import com.lenovo.safecenter.utils.AppUtils;
+import com.lenovo.safecenter.R;
 
 /**
  * Check item with status code 12. run always reports it as fine, with no score change.
@@ -29,9 +29,9 @@ public final class DataUsageItem extends CheckItem {
       // The data limit is reset before the fixed result is built. If run has not set a result
       // since init, the setters are skipped but addResult still gets null.
       AppUtils.getInstance(this.context).resetDataLimit();
-      addResult(null, this.context.getString(AppResources.StringIds.dataUsageFixedMessage), this.healthManager);
+      addResult(null, this.context.getString(R.string.dataUsageFixedMessage), this.healthManager);
       if (this.result != null) {
-         this.result.setContent(this.context.getString(AppResources.StringIds.dataUsageName) + this.context.getString(AppResources.StringIds.enabledSuffix));
+         this.result.setContent(this.context.getString(R.string.dataUsageName) + this.context.getString(R.string.enabledSuffix));
          this.result.setViewType(4);
          this.result.setWeight(7);
          this.result.setOnly(false);
@@ -55,18 +55,18 @@ public final class DataUsageItem extends CheckItem {
 
    @Override
    public final void run() {
-      addResult(this.context.getString(AppResources.StringIds.generalGroupTitle), this.context.getString(AppResources.StringIds.dataUsageCheckLabel), this.healthManager);
+      addResult(this.context.getString(R.string.generalGroupTitle), this.context.getString(R.string.dataUsageCheckLabel), this.healthManager);
       this.result = new CheckResult();
       this.result.setCode(this.status);
-      this.result.setTitle(this.context.getString(AppResources.StringIds.generalGroupTitle));
-      this.result.setTitleDetail(this.context.getString(AppResources.StringIds.dataUsageCheckLabel));
-      this.result.setContent(this.context.getString(AppResources.StringIds.dataUsageName) + this.context.getString(AppResources.StringIds.enabledSuffix));
+      this.result.setTitle(this.context.getString(R.string.generalGroupTitle));
+      this.result.setTitleDetail(this.context.getString(R.string.dataUsageCheckLabel));
+      this.result.setContent(this.context.getString(R.string.dataUsageName) + this.context.getString(R.string.enabledSuffix));
       // The 5/9 view type and weight pair marks a passing result in all of these items; 4/7 marks
       // a fixed one.
       this.result.setViewType(5);
       this.result.setWeight(9);
       this.result.setOnly(false);
-      this.result.setActionDescription(this.context.getString(AppResources.StringIds.doneAction));
+      this.result.setActionDescription(this.context.getString(R.string.doneAction));
       this.healthManager.addResult(this.result);
       this.healthManager.notifyFinished();
    }

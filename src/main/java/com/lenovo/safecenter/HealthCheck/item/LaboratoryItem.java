@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Looper;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.HealthCheck.engine.HealthManager;
 import com.lenovo.safecenter.HealthCheck.model.CheckItem;
 import com.lenovo.safecenter.HealthCheck.model.CheckResult;
@@ -30,7 +30,7 @@ public final class LaboratoryItem extends CheckItem {
 	@Override
 	public final void run() {
 
-		this.addResult(this.context.getString(AppResources.StringIds.healthcheck_group_system), this.context.getString(AppResources.StringIds.laboratory_title), healthManager);
+		this.addResult(this.context.getString(R.string.healthcheck_group_system), this.context.getString(R.string.laboratory_title), healthManager);
 
 		// Only checked on API level 14 and above. Older devices still reach finish(), but no
 		// result is added.
@@ -38,23 +38,23 @@ public final class LaboratoryItem extends CheckItem {
 
 			this.result = new CheckResult();
 			this.result.setCode(this.status);
-			this.result.setTitle(this.context.getString(AppResources.StringIds.healthcheck_group_system));
-			this.result.setTitleDetail(this.context.getString(AppResources.StringIds.laboratory_title));
+			this.result.setTitle(this.context.getString(R.string.healthcheck_group_system));
+			this.result.setTitleDetail(this.context.getString(R.string.laboratory_title));
 
 			AppUtils.init(context);
 			boolean on = AppUtils.isLabEnabled();
 			if (on) {
-				this.result.setContent(this.context.getString(AppResources.StringIds.laboratory_enabled));
+				this.result.setContent(this.context.getString(R.string.laboratory_enabled));
 				this.result.setViewType(5);
 				this.result.setWeight(9);
 				this.result.setOnly(false);
-				this.result.setActionDescription(this.context.getString(AppResources.StringIds.action_done));
+				this.result.setActionDescription(this.context.getString(R.string.action_done));
 			} else {
-				this.result.setContent(this.context.getString(AppResources.StringIds.laboratory_disabled) + context.getString(AppResources.StringIds.suggest_enable));
+				this.result.setContent(this.context.getString(R.string.laboratory_disabled) + context.getString(R.string.suggest_enable));
 				this.result.setViewType(2);
 				this.result.setWeight(3);
 				this.result.setOnly(false);
-				this.result.setActionDescription(this.context.getString(AppResources.StringIds.action_enable));
+				this.result.setActionDescription(this.context.getString(R.string.action_enable));
 
 				// The 8 points taken here are returned by cancel().
 				this.healthManager.addScore(-8);
@@ -74,14 +74,14 @@ public final class LaboratoryItem extends CheckItem {
 		Looper.prepare();
 		LabManager.getInstance(context).start();
 
-		this.addResult(null, this.context.getString(AppResources.StringIds.laboratory_enabling), healthManager);
+		this.addResult(null, this.context.getString(R.string.laboratory_enabling), healthManager);
 
 		if (null != this.result) {
-			this.result.setContent(this.context.getString(AppResources.StringIds.laboratory_enabled));
+			this.result.setContent(this.context.getString(R.string.laboratory_enabled));
 			this.result.setViewType(4);
 			this.result.setWeight(7);
 			this.result.setOnly(false);
-			this.result.setActionDescription(this.context.getString(AppResources.StringIds.action_done));
+			this.result.setActionDescription(this.context.getString(R.string.action_done));
 		}
 
 		this.healthManager.addCheckResult(this.result);

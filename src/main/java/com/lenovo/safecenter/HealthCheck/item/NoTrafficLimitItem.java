@@ -3,7 +3,6 @@ package com.lenovo.safecenter.HealthCheck.item;
 import android.content.Context;
 import android.util.Log;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.HealthCheck.a.HealthManager;
 import com.lenovo.safecenter.HealthCheck.b.CheckItem;
 import com.lenovo.safecenter.HealthCheck.b.CheckResult;
@@ -14,6 +13,7 @@ import zenderen.modulelib.netmonitor.NetSettingsAccessor;
 import zenderen.modulelib.sim.SimcardInfo;
 
 import java.util.List;
+import com.lenovo.safecenter.R;
 
 /**
  * Check item with status code 6 that reports when no SIM has a monthly traffic quota; run adds a
@@ -84,11 +84,11 @@ public final class NoTrafficLimitItem extends CheckItem {
       // is still passed to addResult.
       if (!isNoTrafficLimitSet()) {
          if (this.result != null) {
-            this.result.setContent(this.context.getString(AppResources.StringIds.trafficLimitSetContent));
+            this.result.setContent(this.context.getString(R.string.trafficLimitSetContent));
             this.result.setViewType(4);
             this.result.setWeight(7);
             this.result.setOnly(false);
-            this.result.setActionDescription(this.context.getString(AppResources.StringIds.doneAction));
+            this.result.setActionDescription(this.context.getString(R.string.doneAction));
          }
          this.healthManager.addResult(this.result);
          this.healthManager.notifyReset();
@@ -97,17 +97,17 @@ public final class NoTrafficLimitItem extends CheckItem {
 
    @Override
    public final void run() {
-      addResult(this.context.getString(AppResources.StringIds.generalGroupTitle), this.context.getString(AppResources.StringIds.trafficLimitCheckLabel), this.healthManager);
+      addResult(this.context.getString(R.string.generalGroupTitle), this.context.getString(R.string.trafficLimitCheckLabel), this.healthManager);
       if (isNoTrafficLimitSet()) {
          this.result = new CheckResult();
          this.result.setCode(this.status);
-         this.result.setTitle(this.context.getString(AppResources.StringIds.generalGroupTitle));
-         this.result.setTitleDetail(this.context.getString(AppResources.StringIds.trafficLimitNotSet));
-         this.result.setContent(this.context.getString(AppResources.StringIds.trafficLimitNotSet));
+         this.result.setTitle(this.context.getString(R.string.generalGroupTitle));
+         this.result.setTitleDetail(this.context.getString(R.string.trafficLimitNotSet));
+         this.result.setContent(this.context.getString(R.string.trafficLimitNotSet));
          this.result.setViewType(3);
          this.result.setWeight(5);
          this.result.setOnly(false);
-         this.result.setActionDescription(this.context.getString(AppResources.StringIds.setTrafficLimitAction));
+         this.result.setActionDescription(this.context.getString(R.string.setTrafficLimitAction));
          this.healthManager.addResult(this.result);
       }
       // Called on both paths, so the manager hears back even when no result was added.

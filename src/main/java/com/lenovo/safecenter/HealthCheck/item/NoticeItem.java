@@ -2,7 +2,7 @@ package com.lenovo.safecenter.HealthCheck.item;
 
 import android.content.Context;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.HealthCheck.engine.HealthManager;
 import com.lenovo.safecenter.HealthCheck.model.CheckItem;
 import com.lenovo.safecenter.HealthCheck.model.CheckResult;
@@ -23,19 +23,19 @@ public final class NoticeItem extends CheckItem {
 	@Override
 	public final void run() {
 
-		this.addResult(this.context.getString(AppResources.StringIds.healthcheck_group_system), this.context.getString(AppResources.StringIds.notice_title), healthManager);
+		this.addResult(this.context.getString(R.string.healthcheck_group_system), this.context.getString(R.string.notice_title), healthManager);
 
 		this.result = new CheckResult();
 		this.result.setCode(this.status);
-		this.result.setTitle(context.getString(AppResources.StringIds.healthcheck_group_system));
-		this.result.setTitleDetail(context.getString(AppResources.StringIds.notice_title));
+		this.result.setTitle(context.getString(R.string.healthcheck_group_system));
+		this.result.setTitleDetail(context.getString(R.string.notice_title));
 		// The content is the prefix string followed directly by the version string, with no
 		// separator added.
-		this.result.setContent(this.context.getString(AppResources.StringIds.notice_version_prefix) + this.context.getString(AppResources.StringIds.notice_version));
+		this.result.setContent(this.context.getString(R.string.notice_version_prefix) + this.context.getString(R.string.notice_version));
 		this.result.setViewType(5);
 		this.result.setWeight(9);
 		this.result.setOnly(false);
-		this.result.setActionDescription(this.context.getString(AppResources.StringIds.action_done));
+		this.result.setActionDescription(this.context.getString(R.string.action_done));
 
 		this.healthManager.addCheckResult(this.result);
 

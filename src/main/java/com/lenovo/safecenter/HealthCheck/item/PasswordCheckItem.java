@@ -2,11 +2,11 @@ package com.lenovo.safecenter.HealthCheck.item;
 
 import android.content.Context;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.HealthCheck.a.HealthManager;
 import com.lenovo.safecenter.HealthCheck.b.CheckItem;
 import com.lenovo.safecenter.HealthCheck.b.CheckResult;
 import com.lenovo.safecenter.utils.AppUtils;
+import com.lenovo.safecenter.R;
 
 /**
  * Check item with status code 10. run always reports a pass in the privacy group; finish and reset
@@ -30,13 +30,13 @@ public final class PasswordCheckItem extends CheckItem {
       // The password check is disabled before the fixed result is built. A null result skips the
       // setters but is still passed to addResult.
       AppUtils.getInstance(this.context).disablePasswordCheck();
-      addResult(null, this.context.getString(AppResources.StringIds.passwordFixedMessage), this.healthManager);
+      addResult(null, this.context.getString(R.string.passwordFixedMessage), this.healthManager);
       if (this.result != null) {
-         this.result.setContent(this.context.getString(AppResources.StringIds.passwordName) + this.context.getString(AppResources.StringIds.passwordStateSuffix));
+         this.result.setContent(this.context.getString(R.string.passwordName) + this.context.getString(R.string.passwordStateSuffix));
          this.result.setViewType(4);
          this.result.setWeight(7);
          this.result.setOnly(false);
-         this.result.setActionDescription(this.context.getString(AppResources.StringIds.doneAction));
+         this.result.setActionDescription(this.context.getString(R.string.doneAction));
       }
       this.healthManager.addResult(this.result);
       this.healthManager.adjustScore(8);
@@ -57,18 +57,18 @@ public final class PasswordCheckItem extends CheckItem {
 
    @Override
    public final void run() {
-      addResult(this.context.getString(AppResources.StringIds.privacyGroupTitle), this.context.getString(AppResources.StringIds.passwordCheckLabel), this.healthManager);
+      addResult(this.context.getString(R.string.privacyGroupTitle), this.context.getString(R.string.passwordCheckLabel), this.healthManager);
       this.result = new CheckResult();
       this.result.setCode(this.status);
-      this.result.setTitle(this.context.getString(AppResources.StringIds.privacyGroupTitle));
-      this.result.setTitleDetail(this.context.getString(AppResources.StringIds.passwordCheckLabel));
-      this.result.setContent(this.context.getString(AppResources.StringIds.passwordName) + this.context.getString(AppResources.StringIds.passwordStateSuffix));
+      this.result.setTitle(this.context.getString(R.string.privacyGroupTitle));
+      this.result.setTitleDetail(this.context.getString(R.string.passwordCheckLabel));
+      this.result.setContent(this.context.getString(R.string.passwordName) + this.context.getString(R.string.passwordStateSuffix));
       this.result.setViewType(5);
       this.result.setWeight(9);
       // Only flag is true here, as in the other privacy-group item; the general-group items pass
       // false.
       this.result.setOnly(true);
-      this.result.setActionDescription(this.context.getString(AppResources.StringIds.doneAction));
+      this.result.setActionDescription(this.context.getString(R.string.doneAction));
       this.healthManager.addResult(this.result);
       this.healthManager.notifyFinished();
    }

@@ -2,7 +2,6 @@ package com.lenovo.safecenter.HealthCheck.item;
 
 import android.content.Context;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.HealthCheck.a.HealthManager;
 import com.lenovo.safecenter.HealthCheck.b.CheckItem;
 import com.lenovo.safecenter.HealthCheck.b.CheckResult;
@@ -11,6 +10,7 @@ import com.lenovo.safecenter.utils.AppUtils;
 import com.lenovo.safecenter.util.AppItem;
 
 import java.util.ArrayList;
+import com.lenovo.safecenter.R;
 
 /**
  * Check item with status code 13 that counts privacy apps for the manager's current scan type.
@@ -40,13 +40,13 @@ public final class PrivacyAppItem extends CheckItem {
       // Fetches the list again with the current scan type rather than reusing the one from run,
       // and passes all of it with false.
       this.privacyStore.setAppsChecked(this.context, this.privacyStore.getAppList(this.context, "privacy", this.healthManager.getScanType()), false);
-      addResult(null, this.context.getString(AppResources.StringIds.privacyFixedMessage), this.healthManager);
+      addResult(null, this.context.getString(R.string.privacyFixedMessage), this.healthManager);
       if (this.result != null) {
-         this.result.setContent(this.context.getString(AppResources.StringIds.privacyAppsFixedFormat, Integer.valueOf(this.privacyCount)));
+         this.result.setContent(this.context.getString(R.string.privacyAppsFixedFormat, Integer.valueOf(this.privacyCount)));
          this.result.setViewType(4);
          this.result.setWeight(7);
          this.result.setOnly(false);
-         this.result.setActionDescription(this.context.getString(AppResources.StringIds.doneAction));
+         this.result.setActionDescription(this.context.getString(R.string.doneAction));
       }
       this.healthManager.addResult(this.result);
       // With the count unchanged since run, this exactly undoes run's deduction.
@@ -68,7 +68,7 @@ public final class PrivacyAppItem extends CheckItem {
 
    @Override
    public final void run() {
-      addResult(this.context.getString(AppResources.StringIds.privacyGroupTitle), this.context.getString(AppResources.StringIds.privacyCheckLabel), this.healthManager);
+      addResult(this.context.getString(R.string.privacyGroupTitle), this.context.getString(R.string.privacyCheckLabel), this.healthManager);
       AppUtils.getInstance(this.context);
       // With privacy protection off, no result is added and the score is unchanged; only the group
       // header is shown.
@@ -80,22 +80,22 @@ public final class PrivacyAppItem extends CheckItem {
          if (appList.size() != 0) {
             this.result = new CheckResult();
             this.result.setCode(this.status);
-            this.result.setTitle(this.context.getString(AppResources.StringIds.privacyGroupTitle));
-            this.result.setTitleDetail(this.context.getString(AppResources.StringIds.privacyCheckLabel));
+            this.result.setTitle(this.context.getString(R.string.privacyGroupTitle));
+            this.result.setTitleDetail(this.context.getString(R.string.privacyCheckLabel));
             if (this.privacyCount != 0) {
-               this.result.setContent(this.context.getString(AppResources.StringIds.privacyAppsFoundFormat, Integer.valueOf(this.privacyCount)));
+               this.result.setContent(this.context.getString(R.string.privacyAppsFoundFormat, Integer.valueOf(this.privacyCount)));
                this.result.setViewType(2);
                this.result.setWeight(3);
                this.result.setOnly(true);
-               this.result.setActionDescription(this.context.getString(AppResources.StringIds.protectPrivacyAction));
+               this.result.setActionDescription(this.context.getString(R.string.protectPrivacyAction));
                // Deducts one point per privacy app; cancel adds the same product back.
                this.healthManager.adjustScore(this.privacyCount * (-1));
             } else {
-               this.result.setContent(this.context.getString(AppResources.StringIds.noPrivacyAppsContent));
+               this.result.setContent(this.context.getString(R.string.noPrivacyAppsContent));
                this.result.setViewType(5);
                this.result.setWeight(9);
                this.result.setOnly(true);
-               this.result.setActionDescription(this.context.getString(AppResources.StringIds.doneAction));
+               this.result.setActionDescription(this.context.getString(R.string.doneAction));
             }
             this.healthManager.addResult(this.result);
          }

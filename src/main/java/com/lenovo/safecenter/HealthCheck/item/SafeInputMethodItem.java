@@ -3,7 +3,7 @@ package com.lenovo.safecenter.HealthCheck.item;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.HealthCheck.engine.HealthManager;
 import com.lenovo.safecenter.HealthCheck.model.CheckItem;
 import com.lenovo.safecenter.HealthCheck.model.CheckResult;
@@ -27,7 +27,7 @@ public final class SafeInputMethodItem extends CheckItem {
 	@Override
 	public final void run() {
 
-		this.addResult(this.context.getString(AppResources.StringIds.healthcheck_group_privacy), this.context.getString(AppResources.StringIds.safe_input_title), healthManager);
+		this.addResult(this.context.getString(R.string.healthcheck_group_privacy), this.context.getString(R.string.safe_input_title), healthManager);
 
 		AppUtils.init(context);
 		int on = AppUtils.getSafeInputState();
@@ -36,21 +36,21 @@ public final class SafeInputMethodItem extends CheckItem {
 		if (on == 1) {
 			this.result = new CheckResult();
 			this.result.setCode(this.status);
-			this.result.setTitle(this.context.getString(AppResources.StringIds.healthcheck_group_privacy));
-			this.result.setTitleDetail(this.context.getString(AppResources.StringIds.safe_input_title));
+			this.result.setTitle(this.context.getString(R.string.healthcheck_group_privacy));
+			this.result.setTitleDetail(this.context.getString(R.string.safe_input_title));
 			// The setting defaults to 0 when absent, so a missing value counts as disabled.
 			if (Settings.System.getInt(context.getContentResolver(), "safeinputmethod_on", 0) == 1) {
-				this.result.setContent(this.context.getString(AppResources.StringIds.safe_input_enabled));
+				this.result.setContent(this.context.getString(R.string.safe_input_enabled));
 				this.result.setViewType(5);
 				this.result.setWeight(9);
 				this.result.setOnly(true);
-				this.result.setActionDescription(this.context.getString(AppResources.StringIds.action_done));
+				this.result.setActionDescription(this.context.getString(R.string.action_done));
 			} else {
-				this.result.setContent(this.context.getString(AppResources.StringIds.safe_input_disabled) + context.getString(AppResources.StringIds.suggest_enable));
+				this.result.setContent(this.context.getString(R.string.safe_input_disabled) + context.getString(R.string.suggest_enable));
 				this.result.setViewType(2);
 				this.result.setWeight(3);
 				this.result.setOnly(true);
-				this.result.setActionDescription(this.context.getString(AppResources.StringIds.action_enable));
+				this.result.setActionDescription(this.context.getString(R.string.action_enable));
 
 				// The 8 points taken here are returned by cancel().
 				this.healthManager.addScore(-8);
@@ -67,14 +67,14 @@ public final class SafeInputMethodItem extends CheckItem {
 		// Turns the feature on by writing 1 to the same setting that run() reads.
 		Settings.System.putInt(context.getContentResolver(), "safeinputmethod_on", 1);
 
-		this.addResult(null, this.context.getString(AppResources.StringIds.safe_input_enabling), healthManager);
+		this.addResult(null, this.context.getString(R.string.safe_input_enabling), healthManager);
 
 		if (null != this.result) {
-			this.result.setContent(this.context.getString(AppResources.StringIds.safe_input_enabled));
+			this.result.setContent(this.context.getString(R.string.safe_input_enabled));
 			this.result.setViewType(4);
 			this.result.setWeight(7);
 			this.result.setOnly(true);
-			this.result.setActionDescription(this.context.getString(AppResources.StringIds.action_enable));
+			this.result.setActionDescription(this.context.getString(R.string.action_enable));
 		}
 
 		this.healthManager.addCheckResult(this.result);

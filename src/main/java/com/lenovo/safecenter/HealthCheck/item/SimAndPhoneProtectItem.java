@@ -4,7 +4,6 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.HealthCheck.a.HealthManager;
 import com.lenovo.safecenter.HealthCheck.b.CheckItem;
 import com.lenovo.safecenter.HealthCheck.b.CheckResult;
@@ -14,6 +13,7 @@ import com.lenovo.safecenter.utils.Const;
 import com.lenovo.safecenter.utils.PasswordUtils;
 import com.lenovo.safecenter.utils.SimUtils;
 import galdevio.event.EventBus;
+import com.lenovo.safecenter.R;
 
 /**
  * Check item with status code 5 for phone protection. It only reports when at least one SIM is
@@ -46,13 +46,13 @@ public final class SimAndPhoneProtectItem extends CheckItem {
       // Adds back the 5 points that run deducts when protection is off with a password and safe
       // number both set.
       this.healthManager.adjustScore(5);
-      addResult(null, this.context.getString(AppResources.StringIds.phoneProtectFixedMessage), this.healthManager);
+      addResult(null, this.context.getString(R.string.phoneProtectFixedMessage), this.healthManager);
       if (this.result != null) {
-         this.result.setContent(this.context.getString(AppResources.StringIds.phoneProtectName) + this.context.getString(AppResources.StringIds.enabledSuffix));
+         this.result.setContent(this.context.getString(R.string.phoneProtectName) + this.context.getString(R.string.enabledSuffix));
          this.result.setViewType(4);
          this.result.setWeight(7);
          this.result.setOnly(false);
-         this.result.setActionDescription(this.context.getString(AppResources.StringIds.doneAction));
+         this.result.setActionDescription(this.context.getString(R.string.doneAction));
       }
       this.healthManager.addResult(this.result);
    }
@@ -67,11 +67,11 @@ public final class SimAndPhoneProtectItem extends CheckItem {
       // Acts only once protection reports on, turning the existing result into a fixed one.
       if (Const.isPhoneProtectOn()) {
          if (this.result != null) {
-            this.result.setContent(this.context.getString(AppResources.StringIds.phoneProtectName) + this.context.getString(AppResources.StringIds.enabledSuffix));
+            this.result.setContent(this.context.getString(R.string.phoneProtectName) + this.context.getString(R.string.enabledSuffix));
             this.result.setViewType(4);
             this.result.setWeight(7);
             this.result.setOnly(false);
-            this.result.setActionDescription(this.context.getString(AppResources.StringIds.doneAction));
+            this.result.setActionDescription(this.context.getString(R.string.doneAction));
          }
          this.healthManager.addResult(this.result);
          this.healthManager.notifyReset();
@@ -99,17 +99,17 @@ public final class SimAndPhoneProtectItem extends CheckItem {
          this.healthManager.notifyFinished();
          return;
       }
-      addResult(this.context.getString(AppResources.StringIds.generalGroupTitle), this.context.getString(AppResources.StringIds.phoneProtectName), this.healthManager);
+      addResult(this.context.getString(R.string.generalGroupTitle), this.context.getString(R.string.phoneProtectName), this.healthManager);
       this.result = new CheckResult();
       this.result.setCode(this.status);
-      this.result.setTitle(this.context.getString(AppResources.StringIds.generalGroupTitle));
-      this.result.setTitleDetail(this.context.getString(AppResources.StringIds.phoneProtectName));
+      this.result.setTitle(this.context.getString(R.string.generalGroupTitle));
+      this.result.setTitleDetail(this.context.getString(R.string.phoneProtectName));
       if (Const.isPhoneProtectOn()) {
-         this.result.setContent(this.context.getString(AppResources.StringIds.phoneProtectName) + this.context.getString(AppResources.StringIds.enabledSuffix));
+         this.result.setContent(this.context.getString(R.string.phoneProtectName) + this.context.getString(R.string.enabledSuffix));
          this.result.setViewType(5);
          this.result.setWeight(9);
          this.result.setOnly(false);
-         this.result.setActionDescription(this.context.getString(AppResources.StringIds.doneAction));
+         this.result.setActionDescription(this.context.getString(R.string.doneAction));
       } else {
          if ((PasswordUtils.isPasswordSet(this.context) && hasSafePhoneNumber()) == false) {
             i = 0;
@@ -118,18 +118,18 @@ public final class SimAndPhoneProtectItem extends CheckItem {
          // Without them it is only a warning (3/5) with no score change, because finish first asks
          // for the missing setup.
          if (i != 0) {
-            this.result.setContent(this.context.getString(AppResources.StringIds.phoneProtectName) + this.context.getString(AppResources.StringIds.disabledSuffix));
+            this.result.setContent(this.context.getString(R.string.phoneProtectName) + this.context.getString(R.string.disabledSuffix));
             this.result.setViewType(2);
             this.result.setWeight(3);
             this.result.setOnly(false);
-            this.result.setActionDescription(this.context.getString(AppResources.StringIds.enableAction));
+            this.result.setActionDescription(this.context.getString(R.string.enableAction));
             this.healthManager.adjustScore(-5);
          } else {
-            this.result.setContent(this.context.getString(AppResources.StringIds.phoneProtectName) + this.context.getString(AppResources.StringIds.disabledSuffix));
+            this.result.setContent(this.context.getString(R.string.phoneProtectName) + this.context.getString(R.string.disabledSuffix));
             this.result.setViewType(3);
             this.result.setWeight(5);
             this.result.setOnly(false);
-            this.result.setActionDescription(this.context.getString(AppResources.StringIds.enableAction));
+            this.result.setActionDescription(this.context.getString(R.string.enableAction));
          }
       }
       this.healthManager.addResult(this.result);
@@ -143,11 +143,11 @@ public final class SimAndPhoneProtectItem extends CheckItem {
       if (PasswordUtils.isPasswordSet(this.context)) {
          if (hasSafePhoneNumber()) {
             if (this.result != null) {
-               this.result.setContent(this.context.getString(AppResources.StringIds.phoneProtectName) + this.context.getString(AppResources.StringIds.enabledSuffix));
+               this.result.setContent(this.context.getString(R.string.phoneProtectName) + this.context.getString(R.string.enabledSuffix));
                this.result.setViewType(4);
                this.result.setWeight(7);
                this.result.setOnly(false);
-               this.result.setActionDescription(this.context.getString(AppResources.StringIds.doneAction));
+               this.result.setActionDescription(this.context.getString(R.string.doneAction));
             }
             this.healthManager.addResult(this.result);
             // Runs after the fixed result is added and before notifyReset.

@@ -2,7 +2,7 @@ package com.lenovo.safecenter.HealthCheck.item;
 
 import android.content.Context;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.HealthCheck.engine.HealthManager;
 import com.lenovo.safecenter.HealthCheck.model.CheckItem;
 import com.lenovo.safecenter.HealthCheck.model.CheckResult;
@@ -33,7 +33,7 @@ public final class SmsBackupItem extends CheckItem {
 	@Override
 	public final void run() {
 
-		this.addResult(this.context.getString(AppResources.StringIds.healthcheck_group_privacy), this.context.getString(AppResources.StringIds.sms_send_title), healthManager);
+		this.addResult(this.context.getString(R.string.healthcheck_group_privacy), this.context.getString(R.string.sms_send_title), healthManager);
 
 		AppUtils.init(context);
 		boolean on = AppUtils.isSmsProtectEnabled();
@@ -48,24 +48,24 @@ public final class SmsBackupItem extends CheckItem {
 			if (AppSize != 0) {
 				this.result = new CheckResult();
 				this.result.setCode(this.status);
-				this.result.setTitle(this.context.getString(AppResources.StringIds.healthcheck_group_privacy));
-				this.result.setTitleDetail(this.context.getString(AppResources.StringIds.sms_send_title));
+				this.result.setTitle(this.context.getString(R.string.healthcheck_group_privacy));
+				this.result.setTitleDetail(this.context.getString(R.string.sms_send_title));
 				if (this.sentCount != 0) {
-					this.result.setContent(this.context.getString(AppResources.StringIds.sms_send_allowed_count, this.sentCount));
+					this.result.setContent(this.context.getString(R.string.sms_send_allowed_count, this.sentCount));
 					this.result.setViewType(2);
 					this.result.setWeight(3);
 					this.result.setOnly(true);
-					this.result.setActionDescription(this.context.getString(AppResources.StringIds.sms_send_action));
+					this.result.setActionDescription(this.context.getString(R.string.sms_send_action));
 
 					// For example, a sentCount of 4 costs 4 points. cancel() adds the same amount
 					// back.
 					this.healthManager.addScore(this.sentCount * -1);
 				} else {
-					this.result.setContent(this.context.getString(AppResources.StringIds.sms_send_safe));
+					this.result.setContent(this.context.getString(R.string.sms_send_safe));
 					this.result.setViewType(5);
 					this.result.setWeight(9);
 					this.result.setOnly(true);
-					this.result.setActionDescription(this.context.getString(AppResources.StringIds.action_done));
+					this.result.setActionDescription(this.context.getString(R.string.action_done));
 				}
 
 				this.healthManager.addCheckResult(this.result);
@@ -82,15 +82,15 @@ public final class SmsBackupItem extends CheckItem {
 		// Applies false to every app returned by the same query that run() uses.
 		this.smsHelper.updateSms(context, itemList, false);
 
-		this.addResult(null, this.context.getString(AppResources.StringIds.sms_send_blocking), healthManager);
+		this.addResult(null, this.context.getString(R.string.sms_send_blocking), healthManager);
 
 		if (null != this.result) {
 			// Shows the count stored by the last run(). cancel() does not recount.
-			this.result.setContent(this.context.getString(AppResources.StringIds.sms_send_blocked_count, this.sentCount));
+			this.result.setContent(this.context.getString(R.string.sms_send_blocked_count, this.sentCount));
 			this.result.setViewType(4);
 			this.result.setWeight(7);
 			this.result.setOnly(false);
-			this.result.setActionDescription(this.context.getString(AppResources.StringIds.action_done));
+			this.result.setActionDescription(this.context.getString(R.string.action_done));
 		}
 
 		this.healthManager.addCheckResult(this.result);

@@ -12,10 +12,10 @@ import android.view.animation.Animation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.notificationintercept.AdManager;
 import com.lenovo.safecenter.notificationintercept.NotificationRecordActivity;
 import com.lenovo.safecenter.notificationintercept.NotificationTabActivity;
+import com.lenovo.safecenter.R;
 
 /**
  * Homepage tile for ad interception. Only taps on the first layout start an activity.
@@ -42,15 +42,15 @@ public class HomepageAdvertiseInterceptFragment extends Fragment implements View
 		// The activity is kept as a context for the preference lookup in onClick.
 		context = getActivity();
 
-		view = inflater.inflate(AppResources.LayoutRes.homepage_advertise_intercept, container, false);
+		view = inflater.inflate(R.layout.homepage_advertise_intercept, container, false);
 
-		firstLayout = (LinearLayout) view.findViewById(AppResources.IdRes.advertise_first_layout);
-		secondLayout = (LinearLayout) view.findViewById(AppResources.IdRes.advertise_second_layout);
-		countTextView = (TextView) view.findViewById(AppResources.IdRes.advertise_count);
-		firstTextView = (TextView) view.findViewById(AppResources.IdRes.advertise_first_text);
-		secondTextView = (TextView) view.findViewById(AppResources.IdRes.advertise_second_text);
+		firstLayout = (LinearLayout) view.findViewById(R.id.advertise_first_layout);
+		secondLayout = (LinearLayout) view.findViewById(R.id.advertise_second_layout);
+		countTextView = (TextView) view.findViewById(R.id.advertise_count);
+		firstTextView = (TextView) view.findViewById(R.id.advertise_first_text);
+		secondTextView = (TextView) view.findViewById(R.id.advertise_second_text);
 
-		view.findViewById(AppResources.IdRes.advertise_second_text).setOnClickListener(this);
+		view.findViewById(R.id.advertise_second_text).setOnClickListener(this);
 		
 		firstLayout.setOnClickListener(this);
 		firstTextView.setOnClickListener(this);
@@ -79,7 +79,7 @@ public class HomepageAdvertiseInterceptFragment extends Fragment implements View
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.IdRes.advertise_first_layout) {
+		if (id == R.id.advertise_first_layout) {
 			// With intercepted records the tile opens the record list. Otherwise it chooses
 			// between the first-scan screen and the tab screen.
 			if (interceptCount > 0)
@@ -104,8 +104,8 @@ public class HomepageAdvertiseInterceptFragment extends Fragment implements View
 
 			}
 
-		} else if (id == AppResources.IdRes.advertise_first_text) {
-		} else if (id == AppResources.IdRes.advertise_second_text) {
+		} else if (id == R.id.advertise_first_text) {
+		} else if (id == R.id.advertise_second_text) {
 		}
 	}
 

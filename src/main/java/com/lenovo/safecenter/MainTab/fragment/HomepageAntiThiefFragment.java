@@ -13,9 +13,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.dialog.PasswordDialogs;
 import com.lenovo.safecenter.utils.PasswordUtils;
+import com.lenovo.safecenter.R;
 
 /**
  * Homepage tile for anti-theft. When a password is set, it asks for the password before opening
@@ -76,15 +76,15 @@ public class HomepageAntiThiefFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater
-				.inflate(AppResources.LayoutRes.homepage_item, container, false);
+				.inflate(R.layout.homepage_item, container, false);
 
 		ImageView iconImageView = (ImageView) view
-				.findViewById(AppResources.IdRes.item_icon);
+				.findViewById(R.id.item_icon);
 		TextView itemTextView = (TextView) view
-				.findViewById(AppResources.IdRes.item_name);
+				.findViewById(R.id.item_name);
 
-		iconImageView.setImageResource(AppResources.DrawableRes.ic_anti_thief);
-		itemTextView.setText(AppResources.StringIds.anti_thief);
+		iconImageView.setImageResource(R.drawable.ic_anti_thief);
+		itemTextView.setText(R.string.anti_thief);
 
 		return view;
 	}

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lenovo.safecenter.amg.ui.AppsManagerMainActivity;
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 
 /**
  * Homepage tile that opens the app manager. The whole inflated item is the click target.
@@ -38,14 +38,14 @@ public class HomepageAppManagerFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = inflater.inflate(AppResources.LayoutRes.homepage_item, container,
+		view = inflater.inflate(R.layout.homepage_item, container,
 				false);
 
-		ImageView iconImageView = (ImageView) view.findViewById(AppResources.IdRes.item_icon);
-		TextView itemTextView = (TextView) view.findViewById(AppResources.IdRes.item_name);
+		ImageView iconImageView = (ImageView) view.findViewById(R.id.item_icon);
+		TextView itemTextView = (TextView) view.findViewById(R.id.item_name);
 
 		iconImageView
-				.setImageResource(AppResources.DrawableRes.ic_app_manager);
+				.setImageResource(R.drawable.ic_app_manager);
 		itemTextView.setText("应用管理");
 
 		return view;

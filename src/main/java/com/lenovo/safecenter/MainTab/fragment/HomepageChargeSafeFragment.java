@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lenovo.safecenter.AppsManager.ChargeSafeNew;
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.utils.NewFlagUtils;
+import com.lenovo.safecenter.R;
 
 /**
  * Homepage tile for charge safety. It shows a new badge until the user opens it.
@@ -44,15 +44,15 @@ public class HomepageChargeSafeFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = inflater.inflate(AppResources.LayoutRes.homepage_charge_safe_item,
+		view = inflater.inflate(R.layout.homepage_charge_safe_item,
 				container, false);
 		
-		newFlagBadge = (ImageView) view.findViewById(AppResources.IdRes.item_new_flag);
-		backgroundIcon = (ImageView) view.findViewById(AppResources.IdRes.item_icon);
-		backgroundIcon.setBackgroundResource(AppResources.DrawableRes.ic_charge_safe);
-		titleView = (TextView) view.findViewById(AppResources.IdRes.item_name);
-		titleView.setText(AppResources.StringIds.charge_safe);
-		summaryView = (TextView) view.findViewById(AppResources.IdRes.item_summary);
+		newFlagBadge = (ImageView) view.findViewById(R.id.item_new_flag);
+		backgroundIcon = (ImageView) view.findViewById(R.id.item_icon);
+		backgroundIcon.setBackgroundResource(R.drawable.ic_charge_safe);
+		titleView = (TextView) view.findViewById(R.id.item_name);
+		titleView.setText(R.string.charge_safe);
+		summaryView = (TextView) view.findViewById(R.id.item_summary);
 		
 		return view;
 	}

@@ -16,13 +16,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lenovo.safecenter.permission.AppInstallChecker;
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.utils.ActivityTracker;
 import com.lenovo.safecenter.utils.AppUtils;
 
 import java.io.File;
 import java.util.List;
+import com.lenovo.safecenter.R;
 
 /**
  * Homepage tile for file sharing. It launches the installed sharing app, or offers to install the
@@ -73,7 +73,7 @@ public class HomepageFileShareFragment extends Fragment {
 					} catch (Exception e) {
 						e.printStackTrace();
 						Toast.makeText(getActivity(),
-								AppResources.StringIds.activity_not_founded,
+								R.string.activity_not_founded,
 								Toast.LENGTH_LONG).show();
 					}
 					
@@ -86,9 +86,9 @@ public class HomepageFileShareFragment extends Fragment {
 					}
 				} else {
 					new CustomDialog.DialogBuilder(getActivity())
-							.setTitle(AppResources.StringIds.default_dialog_title)
-							.setMessage(AppResources.StringIds.is_install_anyshare)
-							.setPositiveButton(AppResources.StringIds.install_lenovo_anyshare,
+							.setTitle(R.string.default_dialog_title)
+							.setMessage(R.string.is_install_anyshare)
+							.setPositiveButton(R.string.install_lenovo_anyshare,
 									new DialogInterface.OnClickListener() {
 
 										@Override
@@ -111,7 +111,7 @@ public class HomepageFileShareFragment extends Fragment {
 											AppUtils.installApk(getActivity(), anyshareFile.getAbsolutePath());
 										}
 									})
-							.setNeutralButton(AppResources.StringIds.popup_close, null)
+							.setNeutralButton(R.string.popup_close, null)
 							.show();
 				}
 
@@ -123,15 +123,15 @@ public class HomepageFileShareFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater
-				.inflate(AppResources.LayoutRes.homepage_item, container, false);
+				.inflate(R.layout.homepage_item, container, false);
 
 		ImageView iconImageView = (ImageView) view
-				.findViewById(AppResources.IdRes.item_icon);
+				.findViewById(R.id.item_icon);
 		TextView itemTextView = (TextView) view
-				.findViewById(AppResources.IdRes.item_name);
+				.findViewById(R.id.item_name);
 
-		iconImageView.setImageResource(AppResources.DrawableRes.ic_file_share);
-		itemTextView.setText(AppResources.StringIds.file_share);
+		iconImageView.setImageResource(R.drawable.ic_file_share);
+		itemTextView.setText(R.string.file_share);
 
 		return view;
 	}

@@ -10,13 +10,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.lenovoAntiSpam.fragment.AntiSpamLogActivity;
 import com.lenovo.safecenter.utils.EventNotifier;
 import com.lenovo.safecenter.utils.InterceptCounts;
 
 import java.util.Observable;
 import java.util.Observer;
+import com.lenovo.safecenter.R;
 
 /**
  * Homepage tile for blocked calls and SMS. It shows counts from InterceptCounts and refreshes them
@@ -65,21 +65,21 @@ public class HomepageHarassInterceptFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater
-				.inflate(AppResources.LayoutRes.homepage_harass_intercept_item, container, false);
+				.inflate(R.layout.homepage_harass_intercept_item, container, false);
 
 		ImageView iconImageView = (ImageView) view
-				.findViewById(AppResources.IdRes.item_icon);
+				.findViewById(R.id.item_icon);
 		TextView itemTextView = (TextView) view
-				.findViewById(AppResources.IdRes.item_name);
-		iconImageView.setImageResource(AppResources.DrawableRes.ic_harass_intercept);
+				.findViewById(R.id.item_name);
+		iconImageView.setImageResource(R.drawable.ic_harass_intercept);
 		this.container = (LinearLayout) view
-				.findViewById(AppResources.IdRes.intercept_count_container);
+				.findViewById(R.id.intercept_count_container);
 		blockedSmsLayout = (LinearLayout) view
-				.findViewById(AppResources.IdRes.blocked_sms_layout);
-		blockedCallLayout = (LinearLayout) view.findViewById(AppResources.IdRes.blocked_call_layout);
-		smsCountView = (TextView) view.findViewById(AppResources.IdRes.blocked_sms_count);
-		callCountView = (TextView) view.findViewById(AppResources.IdRes.blocked_call_count);
-		itemTextView.setText(AppResources.StringIds.harass_intercept);
+				.findViewById(R.id.blocked_sms_layout);
+		blockedCallLayout = (LinearLayout) view.findViewById(R.id.blocked_call_layout);
+		smsCountView = (TextView) view.findViewById(R.id.blocked_sms_count);
+		callCountView = (TextView) view.findViewById(R.id.blocked_call_count);
+		itemTextView.setText(R.string.harass_intercept);
 
 		return view;
 	}

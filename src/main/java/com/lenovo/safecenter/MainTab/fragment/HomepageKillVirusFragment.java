@@ -13,10 +13,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.MainTab.base.HomepageStateNotice;
 import com.lenovo.safecenter.antivirus.MainActivity;
 import com.lenovo.safecenter.antivirus.db.AntivirusDb;
+import com.lenovo.safecenter.R;
 
 /**
  * Homepage tile for virus scanning. Its title and count follow the virus apps listed by
@@ -52,13 +52,13 @@ public class HomepageKillVirusFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		view = inflater.inflate(AppResources.LayoutRes.homepage_kill_virus_item,
+		view = inflater.inflate(R.layout.homepage_kill_virus_item,
 				container, false);
 
-		ImageView iconImageView = (ImageView) view.findViewById(AppResources.IdRes.item_icon);
-		titleView = (TextView) view.findViewById(AppResources.IdRes.item_name);
-		iconImageView.setImageResource(AppResources.DrawableRes.ic_kill_virus);
-		countView = (TextView) view.findViewById(AppResources.IdRes.item_summary);
+		ImageView iconImageView = (ImageView) view.findViewById(R.id.item_icon);
+		titleView = (TextView) view.findViewById(R.id.item_name);
+		iconImageView.setImageResource(R.drawable.ic_kill_virus);
+		countView = (TextView) view.findViewById(R.id.item_summary);
 		return view;
 	}
 
@@ -88,7 +88,7 @@ public class HomepageKillVirusFragment extends Fragment {
 				spf.edit().remove("homepageHasNewStateNotice").putString("homepageHasNewStateNotice", buffer.toString()).commit();
 			}
 			
-			titleView.setText(AppResources.StringIds.virus_found);
+			titleView.setText(R.string.virus_found);
 			countView.setVisibility(View.VISIBLE);
 			AntivirusDb.getInstance(getActivity());
 			countView
@@ -98,7 +98,7 @@ public class HomepageKillVirusFragment extends Fragment {
 			// with no count.
 			HomepageStateNotice.removeNotice(getActivity(), "module_kill_virus");
 			countView.setVisibility(View.GONE);
-			titleView.setText(AppResources.StringIds.kill_virus);
+			titleView.setText(R.string.kill_virus);
 		}
 	}
 

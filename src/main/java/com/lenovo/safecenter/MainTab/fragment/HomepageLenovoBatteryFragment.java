@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.utils.ActivityTracker;
 
 public class HomepageLenovoBatteryFragment extends Fragment {
@@ -18,12 +18,12 @@ public class HomepageLenovoBatteryFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	        Bundle savedInstanceState) {
-		rootView = inflater.inflate(AppResources.LayoutRes.homepage_item, container, false);
-		ImageView itemIcon = (ImageView)rootView.findViewById(AppResources.IdRes.item_icon);
-		TextView titleText = (TextView)rootView.findViewById(AppResources.IdRes.item_title);
+		rootView = inflater.inflate(R.layout.homepage_item, container, false);
+		ImageView itemIcon = (ImageView)rootView.findViewById(R.id.item_icon);
+		TextView titleText = (TextView)rootView.findViewById(R.id.item_title);
 		
-		itemIcon.setImageResource(AppResources.DrawableRes.ic_lenovo_battery);
-		titleText.setText(AppResources.StringIds.lenovo_battery_title);
+		itemIcon.setImageResource(R.drawable.ic_lenovo_battery);
+		titleText.setText(R.string.lenovo_battery_title);
 		
 		
 		return rootView;

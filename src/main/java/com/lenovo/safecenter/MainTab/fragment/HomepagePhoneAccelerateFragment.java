@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lenovo.performancecenter.memory.MemoryReader;
 import com.lenovo.performancecenter.performance.PhoneAccelerateActivity;
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 
 public class HomepagePhoneAccelerateFragment extends Fragment {
 	private View rootView;
@@ -26,18 +26,18 @@ public class HomepagePhoneAccelerateFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	        Bundle savedInstanceState) {
-		rootView = inflater.inflate(AppResources.LayoutRes.homepage_item, container, false);
-		ImageView itemIcon = (ImageView)rootView.findViewById(AppResources.IdRes.item_icon);
-		View ramContainer = (View)rootView.findViewById(AppResources.IdRes.ram_layout);
+		rootView = inflater.inflate(R.layout.homepage_item, container, false);
+		ImageView itemIcon = (ImageView)rootView.findViewById(R.id.item_icon);
+		View ramContainer = (View)rootView.findViewById(R.id.ram_layout);
 		ramContainer.setVisibility(View.VISIBLE);
 		
-		ramText = (TextView)rootView.findViewById(AppResources.IdRes.ram_percent_text);
-		ramSummaryText = (TextView)rootView.findViewById(AppResources.IdRes.ram_summary_text);
+		ramText = (TextView)rootView.findViewById(R.id.ram_percent_text);
+		ramSummaryText = (TextView)rootView.findViewById(R.id.ram_summary_text);
 		
-		TextView titleText = (TextView)rootView.findViewById(AppResources.IdRes.item_title);
+		TextView titleText = (TextView)rootView.findViewById(R.id.item_title);
 		
-		itemIcon.setImageResource(AppResources.DrawableRes.ic_phone_accelerate);
-		titleText.setText(AppResources.StringIds.phone_accelerate_title);
+		itemIcon.setImageResource(R.drawable.ic_phone_accelerate);
+		titleText.setText(R.string.phone_accelerate_title);
 		
 		return rootView;
 	}
@@ -73,11 +73,11 @@ public class HomepagePhoneAccelerateFragment extends Fragment {
 			boundary = 90;
 		}			
 		if(percent > boundary){
-			ramText.setTextColor(getResources().getColor(AppResources.ColorIds.ram_high));				
-			ramSummaryText.setTextColor(getResources().getColor(AppResources.ColorIds.ram_high));
+			ramText.setTextColor(getResources().getColor(R.color.ram_high));				
+			ramSummaryText.setTextColor(getResources().getColor(R.color.ram_high));
 		}else{
-			ramText.setTextColor(getResources().getColor(AppResources.ColorIds.ram_normal));				
-			ramSummaryText.setTextColor(getResources().getColor(AppResources.ColorIds.ram_normal));						
+			ramText.setTextColor(getResources().getColor(R.color.ram_normal));				
+			ramSummaryText.setTextColor(getResources().getColor(R.color.ram_normal));						
 		}
 	}
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.AppsManager.DisplayLog;
 import com.lenovo.safecenter.AppsManager.PermissionControlTable;
 import com.lenovo.safecenter.utils.AppUtils;
@@ -28,12 +28,12 @@ public class HomepagePrivacySafeFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	        Bundle savedInstanceState) {
-		rootView = inflater.inflate(AppResources.LayoutRes.homepage_privacy_item, container, false);
-		badgeIcon = (ImageView) rootView.findViewById(AppResources.IdRes.new_flag_icon);
-		titleText = (TextView)rootView.findViewById(AppResources.IdRes.item_title);
-		titleText.setText(AppResources.StringIds.privacy_safe_title);
+		rootView = inflater.inflate(R.layout.homepage_privacy_item, container, false);
+		badgeIcon = (ImageView) rootView.findViewById(R.id.new_flag_icon);
+		titleText = (TextView)rootView.findViewById(R.id.item_title);
+		titleText.setText(R.string.privacy_safe_title);
 		
-		countText = (TextView)rootView.findViewById(AppResources.IdRes.count_text);
+		countText = (TextView)rootView.findViewById(R.id.count_text);
 		
 		return rootView;
 	}

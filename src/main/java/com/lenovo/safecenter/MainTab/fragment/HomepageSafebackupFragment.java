@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.MainTab.AppDownloadActivity;
 import com.lenovo.safecenter.permission.AppInstallChecker;
 import com.lenovo.safecenter.utils.ActivityTracker;
@@ -21,12 +21,12 @@ public class HomepageSafebackupFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	        Bundle savedInstanceState) {
-		rootView = inflater.inflate(AppResources.LayoutRes.homepage_item, container, false);
-		ImageView itemIcon = (ImageView)rootView.findViewById(AppResources.IdRes.item_icon);
-		TextView titleText = (TextView)rootView.findViewById(AppResources.IdRes.item_title);
+		rootView = inflater.inflate(R.layout.homepage_item, container, false);
+		ImageView itemIcon = (ImageView)rootView.findViewById(R.id.item_icon);
+		TextView titleText = (TextView)rootView.findViewById(R.id.item_title);
 		
-		itemIcon.setImageResource(AppResources.DrawableRes.ic_safe_backup);
-		titleText.setText(AppResources.StringIds.safe_backup_title);
+		itemIcon.setImageResource(R.drawable.ic_safe_backup);
+		titleText.setText(R.string.safe_backup_title);
 		
 		return rootView;
 	}

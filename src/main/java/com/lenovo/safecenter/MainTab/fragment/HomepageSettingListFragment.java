@@ -28,7 +28,7 @@ import c.a.a.b.c.f;
 import c.a.a.b.p;
 import c.a.a.b.t;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.AppsManager.SettingsActivity;
 import com.lenovo.safecenter.MainTab.AboutActivity;
 import com.lenovo.safecenter.MainTab.QuestionAndAnswer;
@@ -61,24 +61,24 @@ public class HomepageSettingListFragment extends ListFragment {
 			startActivity(new Intent(getActivity(), UpdateVersionActivity.class));
 			break;
 		case 2:
-		    View view = LayoutInflater.from(getActivity()).inflate(AppResources.LayoutRes.feedback_dialog, null);
-			final EditText text = (EditText) view.findViewById(AppResources.IdRes.feedback_content);
-			final EditText text1 = (EditText) view.findViewById(AppResources.IdRes.feedback_mail);
+		    View view = LayoutInflater.from(getActivity()).inflate(R.layout.feedback_dialog, null);
+			final EditText text = (EditText) view.findViewById(R.id.feedback_content);
+			final EditText text1 = (EditText) view.findViewById(R.id.feedback_mail);
 			text.setText(preferences.getString("feedback_msg", ""));
 			text1.setText(preferences.getString("feedback_mail", ""));
-			feedbackDialog = new CustomDialog.DialogBuilder(context).setTitle(AppResources.StringIds.feedback_title).setCustomView(view).
-					setPositiveButtonNoDismiss(AppResources.StringIds.feedback_submit, new DialogInterface.OnClickListener() {
+			feedbackDialog = new CustomDialog.DialogBuilder(context).setTitle(R.string.feedback_title).setCustomView(view).
+					setPositiveButtonNoDismiss(R.string.feedback_submit, new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (text.getText().toString().length() == 0) {
-								Toast.makeText(context, AppResources.StringIds.feedback_content_empty, Toast.LENGTH_LONG).show();
+								Toast.makeText(context, R.string.feedback_content_empty, Toast.LENGTH_LONG).show();
 								return;
 							}else if (text1.getText().toString().length()==0) {
-								Toast.makeText(context, AppResources.StringIds.feedback_mail_empty, Toast.LENGTH_LONG).show();
+								Toast.makeText(context, R.string.feedback_mail_empty, Toast.LENGTH_LONG).show();
 								return;
 							}else if (!isValidEmail(text1.getText().toString())&&text1.getText().toString().length()!=0 ) {
-								Toast.makeText(context, AppResources.StringIds.feedback_mail_invalid, Toast.LENGTH_LONG).show();
+								Toast.makeText(context, R.string.feedback_mail_invalid, Toast.LENGTH_LONG).show();
 								return;								
 							}
 							progressDialog = new ProgressDialog(context);
@@ -90,7 +90,7 @@ public class HomepageSettingListFragment extends ListFragment {
 								}
 							});
 							progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-							progressDialog.setMessage(getString(AppResources.StringIds.feedback_sending));
+							progressDialog.setMessage(getString(R.string.feedback_sending));
 							progressDialog.show();
 							if (!NetworkUtils.isNetworkAvailable(context)) {
 								handler.sendEmptyMessage(0);
@@ -123,7 +123,7 @@ public class HomepageSettingListFragment extends ListFragment {
 								}.start();
 							}
 						}
-					}).setNegativeButton(AppResources.StringIds.cancel, null).create();
+					}).setNegativeButton(R.string.cancel, null).create();
 			feedbackDialog.show();
 			break;
 		case 3:
@@ -146,8 +146,8 @@ public class HomepageSettingListFragment extends ListFragment {
 		this.context = getActivity();	
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		getListView().setDivider(null);
-		getListView().setCacheColorHint(getActivity().getResources().getColor(AppResources.ColorIds.list_cache_color));
-		getListView().setBackgroundResource(AppResources.DrawableRes.setting_list_bg);
+		getListView().setCacheColorHint(getActivity().getResources().getColor(R.color.list_cache_color));
+		getListView().setBackgroundResource(R.drawable.setting_list_bg);
 	}
 
 	@Override
@@ -178,12 +178,12 @@ public class HomepageSettingListFragment extends ListFragment {
 			titles.add("关于");
 			titles.add("推荐");
 			iconIds = new ArrayList<Integer>();
-			iconIds.add(AppResources.DrawableRes.ic_setting);
-			iconIds.add(AppResources.DrawableRes.ic_update);
-			iconIds.add(AppResources.DrawableRes.ic_feedback);
-			iconIds.add(AppResources.DrawableRes.ic_help);
-			iconIds.add(AppResources.DrawableRes.ic_about);
-			iconIds.add(AppResources.DrawableRes.ic_recommend);
+			iconIds.add(R.drawable.ic_setting);
+			iconIds.add(R.drawable.ic_update);
+			iconIds.add(R.drawable.ic_feedback);
+			iconIds.add(R.drawable.ic_help);
+			iconIds.add(R.drawable.ic_about);
+			iconIds.add(R.drawable.ic_recommend);
 		}
 
 		@Override
@@ -205,11 +205,11 @@ public class HomepageSettingListFragment extends ListFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView;
 			if (view == null) {
-				view = inflater.inflate(AppResources.LayoutRes.setting_list_item, parent, false);
+				view = inflater.inflate(R.layout.setting_list_item, parent, false);
                 View[] holder = new View[3];
 
-                holder[0] = view.findViewById(AppResources.IdRes.list_item_title);
-                holder[1] = view.findViewById(AppResources.IdRes.list_item_icon);
+                holder[0] = view.findViewById(R.id.list_item_title);
+                holder[1] = view.findViewById(R.id.list_item_icon);
                 view.setTag(holder);
 			}
 
@@ -304,7 +304,7 @@ public class HomepageSettingListFragment extends ListFragment {
 					feedbackDialog.dismiss();
 					feedbackDialog = null;
 				}
-				Toast.makeText(context, AppResources.StringIds.feedback_failed, Toast.LENGTH_LONG).show();
+				Toast.makeText(context, R.string.feedback_failed, Toast.LENGTH_LONG).show();
 				break;
 			case 1:
 				if (progressDialog != null) {
@@ -315,7 +315,7 @@ public class HomepageSettingListFragment extends ListFragment {
 					feedbackDialog.dismiss();
 					feedbackDialog = null;
 				}								
-				Toast.makeText(context, AppResources.StringIds.feedback_success, Toast.LENGTH_LONG).show();
+				Toast.makeText(context, R.string.feedback_success, Toast.LENGTH_LONG).show();
 				break;
 			}
 		};

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.MainTab.DailyToolsActivity;
 
 public class HomepageToolsFragment extends Fragment {
@@ -18,11 +18,11 @@ public class HomepageToolsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	        Bundle savedInstanceState) {
-		rootView = inflater.inflate(AppResources.LayoutRes.homepage_tools_item, container, false);
-		ImageView itemIcon = (ImageView)rootView.findViewById(AppResources.IdRes.item_icon);
-		TextView titleText = (TextView)rootView.findViewById(AppResources.IdRes.item_title);
+		rootView = inflater.inflate(R.layout.homepage_tools_item, container, false);
+		ImageView itemIcon = (ImageView)rootView.findViewById(R.id.item_icon);
+		TextView titleText = (TextView)rootView.findViewById(R.id.item_title);
 		
-		itemIcon.setImageResource(AppResources.DrawableRes.ic_tools);
+		itemIcon.setImageResource(R.drawable.ic_tools);
 		titleText.setText("特色工具");
 		
 		return rootView;

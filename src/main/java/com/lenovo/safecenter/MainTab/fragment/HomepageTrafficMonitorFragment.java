@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 
 import zenderen.modulelib.netmonitor.NetMonitorManager;
 import zenderen.modulelib.netmonitor.NetSettingsAccessor;
@@ -34,12 +34,12 @@ public class HomepageTrafficMonitorFragment extends Fragment implements View.OnC
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         netMonitor = NetMonitorManager.getInstance();
-        View rootView = inflater.inflate(AppResources.LayoutRes.homepage_traffic_monitor, container, false);
-        statusIcon = (ImageView)rootView.findViewById(AppResources.IdRes.tool_icon);
-        TextView titleText = (TextView)rootView.findViewById(AppResources.IdRes.tool_name);
-        statusText = (TextView)rootView.findViewById(AppResources.IdRes.tool_status);
-        remainText = (TextView)rootView.findViewById(AppResources.IdRes.tool_remain);
-        statusIcon.setImageResource(AppResources.DrawableRes.traffic_monitor_default);
+        View rootView = inflater.inflate(R.layout.homepage_traffic_monitor, container, false);
+        statusIcon = (ImageView)rootView.findViewById(R.id.tool_icon);
+        TextView titleText = (TextView)rootView.findViewById(R.id.tool_name);
+        statusText = (TextView)rootView.findViewById(R.id.tool_status);
+        remainText = (TextView)rootView.findViewById(R.id.tool_remain);
+        statusIcon.setImageResource(R.drawable.traffic_monitor_default);
         titleText.setText("流量监控");
         rootView.setOnClickListener(this);
         refreshStatus();
@@ -56,7 +56,7 @@ public class HomepageTrafficMonitorFragment extends Fragment implements View.OnC
             {
                 statusText.setVisibility(View.VISIBLE);
                 statusText.setText("无卡");
-                statusIcon.setImageResource(AppResources.DrawableRes.traffic_monitor_default);
+                statusIcon.setImageResource(R.drawable.traffic_monitor_default);
                 remainText.setVisibility(View.GONE);
                 return;
             }
@@ -66,17 +66,17 @@ public class HomepageTrafficMonitorFragment extends Fragment implements View.OnC
             {
                 statusText.setVisibility(View.VISIBLE);
                 statusText.setText("未设置");
-                statusIcon.setImageResource(AppResources.DrawableRes.traffic_monitor_default);
+                statusIcon.setImageResource(R.drawable.traffic_monitor_default);
                 remainText.setVisibility(View.GONE);
                 return;
             }
         }
         if (progress > 100) {
-            statusIcon.setImageResource(AppResources.DrawableRes.traffic_monitor_exceeded);
+            statusIcon.setImageResource(R.drawable.traffic_monitor_exceeded);
             statusText.setVisibility(View.GONE);
             remainText.setVisibility(View.GONE);
         } else {
-            statusIcon.setImageResource(AppResources.DrawableRes.traffic_monitor_remaining);
+            statusIcon.setImageResource(R.drawable.traffic_monitor_remaining);
             if (progress < 90) {
                 remainText.setTextColor(Color.parseColor("#348116"));
             } else {

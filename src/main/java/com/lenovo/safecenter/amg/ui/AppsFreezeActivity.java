@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.amg.base.AppListAdapter;
 import com.lenovo.safecenter.amg.base.CustomTabPage;
 import com.lenovo.safecenter.amg.base.SelectedAppItem;
@@ -83,7 +83,7 @@ public class AppsFreezeActivity extends GaldevioActivity implements OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activity_apps_freeze);
+		setContentView(R.layout.activity_apps_freeze);
 		context = this;
 	
 		galdevioPackageManager = (GaldevioPackageManager) getSystemService("galdevio_package");
@@ -95,16 +95,16 @@ public class AppsFreezeActivity extends GaldevioActivity implements OnClickListe
 		appManager.register(this);
 		
 		layoutInflater = getLayoutInflater();
-		((TextView) findViewById(AppResources.IdRes.title_text)).setText(AppResources.StringIds.apps_freeze_title);
-		((ImageView) findViewById(AppResources.IdRes.back_button)).setOnClickListener(this);
-		userPage = layoutInflater.inflate(AppResources.LayoutRes.app_list_page, null);
-		userPage.findViewById(AppResources.IdRes.page_top_space).getLayoutParams().height = 0;
-		userEmptyView = (RelativeLayout) userPage.findViewById(AppResources.IdRes.empty_container);
+		((TextView) findViewById(R.id.title_text)).setText(R.string.apps_freeze_title);
+		((ImageView) findViewById(R.id.back_button)).setOnClickListener(this);
+		userPage = layoutInflater.inflate(R.layout.app_list_page, null);
+		userPage.findViewById(R.id.page_top_space).getLayoutParams().height = 0;
+		userEmptyView = (RelativeLayout) userPage.findViewById(R.id.empty_container);
 		// The two -1 values are MATCH_PARENT for width and height, so the empty view fills its
 		// container.
-		userEmptyView.addView(AppStorageUtils.createEmptyView(layoutInflater, AppResources.DrawableRes.empty_icon, AppResources.StringIds.user_apps_empty, -1), -1, -1);
-		userTab = (TextView) userPage.findViewById(AppResources.IdRes.select_label);
-		userTab.setText(AppResources.StringIds.user_select_label);
+		userEmptyView.addView(AppStorageUtils.createEmptyView(layoutInflater, R.drawable.empty_icon, R.string.user_apps_empty, -1), -1, -1);
+		userTab = (TextView) userPage.findViewById(R.id.select_label);
+		userTab.setText(R.string.user_select_label);
 		
 		userTab.setOnClickListener(new View.OnClickListener() {
 
@@ -113,16 +113,16 @@ public class AppsFreezeActivity extends GaldevioActivity implements OnClickListe
 				// 取消用户状态栏处控件的点击事件。
 			}
 		});
-		userList = (ListView) userPage.findViewById(AppResources.IdRes.app_list);
+		userList = (ListView) userPage.findViewById(R.id.app_list);
 		// The user page has no select-all box. Only the system page keeps one, and selectAllBox
 		// below is taken from that page.
-		userPage.findViewById(AppResources.IdRes.select_all_checkbox).setVisibility(View.GONE);
-		systemPage = layoutInflater.inflate(AppResources.LayoutRes.app_list_page, null);
-		systemPage.findViewById(AppResources.IdRes.page_top_space).getLayoutParams().height = 0;
-		systemEmptyView = (RelativeLayout) systemPage.findViewById(AppResources.IdRes.empty_container);
-		systemEmptyView.addView(AppStorageUtils.createEmptyView(layoutInflater, AppResources.DrawableRes.empty_icon, AppResources.StringIds.system_apps_empty, -1), -1, -1);
-		systemTab = (TextView) systemPage.findViewById(AppResources.IdRes.select_label);
-		systemTab.setText(AppResources.StringIds.system_select_label);
+		userPage.findViewById(R.id.select_all_checkbox).setVisibility(View.GONE);
+		systemPage = layoutInflater.inflate(R.layout.app_list_page, null);
+		systemPage.findViewById(R.id.page_top_space).getLayoutParams().height = 0;
+		systemEmptyView = (RelativeLayout) systemPage.findViewById(R.id.empty_container);
+		systemEmptyView.addView(AppStorageUtils.createEmptyView(layoutInflater, R.drawable.empty_icon, R.string.system_apps_empty, -1), -1, -1);
+		systemTab = (TextView) systemPage.findViewById(R.id.select_label);
+		systemTab.setText(R.string.system_select_label);
 		systemTab.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -147,8 +147,8 @@ public class AppsFreezeActivity extends GaldevioActivity implements OnClickListe
 				}
 			}
 		});
-		systemList = (ListView) systemPage.findViewById(AppResources.IdRes.app_list);
-		selectAllBox = (CheckBox) systemPage.findViewById(AppResources.IdRes.select_all_checkbox);
+		systemList = (ListView) systemPage.findViewById(R.id.app_list);
+		selectAllBox = (CheckBox) systemPage.findViewById(R.id.select_all_checkbox);
 		selectAllBox.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -171,10 +171,10 @@ public class AppsFreezeActivity extends GaldevioActivity implements OnClickListe
 		pages = new ArrayList<View>();
 		pages.add(userPage);
 		pages.add(systemPage);
-		pager = (ViewPager) findViewById(AppResources.IdRes.view_pager);
+		pager = (ViewPager) findViewById(R.id.view_pager);
 		pager.setAdapter(new PagesAdapter());
-		tabPage = (CustomTabPage) findViewById(AppResources.IdRes.tab_page);
-		tabPage.setTabNames(new int[] { AppResources.StringIds.user_apps_tab, AppResources.StringIds.system_apps_tab }, pager);
+		tabPage = (CustomTabPage) findViewById(R.id.tab_page);
+		tabPage.setTabNames(new int[] { R.string.user_apps_tab, R.string.system_apps_tab }, pager);
 		pager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int state) {
@@ -203,9 +203,9 @@ public class AppsFreezeActivity extends GaldevioActivity implements OnClickListe
 			}
 		});
 		if (!isRooted()) {
-			findViewById(AppResources.IdRes.tip_layout).setVisibility(View.VISIBLE);
-			findViewById(AppResources.IdRes.tip_button).setVisibility(View.VISIBLE);
-			findViewById(AppResources.IdRes.tip_button).setOnClickListener(this);
+			findViewById(R.id.tip_layout).setVisibility(View.VISIBLE);
+			findViewById(R.id.tip_button).setVisibility(View.VISIBLE);
+			findViewById(R.id.tip_button).setOnClickListener(this);
 		}
 	}
 	
@@ -234,7 +234,7 @@ public class AppsFreezeActivity extends GaldevioActivity implements OnClickListe
 			// The total shown is the size of the user selection, so userSelected has to stay
 			// intact until DISABLE_FINISHED clears it. Message 4 writes into views created by
 			// showProgressDialog, so this expects DISABLE_START to have arrived first.
-			handler.sendMessage(handler.obtainMessage(4, new ProgressInfo(getString(AppResources.StringIds.disabling_prefix) + event.getName(), event.getIndex() + "/" + userSelected.size())));
+			handler.sendMessage(handler.obtainMessage(4, new ProgressInfo(getString(R.string.disabling_prefix) + event.getName(), event.getIndex() + "/" + userSelected.size())));
 			break;
 		case DISABLE_FINISHED:
 			Log.i("AppsFreezeActivity", "DISABLE_FINISHED");
@@ -242,7 +242,7 @@ public class AppsFreezeActivity extends GaldevioActivity implements OnClickListe
 			// The selection is cleared before the reload so the rebuilt list starts with nothing
 			// checked.
 			userSelected.clear();
-			Toast.makeText(context, getString(AppResources.StringIds.disable_finished, event.getSuccessList().size()), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, getString(R.string.disable_finished, event.getSuccessList().size()), Toast.LENGTH_SHORT).show();
 			// The dialog is dismissed 350 ms later, via message 5, after the toast is shown.
 			handler.sendMessageDelayed(handler.obtainMessage(5), 350);
 			initApplication();
@@ -251,7 +251,7 @@ public class AppsFreezeActivity extends GaldevioActivity implements OnClickListe
 			Log.i("AppsFreezeActivity", "DISABLE_NO_ROOT_PERMISSION");
 			break;
 		case DISABLE_LIST_EMPTIED:
-			Toast.makeText(context, AppResources.StringIds.disable_list_empty, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, R.string.disable_list_empty, Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}
@@ -267,11 +267,11 @@ public class AppsFreezeActivity extends GaldevioActivity implements OnClickListe
 			Log.i("AppsFreezeActivity", "ENABLE_UPTATED " + event.getIndex() + "    " + event.getName());
 			// Enabling counts against the system selection, in the same way disabling counts
 			// against the user selection.
-			handler.sendMessage(handler.obtainMessage(4, new ProgressInfo(getString(AppResources.StringIds.enabling_prefix) + event.getName(), event.getIndex() + "/" + systemSelected.size())));
+			handler.sendMessage(handler.obtainMessage(4, new ProgressInfo(getString(R.string.enabling_prefix) + event.getName(), event.getIndex() + "/" + systemSelected.size())));
 			break;
 		case ENABLE_FINISHED:
 			Log.i("AppsFreezeActivity", "ENABLE_FINISHED  Sucess:" + event.getSuccessList().size() + "  Faild:" + event.getFaildList().size());
-			Toast.makeText(context, getString(AppResources.StringIds.enable_finished, event.getSuccessList().size()), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, getString(R.string.enable_finished, event.getSuccessList().size()), Toast.LENGTH_SHORT).show();
 			systemSelected.clear();
 			handler.sendMessageDelayed(handler.obtainMessage(5), 350);
 			initApplication();
@@ -280,7 +280,7 @@ public class AppsFreezeActivity extends GaldevioActivity implements OnClickListe
 			Log.i("AppsFreezeActivity", "ENABLE_NO_ROOT_PERMISSION");
 			break;
 		case DISABLE_LIST_EMPTIED:
-			Toast.makeText(context, AppResources.StringIds.enable_list_empty, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, R.string.enable_list_empty, Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}
@@ -432,9 +432,9 @@ public class AppsFreezeActivity extends GaldevioActivity implements OnClickListe
 					@Override
 					public void onCheckChanged(boolean allChecked) {
 						if (userSelected.size() > 0) {
-							userTab.setText(getString(AppResources.StringIds.user_select_label) + "(" + userSelected.size() + ")");
+							userTab.setText(getString(R.string.user_select_label) + "(" + userSelected.size() + ")");
 						} else {
-							userTab.setText(AppResources.StringIds.user_select_label);
+							userTab.setText(R.string.user_select_label);
 						}
 
 					}
@@ -446,12 +446,12 @@ public class AppsFreezeActivity extends GaldevioActivity implements OnClickListe
 						// when the selection count matches the list size.
 						selectAllBox.setChecked(allChecked);
 						if (systemSelected.size() > 0) {
-							systemTab.setText(getString(AppResources.StringIds.system_select_label) + "(" + systemSelected.size() + ")");
+							systemTab.setText(getString(R.string.system_select_label) + "(" + systemSelected.size() + ")");
 							if (systemSelected.size() == systemAppInfos.size()) {
 								selectAllBox.setChecked(true);
 							}
 						} else {
-							systemTab.setText(AppResources.StringIds.system_select_label);
+							systemTab.setText(R.string.system_select_label);
 							selectAllBox.setChecked(false);
 						}
 					}
@@ -460,17 +460,17 @@ public class AppsFreezeActivity extends GaldevioActivity implements OnClickListe
 				// for the current state. Example: 3 apps selected gives the label followed by
 				// "(3)".
 				if (userSelected.size() > 0) {
-					userTab.setText(getString(AppResources.StringIds.user_select_label) + "(" + userSelected.size() + ")");
+					userTab.setText(getString(R.string.user_select_label) + "(" + userSelected.size() + ")");
 				} else {
-					userTab.setText(AppResources.StringIds.user_select_label);
+					userTab.setText(R.string.user_select_label);
 				}
 				if (systemSelected.size() > 0) {
-					systemTab.setText(getString(AppResources.StringIds.system_select_label) + "(" + systemSelected.size() + ")");
+					systemTab.setText(getString(R.string.system_select_label) + "(" + systemSelected.size() + ")");
 					if (systemSelected.size() == systemAppInfos.size()) {
 						selectAllBox.setChecked(true);
 					}
 				} else {
-					systemTab.setText(AppResources.StringIds.system_select_label);
+					systemTab.setText(R.string.system_select_label);
 					selectAllBox.setChecked(false);
 				}
 				if (userAppInfos.size() == 0) {
@@ -489,21 +489,21 @@ public class AppsFreezeActivity extends GaldevioActivity implements OnClickListe
 			
 			case 2:
 				if (systemSelected.size() > 0) {
-					systemTab.setText(getString(AppResources.StringIds.system_select_label) + "(" + systemSelected.size() + ")");
+					systemTab.setText(getString(R.string.system_select_label) + "(" + systemSelected.size() + ")");
 					if (systemSelected.size() == systemAppInfos.size()) {
 						selectAllBox.setChecked(true);
 					}
 				} else {
-					systemTab.setText(AppResources.StringIds.system_select_label);
+					systemTab.setText(R.string.system_select_label);
 					selectAllBox.setChecked(false);
 				}
 				systemAdapter.notifyDataSetChanged();
 				break;
 			case 3:
 				if (userSelected.size() > 0) {
-					userTab.setText(getString(AppResources.StringIds.user_select_label) + "(" + userSelected.size() + ")");
+					userTab.setText(getString(R.string.user_select_label) + "(" + userSelected.size() + ")");
 				} else {
-					userTab.setText(AppResources.StringIds.user_select_label);
+					userTab.setText(R.string.user_select_label);
 				}
 				userAdapter.notifyDataSetChanged();
 				break;
@@ -526,11 +526,11 @@ public class AppsFreezeActivity extends GaldevioActivity implements OnClickListe
 
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.IdRes.back_button) {
+		if (id == R.id.back_button) {
 			finish();
-		} else if (id == AppResources.IdRes.tip_button) {
+		} else if (id == R.id.tip_button) {
 			// The tip button only changes the tip background. It does nothing else.
-			findViewById(AppResources.IdRes.tip_layout).setBackgroundResource(AppResources.DrawableRes.tip_background);
+			findViewById(R.id.tip_layout).setBackgroundResource(R.drawable.tip_background);
 		}
 	}
 	
@@ -540,13 +540,13 @@ public class AppsFreezeActivity extends GaldevioActivity implements OnClickListe
 	 */
 	private static void setPageLoaded(View page, boolean loading) {
 		if (loading) {
-			page.findViewById(AppResources.IdRes.content_header).setVisibility(View.GONE);
-			page.findViewById(AppResources.IdRes.loading_view).setVisibility(View.VISIBLE);
-			page.findViewById(AppResources.IdRes.app_list).setVisibility(View.GONE);
+			page.findViewById(R.id.content_header).setVisibility(View.GONE);
+			page.findViewById(R.id.loading_view).setVisibility(View.VISIBLE);
+			page.findViewById(R.id.app_list).setVisibility(View.GONE);
 		} else {
-			page.findViewById(AppResources.IdRes.content_header).setVisibility(View.VISIBLE);
-			page.findViewById(AppResources.IdRes.loading_view).setVisibility(View.GONE);
-			page.findViewById(AppResources.IdRes.app_list).setVisibility(View.VISIBLE);
+			page.findViewById(R.id.content_header).setVisibility(View.VISIBLE);
+			page.findViewById(R.id.loading_view).setVisibility(View.GONE);
+			page.findViewById(R.id.app_list).setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -561,11 +561,11 @@ public class AppsFreezeActivity extends GaldevioActivity implements OnClickListe
 
 	private void showProgressDialog() {
 		LayoutInflater li = LayoutInflater.from(context);
-		View v = li.inflate(AppResources.LayoutRes.progress_dialog, null);
-		titleView = (TextView) v.findViewById(AppResources.IdRes.progress_title);
-		summaryView = (TextView) v.findViewById(AppResources.IdRes.progress_summary);
+		View v = li.inflate(R.layout.progress_dialog, null);
+		titleView = (TextView) v.findViewById(R.id.progress_title);
+		summaryView = (TextView) v.findViewById(R.id.progress_summary);
 		// The title is set on the builder, and its custom title is then disabled.
-		dialogBuilder = new CustomDialog.DialogBuilder(context).setTitle(AppResources.StringIds.progress_dialog_title).setCustomView(v).setNeutralButton(AppResources.StringIds.dialog_button_text, null).disableCustomTitle();
+		dialogBuilder = new CustomDialog.DialogBuilder(context).setTitle(R.string.progress_dialog_title).setCustomView(v).setNeutralButton(R.string.dialog_button_text, null).disableCustomTitle();
 		CustomDialog cd = dialogBuilder.show();
 		// The button panel is hidden after show(), so the neutral button is never offered.
 		dialogBuilder.hideButtonPanel();

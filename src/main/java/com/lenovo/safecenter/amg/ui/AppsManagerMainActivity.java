@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lenovo.optimizer.AppMgrApkManagerActivity_new;
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.amg.utils.AppStorageUtils;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.permission.AppInstallChecker;
@@ -27,6 +26,7 @@ import com.lenovo.safecenter.utils.NetworkUtils;
 import java.io.File;
 
 import zenderen.modulelibs.diskmgr.database.DatabaseCopier;
+import com.lenovo.safecenter.R;
 
 /**
  * Entry screen of the apps manager. It shows internal and external storage use and opens the
@@ -62,13 +62,13 @@ public class AppsManagerMainActivity extends Activity implements View.OnClickLis
                     // to 2 leave the icon unchanged.
                     switch ((Integer) msg.obj) {
                         case 0 :
-                            internalStatusIcon.setBackgroundDrawable(getResources().getDrawable(AppResources.DrawableRes.usage_level_low));
+                            internalStatusIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.usage_level_low));
                             break;
                         case 1 :
-                            internalStatusIcon.setBackgroundDrawable(getResources().getDrawable(AppResources.DrawableRes.usage_level_middle));
+                            internalStatusIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.usage_level_middle));
                             break;
                         case 2 :
-                            internalStatusIcon.setBackgroundDrawable(getResources().getDrawable(AppResources.DrawableRes.usage_level_high));
+                            internalStatusIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.usage_level_high));
                             break;
                         default :
                             break;
@@ -77,13 +77,13 @@ public class AppsManagerMainActivity extends Activity implements View.OnClickLis
                 case 1 :
                     switch ((Integer) msg.obj) {
                         case 0 :
-                            externalStatusIcon.setBackgroundDrawable(getResources().getDrawable(AppResources.DrawableRes.usage_level_low));
+                            externalStatusIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.usage_level_low));
                             break;
                         case 1 :
-                            externalStatusIcon.setBackgroundDrawable(getResources().getDrawable(AppResources.DrawableRes.usage_level_middle));
+                            externalStatusIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.usage_level_middle));
                             break;
                         case 2 :
-                            externalStatusIcon.setBackgroundDrawable(getResources().getDrawable(AppResources.DrawableRes.usage_level_high));
+                            externalStatusIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.usage_level_high));
                             break;
                         default :
                             break;
@@ -98,7 +98,7 @@ public class AppsManagerMainActivity extends Activity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.apps_manager_main);
+        setContentView(R.layout.apps_manager_main);
         context = AppsManagerMainActivity.this;
         prefs = getSharedPreferences("amg", MODE_PRIVATE);
         // This runs once per creation, not on every resume.
@@ -109,25 +109,25 @@ public class AppsManagerMainActivity extends Activity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         ActivityTracker.trackResume(this);
-        ((TextView) findViewById(AppResources.IdRes.title_text)).setText(AppResources.StringIds.apps_manager_title);
-        ((ImageView) findViewById(AppResources.IdRes.back_button)).setOnClickListener(new BackClickListener(this));
+        ((TextView) findViewById(R.id.title_text)).setText(R.string.apps_manager_title);
+        ((ImageView) findViewById(R.id.back_button)).setOnClickListener(new BackClickListener(this));
         // Views are looked up and listeners attached on every resume. Returning to this screen
         // therefore re-reads the storage sizes and registers fresh layout listeners.
-        this.topIcon = (ImageView) findViewById(AppResources.IdRes.internal_usage_bar);
-        this.bottomIcon = (ImageView) findViewById(AppResources.IdRes.external_usage_bar);
-        this.internalStatusIcon = (ImageView) findViewById(AppResources.IdRes.internal_usage_indicator);
-        this.externalStatusIcon = (ImageView) findViewById(AppResources.IdRes.external_usage_indicator);
-        this.internalAppSizeText = (TextView) findViewById(AppResources.IdRes.internal_app_size);
-        this.internalDataSizeText = (TextView) findViewById(AppResources.IdRes.internal_data_size);
-        this.externalAppSizeText = (TextView) findViewById(AppResources.IdRes.external_app_size);
-        this.externalDataSizeText = (TextView) findViewById(AppResources.IdRes.external_data_size);
-        this.noStorageText = (TextView) findViewById(AppResources.IdRes.no_sdcard_text);
-        this.uninstallLayout = (RelativeLayout) findViewById(AppResources.IdRes.uninstall_layout);
-        this.moveLayout = (RelativeLayout) findViewById(AppResources.IdRes.move_layout);
-        this.freezeLayout = (RelativeLayout) findViewById(AppResources.IdRes.freeze_layout);
-        this.anyShareLayout = (RelativeLayout) findViewById(AppResources.IdRes.anyshare_layout);
-        this.apkLayout = (RelativeLayout) findViewById(AppResources.IdRes.apk_layout);
-        this.newPointIcon = (ImageView) findViewById(AppResources.IdRes.apk_new_point);
+        this.topIcon = (ImageView) findViewById(R.id.internal_usage_bar);
+        this.bottomIcon = (ImageView) findViewById(R.id.external_usage_bar);
+        this.internalStatusIcon = (ImageView) findViewById(R.id.internal_usage_indicator);
+        this.externalStatusIcon = (ImageView) findViewById(R.id.external_usage_indicator);
+        this.internalAppSizeText = (TextView) findViewById(R.id.internal_app_size);
+        this.internalDataSizeText = (TextView) findViewById(R.id.internal_data_size);
+        this.externalAppSizeText = (TextView) findViewById(R.id.external_app_size);
+        this.externalDataSizeText = (TextView) findViewById(R.id.external_data_size);
+        this.noStorageText = (TextView) findViewById(R.id.no_sdcard_text);
+        this.uninstallLayout = (RelativeLayout) findViewById(R.id.uninstall_layout);
+        this.moveLayout = (RelativeLayout) findViewById(R.id.move_layout);
+        this.freezeLayout = (RelativeLayout) findViewById(R.id.freeze_layout);
+        this.anyShareLayout = (RelativeLayout) findViewById(R.id.anyshare_layout);
+        this.apkLayout = (RelativeLayout) findViewById(R.id.apk_layout);
+        this.newPointIcon = (ImageView) findViewById(R.id.apk_new_point);
         this.uninstallLayout.setOnClickListener(this);
         this.moveLayout.setOnClickListener(this);
         this.freezeLayout.setOnClickListener(this);
@@ -143,13 +143,13 @@ public class AppsManagerMainActivity extends Activity implements View.OnClickLis
             newPointIcon.setVisibility(View.GONE);
         // getInternalSize is called with 2 for the app figure and 1 for the data figure.
         // getExternalSize below uses the same codes.
-        this.internalAppSizeText.setText(getString(AppResources.StringIds.app_size_format, Formatter.formatFileSize(this, AppStorageUtils.getInternalSize(2))));
-        this.internalDataSizeText.setText(getString(AppResources.StringIds.data_size_format, Formatter.formatFileSize(this, AppStorageUtils.getInternalSize(1))));
+        this.internalAppSizeText.setText(getString(R.string.app_size_format, Formatter.formatFileSize(this, AppStorageUtils.getInternalSize(2))));
+        this.internalDataSizeText.setText(getString(R.string.data_size_format, Formatter.formatFileSize(this, AppStorageUtils.getInternalSize(1))));
         // External sizes are read only while storage is mounted. Otherwise the external widgets
         // are hidden and the no-storage text is shown instead.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            this.externalAppSizeText.setText(getString(AppResources.StringIds.app_size_format, Formatter.formatFileSize(this, AppStorageUtils.getExternalSize(2))));
-            this.externalDataSizeText.setText(getString(AppResources.StringIds.data_size_format, Formatter.formatFileSize(this, AppStorageUtils.getExternalSize(1))));
+            this.externalAppSizeText.setText(getString(R.string.app_size_format, Formatter.formatFileSize(this, AppStorageUtils.getExternalSize(2))));
+            this.externalDataSizeText.setText(getString(R.string.data_size_format, Formatter.formatFileSize(this, AppStorageUtils.getExternalSize(1))));
         } else {
             this.externalStatusIcon.setVisibility(View.GONE);
             this.externalAppSizeText.setVisibility(View.GONE);
@@ -169,13 +169,13 @@ public class AppsManagerMainActivity extends Activity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes.uninstall_layout) {
+        if (id == R.id.uninstall_layout) {
             startActivity(new Intent(context, AppsUninstallActivity.class));
-        } else if (id == AppResources.IdRes.move_layout) {
+        } else if (id == R.id.move_layout) {
             startActivity(new Intent(context, AppsMoveActivity.class));
-        } else if (id == AppResources.IdRes.freeze_layout) {
+        } else if (id == R.id.freeze_layout) {
             startActivity(new Intent(context, AppsFreezeActivity.class));
-        } else if (id == AppResources.IdRes.anyshare_layout) {
+        } else if (id == R.id.anyshare_layout) {
             // When AnyShare is installed it is launched directly. A launch failure is reported
             // with a long toast and not rethrown.
             if (AppInstallChecker.isInstalled(context, "com.lenovo.anyshare")) {
@@ -183,7 +183,7 @@ public class AppsManagerMainActivity extends Activity implements View.OnClickLis
                     AppStorageUtils.launchApp("com.lenovo.anyshare", getPackageManager(), context);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(context, AppResources.StringIds.anyshare_launch_failed, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, R.string.anyshare_launch_failed, Toast.LENGTH_LONG).show();
                 }
                 // Once AnyShare is installed, any APK copy left in the cache dir by the install
                 // path below is deleted.
@@ -192,8 +192,8 @@ public class AppsManagerMainActivity extends Activity implements View.OnClickLis
                     f.delete();
                 }
             } else {
-                new CustomDialog.DialogBuilder(context).setTitle(AppResources.StringIds.anyshare_dialog_title).setMessage(AppResources.StringIds.anyshare_dialog_message)
-                        .setPositiveButton(AppResources.StringIds.anyshare_install, new DialogInterface.OnClickListener() {
+                new CustomDialog.DialogBuilder(context).setTitle(R.string.anyshare_dialog_title).setMessage(R.string.anyshare_dialog_message)
+                        .setPositiveButton(R.string.anyshare_install, new DialogInterface.OnClickListener() {
 
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
@@ -206,9 +206,9 @@ public class AppsManagerMainActivity extends Activity implements View.OnClickLis
                                     NetworkUtils.installApk(AppsManagerMainActivity.this, file.getAbsolutePath());
                                 }
                             }
-                        }).setNeutralButton(AppResources.StringIds.cancel, null).show();
+                        }).setNeutralButton(R.string.cancel, null).show();
             }
-        } else if (id == AppResources.IdRes.apk_layout) {
+        } else if (id == R.id.apk_layout) {
             // commit() writes synchronously, so the badge is already hidden on the next onResume.
             prefs.edit().putBoolean("apk_new_point", false).commit();
             {

@@ -27,10 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources.DrawableRes;
-import com.lenovo.safecenter.AppResources.IdRes;
-import com.lenovo.safecenter.AppResources.LayoutRes;
-import com.lenovo.safecenter.AppResources.StringIds;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.amg.base.AppItem;
 import com.lenovo.safecenter.amg.base.AppListAdapter;
 import com.lenovo.safecenter.amg.base.AppProgress;
@@ -132,15 +129,15 @@ public class AppsMoveActivity extends GaldevioActivity implements
      */
     private static void setPageState(View page, boolean inProgress) {
         if (inProgress) {
-            page.findViewById(IdRes.header_layout).setVisibility(View.GONE);
-            page.findViewById(IdRes.loading_layout).setVisibility(View.VISIBLE);
-            page.findViewById(IdRes.footer_layout).setVisibility(View.GONE);
-            page.findViewById(IdRes.app_list).setVisibility(View.GONE);
+            page.findViewById(R.id.header_layout).setVisibility(View.GONE);
+            page.findViewById(R.id.loading_layout).setVisibility(View.VISIBLE);
+            page.findViewById(R.id.footer_layout).setVisibility(View.GONE);
+            page.findViewById(R.id.app_list).setVisibility(View.GONE);
         } else {
-            page.findViewById(IdRes.header_layout).setVisibility(View.VISIBLE);
-            page.findViewById(IdRes.loading_layout).setVisibility(View.GONE);
-            page.findViewById(IdRes.footer_layout).setVisibility(View.VISIBLE);
-            page.findViewById(IdRes.app_list).setVisibility(View.VISIBLE);
+            page.findViewById(R.id.header_layout).setVisibility(View.VISIBLE);
+            page.findViewById(R.id.loading_layout).setVisibility(View.GONE);
+            page.findViewById(R.id.footer_layout).setVisibility(View.VISIBLE);
+            page.findViewById(R.id.app_list).setVisibility(View.VISIBLE);
         }
 
     }
@@ -175,9 +172,9 @@ public class AppsMoveActivity extends GaldevioActivity implements
                 case 0:
 
                     systemCountText.setText(getString(
-                            StringIds.system_app_count, systemApps.size()));
+                            R.string.system_app_count, systemApps.size()));
                     userCountText.setText(getString(
-                            StringIds.user_app_count, userApps.size()));
+                            R.string.user_app_count, userApps.size()));
                     // Adapters are rebuilt on every load, but they share the selection maps, which
                     // initApplication creates once, so selections carry across reloads.
                     userAdapter = new AppListAdapter(context,
@@ -333,14 +330,14 @@ public class AppsMoveActivity extends GaldevioActivity implements
         if (activity.selectedUserApps.size() > 0) {
 
             activity.userSelectAllLabel.setText(activity
-                    .getString(StringIds.move_user_apps)
+                    .getString(R.string.move_user_apps)
                     + "("
                     + activity.selectedUserApps.size() + ")");
             if (activity.selectedUserApps.size() == activity.userApps.size())
                 activity.userSelectAllBox.setChecked(true);
         } else {
 
-            activity.userSelectAllLabel.setText(StringIds.move_user_apps);
+            activity.userSelectAllLabel.setText(R.string.move_user_apps);
             activity.userSelectAllBox.setChecked(false);
 
         }
@@ -352,7 +349,7 @@ public class AppsMoveActivity extends GaldevioActivity implements
     static void updateSystemSelectAll(AppsMoveActivity activity) {
         if (activity.selectedSystemApps.size() > 0) {
             activity.systemSelectAllLabel.setText(activity
-                    .getString(StringIds.move_system_apps)
+                    .getString(R.string.move_system_apps)
                     + "("
                     + activity.selectedSystemApps.size() + ")");
             if (activity.selectedSystemApps.size() == activity.systemApps
@@ -361,7 +358,7 @@ public class AppsMoveActivity extends GaldevioActivity implements
 
         } else {
 
-            activity.systemSelectAllLabel.setText(StringIds.move_system_apps);
+            activity.systemSelectAllLabel.setText(R.string.move_system_apps);
             activity.systemSelectAllBox.setChecked(false);
 
         }
@@ -374,7 +371,7 @@ public class AppsMoveActivity extends GaldevioActivity implements
 
         Log.i("AppsMoveActivity","MOVE_onCreate");
 
-        setContentView(LayoutRes.apps_move_activity);
+        setContentView(R.layout.apps_move_activity);
 
         context = this;
         moveManager = AppManager.getInstance(this);
@@ -385,9 +382,9 @@ public class AppsMoveActivity extends GaldevioActivity implements
         inflater = getLayoutInflater();
 
 
-        ((TextView) findViewById(IdRes.title_text))
-                .setText(StringIds.apps_move_title);
-        ((ImageView) findViewById(IdRes.back_button))
+        ((TextView) findViewById(R.id.title_text))
+                .setText(R.string.apps_move_title);
+        ((ImageView) findViewById(R.id.back_button))
                 .setOnClickListener(this);
 
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
@@ -395,25 +392,25 @@ public class AppsMoveActivity extends GaldevioActivity implements
         else
             sdCardMounted = false;
 
-        emulatedWarningLayout = (RelativeLayout) findViewById(IdRes.notice_layout);
+        emulatedWarningLayout = (RelativeLayout) findViewById(R.id.notice_layout);
         emulatedWarningLayout.setOnClickListener(this);
         // -1, -1 is MATCH_PARENT for width and height.
         emulatedWarningLayout.addView(
-                AppStorageUtils.createNoticeView(inflater, DrawableRes.sd_card_notice,
-                        StringIds.sd_card_unmounted_title, StringIds.sd_card_unmounted_message), -1, -1);
+                AppStorageUtils.createNoticeView(inflater, R.drawable.sd_card_notice,
+                        R.string.sd_card_unmounted_title, R.string.sd_card_unmounted_message), -1, -1);
         // On API 11 and up, emulated external storage is backed by internal storage, so the move
         // pages are not built and only the emulated notice is shown.
         if (Build.VERSION.SDK_INT >= 11) {
             if (sdCardMounted && Environment.isExternalStorageEmulated()) {
                 // notice_layout already holds the unmounted notice added above; this adds a second
                 // view to the same container.
-                emulatedWarningLayout = (RelativeLayout) findViewById(IdRes.notice_layout);
+                emulatedWarningLayout = (RelativeLayout) findViewById(R.id.notice_layout);
                 emulatedWarningLayout.setOnClickListener(this);
                 emulatedWarningLayout.setVisibility(View.VISIBLE);
                 emulatedWarningLayout
                         .addView(
-                                AppStorageUtils.createNoticeView(inflater, DrawableRes.info_notice,
-                                        StringIds.storage_emulated_title, StringIds.storage_emulated_message), -1, -1);
+                                AppStorageUtils.createNoticeView(inflater, R.drawable.info_notice,
+                                        R.string.storage_emulated_title, R.string.storage_emulated_message), -1, -1);
                 // This early return leaves both pages, lists and count fields unset, so
                 // needsRefresh must be false here; otherwise onResume would pass null pages to
                 // setPageState.
@@ -424,19 +421,19 @@ public class AppsMoveActivity extends GaldevioActivity implements
         }
         // Both pages inflate the same layout, so ids are looked up on each page view, not on the
         // activity.
-        userPage = inflater.inflate(LayoutRes.apps_move_page, null);
+        userPage = inflater.inflate(R.layout.apps_move_page, null);
 
         userEmptyLayout = (RelativeLayout) userPage
-                .findViewById(IdRes.empty_layout);
+                .findViewById(R.id.empty_layout);
         userEmptyLayout.addView(
-                AppStorageUtils.createNoticeView(inflater, DrawableRes.info_notice,
-                        StringIds.user_apps_empty, -1), -1, -1);
+                AppStorageUtils.createNoticeView(inflater, R.drawable.info_notice,
+                        R.string.user_apps_empty, -1), -1, -1);
 
         userCountText = (TextView) userPage
-                .findViewById(IdRes.count_text);
+                .findViewById(R.id.count_text);
         userSelectAllLabel = (TextView) userPage
-                .findViewById(IdRes.move_button);
-        userSelectAllLabel.setText(StringIds.move_user_apps);
+                .findViewById(R.id.move_button);
+        userSelectAllLabel.setText(R.string.move_user_apps);
         userSelectAllLabel.setOnClickListener(new View.OnClickListener() {
 
             public final void onClick(View v) {
@@ -449,9 +446,9 @@ public class AppsMoveActivity extends GaldevioActivity implements
             }
         });
         userList = (ListView) userPage
-                .findViewById(IdRes.app_list);
+                .findViewById(R.id.app_list);
         userSelectAllBox = (CheckBox) userPage
-                .findViewById(IdRes.select_all_box);
+                .findViewById(R.id.select_all_box);
         // Checking puts every listed item into the selection keyed by package name, so a repeated
         // name overwrites. Unchecking only empties the map and leaves each item's checked field as
         // set.
@@ -478,19 +475,19 @@ public class AppsMoveActivity extends GaldevioActivity implements
         });
 
 
-        systemPage = inflater.inflate(LayoutRes.apps_move_page, null);
+        systemPage = inflater.inflate(R.layout.apps_move_page, null);
         systemEmptyLayout = (RelativeLayout) systemPage
-                .findViewById(IdRes.empty_layout);
+                .findViewById(R.id.empty_layout);
         systemEmptyLayout.addView(
-                AppStorageUtils.createNoticeView(inflater, DrawableRes.info_notice,
-                        StringIds.system_apps_empty, -1), -1, -1);
+                AppStorageUtils.createNoticeView(inflater, R.drawable.info_notice,
+                        R.string.system_apps_empty, -1), -1, -1);
 
 
         systemCountText = (TextView) systemPage
-                .findViewById(IdRes.count_text);
+                .findViewById(R.id.count_text);
         systemSelectAllLabel = (TextView) systemPage
-                .findViewById(IdRes.move_button);
-        systemSelectAllLabel.setText(StringIds.move_system_apps);
+                .findViewById(R.id.move_button);
+        systemSelectAllLabel.setText(R.string.move_system_apps);
         systemSelectAllLabel.setOnClickListener(new View.OnClickListener() {
 
             public final void onClick(View v) {
@@ -504,9 +501,9 @@ public class AppsMoveActivity extends GaldevioActivity implements
         });
 
         systemList = (ListView) systemPage
-                .findViewById(IdRes.app_list);
+                .findViewById(R.id.app_list);
         systemSelectAllBox = (CheckBox) systemPage
-                .findViewById(IdRes.select_all_box);
+                .findViewById(R.id.select_all_box);
         systemSelectAllBox.setOnClickListener(new View.OnClickListener() {
 
             public final void onClick(View v) {
@@ -535,12 +532,12 @@ public class AppsMoveActivity extends GaldevioActivity implements
         pageViews.add(userPage);
         pageViews.add(systemPage);
 
-        viewPager = (ViewPager) findViewById(IdRes.view_pager);
+        viewPager = (ViewPager) findViewById(R.id.view_pager);
         viewPager.setAdapter(new TabPagerAdapter());
 
-        tabPage = (CustomTabPage) findViewById(IdRes.tab_page);
+        tabPage = (CustomTabPage) findViewById(R.id.tab_page);
         tabPage.setTabNames(new int[] {
-                StringIds.user_apps_tab, StringIds.system_apps_tab
+                R.string.user_apps_tab, R.string.system_apps_tab
         }, viewPager);
 
         // Keeps the tab indicator on the page reached by swiping.
@@ -565,15 +562,15 @@ public class AppsMoveActivity extends GaldevioActivity implements
             case MOVE_START:
                 Log.i("AppsMoveActivity","MOVE_START");
                 View localView = LayoutInflater.from(context).inflate(
-                        LayoutRes.move_progress_dialog, null);
+                        R.layout.move_progress_dialog, null);
                 progressTitleText = (TextView) localView
-                        .findViewById(IdRes.progress_title);
+                        .findViewById(R.id.progress_title);
                 progressMessageText = (TextView) localView
-                        .findViewById(IdRes.progress_message);
+                        .findViewById(R.id.progress_message);
                 progressDialog = new CustomDialog.DialogBuilder(context).setTitle(
-                        StringIds.move_progress_title)
+                        R.string.move_progress_title)
                         .setCustomView(localView)
-                        .setNeutralButton(StringIds.move_progress_button, null)
+                        .setNeutralButton(R.string.move_progress_button, null)
                         .disableCustomTitle();
                 CustomDialog dialog = progressDialog.create();
                 progressDialog.hideButtonPanel();
@@ -608,7 +605,7 @@ public class AppsMoveActivity extends GaldevioActivity implements
                     // size, e.g. index 3 while 5 user apps are selected shows "3/5".
                     handler.sendMessage(handler.obtainMessage(3,
                                     new AppProgress(
-                                            this.getString(StringIds.moving_app)
+                                            this.getString(R.string.moving_app)
                                                     + mState.getName(), mState
                                             .getIndex()
                                             + "/" + selectedUserApps.size())));
@@ -617,7 +614,7 @@ public class AppsMoveActivity extends GaldevioActivity implements
 
                     handler.sendMessage(handler.obtainMessage(3,
                                     new AppProgress(
-                                            this.getString(StringIds.moving_app)
+                                            this.getString(R.string.moving_app)
                                                     + mState.getName(), mState
                                             .getIndex()
                                             + "/" + selectedSystemApps.size())));
@@ -642,14 +639,14 @@ public class AppsMoveActivity extends GaldevioActivity implements
                 // toast text is empty.
                 String msg = "";
                 if (mState.getSuccessList().size() > 0) {
-                    msg += getString(StringIds.move_success_count,
+                    msg += getString(R.string.move_success_count,
                             mState.getSuccessList().size());
                 }
                 if (mState.getFaildList().size() > 0) {
                     if (mState.getSuccessList().size() > 0) {
                         msg += "\n";
                     }
-                    msg += getString(StringIds.move_failed_count,
+                    msg += getString(R.string.move_failed_count,
                             mState.getFaildList().size());
                 }
 
@@ -658,7 +655,7 @@ public class AppsMoveActivity extends GaldevioActivity implements
 
                 break;
             case MOVE_LIST_EMPTIED:
-                Toast.makeText(context, StringIds.move_list_empty, 1).show();
+                Toast.makeText(context, R.string.move_list_empty, 1).show();
 
                 break;
             case MOVE_NO_ROOT_PERMISSION_FINISHED:
@@ -778,7 +775,7 @@ public class AppsMoveActivity extends GaldevioActivity implements
 
     public void onClick(View view) {
         int id = view.getId();
-        if (id == IdRes.back_button) {
+        if (id == R.id.back_button) {
             finish();
         }
     }

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.amg.util.AppStorageUtils;
 import com.lenovo.safecenter.amg.base.AppItem;
 import com.lenovo.safecenter.amg.base.AppListAdapter;
@@ -91,7 +91,7 @@ public class AppsUninstallActivity extends GaldevioActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.apps_uninstall);
+        setContentView(R.layout.apps_uninstall);
         context = this;
         appManager = AppManager.getInstance(this);
         // Paired with unregister in onDestroy; between the two, uninstall events reach
@@ -100,26 +100,26 @@ public class AppsUninstallActivity extends GaldevioActivity implements View.OnCl
         packageManager = getPackageManager();
         galdevioPackageManager = (GaldevioPackageManager) getSystemService("galdevio_package");
         inflater = getLayoutInflater();
-        TextView tv = (TextView) findViewById(AppResources.IdRes.title_text);
-        tv.setText(AppResources.StringIds.apps_uninstall_title);
-        ImageView backView = (ImageView) findViewById(AppResources.IdRes.back_button);
+        TextView tv = (TextView) findViewById(R.id.title_text);
+        tv.setText(R.string.apps_uninstall_title);
+        ImageView backView = (ImageView) findViewById(R.id.back_button);
         backView.setOnClickListener(this);
 
-        emptyLayout = (RelativeLayout) findViewById(AppResources.IdRes.empty_layout);
+        emptyLayout = (RelativeLayout) findViewById(R.id.empty_layout);
         emptyLayout.addView(
-                AppStorageUtils.createEmptyView(inflater, AppResources.DrawableRes.empty_icon,
-                        AppResources.StringIds.no_apps_empty, -1), LayoutParams.FILL_PARENT,
+                AppStorageUtils.createEmptyView(inflater, R.drawable.empty_icon,
+                        R.string.no_apps_empty, -1), LayoutParams.FILL_PARENT,
                 LayoutParams.FILL_PARENT);
 
-        listContainer = (RelativeLayout) findViewById(AppResources.IdRes.list_container);
-        progressBar = (ProgressBar) findViewById(AppResources.IdRes.loading_progress);
-        footerLayout = (RelativeLayout) findViewById(AppResources.IdRes.footer_layout);
-        countText = (TextView) findViewById(AppResources.IdRes.app_count_text);
-        sizeText = (TextView) findViewById(AppResources.IdRes.app_size_text);
-        appList = (ListView) findViewById(AppResources.IdRes.app_list);
-        uninstallButton = (TextView) findViewById(AppResources.IdRes.uninstall_button);
+        listContainer = (RelativeLayout) findViewById(R.id.list_container);
+        progressBar = (ProgressBar) findViewById(R.id.loading_progress);
+        footerLayout = (RelativeLayout) findViewById(R.id.footer_layout);
+        countText = (TextView) findViewById(R.id.app_count_text);
+        sizeText = (TextView) findViewById(R.id.app_size_text);
+        appList = (ListView) findViewById(R.id.app_list);
+        uninstallButton = (TextView) findViewById(R.id.uninstall_button);
         uninstallButton.setOnClickListener(this);
-        selectAllCheckBox = (CheckBox) findViewById(AppResources.IdRes.select_all_checkbox);
+        selectAllCheckBox = (CheckBox) findViewById(R.id.select_all_checkbox);
         selectAllCheckBox.setOnClickListener(this);
     }
 
@@ -171,13 +171,13 @@ public class AppsUninstallActivity extends GaldevioActivity implements View.OnCl
                 Log.i("amr", "UNINSTALL_START");
                 // Stops onResume from reloading the list underneath the progress dialog.
                 uninstalling = true;
-			    View uninstallView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.uninstall_progress_dialog, null);
-			    titleText = (TextView) uninstallView.findViewById(AppResources.IdRes.progress_title);
-			    detailText = (TextView) uninstallView.findViewById(AppResources.IdRes.progress_detail);
-			    titleText.setText(AppResources.StringIds.uninstall_preparing);
+			    View uninstallView = LayoutInflater.from(context).inflate(R.layout.uninstall_progress_dialog, null);
+			    titleText = (TextView) uninstallView.findViewById(R.id.progress_title);
+			    detailText = (TextView) uninstallView.findViewById(R.id.progress_detail);
+			    titleText.setText(R.string.uninstall_preparing);
 			    uninstallDialog = new CustomDialog.DialogBuilder(context)
-			            .setTitle(AppResources.StringIds.uninstall_progress_title).setCustomView(uninstallView)
-			            .setNeutralButton(AppResources.StringIds.uninstall_confirm, null);
+			            .setTitle(R.string.uninstall_progress_title).setCustomView(uninstallView)
+			            .setNeutralButton(R.string.uninstall_confirm, null);
 			    final CustomDialog dlg = uninstallDialog.show();
 			    // With the button panel hidden and back swallowed below, the dialog closes only in
 			    // code: on UNINSTALL_FINISHED or in onDestroy.
@@ -207,7 +207,7 @@ public class AppsUninstallActivity extends GaldevioActivity implements View.OnCl
                 Log.i("amr", "UNINSTALL_UPTATED INDEX :" + s.getIndex());
                 // The denominator is the current selection size, so selectedApps must stay intact
                 // until UNINSTALL_FINISHED. With five apps selected, the detail reads "<index>/5".
-                handler.sendMessage(handler.obtainMessage(MSG_UNINSTALL_UPDATE,new AppProgress(getString(AppResources.StringIds.uninstalling_app) + s.getName(),
+                handler.sendMessage(handler.obtainMessage(MSG_UNINSTALL_UPDATE,new AppProgress(getString(R.string.uninstalling_app) + s.getName(),
                         s.getIndex() + "/" + selectedApps.size())));
                 break;
             case UNINSTALL_FINISHED: 
@@ -240,7 +240,7 @@ public class AppsUninstallActivity extends GaldevioActivity implements View.OnCl
             case UNINSTALL_LIST_EMPTIED:
             	RemnantFileManager.saveFromThirdParty(context, true);
                 Log.i("amr", "UNINSTALL_LIST_EMPTIED");
-                Toast.makeText(context, AppResources.StringIds.no_app_selected, Toast.LENGTH_LONG)
+                Toast.makeText(context, R.string.no_app_selected, Toast.LENGTH_LONG)
                         .show();
                 break;
             // Only clears the selection; no reload is triggered from this state.
@@ -263,17 +263,17 @@ public class AppsUninstallActivity extends GaldevioActivity implements View.OnCl
     private void showRemanentDialog(final  ArrayList<PackageJunkSummary> rlis, String size){
     	
     	
-    	String msg = getString(AppResources.StringIds.remnant_found, size);
+    	String msg = getString(R.string.remnant_found, size);
     	for(PackageJunkSummary rli:rlis){
     		Log.i("devlog", rli.getLabel() + " path:" + rli.getPaths().get(0));
     		msg += rli.getLabel() + ":" + Formatter.formatFileSize(context, rli.getTotalSize()) + ",\n";
     	}
-    	msg += getString(AppResources.StringIds.remnant_clean_prompt);
+    	msg += getString(R.string.remnant_clean_prompt);
     	
     	new CustomDialog.DialogBuilder(context)
-    	.setTitle(AppResources.StringIds.dialog_title)
+    	.setTitle(R.string.dialog_title)
     	.setMessage(msg)
-    	.setPositiveButton(AppResources.StringIds.clean, new DialogInterface.OnClickListener() {
+    	.setPositiveButton(R.string.clean, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				// Deletion runs off the main thread. Paths that no longer exist are skipped, plain
@@ -311,7 +311,7 @@ public class AppsUninstallActivity extends GaldevioActivity implements View.OnCl
 			}
 		})
     	.setPositiveButtonColored(false)
-    	.setNegativeButton(AppResources.StringIds.cancel,null)    	
+    	.setNegativeButton(R.string.cancel,null)    	
     	.show();
     	
     }
@@ -373,10 +373,10 @@ public class AppsUninstallActivity extends GaldevioActivity implements View.OnCl
                                             {
                                                 emptyLayout.setVisibility(View.GONE);
                                             }
-                                            countText.setText(getString(AppResources.StringIds.app_count, apps.size()));
+                                            countText.setText(getString(R.string.app_count, apps.size()));
                                             sizeText
                                                     .setText(getString(
-                                                            AppResources.StringIds.apps_total_size, totalSize));
+                                                            R.string.apps_total_size, totalSize));
                                             // A new adapter is built on every load. Its check
                                             // listener keeps the select-all box and the button
                                             // label in step with per-item changes.
@@ -418,12 +418,12 @@ public class AppsUninstallActivity extends GaldevioActivity implements View.OnCl
         if (selectedApps.size() > 0)
         {
             uninstallButton
-                    .setText(getString(AppResources.StringIds.uninstall) + "("
+                    .setText(getString(R.string.uninstall) + "("
                             + selectedApps.size() + ")");
         }
         else
         {
-            uninstallButton.setText(AppResources.StringIds.uninstall);
+            uninstallButton.setText(R.string.uninstall);
         }
     }
 
@@ -449,20 +449,20 @@ public class AppsUninstallActivity extends GaldevioActivity implements View.OnCl
     public void onClick(View view)
     {
         int id = view.getId();
-        if (id == AppResources.IdRes.back_button)
+        if (id == R.id.back_button)
         {
             finish();
         }
-        else if (id == AppResources.IdRes.uninstall_button)
+        else if (id == R.id.uninstall_button)
         {
             // Confirmation is asked only when something is selected; otherwise a toast is shown.
             if (selectedApps.size() > 0)
             {
                 new CustomDialog.DialogBuilder(context)
-                        .setTitle(AppResources.StringIds.dialog_title)
-                        .setMessage(getString(AppResources.StringIds.uninstall_confirm_message, selectedApps.size()))
+                        .setTitle(R.string.dialog_title)
+                        .setMessage(getString(R.string.uninstall_confirm_message, selectedApps.size()))
 
-                        .setPositiveButton(AppResources.StringIds.uninstall_confirm,
+                        .setPositiveButton(R.string.uninstall_confirm,
                                 new DialogInterface.OnClickListener()
                                 {
 
@@ -488,16 +488,16 @@ public class AppsUninstallActivity extends GaldevioActivity implements View.OnCl
                                         am.uninstall(list, packageManager);
                                     }
                                 }).setPositiveButtonColored(false)
-                                .setNegativeButton(AppResources.StringIds.cancel,null)                                
+                                .setNegativeButton(R.string.cancel,null)                                
                                 .show();
             }
             else
             {
-                Toast.makeText(context, AppResources.StringIds.no_app_selected, Toast.LENGTH_LONG)
+                Toast.makeText(context, R.string.no_app_selected, Toast.LENGTH_LONG)
                         .show();
             }
         }
-        else if (id == AppResources.IdRes.select_all_checkbox)
+        else if (id == R.id.select_all_checkbox)
         {
             if (view instanceof CheckBox)
             {

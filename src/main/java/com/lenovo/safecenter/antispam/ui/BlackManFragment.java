@@ -18,7 +18,6 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.antispam.AppResourceIds;
 import com.lenovo.safecenter.antispam.adapter.BlackListAdapter;
 import com.lenovo.safecenter.antispam.model.BlackListEntry;
 import com.lenovo.safecenter.antispam.ui.report.NumberReporter;
@@ -29,6 +28,7 @@ import com.zenderen.gadgets.CustomDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.lenovo.safecenter.R;
 
 /**
  * Lists the local black list, one entry per group. Only one group is kept expanded. selectedGroup,
@@ -79,7 +79,7 @@ public class BlackManFragment extends Fragment {
                 if (((BlackListEntry) BlackManFragment.this.blackList.get(BlackManFragment.this.selectedGroup)).getUploadState() == 0) {
                     BlackManFragment.this.confirmReport();
                 } else {
-                    Toast.makeText(BlackManFragment.this.getActivity(), AppResourceIds.StringRes.alreadyReported, 0).show();
+                    Toast.makeText(BlackManFragment.this.getActivity(), R.string.alreadyReported, 0).show();
                 }
             }
         }, new View.OnClickListener() {
@@ -88,12 +88,12 @@ public class BlackManFragment extends Fragment {
             }
         }, new View.OnClickListener() {
             public final void onClick(View view) {
-                new CustomDialog.Builder(BlackManFragment.this.getActivity()).setTitle(AppResourceIds.StringRes.dialogTitle).setMessage(AppResourceIds.StringRes.deleteBlackMessage).setPositiveButton(AppResourceIds.StringRes.confirm, new DialogInterface.OnClickListener() {
+                new CustomDialog.Builder(BlackManFragment.this.getActivity()).setTitle(R.string.dialogTitle).setMessage(R.string.deleteBlackMessage).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         BlackManFragment.this.deleteSelectedEntry();
-                        Toast.makeText(BlackManFragment.this.getActivity(), AppResourceIds.StringRes.deleteSuccess, 0).show();
+                        Toast.makeText(BlackManFragment.this.getActivity(), R.string.deleteSuccess, 0).show();
                     }
-                }).setNegativeButton(AppResourceIds.StringRes.cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 }).show();
@@ -133,7 +133,7 @@ public class BlackManFragment extends Fragment {
                 // The 500-entry cap is checked against the database count, not the shown list,
                 // which is empty in guest mode.
                 if (DataBaseUtil.getBlackListCount(BlackManFragment.this.getActivity().getApplicationContext()) >= 500) {
-                    Toast.makeText(BlackManFragment.this.getActivity(), AppResourceIds.StringRes.blackListFull, 0).show();
+                    Toast.makeText(BlackManFragment.this.getActivity(), R.string.blackListFull, 0).show();
                 } else {
                     BlackManFragment.this.showAddMenu();
                 }
@@ -146,13 +146,13 @@ public class BlackManFragment extends Fragment {
      * emptyText whenever the adapter has no groups.
      */
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.rootView = layoutInflater.inflate(AppResourceIds.LayoutRes.blackManFragment, viewGroup, false);
-        this.rootView.findViewById(AppResourceIds.IdRes.titleBar).setVisibility(8);
-        this.listView = (ExpandableListView) this.rootView.findViewById(AppResourceIds.IdRes.blackListView);
-        this.listView.setDivider(getResources().getDrawable(AppResourceIds.DrawableRes.listDivider));
+        this.rootView = layoutInflater.inflate(R.layout.blackManFragment, viewGroup, false);
+        this.rootView.findViewById(R.id.titleBar).setVisibility(8);
+        this.listView = (ExpandableListView) this.rootView.findViewById(R.id.blackListView);
+        this.listView.setDivider(getResources().getDrawable(R.drawable.listDivider));
         this.listView.setGroupIndicator(null);
-        this.addButton = (Button) this.rootView.findViewById(AppResourceIds.IdRes.addButton);
-        this.emptyView = (TextView) this.rootView.findViewById(AppResourceIds.IdRes.emptyText);
+        this.addButton = (Button) this.rootView.findViewById(R.id.addButton);
+        this.emptyView = (TextView) this.rootView.findViewById(R.id.emptyText);
         this.listView.setEmptyView(this.emptyView);
         return this.rootView;
     }
@@ -217,7 +217,7 @@ public class BlackManFragment extends Fragment {
         this.progressDialog = new ProgressDialog(getActivity());
         this.progressDialog.setProgressStyle(0);
         this.progressDialog.setCanceledOnTouchOutside(false);
-        this.progressDialog.setMessage(getResources().getString(AppResourceIds.StringRes.reporting));
+        this.progressDialog.setMessage(getResources().getString(R.string.reporting));
         this.progressDialog.show();
         new Thread("Antispam_BlackManFragment_report") {
             public final void run() {
@@ -245,8 +245,8 @@ public class BlackManFragment extends Fragment {
      * number input in this fragment's mode, with entry id 0.
      */
     public final void showAddMenu() {
-        int itemsId = AppResourceIds.ArrayRes.addBlackItems;
-        new CustomDialog.Builder(getActivity()).setMessage(getString(AppResourceIds.StringRes.addBlackPrompt)).setItems(itemsId, new DialogInterface.OnClickListener() {
+        int itemsId = R.array.addBlackItems;
+        new CustomDialog.Builder(getActivity()).setMessage(getString(R.string.addBlackPrompt)).setItems(itemsId, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
@@ -282,11 +282,11 @@ public class BlackManFragment extends Fragment {
      * opens.
      */
     public final void confirmReport() {
-        new CustomDialog.Builder(getActivity()).setTitle(AppResourceIds.StringRes.dialogTitle).setMessage(AppResourceIds.StringRes.reportMessage).setPositiveButton(AppResourceIds.StringRes.confirm, new DialogInterface.OnClickListener() {
+        new CustomDialog.Builder(getActivity()).setTitle(R.string.dialogTitle).setMessage(R.string.reportMessage).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
                 BlackManFragment.this.reportNumber(((BlackListEntry) BlackManFragment.this.blackList.get(BlackManFragment.this.selectedGroup)).getPhoneNumber(), ((BlackListEntry) BlackManFragment.this.blackList.get(BlackManFragment.this.selectedGroup)).getId());
             }
-        }).setNegativeButton(AppResourceIds.StringRes.cancel, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
             }
         }).show();
@@ -323,7 +323,7 @@ public class BlackManFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }
-                    Toast.makeText(BlackManFragment.this.getActivity(), AppResourceIds.StringRes.reportDone, 0).show();
+                    Toast.makeText(BlackManFragment.this.getActivity(), R.string.reportDone, 0).show();
                     BlackManFragment.this.adapter.notifyDataSetChanged();
                     BlackManFragment.this.listView.invalidateViews();
                     return;
@@ -345,7 +345,7 @@ public class BlackManFragment extends Fragment {
                                 if (((BlackListEntry) BlackManFragment.this.blackList.get(BlackManFragment.this.selectedGroup)).getUploadState() == 0) {
                                     BlackManFragment.this.confirmReport();
                                 } else {
-                                    Toast.makeText(BlackManFragment.this.getActivity(), AppResourceIds.StringRes.alreadyReported, 0).show();
+                                    Toast.makeText(BlackManFragment.this.getActivity(), R.string.alreadyReported, 0).show();
                                 }
                             }
                         }, new View.OnClickListener() {
@@ -354,12 +354,12 @@ public class BlackManFragment extends Fragment {
                             }
                         }, new View.OnClickListener() {
                             public final void onClick(View view) {
-                                new CustomDialog.Builder(BlackManFragment.this.getActivity()).setTitle(AppResourceIds.StringRes.dialogTitle).setMessage(AppResourceIds.StringRes.deleteBlackMessage).setPositiveButton(AppResourceIds.StringRes.confirm, new DialogInterface.OnClickListener() {
+                                new CustomDialog.Builder(BlackManFragment.this.getActivity()).setTitle(R.string.dialogTitle).setMessage(R.string.deleteBlackMessage).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         BlackManFragment.this.deleteSelectedEntry();
-                                        Toast.makeText(BlackManFragment.this.getActivity(), AppResourceIds.StringRes.deleteSuccess, 0).show();
+                                        Toast.makeText(BlackManFragment.this.getActivity(), R.string.deleteSuccess, 0).show();
                                     }
-                                }).setNegativeButton(AppResourceIds.StringRes.cancel, new DialogInterface.OnClickListener() {
+                                }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                     }
                                 }).show();

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.antispam.AppResourceIds;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.antispam.base.BaseFragmentActivity;
 import com.zenderen.gadgets.CustomTabPage;
 import com.zenderen.utils.ui.ActivityUtil;
@@ -21,7 +21,7 @@ public class WBMainActivity extends BaseFragmentActivity implements View.OnClick
     private ViewPager viewPager;
 
     public void onClick(View view) {
-        if (view.getId() == AppResourceIds.IdRes.backButton) {
+        if (view.getId() == R.id.backButton) {
             finish();
         }
     }
@@ -32,14 +32,14 @@ public class WBMainActivity extends BaseFragmentActivity implements View.OnClick
      */
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(AppResourceIds.LayoutRes.wbMainActivity);
-        ActivityUtil.setPaddingAsStatusBarHeight(this, AppResourceIds.IdRes.titleBar);
-        View firstPage = getLayoutInflater().inflate(AppResourceIds.LayoutRes.firstPage, null);
-        View secondPage = getLayoutInflater().inflate(AppResourceIds.LayoutRes.secondPage, null);
+        setContentView(R.layout.wbMainActivity);
+        ActivityUtil.setPaddingAsStatusBarHeight(this, R.id.titleBar);
+        View firstPage = getLayoutInflater().inflate(R.layout.firstPage, null);
+        View secondPage = getLayoutInflater().inflate(R.layout.secondPage, null);
         this.pages = new ArrayList();
         this.pages.add(firstPage);
         this.pages.add(secondPage);
-        this.viewPager = (ViewPager) findViewById(AppResourceIds.IdRes.viewPager);
+        this.viewPager = (ViewPager) findViewById(R.id.viewPager);
         this.viewPager.setAdapter(new PagePagerAdapter());
         // Keep the tab strip in step with the swiped page.
         this.viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -47,10 +47,10 @@ public class WBMainActivity extends BaseFragmentActivity implements View.OnClick
                 WBMainActivity.this.tabPage.setCurrentTab(position);
             }
         });
-        ((TextView) findViewById(AppResourceIds.IdRes.titleText)).setText(AppResourceIds.StringRes.blackListTitle);
-        ((ImageView) findViewById(AppResourceIds.IdRes.backButton)).setOnClickListener(this);
-        this.tabPage = (CustomTabPage) findViewById(AppResourceIds.IdRes.tabPage);
-        this.tabPage.setTabs(new int[]{AppResourceIds.StringRes.firstTab, AppResourceIds.StringRes.secondTab}, this.viewPager);
+        ((TextView) findViewById(R.id.titleText)).setText(R.string.blackListTitle);
+        ((ImageView) findViewById(R.id.backButton)).setOnClickListener(this);
+        this.tabPage = (CustomTabPage) findViewById(R.id.tabPage);
+        this.tabPage.setTabs(new int[]{R.string.firstTab, R.string.secondTab}, this.viewPager);
         int intExtra = getIntent().getIntExtra("type", 0);
         this.tabPage.setCurrentTab(intExtra);
     }

@@ -20,7 +20,6 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.antispam.AppResourceIds;
 import com.lenovo.safecenter.antispam.adapter.BlackListAdapter;
 import com.lenovo.safecenter.antispam.model.BlackListEntry;
 import com.lenovo.safecenter.antispam.utils.DataBaseUtil;
@@ -30,6 +29,7 @@ import com.zenderen.gadgets.dialog.DialogBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.lenovo.safecenter.R;
 
 public class WhiteManFragment extends Fragment {
     BlackListAdapter adapter;
@@ -98,19 +98,19 @@ public class WhiteManFragment extends Fragment {
             public void onClick(View arg0) {
                 // 实现从白名单上删除，弹出一个confirm的dialog,用户确认后执行删除，否则取消
                 new DialogBuilder(getActivity())
-                        .setTitle(AppResourceIds.StringRes.deleteTitle).setMessage(AppResourceIds.StringRes.deleteMessage)
-                        .setPositiveButton(AppResourceIds.StringRes.deleteConfirm, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.deleteTitle).setMessage(R.string.deleteMessage)
+                        .setPositiveButton(R.string.deleteConfirm, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
                                 // 执行删除
 
                                 WhiteManFragment.this.deleteSelectedEntry();
-                                Toast.makeText(WhiteManFragment.this.getActivity(), AppResourceIds.StringRes.deleteDone,
+                                Toast.makeText(WhiteManFragment.this.getActivity(), R.string.deleteDone,
                                         Toast.LENGTH_SHORT).show();
 
                             }
-                        }).setNegativeButton(AppResourceIds.StringRes.deleteCancel, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(R.string.deleteCancel, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
@@ -171,7 +171,7 @@ public class WhiteManFragment extends Fragment {
                 // add options are not offered.
                 if (whiteList != null && whiteList.size() >= 500)  // 判断是否已经达到500条
                 {
-                    Toast.makeText(WhiteManFragment.this.getActivity(), AppResourceIds.StringRes.whiteListFull,
+                    Toast.makeText(WhiteManFragment.this.getActivity(), R.string.whiteListFull,
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -185,21 +185,21 @@ public class WhiteManFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = inflater.inflate(AppResourceIds.LayoutRes.whiteListFragment, container, false);
+        rootView = inflater.inflate(R.layout.whiteListFragment, container, false);
 
-        rootView.findViewById(AppResourceIds.IdRes.headerPanel).setVisibility(View.GONE);
+        rootView.findViewById(R.id.headerPanel).setVisibility(View.GONE);
 
-        listView = (ExpandableListView) rootView.findViewById(AppResourceIds.IdRes.groupList);
+        listView = (ExpandableListView) rootView.findViewById(R.id.groupList);
 
         // A null indicator removes the default expand arrow from each group row.
         listView.setGroupIndicator(null);
 
-        listView.setDivider(getResources().getDrawable(AppResourceIds.DrawableRes.listDivider));
+        listView.setDivider(getResources().getDrawable(R.drawable.listDivider));
 
-        emptyView = (TextView) rootView.findViewById(AppResourceIds.IdRes.emptyText);
-        emptyView.setText(AppResourceIds.StringRes.whiteListEmpty);
+        emptyView = (TextView) rootView.findViewById(R.id.emptyText);
+        emptyView.setText(R.string.whiteListEmpty);
 
-        addButton = (Button) rootView.findViewById( AppResourceIds.IdRes.addButton );
+        addButton = (Button) rootView.findViewById( R.id.addButton );
         return rootView;
     }
 
@@ -231,19 +231,19 @@ public class WhiteManFragment extends Fragment {
      * already whitelisted, in local blacklist), and only a number passing all of them is stored.
      */
     public final void showAddNumberDialog() {
-        View tmpView = LayoutInflater.from(getActivity()).inflate(AppResourceIds.LayoutRes.numberInputDialog, null);
+        View tmpView = LayoutInflater.from(getActivity()).inflate(R.layout.numberInputDialog, null);
 
-        final EditText pwd = (EditText) tmpView.findViewById(AppResourceIds.IdRes.numberInput);
-        final EditText pwd2 = (EditText) tmpView.findViewById(AppResourceIds.IdRes.nameInput);
-        final TextView txt1 = (TextView) tmpView.findViewById(AppResourceIds.IdRes.numberLabel);
-        final TextView txt2 = (TextView) tmpView.findViewById(AppResourceIds.IdRes.nameLabel);
-        txt1.setText(AppResourceIds.StringRes.numberLabel);
-        txt2.setText(AppResourceIds.StringRes.addNameLabel);
+        final EditText pwd = (EditText) tmpView.findViewById(R.id.numberInput);
+        final EditText pwd2 = (EditText) tmpView.findViewById(R.id.nameInput);
+        final TextView txt1 = (TextView) tmpView.findViewById(R.id.numberLabel);
+        final TextView txt2 = (TextView) tmpView.findViewById(R.id.nameLabel);
+        txt1.setText(R.string.numberLabel);
+        txt2.setText(R.string.addNameLabel);
         pwd.setInputType(InputType.TYPE_CLASS_NUMBER);
         pwd2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
-        new DialogBuilder(getActivity()).setTitle(AppResourceIds.StringRes.addNumberTitle)
-                .setView(tmpView).setPositiveButton(AppResourceIds.StringRes.addConfirm, new DialogInterface.OnClickListener() {
+        new DialogBuilder(getActivity()).setTitle(R.string.addNumberTitle)
+                .setView(tmpView).setPositiveButton(R.string.addConfirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
 
@@ -255,7 +255,7 @@ public class WhiteManFragment extends Fragment {
 
                         // tmp is tested first, so checknumber is never used while still null.
                         if (tmp == null || checknumber.equals("")) { // 判断是否为空
-                            Toast.makeText(WhiteManFragment.this.getActivity(), AppResourceIds.StringRes.numberEmpty,
+                            Toast.makeText(WhiteManFragment.this.getActivity(), R.string.numberEmpty,
                                     Toast.LENGTH_SHORT).show();
 
                         } else {
@@ -264,17 +264,17 @@ public class WhiteManFragment extends Fragment {
                                 // A number is rejected only when it is neither all digits nor a
                                 // match for Patterns.PHONE, so forms with a leading plus, spaces
                                 // or dashes can pass through the pattern.
-                                Toast.makeText(WhiteManFragment.this.getActivity(), AppResourceIds.StringRes.invalidNumber,
+                                Toast.makeText(WhiteManFragment.this.getActivity(), R.string.invalidNumber,
                                         Toast.LENGTH_SHORT).show();
                             } else {
                                 if (DataBaseUtil.isExistsInWhiteList(WhiteManFragment.this.getActivity(), checknumber)) {
-                                    Toast.makeText(WhiteManFragment.this.getActivity(), AppResourceIds.StringRes.numberInWhiteList,
+                                    Toast.makeText(WhiteManFragment.this.getActivity(), R.string.numberInWhiteList,
                                             Toast.LENGTH_SHORT).show();
                                 } else {
 
                                     if (DataBaseUtil.isExistsLocalBlack(WhiteManFragment.this.getActivity(), checknumber)) {
                                         Toast.makeText(WhiteManFragment.this.getActivity(),
-                                                AppResourceIds.StringRes.numberInBlackList, Toast.LENGTH_SHORT).show();
+                                                R.string.numberInBlackList, Toast.LENGTH_SHORT).show();
                                     } else {
                                         // An empty name is stored as null rather than as an empty
                                         // string. The number is stored both as typed and as
@@ -304,7 +304,7 @@ public class WhiteManFragment extends Fragment {
 
                     }
 
-                }).setNegativeButton(AppResourceIds.StringRes.dialogCancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.dialogCancel, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
@@ -360,9 +360,9 @@ public class WhiteManFragment extends Fragment {
      * manual entry dialog. Reordering the array changes which source opens.
      */
     public final void showAddOptionsDialog() {
-        int optionsId = AppResourceIds.ArrayRes.addOptions;
+        int optionsId = R.array.addOptions;
         new DialogBuilder(getActivity())
-                .setTitle(getString(AppResourceIds.StringRes.addOptionsTitle))
+                .setTitle(getString(R.string.addOptionsTitle))
                 .setItems(optionsId, new DialogInterface.OnClickListener() {
 
 
@@ -404,18 +404,18 @@ public class WhiteManFragment extends Fragment {
 		// Edits the entry at selectedPosition. The fields start with its current number and name,
 		// and a missing name is shown as empty text.
 		View tmpView = LayoutInflater.from(getActivity()).inflate(
-				AppResourceIds.LayoutRes.numberInputDialog, null);
+				R.layout.numberInputDialog, null);
 
 		final EditText pwd = (EditText) tmpView
-				.findViewById(AppResourceIds.IdRes.numberInput);
+				.findViewById(R.id.numberInput);
 		final EditText pwd2 = (EditText) tmpView
-				.findViewById(AppResourceIds.IdRes.nameInput);
+				.findViewById(R.id.nameInput);
 		final TextView txt1 = (TextView) tmpView
-				.findViewById(AppResourceIds.IdRes.numberLabel);
+				.findViewById(R.id.numberLabel);
 		final TextView txt2 = (TextView) tmpView
-				.findViewById(AppResourceIds.IdRes.nameLabel);
-		txt1.setText(AppResourceIds.StringRes.numberLabel);
-		txt2.setText(AppResourceIds.StringRes.editNameLabel);
+				.findViewById(R.id.nameLabel);
+		txt1.setText(R.string.numberLabel);
+		txt2.setText(R.string.editNameLabel);
 		pwd.setInputType(InputType.TYPE_CLASS_NUMBER);
 		pwd2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		pwd.setText(whiteList.get(selectedPosition).getNumber());
@@ -424,15 +424,15 @@ public class WhiteManFragment extends Fragment {
 						: whiteList.get(selectedPosition).getName());
 
 		new DialogBuilder(getActivity())
-				.setTitle(AppResourceIds.StringRes.editNumberTitle)
+				.setTitle(R.string.editNumberTitle)
 				.setView(tmpView)
-				.setPositiveButton(AppResourceIds.StringRes.editConfirm,
+				.setPositiveButton(R.string.editConfirm,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
 
 								if (TextUtils.isEmpty(pwd.getText())) { // 判断是否为空
-									Toast.makeText(WhiteManFragment.this.getActivity(), AppResourceIds.StringRes.numberEmpty,
+									Toast.makeText(WhiteManFragment.this.getActivity(), R.string.numberEmpty,
 											Toast.LENGTH_SHORT).show();
 
 								} else {
@@ -445,7 +445,7 @@ public class WhiteManFragment extends Fragment {
 													.matches()) { // 判断电话号码
 																	// 格式是否正确
 										Toast.makeText(WhiteManFragment.this.getActivity(),
-												AppResourceIds.StringRes.invalidNumber,
+												R.string.invalidNumber,
 												Toast.LENGTH_SHORT).show();
 									} else {
 
@@ -462,7 +462,7 @@ public class WhiteManFragment extends Fragment {
 											// Unlike the add dialog, the duplicate check here also
 											// receives the edited entry's id.
 											Toast.makeText(WhiteManFragment.this.getActivity(),
-													AppResourceIds.StringRes.numberInWhiteList,
+													R.string.numberInWhiteList,
 													Toast.LENGTH_SHORT).show();
 										} else {
 
@@ -473,7 +473,7 @@ public class WhiteManFragment extends Fragment {
 															.trim())) {
 												Toast.makeText(
 														WhiteManFragment.this.getActivity(),
-														AppResourceIds.StringRes.numberInBlackList,
+														R.string.numberInBlackList,
 														Toast.LENGTH_SHORT)
 														.show();
 											} else {
@@ -537,7 +537,7 @@ public class WhiteManFragment extends Fragment {
 							}
 
 						})
-				.setNegativeButton(AppResourceIds.StringRes.dialogCancel,
+				.setNegativeButton(R.string.dialogCancel,
 						new DialogInterface.OnClickListener() {
 
 							@Override

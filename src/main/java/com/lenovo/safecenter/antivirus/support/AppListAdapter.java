@@ -14,10 +14,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.antivirus.mode.AppScanInfo;
 
 import java.util.List;
+import com.lenovo.safecenter.R;
 
 /**
  * Binds scan results in a layout chosen by scanMode. Modes 0 and 1 use the result-item layout, and
@@ -96,22 +96,22 @@ public final class AppListAdapter extends BaseAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         if(convertView == null) {
             if((this.scanMode == 0) || (this.scanMode == 1)) {
-                convertView = this.inflater.inflate(AppResources.LayoutRes.scanResultItem, null);
+                convertView = this.inflater.inflate(R.layout.scanResultItem, null);
                 this.holder = new ViewHolder();
-                this.holder.iconView = (ImageView)convertView.findViewById(AppResources.IdRes.resultIcon);
-                this.holder.titleView = (TextView)convertView.findViewById(AppResources.IdRes.resultTitle);
-                this.holder.arrowView = (ImageView)convertView.findViewById(AppResources.IdRes.resultArrow);
+                this.holder.iconView = (ImageView)convertView.findViewById(R.id.resultIcon);
+                this.holder.titleView = (TextView)convertView.findViewById(R.id.resultTitle);
+                this.holder.arrowView = (ImageView)convertView.findViewById(R.id.resultArrow);
                 convertView.setTag(this.holder);
             }
             else {
-                convertView = this.inflater.inflate(AppResources.LayoutRes.virusItem, null);
+                convertView = this.inflater.inflate(R.layout.virusItem, null);
                 this.holder = new ViewHolder();
-                this.holder.nameView = (TextView)convertView.findViewById(AppResources.IdRes.appName);
-                this.holder.summaryView = (TextView)convertView.findViewById(AppResources.IdRes.virusName);
-                this.holder.checkIcon = (ImageView)convertView.findViewById(AppResources.IdRes.checkMark);
-                this.holder.actionView = (TextView)convertView.findViewById(AppResources.IdRes.uninstallButton);
-                this.holder.appIconView = (ImageView)convertView.findViewById(AppResources.IdRes.appIcon);
-                this.holder.statusIcon = (ImageView)convertView.findViewById(AppResources.IdRes.statusIcon);
+                this.holder.nameView = (TextView)convertView.findViewById(R.id.appName);
+                this.holder.summaryView = (TextView)convertView.findViewById(R.id.virusName);
+                this.holder.checkIcon = (ImageView)convertView.findViewById(R.id.checkMark);
+                this.holder.actionView = (TextView)convertView.findViewById(R.id.uninstallButton);
+                this.holder.appIconView = (ImageView)convertView.findViewById(R.id.appIcon);
+                this.holder.statusIcon = (ImageView)convertView.findViewById(R.id.statusIcon);
                 convertView.setTag(this.holder);
             }
         }
@@ -126,18 +126,18 @@ public final class AppListAdapter extends BaseAdapter {
             // The first three rows are fixed header entries
             if(position <= 2) {
                 if(position == 0) {
-                    this.holder.iconView.setImageDrawable(this.context.getResources().getDrawable(AppResources.DrawableRes.headerIconTop));
-                    this.holder.titleView.setText(AppResources.StringIds.headerTitleTop);
+                    this.holder.iconView.setImageDrawable(this.context.getResources().getDrawable(R.drawable.headerIconTop));
+                    this.holder.titleView.setText(R.string.headerTitleTop);
                     this.holder.arrowView.setVisibility(8);
                 }
                 else if(position == 1) {
-                    this.holder.iconView.setImageDrawable(this.context.getResources().getDrawable(AppResources.DrawableRes.headerIconMiddle));
-                    this.holder.titleView.setText(AppResources.StringIds.headerTitleMiddle);
+                    this.holder.iconView.setImageDrawable(this.context.getResources().getDrawable(R.drawable.headerIconMiddle));
+                    this.holder.titleView.setText(R.string.headerTitleMiddle);
                     this.holder.arrowView.setVisibility(8);
                 }
                 else if(position == 2) {
-                    this.holder.iconView.setImageDrawable(this.context.getResources().getDrawable(AppResources.DrawableRes.headerIconBottom));
-                    this.holder.titleView.setText(AppResources.StringIds.headerTitleBottom);
+                    this.holder.iconView.setImageDrawable(this.context.getResources().getDrawable(R.drawable.headerIconBottom));
+                    this.holder.titleView.setText(R.string.headerTitleBottom);
                     this.holder.arrowView.setVisibility(8);
                 }
             }
@@ -162,18 +162,18 @@ public final class AppListAdapter extends BaseAdapter {
 
                 // Used when the package is not found or loadIcon returns null.
                 if(icon == null) {
-                    icon = this.context.getResources().getDrawable(AppResources.DrawableRes.defaultAppIcon);
+                    icon = this.context.getResources().getDrawable(R.drawable.defaultAppIcon);
                 }
 
                 this.holder.iconView.setImageDrawable(icon);
-                String desc = this.context.getResources().getString(AppResources.StringIds.threatAppFormat);
+                String desc = this.context.getResources().getString(R.string.threatAppFormat);
                 desc = String.format(desc, new Object[]{entity.softName});
                 this.holder.titleView.setText(desc);
                 // The icon is reset to normal first so a recycled row never keeps a threat icon
                 // from an earlier item.
-                this.holder.arrowView.setImageDrawable(this.context.getResources().getDrawable(AppResources.DrawableRes.itemStatusNormal));
+                this.holder.arrowView.setImageDrawable(this.context.getResources().getDrawable(R.drawable.itemStatusNormal));
                 if(entity.threatType == 1) {
-                    this.holder.arrowView.setImageDrawable(this.context.getResources().getDrawable(AppResources.DrawableRes.itemStatusThreat));
+                    this.holder.arrowView.setImageDrawable(this.context.getResources().getDrawable(R.drawable.itemStatusThreat));
                 }
             }
         }
@@ -196,7 +196,7 @@ public final class AppListAdapter extends BaseAdapter {
                 entity.scanFlag = 1;
                 // Setting scanFlag to 1 hides the uninstall button below and disables the row
                 // through isEnabled.
-                this.holder.appIconView.setImageDrawable(this.context.getResources().getDrawable(AppResources.DrawableRes.defaultAppIcon));
+                this.holder.appIconView.setImageDrawable(this.context.getResources().getDrawable(R.drawable.defaultAppIcon));
             }
 
             // Both views are set on every bind because a recycled row may carry the other state.

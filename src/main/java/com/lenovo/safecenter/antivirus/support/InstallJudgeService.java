@@ -8,7 +8,6 @@ import android.os.Message;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.alert.Event;
 import com.lenovo.safecenter.antivirus.db.AntivirusDb;
 import com.lenovo.safecenter.antivirus.state.ScanState;
@@ -22,6 +21,7 @@ import java.util.List;
 
 import galdevio.event.EventBus;
 import zenderen.baseui.notification.NotificationHelper;
+import com.lenovo.safecenter.R;
 
 /**
  * Each start adds the "pkgname" extra to pendingPackages and scans it on a worker thread. Results
@@ -44,7 +44,7 @@ public class InstallJudgeService extends Service {
                     // A virus is logged with icon "1", which VirusLog.getState() maps to
                     // STATE_DANGER.
                     if (result.threatType == 1) {
-                        AntivirusDb.getInstance(InstallJudgeService.this).insertVirusLog(String.format(InstallJudgeService.this.getString(AppResources.StringIds.installVirusLog), result.softName), String.valueOf(System.currentTimeMillis()), "1");
+                        AntivirusDb.getInstance(InstallJudgeService.this).insertVirusLog(String.format(InstallJudgeService.this.getString(R.string.installVirusLog), result.softName), String.valueOf(System.currentTimeMillis()), "1");
                         AntivirusDb.getInstance(InstallJudgeService.this).insertOrUpdateVirusApp(result);
                         // The setting counts as on when it is absent.
                         if (Settings.System.getInt(InstallJudgeService.this.getContentResolver(), "isRealtimeProtectOpen", 1) == 1) {
@@ -62,7 +62,7 @@ public class InstallJudgeService extends Service {
                         }
                         EventNotifier.getInstance().onVirusFound();
                     } else {
-                        AntivirusDb.getInstance(InstallJudgeService.this).insertVirusLog(String.format(InstallJudgeService.this.getString(AppResources.StringIds.installSafeLog), result.softName), String.valueOf(System.currentTimeMillis()), "0");
+                        AntivirusDb.getInstance(InstallJudgeService.this).insertVirusLog(String.format(InstallJudgeService.this.getString(R.string.installSafeLog), result.softName), String.valueOf(System.currentTimeMillis()), "0");
                         if (Settings.System.getInt(InstallJudgeService.this.getContentResolver(), "isRealtimeProtectOpen", 1) == 1 && !ScanState.scanning) {
                             NotificationHelper.notifyVirusScan(InstallJudgeService.this, "0", result.packageName, "\"" + result.softName + "\" ");
                             // The safe notification stays for 2000 ms, then message 6 cancels it

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 
 /**
  * Draws one dot per page and is meant to be registered as the page-change listener of a
@@ -26,9 +26,9 @@ public class PageControlView extends LinearLayout implements ScrollView.OnPageCh
 			ImageView iv=new ImageView(context);
 			iv.setPadding(5, 0, 5, 0);
 			if(i==currentTab){
-				iv.setImageResource(AppResources.DrawableRes.pageDotSelected);
+				iv.setImageResource(R.drawable.pageDotSelected);
 			}else{
-				iv.setImageResource(AppResources.DrawableRes.pageDotNormal);
+				iv.setImageResource(R.drawable.pageDotNormal);
 			}
 			addView(iv);
 		}

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.antivirus.settings.AntivirusSettings;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.platform.BaseTitleActivity;
@@ -33,19 +33,19 @@ public class AntiVirusSetting extends BaseTitleActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.antivirus_setting);
+		setContentView(R.layout.antivirus_setting);
 		antiVirusConfig = new AntivirusSettings(this);
-		initTitleBar(Integer.valueOf(AppResources.DrawableRes.title_icon), AppResources.StringIds.antivirus_setting_title, null);
-		scanSwitchIcon = (ImageView) findViewById(AppResources.IdRes.scan_switch);
-		statusText = (TextView) findViewById(AppResources.IdRes.scan_status_text);
-		realtimeText = (TextView) findViewById(AppResources.IdRes.realtime_text);
-		realtimeSwitchIcon = (ImageView) findViewById(AppResources.IdRes.realtime_switch);
-		descriptionText = (TextView) findViewById(AppResources.IdRes.description_text);
-		cloudText = (TextView) findViewById(AppResources.IdRes.cloud_text);
-		cloudText.setText(normalText(AppResources.StringIds.cloud_scan_label).toString());
-		descriptionText.setText(warningText(AppResources.StringIds.setting_description).toString());
-		realtimeText.setText(normalText(AppResources.StringIds.realtime_scan_label).toString());
-		cloudSwitchIcon = (ImageView) findViewById(AppResources.IdRes.cloud_switch);
+		initTitleBar(Integer.valueOf(R.drawable.title_icon), R.string.antivirus_setting_title, null);
+		scanSwitchIcon = (ImageView) findViewById(R.id.scan_switch);
+		statusText = (TextView) findViewById(R.id.scan_status_text);
+		realtimeText = (TextView) findViewById(R.id.realtime_text);
+		realtimeSwitchIcon = (ImageView) findViewById(R.id.realtime_switch);
+		descriptionText = (TextView) findViewById(R.id.description_text);
+		cloudText = (TextView) findViewById(R.id.cloud_text);
+		cloudText.setText(normalText(R.string.cloud_scan_label).toString());
+		descriptionText.setText(warningText(R.string.setting_description).toString());
+		realtimeText.setText(normalText(R.string.realtime_scan_label).toString());
+		cloudSwitchIcon = (ImageView) findViewById(R.id.cloud_switch);
 		// This must stay after every findViewById above, cloudSwitchIcon included, because
 		// refreshSwitches touches all four switch and status views.
 		refreshSwitches();
@@ -57,9 +57,9 @@ public class AntiVirusSetting extends BaseTitleActivity {
 				// at once.
 				if (antiVirusConfig.isAutoScanEnabled()) {
 					CustomDialog.DialogBuilder dialogBuilder = new CustomDialog.DialogBuilder(AntiVirusSetting.this);
-					dialogBuilder.setTitle(AppResources.StringIds.auto_scan_dialog_title).setMessage(AppResources.StringIds.auto_scan_disable_message)
+					dialogBuilder.setTitle(R.string.auto_scan_dialog_title).setMessage(R.string.auto_scan_disable_message)
 							.setPositiveButtonColored(false).setNegativeButtonColored(true)
-							.setPositiveButton(AppResources.StringIds.dialog_ok, new DialogInterface.OnClickListener() {
+							.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -70,7 +70,7 @@ public class AntiVirusSetting extends BaseTitleActivity {
 									EventNotifier.getInstance().onSettingChanged();
 									refreshSwitches();
 								}
-							}).setNegativeButton(AppResources.StringIds.dialog_cancel, new DialogInterface.OnClickListener() {
+							}).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -91,16 +91,16 @@ public class AntiVirusSetting extends BaseTitleActivity {
 				// Same pattern as auto scan: disabling asks first, enabling is immediate.
 				if (antiVirusConfig.isNetScanEnabled()) {
 					CustomDialog.DialogBuilder dialogBuilder = new CustomDialog.DialogBuilder(AntiVirusSetting.this);
-					dialogBuilder.setTitle(AppResources.StringIds.dialog_title_notice).setMessage(AppResources.StringIds.net_scan_disable_message)
+					dialogBuilder.setTitle(R.string.dialog_title_notice).setMessage(R.string.net_scan_disable_message)
 							.setPositiveButtonColored(false).setNegativeButtonColored(true)
-							.setPositiveButton(AppResources.StringIds.dialog_ok, new DialogInterface.OnClickListener() {
+							.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									antiVirusConfig.setNetScanEnabled(false);
 									refreshSwitches();
 								}
-							}).setNegativeButton(AppResources.StringIds.dialog_cancel, new DialogInterface.OnClickListener() {
+							}).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -146,7 +146,7 @@ public class AntiVirusSetting extends BaseTitleActivity {
 	@Override
 	public void onClick(View v) {
 		int vid = v.getId();
-		if(vid==AppResources.IdRes.title_back){
+		if(vid==R.id.title_back){
 			finish();
 		}else{
 			return;
@@ -159,22 +159,22 @@ public class AntiVirusSetting extends BaseTitleActivity {
 	 */
 	public final void refreshSwitches() {
 		if (antiVirusConfig.isAutoScanEnabled()) {
-			statusText.setText(warningText(AppResources.StringIds.auto_scan_on_status).toString());
-			scanSwitchIcon.setImageResource(AppResources.DrawableRes.switch_on);
+			statusText.setText(warningText(R.string.auto_scan_on_status).toString());
+			scanSwitchIcon.setImageResource(R.drawable.switch_on);
 		} else {
-			statusText.setText(warningText(AppResources.StringIds.auto_scan_off_status).toString());
-			scanSwitchIcon.setImageResource(AppResources.DrawableRes.switch_off);
+			statusText.setText(warningText(R.string.auto_scan_off_status).toString());
+			scanSwitchIcon.setImageResource(R.drawable.switch_off);
 		}
 
 		if (antiVirusConfig.isNetScanEnabled()) {
-			realtimeSwitchIcon.setImageResource(AppResources.DrawableRes.switch_on);
+			realtimeSwitchIcon.setImageResource(R.drawable.switch_on);
 		} else {
-			realtimeSwitchIcon.setImageResource(AppResources.DrawableRes.switch_off);
+			realtimeSwitchIcon.setImageResource(R.drawable.switch_off);
 		}
 		if (antiVirusConfig.isWeeklyScanEnabled()) {
-			cloudSwitchIcon.setImageResource(AppResources.DrawableRes.switch_on);
+			cloudSwitchIcon.setImageResource(R.drawable.switch_on);
 		} else {
-			cloudSwitchIcon.setImageResource(AppResources.DrawableRes.switch_off);
+			cloudSwitchIcon.setImageResource(R.drawable.switch_off);
 		}
 	}
 	
@@ -184,7 +184,7 @@ public class AntiVirusSetting extends BaseTitleActivity {
 	 */
 	private SpannableString warningText(int resID) {
 	    SpannableString warningText = new SpannableString(getString(resID));
-		warningText.setSpan(new ForegroundColorSpan(getResources().getColor(AppResources.ColorIds.warning_text_color)), 0, getString(resID).length(), 0);
+		warningText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.warning_text_color)), 0, getString(resID).length(), 0);
 		return warningText;
 	}
 
@@ -194,7 +194,7 @@ public class AntiVirusSetting extends BaseTitleActivity {
 	 */
 	private SpannableString normalText(int resID) {
 		SpannableString warningText = new SpannableString(getString(resID));
-		warningText.setSpan(new ForegroundColorSpan(getResources().getColor(AppResources.ColorIds.normal_text_color)), 0, getString(resID).length(), 0);
+		warningText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.normal_text_color)), 0, getString(resID).length(), 0);
 		return warningText;
 	}
 

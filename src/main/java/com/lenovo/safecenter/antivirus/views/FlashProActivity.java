@@ -19,10 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.utils.ActivityTracker;
 
 import java.io.InputStream;
+import com.lenovo.safecenter.R;
 
 /**
  * Full-screen splash that plays a movie resource and animates the title, subtitle, footer and
@@ -44,14 +44,14 @@ public class FlashProActivity extends Activity {
 		// content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		setContentView(AppResources.LayoutRes.flash_pro);
-		container = (LinearLayout) findViewById(AppResources.IdRes.movie_container);
-		titleText = (TextView) findViewById(AppResources.IdRes.title_text);
-		subtitleText = (TextView) findViewById(AppResources.IdRes.subtitle_text);
-		footerText = (TextView) findViewById(AppResources.IdRes.footer_text);
-		versionText = (TextView) findViewById(AppResources.IdRes.version_text);
-		titleAnimation = AnimationUtils.loadAnimation(FlashProActivity.this, AppResources.AnimRes.title_anim);
-		contentAnimation = AnimationUtils.loadAnimation(FlashProActivity.this, AppResources.AnimRes.content_anim);
+		setContentView(R.layout.flash_pro);
+		container = (LinearLayout) findViewById(R.id.movie_container);
+		titleText = (TextView) findViewById(R.id.title_text);
+		subtitleText = (TextView) findViewById(R.id.subtitle_text);
+		footerText = (TextView) findViewById(R.id.footer_text);
+		versionText = (TextView) findViewById(R.id.version_text);
+		titleAnimation = AnimationUtils.loadAnimation(FlashProActivity.this, R.anim.title_anim);
+		contentAnimation = AnimationUtils.loadAnimation(FlashProActivity.this, R.anim.content_anim);
 		MovieView movieView = new MovieView(this);
 		// The movie view has a fixed width of 480 pixels, is centered, and its height wraps its
 		// content.
@@ -97,7 +97,7 @@ public class FlashProActivity extends Activity {
 		public MovieView(Context context) {
 			super(context);
 			setFocusable(true);
-			InputStream is = context.getResources().openRawResource(AppResources.DrawableRes.flash_movie);
+			InputStream is = context.getResources().openRawResource(R.raw.flash_movie);
 			movie = Movie.decodeStream(is);
 		}
 

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.antivirus.mode.VirusLog;
 import com.lenovo.safecenter.antivirus.settings.AntivirusSettings;
 import com.lenovo.safecenter.dialog.CustomDialog;
@@ -60,13 +60,13 @@ public class LogActivity extends BaseTitleActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.virus_log);
-		clearButton = (Button) findViewById(AppResources.IdRes.clear_log_button);
-		emptyView = (TextView) findViewById(AppResources.IdRes.empty_log_text);
-		listView = (ListView) findViewById(AppResources.IdRes.log_list);
+		setContentView(R.layout.virus_log);
+		clearButton = (Button) findViewById(R.id.clear_log_button);
+		emptyView = (TextView) findViewById(R.id.empty_log_text);
+		listView = (ListView) findViewById(R.id.log_list);
 		listView.setDivider(null);
 		logStore = new AntivirusSettings(this);
-		initTitleBar(Integer.valueOf(AppResources.DrawableRes.title_icon), AppResources.StringIds.virus_log_title, null);
+		initTitleBar(Integer.valueOf(R.drawable.title_icon), R.string.virus_log_title, null);
 		clearButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -75,7 +75,7 @@ public class LogActivity extends BaseTitleActivity {
 				// only when there are entries to clear.
 				if (logs.size() > 0) {
 					CustomDialog.DialogBuilder dialogBuilder = new CustomDialog.DialogBuilder(LogActivity.this);
-					dialogBuilder.setTitle(AppResources.StringIds.dialog_title_notice).setMessage(AppResources.StringIds.clear_log_message).setPositiveButton(AppResources.StringIds.dialog_ok, new DialogInterface.OnClickListener() {
+					dialogBuilder.setTitle(R.string.dialog_title_notice).setMessage(R.string.clear_log_message).setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface arg0, int arg1) {
 									logStore.clearVirusLogs();
@@ -83,7 +83,7 @@ public class LogActivity extends BaseTitleActivity {
 									// on-screen list.
 									logHandler.sendEmptyMessage(1);
 								}
-							}).setNegativeButton(AppResources.StringIds.dialog_cancel, new DialogInterface.OnClickListener() {
+							}).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(DialogInterface arg0, int arg1) {
@@ -97,7 +97,7 @@ public class LogActivity extends BaseTitleActivity {
 	@Override
 	public void onClick(View v) {
 		int vid = v.getId();
-		if(vid==AppResources.IdRes.title_back){
+		if(vid==R.id.title_back){
 			finish();
 		}else{
 			return;
@@ -174,14 +174,14 @@ public class LogActivity extends BaseTitleActivity {
 			// Rows are recycled through a ViewHolder. Both branches below set the visibility of
 			// the header, divider and content, so a recycled row never keeps its previous layout.
 			if (convertView == null) {
-				convertView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.virus_log_item, null);
+				convertView = LayoutInflater.from(context).inflate(R.layout.virus_log_item, null);
 				holder = new ViewHolder();
-				holder.contentLayout = (LinearLayout) convertView.findViewById(AppResources.IdRes.log_content_layout);
-				holder.dateHeader = (TextView) convertView.findViewById(AppResources.IdRes.log_date_header);
-				holder.timeText = (TextView) convertView.findViewById(AppResources.IdRes.log_time_text);
-				holder.contentText = (TextView) convertView.findViewById(AppResources.IdRes.log_content_text);
-				holder.iconView = (ImageView) convertView.findViewById(AppResources.IdRes.log_icon);
-				holder.divider = convertView.findViewById(AppResources.IdRes.log_divider);
+				holder.contentLayout = (LinearLayout) convertView.findViewById(R.id.log_content_layout);
+				holder.dateHeader = (TextView) convertView.findViewById(R.id.log_date_header);
+				holder.timeText = (TextView) convertView.findViewById(R.id.log_time_text);
+				holder.contentText = (TextView) convertView.findViewById(R.id.log_content_text);
+				holder.iconView = (ImageView) convertView.findViewById(R.id.log_icon);
+				holder.divider = convertView.findViewById(R.id.log_divider);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -196,9 +196,9 @@ public class LogActivity extends BaseTitleActivity {
 				// An eventicon of "0" picks the first icon; any other value picks the alternate. A
 				// null eventicon throws here.
 				if (vlog.eventicon.equals("0")) {
-					holder.iconView.setImageDrawable(getResources().getDrawable(AppResources.DrawableRes.log_event_icon));
+					holder.iconView.setImageDrawable(getResources().getDrawable(R.drawable.log_event_icon));
 				} else {
-					holder.iconView.setImageDrawable(getResources().getDrawable(AppResources.DrawableRes.log_event_icon_alt));
+					holder.iconView.setImageDrawable(getResources().getDrawable(R.drawable.log_event_icon_alt));
 
 				}
 			} else {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lenovo.performance.engine.ProcessCleaner;
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.floatwindow.adapter.RunningProcessAdapter;
 import com.lenovo.safecenter.floatwindow.model.RunningProcess;
 
@@ -50,10 +50,10 @@ public class ProcessRunningView extends LinearLayout {
         activityService = (GaldevioActivityManager) ((GaldevioContext) context.getApplicationContext()).getSystemService("galdevio_activity");
         runningProcesses = new ArrayList<RunningProcess>();
         handler = new RunningHandler();
-        inflate(this.context, AppResources.LayoutRes.process_running_view, this);
-        gridView = (GridView) findViewById(AppResources.IdRes.process_grid);
-        emptyText = (TextView) findViewById(AppResources.IdRes.empty_text);
-        loadingAnim = (CommonLoadingAnim) findViewById(AppResources.IdRes.loading_anim);
+        inflate(this.context, R.layout.process_running_view, this);
+        gridView = (GridView) findViewById(R.id.process_grid);
+        emptyText = (TextView) findViewById(R.id.empty_text);
+        loadingAnim = (CommonLoadingAnim) findViewById(R.id.loading_anim);
         // Sent from the constructor so loading starts at once; the handler is bound to the looper
         // of the constructing thread, so every case below runs there.
         handler.sendEmptyMessage(0);

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 
 /**
  * 状态开关控件
@@ -21,18 +21,18 @@ public class SwitcherItemView extends LinearLayout {
     public SwitcherItemView(Context context, AttributeSet attrs) {
 	super(context, attrs);
 	this.context = context;
-	inflate(context, AppResources.LayoutRes.switcher_item_view, this);
-	setBackgroundResource(AppResources.DrawableRes.switcher_item_background);
+	inflate(context, R.layout.switcher_item_view, this);
+	setBackgroundResource(R.drawable.switcher_item_background);
 	// Keeps this item's own pressed state instead of copying its parent's.
 	setDuplicateParentStateEnabled(false);
 	setOrientation(LinearLayout.VERTICAL);
 	// 17 is Gravity.CENTER, which centres the children both horizontally and vertically.
 	setGravity(17);
 	setClickable(true);
-	iconView = (ImageView) findViewById(AppResources.IdRes.switcher_icon);
-	labelView = (TextView) findViewById(AppResources.IdRes.switcher_label);
+	iconView = (ImageView) findViewById(R.id.switcher_icon);
+	labelView = (TextView) findViewById(R.id.switcher_label);
 	if (attrs != null) {
-	    TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.SwitcherItemView);
+	    TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SwitcherItemView);
 	    // Styleable index 1 holds the label and index 0 holds the icon.
 	    labelView.setText(typedArray.getString(1));
 	    iconView.setImageResource(typedArray.getResourceId(0, -1));

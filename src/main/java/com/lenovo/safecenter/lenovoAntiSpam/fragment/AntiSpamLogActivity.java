@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.lenovoAntiSpam.newview.HarassSet;
 import com.lenovo.safecenter.utils.AppUtils;
 import com.lenovo.safecenter.utils.EventNotifier;
@@ -46,27 +46,27 @@ public class AntiSpamLogActivity extends FragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.anti_spam_log);
+		setContentView(R.layout.anti_spam_log);
 
 		getApplicationContext();
 		EventNotifier.getInstance().addObserver(this);
-		smsTab = (TextView) findViewById(AppResources.IdRes.sms_tab);
-		callTab = (TextView) findViewById(AppResources.IdRes.call_tab);
+		smsTab = (TextView) findViewById(R.id.sms_tab);
+		callTab = (TextView) findViewById(R.id.call_tab);
 
 		smsTab.setOnClickListener(this);
 		callTab.setOnClickListener(this);
 
-		tabContainer = (RelativeLayout) findViewById(AppResources.IdRes.tab_container);
+		tabContainer = (RelativeLayout) findViewById(R.id.tab_container);
 
-		pager = (ViewPager) findViewById(AppResources.IdRes.view_pager);
+		pager = (ViewPager) findViewById(R.id.view_pager);
 
-		((TextView) findViewById(AppResources.IdRes.title_text))
-		.setText(AppResources.StringIds.anti_spam_log_title);
-		((ImageView) findViewById(AppResources.IdRes.back_button)).setOnClickListener(this);
+		((TextView) findViewById(R.id.title_text))
+		.setText(R.string.anti_spam_log_title);
+		((ImageView) findViewById(R.id.back_button)).setOnClickListener(this);
 		
-		((ImageView)findViewById(AppResources.IdRes.settings_button)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.settings_button)).setOnClickListener(this);
 		
-		((TextView) findViewById(AppResources.IdRes.black_white_list_button)).setOnClickListener(this);
+		((TextView) findViewById(R.id.black_white_list_button)).setOnClickListener(this);
 
 		// Runs while currentIndex is still 0, before the intent is read; the branch after the
 		// "type" lookup sets the titles again for the requested tab.
@@ -74,7 +74,7 @@ public class AntiSpamLogActivity extends FragmentActivity implements
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenW = dm.widthPixels;
-		cursor = (ImageView) findViewById(AppResources.IdRes.tab_cursor);
+		cursor = (ImageView) findViewById(R.id.tab_cursor);
 		// Integer division: each tab is half the screen and the cursor is 80% of that, e.g.
 		// screenW 1080 gives 540 / 10 * 8 = 432.
 		tabWidth = screenW / 2 / 10 * 8;
@@ -100,9 +100,9 @@ public class AntiSpamLogActivity extends FragmentActivity implements
 		// it.
 		pageViews = new ArrayList<View>();
 		View smsView = getLayoutInflater().inflate(
-				AppResources.LayoutRes.sms_log_page, null);
+				R.layout.sms_log_page, null);
 		View callLogView = getLayoutInflater().inflate(
-				AppResources.LayoutRes.call_log_page, null);
+				R.layout.call_log_page, null);
 
 		pageViews.add(smsView);
 		pageViews.add(callLogView);
@@ -115,19 +115,19 @@ public class AntiSpamLogActivity extends FragmentActivity implements
 		currentIndex = this.getIntent().getIntExtra("type", 0);
 		if (currentIndex == 0) {
 			pager.setCurrentItem(0);
-			smsTab.setText(AppResources.StringIds.sms_log_tab);
+			smsTab.setText(R.string.sms_log_tab);
 			if (AppUtils.interceptedCallCount != 0)
 				callTab.setText(highlightCount(
-						getString(AppResources.StringIds.call_log_tab) + String.format(
-								getString(AppResources.StringIds.count_format), AppUtils.interceptedCallCount), AppUtils.interceptedCallCount)
+						getString(R.string.call_log_tab) + String.format(
+								getString(R.string.count_format), AppUtils.interceptedCallCount), AppUtils.interceptedCallCount)
 						.toString());
 		} else if (currentIndex == 1) {
 			pager.setCurrentItem(1);
-			callTab.setText(AppResources.StringIds.call_log_tab);
+			callTab.setText(R.string.call_log_tab);
 			if (AppUtils.interceptedSmsCount != 0)
 				smsTab.setText(highlightCount(
-						getString(AppResources.StringIds.sms_log_tab) + String.format(
-								getString(AppResources.StringIds.count_format), AppUtils.interceptedSmsCount), AppUtils.interceptedSmsCount)
+						getString(R.string.sms_log_tab) + String.format(
+								getString(R.string.count_format), AppUtils.interceptedSmsCount), AppUtils.interceptedSmsCount)
 						.toString());
 
 		}
@@ -137,21 +137,21 @@ public class AntiSpamLogActivity extends FragmentActivity implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.IdRes.back_button) {
+		if (id == R.id.back_button) {
 			AntiSpamLogActivity.this.finish();
 			if(this.getIntent().getStringExtra("key")!=null){
 				startActivity(new Intent("com.lenovo.safecenter.mainTab"));
 			}
-		} else if (id == AppResources.IdRes.black_white_list_button) {
+		} else if (id == R.id.black_white_list_button) {
 			this.startActivity(new Intent(this, WBMainActivity.class));
-		} else if (id == AppResources.IdRes.settings_button) {
+		} else if (id == R.id.settings_button) {
 			this.startActivity(new Intent(this, HarassSet.class));
-		} else if (id == AppResources.IdRes.sms_tab) {
+		} else if (id == R.id.sms_tab) {
 			pager.setCurrentItem(0);
-			smsTab.setText(AppResources.StringIds.sms_log_tab);
-		} else if (id == AppResources.IdRes.call_tab) {
+			smsTab.setText(R.string.sms_log_tab);
+		} else if (id == R.id.call_tab) {
 			pager.setCurrentItem(1);
-			callTab.setText(AppResources.StringIds.call_log_tab);
+			callTab.setText(R.string.call_log_tab);
 		}
 	}
 
@@ -185,11 +185,11 @@ public class AntiSpamLogActivity extends FragmentActivity implements
 			if (currentIndex == 0) {
 				smsTab.setTextColor(0xffffffff);
 				callTab.setTextColor(0xff7e7e7e);
-				smsTab.setText(AppResources.StringIds.sms_log_tab);
+				smsTab.setText(R.string.sms_log_tab);
 			} else {
 				callTab.setTextColor(0xffffffff);
 				smsTab.setTextColor(0xff7e7e7e);
-				callTab.setText(AppResources.StringIds.call_log_tab);
+				callTab.setText(R.string.call_log_tab);
 			}
 		}
 	}
@@ -226,18 +226,18 @@ public class AntiSpamLogActivity extends FragmentActivity implements
 		String callSpanTitle, messageSpanTitle;
 		if (AppUtils.interceptedCallCount > 0) {
 			callSpanTitle = highlightCount(
-					getString(AppResources.StringIds.call_log_tab) + String.format(
-							getString(AppResources.StringIds.count_format), AppUtils.interceptedCallCount), AppUtils.interceptedCallCount).toString();
+					getString(R.string.call_log_tab) + String.format(
+							getString(R.string.count_format), AppUtils.interceptedCallCount), AppUtils.interceptedCallCount).toString();
 		} else {
-			callSpanTitle = getString(AppResources.StringIds.call_log_tab);
+			callSpanTitle = getString(R.string.call_log_tab);
 		}
 		if (AppUtils.interceptedSmsCount > 0) {
 			messageSpanTitle = highlightCount(
-					getString(AppResources.StringIds.sms_log_tab) + String.format(
-							getString(AppResources.StringIds.count_format), AppUtils.interceptedSmsCount), AppUtils.interceptedSmsCount)
+					getString(R.string.sms_log_tab) + String.format(
+							getString(R.string.count_format), AppUtils.interceptedSmsCount), AppUtils.interceptedSmsCount)
 					.toString();
 		} else {
-			messageSpanTitle = getString(AppResources.StringIds.sms_log_tab);
+			messageSpanTitle = getString(R.string.sms_log_tab);
 		}
 		smsTab.setText(messageSpanTitle);
 		callTab.setText(callSpanTitle);
@@ -247,11 +247,11 @@ public class AntiSpamLogActivity extends FragmentActivity implements
 		if (currentIndex == 0) {
 			smsTab.setTextColor(0xffffffff);
 			callTab.setTextColor(0xff7e7e7e);
-			smsTab.setText(AppResources.StringIds.sms_log_tab);
+			smsTab.setText(R.string.sms_log_tab);
 		} else {
 			callTab.setTextColor(0xffffffff);
 			smsTab.setTextColor(0xff7e7e7e);
-			callTab.setText(AppResources.StringIds.call_log_tab);
+			callTab.setText(R.string.call_log_tab);
 		}
 	}
 
@@ -259,7 +259,7 @@ public class AntiSpamLogActivity extends FragmentActivity implements
 	private SpannableString highlightCount(String title, int count) {
 		SpannableString sb = new SpannableString(title);
 		sb.setSpan(new ForegroundColorSpan(getResources().getColor(
-				AppResources.ColorIds.count_highlight)), title.length() - 1 - String.valueOf(count).length(),
+				R.color.count_highlight)), title.length() - 1 - String.valueOf(count).length(),
 				title.length() - 1 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return sb;
 	}

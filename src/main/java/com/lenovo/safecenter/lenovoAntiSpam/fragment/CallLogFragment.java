@@ -24,7 +24,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.lenovoAntiSpam.database.AntiSpamDatabase;
 import com.lenovo.safecenter.permission.AppDbHelper;
@@ -40,6 +39,7 @@ import zenderen.baseui.notification.NotificationHelper;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+import com.lenovo.safecenter.R;
 
 public class CallLogFragment extends Fragment implements Observer {
 
@@ -86,7 +86,7 @@ public class CallLogFragment extends Fragment implements Observer {
 			case 3:
 				if (NetworkUtils.isNetworkAvailable(CallLogFragment.this.getActivity())) {
 					Toast.makeText(CallLogFragment.this.getActivity(),
-							AppResources.StringIds.blockFailed, 0).show();
+							R.string.blockFailed, 0).show();
 					return;
 				}
 				CallLogFragment.this.showSettingsDialog();
@@ -101,25 +101,25 @@ public class CallLogFragment extends Fragment implements Observer {
 	public View onCreateView(LayoutInflater paramLayoutInflater,
 			ViewGroup paramViewGroup, Bundle paramBundle) {
 		
-		this.rootView = paramLayoutInflater.inflate(AppResources.LayoutRes.callLogFragment,
+		this.rootView = paramLayoutInflater.inflate(R.layout.callLogFragment,
 				paramViewGroup, false);
 		this.emptyView = 
-				(TextView) this.rootView.findViewById(AppResources.IdRes.emptyText);
+				(TextView) this.rootView.findViewById(R.id.emptyText);
 		this.listView = 
-				(ExpandableListView) this.rootView.findViewById(AppResources.IdRes.callLogList);
+				(ExpandableListView) this.rootView.findViewById(R.id.callLogList);
 		this.listView.setEmptyView(this.emptyView);
-		this.listView.setDivider(getResources().getDrawable(AppResources.DrawableRes.listDivider));
+		this.listView.setDivider(getResources().getDrawable(R.drawable.listDivider));
 		this.listView.setGroupIndicator(null);
 		this.clearButton = 
-				(TextView) this.rootView.findViewById(AppResources.IdRes.clearButton);
+				(TextView) this.rootView.findViewById(R.id.clearButton);
 		this.bottomTipView = 
-				(TextView) this.rootView.findViewById(AppResources.IdRes.bottomTip);
+				(TextView) this.rootView.findViewById(R.id.bottomTip);
 		this.signLayout =
-				(LinearLayout) this.rootView.findViewById(AppResources.IdRes.signLayout);
+				(LinearLayout) this.rootView.findViewById(R.id.signLayout);
         this.countLabel = 
-        		(TextView) this.rootView.findViewById(AppResources.IdRes.countLabel);
+        		(TextView) this.rootView.findViewById(R.id.countLabel);
         this.recordCountView = 
-        		(TextView) this.rootView.findViewById(AppResources.IdRes.recordCount);
+        		(TextView) this.rootView.findViewById(R.id.recordCount);
 		return this.rootView;
 	}
 
@@ -176,9 +176,9 @@ public class CallLogFragment extends Fragment implements Observer {
 				if (CallLogFragment.this.records.size() > 0) {
 					new CustomDialog.DialogBuilder(
 							CallLogFragment.this.getActivity())
-							.setTitle(AppResources.StringIds.dialogTitle)
-							.setMessage(CallLogFragment.this.getString(AppResources.StringIds.clearLogConfirm))
-							.setPositiveButton(AppResources.StringIds.confirm,
+							.setTitle(R.string.dialogTitle)
+							.setMessage(CallLogFragment.this.getString(R.string.clearLogConfirm))
+							.setPositiveButton(R.string.confirm,
 									new DialogInterface.OnClickListener() {
 										public final void onClick(
 												DialogInterface paramAnonymous2DialogInterface,
@@ -202,11 +202,11 @@ public class CallLogFragment extends Fragment implements Observer {
 											Toast.makeText(
 													CallLogFragment.this
 															.getActivity(),
-													AppResources.StringIds.logCleared,
+													R.string.logCleared,
 													0).show();
 										}
 									})
-							.setNegativeButton(AppResources.StringIds.cancel,
+							.setNegativeButton(R.string.cancel,
 									new DialogInterface.OnClickListener() {
 										public final void onClick(
 												DialogInterface paramAnonymous2DialogInterface,
@@ -269,11 +269,11 @@ public class CallLogFragment extends Fragment implements Observer {
 	private void loadData() {
 		this.records = this.callLogStore.queryLogs("1");
 		this.adapter = new CallLogAdapter(getActivity());
-		this.emptyView.setText(AppResources.StringIds.noCallLog);
+		this.emptyView.setText(R.string.noCallLog);
 		this.listView.setAdapter(this.adapter);
-		this.countLabel.setText(AppResources.StringIds.callCountLabel);
+		this.countLabel.setText(R.string.callCountLabel);
         this.recordCountView.setText(database.getRecordCount() + "");
-		this.bottomTipView.setText(AppResources.StringIds.bottomTip);
+		this.bottomTipView.setText(R.string.bottomTip);
 		this.callLogStore.markLogsRead("1");
 		AppUtils.harassCount = 0;
 		AppUtils.saveHarassCount(getActivity());
@@ -288,27 +288,27 @@ public class CallLogFragment extends Fragment implements Observer {
 	private String getTypeLabel(int paramInt) {
 		if (paramInt == 2) {
 			if (this.displayMode == 0)
-				return getString(AppResources.StringIds.fromTypeDefault);
-			return getString(AppResources.StringIds.fromType2);
+				return getString(R.string.fromTypeDefault);
+			return getString(R.string.fromType2);
 		}
 		if (paramInt == 3) {
 			if (this.displayMode == 0)
-				return getString(AppResources.StringIds.fromTypeDefault);
-			return getString(AppResources.StringIds.fromType3);
+				return getString(R.string.fromTypeDefault);
+			return getString(R.string.fromType3);
 		}
 		if (paramInt == 5)
-			return getString(AppResources.StringIds.fromType5);
+			return getString(R.string.fromType5);
 		if (paramInt == 6)
-			return getString(AppResources.StringIds.fromTypeDefault);
+			return getString(R.string.fromTypeDefault);
 		if (paramInt == 7)
-			return getString(AppResources.StringIds.fromType7);
+			return getString(R.string.fromType7);
 		if (paramInt == 8)
-			return getString(AppResources.StringIds.fromType8);
+			return getString(R.string.fromType8);
 		if (paramInt == 9)
-			return getString(AppResources.StringIds.fromType9);
+			return getString(R.string.fromType9);
 		if (paramInt == 99)
-			return getString(AppResources.StringIds.fromType99);
-		return getString(AppResources.StringIds.fromTypeDefault);
+			return getString(R.string.fromType99);
+		return getString(R.string.fromTypeDefault);
 	}
 
 	/**
@@ -320,11 +320,11 @@ public class CallLogFragment extends Fragment implements Observer {
 		Log.e("anrun*****",
 				"CallLogFragment----------------changgeword()--------fromtype::" + fromtype);
 		String str1 = String.format(
-				getActivity().getString(AppResources.StringIds.fromTypeFormat), new Object[] { getTypeLabel(fromtype) });
+				getActivity().getString(R.string.fromTypeFormat), new Object[] { getTypeLabel(fromtype) });
 		SpannableString localSpannableString = new SpannableString(str1);
 		localSpannableString.setSpan(
 				new ForegroundColorSpan(getResources().getColor(
-						AppResources.ColorIds.highlight)), str1.length()
+						R.color.highlight)), str1.length()
 						- getTypeLabel(fromtype).length(), str1.length(), 33);
 		localSpannableString.setSpan(new StyleSpan(1), 0, str1.length()
 				- getTypeLabel(fromtype).length(), 33);
@@ -345,7 +345,7 @@ public class CallLogFragment extends Fragment implements Observer {
 	public final void blockSelected() {
 		this.progressDialog = new ProgressDialog(getActivity());
 		this.progressDialog.setProgressStyle(0);
-		this.progressDialog.setMessage(getString(AppResources.StringIds.blockingProgress));
+		this.progressDialog.setMessage(getString(R.string.blockingProgress));
 		this.progressDialog.setCanceledOnTouchOutside(false);
 		this.progressDialog.show();
 		new Thread() {
@@ -408,9 +408,9 @@ public class CallLogFragment extends Fragment implements Observer {
 
 	public final void showHelpDialog() {
 		new CustomDialog.DialogBuilder(getActivity())
-				.setTitle(AppResources.StringIds.dialogTitle)
-				.setMessage(AppResources.StringIds.blockSuccessMessage)
-				.setPositiveButton(AppResources.StringIds.confirm,
+				.setTitle(R.string.dialogTitle)
+				.setMessage(R.string.blockSuccessMessage)
+				.setPositiveButton(R.string.confirm,
 						new DialogInterface.OnClickListener() {
 							public final void onClick(
 									DialogInterface paramAnonymousDialogInterface,
@@ -422,9 +422,9 @@ public class CallLogFragment extends Fragment implements Observer {
 
 	public final void showSettingsDialog() {
 		new CustomDialog.DialogBuilder(getActivity())
-				.setTitle(AppResources.StringIds.dialogTitle)
-				.setMessage(AppResources.StringIds.openSettingsMessage)
-				.setPositiveButton(AppResources.StringIds.openSettings,
+				.setTitle(R.string.dialogTitle)
+				.setMessage(R.string.openSettingsMessage)
+				.setPositiveButton(R.string.openSettings,
 						new DialogInterface.OnClickListener() {
 							public final void onClick(
 									DialogInterface paramAnonymousDialogInterface,
@@ -439,7 +439,7 @@ public class CallLogFragment extends Fragment implements Observer {
 								paramAnonymousDialogInterface.cancel();
 							}
 						})
-				.setNegativeButton(AppResources.StringIds.cancel,
+				.setNegativeButton(R.string.cancel,
 						new DialogInterface.OnClickListener() {
 							public final void onClick(
 									DialogInterface paramAnonymousDialogInterface,
@@ -507,14 +507,14 @@ public class CallLogFragment extends Fragment implements Observer {
 		public final View getChildView(int paramInt1, int paramInt2,
 				boolean paramBoolean, View paramView, ViewGroup paramViewGroup) {
 			if (paramView == null) {
-				paramView = this.inflater.inflate(AppResources.LayoutRes.callLogChildItem, null);
+				paramView = this.inflater.inflate(R.layout.callLogChildItem, null);
 				this.childHolder = new CallLogAdapter.ChildViewHolder();
 				this.childHolder.deleteView = 
-						((TextView) paramView.findViewById(AppResources.IdRes.deleteButton));
+						((TextView) paramView.findViewById(R.id.deleteButton));
 				this.childHolder.callView = 
-						((TextView) paramView.findViewById(AppResources.IdRes.callButton));
+						((TextView) paramView.findViewById(R.id.callButton));
 				this.childHolder.blockView = 
-						((TextView) paramView.findViewById(AppResources.IdRes.blockButton));
+						((TextView) paramView.findViewById(R.id.blockButton));
 				paramView.setTag(this.childHolder);
 			} else {
 				this.childHolder = ((CallLogAdapter.ChildViewHolder) paramView.getTag());
@@ -525,12 +525,12 @@ public class CallLogFragment extends Fragment implements Observer {
 			// selectedPosition.
 			if (localAntiTapLog.blocked == 1) {
 				this.childHolder.blockView
-						.setText(AppResources.StringIds.blocked);
+						.setText(R.string.blocked);
 			} else {
 				this.childHolder.blockView
-						.setText(AppResources.StringIds.block);
+						.setText(R.string.block);
 			}
-			this.childHolder.callView.setText(AppResources.StringIds.call);
+			this.childHolder.callView.setText(R.string.call);
 			this.childHolder.deleteView
 					.setOnClickListener(new View.OnClickListener() {
 						public final void onClick(View paramAnonymousView) {
@@ -554,7 +554,7 @@ public class CallLogFragment extends Fragment implements Observer {
 							}
 							Toast.makeText(
 									CallLogFragment.this.getActivity(),
-									AppResources.StringIds.alreadyBlocked, 0).show();
+									R.string.alreadyBlocked, 0).show();
 						}
 					});
 
@@ -581,20 +581,20 @@ public class CallLogFragment extends Fragment implements Observer {
 				View paramView, ViewGroup paramViewGroup) {
 			if (paramView == null) {
 				paramView = this.inflater.inflate(
-						AppResources.LayoutRes.callLogGroupItem, null);
+						R.layout.callLogGroupItem, null);
 				this.groupHolder = new CallLogAdapter.GroupViewHolder();
 				this.groupHolder.indicatorView = 
-						((ImageView) paramView.findViewById(AppResources.IdRes.newIndicator));
+						((ImageView) paramView.findViewById(R.id.newIndicator));
 				this.groupHolder.blockIcon = 
-						((ImageView) paramView.findViewById(AppResources.IdRes.blockIcon));
+						((ImageView) paramView.findViewById(R.id.blockIcon));
 				this.groupHolder.numberView = 
-						((TextView) paramView.findViewById(AppResources.IdRes.number));
+						((TextView) paramView.findViewById(R.id.number));
 				this.groupHolder.locationView = 
-						((TextView) paramView.findViewById(AppResources.IdRes.location));
+						((TextView) paramView.findViewById(R.id.location));
 				this.groupHolder.typeView = 
-						((TextView) paramView.findViewById(AppResources.IdRes.fromType));
+						((TextView) paramView.findViewById(R.id.fromType));
 				this.groupHolder.timeView = 
-						((TextView) paramView.findViewById(AppResources.IdRes.time));
+						((TextView) paramView.findViewById(R.id.time));
 				paramView.setTag(this.groupHolder);
 			} else {
 				this.groupHolder = ((CallLogAdapter.GroupViewHolder) paramView.getTag());
@@ -622,7 +622,7 @@ public class CallLogFragment extends Fragment implements Observer {
 			if (localAntiTapLog.blocked == 1) {
 				this.groupHolder.blockIcon.setVisibility(0);
                 this.groupHolder.blockIcon
-                .setImageResource(AppResources.DrawableRes.blockedIcon);
+                .setImageResource(R.drawable.blockedIcon);
 			} else {
 				// 8 is GONE, so unblocked rows take no space for the icon.
 				this.groupHolder.blockIcon.setVisibility(8);

@@ -13,15 +13,13 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
-import com.lenovo.safecenter.AppResources.IdRes;
-import com.lenovo.safecenter.AppResources.LayoutRes;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.lenovoAntiSpam.database.AntiSpamDatabase;
 import com.lenovo.safecenter.lenovoAntiSpam.database.table.SignCall;
 import com.lenovo.safecenter.lenovoAntiSpam.util.AntiSpamUtils;
 
 import java.util.List;
+import com.lenovo.safecenter.R;
 
 /**
  * Shows the numbers marked on this device, read again from the database on every resume.
@@ -46,7 +44,7 @@ public class LocalSignFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		emptyView.setText(AppResources.StringIds.local_sign_empty);
+		emptyView.setText(R.string.local_sign_empty);
 		// The fragment field and the adapter hold the same list object, so deleteSignCall's
 		// removals show once the adapter is notified.
 		signCalls=signDao.getAllSignCalls();
@@ -59,9 +57,9 @@ public class LocalSignFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView = inflater.inflate(LayoutRes.sign_list_fragment, container,false);
-		listView=(ListView) rootView.findViewById(IdRes.sign_list);
-		emptyView = (TextView) rootView.findViewById(IdRes.sign_list_empty);
+		rootView = inflater.inflate(R.layout.sign_list_fragment, container,false);
+		listView=(ListView) rootView.findViewById(R.id.sign_list);
+		emptyView = (TextView) rootView.findViewById(R.id.sign_list_empty);
 		return rootView;
 	}
 	
@@ -97,12 +95,12 @@ public class LocalSignFragment extends Fragment {
 			SignCall sing_call = signCalls.get(position);
 			ViewHolder vh;
 			if (convertView == null) {
-				convertView = LayoutInflater.from(LocalSignFragment.this.getActivity()).inflate(LayoutRes.sign_list_item,null);
+				convertView = LayoutInflater.from(LocalSignFragment.this.getActivity()).inflate(R.layout.sign_list_item,null);
 				vh = new ViewHolder();
-				vh.numberText = (TextView) convertView.findViewById(IdRes.sign_item_number);
-				vh.detailText = (TextView) convertView.findViewById(IdRes.sign_item_detail);
-				vh.actionText = (TextView) convertView.findViewById(IdRes.sign_item_action);
-				vh.extraText = (TextView) convertView.findViewById(IdRes.sign_item_extra);
+				vh.numberText = (TextView) convertView.findViewById(R.id.sign_item_number);
+				vh.detailText = (TextView) convertView.findViewById(R.id.sign_item_detail);
+				vh.actionText = (TextView) convertView.findViewById(R.id.sign_item_action);
+				vh.extraText = (TextView) convertView.findViewById(R.id.sign_item_extra);
 				convertView.setTag(vh);
 			} else {
 				vh = (ViewHolder) convertView.getTag();
@@ -113,36 +111,36 @@ public class LocalSignFragment extends Fragment {
 			
 			if (sing_call.getSignfrom() == 0) {
 				vh.numberText.setText(buildHighlightedText(sing_call.getPhonenumber() + " "+ getTypeLabel(sing_call.getSmalltype()), sing_call.getSmalltype()));
-				vh.actionText.setText(AppResources.StringIds.cancel_sign);
+				vh.actionText.setText(R.string.cancel_sign);
 				Log.e("LocalSignFragment============================================","sign_tag====="+ sing_call.getCalltotal());
 				// formatDuration(0) returns "0" plus the unit_second text, so this branch is taken
 				// only when that resource text matches the literal's suffix.
 				if (formatDuration(sing_call.getCalltotal()).equals("0秒")) {
-					vh.detailText.setText(AppResources.StringIds.no_call_duration);
+					vh.detailText.setText(R.string.no_call_duration);
 				} else {
-					vh.detailText.setText(String.format(LocalSignFragment.this.getString(AppResources.StringIds.call_duration_format),formatDuration(sing_call.getCalltotal())));
+					vh.detailText.setText(String.format(LocalSignFragment.this.getString(R.string.call_duration_format),formatDuration(sing_call.getCalltotal())));
 				}
 			} else if (sing_call.getSignfrom() == 1) {
 				// Compares against the displayed text from AntiSpamUtils, so the branch depends on
 				// that text, not on the numeric call type.
 				if(AntiSpamUtils.getCallTypeText(LocalSignFragment.this.getActivity(),sing_call.getCalltype()).equals("[已接]")){
-				vh.numberText.setText(sing_call.getPhonenumber() + " "+ LocalSignFragment.this.getString(AppResources.StringIds.call_answered));
+				vh.numberText.setText(sing_call.getPhonenumber() + " "+ LocalSignFragment.this.getString(R.string.call_answered));
 			}else {
 				vh.numberText.setText(sing_call.getPhonenumber() + " "+ AntiSpamUtils.getCallTypeText(LocalSignFragment.this.getActivity(),sing_call.getCalltype()));
 			}
-				vh.actionText.setText(AppResources.StringIds.sign_number);
-				vh.detailText.setText(buildHighlightedText(String.format(LocalSignFragment.this.getString(AppResources.StringIds.sign_count_format),sing_call.getCalltotal(),getTypeLabel(sing_call.getSmalltype())),sing_call.getSmalltype()));
+				vh.actionText.setText(R.string.sign_number);
+				vh.detailText.setText(buildHighlightedText(String.format(LocalSignFragment.this.getString(R.string.sign_count_format),sing_call.getCalltotal(),getTypeLabel(sing_call.getSmalltype())),sing_call.getSmalltype()));
 			} else {
 				if(AntiSpamUtils.getCallTypeText(LocalSignFragment.this.getActivity(),sing_call.getCalltype()).equals("[已接]")){
-					vh.numberText.setText(sing_call.getPhonenumber() + " "+ LocalSignFragment.this.getString(AppResources.StringIds.call_answered));
+					vh.numberText.setText(sing_call.getPhonenumber() + " "+ LocalSignFragment.this.getString(R.string.call_answered));
 				}else {
 					vh.numberText.setText(sing_call.getPhonenumber() + " "+ AntiSpamUtils.getCallTypeText(LocalSignFragment.this.getActivity(),sing_call.getCalltype()));
 				}
-				vh.actionText.setText(AppResources.StringIds.sign_number);
+				vh.actionText.setText(R.string.sign_number);
 				if (formatDuration(sing_call.getCallDur()).equals("0秒")) {
-					vh.detailText.setText(AppResources.StringIds.no_call_duration);
+					vh.detailText.setText(R.string.no_call_duration);
 				} else {
-					vh.detailText.setText(String.format(LocalSignFragment.this.getActivity().getString(AppResources.StringIds.call_duration_format),formatDuration(sing_call.getCallDur())));
+					vh.detailText.setText(String.format(LocalSignFragment.this.getActivity().getString(R.string.call_duration_format),formatDuration(sing_call.getCallDur())));
 				}
 			
 		}
@@ -163,15 +161,15 @@ public class LocalSignFragment extends Fragment {
 			
 			public final void showDeleteDialog(final SignCall sing_call) {
 				new CustomDialog.DialogBuilder(LocalSignFragment.this.getActivity())
-				.setTitle(LocalSignFragment.this.getString(AppResources.StringIds.cancel_sign)+ sing_call.getPhonenumber())
-						.setMessage(AppResources.StringIds.cancel_sign_message)
-						.setPositiveButton(AppResources.StringIds.confirm, new DialogInterface.OnClickListener() {
+				.setTitle(LocalSignFragment.this.getString(R.string.cancel_sign)+ sing_call.getPhonenumber())
+						.setMessage(R.string.cancel_sign_message)
+						.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 							@Override
 							public final void onClick(DialogInterface dialog,int paramInt) {
 								deleteSignCall(sing_call);
 							}
 						})
-						.setNegativeButton(AppResources.StringIds.cancel,new DialogInterface.OnClickListener() {
+						.setNegativeButton(R.string.cancel,new DialogInterface.OnClickListener() {
 							@Override
 							public final void onClick(DialogInterface dialog,int paramInt) {
 								dialog.cancel();
@@ -207,7 +205,7 @@ public class LocalSignFragment extends Fragment {
 		 */
 		private SpannableString buildHighlightedText(String paramString, int signTo) {
 			SpannableString localSpannableString = new SpannableString(paramString);
-			localSpannableString.setSpan(new ForegroundColorSpan(LocalSignFragment.this.getActivity().getResources().getColor(AppResources.ColorIds.sign_type_highlight)),
+			localSpannableString.setSpan(new ForegroundColorSpan(LocalSignFragment.this.getActivity().getResources().getColor(R.color.sign_type_highlight)),
 					paramString.length() - getTypeLabel(signTo).length(),paramString.length(), 33);
 			return localSpannableString;
 		}
@@ -217,30 +215,30 @@ public class LocalSignFragment extends Fragment {
 		 */
 		private String getTypeLabel(int typeId) {
 			if (typeId == 1) {
-				return LocalSignFragment.this.getString(AppResources.StringIds.sign_type_1);
+				return LocalSignFragment.this.getString(R.string.sign_type_1);
 			}
 			if (typeId == 2) {
-				return LocalSignFragment.this.getString(AppResources.StringIds.sign_type_2);
+				return LocalSignFragment.this.getString(R.string.sign_type_2);
 			}
 			if (typeId == 3) {
-				return LocalSignFragment.this.getString(AppResources.StringIds.sign_type_3);
+				return LocalSignFragment.this.getString(R.string.sign_type_3);
 			}
 			if (typeId == 11) {
-				return LocalSignFragment.this.getString(AppResources.StringIds.sign_type_11);
+				return LocalSignFragment.this.getString(R.string.sign_type_11);
 			}
 			if (typeId == 12) {
-				return LocalSignFragment.this.getString(AppResources.StringIds.sign_type_12);
+				return LocalSignFragment.this.getString(R.string.sign_type_12);
 			}
 			if (typeId == 13) {
-				return LocalSignFragment.this.getString(AppResources.StringIds.sign_type_13);
+				return LocalSignFragment.this.getString(R.string.sign_type_13);
 			}
 			if (typeId == 7) {
-				return LocalSignFragment.this.getString(AppResources.StringIds.sign_type_7);
+				return LocalSignFragment.this.getString(R.string.sign_type_7);
 			}
 			if (typeId == 8) {
-				return LocalSignFragment.this.getString(AppResources.StringIds.sign_type_8);
+				return LocalSignFragment.this.getString(R.string.sign_type_8);
 			}
-			return LocalSignFragment.this.getString(AppResources.StringIds.sign_type_1);
+			return LocalSignFragment.this.getString(R.string.sign_type_1);
 		}
 
 		/**
@@ -251,18 +249,18 @@ public class LocalSignFragment extends Fragment {
 		private String formatDuration(int calltotal) {
 			String text;
 			if (calltotal < 60) {
-				text = calltotal + LocalSignFragment.this.getString(AppResources.StringIds.unit_second);
+				text = calltotal + LocalSignFragment.this.getString(R.string.unit_second);
 			} else {
 				int min = calltotal / 60;
 				if (min < 60) {
 					int second = calltotal - 60 * min;
-					text = min + LocalSignFragment.this.getString(AppResources.StringIds.unit_minute) + second + LocalSignFragment.this.getString(AppResources.StringIds.unit_second);
+					text = min + LocalSignFragment.this.getString(R.string.unit_minute) + second + LocalSignFragment.this.getString(R.string.unit_second);
 				} else {
 					int h = calltotal / 3600;
 					int remainder = calltotal - 60 * h * 60;
 					int minutes = remainder / 60;
 					int s = remainder - minutes * 60;
-					text = h + LocalSignFragment.this.getString(AppResources.StringIds.unit_hour) + minutes + LocalSignFragment.this.getString(AppResources.StringIds.unit_minute) + s + LocalSignFragment.this.getString(AppResources.StringIds.unit_second);
+					text = h + LocalSignFragment.this.getString(R.string.unit_hour) + minutes + LocalSignFragment.this.getString(R.string.unit_minute) + s + LocalSignFragment.this.getString(R.string.unit_second);
 				}
 			}
 			return text;

@@ -23,9 +23,6 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
-import com.lenovo.safecenter.AppResources.IdRes;
-import com.lenovo.safecenter.AppResources.LayoutRes;
 import com.lenovo.safecenter.lenovoAntiSpam.database.AntiSpamDatabase;
 import com.lenovo.safecenter.lenovoAntiSpam.database.SignCallQuery;
 import com.lenovo.safecenter.lenovoAntiSpam.database.table.SignCall;
@@ -37,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import com.lenovo.safecenter.R;
 
 /**
  * Lists recent short incoming calls from unknown numbers that are not yet marked. It queries once
@@ -90,13 +88,13 @@ public class NetSignFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		emptyView.setText(AppResources.StringIds.net_sign_empty);
+		emptyView.setText(R.string.net_sign_empty);
 		// signCalls is assigned inside loadCallLogs, so only a resume that finds it null starts a
 		// query. Later resumes only rebind.
 		if(signCalls==null){
 			progressDialog = new ProgressDialog(getActivity());
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			progressDialog.setMessage(getResources().getString(AppResources.StringIds.loading));
+			progressDialog.setMessage(getResources().getString(R.string.loading));
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.show();
 			//拦截返回键
@@ -132,9 +130,9 @@ public class NetSignFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView = inflater.inflate(LayoutRes.sign_list_fragment, container, false);
-		listView = (ListView) rootView.findViewById(IdRes.sign_list);
-		emptyView = (TextView) rootView.findViewById(IdRes.sign_list_empty);
+		rootView = inflater.inflate(R.layout.sign_list_fragment, container, false);
+		listView = (ListView) rootView.findViewById(R.id.sign_list);
+		emptyView = (TextView) rootView.findViewById(R.id.sign_list_empty);
 		return rootView;
 	}
 
@@ -262,16 +260,16 @@ public class NetSignFragment extends Fragment {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(
 						NetSignFragment.this.getActivity()).inflate(
-						LayoutRes.sign_list_item, null);
+						R.layout.sign_list_item, null);
 				vh = new ViewHolder();
 				vh.numberText = (TextView) convertView
-						.findViewById(AppResources.IdRes.sign_item_number);
+						.findViewById(R.id.sign_item_number);
 				vh.detailText = (TextView) convertView
-						.findViewById(AppResources.IdRes.sign_item_detail);
+						.findViewById(R.id.sign_item_detail);
 				vh.actionText = (TextView) convertView
-						.findViewById(AppResources.IdRes.sign_item_action);
+						.findViewById(R.id.sign_item_action);
 				vh.extraText = (TextView) convertView
-						.findViewById(AppResources.IdRes.sign_item_extra);
+						.findViewById(R.id.sign_item_extra);
 				convertView.setTag(vh);
 			} else {
 				vh = (ViewHolder) convertView.getTag();
@@ -283,13 +281,13 @@ public class NetSignFragment extends Fragment {
 						.setText(buildHighlightedText(tag.getPhonenumber()
 								+ " " + getTypeLabel(tag.getSmalltype()),
 								tag.getSmalltype()));
-				vh.actionText.setText(AppResources.StringIds.cancel_sign);
+				vh.actionText.setText(R.string.cancel_sign);
 				Log.e("NetSignFragment============================================","sign_tag====="+ tag.getCalltotal());
 				if (formatDuration(tag.getCalltotal()).equals("0秒")) {
-					vh.detailText.setText(AppResources.StringIds.no_call_duration);
+					vh.detailText.setText(R.string.no_call_duration);
 				} else {
 					vh.detailText.setText(String.format(NetSignFragment.this
-							.getString(AppResources.StringIds.call_duration_format),
+							.getString(R.string.call_duration_format),
 							formatDuration(tag.getCalltotal())));
 				}
 
@@ -301,7 +299,7 @@ public class NetSignFragment extends Fragment {
 					vh.numberText.setText(tag.getPhonenumber()
 							+ " "
 							+ NetSignFragment.this
-									.getString(AppResources.StringIds.call_answered));
+									.getString(R.string.call_answered));
 				} else {
 
 					vh.numberText.setText(tag.getPhonenumber()
@@ -311,12 +309,12 @@ public class NetSignFragment extends Fragment {
 									tag.getCalltype()));
 				}
 
-				vh.actionText.setText(AppResources.StringIds.sign_number);
+				vh.actionText.setText(R.string.sign_number);
 
 				vh.detailText
 						.setText(buildHighlightedText(String.format(
 								NetSignFragment.this
-										.getString(AppResources.StringIds.sign_count_format),
+										.getString(R.string.sign_count_format),
 								tag.getCalltotal(),
 								getTypeLabel(tag.getSmalltype())),
 								tag.getSmalltype()));
@@ -330,7 +328,7 @@ public class NetSignFragment extends Fragment {
 					vh.numberText.setText(tag.getPhonenumber()
 							+ " "
 							+ NetSignFragment.this
-									.getString(AppResources.StringIds.call_answered));
+									.getString(R.string.call_answered));
 				} else {
 					vh.numberText.setText(tag.getPhonenumber()
 							+ " "
@@ -340,12 +338,12 @@ public class NetSignFragment extends Fragment {
 
 				}
 
-				vh.actionText.setText(AppResources.StringIds.sign_number);
+				vh.actionText.setText(R.string.sign_number);
 				if (formatDuration(tag.getCallDur()).equals("0秒")) {
-					vh.detailText.setText(AppResources.StringIds.no_call_duration);
+					vh.detailText.setText(R.string.no_call_duration);
 				} else {
 					vh.detailText.setText(String.format(NetSignFragment.this
-							.getString(AppResources.StringIds.call_duration_format),
+							.getString(R.string.call_duration_format),
 							formatDuration(tag.getCallDur())));
 
 				}
@@ -413,7 +411,7 @@ public class NetSignFragment extends Fragment {
 		SpannableString ss = new SpannableString(tag);
 		ss
 				.setSpan(new ForegroundColorSpan(NetSignFragment.this
-						.getResources().getColor(AppResources.ColorIds.sign_type_highlight)),
+						.getResources().getColor(R.color.sign_type_highlight)),
 						tag.length() - getTypeLabel(stag).length(),
 						tag.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return ss;
@@ -425,7 +423,7 @@ public class NetSignFragment extends Fragment {
 
 			return duration
 					+ NetSignFragment.this
-							.getString(AppResources.StringIds.unit_second);
+							.getString(R.string.unit_second);
 
 		}
 
@@ -435,10 +433,10 @@ public class NetSignFragment extends Fragment {
 
 			return minite
 					+ NetSignFragment.this
-							.getString(AppResources.StringIds.unit_minute)
+							.getString(R.string.unit_minute)
 					+ second
 					+ NetSignFragment.this
-							.getString(AppResources.StringIds.unit_second);
+							.getString(R.string.unit_second);
 
 		}
 
@@ -451,12 +449,12 @@ public class NetSignFragment extends Fragment {
 			int second = duration - hour * 60 * 60 - minite2 * 60;
 			return hour
 					+ NetSignFragment.this
-							.getString(AppResources.StringIds.unit_hour)
+							.getString(R.string.unit_hour)
 					+ minite2
 					+ NetSignFragment.this
-							.getString(AppResources.StringIds.unit_minute) + second
+							.getString(R.string.unit_minute) + second
 					+ NetSignFragment.this.getString(
-							AppResources.StringIds.unit_second);
+							R.string.unit_second);
 
 		}
 
@@ -468,31 +466,31 @@ public class NetSignFragment extends Fragment {
 	public final String getTypeLabel(int tag) {
 		if (tag == 1) {
 			return NetSignFragment.this
-					.getString(AppResources.StringIds.sign_type_1);
+					.getString(R.string.sign_type_1);
 		} else if (tag == 2) {
 			return NetSignFragment.this
-					.getString(AppResources.StringIds.sign_type_2);
+					.getString(R.string.sign_type_2);
 		} else if (tag == 3) {
 			return NetSignFragment.this
-					.getString(AppResources.StringIds.sign_type_3);
+					.getString(R.string.sign_type_3);
 		} else if (tag == 11) {
 			return NetSignFragment.this
-					.getString(AppResources.StringIds.sign_type_11);
+					.getString(R.string.sign_type_11);
 		} else if (tag == 12) {
 			return NetSignFragment.this
-					.getString(AppResources.StringIds.sign_type_12);
+					.getString(R.string.sign_type_12);
 		} else if (tag == 13) {
 			return NetSignFragment.this
-					.getString(AppResources.StringIds.sign_type_13);
+					.getString(R.string.sign_type_13);
 		} else if (tag == 7) {
 			return NetSignFragment.this
-					.getString(AppResources.StringIds.sign_type_7);
+					.getString(R.string.sign_type_7);
 		} else if (tag == 8) {
 			return NetSignFragment.this
-					.getString(AppResources.StringIds.sign_type_8);
+					.getString(R.string.sign_type_8);
 		}
 		return NetSignFragment.this
-				.getString(AppResources.StringIds.sign_type_1);
+				.getString(R.string.sign_type_1);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.amg.base.CustomTabPage;
 
 import java.util.ArrayList;
@@ -25,12 +25,12 @@ public class SignActivity extends FragmentActivity implements OnClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activitySign);
+		setContentView(R.layout.activitySign);
 
 		LayoutInflater inflater = getLayoutInflater();
 		// Inflated with no parent because the pager attaches the page views itself.
-		View viewSign = inflater.inflate(AppResources.LayoutRes.signPage, null);
-		View viewMark = inflater.inflate(AppResources.LayoutRes.markPage, null);
+		View viewSign = inflater.inflate(R.layout.signPage, null);
+		View viewMark = inflater.inflate(R.layout.markPage, null);
 		
 		// The order here must match the tab names passed to setTabNames, with sign first and mark
 		// second, or tabs and pages fall out of step.
@@ -41,18 +41,18 @@ public class SignActivity extends FragmentActivity implements OnClickListener{
 		Log.i("viewpage", "view1=="+viewSign);
 		Log.i("viewpage", "view2=="+viewMark);	
 					
-		ViewPager viewPager = (ViewPager) this.findViewById(AppResources.IdRes.viewPager);
+		ViewPager viewPager = (ViewPager) this.findViewById(R.id.viewPager);
 		Log.i("viewpage", "viewPager=="+viewPager);
 		viewPager.setAdapter(new ViewPageAdapter());
 		
-		TextView title = (TextView) findViewById(AppResources.IdRes.titleText);
-		title.setText(AppResources.StringIds.signTitle);
+		TextView title = (TextView) findViewById(R.id.titleText);
+		title.setText(R.string.signTitle);
 		
-		ImageView ivBack = (ImageView) findViewById(AppResources.IdRes.backButton);
+		ImageView ivBack = (ImageView) findViewById(R.id.backButton);
 		ivBack.setOnClickListener(this);
 		
-		tabPage = (CustomTabPage) findViewById(AppResources.IdRes.tabPage);
-		tabPage.setTabNames(new int[] {AppResources.StringIds.signTab, AppResources.StringIds.markTab}, viewPager);
+		tabPage = (CustomTabPage) findViewById(R.id.tabPage);
+		tabPage.setTabNames(new int[] {R.string.signTab, R.string.markTab}, viewPager);
 		// keep the tab indicator in step with the swiped page
 		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -94,7 +94,7 @@ public class SignActivity extends FragmentActivity implements OnClickListener{
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if(id == AppResources.IdRes.backButton){
+		if(id == R.id.backButton){
 			finish();
 		}
 	}

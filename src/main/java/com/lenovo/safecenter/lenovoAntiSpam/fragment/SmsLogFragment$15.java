@@ -2,7 +2,7 @@ package com.lenovo.safecenter.lenovoAntiSpam.fragment;
 
 import android.view.View;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 
 final class SmsLogFragment$15 implements View.OnClickListener {
     final SmsLogFragment fragment;
@@ -14,7 +14,7 @@ final class SmsLogFragment$15 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (this.fragment.logList.size() > 0) {
-            this.fragment.showConfirmDialog(this.fragment.getString(AppResources.StringIds.clearLogsConfirm));
+            this.fragment.showConfirmDialog(this.fragment.getString(R.string.clearLogsConfirm));
         }
 
     }

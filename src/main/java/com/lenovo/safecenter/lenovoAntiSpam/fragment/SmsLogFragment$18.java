@@ -3,7 +3,7 @@ package com.lenovo.safecenter.lenovoAntiSpam.fragment;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 
 final class SmsLogFragment$18 implements DialogInterface.OnClickListener {
     final SmsLogFragment fragment;
@@ -15,6 +15,6 @@ final class SmsLogFragment$18 implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         this.fragment.clearAllLogs();
-        Toast.makeText(this.fragment.getActivity(), AppResources.StringIds.logsCleared, 0).show();
+        Toast.makeText(this.fragment.getActivity(), R.string.logsCleared, 0).show();
     }
 }

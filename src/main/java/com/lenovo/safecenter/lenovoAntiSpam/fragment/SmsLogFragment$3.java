@@ -3,7 +3,7 @@ package com.lenovo.safecenter.lenovoAntiSpam.fragment;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 
 final class SmsLogFragment$3 implements DialogInterface.OnClickListener {
     final String value;
@@ -18,6 +18,6 @@ final class SmsLogFragment$3 implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         SmsLogFragment.confirmItem(this.fragment.getActivity(), this.value);
-        Toast.makeText(this.fragment.getActivity(), AppResources.StringIds.itemConfirmed, 0).show();
+        Toast.makeText(this.fragment.getActivity(), R.string.itemConfirmed, 0).show();
     }
 }

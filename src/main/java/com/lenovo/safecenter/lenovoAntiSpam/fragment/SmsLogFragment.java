@@ -31,7 +31,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.lenovoAntiSpam.util.BlacklistManager;
 import com.lenovo.safecenter.lenovoAntiSpam.util.LocalFlagStore;
@@ -51,6 +50,7 @@ import zenderen.baseui.notification.NotificationHelper;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+import com.lenovo.safecenter.R;
 
 public class SmsLogFragment extends Fragment implements Observer {
 	private View rootView;
@@ -94,7 +94,7 @@ public class SmsLogFragment extends Fragment implements Observer {
 			case 2:
 				Toast.makeText(
 						getActivity(),
-						AppResources.stringIds.reportFinished,
+						R.string.reportFinished,
 						Toast.LENGTH_SHORT).show();
 				adapter.notifyDataSetChanged();
 				break;
@@ -104,7 +104,7 @@ public class SmsLogFragment extends Fragment implements Observer {
 				if (NetworkUtils.isNetworkAvailable(getActivity())) {
 					Toast.makeText(
 							getActivity(),
-							AppResources.stringIds.networkAvailable,
+							R.string.networkAvailable,
 							Toast.LENGTH_SHORT).show();
 				} else {
 
@@ -122,10 +122,10 @@ public class SmsLogFragment extends Fragment implements Observer {
 	 */
 	private void showClearLogsDialog(String message) {
 		new CustomDialog.DialogBuilder(getActivity())
-				.setTitle(AppResources.stringIds.dialogTitle)
+				.setTitle(R.string.dialogTitle)
 				.setMessage(message)
 				.setPositiveButton(
-						AppResources.stringIds.ok,
+						R.string.ok,
 						new DialogInterface.OnClickListener() {
 
 							@Override
@@ -135,7 +135,7 @@ public class SmsLogFragment extends Fragment implements Observer {
 							}
 						})
 				.setNegativeButton(
-						AppResources.stringIds.cancel,
+						R.string.cancel,
 						new DialogInterface.OnClickListener() {
 
 							@Override
@@ -162,24 +162,24 @@ public class SmsLogFragment extends Fragment implements Observer {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView = inflater.inflate(AppResources.layoutRes.smsLogFragment, container,
+		rootView = inflater.inflate(R.layout.smsLogFragment, container,
 				false);
-		emptyView = (TextView) rootView.findViewById(AppResources.idRes.emptyText);
+		emptyView = (TextView) rootView.findViewById(R.id.emptyText);
 		logList = (ExpandableListView) rootView
-				.findViewById(AppResources.idRes.logList);
+				.findViewById(R.id.logList);
 		logList.setEmptyView(emptyView);
 		logList.setDivider(getResources().getDrawable(
-				AppResources.drawableRes.listDivider));
+				R.drawable.listDivider));
 		logList.setGroupIndicator(null);
 
 		tipLayout = (LinearLayout) rootView
-				.findViewById(AppResources.idRes.tipLayout);
-		actionText = (TextView) rootView.findViewById(AppResources.idRes.actionText);
-		subtitleText = (TextView) rootView.findViewById(AppResources.idRes.subtitleText);
-		hintText = (TextView) rootView.findViewById(AppResources.idRes.hintText);
+				.findViewById(R.id.tipLayout);
+		actionText = (TextView) rootView.findViewById(R.id.actionText);
+		subtitleText = (TextView) rootView.findViewById(R.id.subtitleText);
+		hintText = (TextView) rootView.findViewById(R.id.hintText);
 		footerLayout = (LinearLayout) rootView
-				.findViewById(AppResources.idRes.footerLayout);
-		uploadCountText = (TextView) rootView.findViewById(AppResources.idRes.uploadCountText);
+				.findViewById(R.id.footerLayout);
+		uploadCountText = (TextView) rootView.findViewById(R.id.uploadCountText);
 		return rootView;
 	}
 
@@ -317,7 +317,7 @@ public class SmsLogFragment extends Fragment implements Observer {
 		adapter = new LogListAdapter(getActivity());
 		// A new adapter is set on every reload, so expanded state is dropped from the list view,
 		// while selectedPosition keeps its old value.
-		emptyView.setText(AppResources.stringIds.noLogs);
+		emptyView.setText(R.string.noLogs);
 		logList.setAdapter(adapter);
 
 		// show the tip only once, the first time there are logs
@@ -329,13 +329,13 @@ public class SmsLogFragment extends Fragment implements Observer {
 					getActivity());
 		}
 
-		hintText.setText(AppResources.stringIds.logHint);
+		hintText.setText(R.string.logHint);
 		// PreferenceHelper's value is concatenated as text, so a missing value shows whatever
 		// string form it returns.
 		uploadCountText.setText(""
 				+ PreferenceHelper.getValue(getActivity(),
 						"total_upload_sms"));
-		subtitleText.setText(AppResources.stringIds.reported);
+		subtitleText.setText(R.string.reported);
 		database.updateLogState("0");
 
 	}
@@ -351,16 +351,16 @@ public class SmsLogFragment extends Fragment implements Observer {
 		// Types 3 and 2 give the default label when reportType is 0. For example, fromtype 3 gives
 		// sourceDefault when reportType is 0 and sourceRejectAll when it is 1. Any unlisted type
 		// also falls back to sourceDefault.
-		return (fromtype == 3) ? (reportType == 0 ? getString(AppResources.stringIds.sourceDefault)
-				: getString(AppResources.stringIds.sourceRejectAll))
-				: ((fromtype == 2) ? (reportType == 0 ? getString(AppResources.stringIds.sourceDefault)
-						: getString(AppResources.stringIds.sourceBlacklist))
-						: ((fromtype == 5) ? getString(AppResources.stringIds.sourceRejectCall)
-								: ((fromtype == 6) ? getString(AppResources.stringIds.sourceDefault)
-										: ((fromtype == 7) ? getString(AppResources.stringIds.sourceContactsOnly)
-												: (fromtype == 8 ? getString(AppResources.stringIds.sourceYellowPageOnly)
-														: (fromtype == 9 ? getString(AppResources.stringIds.sourceCountryCode) : (fromtype == 99 ? getString(AppResources.stringIds.sourceHarassLog)
-																: getString(AppResources.stringIds.sourceDefault))))))));
+		return (fromtype == 3) ? (reportType == 0 ? getString(R.string.sourceDefault)
+				: getString(R.string.sourceRejectAll))
+				: ((fromtype == 2) ? (reportType == 0 ? getString(R.string.sourceDefault)
+						: getString(R.string.sourceBlacklist))
+						: ((fromtype == 5) ? getString(R.string.sourceRejectCall)
+								: ((fromtype == 6) ? getString(R.string.sourceDefault)
+										: ((fromtype == 7) ? getString(R.string.sourceContactsOnly)
+												: (fromtype == 8 ? getString(R.string.sourceYellowPageOnly)
+														: (fromtype == 9 ? getString(R.string.sourceCountryCode) : (fromtype == 99 ? getString(R.string.sourceHarassLog)
+																: getString(R.string.sourceDefault))))))));
 	}
 
 	/**
@@ -372,7 +372,7 @@ public class SmsLogFragment extends Fragment implements Observer {
 	 */
 	public final SpannableString getSourceLabelSpan(int fromtype) {
 		String label = String.format(
-				this.getActivity().getString(AppResources.stringIds.sourceLabelFormat),
+				this.getActivity().getString(R.string.sourceLabelFormat),
 				getSourceLabel(fromtype));
 		SpannableString msp = new SpannableString(label);
 		// The colour span assumes the source label sits at the end of the formatted text. For
@@ -380,7 +380,7 @@ public class SmsLogFragment extends Fragment implements Observer {
 		// [0,7).
 		msp.setSpan(
 				new ForegroundColorSpan(getResources().getColor(
-						AppResources.colorIds.sourceHighlight)),
+						R.color.sourceHighlight)),
 				label.length() - getSourceLabel(fromtype).length(),
 				label.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		msp.setSpan(new StyleSpan(Typeface.BOLD), 0,
@@ -439,7 +439,7 @@ public class SmsLogFragment extends Fragment implements Observer {
 	public final void reportSelectedLog() {
 		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressDialog.setMessage(getString(AppResources.stringIds.reporting));
+		progressDialog.setMessage(getString(R.string.reporting));
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
 		new Thread() {
@@ -484,10 +484,10 @@ public class SmsLogFragment extends Fragment implements Observer {
 	 */
 	public final void showSettingsDialog() {
 		new CustomDialog.DialogBuilder(getActivity())
-				.setTitle(AppResources.stringIds.dialogTitle)
-				.setMessage(AppResources.stringIds.openNetworkSettings)
+				.setTitle(R.string.dialogTitle)
+				.setMessage(R.string.openNetworkSettings)
 				.setPositiveButton(
-						AppResources.stringIds.settings,
+						R.string.settings,
 						new DialogInterface.OnClickListener() {
 
 							@Override
@@ -505,7 +505,7 @@ public class SmsLogFragment extends Fragment implements Observer {
 							}
 						})
 				.setNegativeButton(
-						AppResources.stringIds.cancel,
+						R.string.cancel,
 						new DialogInterface.OnClickListener() {
 
 							@Override
@@ -551,10 +551,10 @@ public class SmsLogFragment extends Fragment implements Observer {
 		// when confirmed.
 		if (reportType == 0) {
 			new CustomDialog.DialogBuilder(getActivity())
-					.setTitle(AppResources.stringIds.dialogTitle)
-					.setMessage(AppResources.stringIds.confirmReportHarass)
+					.setTitle(R.string.dialogTitle)
+					.setMessage(R.string.confirmReportHarass)
 					.setPositiveButton(
-							AppResources.stringIds.ok,
+							R.string.ok,
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -564,7 +564,7 @@ public class SmsLogFragment extends Fragment implements Observer {
 								}
 							})
 					.setNegativeButton(
-							AppResources.stringIds.cancel,
+							R.string.cancel,
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -574,10 +574,10 @@ public class SmsLogFragment extends Fragment implements Observer {
 							}).show();
 		} else if (reportType == 1) {
 			new CustomDialog.DialogBuilder(getActivity())
-					.setTitle(AppResources.stringIds.dialogTitle)
-					.setMessage(AppResources.stringIds.confirmReportExempt)
+					.setTitle(R.string.dialogTitle)
+					.setMessage(R.string.confirmReportExempt)
 					.setPositiveButton(
-							AppResources.stringIds.ok,
+							R.string.ok,
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -587,7 +587,7 @@ public class SmsLogFragment extends Fragment implements Observer {
 								}
 							})
 					.setNegativeButton(
-							AppResources.stringIds.cancel,
+							R.string.cancel,
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -686,18 +686,18 @@ public class SmsLogFragment extends Fragment implements Observer {
 				ViewGroup parent) {
 			if (convertView == null) {
 				convertView = inflater.inflate(
-						AppResources.layoutRes.smsLogChild, null);
+						R.layout.smsLogChild, null);
 				childHolder = new ChildViewHolder();
 				childHolder.deleteButton = (TextView) convertView
-						.findViewById(AppResources.idRes.deleteButton);
+						.findViewById(R.id.deleteButton);
 				childHolder.reportButton = (TextView) convertView
-						.findViewById(AppResources.idRes.restoreButton);
+						.findViewById(R.id.restoreButton);
 				childHolder.uploadButton = (TextView) convertView
-						.findViewById(AppResources.idRes.uploadButton);
+						.findViewById(R.id.uploadButton);
 				childHolder.actionsLayout = (LinearLayout) convertView
-						.findViewById(AppResources.idRes.actionsLayout);
+						.findViewById(R.id.actionsLayout);
 				childHolder.labelText = (TextView) convertView
-						.findViewById(AppResources.idRes.sourceLabel);
+						.findViewById(R.id.sourceLabel);
 				convertView.setTag(childHolder);
 
 			} else {
@@ -710,14 +710,14 @@ public class SmsLogFragment extends Fragment implements Observer {
 
 			// uploaded logs show the "reported" text, the others offer to report
 			if (logs.get(groupPosition).isUpload == 1) {
-				childHolder.uploadButton.setText(AppResources.stringIds.reported);
+				childHolder.uploadButton.setText(R.string.reported);
 
 			} else {
-				childHolder.uploadButton.setText(AppResources.stringIds.report);
+				childHolder.uploadButton.setText(R.string.report);
 
 			}
 
-			childHolder.reportButton.setText(AppResources.stringIds.restoreSms);
+			childHolder.reportButton.setText(R.string.restoreSms);
 			childHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -808,20 +808,20 @@ public class SmsLogFragment extends Fragment implements Observer {
 						BlacklistManager.addNumber(getActivity(),
 								saveaddress);
 						Toast.makeText(getActivity(),
-								AppResources.stringIds.numberRestored,
+								R.string.numberRestored,
 								Toast.LENGTH_SHORT).show();
 					} else if (isInLocalBlack(getActivity(), saveaddress)) {
 						// offer to remove the number from the local black list
 
 						new CustomDialog.DialogBuilder(getActivity())
 								.setTitle(
-										AppResources.stringIds.dialogTitle)
+										R.string.dialogTitle)
 								.setMessage(
 										String.format(
-												getString(AppResources.stringIds.localBlackPrompt),
+												getString(R.string.localBlackPrompt),
 												saveaddress))
 								.setPositiveButton(
-										AppResources.stringIds.removeFromBlack,
+										R.string.removeFromBlack,
 										new DialogInterface.OnClickListener() {
 
 											@Override
@@ -836,7 +836,7 @@ public class SmsLogFragment extends Fragment implements Observer {
 											}
 										})
 								.setNegativeButton(
-										AppResources.stringIds.keepInBlack,
+										R.string.keepInBlack,
 										new DialogInterface.OnClickListener() {
 
 											@Override
@@ -856,7 +856,7 @@ public class SmsLogFragment extends Fragment implements Observer {
 				public final void onClick(View arg0) {
 					if (logs.get(selectedPosition).isUpload == 1
 							&& logs.get(selectedPosition).isUpload == 2) {
-						Toast.makeText(getActivity(), AppResources.stringIds.alreadyReported,
+						Toast.makeText(getActivity(), R.string.alreadyReported,
 								Toast.LENGTH_SHORT).show();
 					} else {
 						if (LocalFlagStore.get("isupload",
@@ -898,20 +898,20 @@ public class SmsLogFragment extends Fragment implements Observer {
 				View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = inflater.inflate(
-						AppResources.layoutRes.smsLogGroup, null);
+						R.layout.smsLogGroup, null);
 				groupHolder = new GroupViewHolder();
 				groupHolder.expandIcon = (ImageView) convertView
-						.findViewById(AppResources.idRes.expandIcon);
+						.findViewById(R.id.expandIcon);
 				groupHolder.uploadStatusIcon = (ImageView) convertView
-						.findViewById(AppResources.idRes.uploadStatusIcon);
+						.findViewById(R.id.uploadStatusIcon);
 				groupHolder.addressText = (TextView) convertView
-						.findViewById(AppResources.idRes.addressText);
+						.findViewById(R.id.addressText);
 				groupHolder.dateText = (TextView) convertView
-						.findViewById(AppResources.idRes.dateText);
+						.findViewById(R.id.dateText);
 				groupHolder.summaryText = (TextView) convertView
-						.findViewById(AppResources.idRes.summaryText);
+						.findViewById(R.id.summaryText);
 				groupHolder.bodyText = (TextView) convertView
-						.findViewById(AppResources.idRes.bodyText);
+						.findViewById(R.id.bodyText);
 				convertView.setTag(groupHolder);
 			} else {
 				groupHolder = (GroupViewHolder) convertView.getTag();
@@ -946,7 +946,7 @@ public class SmsLogFragment extends Fragment implements Observer {
 			if (log.isUpload == 1
 					|| log.isUpload == 2) {
 				groupHolder.uploadStatusIcon.setVisibility(View.VISIBLE);
-				groupHolder.uploadStatusIcon.setImageResource(AppResources.drawableRes.uploadedIcon);
+				groupHolder.uploadStatusIcon.setImageResource(R.drawable.uploadedIcon);
 			} else {
 				groupHolder.uploadStatusIcon.setVisibility(View.GONE);
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.amg.base.CustomTabPage;
 
 import java.util.ArrayList;
@@ -29,11 +29,11 @@ public class WBMainActivity extends FragmentActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.setContentView(AppResources.LayoutRes.wbMain);
+        this.setContentView(R.layout.wbMain);
 
-        View class1 = getLayoutInflater().inflate(AppResources.LayoutRes.wbFirstPage, null);
+        View class1 = getLayoutInflater().inflate(R.layout.wbFirstPage, null);
 
-        View class2 = getLayoutInflater().inflate(AppResources.LayoutRes.wbSecondPage, null);
+        View class2 = getLayoutInflater().inflate(R.layout.wbSecondPage, null);
 
         pageViews = new ArrayList<View>();
 
@@ -43,18 +43,18 @@ public class WBMainActivity extends FragmentActivity implements View.OnClickList
         Log.i("viewpage", "view1==" + class1);
         Log.i("viewpage", "view2==" + class2);
 
-        viewPager = (ViewPager) findViewById(AppResources.IdRes.viewPager);
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
           	Log.i("viewpage", "viewPager==" + viewPager);
 
         PageAdapter adapter = new PageAdapter();
 
         viewPager.setAdapter(adapter);
 
-		((TextView) findViewById(AppResources.IdRes.titleText)).setText(AppResources.StringIds.wbTitle);
-		((ImageView) findViewById(AppResources.IdRes.backButton)).setOnClickListener(this);
+		((TextView) findViewById(R.id.titleText)).setText(R.string.wbTitle);
+		((ImageView) findViewById(R.id.backButton)).setOnClickListener(this);
 
-        tabPage = (CustomTabPage) findViewById(AppResources.IdRes.tabPage);
-        tabPage.setTabNames(new int[] { AppResources.StringIds.wbFirstTab, AppResources.StringIds.wbSecondTab }, viewPager);
+        tabPage = (CustomTabPage) findViewById(R.id.tabPage);
+        tabPage.setTabNames(new int[] { R.string.wbFirstTab, R.string.wbSecondTab }, viewPager);
 
         viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
         {
@@ -100,7 +100,7 @@ public class WBMainActivity extends FragmentActivity implements View.OnClickList
 	public void onClick(View v) {
 		int id = v.getId();
 
-		if (id == AppResources.IdRes.backButton)
+		if (id == R.id.backButton)
             finish();
 	}
 }

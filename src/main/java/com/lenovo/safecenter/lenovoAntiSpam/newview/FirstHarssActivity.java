@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.utils.ActivityTracker;
 import com.lenovo.safecenter.utils.Const;
 
@@ -25,7 +25,7 @@ public class FirstHarssActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.bi);
+		setContentView(R.layout.bi);
 		if (Const.sdkLevel >= 11) {
 			// setFinishOnTouchOutside exists only from API 11, so older devices skip the call; on
 			// newer ones a touch outside does not dismiss.
@@ -34,34 +34,34 @@ public class FirstHarssActivity extends Activity implements View.OnClickListener
 		if (getIntent() != null) {
 			source = getIntent().getStringExtra("from");
 		}
-		((RelativeLayout) findViewById(AppResources.IdRes.uG))
+		((RelativeLayout) findViewById(R.id.uG))
 				.setGravity(Gravity.CENTER);
-		ImageView img = ((ImageView) findViewById(AppResources.IdRes.ls));
+		ImageView img = ((ImageView) findViewById(R.id.ls));
 		img.setVisibility(View.GONE);
-		((TextView) findViewById(AppResources.IdRes.yB))
-				.setText(AppResources.StringIds.kU);
-		TextView okbtn = ((TextView) findViewById(AppResources.IdRes.tO));
-		okbtn.setText(AppResources.StringIds.nB);
+		((TextView) findViewById(R.id.yB))
+				.setText(R.string.kU);
+		TextView okbtn = ((TextView) findViewById(R.id.tO));
+		okbtn.setText(R.string.nB);
 		okbtn.setOnClickListener(this);
-		findViewById(AppResources.IdRes.rr).setVisibility(View.GONE);
-		findViewById(AppResources.IdRes.pW).setVisibility(View.GONE);
+		findViewById(R.id.rr).setVisibility(View.GONE);
+		findViewById(R.id.pW).setVisibility(View.GONE);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View contentView = inflater.inflate(
-				AppResources.LayoutRes.bu, null);
+				R.layout.bu, null);
 		// source stays null when there is no intent or no "from" extra; that case shows section
 		// kT, while any value shows tR and sets its text.
 		if (source == null) {
-			((LinearLayout) contentView.findViewById(AppResources.IdRes.kT))
+			((LinearLayout) contentView.findViewById(R.id.kT))
 					.setVisibility(View.VISIBLE);
 		} else {
-			((LinearLayout) contentView.findViewById(AppResources.IdRes.tR))
+			((LinearLayout) contentView.findViewById(R.id.tR))
 					.setVisibility(View.VISIBLE);
-			((TextView) contentView.findViewById(AppResources.IdRes.nQ))
-					.setText(AppResources.StringIds.xQ);
+			((TextView) contentView.findViewById(R.id.nQ))
+					.setText(R.string.xQ);
 		}
-		((LinearLayout) findViewById(AppResources.IdRes.gz))
+		((LinearLayout) findViewById(R.id.gz))
 				.removeAllViews();
-		((LinearLayout) findViewById(AppResources.IdRes.gz))
+		((LinearLayout) findViewById(R.id.gz))
 				.addView(contentView, new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -72,7 +72,7 @@ public class FirstHarssActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.IdRes.tO) {
+		if (id == R.id.tO) {
 			this.finish();
 		}
 	}

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.lenovoAntiSpam.views.SpamConfirm;
 import com.lenovo.safecenter.permission.AppDbHelper;
 import com.lenovo.safecenter.utils.ActivityTracker;
@@ -27,37 +27,37 @@ public class FirstSignActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.bi);
+		setContentView(R.layout.bi);
 		if (Const.sdkLevel >= 11) {
 			// API 11+ only; outside touches do not dismiss, so one of the two buttons ends the
 			// prompt.
 			setFinishOnTouchOutside(false);
 		}
-		((RelativeLayout) findViewById(AppResources.IdRes.uG))
+		((RelativeLayout) findViewById(R.id.uG))
 				.setGravity(Gravity.CENTER_VERTICAL);
-		ImageView img = ((ImageView) findViewById(AppResources.IdRes.ls));
+		ImageView img = ((ImageView) findViewById(R.id.ls));
 		img.setVisibility(View.VISIBLE);
-		img.setImageResource(AppResources.DrawableRes.iQ);
-		((TextView) findViewById(AppResources.IdRes.yB))
-				.setText(AppResources.StringIds.Dr);
-		TextView okbtn = ((TextView) findViewById(AppResources.IdRes.tO));
-		okbtn.setText(AppResources.StringIds.jI);
+		img.setImageResource(R.drawable.iQ);
+		((TextView) findViewById(R.id.yB))
+				.setText(R.string.Dr);
+		TextView okbtn = ((TextView) findViewById(R.id.tO));
+		okbtn.setText(R.string.jI);
 		okbtn.setOnClickListener(this);
-		findViewById(AppResources.IdRes.rr).setVisibility(View.GONE);
-		TextView cancelbtn = ((TextView) findViewById(AppResources.IdRes.pW));
-		cancelbtn.setText(AppResources.StringIds.jH);
+		findViewById(R.id.rr).setVisibility(View.GONE);
+		TextView cancelbtn = ((TextView) findViewById(R.id.pW));
+		cancelbtn.setText(R.string.jH);
 		cancelbtn.setOnClickListener(this);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View contentView = inflater.inflate(
-				AppResources.LayoutRes.bo, null);
+				R.layout.bo, null);
 		TextView note = ((TextView) contentView
-				.findViewById(AppResources.IdRes.nQ));
+				.findViewById(R.id.nQ));
 		// A missing "number" extra gives null, which String.format renders as the text "null".
-		note.setText(String.format(getString(AppResources.StringIds.Dt),
+		note.setText(String.format(getString(R.string.Dt),
 				getIntent().getStringExtra("number")));
-		((LinearLayout) findViewById(AppResources.IdRes.gz))
+		((LinearLayout) findViewById(R.id.gz))
 				.removeAllViews();
-		((LinearLayout) findViewById(AppResources.IdRes.gz))
+		((LinearLayout) findViewById(R.id.gz))
 				.addView(contentView, new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -67,7 +67,7 @@ public class FirstSignActivity extends Activity implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.IdRes.tO) {
+		if (id == R.id.tO) {
 			Intent intent = new Intent(this, SpamConfirm.class);
 			// CLEAR_TOP removes activities above an existing SpamConfirm in its task instead of
 			// stacking another.
@@ -78,7 +78,7 @@ public class FirstSignActivity extends Activity implements View.OnClickListener 
 			intent.putExtra("wastetime", getIntent().getIntExtra("wastetime", 0));
 			startActivity(intent);
 			this.finish();
-		} else if (id == AppResources.IdRes.pW) {
+		} else if (id == R.id.pW) {
 			// The number is read again from the intent and may be null if the extra was never set.
 			AppDbHelper db = new AppDbHelper(this);
 			db.addNumber(getIntent().getStringExtra("number"));

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.adapter.ContactListAdapter;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.lenovoAntiSpam.util.BlacklistHelper;
@@ -40,6 +39,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.lenovo.safecenter.R;
 
 public class UpLoadSMS extends BaseTitleActivity{
 	
@@ -74,21 +74,21 @@ public class UpLoadSMS extends BaseTitleActivity{
 					} else {
 						// no sms.
 						emptyView.setVisibility(View.VISIBLE);
-						uploadButton.setBackgroundResource(AppResources.DrawableRes.btn_disabled_bg);
-						uploadButton.setTextColor(getResources().getColor(AppResources.ColorIds.text_disabled));						
+						uploadButton.setBackgroundResource(R.drawable.btn_disabled_bg);
+						uploadButton.setTextColor(getResources().getColor(R.color.text_disabled));						
 						uploadButton.setEnabled(false);
 						selectAllBox.setEnabled(false);
 					}
 				break;
 			 case 1:
-				 Toast.makeText(UpLoadSMS.this, AppResources.StringIds.load_failed,
+				 Toast.makeText(UpLoadSMS.this, R.string.load_failed,
 							Toast.LENGTH_SHORT).show();
 					loading = false;
 					dismissProgressDialog();
 				break;
 			 case 3:
 				 dismissProgressDialog();
-				 Toast.makeText(UpLoadSMS.this, AppResources.StringIds.report_finished,
+				 Toast.makeText(UpLoadSMS.this, R.string.report_finished,
 							Toast.LENGTH_SHORT).show();
 					loading = false;
 					finish();
@@ -103,18 +103,18 @@ public class UpLoadSMS extends BaseTitleActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(AppResources.LayoutRes.upload_sms);
+		setContentView(R.layout.upload_sms);
 		initTitle(
-				AppResources.DrawableRes.title_icon,
-				AppResources.StringIds.upload_sms_title, null);
-		uploadButton = (Button) findViewById(AppResources.IdRes.upload_button);
-		uploadButton.setText(AppResources.StringIds.upload_sms_button);
-		selectAllBox = (CheckBox) findViewById(AppResources.IdRes.select_all_checkbox);
+				R.drawable.title_icon,
+				R.string.upload_sms_title, null);
+		uploadButton = (Button) findViewById(R.id.upload_button);
+		uploadButton.setText(R.string.upload_sms_button);
+		selectAllBox = (CheckBox) findViewById(R.id.select_all_checkbox);
 		
-		findViewById(AppResources.IdRes.extra_panel).setVisibility(View.GONE);
+		findViewById(R.id.extra_panel).setVisibility(View.GONE);
 		
-		listView = (ListView) findViewById(AppResources.IdRes.sms_list);
-		emptyView = (TextView) findViewById(AppResources.IdRes.empty_text);
+		listView = (ListView) findViewById(R.id.sms_list);
+		emptyView = (TextView) findViewById(R.id.empty_text);
 		
 		logManager = new AppDbHelper(UpLoadSMS.this); 
 		smsLoader = new FileSizeUtils();
@@ -125,7 +125,7 @@ public class UpLoadSMS extends BaseTitleActivity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (loading) {
-					Toast.makeText(UpLoadSMS.this, AppResources.StringIds.loading_wait, Toast.LENGTH_SHORT)
+					Toast.makeText(UpLoadSMS.this, R.string.loading_wait, Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
@@ -147,7 +147,7 @@ public class UpLoadSMS extends BaseTitleActivity{
 		uploadButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (loading) {
-					Toast.makeText(UpLoadSMS.this, AppResources.StringIds.loading_wait, Toast.LENGTH_SHORT)
+					Toast.makeText(UpLoadSMS.this, R.string.loading_wait, Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					final List<CallSmsRecord> select_list = new ArrayList<CallSmsRecord>();
@@ -161,9 +161,9 @@ public class UpLoadSMS extends BaseTitleActivity{
 							LocalFlagStore lfs = new LocalFlagStore();
 							lfs.putString("isupload", "has", UpLoadSMS.this);
 							new CustomDialog.DialogBuilder(UpLoadSMS.this)
-							.setTitle(AppResources.StringIds.upload_sms_title)
-							.setMessage(AppResources.StringIds.upload_confirm_message)
-							.setPositiveButton(AppResources.StringIds.confirm, new DialogInterface.OnClickListener() {
+							.setTitle(R.string.upload_sms_title)
+							.setMessage(R.string.upload_confirm_message)
+							.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface paramDialogInterface,
 										int paramInt) {
@@ -171,7 +171,7 @@ public class UpLoadSMS extends BaseTitleActivity{
 									uploadToNet2(select_list);
 								}
 							})
-							.setNegativeButton(AppResources.StringIds.cancel, new DialogInterface.OnClickListener() {
+							.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface paramDialogInterface,
 										int paramInt) {
@@ -182,7 +182,7 @@ public class UpLoadSMS extends BaseTitleActivity{
 							uploadToNet2(select_list);
 						}
 					}else{
-						Toast.makeText(UpLoadSMS.this, AppResources.StringIds.no_sms_selected, Toast.LENGTH_SHORT).show();
+						Toast.makeText(UpLoadSMS.this, R.string.no_sms_selected, Toast.LENGTH_SHORT).show();
 					}
 					
 				}
@@ -204,7 +204,7 @@ public class UpLoadSMS extends BaseTitleActivity{
 						selectedCount = smsList.size();
 						if (selectedCount > 0) {
 							uploadButton.setText(String.format(
-									getString(AppResources.StringIds.upload_selected_sms),
+									getString(R.string.upload_selected_sms),
 									selectedCount));
 						} 
 					} else {
@@ -212,7 +212,7 @@ public class UpLoadSMS extends BaseTitleActivity{
 							smsList.get(i).setSelect(false);
 						} 
 						selectedCount = 0;
-						uploadButton.setText(AppResources.StringIds.upload_sms_button);
+						uploadButton.setText(R.string.upload_sms_button);
 					}
 					
 					updateSelectionState();
@@ -225,14 +225,14 @@ public class UpLoadSMS extends BaseTitleActivity{
 		
 		if (emptyView != null) {
 			if(fromType==0){
-				emptyView.setText(AppResources.StringIds.no_sms_hint);
+				emptyView.setText(R.string.no_sms_hint);
 			}
 			listView.setEmptyView(emptyView);
 		}
 		
 		emptyView.setVisibility(View.GONE);
 		
-		showProgressDialog(AppResources.StringIds.please_wait);
+		showProgressDialog(R.string.please_wait);
 		loading = true;
 		
 		unreportedLogs = logManager.queryLogsByUploaded("0");
@@ -250,7 +250,7 @@ public class UpLoadSMS extends BaseTitleActivity{
 	public void updateSelectionState() {
 		if (selectedCount > 0) {
 			uploadButton.setText(String.format(
-					getString(AppResources.StringIds.upload_selected_sms),
+					getString(R.string.upload_selected_sms),
 					selectedCount));
 			
 			if(selectedCount == smsList.size()) {
@@ -259,7 +259,7 @@ public class UpLoadSMS extends BaseTitleActivity{
 				selectAllBox.setChecked(false);
 			}
 		} else {
-			uploadButton.setText(AppResources.StringIds.upload_sms_button);
+			uploadButton.setText(R.string.upload_sms_button);
 			
 			selectAllBox.setChecked(false);
 		}
@@ -268,7 +268,7 @@ public class UpLoadSMS extends BaseTitleActivity{
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.IdRes.title_back) {
+		if (id == R.id.title_back) {
 			finish();
 		}
 	}
@@ -346,7 +346,7 @@ public class UpLoadSMS extends BaseTitleActivity{
 
 
 	public void uploadToNet2(final List<CallSmsRecord> selList) {
-		showProgressDialog(AppResources.StringIds.please_wait);
+		showProgressDialog(R.string.please_wait);
 		//获取imei
 		TelephonyManager mTelephonyMgr = (TelephonyManager) UpLoadSMS.this
 				.getSystemService(Context.TELEPHONY_SERVICE);

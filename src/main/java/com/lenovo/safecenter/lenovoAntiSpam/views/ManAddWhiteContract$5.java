@@ -4,12 +4,12 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.lenovoAntiSpam.model.ContactEntry;
 import com.lenovo.safecenter.lenovoAntiSpam.util.AntiSpamUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.lenovo.safecenter.R;
 
 /**
  * Click handler that collects the checked contacts and adds them to the white list, asking for
@@ -27,9 +27,9 @@ final class ManAddWhiteContract$5 implements View.OnClickListener {
         // The order matters: contacts is only read after loading has finished and the list is
         // known to be non-null.
         if (this.contract.loading) {
-            Toast.makeText(this.contract, AppResources.StringIds.loading_contacts, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.contract, R.string.loading_contacts, Toast.LENGTH_SHORT).show();
         } else if (this.contract.contacts == null) {
-            Toast.makeText(this.contract, AppResources.StringIds.no_contacts, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.contract, R.string.no_contacts, Toast.LENGTH_SHORT).show();
         } else {
             if (!this.contract.isAlreadyAdded()) {
                 int i = this.contract.contacts.size();
@@ -52,7 +52,7 @@ final class ManAddWhiteContract$5 implements View.OnClickListener {
                 if (selList.size() > 500 - this.contract.database.getWhiteListCount()) {
                     // With 490 entries already stored, 11 or more selected contacts end up here
                     // and nothing is added.
-                    Toast.makeText(this.contract, AppResources.StringIds.white_list_full,
+                    Toast.makeText(this.contract, R.string.white_list_full,
                             Toast.LENGTH_SHORT).show();
                 } else {
                     AntiSpamUtils utils = this.contract.utils;
@@ -66,7 +66,7 @@ final class ManAddWhiteContract$5 implements View.OnClickListener {
                     }
                 }
             } else {
-                Toast.makeText(this.contract, AppResources.StringIds.already_added, Toast.LENGTH_SHORT)
+                Toast.makeText(this.contract, R.string.already_added, Toast.LENGTH_SHORT)
                         .show();
             }
         }

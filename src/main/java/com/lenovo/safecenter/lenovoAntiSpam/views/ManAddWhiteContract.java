@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.lenovoAntiSpam.model.BlacklistEntry;
 import com.lenovo.safecenter.lenovoAntiSpam.model.ContactEntry;
@@ -30,6 +29,7 @@ import com.lenovo.safecenter.utils.NumberMatcher;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.lenovo.safecenter.R;
 
 public class ManAddWhiteContract extends BaseTitleActivity {
 	ListView listView;
@@ -57,15 +57,15 @@ public class ManAddWhiteContract extends BaseTitleActivity {
 		type = getIntent().getExtras().getString("from");
 		utils = new AntiSpamUtils();
 
-		this.setContentView(AppResources.LayoutRes.man_add_white_contract);
+		this.setContentView(R.layout.man_add_white_contract);
         database = new AntiSpamDatabase(this);
 
-        listView = (ListView) findViewById(AppResources.IdRes.contact_list);
-        selectButton = (Button) findViewById(AppResources.IdRes.btn_add);
-        selectAllBox = (CheckBox) findViewById(AppResources.IdRes.select_all);
-        emptyView = (TextView) findViewById(AppResources.IdRes.empty_text);
+        listView = (ListView) findViewById(R.id.contact_list);
+        selectButton = (Button) findViewById(R.id.btn_add);
+        selectAllBox = (CheckBox) findViewById(R.id.select_all);
+        emptyView = (TextView) findViewById(R.id.empty_text);
 
-        initTitleBar(Integer.valueOf(AppResources.DrawableRes.title_icon),AppResources.StringIds.add_white_title, null);
+        initTitleBar(Integer.valueOf(R.drawable.title_icon),R.string.add_white_title, null);
         emptyView.setVisibility(View.GONE);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -134,7 +134,7 @@ public class ManAddWhiteContract extends BaseTitleActivity {
         progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(getResources().getString(
-				AppResources.StringIds.loading));
+				R.string.loading));
 		// Touches outside the dialog do not dismiss it while the contacts are loading.
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
@@ -206,7 +206,7 @@ public class ManAddWhiteContract extends BaseTitleActivity {
 
 	public void onClick(View v) {// 返回键,关闭添加白名单界面
 		int id = v.getId();
-		if (id == AppResources.IdRes.btn_back) {
+		if (id == R.id.btn_back) {
 			finish();
 		}
 	}
@@ -269,17 +269,17 @@ public final class SmsAdapter extends BaseAdapter {
 			final SmsViewHolder holder;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(
-						AppResources.LayoutRes.sms_contact_item, null);
+						R.layout.sms_contact_item, null);
 				holder = new SmsViewHolder();
 
 				holder.nameView = (TextView) convertView
-						.findViewById(AppResources.IdRes.sms_name);
+						.findViewById(R.id.sms_name);
 				holder.timeView = (TextView) convertView
-						.findViewById(AppResources.IdRes.sms_time);
+						.findViewById(R.id.sms_time);
 				holder.labelView = (TextView) convertView
-						.findViewById(AppResources.IdRes.sms_label);
+						.findViewById(R.id.sms_label);
 				holder.iconView = (ImageView) convertView
-						.findViewById(AppResources.IdRes.sms_check);
+						.findViewById(R.id.sms_check);
 				convertView.setTag(holder);
 			} else {
 				holder = (SmsViewHolder) convertView.getTag();
@@ -295,14 +295,14 @@ public final class SmsAdapter extends BaseAdapter {
 			holder.timeView.setText(AntiSpamUtils.formatNumber(entity.getTime()));
 			// An empty or missing label falls back to the no_label string.
 			if (entity.getLabel() == null || entity.getLabel().equals("")) {
-				holder.labelView.setText(AppResources.StringIds.no_label);
+				holder.labelView.setText(R.string.no_label);
 			} else {
 				holder.labelView.setText(entity.getLabel());
 			}
 			if (entity.isSelected()) {
-				holder.iconView.setBackgroundResource(AppResources.DrawableRes.btn_check_on);
+				holder.iconView.setBackgroundResource(R.drawable.btn_check_on);
 			} else {
-				holder.iconView.setBackgroundResource(AppResources.DrawableRes.btn_check_off);
+				holder.iconView.setBackgroundResource(R.drawable.btn_check_off);
 			}
 
 			return convertView;
@@ -341,7 +341,7 @@ public final class SmsAdapter extends BaseAdapter {
                             err.printStackTrace();
                         }
                     }
-                    Toast.makeText(ManAddWhiteContract.this, AppResources.StringIds.add_success, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ManAddWhiteContract.this, R.string.add_success, Toast.LENGTH_SHORT).show();
                     // Other components listen for this broadcast to learn that the white list
                     // changed.
                     AntiSpamUtils.sendBroadcast(ManAddWhiteContract.this, "com.lenovo.antispam.whiteperson.change");
@@ -372,7 +372,7 @@ public final class SmsAdapter extends BaseAdapter {
                         selectAllBox.setEnabled(false);
                         emptyView.setVisibility(View.VISIBLE);
                         if(type.equals("phone")) {
-                            emptyView.setText(AppResources.StringIds.no_phone_contacts);
+                            emptyView.setText(R.string.no_phone_contacts);
                         }
                     }
                     // The button is enabled even when the list is empty, because the click handler
@@ -423,18 +423,18 @@ public final class SmsAdapter extends BaseAdapter {
 			final PhoneViewHolder holder;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(
-						AppResources.LayoutRes.contact_item, null);
+						R.layout.contact_item, null);
 				holder = new PhoneViewHolder();
 				holder.nameView = (TextView) convertView
-						.findViewById(AppResources.IdRes.contact_name);
+						.findViewById(R.id.contact_name);
 				holder.timeView = (TextView) convertView
-						.findViewById(AppResources.IdRes.contact_time);
+						.findViewById(R.id.contact_time);
 				holder.numberView = (TextView) convertView
-						.findViewById(AppResources.IdRes.contact_detail);
+						.findViewById(R.id.contact_detail);
 				holder.extraView = (TextView) convertView
-						.findViewById(AppResources.IdRes.contact_extra);
+						.findViewById(R.id.contact_extra);
 				holder.iconView = (ImageView) convertView
-						.findViewById(AppResources.IdRes.contact_check);
+						.findViewById(R.id.contact_check);
 				convertView.setTag(holder);
 			} else {
 				holder = (PhoneViewHolder) convertView.getTag();
@@ -450,9 +450,9 @@ public final class SmsAdapter extends BaseAdapter {
 
 			ImageView iconView = holder.iconView;
 			if (entity.isSelected()) {
-				iconView.setBackgroundResource(AppResources.DrawableRes.btn_check_on);
+				iconView.setBackgroundResource(R.drawable.btn_check_on);
 			} else {
-				iconView.setBackgroundResource(AppResources.DrawableRes.btn_check_off);
+				iconView.setBackgroundResource(R.drawable.btn_check_off);
 			}
 			// This layout also serves calls; the time and extra fields are hidden and the number
 			// goes in the detail field.
@@ -501,19 +501,19 @@ public final class SmsAdapter extends BaseAdapter {
 			final CallViewHolder holder;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(
-						AppResources.LayoutRes.contact_item, null);
+						R.layout.contact_item, null);
 				holder = new CallViewHolder();
 
 				holder.nameView = (TextView) convertView
-						.findViewById(AppResources.IdRes.contact_name);
+						.findViewById(R.id.contact_name);
 				holder.timeView = (TextView) convertView
-						.findViewById(AppResources.IdRes.contact_time);
+						.findViewById(R.id.contact_time);
 				holder.detailView = (TextView) convertView
-						.findViewById(AppResources.IdRes.contact_detail);
+						.findViewById(R.id.contact_detail);
 				holder.extraView = (TextView) convertView
-						.findViewById(AppResources.IdRes.contact_extra);
+						.findViewById(R.id.contact_extra);
 				holder.iconView = (ImageView) convertView
-						.findViewById(AppResources.IdRes.contact_check);
+						.findViewById(R.id.contact_check);
 				convertView.setTag(holder);
 			} else {
 				holder = (CallViewHolder) convertView.getTag();
@@ -528,9 +528,9 @@ public final class SmsAdapter extends BaseAdapter {
 			}
 			final ImageView iconView = holder.iconView;
 			if (entity.isSelected()) {
-				iconView.setBackgroundResource(AppResources.DrawableRes.btn_check_on);
+				iconView.setBackgroundResource(R.drawable.btn_check_on);
 			} else {
-				iconView.setBackgroundResource(AppResources.DrawableRes.btn_check_off);
+				iconView.setBackgroundResource(R.drawable.btn_check_off);
 			}
 
 			holder.timeView.setVisibility(View.GONE);
@@ -564,7 +564,7 @@ public final class SmsAdapter extends BaseAdapter {
 		if (selectedCount > 0) {
 			// The count is formatted into the button label, so with 3 selected the add_count
 			// string is filled in with 3.
-			String addString = String.format(getString(AppResources.StringIds.add_count), selectedCount);
+			String addString = String.format(getString(R.string.add_count), selectedCount);
 			selectButton.setText(addString);
 			if (selectedCount == contacts.size()) {
 				selectAllBox.setChecked(true);
@@ -572,21 +572,21 @@ public final class SmsAdapter extends BaseAdapter {
 				selectAllBox.setChecked(false);
 			}
 		} else {
-			selectButton.setText(AppResources.StringIds.add);
+			selectButton.setText(R.string.add);
 			selectAllBox.setChecked(false);
 		}
 	}
 
 	public final void confirmAdd(final List<ContactEntry> selectList) {
 		CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(this);
-		builder.setTitle(AppResources.StringIds.dialog_title)
-				.setMessage(AppResources.StringIds.replace_confirm)
-				.setPositiveButton(AppResources.StringIds.replace, new DialogInterface.OnClickListener() {
+		builder.setTitle(R.string.dialog_title)
+				.setMessage(R.string.replace_confirm)
+				.setPositiveButton(R.string.replace, new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(DialogInterface arg0, int arg1) {
 						replaceInWhiteList(selectList);
 					}
-				}).setNegativeButton(AppResources.StringIds.skip, new DialogInterface.OnClickListener() {
+				}).setNegativeButton(R.string.skip, new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(DialogInterface arg0, int arg1) {
 						// Skipping with a single selected contact just closes the screen without
@@ -603,7 +603,7 @@ public final class SmsAdapter extends BaseAdapter {
 	public final void replaceInWhiteList(final List<ContactEntry> selectList) {
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressDialog.setMessage(getResources().getString(AppResources.StringIds.adding));
+		progressDialog.setMessage(getResources().getString(R.string.adding));
 		progressDialog.show();
 
 		new Thread() {
@@ -628,7 +628,7 @@ public final class SmsAdapter extends BaseAdapter {
 	public final void addToWhiteList(final List<ContactEntry> selList) {
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressDialog.setMessage(getResources().getString(AppResources.StringIds.adding));
+		progressDialog.setMessage(getResources().getString(R.string.adding));
 		progressDialog.show();
 
 		new Thread() {
@@ -649,7 +649,7 @@ public final class SmsAdapter extends BaseAdapter {
 	public final void addToWhiteListSkipConflicts(final List<ContactEntry> selList) {
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressDialog.setMessage(getResources().getString(AppResources.StringIds.adding));
+		progressDialog.setMessage(getResources().getString(R.string.adding));
 		progressDialog.show();
 
 		new Thread() {

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.utils.ActivityTracker;
 
 import java.text.DecimalFormat;
@@ -25,6 +24,7 @@ import java.text.DecimalFormat;
 import zenderen.modulelib.netmonitor.NetMonitorManager;
 import zenderen.modulelib.netstatus.NetStatusPrefs;
 import zenderen.modulelib.sim.SimcardInfo;
+import com.lenovo.safecenter.R;
 
 /**
  * Overlay content: a transfer-rate text, a status icon and an inline dialog panel. The rate is
@@ -136,23 +136,23 @@ public class FlowView extends FrameLayout {
 		super(context2);
 		context = context2;
 
-		inflate(context, AppResources.LayoutRes.flow_window, this);
-		rateText = (TextView) findViewById(AppResources.IdRes.flow_text);
-		iconView = (ImageView) findViewById(AppResources.IdRes.flow_icon);
-		dialogStub = (ViewStub) findViewById(AppResources.IdRes.dialog_stub);
-		dialogPanel = (FrameLayout) findViewById(AppResources.IdRes.dialog_panel);
-		iconPanel = (FrameLayout) findViewById(AppResources.IdRes.icon_panel);
-		statusIcon = (ImageView) findViewById(AppResources.IdRes.status_icon);
-		progressBar = (ProgressBar) findViewById(AppResources.IdRes.flow_window_progress);
+		inflate(context, R.layout.flow_window, this);
+		rateText = (TextView) findViewById(R.id.flow_text);
+		iconView = (ImageView) findViewById(R.id.flow_icon);
+		dialogStub = (ViewStub) findViewById(R.id.dialog_stub);
+		dialogPanel = (FrameLayout) findViewById(R.id.dialog_panel);
+		iconPanel = (FrameLayout) findViewById(R.id.icon_panel);
+		statusIcon = (ImageView) findViewById(R.id.status_icon);
+		progressBar = (ProgressBar) findViewById(R.id.flow_window_progress);
 		iconView.setOnClickListener(new ShowDialogListener());
 
 	}
 
 	public final void setStatusIcon(int type) {
 		if (type == ConnectivityManager.TYPE_WIFI) {
-			statusIcon.setImageResource(AppResources.DrawableRes.flow_status_wifi);
+			statusIcon.setImageResource(R.drawable.flow_status_wifi);
 		} else {
-			statusIcon.setImageResource(AppResources.DrawableRes.flow_status_mobile);
+			statusIcon.setImageResource(R.drawable.flow_status_mobile);
 		}
 	}
 
@@ -189,7 +189,7 @@ public class FlowView extends FrameLayout {
 			dialogPanel.setVisibility(View.GONE);
 		} else {
 			savedIcon = statusIcon.getDrawable();
-			statusIcon.setImageResource(AppResources.DrawableRes.flow_status_dialog);
+			statusIcon.setImageResource(R.drawable.flow_status_dialog);
 			dialogPanel.setVisibility(View.VISIBLE);
 
 			if (pollThread == null) {
@@ -211,15 +211,15 @@ public class FlowView extends FrameLayout {
 			// after this.
 			iconPanel.setVisibility(View.GONE);
 			dialogStub.setVisibility(View.VISIBLE);
-			TextView text_float_dialog_msg = (TextView) findViewById(AppResources.IdRes.text_float_dialog_msg);
-			final CheckBox float_checkbox = (CheckBox) findViewById(AppResources.IdRes.float_checkbox);
-			final Button float_btn_left = (Button) findViewById(AppResources.IdRes.float_btn_left);
-			final Button float_btn_right = (Button) findViewById(AppResources.IdRes.float_btn_right);
+			TextView text_float_dialog_msg = (TextView) findViewById(R.id.text_float_dialog_msg);
+			final CheckBox float_checkbox = (CheckBox) findViewById(R.id.float_checkbox);
+			final Button float_btn_left = (Button) findViewById(R.id.float_btn_left);
+			final Button float_btn_right = (Button) findViewById(R.id.float_btn_right);
 
-			text_float_dialog_msg.setText(context.getResources().getString(AppResources.StringRes.fw_dialog_msg));
+			text_float_dialog_msg.setText(context.getResources().getString(R.string.fw_dialog_msg));
 			float_checkbox.setVisibility(View.GONE);
-			float_btn_left.setText(getResources().getString(AppResources.StringRes.hc_close));
-			float_btn_right.setText(getResources().getString(AppResources.StringRes.float_btn_right_text));
+			float_btn_left.setText(getResources().getString(R.string.hc_close));
+			float_btn_right.setText(getResources().getString(R.string.float_btn_right_text));
 
 			float_btn_left.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 
 /**
  * Circular gauge whose drawing area is the size of the shade bitmap, which is drawn over the arcs.
@@ -29,7 +29,7 @@ public class CircleProgressCustomView extends View {
 	public CircleProgressCustomView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				AppResources.Styleable.circleProgress);
+				R.styleable.circleProgress);
 
 		// Index 1 of the circleProgress styleable; -1 when the attribute is not set.
 		int shadeResId = a.getResourceId(1, -1);

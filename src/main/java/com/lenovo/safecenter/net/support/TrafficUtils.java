@@ -11,7 +11,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.dialog.CustomDialog;
 
 import zenderen.modulelib.sim.MobileProviderInfo;
@@ -29,7 +29,7 @@ public final class TrafficUtils {
 	public static void startTrafficSetting(SimcardInfo sim,
 			int startTrafficMonthInfoSettingFrom, Context context) {
 		if (sim == null) {
-			Toast.makeText(context, AppResources.StringIds.noSimCard,
+			Toast.makeText(context, R.string.noSimCard,
 					Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -44,9 +44,9 @@ public final class TrafficUtils {
 	
  public static void showWirelessSettingsDialog(final Context context){
 	 CustomDialog.DialogBuilder dialog = new CustomDialog.DialogBuilder(context);
-	 dialog.setTitle(AppResources.StringIds.networkSettings);
-	 dialog.setMessage(AppResources.StringIds.networkSettingsMessage);
-	 dialog.setPositiveButton(AppResources.StringIds.networkSettings, new DialogInterface.OnClickListener() {
+	 dialog.setTitle(R.string.networkSettings);
+	 dialog.setMessage(R.string.networkSettingsMessage);
+	 dialog.setPositiveButton(R.string.networkSettings, new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 			// A failed startActivity is only logged, and the dialog gives the user no message.
 			try {
@@ -65,7 +65,7 @@ public final class TrafficUtils {
 			}
 		}
 	 });
-	 dialog.setNegativeButton(AppResources.StringIds.cancel, new DialogInterface.OnClickListener() {
+	 dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 		}
 	 });

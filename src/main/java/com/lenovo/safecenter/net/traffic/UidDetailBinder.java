@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 
 import zenderen.modulelib.netmonitor.netstats.NetApp;
 
@@ -23,8 +23,8 @@ public final class UidDetailBinder<T extends NetApp> {
 
 		int uid = app.getUid();
 
-		ImageView iconView = (ImageView) view.findViewById(AppResources.IdRes.uid_detail_icon);
-		TextView labelView = (TextView) view.findViewById(AppResources.IdRes.uid_detail_label);
+		ImageView iconView = (ImageView) view.findViewById(R.id.uid_detail_icon);
+		TextView labelView = (TextView) view.findViewById(R.id.uid_detail_label);
 		if (detail != null) {
 			iconView.setImageDrawable(detail.icon);
 			// The system uid and this app's own uid get a bracketed suffix. It is coloured from
@@ -32,22 +32,22 @@ public final class UidDetailBinder<T extends NetApp> {
 			// suffix the span is 10..18.
 			if (Process.SYSTEM_UID == uid) {
 				String str = "("
-						+ context.getString(AppResources.StringRes.system_app_suffix)
+						+ context.getString(R.string.system_app_suffix)
 						+ ")";
 				String all = detail.label + str;
 				labelView.setText(all);
 				setColoredText(labelView, all, detail.label.length(),
 						all.length(),
-						context.getResources().getColor(AppResources.ColorRes.active_color));
+						context.getResources().getColor(R.color.active_color));
 			} else if (uid == context.getApplicationInfo().uid) {
 				String str = "("
-						+ context.getString(AppResources.StringRes.data_usage_app_name)
+						+ context.getString(R.string.data_usage_app_name)
 						+ ")";
 				String all = detail.label + str;
 				labelView.setText(all);
 				setColoredText(labelView, all, detail.label.length(),
 						all.length(),
-						context.getResources().getColor(AppResources.ColorRes.active_color));
+						context.getResources().getColor(R.color.active_color));
 
 			} else {
 				labelView.setText(detail.label);

@@ -9,8 +9,8 @@ import android.net.ConnectivityManager;
 import android.os.Process;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import com.lenovo.safecenter.R;
 
-import com.lenovo.safecenter.AppResources;
 
 /**
  * Resolves a label and icon for a traffic uid. Every call builds a new AppDetail and overwrites
@@ -41,7 +41,7 @@ public final class UidDetailProvider {
 		// uid of removed apps
 		case -4: {
 			appDetail.label = res
-					.getString(AppResources.StringRes.data_usage_uninstalled_apps);
+					.getString(R.string.data_usage_uninstalled_apps);
 			appDetail.icon = pm.getDefaultActivityIcon();
 			details.put(uid, appDetail);
 			break;
@@ -62,19 +62,19 @@ public final class UidDetailProvider {
 			// Wi-Fi with USB or Bluetooth uses the all-names string. Bluetooth alone falls through
 			// to the generic tether name.
 			if (wifiTethered && usbTethered && bluetoothTethered) {
-				id = AppResources.StringRes.network_tether_share_all_names;
+				id = R.string.network_tether_share_all_names;
 			} else if (wifiTethered && usbTethered) {
-				id = AppResources.StringRes.network_tether_share_all_names;
+				id = R.string.network_tether_share_all_names;
 			} else if (wifiTethered && bluetoothTethered) {
-				id = AppResources.StringRes.network_tether_share_all_names;
+				id = R.string.network_tether_share_all_names;
 			} else if (wifiTethered) {
-				id = AppResources.StringRes.network_tether_share_wifi_names;
+				id = R.string.network_tether_share_wifi_names;
 			} else if (usbTethered && bluetoothTethered) {
-				id = AppResources.StringRes.network_tether_share_bt_usb_names;
+				id = R.string.network_tether_share_bt_usb_names;
 			} else if (usbTethered) {
-				id = AppResources.StringRes.network_tether_share_usb_names;
+				id = R.string.network_tether_share_usb_names;
 			} else{
-				id = AppResources.StringRes.network_tether_share_names;
+				id = R.string.network_tether_share_names;
 			}
 			
 			appDetail.label = res.getString(id);
@@ -85,7 +85,7 @@ public final class UidDetailProvider {
 
 		case Process.SYSTEM_UID: {
 			appDetail.label = res
-					.getString(AppResources.StringRes.android_os);
+					.getString(R.string.android_os);
 			appDetail.icon = pm.getDefaultActivityIcon();
 			details.put(uid, appDetail);
 

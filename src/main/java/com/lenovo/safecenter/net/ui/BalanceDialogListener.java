@@ -3,8 +3,8 @@ package com.lenovo.safecenter.net.ui;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.widget.EditText;
+import com.lenovo.safecenter.R;
 
-import com.lenovo.safecenter.AppResources;
 
 /**
  * Saves the balance threshold typed in input. The value -1 means unset.
@@ -36,9 +36,9 @@ class BalanceDialogListener implements android.content.DialogInterface.OnClickLi
         // A stored -1 shows the not-set label. Any other value is shown with the balance unit
         // appended.
         if ("-1".equals(number)) {
-            this.netSetting.costItem.setDesc2(this.netSetting.getString(AppResources.StringIds.not_set));
+            this.netSetting.costItem.setDesc2(this.netSetting.getString(R.string.not_set));
             return;
         }
-        this.netSetting.costItem.setDesc2(number + this.netSetting.getString(AppResources.StringIds.balance_unit));
+        this.netSetting.costItem.setDesc2(number + this.netSetting.getString(R.string.balance_unit));
     }
 }

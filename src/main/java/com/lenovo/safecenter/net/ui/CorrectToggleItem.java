@@ -3,9 +3,9 @@ package com.lenovo.safecenter.net.ui;
 import android.graphics.drawable.Drawable;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.adapter.ActionListAdapter;
 import com.lenovo.safecenter.adapter.item.ListItem;
+import com.lenovo.safecenter.R;
 
 /**
  * Toggle row for the correction flag. It needs a SIM to act.
@@ -27,7 +27,7 @@ class CorrectToggleItem extends ListItem {
         boolean correctFlag = this.netSetting.simSetting.isCorrectEnabled();
         // Without a SIM only a toast is shown, and nothing is changed or saved.
         if (this.netSetting.simInfo == null) {
-            Toast.makeText(this.netSetting.context, AppResources.StringIds.no_sim_card, 0).show();
+            Toast.makeText(this.netSetting.context, R.string.no_sim_card, 0).show();
             return;
         }
 
@@ -36,7 +36,7 @@ class CorrectToggleItem extends ListItem {
         if ((!correctFlag) && ("-1".equals(this.netSetting.simStateText))) {
             this.netSetting.netSupport.applyRestriction(this.netSetting.simInfo, 3, this.netSetting.context);
             this.netSetting.simSetting.setCorrectEnabled(false);
-            Drawable dra = this.netSetting.context.getResources().getDrawable(AppResources.DrawableRes.restricted_icon);
+            Drawable dra = this.netSetting.context.getResources().getDrawable(R.drawable.restricted_icon);
             this.netSetting.correctItem.setActionIcon(dra, true);
         }else {
             this.netSetting.simSetting.setCorrectEnabled(!correctFlag);

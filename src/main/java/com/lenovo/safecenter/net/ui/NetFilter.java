@@ -19,7 +19,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.net.support.TrafficUtils;
 import com.lenovo.safecenter.net.traffic.TrafficPrefs;
@@ -37,6 +36,7 @@ import zenderen.modulelib.netmonitor.NetMonitorManager;
 import zenderen.modulelib.netmonitor.netstats.Firewall;
 import zenderen.modulelib.netmonitor.netstats.NetAppGroup;
 import zenderen.modulelib.sim.SimcardInfo;
+import com.lenovo.safecenter.R;
 
 public class NetFilter extends FragmentActivity implements View.OnClickListener, ListLoader<NetAppGroup> {
 
@@ -81,7 +81,7 @@ public class NetFilter extends FragmentActivity implements View.OnClickListener,
                 // Posted once from setItems after the denied sets are filled, so the count and the
                 // master switches match the loaded list.
                 case 1: {
-                    String conn_count = String.format(getString(AppResources.StringIds.connCount),
+                    String conn_count = String.format(getString(R.string.connCount),
                             mApps.size());
                     mConnCountView.setText(conn_count);
                     // The own app's row is never put in a denied set, so "every app denied" means
@@ -112,40 +112,40 @@ public class NetFilter extends FragmentActivity implements View.OnClickListener,
     }
 
     private void refreshMobileSwitch() {
-        mMobileSwitch.setBackgroundResource(mMobileEnabled ? AppResources.DrawableRes.mobileOn
-                : AppResources.DrawableRes.mobileOff);
+        mMobileSwitch.setBackgroundResource(mMobileEnabled ? R.drawable.mobileOn
+                : R.drawable.mobileOff);
     }
 
     private void refreshWlanSwitch() {
         mWlanSwitch
-                .setBackgroundResource(mWlanEnabled ? AppResources.DrawableRes.wlanOn
-                        : AppResources.DrawableRes.wlanOff);
+                .setBackgroundResource(mWlanEnabled ? R.drawable.wlanOn
+                        : R.drawable.wlanOff);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.netFilter);
+        setContentView(R.layout.netFilter);
         mContext = this;
         mAppContext = (GaldevioContext) mContext.getApplicationContext();
         mNetMonitor = NetMonitorManager.getInstance();
-        TextView titleTextView = (TextView) findViewById(AppResources.IdRes.title);
-        ImageView backView = (ImageView) findViewById(AppResources.IdRes.back);
-        ImageView settingsView = (ImageView) findViewById(AppResources.IdRes.settings);
+        TextView titleTextView = (TextView) findViewById(R.id.title);
+        ImageView backView = (ImageView) findViewById(R.id.back);
+        ImageView settingsView = (ImageView) findViewById(R.id.settings);
         backView.setOnClickListener(this);
         settingsView.setOnClickListener(this);
-        titleTextView.setText(AppResources.StringIds.title);
-        mPermissionTip = (TextView) findViewById(AppResources.IdRes.permissionTipView);
-        mPermissionDenied = (TextView) findViewById(AppResources.IdRes.permissionDeniedView);
-        mProgressBar = (ProgressBar) findViewById(AppResources.IdRes.progressBar);
+        titleTextView.setText(R.string.title);
+        mPermissionTip = (TextView) findViewById(R.id.permissionTipView);
+        mPermissionDenied = (TextView) findViewById(R.id.permissionDeniedView);
+        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
         mEmptyView = (TextView) findViewById(android.R.id.empty);
-        mConnCountView = (TextView) findViewById(AppResources.IdRes.connCountView);
-        mListView = (ListView) findViewById(AppResources.IdRes.listView);
+        mConnCountView = (TextView) findViewById(R.id.connCountView);
+        mListView = (ListView) findViewById(R.id.listView);
         mListView.setItemsCanFocus(true);
-        mMobileSwitch = (ImageView) findViewById(AppResources.IdRes.mobileSwitch);
+        mMobileSwitch = (ImageView) findViewById(R.id.mobileSwitch);
         // Both switches stay unclickable until setItems delivers the list, because applyAllRules
         // walks mApps, which is still empty before the first load.
-        mWlanSwitch = (ImageView) findViewById(AppResources.IdRes.wlanSwitch);
+        mWlanSwitch = (ImageView) findViewById(R.id.wlanSwitch);
         mMobileSwitch.setOnClickListener(this);
         mWlanSwitch.setOnClickListener(this);
         setSwitchesClickable(false);
@@ -285,12 +285,12 @@ public class NetFilter extends FragmentActivity implements View.OnClickListener,
     public void onClick(View v) {
 
         int id = v.getId();
-        if (id == AppResources.IdRes.back) {
+        if (id == R.id.back) {
             finish();
 
-        } else if (id == AppResources.IdRes.settings) {
+        } else if (id == R.id.settings) {
             startActivity(new Intent(this, NetSetting.class));
-        } else if (id == AppResources.IdRes.mobileSwitch) {
+        } else if (id == R.id.mobileSwitch) {
             // Turning a switch off asks for confirmation first; turning it on happens at once.
             if (mAppContext.isRooted()) {
                 if (mMobileEnabled) {
@@ -301,7 +301,7 @@ public class NetFilter extends FragmentActivity implements View.OnClickListener,
             } else {
                 showNoPermission();
             }
-        } else if (id == AppResources.IdRes.wlanSwitch) {
+        } else if (id == R.id.wlanSwitch) {
             if (mAppContext.isRooted()) {
                 if (mWlanEnabled) {
                     showConfirmDialog(1);
@@ -324,7 +324,7 @@ public class NetFilter extends FragmentActivity implements View.OnClickListener,
         mWlanEnabled = !mWlanEnabled;
         applyWlanRule(mWlanEnabled);
         refreshWlanSwitch();
-        applyAllRules(AppResources.IdRes.wlanSwitch);
+        applyAllRules(R.id.wlanSwitch);
         // Marks the session as changed so onPause writes the rules.
         mUserClicked = true;
     }
@@ -333,7 +333,7 @@ public class NetFilter extends FragmentActivity implements View.OnClickListener,
         mMobileEnabled = !mMobileEnabled;
         applyMobileRule(mMobileEnabled);
         refreshMobileSwitch();
-        applyAllRules(AppResources.IdRes.mobileSwitch);
+        applyAllRules(R.id.mobileSwitch);
         mUserClicked = true;
     }
 
@@ -342,10 +342,10 @@ public class NetFilter extends FragmentActivity implements View.OnClickListener,
      */
     private void showConfirmDialog(final int flag) {
         CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(mContext);
-        builder.setTitle(AppResources.StringIds.confirmTitle);
-        builder.setMessage(flag == 0 ? AppResources.StringIds.mobileConfirm
-                : AppResources.StringIds.wlanConfirm);
-        builder.setPositiveButton(AppResources.StringIds.ok,
+        builder.setTitle(R.string.confirmTitle);
+        builder.setMessage(flag == 0 ? R.string.mobileConfirm
+                : R.string.wlanConfirm);
+        builder.setPositiveButton(R.string.ok,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
@@ -356,7 +356,7 @@ public class NetFilter extends FragmentActivity implements View.OnClickListener,
                         }
                     }
                 });
-        builder.setNegativeButton(AppResources.StringIds.cancel,
+        builder.setNegativeButton(R.string.cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
@@ -372,7 +372,7 @@ public class NetFilter extends FragmentActivity implements View.OnClickListener,
      * Any id other than the mobile switch is handled as WLAN.
      */
     private void applyAllRules(int id) {
-        if (id == AppResources.IdRes.mobileSwitch) {
+        if (id == R.id.mobileSwitch) {
             // Enabling clears the denied set completely; disabling puts every row except this
             // app's own uid into it, though that row's flag is still set to false.
             if (mMobileEnabled) {
@@ -431,10 +431,10 @@ public class NetFilter extends FragmentActivity implements View.OnClickListener,
 
     private NetAppGroup mSelectedApp;
 
-    public int mEnabledWlanRes = AppResources.DrawableRes.enabledWlan;
-    public int mDeniedWlanRes = AppResources.DrawableRes.deniedWlan;
-    public int mEnabledMobileRes = AppResources.DrawableRes.enabledMobile;
-    public int mDeniedMobileRes = AppResources.DrawableRes.deniedMobile;
+    public int mEnabledWlanRes = R.drawable.enabledWlan;
+    public int mDeniedWlanRes = R.drawable.deniedWlan;
+    public int mEnabledMobileRes = R.drawable.enabledMobile;
+    public int mDeniedMobileRes = R.drawable.deniedMobile;
 
     /**
      * Rows read mApps directly, so the adapter must be notified whenever mApps is replaced or
@@ -469,30 +469,30 @@ public class NetFilter extends FragmentActivity implements View.OnClickListener,
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(
-                        AppResources.LayoutRes.appItem, parent, false);
+                        R.layout.appItem, parent, false);
                 // Padding is applied only to newly inflated rows and only for a positive inset;
                 // recycled rows keep what they had.
                 if (listInset > 0)
                     convertView.setPadding(listInset, 0, listInset, 0);
             }
             final ImageView mCheck = (ImageView) convertView
-                    .findViewById(AppResources.IdRes.mobileCheck);
+                    .findViewById(R.id.mobileCheck);
             final ImageView mCheckWlan = (ImageView) convertView
-                    .findViewById(AppResources.IdRes.wlanCheck);
+                    .findViewById(R.id.wlanCheck);
             final TextView mTotalTextView = (TextView) convertView
-                    .findViewById(AppResources.IdRes.mobileTotal);
+                    .findViewById(R.id.mobileTotal);
             final TextView mTotalWlanTextView = (TextView) convertView
-                    .findViewById(AppResources.IdRes.wlanTotal);
+                    .findViewById(R.id.wlanTotal);
             final RelativeLayout chooseLayout = (RelativeLayout) convertView
-                    .findViewById(AppResources.IdRes.chooseLayout);
+                    .findViewById(R.id.chooseLayout);
             final TextView mForeTextView = (TextView) convertView
-                    .findViewById(AppResources.IdRes.mobileForeground);
+                    .findViewById(R.id.mobileForeground);
             final TextView mBackTextView = (TextView) convertView
-                    .findViewById(AppResources.IdRes.mobileBackground);
+                    .findViewById(R.id.mobileBackground);
             final TextView mForeTextWlanView = (TextView) convertView
-                    .findViewById(AppResources.IdRes.wlanForeground);
+                    .findViewById(R.id.wlanForeground);
             final TextView mBackTextWlanView = (TextView) convertView
-                    .findViewById(AppResources.IdRes.wlanBackground);
+                    .findViewById(R.id.wlanBackground);
             final NetAppGroup item = mApps.get(position);
             // The WLAN total is hidden on single-SIM devices, and the mobile total is then shown
             // as the bare formatted value without its label format.
@@ -507,7 +507,7 @@ public class NetFilter extends FragmentActivity implements View.OnClickListener,
                 chooseLayout.setVisibility(View.GONE);
             }
             String total_mobile = String.format(
-                    getString(AppResources.StringIds.mobileTotalFormat),
+                    getString(R.string.mobileTotalFormat),
                     TrafficUtils.formatTraffic(mContext, item.getMobileTotalUsed()));
             // This overwrites the labelled string built just above.
             if(!mShowWlanTotal){
@@ -515,7 +515,7 @@ public class NetFilter extends FragmentActivity implements View.OnClickListener,
             }
             mTotalTextView.setText(total_mobile);
             String total_wlan = String.format(
-                    getString(AppResources.StringIds.wlanTotalFormat),
+                    getString(R.string.wlanTotalFormat),
                     TrafficUtils.formatTraffic(mContext, item.getWifiTotalUsed()));
             mTotalWlanTextView.setText(total_wlan);
             mForeTextView.setText(TrafficUtils.formatTraffic(mContext, item.getMobileForeUsed()));
@@ -588,8 +588,8 @@ public class NetFilter extends FragmentActivity implements View.OnClickListener,
             // Rows with uid -4 or this app's own uid show a blank icon instead of an
             // allowed/denied state.
             if (item.getUid() == -4 || getApplicationInfo().uid == item.getUid() ) {
-                mCheck.setBackgroundResource(AppResources.DrawableRes.noneIcon);
-                mCheckWlan.setBackgroundResource(AppResources.DrawableRes.noneIcon);
+                mCheck.setBackgroundResource(R.drawable.noneIcon);
+                mCheckWlan.setBackgroundResource(R.drawable.noneIcon);
             } else {
                 mCheck.setBackgroundResource(item.isMobileEnabled() ? mEnabledMobileRes
                         : mDeniedMobileRes);

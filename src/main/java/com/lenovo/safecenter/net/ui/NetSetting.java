@@ -21,11 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources;
-import com.lenovo.safecenter.AppResources.ArrayRes;
-import com.lenovo.safecenter.AppResources.ColorIds;
-import com.lenovo.safecenter.AppResources.DrawableRes;
-import com.lenovo.safecenter.AppResources.StringIds;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.adapter.ActionListAdapter;
 import com.lenovo.safecenter.adapter.item.ListItem;
 import com.lenovo.safecenter.adapter.item.TitleHolder;
@@ -114,7 +110,7 @@ public class NetSetting extends Activity implements View.OnClickListener {
 				switch (msg.what) {
 				case 0:
 					Toast.makeText(getApplicationContext(),
-							AppResources.StringIds.net_setting_toast, Toast.LENGTH_SHORT)
+							R.string.net_setting_toast, Toast.LENGTH_SHORT)
 							.show();
 					break;
 				}
@@ -154,16 +150,16 @@ public class NetSetting extends Activity implements View.OnClickListener {
 		MobileProviderInfo info = cardInfo.getMobileProviderInfo();
 		String brand = info.brands;
 		if (!TextUtils.isEmpty(brand)) {
-			if (brand.equals(getString(StringIds.unicom_brand_first))
-					|| brand.equals(getString(StringIds.unicom_brand_second))) {
+			if (brand.equals(getString(R.string.unicom_brand_first))
+					|| brand.equals(getString(R.string.unicom_brand_second))) {
 				number = "10010";
 			}
-			if (brand.equals(getString(StringIds.mobile_brand_first))
-					|| brand.equals(getString(StringIds.mobile_brand_second))
-					|| brand.equals(getString(StringIds.mobile_brand_third))) {
+			if (brand.equals(getString(R.string.mobile_brand_first))
+					|| brand.equals(getString(R.string.mobile_brand_second))
+					|| brand.equals(getString(R.string.mobile_brand_third))) {
 				number = "10086";
 			}
-			if (brand.equals(getString(StringIds.operator_telecom))) {
+			if (brand.equals(getString(R.string.operator_telecom))) {
 				number = "10000";
 			}
 		}
@@ -183,12 +179,12 @@ public class NetSetting extends Activity implements View.OnClickListener {
 
 	void showDailyQuotaDialog() {
 		View view = LayoutInflater.from(context).inflate(
-				AppResources.LayoutRes.dialog_daily_quota, null);
-		EditText edit = (EditText) view.findViewById(AppResources.IdRes.input_edit);
-		TextView label = (TextView) view.findViewById(AppResources.IdRes.quota_label);
+				R.layout.dialog_daily_quota, null);
+		EditText edit = (EditText) view.findViewById(R.id.input_edit);
+		TextView label = (TextView) view.findViewById(R.id.quota_label);
 		String quota = String.valueOf(simSetting.getDailyQuotaMb());
-		String title = context.getString(StringIds.daily_quota_dialog_title);
-		label.setText(StringIds.daily_quota_dialog_label);
+		String title = context.getString(R.string.daily_quota_dialog_title);
+		label.setText(R.string.daily_quota_dialog_label);
 		// -1 means no daily quota is set, so the field starts empty.
 		if (!"-1".equals(quota)) {
 			edit.setText(quota);
@@ -198,8 +194,8 @@ public class NetSetting extends Activity implements View.OnClickListener {
 		CommonDialog.Builder dialog = new CommonDialog.Builder(context);
 		dialog.setTitle(title);
 		dialog.setView(view);
-		dialog.setPositiveButton(StringIds.button_ok, new NetSetting$20(this, edit));
-		dialog.setNegativeButton(StringIds.button_cancel, new NetSetting$21(this));
+		dialog.setPositiveButton(R.string.button_ok, new NetSetting$20(this, edit));
+		dialog.setNegativeButton(R.string.button_cancel, new NetSetting$21(this));
 		dialog.show();
 	}
 
@@ -217,38 +213,38 @@ public class NetSetting extends Activity implements View.OnClickListener {
 			defaultCardIndex = 2;
 		}
 		CommonDialog.Builder dialog = new CommonDialog.Builder(this);
-		dialog.setTitle(StringIds.default_card_dialog_title);
+		dialog.setTitle(R.string.default_card_dialog_title);
 		dialog.setSingleChoiceItems(cardNamesResId, defaultCardIndex, new NetSetting$28(this));
-		dialog.setPositiveButton(StringIds.button_ok, new NetSetting$2(this));
+		dialog.setPositiveButton(R.string.button_ok, new NetSetting$2(this));
 		dialog.show();
 	}
 
 	void showMonthUsageDialog() {
 		// Without a card only a toast is shown; no dialog opens.
 		if (simInfo == null) {
-			Toast.makeText(context, StringIds.no_sim_toast, Toast.LENGTH_LONG).show();
+			Toast.makeText(context, R.string.no_sim_toast, Toast.LENGTH_LONG).show();
 		} else {
 			View view = LayoutInflater.from(context).inflate(
-					AppResources.LayoutRes.dialog_month_usage, null);
-			((TextView) view.findViewById(AppResources.IdRes.usage_action))
+					R.layout.dialog_month_usage, null);
+			((TextView) view.findViewById(R.id.usage_action))
 					.setOnClickListener(new NetSetting$17(this));
-			TextView label = (TextView) view.findViewById(AppResources.IdRes.usage_label);
-			EditText edit = (EditText) view.findViewById(AppResources.IdRes.input_edit);
-			label.setText(getString(StringIds.month_usage_dialog_label));
+			TextView label = (TextView) view.findViewById(R.id.usage_label);
+			EditText edit = (EditText) view.findViewById(R.id.input_edit);
+			label.setText(getString(R.string.month_usage_dialog_label));
 			CommonDialog.Builder dialog = new CommonDialog.Builder(context);
-			dialog.setTitle(StringIds.month_usage_dialog_title);
+			dialog.setTitle(R.string.month_usage_dialog_title);
 			dialog.setView(view);
-			dialog.setPositiveButton(StringIds.button_ok, new NetSetting$18(this, edit));
-			dialog.setNegativeButton(StringIds.button_cancel, new NetSetting$19(this));
+			dialog.setPositiveButton(R.string.button_ok, new NetSetting$18(this, edit));
+			dialog.setNegativeButton(R.string.button_cancel, new NetSetting$19(this));
 			dialog.show();
 		}
 	}
 
 	void showFrequencyDialog() {
 		if (simInfo == null) {
-			Toast.makeText(this, StringIds.no_sim_frequency_toast, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, R.string.no_sim_frequency_toast, Toast.LENGTH_LONG).show();
 		} else {
-			// Index order must match ArrayRes.correct_frequencies and the reverse mapping in
+			// Index order must match R.array.correct_frequencies and the reverse mapping in
 			// AutoFrequencyListener. Any unlisted frequency selects index 3 (off).
 			CorrectFrequency frequency = trafficSetting.getAutoFrequency();
 			if (frequency == CorrectFrequency.EVERY_DAY) {
@@ -261,10 +257,10 @@ public class NetSetting extends Activity implements View.OnClickListener {
 				frequencyIndex = 3;
 			}
 			CommonDialog.Builder dialog = new CommonDialog.Builder(this);
-			dialog.setTitle(StringIds.frequency_dialog_title);
-			dialog.setSingleChoiceItems(ArrayRes.correct_frequencies, frequencyIndex,
+			dialog.setTitle(R.string.frequency_dialog_title);
+			dialog.setSingleChoiceItems(R.array.correct_frequencies, frequencyIndex,
 					new NetSetting$9(this));
-			dialog.setPositiveButton(StringIds.button_ok, new AutoFrequencyListener(this));
+			dialog.setPositiveButton(R.string.button_ok, new AutoFrequencyListener(this));
 			dialog.show();
 		}
 	}
@@ -278,10 +274,10 @@ public class NetSetting extends Activity implements View.OnClickListener {
 			// replaces the plain no-SIM toast.
 			if (Build.VERSION.SDK_INT < 14 && netMonitor.isDualSimDevice(context)
 					&& netMonitor.getSimcardInSlot(context, 1, false) != null) {
-				Toast.makeText(context, StringIds.second_sim_unsupported_toast,
+				Toast.makeText(context, R.string.second_sim_unsupported_toast,
 						Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(context, StringIds.no_sim_toast, Toast.LENGTH_LONG).show();
+				Toast.makeText(context, R.string.no_sim_toast, Toast.LENGTH_LONG).show();
 			}
 		} else {
 			trafficManager = netMonitor.getTrafficSetting(simInfo);
@@ -297,33 +293,33 @@ public class NetSetting extends Activity implements View.OnClickListener {
 				openCorrectSetting(simInfo);
 			} else {
 				View view = LayoutInflater.from(this).inflate(
-						AppResources.LayoutRes.dialog_correct, null);
-				((RelativeLayout) view.findViewById(AppResources.IdRes.correct_setting_layout))
+						R.layout.dialog_correct, null);
+				((RelativeLayout) view.findViewById(R.id.correct_setting_layout))
 						.setOnClickListener(new OpenCorrectListener(this));
-				infoText = (TextView) view.findViewById(AppResources.IdRes.sim_info_text);
-				usedEdit = (EditText) view.findViewById(AppResources.IdRes.used_edit);
-				balanceEdit = (EditText) view.findViewById(AppResources.IdRes.balance_edit);
+				infoText = (TextView) view.findViewById(R.id.sim_info_text);
+				usedEdit = (EditText) view.findViewById(R.id.used_edit);
+				balanceEdit = (EditText) view.findViewById(R.id.balance_edit);
 				usedEdit.setText(usedText);
 				balanceEdit.setText(balanceText);
-				((TextView) view.findViewById(AppResources.IdRes.correct_action))
+				((TextView) view.findViewById(R.id.correct_action))
 						.setOnClickListener(new NetSetting$13(this));
 				MobileProviderInfo info = simInfo.getMobileProviderInfo();
 				String operatorName = info.operator == MobileProviderInfo.MobileOperator.CHINA_TELECOM
-						? getString(StringIds.operator_telecom)
+						? getString(R.string.operator_telecom)
 						: (info.operator == MobileProviderInfo.MobileOperator.CHINA_UNICOM
-								? getString(StringIds.operator_unicom)
-								: getString(StringIds.operator_mobile));
+								? getString(R.string.operator_unicom)
+								: getString(R.string.operator_mobile));
 				StringBuilder builder = new StringBuilder();
-				builder.append(getString(StringIds.sim_location_label)).append("  ")
+				builder.append(getString(R.string.sim_location_label)).append("  ")
 						.append(info.city).append(",").append(operatorName);
 				infoText.setText(builder.toString());
 				CommonDialog.Builder dialog = new CommonDialog.Builder(this);
 				dialog.setView(view);
 				dialog.setCancelable(false);
 				dialog.setAutoDismiss(true);
-				dialog.setTitle(StringIds.correct_dialog_title);
-				dialog.setPositiveButton(StringIds.correct_dialog_confirm, new NetSetting$14(this));
-				dialog.setNegativeButton(StringIds.correct_dialog_negative, new NetSetting$15(this));
+				dialog.setTitle(R.string.correct_dialog_title);
+				dialog.setPositiveButton(R.string.correct_dialog_confirm, new NetSetting$14(this));
+				dialog.setNegativeButton(R.string.correct_dialog_negative, new NetSetting$15(this));
 				// Avoids showing a dialog on an activity that is already finishing.
 				if (!isFinishing()) {
 					dialog.show();
@@ -335,7 +331,7 @@ public class NetSetting extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.net_setting);
+		setContentView(R.layout.net_setting);
 		context = this;
 		netMonitor = NetMonitorManager.getInstance();
 		netSupport = new TrafficUtils();
@@ -348,21 +344,21 @@ public class NetSetting extends Activity implements View.OnClickListener {
 		// Slot 0 gets a label only when net monitoring is supported; otherwise the title is the
 		// bare screen title.
 		if (simSlot == 1) {
-			simLabel = getString(AppResources.StringIds.sim_label_second);
+			simLabel = getString(R.string.sim_label_second);
 		} else if (netMonitor.isNetMonitorSupported(context)) {
-			simLabel = getString(AppResources.StringIds.sim_label_first);
+			simLabel = getString(R.string.sim_label_first);
 		} else {
 			simLabel = "";
 		}
 
-		cardNamesResId = AppResources.ArrayRes.default_card_names;
+		cardNamesResId = R.array.default_card_names;
 
-		TextView title = (TextView) findViewById(AppResources.IdRes.title_text);
-		ImageView mImageBack = (ImageView) findViewById(AppResources.IdRes.back_button);
+		TextView title = (TextView) findViewById(R.id.title_text);
+		ImageView mImageBack = (ImageView) findViewById(R.id.back_button);
 		mImageBack.setOnClickListener(this);
-		title.setText(simLabel + getString(AppResources.StringIds.net_setting_title));
+		title.setText(simLabel + getString(R.string.net_setting_title));
 
-		noSimHint = (TextView) findViewById(AppResources.IdRes.no_sim_hint);
+		noSimHint = (TextView) findViewById(R.id.no_sim_hint);
 
 		if (simInfo == null) {
 			noSimHint.setVisibility(View.VISIBLE);
@@ -432,15 +428,15 @@ public class NetSetting extends Activity implements View.OnClickListener {
 		simStateText = String.valueOf(connectionInfo.getMonthlyQuotaMb());
 		items = new ArrayList<Object>();
 		adapter = new ActionListAdapter(context, items,
-				DrawableRes.list_selector);
+				R.drawable.list_selector);
 
-		items.add(new TitleHolder(getString(StringIds.header_package_info)));
+		items.add(new TitleHolder(getString(R.string.header_package_info)));
 		// A quota of -1 means not set.
-		String operator_summary = simInfo == null ? getString(StringIds.summary_no_sim)
-				: ("-1".equals(simStateText) ? getString(StringIds.summary_not_set)
-						: simStateText + getString(StringIds.unit_mb));
+		String operator_summary = simInfo == null ? getString(R.string.summary_no_sim)
+				: ("-1".equals(simStateText) ? getString(R.string.summary_not_set)
+						: simStateText + getString(R.string.unit_mb));
 		operatorItem = new NetSetting$8(this,
-				getString(StringIds.item_monthly_quota), operator_summary, adapter);
+				getString(R.string.item_monthly_quota), operator_summary, adapter);
 		items.add(operatorItem);
 
 		if (simInfo != null) {
@@ -451,48 +447,48 @@ public class NetSetting extends Activity implements View.OnClickListener {
 			if (TrafficUtils.isValidProviderInfo(info)) {
 				String brands = null;
 				if (info.operator == MobileProviderInfo.MobileOperator.CHINA_MOBILE) {
-					brands = getString(StringIds.operator_mobile);
+					brands = getString(R.string.operator_mobile);
 				} else if (info.operator == MobileProviderInfo.MobileOperator.CHINA_TELECOM) {
-					brands = getString(StringIds.operator_telecom);
+					brands = getString(R.string.operator_telecom);
 				} else {
-					brands = getString(StringIds.operator_unicom);
+					brands = getString(R.string.operator_unicom);
 				}
 				infoKey.append(info.province).append(",").append(info.city)
 						.append(",").append(brands).append(",")
 						.append(info.brands);
 			} else {
-				infoKey.append(getString(StringIds.summary_not_set));
+				infoKey.append(getString(R.string.summary_not_set));
 			}
 			simInfoItem = new NetSetting$6(this,
-					getString(StringIds.item_sim_info), infoKey.toString(), adapter);
+					getString(R.string.item_sim_info), infoKey.toString(), adapter);
 			items.add(simInfoItem);
 		}
-		items.add(new TitleHolder(getString(StringIds.header_correct)));
+		items.add(new TitleHolder(getString(R.string.header_correct)));
 		if (simInfo != null) {
 			simSettingItem = new NetSetting$7(this,
-					getString(StringIds.item_correct_setting), adapter);
+					getString(R.string.item_correct_setting), adapter);
 			items.add(simSettingItem);
 		}
 		CorrectFrequency correctF = trafficSetting.getAutoFrequency();
-		String correctFrequency = simInfo == null ? getString(StringIds.summary_no_sim)
-				: (correctF == CorrectFrequency.EVERY_DAY ? getString(StringIds.frequency_every_day)
-						: (correctF == CorrectFrequency.THREE_DAYS ? getString(StringIds.frequency_three_days)
-								: (correctF == CorrectFrequency.WEEKLY ? getString(StringIds.frequency_weekly)
-										: getString(StringIds.frequency_off))));
+		String correctFrequency = simInfo == null ? getString(R.string.summary_no_sim)
+				: (correctF == CorrectFrequency.EVERY_DAY ? getString(R.string.frequency_every_day)
+						: (correctF == CorrectFrequency.THREE_DAYS ? getString(R.string.frequency_three_days)
+								: (correctF == CorrectFrequency.WEEKLY ? getString(R.string.frequency_weekly)
+										: getString(R.string.frequency_off))));
 		frequencyItem = new NetSetting$5(this,
-				getString(StringIds.item_auto_frequency), correctFrequency, adapter);
+				getString(R.string.item_auto_frequency), correctFrequency, adapter);
 		items.add(frequencyItem);
 		// The auto-notify row exists only while auto-correction is on.
 		if (trafficSetting.getAutoFrequency() != CorrectFrequency.OFF) {
 			autoCorrectItem = new NetSetting$3(this,
-					getString(StringIds.item_auto_notify), adapter);
+					getString(R.string.item_auto_notify), adapter);
 			updateToggle(autoCorrectItem, trafficSetting.isAutoNotify());
 			items.add(autoCorrectItem);
 		}
 
 		String monthUsageLabel;
 		if (simInfo == null) {
-			monthUsageLabel = context.getString(StringIds.summary_no_sim);
+			monthUsageLabel = context.getString(R.string.summary_no_sim);
 		} else {
 			monthTraffic = netMonitor.getTrafficStats(context, simInfo);
 			long monthUsage = monthTraffic.getMonthUsedTraffic(context);
@@ -515,10 +511,10 @@ public class NetSetting extends Activity implements View.OnClickListener {
 		}
 
 		monthUsageItem = new NetSetting$4(this,
-				getString(StringIds.item_month_usage), monthUsageLabel, adapter);
+				getString(R.string.item_month_usage), monthUsageLabel, adapter);
 		items.add(monthUsageItem);
 
-		items.add(new TitleHolder(getString(StringIds.header_alert)));
+		items.add(new TitleHolder(getString(R.string.header_alert)));
 
 		if (netMonitor.isNetMonitorSupported(context)) {
 			List<SimcardInfo> simList = netMonitor.getSimcards(context);
@@ -526,13 +522,13 @@ public class NetSetting extends Activity implements View.OnClickListener {
 			// cards.
 			if (simList == null || simList.size() == 2) {
 				cardItem = new NetSetting$27(this,
-						getString(StringIds.item_default_card), getDefaultCardName(), adapter);
+						getString(R.string.item_default_card), getDefaultCardName(), adapter);
 				items.add(cardItem);
 			}
 		}
 
 		correctItem = new NetSetting$26(this,
-				getString(StringIds.item_warning), adapter);
+				getString(R.string.item_warning), adapter);
 		// With no monthly quota (-1) the warning shows as off, whatever the stored flag says.
 		boolean show = "-1".equals(simStateText) ? false : simSetting
 				.isWarningEnabled();
@@ -541,38 +537,38 @@ public class NetSetting extends Activity implements View.OnClickListener {
 
 		long dailyQuotaByte = simSetting.getDailyQuotaMb();
 		// The stored value is shown in MB; -1 means not set.
-		String dailyQuotaMb = dailyQuotaByte == -1l ? getString(StringIds.summary_not_set)
-				: (dailyQuotaByte + getString(StringIds.unit_mb));
+		String dailyQuotaMb = dailyQuotaByte == -1l ? getString(R.string.summary_not_set)
+				: (dailyQuotaByte + getString(R.string.unit_mb));
 		costItem = new NetSetting$25(this,
-				getString(StringIds.item_daily_quota), dailyQuotaMb, adapter);
+				getString(R.string.item_daily_quota), dailyQuotaMb, adapter);
 		items.add(costItem);
 
 		smsItem = new NetSetting$23(this,
-				getString(StringIds.item_display),
-				getString(StringIds.item_display_summary), adapter);
+				getString(R.string.item_display),
+				getString(R.string.item_display_summary), adapter);
 		updateToggle(smsItem, simSetting.isDisplayEnabled());
 		items.add(smsItem);
 
 		dataItem = new NetSetting$24(this,
-				getString(StringIds.item_fixed),
-				getString(StringIds.item_fixed_summary), adapter);
+				getString(R.string.item_fixed),
+				getString(R.string.item_fixed_summary), adapter);
 		updateToggle(dataItem, simSetting.isFixed());
 		items.add(dataItem);
 
 		rawItem = new NetSetting$22(this,
-				getString(StringIds.item_close_network),
-				getString(StringIds.item_close_network_summary), adapter);
+				getString(R.string.item_close_network),
+				getString(R.string.item_close_network_summary), adapter);
 		Drawable rawIcon = simSetting.isCloseNetwork() ? getResources()
-				.getDrawable(DrawableRes.switch_on) : getResources().getDrawable(
-				DrawableRes.switch_off);
+				.getDrawable(R.drawable.switch_on) : getResources().getDrawable(
+				R.drawable.switch_off);
 		// Sets the icon without updateToggle; the new adapter is attached to the list just below,
 		// which draws it.
 		rawItem.setActionIcon(rawIcon, false);
 		items.add(rawItem);
 
-		ListView mListView = (ListView) findViewById(AppResources.IdRes.setting_list);
+		ListView mListView = (ListView) findViewById(R.id.setting_list);
 		mListView.setCacheColorHint(context.getResources().getColor(
-				ColorIds.list_cache_hint));
+				R.color.list_cache_hint));
 		mListView.setAdapter(adapter);
 		// Padding values are pixels, not dp.
 		mListView.setPadding(11, 0, 11, 11);
@@ -596,8 +592,8 @@ public class NetSetting extends Activity implements View.OnClickListener {
 
 	final void updateToggle(ListItem item, boolean on) {
 		Drawable drawable = on ? getResources().getDrawable(
-				DrawableRes.switch_on) : getResources().getDrawable(
-				DrawableRes.switch_off);
+				R.drawable.switch_on) : getResources().getDrawable(
+				R.drawable.switch_off);
 		item.setActionIcon(drawable, false);
 		// Guards against calls made before any adapter exists.
 		if (adapter != null) {
@@ -630,7 +626,7 @@ public class NetSetting extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.IdRes.back_button) {
+		if (id == R.id.back_button) {
 			finish();
 		}
 	}

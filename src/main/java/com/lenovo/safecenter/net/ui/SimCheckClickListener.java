@@ -3,7 +3,7 @@ package com.lenovo.safecenter.net.ui;
 import android.view.View;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 
 import zenderen.modulelib.netmonitor.task.NetworkUtil;
 
@@ -21,10 +21,10 @@ class SimCheckClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (NetworkUtil.isAnyNetworkConnected(this.netSetting.context)) {
-            Toast.makeText(this.netSetting.context, AppResources.StringIds.network_available, 0).show();
+            Toast.makeText(this.netSetting.context, R.string.network_available, 0).show();
             NetSetting.applySimSelection(this.netSetting, this.netSetting.simInfo);
             return;
         }
-        Toast.makeText(this.netSetting.context, AppResources.StringIds.network_unavailable, 0).show();
+        Toast.makeText(this.netSetting.context, R.string.network_unavailable, 0).show();
     }
 }

@@ -2,9 +2,9 @@ package com.lenovo.safecenter.net.ui;
 
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.adapter.ActionListAdapter;
 import com.lenovo.safecenter.adapter.item.ListItem;
+import com.lenovo.safecenter.R;
 
 /**
  * Toggle row that flips the auto-correct flag in trafficSetting, not in simSetting.
@@ -26,7 +26,7 @@ class SmsToggleItem extends ListItem {
         boolean correctFlag = this.netSetting.trafficSetting.isAutoCorrect();
         // Without a SIM only a toast appears, and the flag is neither flipped nor saved.
         if (this.netSetting.simInfo == null) {
-            Toast.makeText(this.netSetting.context, AppResources.StringIds.no_sim_card, 0).show();
+            Toast.makeText(this.netSetting.context, R.string.no_sim_card, 0).show();
             return;
         }
 

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.adapter.ActionListAdapter;
 import com.lenovo.safecenter.adapter.item.ListItem;
 import com.lenovo.safecenter.dialog.CustomDialog;
@@ -91,7 +91,7 @@ public class TrafficCorrectSetting extends Activity  implements View.OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.traffic_correct_setting);
+		setContentView(R.layout.traffic_correct_setting);
 		
 		Intent currentIntent = getIntent();
  		// Missing extras default to slot 0, correct_type 0 (correction mode) and from 2 (no
@@ -114,15 +114,15 @@ public class TrafficCorrectSetting extends Activity  implements View.OnClickList
 
 		netSetting = trafficHelper.getTrafficSetting(trafficInfo);
 		
-		backButton = (ImageView)findViewById(AppResources.IdRes.title_back);
-		tipIcon = (ImageView)findViewById(AppResources.IdRes.title_tip_icon);
+		backButton = (ImageView)findViewById(R.id.title_back);
+		tipIcon = (ImageView)findViewById(R.id.title_tip_icon);
 		tipIcon.setVisibility(View.GONE);
 		
 		backButton.setOnClickListener(this);
 		
-		simStatusText = (TextView)findViewById(AppResources.IdRes.title_text);
+		simStatusText = (TextView)findViewById(R.id.title_text);
 		
-		correctButton = (TextView)findViewById(AppResources.IdRes.correct_button);
+		correctButton = (TextView)findViewById(R.id.correct_button);
 		
 		boolean isSimSupported = trafficHelper.isNetMonitorSupported(this);
 		
@@ -131,41 +131,41 @@ public class TrafficCorrectSetting extends Activity  implements View.OnClickList
 		 if(currentIntent.getIntExtra("sim_slot", 0) == 0){
 		    	if(correctType == 0){
 		    	    if(!isSimSupported){
-		    	    	simStatusText.setText(getString(AppResources.StringIds.traffic_correct_title));
+		    	    	simStatusText.setText(getString(R.string.traffic_correct_title));
 		    	    }else{
-		    	    	simStatusText.setText("SIM1"+getString(AppResources.StringIds.traffic_correct_title));
+		    	    	simStatusText.setText("SIM1"+getString(R.string.traffic_correct_title));
 		    	    }
 		    	}else{
 		    	    if(!isSimSupported){
-		    	    	simStatusText.setText(getString(AppResources.StringIds.traffic_setting_title));
+		    	    	simStatusText.setText(getString(R.string.traffic_setting_title));
 		    	    }else{
-		    	    	simStatusText.setText(AppResources.StringIds.sim1_traffic_setting_title);
+		    	    	simStatusText.setText(R.string.sim1_traffic_setting_title);
 		    	    }
 		    	}
 		    }else{
 		    	if(correctType == 0){
 		    	    if(!isSimSupported){
-		    	    	simStatusText.setText(getString(AppResources.StringIds.traffic_correct_title));
+		    	    	simStatusText.setText(getString(R.string.traffic_correct_title));
 		    	    }else{
-		    	    	simStatusText.setText("SIM2"+getString(AppResources.StringIds.traffic_correct_title));
+		    	    	simStatusText.setText("SIM2"+getString(R.string.traffic_correct_title));
 		    	    }
 		    	}else{
 		    	    if(!isSimSupported){
-		    	    	simStatusText.setText(getString(AppResources.StringIds.traffic_setting_title));
+		    	    	simStatusText.setText(getString(R.string.traffic_setting_title));
 		    	    }else{
-		    	    	simStatusText.setText(AppResources.StringIds.sim2_traffic_setting_title);
+		    	    	simStatusText.setText(R.string.sim2_traffic_setting_title);
 		    	    }
 		    	    
 		    	}
 		    }
 		
-		cancelButton = (TextView)findViewById(AppResources.IdRes.cancel_button);
+		cancelButton = (TextView)findViewById(R.id.cancel_button);
 		cancelButton.setOnClickListener(this);
 		
 		if(correctType == 0){
-			correctButton.setText(AppResources.StringIds.start_correct);
+			correctButton.setText(R.string.start_correct);
 		}else{
-			correctButton.setText(AppResources.StringIds.save_setting);
+			correctButton.setText(R.string.save_setting);
 		}
 		correctButton.setOnClickListener(this);
 		
@@ -195,10 +195,10 @@ public class TrafficCorrectSetting extends Activity  implements View.OnClickList
 	final void setupList() {
 		items = new ArrayList<Object>();
 		adapter = new ActionListAdapter(context,
-				items,AppResources.DrawableRes.list_item_bg);
-		final ListView listView = (ListView) findViewById(AppResources.IdRes.setting_list);
+				items,R.drawable.list_item_bg);
+		final ListView listView = (ListView) findViewById(R.id.setting_list);
 		listView.setCacheColorHint(context.getResources().getColor(
-			AppResources.ColorIds.list_cache_color));
+			R.color.list_cache_color));
 		listView.setAdapter(adapter);
 		listView.setPadding(33, 0, 33, 11);
 
@@ -222,14 +222,14 @@ public class TrafficCorrectSetting extends Activity  implements View.OnClickList
 				provice = setting.province;
 			}
 		} else {
-			provice = getString(AppResources.StringIds.not_set);
+			provice = getString(R.string.not_set);
 		}
 		
 		selectedProvince = setting.province;
 		selectedCity = setting.city;
 		
 		provinceItem = new ListItem(3,
-				getString(AppResources.StringIds.province_city), provice, adapter) {
+				getString(R.string.province_city), provice, adapter) {
 			
 			@Override
 			public void onBind() {
@@ -263,7 +263,7 @@ public class TrafficCorrectSetting extends Activity  implements View.OnClickList
 				
 				final CustomDialog.Builder builder = new CustomDialog.Builder(
 						TrafficCorrectSetting.this);
-				builder.setTitle(AppResources.StringIds.choose_province);
+				builder.setTitle(R.string.choose_province);
 				builder.setSingleChoiceItems(provinces, provinceWhich,
 						new DialogInterface.OnClickListener() {
 							
@@ -289,7 +289,7 @@ public class TrafficCorrectSetting extends Activity  implements View.OnClickList
 								cities = getCityNames(province);
 								final int[] cityWhich = new int[1];
 								final CustomDialog.Builder BB = new CustomDialog.Builder(TrafficCorrectSetting.this);
-								BB.setTitle(AppResources.StringIds.choose_city);
+								BB.setTitle(R.string.choose_city);
 								BB.setSingleChoiceItems(cities,-1,new DialogInterface.OnClickListener(){
 									@Override
 									public void onClick(DialogInterface currentDialog,
@@ -306,7 +306,7 @@ public class TrafficCorrectSetting extends Activity  implements View.OnClickList
 									}});
 								// The cancel button has no action of its own, so setting keeps its
 								// previous province and city.
-								BB.setPositiveButton(AppResources.StringIds.dialog_cancel,
+								BB.setPositiveButton(R.string.dialog_cancel,
 										new DialogInterface.OnClickListener() {
 											
 											public void onClick(DialogInterface dialog,
@@ -323,7 +323,7 @@ public class TrafficCorrectSetting extends Activity  implements View.OnClickList
 							}
 							
 						});
-				builder.setPositiveButton(AppResources.StringIds.dialog_cancel,
+				builder.setPositiveButton(R.string.dialog_cancel,
 						new DialogInterface.OnClickListener() {
 							
 							public void onClick(DialogInterface dialog, int which) {
@@ -338,16 +338,16 @@ public class TrafficCorrectSetting extends Activity  implements View.OnClickList
 		
 		operator = setting.operator;
 		if(operator ==  MobileProviderInfo.MobileOperator.CHINA_MOBILE){
-			selectedOperator = getString(AppResources.StringIds.china_mobile);
+			selectedOperator = getString(R.string.china_mobile);
 		}else if(operator == MobileProviderInfo.MobileOperator.CHINA_UNICOM ){
-			selectedOperator = getString(AppResources.StringIds.china_unicom);
+			selectedOperator = getString(R.string.china_unicom);
 		}else if(operator == MobileProviderInfo.MobileOperator.CHINA_TELECOM){
-			selectedOperator = getString(AppResources.StringIds.china_telecom);
+			selectedOperator = getString(R.string.china_telecom);
 		}else{
-			selectedOperator = getString(AppResources.StringIds.not_set);
+			selectedOperator = getString(R.string.not_set);
 		}
 		operatorItem = new ListItem(3,
-				getString(AppResources.StringIds.operator), selectedOperator, adapter) {
+				getString(R.string.operator), selectedOperator, adapter) {
 			
 			@Override
 			public void onBind() {
@@ -365,23 +365,23 @@ public class TrafficCorrectSetting extends Activity  implements View.OnClickList
 				int operatorWhich = 1;
 				operator = setting.operator;
 				operators = new String[]{
-						getString(AppResources.StringIds.china_mobile),
-						getString(AppResources.StringIds.china_unicom),
-						getString(AppResources.StringIds.china_telecom),
+						getString(R.string.china_mobile),
+						getString(R.string.china_unicom),
+						getString(R.string.china_telecom),
 						};
-				selectedOperator = getString(AppResources.StringIds.china_mobile);
+				selectedOperator = getString(R.string.china_mobile);
                  final int[] whichPostion = new int[1];
 				if(operator == MobileProviderInfo.MobileOperator.CHINA_UNICOM){
-					selectedOperator = getString(AppResources.StringIds.china_unicom);
+					selectedOperator = getString(R.string.china_unicom);
 				}else if(operator == MobileProviderInfo.MobileOperator.CHINA_TELECOM){
-					selectedOperator = getString(AppResources.StringIds.china_telecom);
+					selectedOperator = getString(R.string.china_telecom);
 					operatorWhich = 2;
 				}else{
 					operatorWhich = 0;
 				}
                  final CustomDialog.Builder builder = new CustomDialog.Builder(
                 		 TrafficCorrectSetting.this);
-				 builder.setTitle(AppResources.StringIds.choose_operator);
+				 builder.setTitle(R.string.choose_operator);
 				 builder.setSingleChoiceItems(operators, operatorWhich, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface currentDialog,
 							int which) {
@@ -394,7 +394,7 @@ public class TrafficCorrectSetting extends Activity  implements View.OnClickList
 						if(whichPostion[0] == 2){
 							operator = MobileProviderInfo.MobileOperator.CHINA_TELECOM;
 							
-    	    				setting.brands = getString(AppResources.StringIds.china_telecom);
+    	    				setting.brands = getString(R.string.china_telecom);
 							
 						}else if(whichPostion[0] == 1){
 							operator = MobileProviderInfo.MobileOperator.CHINA_UNICOM;
@@ -411,7 +411,7 @@ public class TrafficCorrectSetting extends Activity  implements View.OnClickList
 						builder.getDialog().dismiss();
 					}
 				});
-				builder.setPositiveButton(AppResources.StringIds.dialog_cancel,
+				builder.setPositiveButton(R.string.dialog_cancel,
 						new DialogInterface.OnClickListener() {
 							
 							public void onClick(DialogInterface dialog, int which) {
@@ -427,20 +427,20 @@ public class TrafficCorrectSetting extends Activity  implements View.OnClickList
 		
 		// When telecom is the selected operator, the brand is always forced to telecom's single
 		// brand, even if setting held something else.
-		if(getString(AppResources.StringIds.china_telecom).equals(selectedOperator)){
-			setting.brands = getString(AppResources.StringIds.china_telecom);
+		if(getString(R.string.china_telecom).equals(selectedOperator)){
+			setting.brands = getString(R.string.china_telecom);
 		}
 		
 		String brandName = setting.brands;
 		
 		if (TextUtils.isEmpty(brandName)) {
-			brandName = getString(AppResources.StringIds.not_set);
+			brandName = getString(R.string.not_set);
 		}
 		
 		selectedBrand = brandName;
 		
 		brandItem = new ListItem(3,
-				getString(AppResources.StringIds.brand), brandName, adapter) {
+				getString(R.string.brand), brandName, adapter) {
 			
 			@Override
 			public void onBind() {
@@ -458,19 +458,19 @@ public class TrafficCorrectSetting extends Activity  implements View.OnClickList
 				// The brand list is chosen by the displayed operator string. Any value other than
 				// mobile or unicom, including not_set, gets the telecom list.
 				String operator = selectedOperator;
-				if (operator.equals(getString(AppResources.StringIds.china_mobile))) {
+				if (operator.equals(getString(R.string.china_mobile))) {
 					brands = new String[]{
-							getString(AppResources.StringIds.china_mobile_brand_first),
-							getString(AppResources.StringIds.china_mobile_brand_second),
-							getString(AppResources.StringIds.china_mobile_brand_third),
+							getString(R.string.china_mobile_brand_first),
+							getString(R.string.china_mobile_brand_second),
+							getString(R.string.china_mobile_brand_third),
 						};
-				}else if(operator.equals(getString(AppResources.StringIds.china_unicom))) {
+				}else if(operator.equals(getString(R.string.china_unicom))) {
 					brands = new String[]{
-							getString(AppResources.StringIds.china_unicom_brand_first),
-							getString(AppResources.StringIds.china_unicom_brand_second)
+							getString(R.string.china_unicom_brand_first),
+							getString(R.string.china_unicom_brand_second)
 						};
 				}else{
-					brands = new String[]{getString(AppResources.StringIds.china_telecom)};
+					brands = new String[]{getString(R.string.china_telecom)};
 				}
 				
 				final int[] select = new int[1];
@@ -481,7 +481,7 @@ public class TrafficCorrectSetting extends Activity  implements View.OnClickList
 				
 				final CustomDialog.Builder builder = new CustomDialog.Builder(
 						TrafficCorrectSetting.this);
-				builder.setTitle(AppResources.StringIds.choose_brand);
+				builder.setTitle(R.string.choose_brand);
 				builder.setSingleChoiceItems(brands, brandWhich,
 						new DialogInterface.OnClickListener() {
 							
@@ -495,7 +495,7 @@ public class TrafficCorrectSetting extends Activity  implements View.OnClickList
 							}
 							
 						});
-				builder.setPositiveButton(AppResources.StringIds.dialog_cancel,
+				builder.setPositiveButton(R.string.dialog_cancel,
 						new DialogInterface.OnClickListener() {
 							
 							public void onClick(DialogInterface dialog, int which) {
@@ -515,11 +515,11 @@ public class TrafficCorrectSetting extends Activity  implements View.OnClickList
 		int id = view.getId();
 		// Back and cancel only finish. The correct_button branch below is separate and does not
 		// run for them.
-		if (id == AppResources.IdRes.title_back || id == AppResources.IdRes.cancel_button) {
+		if (id == R.id.title_back || id == R.id.cancel_button) {
 			finish();
 		}
 		
-		if(id == AppResources.IdRes.correct_button){
+		if(id == R.id.correct_button){
 			if(correctType == 0){
 				TrafficPrefs preference = TrafficPrefs.create(context);
 				long lastCorrectTime = preference.getLastCorrectTime();
@@ -539,11 +539,11 @@ public class TrafficCorrectSetting extends Activity  implements View.OnClickList
 		    		if(diffTime <= 0){
 		    			preference.saveCorrectTime();
 		    		}
-				    Toast.makeText(context, AppResources.StringIds.correct_too_often, Toast.LENGTH_LONG).show();
+				    Toast.makeText(context, R.string.correct_too_often, Toast.LENGTH_LONG).show();
 		    	}
 		    }
 			final int type = correctType;
-			final String noSelect = getString(AppResources.StringIds.not_set);
+			final String noSelect = getString(R.string.not_set);
 			
 			// Province, city and brand must be set before saving. The operator is not checked
 			// here.
@@ -553,14 +553,14 @@ public class TrafficCorrectSetting extends Activity  implements View.OnClickList
 				// Keeps the screen open so the user can complete the fields. The flag is reset to
 				// true at the end of this branch.
 				shouldFinish = false;
-				Toast.makeText(context, AppResources.StringIds.setting_incomplete,
+				Toast.makeText(context, R.string.setting_incomplete,
 						Toast.LENGTH_LONG).show();
 			}else{
 				// Only settings mode (type 1) requires a connection. In correction mode the save
 				// goes ahead offline.
 				if (type == 1 && !NetworkUtil.isAnyNetworkConnected(context)) {
 						Toast.makeText(context,
-								AppResources.StringIds.network_unavailable,
+								R.string.network_unavailable,
 								Toast.LENGTH_SHORT).show();
 			        }else{
 						setting = new MobileProviderInfo(selectedProvince,
@@ -643,7 +643,7 @@ public class TrafficCorrectSetting extends Activity  implements View.OnClickList
 							// This runs on the UI thread right after start(), so it does not wait
 							// for the correction thread.
 							if (type == 0) {
-								Toast.makeText(context,AppResources.StringIds.correcting, Toast.LENGTH_LONG).show();
+								Toast.makeText(context,R.string.correcting, Toast.LENGTH_LONG).show();
 
 								trafficHelper.resetSimPolicy(context, trafficInfo);
 							}
@@ -674,10 +674,10 @@ public class TrafficCorrectSetting extends Activity  implements View.OnClickList
 			case 0:
 				SmsEntity sms = (SmsEntity) msg.obj;
 				if (TextUtils.isEmpty(sms.body)	|| TextUtils.isEmpty(sms.phonenum)) {
-					Toast.makeText(context, AppResources.StringIds.correction_sms_not_found, 
+					Toast.makeText(context, R.string.correction_sms_not_found, 
 							Toast.LENGTH_LONG).show();
 				}else{
-				    Toast.makeText(context, AppResources.StringIds.correction_sms_found, Toast.LENGTH_SHORT).show();
+				    Toast.makeText(context, R.string.correction_sms_found, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.utils.ActivityTracker;
 
 import zenderen.modulelib.netmonitor.NetMonitorManager;
@@ -35,10 +35,10 @@ public class TrafficDailog extends Activity implements View.OnClickListener {
     private Handler countdownHandler = new Handler() {
         @Override
         public final void handleMessage(Message msg) {
-            if (msg.what == AppResources.IdRes.countdownButton) {
+            if (msg.what == R.id.countdownButton) {
                 // Remaining seconds are maxSeconds minus elapsed ticks; for example, after 5 ticks
                 // this shows 15.
-                countdownView.setText(String.format(getString(AppResources.StringIds.countdownFormat), Integer.valueOf(maxSeconds - elapsedSeconds)));
+                countdownView.setText(String.format(getString(R.string.countdownFormat), Integer.valueOf(maxSeconds - elapsedSeconds)));
             }
         }
     };
@@ -46,12 +46,12 @@ public class TrafficDailog extends Activity implements View.OnClickListener {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.trafficDialog);
+        setContentView(R.layout.trafficDialog);
         sFlag = -1;
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         simSlot = getIntent().getIntExtra("sim_slot", 0);
-        messageTemplate = getString(AppResources.StringIds.trafficAlertMessage);
-        simPrefix = getString(AppResources.StringIds.simCardPrefix);
+        messageTemplate = getString(R.string.trafficAlertMessage);
+        simPrefix = getString(R.string.simCardPrefix);
         NetMonitorManager instance = NetMonitorManager.getInstance();
         // Slot 0 is labelled SIM1 only when net monitoring is supported, otherwise it gets no
         // label. Any other slot is labelled SIM2.
@@ -64,14 +64,14 @@ public class TrafficDailog extends Activity implements View.OnClickListener {
         } else {
             simMessage = String.format(messageTemplate, simPrefix + "2");
         }
-        containerLayout = (LinearLayout) findViewById(AppResources.IdRes.dialogContainer);
+        containerLayout = (LinearLayout) findViewById(R.id.dialogContainer);
         // 8 is View.GONE.
         containerLayout.setVisibility(8);
-        keepButton = (TextView) findViewById(AppResources.IdRes.keepButton);
-        countdownView = (TextView) findViewById(AppResources.IdRes.countdownButton);
-        messageView = (TextView) findViewById(AppResources.IdRes.messageText);
+        keepButton = (TextView) findViewById(R.id.keepButton);
+        countdownView = (TextView) findViewById(R.id.countdownButton);
+        messageView = (TextView) findViewById(R.id.messageText);
         // The starting value 20 must match maxSeconds.
-        countdownView.setText(String.format(getString(AppResources.StringIds.countdownFormat), Integer.valueOf(20)));
+        countdownView.setText(String.format(getString(R.string.countdownFormat), Integer.valueOf(20)));
         messageView.setText(simMessage);
         keepButton.setOnClickListener(this);
         countdownView.setOnClickListener(this);
@@ -93,7 +93,7 @@ public class TrafficDailog extends Activity implements View.OnClickListener {
                         e.printStackTrace();
                     }
                     elapsedSeconds++;
-                    countdownHandler.sendMessage(countdownHandler.obtainMessage(AppResources.IdRes.countdownButton));
+                    countdownHandler.sendMessage(countdownHandler.obtainMessage(R.id.countdownButton));
                     if (getDismissFlag() != -1) {
                         return;
                     }
@@ -119,10 +119,10 @@ public class TrafficDailog extends Activity implements View.OnClickListener {
 
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes.keepButton) {
+        if (id == R.id.keepButton) {
             keepMobileData = true;
             ActivityTracker.onKeepData(this);
-        } else if (id == AppResources.IdRes.countdownButton) {
+        } else if (id == R.id.countdownButton) {
             keepMobileData = false;
             connectivityManager.setMobileDataEnabled(false);
             ActivityTracker.onCancelData(this);

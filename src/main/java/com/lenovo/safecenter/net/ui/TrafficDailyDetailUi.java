@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.net.support.TrafficUtils;
 import com.lenovo.safecenter.net.traffic.UidDetailBinder;
 import com.lenovo.safecenter.net.traffic.UidDetailProvider;
@@ -68,24 +68,24 @@ public class TrafficDailyDetailUi extends FragmentActivity
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.trafficDailyDetail);
+        setContentView(R.layout.trafficDailyDetail);
         context = this;
         netMonitor = NetMonitorManager.getInstance();
         simSlot = getIntent().getIntExtra("sim_slot", 0);
         simInfo = netMonitor.getSimcardInSlot(context, simSlot, false);
-        backButton = (ImageView) findViewById(AppResources.IdRes.titleBack);
-        rightIcon = (ImageView) findViewById(AppResources.IdRes.titleRightIcon);
-        headerView = (TextView) findViewById(AppResources.IdRes.titleText);
+        backButton = (ImageView) findViewById(R.id.titleBack);
+        rightIcon = (ImageView) findViewById(R.id.titleRightIcon);
+        headerView = (TextView) findViewById(R.id.titleText);
         // 4 is INVISIBLE, so the icon keeps its space in the title bar.
         rightIcon.setVisibility(4);
         backButton.setOnClickListener(this);
-        scrollView = (HorizontalScrollView) findViewById(AppResources.IdRes.dailyScrollView);
-        dayContainer = (LinearLayout) findViewById(AppResources.IdRes.dailyChartContainer);
-        titleView = (TextView) findViewById(AppResources.IdRes.listTitle);
-        subtitleView = (TextView) findViewById(AppResources.IdRes.listSubtitle);
-        loadingBar = (ProgressBar) findViewById(AppResources.IdRes.loadingProgress);
+        scrollView = (HorizontalScrollView) findViewById(R.id.dailyScrollView);
+        dayContainer = (LinearLayout) findViewById(R.id.dailyChartContainer);
+        titleView = (TextView) findViewById(R.id.listTitle);
+        subtitleView = (TextView) findViewById(R.id.listSubtitle);
+        loadingBar = (ProgressBar) findViewById(R.id.loadingProgress);
         emptyView = (TextView) findViewById(android.R.id.empty);
-        listView = (ListView) findViewById(AppResources.IdRes.appListView);
+        listView = (ListView) findViewById(R.id.appListView);
         int billingDay = getBillingDay(simInfo);
         int todayDate = Calendar.getInstance().get(5);
         int daysInMonth = TimeUtils.getDaysInCurrentMonth();
@@ -118,9 +118,9 @@ public class TrafficDailyDetailUi extends FragmentActivity
                 }
             }
         });
-        headerView.setText(simLabel + getString(AppResources.StringIds.dailyDetailTitle));
-        titleView.setText(AppResources.StringIds.dailyListTitle);
-        subtitleView.setText(getString(AppResources.StringIds.dailyListSubtitle));
+        headerView.setText(simLabel + getString(R.string.dailyDetailTitle));
+        titleView.setText(R.string.dailyListTitle);
+        subtitleView.setText(getString(R.string.dailyListSubtitle));
         iconProvider = new UidDetailProvider(context);
         appAdapter = new DailyUsageAdapter(iconProvider, listInset);
         listView.setItemsCanFocus(true);
@@ -208,14 +208,14 @@ public class TrafficDailyDetailUi extends FragmentActivity
         public final View getView(int position, View convertView, ViewGroup parent) {
             // Padding is set only when a row is first inflated; recycled rows keep it.
             if (convertView == null) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.trafficAppItem, parent, false);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.trafficAppItem, parent, false);
                 if (insetSide > 0) {
                     convertView.setPadding(insetSide, 0, insetSide, 0);
                 }
             }
 
-            TextView mTotalTextView = (TextView) convertView.findViewById(AppResources.IdRes.totalTrafficText);
-            TextView mBackGroundTotalTextView = (TextView) convertView.findViewById(AppResources.IdRes.backgroundTrafficText);
+            TextView mTotalTextView = (TextView) convertView.findViewById(R.id.totalTrafficText);
+            TextView mBackGroundTotalTextView = (TextView) convertView.findViewById(R.id.backgroundTrafficText);
             // The background usage line is shown only on multi-SIM devices.
             if (!netMonitor.isMultiSimDevice(context)) {
                 mBackGroundTotalTextView.setVisibility(8);
@@ -229,7 +229,7 @@ public class TrafficDailyDetailUi extends FragmentActivity
             String formatBackGroundTotalDetail =
                     TrafficUtils.formatTraffic(context, item.getBackgroundUsed());
             String backGround = String.format(
-                    getString(AppResources.StringIds.backgroundTrafficFormat), formatBackGroundTotalDetail);
+                    getString(R.string.backgroundTrafficFormat), formatBackGroundTotalDetail);
             mBackGroundTotalTextView.setText(backGround);
             return convertView;
         }
@@ -328,14 +328,14 @@ public class TrafficDailyDetailUi extends FragmentActivity
                         dateText.setPadding(0, 0, 0, 0);
                         dateText.setTextSize(12.0f);
                         if (displayDayNum == todayDate) {
-                            dateText.setText(AppResources.StringIds.todayLabel);
+                            dateText.setText(R.string.todayLabel);
                         } else {
                             dateText.setText(displayMonth + "." + displayDayNum);
                         }
                         dayLayout.addView(dateText, paramDate);
                         RelativeLayout.LayoutParams paramBarContainer = new RelativeLayout.LayoutParams(columnWidth, -1);
                         RelativeLayout barContainer = new RelativeLayout(TrafficDailyDetailUi.this);
-                        barContainer.setBackgroundResource(AppResources.DrawableRes.chartColumnBackground);
+                        barContainer.setBackgroundResource(R.drawable.chartColumnBackground);
                         paramBarContainer.addRule(2, 1);
                         // Keys use a four-digit year and zero-padded month and day; month 3 day 7
                         // gives the suffix "-03-07". They must match the keys of the stats map.
@@ -360,9 +360,9 @@ public class TrafficDailyDetailUi extends FragmentActivity
                         ImageView barView = new ImageView(TrafficDailyDetailUi.this);
                         barView.setId(2);
                         if (displayDayNum == todayDate) {
-                            barView.setBackgroundResource(AppResources.DrawableRes.trafficBarToday);
+                            barView.setBackgroundResource(R.drawable.trafficBarToday);
                         } else {
-                            barView.setBackgroundResource(AppResources.DrawableRes.trafficBarNormal);
+                            barView.setBackgroundResource(R.drawable.trafficBarNormal);
                         }
                         barContainer.addView(barView, paramBar);
                         RelativeLayout.LayoutParams paramTrafficText =

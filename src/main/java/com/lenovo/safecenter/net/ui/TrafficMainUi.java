@@ -25,10 +25,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.AppResources.DrawableRes;
-import com.lenovo.safecenter.AppResources.IdRes;
-import com.lenovo.safecenter.AppResources.LayoutRes;
-import com.lenovo.safecenter.AppResources.StringIds;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.net.support.CircleProgressCustomView;
 import com.lenovo.safecenter.net.support.TrafficUtils;
@@ -41,6 +37,7 @@ import zenderen.modulelib.netmonitor.sms.MonthlyQuota;
 import zenderen.modulelib.netmonitor.task.NetworkUtil;
 import zenderen.modulelib.sim.MobileProviderInfo;
 import zenderen.modulelib.sim.SimcardInfo;
+import com.lenovo.safecenter.R;
 
 public class TrafficMainUi extends Activity implements OnClickListener {
 
@@ -77,7 +74,7 @@ public class TrafficMainUi extends Activity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.traffic_main);
+        setContentView(R.layout.traffic_main);
         this.context = this;
         this.netMonitor = NetMonitorManager.getInstance();
         this.trafficHelper = new TrafficUtils();
@@ -86,16 +83,16 @@ public class TrafficMainUi extends Activity implements OnClickListener {
         // This flag only decides whether the slot switch and the operator name are shown;
         // refreshUi still queries the chosen slot either way.
         this.hasSim = this.netMonitor.isNetMonitorSupported(context);
-		this.backButton = (ImageView)findViewById(IdRes.title_back);
-		this.settingsButton = (ImageView)findViewById(IdRes.title_settings);
-		this.titleText = (TextView)findViewById(IdRes.title_text);
-		this.titleText.setText(StringIds.traffic_title);
+		this.backButton = (ImageView)findViewById(R.id.title_back);
+		this.settingsButton = (ImageView)findViewById(R.id.title_settings);
+		this.titleText = (TextView)findViewById(R.id.title_text);
+		this.titleText.setText(R.string.traffic_title);
 		this.settingsButton.setVisibility(View.VISIBLE);
-		this.todayUsedText = (TextView)findViewById(IdRes.today_used);
-		this.monthLimitText = (TextView)findViewById(IdRes.month_limit);
-		this.setupButton = (Button)findViewById(IdRes.setup_button);
-		detailLayout = (RelativeLayout) findViewById(IdRes.detail_layout);
-		filterLayout = (RelativeLayout) findViewById(IdRes.filter_layout);
+		this.todayUsedText = (TextView)findViewById(R.id.today_used);
+		this.monthLimitText = (TextView)findViewById(R.id.month_limit);
+		this.setupButton = (Button)findViewById(R.id.setup_button);
+		detailLayout = (RelativeLayout) findViewById(R.id.detail_layout);
+		filterLayout = (RelativeLayout) findViewById(R.id.filter_layout);
 
 		setupButton.setOnClickListener(this);
 		filterLayout.setOnClickListener(this);
@@ -103,27 +100,27 @@ public class TrafficMainUi extends Activity implements OnClickListener {
 		this.backButton.setOnClickListener(this);
 		this.settingsButton.setOnClickListener(this);
 		
-		this.operatorText = (TextView)findViewById(IdRes.operator_text);
-		this.monthHintText = (TextView)findViewById(IdRes.correct_traffic);
+		this.operatorText = (TextView)findViewById(R.id.operator_text);
+		this.monthHintText = (TextView)findViewById(R.id.correct_traffic);
 		this.monthHintText.setOnClickListener(this);
 		
-		this.simSwitchButton = (ImageView)findViewById(IdRes.sim_switch);
+		this.simSwitchButton = (ImageView)findViewById(R.id.sim_switch);
 		this.simSwitchButton.setOnClickListener(this);
 
-		this.freeTrafficText = (TextView)findViewById(IdRes.free_traffic);
-		this.statusText = (TextView)findViewById(IdRes.traffic_status);
+		this.freeTrafficText = (TextView)findViewById(R.id.free_traffic);
+		this.statusText = (TextView)findViewById(R.id.traffic_status);
 
-		this.limitLayout = (LinearLayout)findViewById(IdRes.limit_layout);
-		this.usageLayout = (LinearLayout)findViewById(IdRes.usage_layout);
+		this.limitLayout = (LinearLayout)findViewById(R.id.limit_layout);
+		this.usageLayout = (LinearLayout)findViewById(R.id.usage_layout);
 
-		this.progressView = (CircleProgressCustomView)findViewById(IdRes.circle_progress);
+		this.progressView = (CircleProgressCustomView)findViewById(R.id.circle_progress);
 
-		simSwitchButton.setBackgroundResource(simSlot == 0 ? DrawableRes.sim_one_icon : DrawableRes.sim_two_icon);
+		simSwitchButton.setBackgroundResource(simSlot == 0 ? R.drawable.sim_one_icon : R.drawable.sim_two_icon);
 		if (!hasSim) {
 			simSwitchButton.setVisibility(View.INVISIBLE);
 		}
 		
-		this.progressRing = (ImageView)findViewById(IdRes.progress_ring);
+		this.progressRing = (ImageView)findViewById(R.id.progress_ring);
 		
 		// The first fill happens before the receiver is registered, so the page is populated even
 		// if no change broadcast ever arrives.
@@ -178,7 +175,7 @@ public class TrafficMainUi extends Activity implements OnClickListener {
         	showSetupState(this.percent);
         	this.freeTrafficText.setTextColor(Color.parseColor("#20ac12"));
     		this.statusText.setTextColor(Color.parseColor("#20ac12"));
-    		this.freeTrafficText.setText(StringIds.no_sim_card);
+    		this.freeTrafficText.setText(R.string.no_sim_card);
 
         } else if ("-1".equals(str1)) { //monthly limit not set
             // -1 marks the not-configured state; the value also reaches the ring animation below.
@@ -186,7 +183,7 @@ public class TrafficMainUi extends Activity implements OnClickListener {
         	showSetupState(this.percent);
         	this.freeTrafficText.setTextColor(Color.parseColor("#20ac12"));
     		this.statusText.setTextColor(Color.parseColor("#20ac12"));
-    		this.freeTrafficText.setText(StringIds.limit_not_set);
+    		this.freeTrafficText.setText(R.string.limit_not_set);
 
         } else { //monthly limit set
         	this.monthLimitText.setText(str1 + "MB");
@@ -210,17 +207,17 @@ public class TrafficMainUi extends Activity implements OnClickListener {
 				MobileProviderInfo info = this.simInfo.getMobileProviderInfo();
 				String operatorName;
                 if (info.operator == MobileProviderInfo.MobileOperator.CHINA_TELECOM) {
-                	operatorName = getString(StringIds.operator_telecom);
+                	operatorName = getString(R.string.operator_telecom);
                 } else if (info.operator == MobileProviderInfo.MobileOperator.CHINA_UNICOM) {
-                	operatorName = getString(StringIds.operator_unicom);
+                	operatorName = getString(R.string.operator_unicom);
                 } else {
-                	operatorName =  getString(StringIds.operator_default);
+                	operatorName =  getString(R.string.operator_default);
                 }
 				SimcardInfo defaultSimcard = this.netMonitor.getFirstSimcard(this.context);
 				// Appends the default-card label when this slot holds the first card the monitor
 				// reports.
 				if (hasSim && (this.simSlot == defaultSimcard.getSlot())) {
-					operatorName = operatorName + "(" + getString(StringIds.default_sim) + ")";
+					operatorName = operatorName + "(" + getString(R.string.default_sim) + ")";
 				}
 				textView.setText(operatorName);
 			} catch (Exception e) {
@@ -234,15 +231,15 @@ public class TrafficMainUi extends Activity implements OnClickListener {
         long localUsedTraffic = trafficStats.getMonthFreeTraffic(context);
         if (localUsedTraffic < 0L) { // over month limit
         	localUsedTraffic = -localUsedTraffic;
-        	this.statusText.setText(StringIds.over_limit);
+        	this.statusText.setText(R.string.over_limit);
         	this.freeTrafficText.setTextColor(Color.parseColor("#cd3737"));
     		this.statusText.setTextColor(Color.parseColor("#cd3737"));
         } else if (this.percent < 90) { //traffic is used less than 90%
-        	this.statusText.setText(StringIds.remaining);
+        	this.statusText.setText(R.string.remaining);
         	this.freeTrafficText.setTextColor(Color.parseColor("#20ac12"));
     		this.statusText.setTextColor(Color.parseColor("#20ac12"));
         } else { //traffic is used more than 90%,but not over the limit.
-        	this.statusText.setText(StringIds.remaining);
+        	this.statusText.setText(R.string.remaining);
         	this.freeTrafficText.setTextColor(Color.parseColor("#ff8000"));
     		this.statusText.setTextColor(Color.parseColor("#ff8000"));
         }
@@ -290,10 +287,10 @@ public class TrafficMainUi extends Activity implements OnClickListener {
 	public void onClick(View view) {
 				
 		int id = view.getId();		
-		if (id == IdRes.setup_button) { //setup button
+		if (id == R.id.setup_button) { //setup button
 			TrafficUtils.openTrafficSetup(simInfo, 2, this.context);
 		
-		} else if (id == IdRes.detail_layout) { //used traffic detail
+		} else if (id == R.id.detail_layout) { //used traffic detail
     		// The detail page only opens when a card is present in the current slot; otherwise a
     		// toast explains why.
     		SimcardInfo defaultSimcard = netMonitor.getSimcardInSlot(this, simSlot, false);
@@ -302,14 +299,14 @@ public class TrafficMainUi extends Activity implements OnClickListener {
     			showDetailIntent.putExtra("sim_slot", simSlot);
         		startActivity(showDetailIntent);
     		} else {
-    			Toast.makeText(this, StringIds.detail_no_sim, Toast.LENGTH_LONG).show();
+    			Toast.makeText(this, R.string.detail_no_sim, Toast.LENGTH_LONG).show();
     		}
         
-        } else if (id == IdRes.filter_layout) { //filter
+        } else if (id == R.id.filter_layout) { //filter
 			Intent i = new Intent(this, NetFilter.class);
 			startActivity(i);
         
-        } else if (id == IdRes.title_back) { // title back button
+        } else if (id == R.id.title_back) { // title back button
         	// When opened from a notification, there may be no main screen underneath. Leaving
         	// would exit the app, so the main activity is started explicitly.
         	this.finish();
@@ -320,7 +317,7 @@ public class TrafficMainUi extends Activity implements OnClickListener {
         		startActivity(intent);
         	}		
 		
-        } else if (id == IdRes.title_settings) { // title settings button
+        } else if (id == R.id.title_settings) { // title settings button
 
 			Intent i = new Intent(this, NetSetting.class);
 			if (simSlot == 1) {
@@ -328,7 +325,7 @@ public class TrafficMainUi extends Activity implements OnClickListener {
 			}
 			startActivity(i);
 		
-		} else if (id == IdRes.correct_traffic) { // correct traffic usage
+		} else if (id == R.id.correct_traffic) { // correct traffic usage
 			// Correction needs a network connection, so it stops early without one.
 			boolean connectStatus = NetworkUtil.isAnyNetworkConnected(this.context);
 			if (!connectStatus) {
@@ -342,10 +339,10 @@ public class TrafficMainUi extends Activity implements OnClickListener {
 				// Below API 14, a card detected only in the second slot cannot be corrected, so
 				// that case gets its own message instead of the no-card one.
 				if (Build.VERSION.SDK_INT < 14 && netMonitorManager.hasSimcard(context) && netMonitorManager.getSimcardInSlot(context, 1, false) != null) {
-					Toast.makeText(context, StringIds.second_sim_unsupported, 1).show();
+					Toast.makeText(context, R.string.second_sim_unsupported, 1).show();
 					return;
 				}
-				Toast.makeText(context, StringIds.correct_no_sim, 1).show();
+				Toast.makeText(context, R.string.correct_no_sim, 1).show();
 	    	    return;
 	    	}
 	    	
@@ -365,14 +362,14 @@ public class TrafficMainUi extends Activity implements OnClickListener {
     		    	// A stored notice flag skips the confirmation dialog and starts correcting at
     		    	// once.
     		    	if (noticePrefs.isCorrectNotice()) {
-    					Toast.makeText(context2, StringIds.correct_started, 1).show();
+    					Toast.makeText(context2, R.string.correct_started, 1).show();
     					// The time is saved before the reset so that the two-minute throttle
     					// starts with this attempt.
     					noticePrefs.saveCorrectTime();
     					NetMonitorManager.getInstance().resetSimPolicy(context2, simcard);
     				} else {
-    	    			View inflate = LayoutInflater.from(context2).inflate(LayoutRes.correct_notice_dialog, null);
-    		        	final ImageView checkView = (ImageView)inflate.findViewById(IdRes.notice_check);
+    	    			View inflate = LayoutInflater.from(context2).inflate(R.layout.correct_notice_dialog, null);
+    		        	final ImageView checkView = (ImageView)inflate.findViewById(R.id.notice_check);
     		        	checkView.setOnClickListener(new OnClickListener() {
 
     		    			public final void onClick(View paramView) {
@@ -380,22 +377,22 @@ public class TrafficMainUi extends Activity implements OnClickListener {
     		    				// choice is kept even if the dialog is then cancelled.
     		    				boolean mChecked = !noticePrefs.isCorrectNotice();
     		    		    	checkView.setBackgroundResource( mChecked ? 
-    		    		    			DrawableRes.check_on : DrawableRes.check_off);
+    		    		    			R.drawable.check_on : R.drawable.check_off);
     		    		    	noticePrefs.setCorrectNotice(mChecked);
     		    				}
     		    			});
     		    		CustomDialog.Builder builder = new CustomDialog.Builder(context2);
-    		    		builder.setTitle(StringIds.correct_dialog_title);
+    		    		builder.setTitle(R.string.correct_dialog_title);
     		    		builder.setCustomView(inflate);
     		    		
-    		    		builder.setPositiveButton(StringIds.correct_confirm, new DialogInterface.OnClickListener() {
+    		    		builder.setPositiveButton(R.string.correct_confirm, new DialogInterface.OnClickListener() {
     						public final void onClick(DialogInterface dialog, int which) {
-    							Toast.makeText(context2, StringIds.correct_started, Toast.LENGTH_LONG).show();
+    							Toast.makeText(context2, R.string.correct_started, Toast.LENGTH_LONG).show();
     							noticePrefs.saveCorrectTime();
     							NetMonitorManager.getInstance().resetSimPolicy(context2, simcard);
     						}
     					});
-    		    		builder.setNegativeButton(StringIds.cancel, new DialogInterface.OnClickListener() {
+    		    		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
     						public final void onClick(DialogInterface dialog,
     								int which) {
@@ -420,10 +417,10 @@ public class TrafficMainUi extends Activity implements OnClickListener {
     			if (currentTimeMillis - lastCorrectTime <= 0L) {
     				trafficPrefs.saveCorrectTime();
     			}
-    			Toast.makeText(context, StringIds.correct_too_frequent, 1).show();
+    			Toast.makeText(context, R.string.correct_too_frequent, 1).show();
     		}
 		    	
-			} else if (id == IdRes.sim_switch) { // change sim slot
+			} else if (id == R.id.sim_switch) { // change sim slot
 				// Toggles between slot 0 and slot 1; refreshUi looks up the card for the new slot
 				// again.
 				if (simSlot == 0) {
@@ -433,7 +430,7 @@ public class TrafficMainUi extends Activity implements OnClickListener {
 				}
 				
 				this.simInfo = this.netMonitor.getSimcardInSlot(context, simSlot, true);
-				simSwitchButton.setBackgroundResource(simSlot == 0 ? DrawableRes.sim_one_icon : DrawableRes.sim_two_icon);
+				simSwitchButton.setBackgroundResource(simSlot == 0 ? R.drawable.sim_one_icon : R.drawable.sim_two_icon);
 				
 				refreshUi();
 			} 

@@ -16,10 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources.ArrayRes;
-import com.lenovo.safecenter.AppResources.IdRes;
-import com.lenovo.safecenter.AppResources.LayoutRes;
-import com.lenovo.safecenter.AppResources.StringIds;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.net.support.TrafficUtils;
 
@@ -51,7 +48,7 @@ public class TrafficMonthInfoSetting extends Activity implements OnClickListener
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.month_info_setting);
+		setContentView(R.layout.month_info_setting);
 		this.context = this;
 		this.netMonitor = NetMonitorManager.getInstance();
 		this.trafficHelper = new TrafficUtils();
@@ -64,38 +61,38 @@ public class TrafficMonthInfoSetting extends Activity implements OnClickListener
 		this.trafficData = this.trafficSetting.getMonthlyQuota(context);
 		String title = null;
 		if (this.simSlot == 0) {
-			title = getString(StringIds.sim_one);
+			title = getString(R.string.sim_one);
 		} else {
-			title = getString(StringIds.sim_two);
+			title = getString(R.string.sim_two);
 		}
 		// The slot prefix is dropped when net monitoring is unsupported, leaving only the plain
 		// title.
 		title = this.netMonitor.isNetMonitorSupported(context) ? title
 				: "";
-		TextView labelText = (TextView) findViewById(IdRes.title_text);
-		ImageView backButton = (ImageView) findViewById(IdRes.title_back);
-		labelText.setText(title + getString(StringIds.month_info_title));
+		TextView labelText = (TextView) findViewById(R.id.title_text);
+		ImageView backButton = (ImageView) findViewById(R.id.title_back);
+		labelText.setText(title + getString(R.string.month_info_title));
 		backButton.setOnClickListener(this);
 
-		mTrafficLimit = (EditText) findViewById(IdRes.et_month_traffic);
-		mStartDay = (TextView) findViewById(IdRes.start_day);
+		mTrafficLimit = (EditText) findViewById(R.id.et_month_traffic);
+		mStartDay = (TextView) findViewById(R.id.start_day);
 
-		mConfirm = (TextView) findViewById(IdRes.confirm_text);
+		mConfirm = (TextView) findViewById(R.id.confirm_text);
 		mConfirm.setOnClickListener(this);
 		if (this.from == 2) {
 			if (!TrafficUtils.supportsAutoCorrect(this.simInfo.getMobileProviderInfo())) {
 				this.correctionNeeded = true;
-				mConfirm.setText(StringIds.next_tip);
+				mConfirm.setText(R.string.next_tip);
 			} else {
-				mConfirm.setText(StringIds.confirm);
+				mConfirm.setText(R.string.confirm);
 			}
 		} else {
-			mConfirm.setText(StringIds.confirm);
+			mConfirm.setText(R.string.confirm);
 		}
 
 		mStartDay.setOnClickListener(this);
 
-		mCancel = (TextView) findViewById(IdRes.cancel_text);
+		mCancel = (TextView) findViewById(R.id.cancel_text);
 		mCancel.setOnClickListener(this);
 
 		// The watcher is attached before the field is filled below. When the stored limit is
@@ -146,10 +143,10 @@ public class TrafficMonthInfoSetting extends Activity implements OnClickListener
 
 	public void onClick(View view) {
 		int i = view.getId();
-		if (i == IdRes.title_back) {
+		if (i == R.id.title_back) {
 			this.finish();
 		}
-		if (i == IdRes.confirm_text) {
+		if (i == R.id.confirm_text) {
 			// Saving runs on the background executor while this screen finishes at once. The
 			// change broadcast is sent only after the quota is saved and the policy is applied, so
 			// receivers read the new values.
@@ -184,13 +181,13 @@ public class TrafficMonthInfoSetting extends Activity implements OnClickListener
 			}
 			this.finish();
 		}
-		if (i == IdRes.start_day) {
+		if (i == R.id.start_day) {
 			// Billing days are 1-based while the list index is 0-based, so day 1 preselects entry
 			// 0.
 			final int day = this.trafficData.getBillingDate() - 1;
 			final CustomDialog.Builder builder = new CustomDialog.Builder(this);
-			builder.setTitle(StringIds.billing_day_title);
-			builder.setSingleChoiceItems(ArrayRes.billing_days, day, new DialogInterface.OnClickListener() {
+			builder.setTitle(R.string.billing_day_title);
+			builder.setSingleChoiceItems(R.array.billing_days, day, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -203,13 +200,13 @@ public class TrafficMonthInfoSetting extends Activity implements OnClickListener
 			});
 			// The only button is labelled cancel and just closes the dialog; a choice is applied
 			// when a list item is tapped.
-			builder.setPositiveButton(StringIds.cancel, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
 				public final void onClick(DialogInterface dialog, int which) {
 				}
 			});
 			builder.show();
 		}
-		if (i == IdRes.cancel_text) {
+		if (i == R.id.cancel_text) {
 			finish();
 		}
 		

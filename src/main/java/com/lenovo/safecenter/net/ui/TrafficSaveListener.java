@@ -2,8 +2,8 @@ package com.lenovo.safecenter.net.ui;
 
 import android.content.DialogInterface;
 import android.widget.Toast;
+import com.lenovo.safecenter.R;
 
-import com.lenovo.safecenter.AppResources;
 
 /**
  * Stores the SMS query settings. The balance field becomes the address and the used field becomes
@@ -23,7 +23,7 @@ class TrafficSaveListener implements android.content.DialogInterface.OnClickList
         // Both fields must be non-empty; otherwise nothing is saved and only a short toast is
         // shown.
         if ((content == null) || ("".equals(content)) || (address == null) || ("".equals(address))) {
-            Toast.makeText(this.netSetting.context, AppResources.StringIds.sms_fields_empty, 0).show();
+            Toast.makeText(this.netSetting.context, R.string.sms_fields_empty, 0).show();
             return;
         }
         this.netSetting.trafficSetting.setSmsAddress(address);

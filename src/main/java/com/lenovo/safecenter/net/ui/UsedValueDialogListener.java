@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.Toast;
+import com.lenovo.safecenter.R;
 
-import com.lenovo.safecenter.AppResources;
 
 /**
  * Applies the used value typed in input, but only when it parses as a float.
@@ -24,7 +24,7 @@ class UsedValueDialogListener implements android.content.DialogInterface.OnClick
         String number = this.input.getText().toString();
         // Empty input shows a long toast and applies nothing.
         if (TextUtils.isEmpty(number)) {
-            Toast.makeText(this.netSetting.context, AppResources.StringIds.input_empty, 1).show();
+            Toast.makeText(this.netSetting.context, R.string.input_empty, 1).show();
             return;
         }
         if (TextUtils.isEmpty(number)) {
@@ -37,7 +37,7 @@ class UsedValueDialogListener implements android.content.DialogInterface.OnClick
             NetSetting.applyUsedValue(this.netSetting, number);
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            Toast.makeText(this.netSetting.context, AppResources.StringIds.invalid_number, 1).show();
+            Toast.makeText(this.netSetting.context, R.string.invalid_number, 1).show();
         }
     }
 }

@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.lenovo.performancecenter.optimizer.memory.MemoryOptimizer;
-import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.notificationintercept.NotificationCleaner;
 import com.lenovo.safecenter.notificationintercept.data.AdapkBean;
 import com.lenovo.safecenter.notificationintercept.data.AnimationFrames;
@@ -49,6 +48,7 @@ import galdevio.event.EventBus;
 import galdevio.root.CommandChain;
 import galdevio.root.RootManager;
 import galdevio.root.RootTransport;
+import com.lenovo.safecenter.R;
 
 /**
  * Process-wide controller for ad and notification interception. It hands out one shared instance,
@@ -580,8 +580,8 @@ public final class AdblockerController {
                         Log.e("adblock_dev", " NameNotFoundException !" + pkgname);
                         // Records of uninstalled packages still get a row, shown with the default
                         // icon.
-                        applicationIcon = context.getResources().getDrawable(AppResources
-                                .DrawableRes
+                        applicationIcon = context.getResources().getDrawable(R
+                                .drawable
                                 .defaultIcon);
                     }
                     bean.setSmallIcon(applicationIcon);
@@ -589,7 +589,7 @@ public final class AdblockerController {
                     // Only an exact empty string gets the placeholder text; a null content is
                     // passed through unchanged.
                     if ("".equals(record.getNotification_content())) {
-                        bean.setContentText(context.getString(AppResources.StringIds
+                        bean.setContentText(context.getString(R.string
                                 .noContent));
                     } else {
                         bean.setContentText(record.getNotification_content());
@@ -636,14 +636,14 @@ public final class AdblockerController {
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                         Log.e("adblock_dev", " NameNotFoundException !" + pkgname);
-                        applicationIcon = context.getResources().getDrawable(AppResources
-                                .DrawableRes
+                        applicationIcon = context.getResources().getDrawable(R
+                                .drawable
                                 .defaultIcon);
                     }
                     bean.setSmallIcon(applicationIcon);
                     bean.setContentTitle(applabel);
                     if ("".equals(record.getNotification_content())) {
-                        bean.setContentText(context.getString(AppResources.StringIds
+                        bean.setContentText(context.getString(R.string
                                 .noContent));
                     } else {
                         bean.setContentText(record.getNotification_content());

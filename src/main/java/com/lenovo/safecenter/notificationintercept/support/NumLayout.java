@@ -7,9 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.lenovo.safecenter.R.DrawableRes;
-import com.lenovo.safecenter.R.IdRes;
-import com.lenovo.safecenter.R.LayoutRes;
+import com.lenovo.safecenter.R;
 
 public class NumLayout extends LinearLayout {
 
@@ -20,18 +18,18 @@ public class NumLayout extends LinearLayout {
 
 
     static private int[] digitResIds = new int[]{
-            DrawableRes.num_0, DrawableRes.num_1, DrawableRes.num_2,
-            DrawableRes.num_3, DrawableRes.num_4, DrawableRes.num_5,
-            DrawableRes.num_6, DrawableRes.num_7, DrawableRes.num_8,
-            DrawableRes.num_9
+            R.drawable.num_0, R.drawable.num_1, R.drawable.num_2,
+            R.drawable.num_3, R.drawable.num_4, R.drawable.num_5,
+            R.drawable.num_6, R.drawable.num_7, R.drawable.num_8,
+            R.drawable.num_9
     };
 
     public NumLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        inflate(context, LayoutRes.num_layout, this);
-        hundredsView = (ImageView) findViewById(IdRes.num_hundreds);
-        tensView = (ImageView) findViewById(IdRes.num_tens);
-        unitsView = (ImageView) findViewById(IdRes.num_units);
+        inflate(context, R.layout.num_layout, this);
+        hundredsView = (ImageView) findViewById(R.id.num_hundreds);
+        tensView = (ImageView) findViewById(R.id.num_tens);
+        unitsView = (ImageView) findViewById(R.id.num_units);
     }
 
 
@@ -44,19 +42,19 @@ public class NumLayout extends LinearLayout {
         tens = (oldNum % 100) / 10;
         units = (oldNum % 100) % 10;
         if (hundreds == 0) {
-            hundredsView.setImageResource(DrawableRes.num_blank);
+            hundredsView.setImageResource(R.drawable.num_blank);
         } else {
             hundredsView.setImageResource(digitResIds[hundreds]);
         }
 
         if (hundreds == 0 && tens == 0) {
-            tensView.setImageResource(DrawableRes.num_blank);
+            tensView.setImageResource(R.drawable.num_blank);
         } else {
             tensView.setImageResource(digitResIds[tens]);
         }
 
         if (hundreds == 0 && tens == 0 && units == 0) {
-            unitsView.setImageResource(DrawableRes.num_blank);
+            unitsView.setImageResource(R.drawable.num_blank);
         } else {
             unitsView.setImageResource(digitResIds[units]);
         }
@@ -145,7 +143,7 @@ public class NumLayout extends LinearLayout {
                     }
                     if (units == 0) {
                         if (hundreds == 0 && tens == 0) {
-                            unitsView.setImageResource(DrawableRes.num_blank);
+                            unitsView.setImageResource(R.drawable.num_blank);
                         } else {
                             unitsView.setImageResource(digitResIds[units]);
                         }
@@ -162,7 +160,7 @@ public class NumLayout extends LinearLayout {
                     }
                     if (tens == 0) {
                         if (hundreds == 0) {
-                            tensView.setImageResource(DrawableRes.num_blank);
+                            tensView.setImageResource(R.drawable.num_blank);
                         } else {
                             tensView.setImageResource(digitResIds[tens]);
                         }
@@ -174,7 +172,7 @@ public class NumLayout extends LinearLayout {
                 case 5:   // hundreds --
                     hundreds--;
                     if (hundreds <= 0) {
-                        hundredsView.setImageResource(DrawableRes.num_blank);
+                        hundredsView.setImageResource(R.drawable.num_blank);
                     } else {
                         hundredsView.setImageResource(digitResIds[hundreds]);
                     }

@@ -11,10 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.R.AnimRes;
-import com.lenovo.safecenter.R.IdRes;
-import com.lenovo.safecenter.R.LayoutRes;
-import com.lenovo.safecenter.R.StringIds;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.notificationintercept.data.AnimationFrames;
 
 public class ScanSplitLayout extends FrameLayout implements Animation.AnimationListener {
@@ -37,24 +34,24 @@ public class ScanSplitLayout extends FrameLayout implements Animation.AnimationL
 
     public ScanSplitLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        inflate(context, LayoutRes.scan_split_layout, this);
-        topLayout = (FrameLayout) findViewById(IdRes.scan_top);
-        centerLayout = (FrameLayout) findViewById(IdRes.scan_center);
-        bottomLayout = (FrameLayout) findViewById(IdRes.scan_bottom);
-        sideLayout = (FrameLayout) findViewById(IdRes.scan_side);
-        scanLine = (ImageView) findViewById(IdRes.scan_line);
-        scanGlowTop = (ImageView) findViewById(IdRes.scan_glow_top);
-        scanGlowBottom = (ImageView) findViewById(IdRes.scan_glow_bottom);
-        scanCore = (ImageView) findViewById(IdRes.scan_core);
-        appIcon1 = (ImageView) findViewById(IdRes.app_icon_1);
-        appIcon2 = (ImageView) findViewById(IdRes.app_icon_2);
-        appIcon3 = (ImageView) findViewById(IdRes.app_icon_3);
-        appIcon4 = (ImageView) findViewById(IdRes.app_icon_4);
-        appIcon5 = (ImageView) findViewById(IdRes.app_icon_5);
-        appNameText = (TextView) findViewById(IdRes.app_name);
-        countText = (TextView) findViewById(IdRes.scan_count);
-        statusText = (TextView) findViewById(IdRes.scan_status);
-        scanAnim = (Animation) AnimationUtils.loadAnimation(getContext(), AnimRes.scan_line_anim);
+        inflate(context, R.layout.scan_split_layout, this);
+        topLayout = (FrameLayout) findViewById(R.id.scan_top);
+        centerLayout = (FrameLayout) findViewById(R.id.scan_center);
+        bottomLayout = (FrameLayout) findViewById(R.id.scan_bottom);
+        sideLayout = (FrameLayout) findViewById(R.id.scan_side);
+        scanLine = (ImageView) findViewById(R.id.scan_line);
+        scanGlowTop = (ImageView) findViewById(R.id.scan_glow_top);
+        scanGlowBottom = (ImageView) findViewById(R.id.scan_glow_bottom);
+        scanCore = (ImageView) findViewById(R.id.scan_core);
+        appIcon1 = (ImageView) findViewById(R.id.app_icon_1);
+        appIcon2 = (ImageView) findViewById(R.id.app_icon_2);
+        appIcon3 = (ImageView) findViewById(R.id.app_icon_3);
+        appIcon4 = (ImageView) findViewById(R.id.app_icon_4);
+        appIcon5 = (ImageView) findViewById(R.id.app_icon_5);
+        appNameText = (TextView) findViewById(R.id.app_name);
+        countText = (TextView) findViewById(R.id.scan_count);
+        statusText = (TextView) findViewById(R.id.scan_status);
+        scanAnim = (Animation) AnimationUtils.loadAnimation(getContext(), R.anim.scan_line_anim);
     }
 
     public final void setHandler(Handler handler) {
@@ -194,7 +191,7 @@ public class ScanSplitLayout extends FrameLayout implements Animation.AnimationL
         appIcon4.setImageDrawable(entity.getDrawableNext());
         appIcon5.setImageDrawable(entity.getDrawableNextNext());
         appNameText.setText(entity.getLabel());
-        countText.setText(getResources().getString(StringIds.scan_progress, cur, count));
+        countText.setText(getResources().getString(R.string.scan_progress, cur, count));
         invalidate();
     }
 

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.safemode.R;
 import com.lenovo.safecenter.safemode.adapter.CallListAdapter;
 import com.lenovo.safecenter.safemode.adapter.CallSelectAdapter;
 import com.lenovo.safecenter.safemode.base.BaseActivity;
@@ -31,6 +30,7 @@ import com.zenderen.utils.notification.NotifyHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.lenovo.safecenter.R;
 
 /**
  * 白名单 通话记录

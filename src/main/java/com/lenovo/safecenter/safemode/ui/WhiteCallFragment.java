@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.safemode.R;
 import com.lenovo.safecenter.safemode.adapter.CallListAdapter;
 import com.lenovo.safecenter.safemode.model.CallItem;
 import com.lenovo.safecenter.safemode.data.SafeModeDataUtils;
@@ -35,6 +34,7 @@ import com.zenderen.utils.notification.NotifyHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.lenovo.safecenter.R;
 
 /**
  * Fragment form of the call list with a single list mode. While the data is locked it hides the

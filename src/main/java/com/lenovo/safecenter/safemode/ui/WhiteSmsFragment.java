@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.safemode.R;
 import com.lenovo.safecenter.safemode.adapter.CallListAdapter;
 import com.lenovo.safecenter.safemode.model.CallItem;
 import com.lenovo.safecenter.safemode.data.SafeModeDataUtils;
@@ -35,6 +34,7 @@ import com.zenderen.utils.notify.NotifyHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.lenovo.safecenter.R;
 
 public class WhiteSmsFragment extends Fragment {
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lenovo.lps.sus.DownloadLauncher;
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.utils.ActivityTracker;
 import com.lenovo.safecenter.utils.Const;
 
@@ -20,26 +20,26 @@ public class VersionUpdateDIalogActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.version_update_dialog);
+		setContentView(R.layout.version_update_dialog);
 		// setFinishOnTouchOutside is only available from API level 11
 		if (Const.SDK_VERSION >= 11) {
 			setFinishOnTouchOutside(false);
 		}
-		TextView content_tv_title = (TextView) findViewById(AppResources.IdRes.dialog_title);
-		content_tv_title.setText(AppResources.StringIds.update_dialog_title);
+		TextView content_tv_title = (TextView) findViewById(R.id.dialog_title);
+		content_tv_title.setText(R.string.update_dialog_title);
 
-		TextView tvMsg = (TextView) findViewById(AppResources.IdRes.dialog_message);
+		TextView tvMsg = (TextView) findViewById(R.id.dialog_message);
 		// A missing string extra is appended as the text "null", and a missing filesize shows as a
 		// zero size.
 		tvMsg.setText(
-				getString(AppResources.StringIds.update_version_label) + getIntent().getStringExtra("versionname") + "\n" + 
-				getString(AppResources.StringIds.update_size_label) +Formatter.formatFileSize(this, getIntent().getLongExtra("filesize", 0)) + "\n" +
-				getString(AppResources.StringIds.update_desc_label) +"\n"+
+				getString(R.string.update_version_label) + getIntent().getStringExtra("versionname") + "\n" + 
+				getString(R.string.update_size_label) +Formatter.formatFileSize(this, getIntent().getLongExtra("filesize", 0)) + "\n" +
+				getString(R.string.update_desc_label) +"\n"+
 				getIntent().getStringExtra("appinfo")
 				);
 
-		TextView okbtn = (TextView) findViewById(AppResources.IdRes.ok_button);
-		okbtn.setText(AppResources.StringIds.update_now);
+		TextView okbtn = (TextView) findViewById(R.id.ok_button);
+		okbtn.setText(R.string.update_now);
 		okbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -55,10 +55,10 @@ public class VersionUpdateDIalogActivity extends Activity{
 				finish();
 			}
 		});
-		findViewById(AppResources.IdRes.optional_view).setVisibility(View.GONE);
+		findViewById(R.id.optional_view).setVisibility(View.GONE);
 
-		TextView button_cancel = (TextView) findViewById(AppResources.IdRes.cancel_button);
-		button_cancel.setText(AppResources.StringIds.cancel);
+		TextView button_cancel = (TextView) findViewById(R.id.cancel_button);
+		button_cancel.setText(R.string.cancel);
 		button_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

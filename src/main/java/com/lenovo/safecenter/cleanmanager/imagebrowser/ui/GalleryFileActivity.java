@@ -10,7 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.Window;
 
-import com.lenovo.safecenter.cleanmanager.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.cleanmanager.DeleteListener;
 import com.lenovo.safecenter.cleanmanager.PathEntry;
 import com.lenovo.safecenter.cleanmanager.data.CleanDataManager;
@@ -48,20 +48,20 @@ public class GalleryFileActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		ActivityUtil.configureStatusBarStyle(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.layout.gallery_file_activity);
-		ActivityUtil.setPaddingAsStatusBarHeight(this,AppResources.id.gallery_header);
+		setContentView(R.layout.gallery_file_activity);
+		ActivityUtil.setPaddingAsStatusBarHeight(this,R.id.gallery_header);
 		deleted = false;
 		currentPosition = getIntent().getIntExtra("position", 0);
 		photos = getIntent().getParcelableArrayListExtra("photolist");
 		adapter = new PhotoPagerAdapter(getSupportFragmentManager(), photos);
-		viewPager = (HackyViewPager) findViewById(AppResources.id.gallery_pager);
+		viewPager = (HackyViewPager) findViewById(R.id.gallery_pager);
 	
 		// Keeps one page on each side of the current one alive.
 		viewPager.setOffscreenPageLimit(1);
 		viewPager.setAdapter(adapter);	
 		viewPager.setCurrentItem(currentPosition);
 	
-		deleteButton = findViewById(AppResources.id.gallery_delete);
+		deleteButton = findViewById(R.id.gallery_delete);
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View view) {

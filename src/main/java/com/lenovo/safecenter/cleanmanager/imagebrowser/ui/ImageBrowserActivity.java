@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.c.a.b.d_2;
-import com.lenovo.safecenter.cleanmanager.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.cleanmanager.data.CleanDataManager;
 import com.lenovo.safecenter.cleanmanager.imagebrowser.model.Photo;
 import com.lenovo.safecenter.cleanmanager.imagebrowser.model.PhotoGroup;
@@ -57,24 +57,24 @@ public class ImageBrowserActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		ActivityUtil.configureStatusBarStyle(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.layout.image_browser_activity);
-		ActivityUtil.setPaddingAsStatusBarHeight(this,AppResources.id.browser_header);
+		setContentView(R.layout.image_browser_activity);
+		ActivityUtil.setPaddingAsStatusBarHeight(this,R.id.browser_header);
 		// Thumbnails use the "thumbs" cache with the default memory size and are fetched at
 		// thumbnail_size pixels.
 		ImageCache.CacheParams cacheParams = new ImageCache.CacheParams(
 				ImageBrowserActivity.this, "thumbs");
 		cacheParams.setDefaultMemCacheSize();
 		thumbnailSize = getResources().getDimensionPixelSize(
-				AppResources.dimen.thumbnail_size);
+				R.dimen.thumbnail_size);
 		imageWorker = new ImageFetcher(this, thumbnailSize);
-		imageWorker.setLoadingImage(AppResources.drawable.image_placeholder);
+		imageWorker.setLoadingImage(R.drawable.image_placeholder);
 		imageWorker.addImageCache(cacheParams);
-		titleView = (TextView) findViewById(AppResources.id.browser_title);
-		titleView.setText(AppResources.string.image_browser_title);
+		titleView = (TextView) findViewById(R.id.browser_title);
+		titleView.setText(R.string.image_browser_title);
 		// gridView
-		gridView = (GridView) findViewById(AppResources.id.photo_group_grid);
+		gridView = (GridView) findViewById(R.id.photo_group_grid);
 		gridView.setSelector(new ColorDrawable(0));
-		progressBar = (ProgressBar) findViewById(AppResources.id.browser_progress);
+		progressBar = (ProgressBar) findViewById(R.id.browser_progress);
 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -114,7 +114,7 @@ public class ImageBrowserActivity extends Activity{
 			}
 		});
 
-		backButton = findViewById(AppResources.id.browser_back);
+		backButton = findViewById(R.id.browser_back);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View view) {

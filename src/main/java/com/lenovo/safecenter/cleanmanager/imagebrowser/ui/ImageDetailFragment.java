@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.c.a.b.d_2;
-import com.lenovo.safecenter.cleanmanager.AppResources;
 import com.lenovo.safecenter.cleanmanager.utils.DisplayUtil;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
+import com.lenovo.safecenter.R;
 
 /**
  * Pager page showing one image by the URI string in "extra_image_data".
@@ -60,12 +60,12 @@ public class ImageDetailFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(AppResources.layout.image_detail_fragment,
+		View v = inflater.inflate(R.layout.image_detail_fragment,
 				container, false);
 		imageView = (ImageView) v
-				.findViewById(AppResources.id.detail_image);
+				.findViewById(R.id.detail_image);
 		progressBar = (ProgressBar) v
-				.findViewById(AppResources.id.detail_progress);
+				.findViewById(R.id.detail_progress);
 		return v;
 	}
 
@@ -97,7 +97,7 @@ public class ImageDetailFragment extends Fragment {
 					@Override
 					public void b() {
 						progressBar.setVisibility(View.GONE);
-						imageView.setImageResource(AppResources.drawable.image_placeholder);
+						imageView.setImageResource(R.drawable.image_placeholder);
 					}
 
 				}, new com.c.a.b.f.b() {

@@ -15,7 +15,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.safecenter.cleanmanager.AppResources;
 import com.lenovo.safecenter.cleanmanager.DeleteListener;
 import com.lenovo.safecenter.cleanmanager.PathEntry;
 import com.lenovo.safecenter.cleanmanager.data.CleanDataManager;
@@ -28,6 +27,7 @@ import com.zenderen.utils.ui.ActivityUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.lenovo.safecenter.R;
 
 /**
  * 同组图片的网格浏览界面，可多选并删除图片
@@ -83,7 +83,7 @@ public class ImageGridViewActivity extends Activity implements PhotoGridAdapter.
 				selectedCount = 0;
 				countText.setText(String.valueOf(selectedCount));
 				selectedSize = initialSize;
-				deleteButton.setText(getResources().getString(AppResources.string.delete_selected_text));
+				deleteButton.setText(getResources().getString(R.string.delete_selected_text));
 				break;
 			}
 			default:
@@ -99,8 +99,8 @@ public class ImageGridViewActivity extends Activity implements PhotoGridAdapter.
 		super.onCreate(savedInstanceState);
 		ActivityUtil.configureStatusBarStyle(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.layout.activity_image_grid);
-		ActivityUtil.setPaddingAsStatusBarHeight(this, AppResources.id.title_bar);
+		setContentView(R.layout.activity_image_grid);
+		ActivityUtil.setPaddingAsStatusBarHeight(this, R.id.title_bar);
 
 		deleted = false;
 		title = getIntent().getStringExtra("name");
@@ -111,19 +111,19 @@ public class ImageGridViewActivity extends Activity implements PhotoGridAdapter.
 		ImageCache.CacheParams cacheParams = new ImageCache.CacheParams(this, "thumbs");
 		cacheParams.applyDefaults();
 
-		thumbSize = getResources().getDimensionPixelSize(AppResources.dimen.image_thumbnail_size);
+		thumbSize = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size);
 
 		imageFetcher = new ImageFetcher(this, thumbSize);
-		imageFetcher.setLoadingImage(AppResources.drawable.loading_photo);
+		imageFetcher.setLoadingImage(R.drawable.loading_photo);
 		imageFetcher.setImageCache(cacheParams);
 		// 初始化控件
-		countText = (TextView) findViewById(AppResources.id.selected_count);
-		titleView = (TextView) findViewById(AppResources.id.title);
-		gridView = (GridView) findViewById(AppResources.id.photo_grid);
-		progressBar = (ProgressBar) findViewById(AppResources.id.progress_bar);
-		backButton = findViewById(AppResources.id.back_button);
-		selectAllCheckBox = (CheckBox) findViewById(AppResources.id.select_all);
-		deleteButton = (TextView) findViewById(AppResources.id.delete_button);
+		countText = (TextView) findViewById(R.id.selected_count);
+		titleView = (TextView) findViewById(R.id.title);
+		gridView = (GridView) findViewById(R.id.photo_grid);
+		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+		backButton = findViewById(R.id.back_button);
+		selectAllCheckBox = (CheckBox) findViewById(R.id.select_all);
+		deleteButton = (TextView) findViewById(R.id.delete_button);
 
 		adapter = new PhotoGridAdapter(imageFetcher, this, photos, this);
 		gridView.setAdapter(adapter);
@@ -147,10 +147,10 @@ public class ImageGridViewActivity extends Activity implements PhotoGridAdapter.
 			@Override
 			public final void onClick(View v) {
 				if (selectedCount < 1) {
-					Toast.makeText(ImageGridViewActivity.this, AppResources.string.no_photo_selected, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ImageGridViewActivity.this, R.string.no_photo_selected, Toast.LENGTH_SHORT).show();
 					return;
 				}
-				String message1 = getResources().getString(AppResources.string.delete_confirm_message, "<font color=red>" + String.valueOf(selectedCount) + getResources().getString(AppResources.string.photo_count_unit) + "</font>");
+				String message1 = getResources().getString(R.string.delete_confirm_message, "<font color=red>" + String.valueOf(selectedCount) + getResources().getString(R.string.photo_count_unit) + "</font>");
 
 				// Spaces are stripped from the formatted size for the dialog text.
 				String msg = SizeFormatter.format(selectedSize).replace(" ", "");
@@ -257,9 +257,9 @@ public class ImageGridViewActivity extends Activity implements PhotoGridAdapter.
 							// This expects the formatted size to be a number and a unit separated
 							// by a space, so "1.5 MB" becomes "1.5MB".
 							String[] msgList = SizeFormatter.format(selectedSize).split(" ");
-							deleteButton.setText(getResources().getString(AppResources.string.delete_selected_size_text, msgList[0] + msgList[1].trim()));
+							deleteButton.setText(getResources().getString(R.string.delete_selected_size_text, msgList[0] + msgList[1].trim()));
 						} else {
-							deleteButton.setText(getResources().getString(AppResources.string.delete_selected_text));
+							deleteButton.setText(getResources().getString(R.string.delete_selected_text));
 						}
 
 						countText.setText(String.valueOf(selectedCount));
@@ -324,9 +324,9 @@ public class ImageGridViewActivity extends Activity implements PhotoGridAdapter.
 		if (size > initialSize) {
 			String[] msgList = SizeFormatter.format(size).split(" ");
 		
-			deleteButton.setText(getResources().getString(AppResources.string.delete_selected_size_text, msgList[0] + msgList[1].trim()));
+			deleteButton.setText(getResources().getString(R.string.delete_selected_size_text, msgList[0] + msgList[1].trim()));
 		} else {
-			deleteButton.setText(getResources().getString(AppResources.string.delete_selected_text));
+			deleteButton.setText(getResources().getString(R.string.delete_selected_text));
 		}
 		countText.setText(String.valueOf(count));
 		// An empty list counts as all selected, so the box gets checked.

@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.cleanmanager.AppResources;
 import com.lenovo.safecenter.cleanmanager.expand.SizeFormatter;
 import com.lenovo.safecenter.cleanmanager.imagebrowser.model.Photo;
 import com.lenovo.safecenter.cleanmanager.imagebrowser.model.PhotoGroup;
@@ -16,6 +15,7 @@ import com.lenovo.safecenter.cleanmanager.imagebrowser.util.FetchOptions;
 import com.lenovo.safecenter.cleanmanager.imagebrowser.util.ImageFetcher;
 
 import java.util.List;
+import com.lenovo.safecenter.R;
 
 /**
  * This adapter shows one row per PhotoGroup: the formatted total size, the photo count and the
@@ -63,12 +63,12 @@ public final class PhotoGroupAdapter extends BaseAdapter {
 		// Rows are reused, and the ViewHolder avoids looking up the child views again.
 		if (convertView == null) {
 			LayoutInflater inflater = LayoutInflater.from(context);
-			convertView = inflater.inflate(AppResources.layout.item_photo_group, parent, false);
+			convertView = inflater.inflate(R.layout.item_photo_group, parent, false);
 
 			holder = new ViewHolder();
-			holder.titleView = (TextView) convertView.findViewById(AppResources.id.group_title);
-			holder.imageView = (ImageView) convertView.findViewById(AppResources.id.group_image);
-			holder.countView = (TextView) convertView.findViewById(AppResources.id.group_count);
+			holder.titleView = (TextView) convertView.findViewById(R.id.group_title);
+			holder.imageView = (ImageView) convertView.findViewById(R.id.group_image);
+			holder.countView = (TextView) convertView.findViewById(R.id.group_count);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

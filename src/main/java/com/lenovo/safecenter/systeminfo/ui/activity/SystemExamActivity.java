@@ -18,11 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
-import com.lenovo.safecenter.AppResources.ColorIds;
-import com.lenovo.safecenter.AppResources.DrawableRes;
-import com.lenovo.safecenter.AppResources.IdRes;
-import com.lenovo.safecenter.AppResources.StringIds;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.platform.BaseTitleActivity;
 import com.lenovo.safecenter.systeminfo.adapter.InfoListAdapter;
@@ -37,6 +32,7 @@ import com.lenovo.safecenter.systeminfo.model.IconInfo;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import com.lenovo.safecenter.R;
 
 /**
  * Device information screen with two tabs: a list of hardware and OS entries, and a second panel.
@@ -95,7 +91,7 @@ public class SystemExamActivity extends BaseTitleActivity {
             if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
                 ArrayList<String> batteryInfo = new ArrayList<String>();
                 batteryLevel = i.getIntExtra("level", 0);
-                batteryInfo.add(getString(StringIds.battery_level, batteryLevel));
+                batteryInfo.add(getString(R.string.battery_level, batteryLevel));
                 int bVoltage = i.getIntExtra("voltage", 0);
                 // Otherwise the value is read as millivolts. For example, 4 becomes 4000 and shows
                 // as 4.0 V, while 4150 shows as 4.15 V.
@@ -103,36 +99,36 @@ public class SystemExamActivity extends BaseTitleActivity {
                     bVoltage = bVoltage * 1000;
                 }
                 batteryVoltage = bVoltage / 1000F;
-                batteryInfo.add(getString(StringIds.battery_voltage, batteryVoltage));
+                batteryInfo.add(getString(R.string.battery_voltage, batteryVoltage));
                 int bTemperature = i.getIntExtra("temperature", 0);
                 // The extra is in tenths of a degree, so 305 becomes 30.5. A missing extra gives
                 // 0.
                 batteryTemperature = bTemperature / 10F;
                 // The pattern always keeps one decimal place, so 30.5 formats as "30.5".
                 DecimalFormat dcmFormat = new DecimalFormat("####.0");
-                batteryInfo.add(getString(StringIds.battery_temperature,
+                batteryInfo.add(getString(R.string.battery_temperature,
                         dcmFormat.format(batteryTemperature)));
                 // getStringExtra returns null when the extra is absent, and that null is passed on
                 // to the formatted string.
                 batteryTechnology = i.getStringExtra("technology");
-                batteryInfo.add(getString(StringIds.battery_technology, batteryTechnology));
+                batteryInfo.add(getString(R.string.battery_technology, batteryTechnology));
                 IconInfo iconInfo = new IconInfo();
-                iconInfo.setIconRes(DrawableRes.ic_battery);
+                iconInfo.setIconRes(R.drawable.ic_battery);
                 StringBuilder sb = new StringBuilder();
                 // A percent sign is appended after the level, so a level of 80 reads as 80%.
-                sb.append(getString(StringIds.battery_level, batteryLevel)).append("%\n")
-                        .append(getString(StringIds.battery_voltage, batteryVoltage))
+                sb.append(getString(R.string.battery_level, batteryLevel)).append("%\n")
+                        .append(getString(R.string.battery_voltage, batteryVoltage))
                         .append("\n");
                 // Readings below 8.0 degrees, including the 0 from a missing extra, are shown as
                 // unknown instead of as a number.
                 if (batteryTemperature >= 8.0f) {
-                    sb.append(getString(StringIds.battery_temperature, batteryTemperature));
+                    sb.append(getString(R.string.battery_temperature, batteryTemperature));
                 } else {
-                    sb.append(getString(StringIds.battery_temperature_status,
-                            getString(StringIds.battery_temperature_unknown)));
+                    sb.append(getString(R.string.battery_temperature_status,
+                            getString(R.string.battery_temperature_unknown)));
                 }
                 sb.append("\n").append(
-                        getString(StringIds.battery_technology, batteryTechnology));
+                        getString(R.string.battery_technology, batteryTechnology));
                 iconInfo.setInfo(sb.toString());
                 // The entry is handed to batteryHandler, so the list insertion and the one-time
                 // flag are handled in a single place.
@@ -146,42 +142,42 @@ public class SystemExamActivity extends BaseTitleActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.system_exam);
+        setContentView(R.layout.system_exam);
         // This is registered before items exists. Broadcasts are delivered through the main
         // looper, and the handler message is queued too, so the insertion runs only after onCreate
         // has built the list. The matching unregister is in onDestroy.
         registerReceiver(batteryReceiver, new IntentFilter(
                 Intent.ACTION_BATTERY_CHANGED));
-        initTitle(DrawableRes.title_icon, StringIds.system_info_title, null);
-        firstTabLayout = (LinearLayout) this.findViewById(IdRes.first_tab_layout);
-        secondTabLayout = (LinearLayout) this.findViewById(IdRes.second_tab_layout);
+        initTitle(R.drawable.title_icon, R.string.system_info_title, null);
+        firstTabLayout = (LinearLayout) this.findViewById(R.id.first_tab_layout);
+        secondTabLayout = (LinearLayout) this.findViewById(R.id.second_tab_layout);
 
-        firstTabText = (TextView) this.findViewById(IdRes.first_tab_text);
-        secondTabText = (TextView) this.findViewById(IdRes.second_tab_text);
+        firstTabText = (TextView) this.findViewById(R.id.first_tab_text);
+        secondTabText = (TextView) this.findViewById(R.id.second_tab_text);
 
-        firstTabIcon = (ImageView) this.findViewById(IdRes.first_tab_icon);
-        secondTabIcon = (ImageView) this.findViewById(IdRes.second_tab_icon);
+        firstTabIcon = (ImageView) this.findViewById(R.id.first_tab_icon);
+        secondTabIcon = (ImageView) this.findViewById(R.id.second_tab_icon);
 
-        firstPanel = (LinearLayout) this.findViewById(IdRes.first_panel);
-        secondPanel = (LinearLayout) this.findViewById(IdRes.second_panel);
+        firstPanel = (LinearLayout) this.findViewById(R.id.first_panel);
+        secondPanel = (LinearLayout) this.findViewById(R.id.second_panel);
         // The screen opens on the first tab. The backgrounds, colours and icons below are set to
         // match.
         secondPanel.setVisibility(View.GONE);
 
-        summaryText = (TextView) this.findViewById(IdRes.summary_text);
-        infoList = (ListView) this.findViewById(IdRes.info_list);
-        examButton = (Button) this.findViewById(IdRes.exam_button);
+        summaryText = (TextView) this.findViewById(R.id.summary_text);
+        infoList = (ListView) this.findViewById(R.id.info_list);
+        examButton = (Button) this.findViewById(R.id.exam_button);
 
-        firstTabLayout.setBackgroundResource(DrawableRes.tab_bg_selected);
-        secondTabLayout.setBackgroundResource(DrawableRes.tab_bg_normal);
+        firstTabLayout.setBackgroundResource(R.drawable.tab_bg_selected);
+        secondTabLayout.setBackgroundResource(R.drawable.tab_bg_normal);
 
         firstTabText.setTextColor(getResources().getColor(
-                ColorIds.tab_text_selected));
+                R.color.tab_text_selected));
         secondTabText.setTextColor(getResources().getColor(
-                ColorIds.tab_text_normal));
+                R.color.tab_text_normal));
 
-        firstTabIcon.setBackgroundResource(DrawableRes.first_tab_icon_selected);
-        secondTabIcon.setBackgroundResource(DrawableRes.second_tab_icon_normal);
+        firstTabIcon.setBackgroundResource(R.drawable.first_tab_icon_selected);
+        secondTabIcon.setBackgroundResource(R.drawable.second_tab_icon_normal);
 
         ButtonClickListener clickListener = new ButtonClickListener();
         firstTabLayout.setOnClickListener(clickListener);
@@ -195,12 +191,12 @@ public class SystemExamActivity extends BaseTitleActivity {
         items = new ArrayList<IconInfo>();
 
         IconInfo cpuIcon = new IconInfo();
-        cpuIcon.setIconRes(DrawableRes.ic_cpu);
+        cpuIcon.setIconRes(R.drawable.ic_cpu);
         cpuIcon.setInfo(CpuInfo.getInstance().getCpuInfo(this));
         items.add(cpuIcon);
 
         IconInfo storageIcon = new IconInfo();
-        storageIcon.setIconRes(DrawableRes.ic_storage);
+        storageIcon.setIconRes(R.drawable.ic_storage);
 
         String internalStorage = StorageInfo.getInstance().getInternalStorage() + "\n"
                 + StorageInfo.getInstance().getExternalStorage(this);
@@ -208,17 +204,17 @@ public class SystemExamActivity extends BaseTitleActivity {
         items.add(storageIcon);
 
         IconInfo osIcon = new IconInfo();
-        osIcon.setIconRes(DrawableRes.ic_os);
+        osIcon.setIconRes(R.drawable.ic_os);
         osIcon.setInfo(OsInfo.getInstance().getOsVersion());
         items.add(osIcon);
 
         IconInfo platformIcon = new IconInfo();
-        platformIcon.setIconRes(DrawableRes.ic_platform);
+        platformIcon.setIconRes(R.drawable.ic_platform);
         platformIcon.setInfo(CpuInfo2.getInstance().getPlatform());
         items.add(platformIcon);
 
         IconInfo kernalIcon = new IconInfo();
-        kernalIcon.setIconRes(DrawableRes.ic_kernel);
+        kernalIcon.setIconRes(R.drawable.ic_kernel);
         String kernalNo = CpuInfo2.getInstance().getCpuName() + "\n"
                 + KernelInfo.getInstance().getKernelVersion();
         kernalIcon.setInfo(kernalNo);
@@ -244,38 +240,38 @@ public class SystemExamActivity extends BaseTitleActivity {
         @Override
         public final void onClick(View v) {
             final int id = v.getId();
-            if (id == IdRes.first_tab_layout) {
+            if (id == R.id.first_tab_layout) {
                 firstTabText.setTextColor(getResources().getColor(
-                        ColorIds.tab_text_selected));
+                        R.color.tab_text_selected));
                 secondTabText.setTextColor(getResources().getColor(
-                        ColorIds.tab_text_normal));
+                        R.color.tab_text_normal));
 
-                firstTabLayout.setBackgroundResource(DrawableRes.tab_bg_selected);
-                secondTabLayout.setBackgroundResource(DrawableRes.tab_bg_normal);
+                firstTabLayout.setBackgroundResource(R.drawable.tab_bg_selected);
+                secondTabLayout.setBackgroundResource(R.drawable.tab_bg_normal);
 
-                firstTabIcon.setBackgroundResource(DrawableRes.first_tab_icon_selected);
-                secondTabIcon.setBackgroundResource(DrawableRes.second_tab_icon_normal);
+                firstTabIcon.setBackgroundResource(R.drawable.first_tab_icon_selected);
+                secondTabIcon.setBackgroundResource(R.drawable.second_tab_icon_normal);
                 firstPanel.setVisibility(View.VISIBLE);
                 secondPanel.setVisibility(View.GONE);
-            } else if (id == IdRes.second_tab_layout) {
+            } else if (id == R.id.second_tab_layout) {
                 firstTabText.setTextColor(getResources().getColor(
-                        ColorIds.tab_text_normal));
+                        R.color.tab_text_normal));
                 secondTabText.setTextColor(getResources().getColor(
-                        ColorIds.tab_text_selected));
-                secondTabLayout.setBackgroundResource(DrawableRes.tab_bg_selected);
-                firstTabLayout.setBackgroundResource(DrawableRes.tab_bg_normal);
+                        R.color.tab_text_selected));
+                secondTabLayout.setBackgroundResource(R.drawable.tab_bg_selected);
+                firstTabLayout.setBackgroundResource(R.drawable.tab_bg_normal);
 
-                firstTabIcon.setBackgroundResource(DrawableRes.first_tab_icon_normal);
-                secondTabIcon.setBackgroundResource(DrawableRes.second_tab_icon_selected);
+                firstTabIcon.setBackgroundResource(R.drawable.first_tab_icon_normal);
+                secondTabIcon.setBackgroundResource(R.drawable.second_tab_icon_selected);
                 firstPanel.setVisibility(View.GONE);
                 secondPanel.setVisibility(View.VISIBLE);
-            } else if (id == IdRes.exam_button) {
+            } else if (id == R.id.exam_button) {
                 // The screen test starts only after the user confirms the dialog. Cancel just
                 // closes the dialog.
                 new CustomDialog.DialogBuilder(SystemExamActivity.this)
-                        .setTitle(StringIds.screen_test_title)
-                        .setMessage(StringIds.screen_test_message)
-                        .setPositiveButton(StringIds.confirm,
+                        .setTitle(R.string.screen_test_title)
+                        .setMessage(R.string.screen_test_message)
+                        .setPositiveButton(R.string.confirm,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(
                                             DialogInterface dialog,
@@ -286,7 +282,7 @@ public class SystemExamActivity extends BaseTitleActivity {
                                         startActivity(intent);
                                     }
                                 })
-                        .setNegativeButton(StringIds.cancel,
+                        .setNegativeButton(R.string.cancel,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(
                                             DialogInterface dialog,
@@ -321,15 +317,15 @@ public class SystemExamActivity extends BaseTitleActivity {
                         && secondPanel.getVisibility() == View.GONE) {
                     Log.i("test ", "right");
                     firstTabText.setTextColor(getResources().getColor(
-                            ColorIds.tab_text_normal));
+                            R.color.tab_text_normal));
                     secondTabText.setTextColor(getResources().getColor(
-                            ColorIds.tab_text_selected));
+                            R.color.tab_text_selected));
 
-                    secondTabLayout.setBackgroundResource(DrawableRes.tab_bg_selected);
-                    firstTabLayout.setBackgroundResource(DrawableRes.tab_bg_normal);
+                    secondTabLayout.setBackgroundResource(R.drawable.tab_bg_selected);
+                    firstTabLayout.setBackgroundResource(R.drawable.tab_bg_normal);
 
-                    firstTabIcon.setBackgroundResource(DrawableRes.first_tab_icon_normal);
-                    secondTabIcon.setBackgroundResource(DrawableRes.second_tab_icon_selected);
+                    firstTabIcon.setBackgroundResource(R.drawable.first_tab_icon_normal);
+                    secondTabIcon.setBackgroundResource(R.drawable.second_tab_icon_selected);
                     firstPanel.setVisibility(View.GONE);
                     secondPanel.setVisibility(View.VISIBLE);
                 } else if (e2.getX() - e1.getX() > 120
@@ -337,14 +333,14 @@ public class SystemExamActivity extends BaseTitleActivity {
                         && secondPanel.getVisibility() != View.GONE) {
                     Log.i("test ", "left");
                     firstTabText.setTextColor(getResources().getColor(
-                            ColorIds.tab_text_selected));
+                            R.color.tab_text_selected));
                     secondTabText.setTextColor(getResources().getColor(
-                            ColorIds.tab_text_normal));
-                    firstTabLayout.setBackgroundResource(DrawableRes.tab_bg_selected);
-                    secondTabLayout.setBackgroundResource(DrawableRes.tab_bg_normal);
+                            R.color.tab_text_normal));
+                    firstTabLayout.setBackgroundResource(R.drawable.tab_bg_selected);
+                    secondTabLayout.setBackgroundResource(R.drawable.tab_bg_normal);
 
-                    firstTabIcon.setBackgroundResource(DrawableRes.first_tab_icon_selected);
-                    secondTabIcon.setBackgroundResource(DrawableRes.second_tab_icon_normal);
+                    firstTabIcon.setBackgroundResource(R.drawable.first_tab_icon_selected);
+                    secondTabIcon.setBackgroundResource(R.drawable.second_tab_icon_normal);
                     firstPanel.setVisibility(View.VISIBLE);
                     secondPanel.setVisibility(View.GONE);
                 }
@@ -369,7 +365,7 @@ public class SystemExamActivity extends BaseTitleActivity {
         int id = v.getId();
         // Only the title back button is handled here. Other ids are left to the base class, which
         // has already been called.
-        if (id == AppResources.IdRes.title_back) {
+        if (id == R.id.title_back) {
             this.finish();
         }
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppResources;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.amg.base.CustomTabPage;
 
 import java.util.ArrayList;
@@ -36,30 +36,30 @@ public class SystemInfoActivity extends FragmentActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.system_info);
+        setContentView(R.layout.system_info);
         // Pages are inflated without a parent. The pager attaches them in instantiateItem and
         // detaches them in destroyItem.
-        View view1 = getLayoutInflater().inflate(AppResources.LayoutRes.system_info_first_page, null);
-        View view2 = getLayoutInflater().inflate(AppResources.LayoutRes.system_info_second_page, null);
+        View view1 = getLayoutInflater().inflate(R.layout.system_info_first_page, null);
+        View view2 = getLayoutInflater().inflate(R.layout.system_info_second_page, null);
         pageViews = new ArrayList<View>();
         pageViews.add(view1);
         pageViews.add(view2);
         Log.i("viewpage", "view1==" + view1);
         Log.i("viewpage", "view2==" + view2);
-        viewPager = (ViewPager) findViewById(AppResources.IdRes.view_pager);
+        viewPager = (ViewPager) findViewById(R.id.view_pager);
         Log.i("viewpage", "viewPager==" + viewPager);
         viewPager.setAdapter(new PageAdapter());
         /** 标题 */
-        TextView txtTitle = (TextView) findViewById(AppResources.IdRes.title_text);
-        txtTitle.setText(AppResources.StringIds.system_info_title);
+        TextView txtTitle = (TextView) findViewById(R.id.title_text);
+        txtTitle.setText(R.string.system_info_title);
         /** 返回 */
-        ImageView imgScan = (ImageView) findViewById(AppResources.IdRes.back_button);
+        ImageView imgScan = (ImageView) findViewById(R.id.back_button);
         imgScan.setOnClickListener(this);
-        tabPage = (CustomTabPage) findViewById(AppResources.IdRes.tab_page);
+        tabPage = (CustomTabPage) findViewById(R.id.tab_page);
 
         // The order of the tab names must match the order of pageViews: two names for two pages.
-        tabPage.setTabNames(new int[] { AppResources.StringIds.info_tab_first,
-                AppResources.StringIds.info_tab_second }, viewPager);
+        tabPage.setTabNames(new int[] { R.string.info_tab_first,
+                R.string.info_tab_second }, viewPager);
         // Moves the tab indicator when the user swipes, not only when a tab is tapped.
         viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             public void onPageSelected(int position) {
@@ -71,7 +71,7 @@ public class SystemInfoActivity extends FragmentActivity implements
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources.IdRes.back_button) {
+        if (id == R.id.back_button) {
             finish();
         }
     }
