@@ -24,16 +24,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.b.c.f;
-import c.a.a.b.p;
-import c.a.a.b.t;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpException;
 
 import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.AppsManager.SettingsActivity;
 import com.lenovo.safecenter.MainTab.AboutActivity;
 import com.lenovo.safecenter.MainTab.QuestionAndAnswer;
 import com.lenovo.safecenter.MainTab.ShareActivity;
-import com.lenovo.safecenter.MainTab.UpdateVersionActivity;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.io.ContentEncoder;
 import com.lenovo.safecenter.utils.NetworkUtils;
@@ -58,7 +57,7 @@ public class HomepageSettingListFragment extends ListFragment {
 			startActivity(new Intent(getActivity(),SettingsActivity.class));
 			break;
 		case 1:
-			startActivity(new Intent(getActivity(), UpdateVersionActivity.class));
+			startActivity(new Intent().setClassName(getActivity(), "com.lenovo.safecenter.MainTab.UpdateAndPasswordActivity"));
 			break;
 		case 2:
 		    View view = LayoutInflater.from(getActivity()).inflate(R.layout.feedback_dialog, null);
@@ -255,36 +254,36 @@ public class HomepageSettingListFragment extends ListFragment {
 			e1.printStackTrace();
 		}
 
-        final p request = new p();
-        final f httpPost = new f("http://feedback.example/sss/1.0/idea");
-        httpPost.c("content", mContent);
-        httpPost.c("lang", "zh-cn");
+        final HttpClient request = new HttpClient();
+        final PostMethod httpPost = new PostMethod("http://feedback.example/sss/1.0/idea");
+        httpPost.addParameter("content", mContent);
+        httpPost.addParameter("lang", "zh-cn");
         if(!email.equals("")){
-        	httpPost.c("email", email);
+        	httpPost.addParameter("email", email);
         }
-        httpPost.c("revision", mAppVersion);
-        httpPost.c("devicefamily", Build.MODEL);
-        httpPost.c("deviceidtype", FEEDBACK_TYPE_ANID);
+        httpPost.addParameter("revision", mAppVersion);
+        httpPost.addParameter("devicefamily", Build.MODEL);
+        httpPost.addParameter("deviceidtype", FEEDBACK_TYPE_ANID);
 
         if (tm.getDeviceId() == null) {
-            httpPost.c("deviceid", "N/A");
+            httpPost.addParameter("deviceid", "N/A");
         } else {
-            httpPost.c("deviceid", tm.getDeviceId());
+            httpPost.addParameter("deviceid", tm.getDeviceId());
         }
 
-        httpPost.c("devicevendor", Build.MANUFACTURER);
+        httpPost.addParameter("devicevendor", Build.MANUFACTURER);
         try {
 
-            final int repCode = request.a(httpPost);
+            final int repCode = request.executeMethod(httpPost);
 
             // A 200 response with a non-empty body counts as a failure
-            if (!httpPost.o().equals("") && repCode == 200) {
+            if (!httpPost.getResponseBodyAsString().equals("") && repCode == 200) {
                 resonseCode = -1;
             } else {
                 resonseCode = repCode;
             }
 
-        } catch (t e) {
+        } catch (HttpException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();

@@ -1,0 +1,37 @@
+package com.lenovo.safecenter.MainTab;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.lenovo.safecenter.R;
+
+/**
+ * Launcher: shows the splash for a moment, then opens the main screen and finishes. The app-wide
+ * start-up work runs in the application, so that services and receivers get it too.
+ */
+public class SplashActivity extends Activity {
+	private static final long SPLASH_MILLIS = 1500;
+	private final Handler handler = new Handler();
+	private final Runnable openMain = new Runnable() {
+		@Override
+		public void run() {
+			startActivity(new Intent(SplashActivity.this, ZendeRenMainActivity.class));
+			finish();
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.splash);
+		handler.postDelayed(openMain, SPLASH_MILLIS);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(openMain);
+		super.onDestroy();
+	}
+}
