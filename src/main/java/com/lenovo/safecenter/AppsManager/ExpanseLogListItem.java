@@ -28,6 +28,7 @@ import com.lenovo.safecenter.database.AppDatabase;
 import com.lenovo.safecenter.database.AppUtil;
 import com.lenovo.safecenter.support.HttpUtils;
 import com.lenovo.safecenter.support.SafeLog;
+import com.lenovo.safecenter.utils.FileSizeUtils;
 import com.lenovo.safecenter.utils.MyUtils;
 import com.lenovo.safecenter.utils.TrackEvent;
 
@@ -119,7 +120,7 @@ public class ExpanseLogListItem extends Activity {
 		// Same extra as id. This is the key updateSafeLogUpload uses after a successful report.
 		safeLog.id = intent.getIntExtra("id", 0);
 		isupload = intent.getIntExtra("isupload", 0);
-		timeStamp = MyUtils.formatAllTime(time, this);
+		timeStamp = FileSizeUtils.formatDateTime(time, this);
 		findViews();
 		// Types "11" and "12" are the harassing SMS and call entries opened from HarassLog. Every
 		// other type is a permission log, so only those get a permission description and the

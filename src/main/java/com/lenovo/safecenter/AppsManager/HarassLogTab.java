@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.support.SafeCenterService;
 import com.lenovo.safecenter.utils.Const;
-import com.lenovo.safecenter.utils.MyUtils;
+import zenderen.baseui.notification.NotificationHelper;
 import com.lenovo.safecenter.utils.TrackEvent;
 
 /**
@@ -57,7 +57,7 @@ public class HarassLogTab extends TabActivity {
 		SafeCenterService.harass_msg_count = 0;
 		SafeCenterService.refreshHarassLogs(HarassLogTab.this);
 		Const.saveHarassLogsCount(HarassLogTab.this);
-		MyUtils.showNotification(HarassLogTab.this, 256);
+		NotificationHelper.updateTrafficNotification(HarassLogTab.this);
 
 		TrackEvent.trackResume(HarassLogTab.this);
 	}
@@ -111,7 +111,7 @@ public class HarassLogTab extends TabActivity {
 		// Counters are cleared only after the tab has been chosen from them.
 		SafeCenterService.harass_call_count = 0;
 		SafeCenterService.harass_msg_count = 0;
-		MyUtils.showNotification(HarassLogTab.this, 256);
+		NotificationHelper.updateTrafficNotification(HarassLogTab.this);
 	}
 
 	private View createTabView(final Context context, final String text,

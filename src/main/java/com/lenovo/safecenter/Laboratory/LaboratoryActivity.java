@@ -36,7 +36,7 @@ import com.lenovo.safecenter.adapter.DbAdapter;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.support.GridViewItem;
 import com.lenovo.safecenter.utils.Const;
-import com.lenovo.safecenter.utils.DataHelpUtils;
+import com.lenovo.safecenter.utils.ActivityStack;
 import com.lenovo.safecenter.utils.ZendeRenObservable;
 import com.lenovo.safecenter.utils.TrackEvent;
 import com.lenovo.safecenter.utils.WflUtils;
@@ -128,11 +128,11 @@ public class LaboratoryActivity extends Activity implements Observer {
         //变脸
         SharedPreferences sp2 = getSharedPreferences("contract_seetings", MODE_WORLD_READABLE);
         String contractimg = sp2.getString("changeimg", "");
-        String changNameTitle = DataHelpUtils.execService("changeNametitle", this);
+        String changNameTitle = ActivityStack.getValue("changeNametitle", this);
         if (changNameTitle.equals("")) {
             changNameTitle = getString(R.string.changedes_title);
         }
-        String changNameContent = DataHelpUtils.execService("changeNamecontent", this);
+        String changNameContent = ActivityStack.getValue("changeNamecontent", this);
         if (changNameContent.equals("")) {
             changNameContent = getString(R.string.changedes_content);
         }

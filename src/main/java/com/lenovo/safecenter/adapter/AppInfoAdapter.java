@@ -64,7 +64,7 @@ public final class AppInfoAdapter extends BaseAdapter {
 		}
 		CallSmsRecord con = items.get(position);
 		holder.label.setText(con.getSmsContent());
-		holder.size.setText(FileSizeUtils.format(con.getDate(), context));
+		holder.size.setText(FileSizeUtils.formatDateTime(con.getDate(), context));
 		// Type 1 is drawn as incoming, and every other type as outgoing. Both branches set the
 		// background, padding and visibility of the same views, so a recycled row never keeps the
 		// other branch's look.

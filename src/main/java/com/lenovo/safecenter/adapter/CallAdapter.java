@@ -9,8 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lenovo.safecenter.R;
-import com.lenovo.safecenter.support.Contract;
+import com.lenovo.safecenter.util.CallSmsRecord;
 import com.lenovo.safecenter.utils.ContractHelpUtils;
+import com.lenovo.safecenter.utils.FileSizeUtils;
 
 import java.util.List;
 
@@ -20,10 +21,10 @@ import java.util.List;
  */
 public class CallAdapter extends BaseAdapter {
 	private Context context;
-	private List<Contract> list;
+	private List<CallSmsRecord> list;
 	private int fromType;//1:从呼叫记录中调入  0:从通信录中调入
 
-	public CallAdapter(Context context, List<Contract> list, int fromType) {
+	public CallAdapter(Context context, List<CallSmsRecord> list, int fromType) {
 		this.context = context;
 		this.list = list;
 		this.fromType = fromType;
@@ -72,7 +73,7 @@ public class CallAdapter extends BaseAdapter {
 			holder = (ViewCallHolder) convertView.getTag();
 		}
 		// A null or empty name falls back to the no_name string.
-		Contract con = list.get(position);
+		CallSmsRecord con = list.get(position);
 		//显示 联系人
 		if (con.getName() != null && !con.getName().equals("")) {
 			holder.callname.setText(con.getName());
@@ -97,7 +98,7 @@ public class CallAdapter extends BaseAdapter {
 			holder.callnumber.setText(con.getPhoneNumber());
 			holder.calltype.setText(ContractHelpUtils.getType(context, con
 					.getCallType()));
-			holder.calldate.setText(ContractHelpUtils.getDate(con.getDate()));
+			holder.calldate.setText(FileSizeUtils.formatDate(con.getDate()));
 		}
 
 		return convertView;

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lenovo.safecenter.R;
-import com.lenovo.safecenter.support.Contract;
-import com.lenovo.safecenter.utils.ContractHelpUtils;
+import com.lenovo.safecenter.util.CallSmsRecord;
+import com.lenovo.safecenter.utils.FileSizeUtils;
 
 import java.util.List;
 
@@ -21,9 +21,9 @@ import java.util.List;
 public class ManwhiteSmsAdapter extends BaseAdapter {
 
 	Context context;
-	List<Contract> list;
+	List<CallSmsRecord> list;
 
-	public ManwhiteSmsAdapter(Context context, List<Contract> list) {
+	public ManwhiteSmsAdapter(Context context, List<CallSmsRecord> list) {
 		this.context = context;
 		this.list = list;
 	}
@@ -87,8 +87,8 @@ public class ManwhiteSmsAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Contract sms = list.get(position);
-		if (sms.getFromtype() == 0) {
+		CallSmsRecord sms = list.get(position);
+		if (sms.getFromType() == 0) {
 			// 短信
 			String str = sms.getName();
 			// Only a null name falls back to the number. An empty name is shown as it is.
@@ -113,11 +113,11 @@ public class ManwhiteSmsAdapter extends BaseAdapter {
 			// The formattime string wraps the formatted time. Call rows below show the bare time
 			// instead.
 			String date = context.getString(R.string.formattime);
-			date = String.format(date, ContractHelpUtils.formatTime(
+			date = String.format(date, FileSizeUtils.formatDateTime(
 					sms.getDate(), context));
 			holder.wsms_date.setText(date);
 			holder.wsms_content.setText(sms.getSmsContent());
-		} else if (sms.getFromtype() == 1) {
+		} else if (sms.getFromType() == 1) {
 			// 呼叫记录
 			String str = sms.getName();
 			if (sms.getName() == null) {
@@ -142,7 +142,7 @@ public class ManwhiteSmsAdapter extends BaseAdapter {
 
 			}
 			holder.wsms_name.setText(str);
-			holder.wsms_date.setText(ContractHelpUtils.formatTime(sms.getDate(), context));
+			holder.wsms_date.setText(FileSizeUtils.formatDateTime(sms.getDate(), context));
 
 		}
 		return convertView;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lenovo.safecenter.R;
-import com.lenovo.safecenter.support.Contract;
+import com.lenovo.safecenter.util.CallSmsRecord;
 
 import java.util.List;
 
@@ -18,10 +18,10 @@ import java.util.List;
  * item's values.
  */
 public class SmsAdapter extends BaseAdapter {
-	private List<Contract> list;
+	private List<CallSmsRecord> list;
 	private Context context;
 	
-	public SmsAdapter(Context context, List<Contract> list) {
+	public SmsAdapter(Context context, List<CallSmsRecord> list) {
 		super();
 		this.context = context;
 		this.list = list;
@@ -59,7 +59,7 @@ public class SmsAdapter extends BaseAdapter {
 		}else {
 			holder  =(ViewSmsHolder) convertView.getTag();
 		}
-        Contract con=list.get(position);
+        CallSmsRecord con=list.get(position);
         // A null or empty name shows the no_name string instead.
         if (con.getName()==null||con.getName().equals("")) {
         	holder.smsname.setText(R.string.no_name);

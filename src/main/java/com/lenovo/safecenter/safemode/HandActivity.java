@@ -68,11 +68,11 @@ public class HandActivity extends BaseTitleActivity {
                             CallSmsRecord con = new CallSmsRecord();
                             con.setName(name);
                             con.setPhoneNumber(number);
-                            con.setRealNumber(FileSizeUtils.toRealNumber(number));
+                            con.setRealNumber(FileSizeUtils.normalizeNumber(number));
                             store.insert(con);
                             // Sent only after insert, so receivers of the change action see the
                             // new entry.
-                            FileSizeUtils.sendAction(HandActivity.this, "com.lenovo.securityperson.change");
+                            FileSizeUtils.notifyChange(HandActivity.this, "com.lenovo.securityperson.change");
                             Toast.makeText(HandActivity.this, AppResources.StringIds.contact_added,
                                     Toast.LENGTH_SHORT).show();
                             // loadRecords works on its own thread, so finish() below does not wait
@@ -146,21 +146,21 @@ public class HandActivity extends BaseTitleActivity {
             public final void run() {
                 try {
                     String optNumber = con.getPhoneNumber();
-                    // When hasPrefix reports a prefix, the queries use the stripped number, and
+                    // When needsNormalizing reports a prefix, the queries use the stripped number, and
                     // the stored phone number is passed alongside unchanged.
-                    if (FileSizeUtils.hasPrefix(optNumber)) {
-                        optNumber = FileSizeUtils.stripPrefix(optNumber);
+                    if (FileSizeUtils.needsNormalizing(optNumber)) {
+                        optNumber = FileSizeUtils.normalizeNumber(optNumber);
                     }
-                    List<CallSmsRecord> call = FileSizeUtils.queryCalls(HandActivity.this, optNumber,
+                    List<CallSmsRecord> call = FileSizeUtils.getCallRecords(HandActivity.this, optNumber,
                             con.getPhoneNumber());
-                    List<CallSmsRecord> sms = FileSizeUtils.querySms(HandActivity.this, optNumber,
+                    List<CallSmsRecord> sms = FileSizeUtils.getSmsRecords(HandActivity.this, optNumber,
                             con.getPhoneNumber(), con.getName());
                     store.saveCalls(call);
                     store.saveSms(sms);
-                    // notifyRecords runs only when at least one call or message was found. Its
+                    // deleteNumberRecords runs only when at least one call or message was found. Its
                     // last argument says whether any SMS were found.
                     if (call.size() > 0 || sms.size() > 0) {
-                        FileSizeUtils.notifyRecords(optNumber, HandActivity.this, sms
+                        FileSizeUtils.deleteNumberRecords(optNumber, HandActivity.this, sms
                                 .size() > 0);
                     }
                 } catch (Exception e) {

@@ -40,7 +40,7 @@ import com.lenovo.safecenter.utils.Const;
 import com.lenovo.safecenter.utils.FileSizeUtils;
 import com.lenovo.safecenter.utils.NotificationIds;
 import com.lenovo.safecenter.utils.SafeModeState;
-import com.lenovo.safecenter.utils.SimUtils;
+import com.lenovo.safecenter.sim.AntiThiefSimCardUtil;
 
 import java.util.List;
 
@@ -192,7 +192,7 @@ public class WhiteSmsShowByNumber extends BaseTitleActivity {
                 String sendMessage = contentEdit.getText().toString();
                 // With a ready SIM the int overload sends through slot 0. Otherwise the boolean
                 // overload is used.
-                if (SimUtils.isSimReady(WhiteSmsShowByNumber.this)) {
+                if (new AntiThiefSimCardUtil(WhiteSmsShowByNumber.this).isMultiSim()) {
 
                     // With airplane mode on, it returns before anything is sent or stored.
                     if (Settings.System.getInt(getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0) {
@@ -292,8 +292,8 @@ public class WhiteSmsShowByNumber extends BaseTitleActivity {
 
         // Reads slots 0 and 1. A slot that is ready or asks for PIN or PUK enables its button:
         // slot 0 for sendButton, slot 1 for sendSilentButton.
-        int[] slotStates = SimUtils.getSimStates(this);
-        if (SimUtils.isSimReady(this)) {// 双SIM卡判断
+        int[] slotStates = new AntiThiefSimCardUtil(this).getSimStates();
+        if (new AntiThiefSimCardUtil(this).isMultiSim()) {// 双SIM卡判断
             sendSilentButton.setVisibility(View.VISIBLE);
             if (slotStates[0] == TelephonyManager.SIM_STATE_READY
                     || slotStates[0] == TelephonyManager.SIM_STATE_PIN_REQUIRED
@@ -369,7 +369,7 @@ public class WhiteSmsShowByNumber extends BaseTitleActivity {
         }
         NotificationManager nmanager = (NotificationManager) this.getSystemService(
                 Context.NOTIFICATION_SERVICE);
-        nmanager.cancel(NotificationIds.SMS_NOTIFICATION_ID);
+        nmanager.cancel(NotificationIds.WHITE_SMS);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.net.traffic.OperatorPrefs;
 import com.lenovo.safecenter.utils.SelfNetController;
-import com.lenovo.safecenter.utils.SimUtils;
+import com.lenovo.safecenter.sim.AntiThiefSimCardUtil;
 import com.tencent.tmsecure.module.network.CorrectionDataInfo;
 import com.tencent.tmsecure.module.network.TrafficCorrectionConfig;
 
@@ -85,7 +85,7 @@ final class AutoCorrectThread extends Thread
 					        {
 						    		// Multi-SIM devices send on simSlot; otherwise the default SMS
 						    		// path is used.
-						    		if (SimUtils.isMultiSim(securityService.getApplicationContext()) == true) {
+						    		if (new AntiThiefSimCardUtil(securityService.getApplicationContext()).isMultiSim() == true) {
 						    			securityService.multiSimSms.sendTextMessage(SecurityService.phoneNumber, null, SecurityService.messageContent, null, null, securityService.simSlot);
 						    			Log.i("TrafficCorrectPlugin", "in muti  di.getAddress() = " + SecurityService.phoneNumber + "card pos =" + securityService.simSlot + ",di.getMessage() =" + SecurityService.messageContent);
 						    		} else {

@@ -12,7 +12,7 @@ import com.lenovo.safecenter.HealthCheck.b.Notice;
 import com.lenovo.safecenter.utils.AppUtils;
 import com.lenovo.safecenter.utils.Const;
 import com.lenovo.safecenter.utils.PasswordUtils;
-import com.lenovo.safecenter.utils.SimUtils;
+import com.lenovo.safecenter.sim.AntiThiefSimCardUtil;
 import galdevio.event.EventBus;
 
 /**
@@ -84,9 +84,9 @@ public final class SimAndPhoneProtectItem extends CheckItem {
       // Flag: 1 while a password and a safe number are both set, set to 0 when either is missing.
       int i = 1;
       // 5 is the "SIM ready" state; any ready slot counts
-      if (SimUtils.hasSimStateInfo(this.context)) {
+      if (new AntiThiefSimCardUtil(this.context).isMultiSim()) {
          // Reads indexes 0 and 1, so the array must have at least two entries.
-         int[] simStates = SimUtils.getSimStates(this.context);
+         int[] simStates = new AntiThiefSimCardUtil(this.context).getSimStates();
          simState = simStates[0] == 5 || simStates[1] == 5;
       } else if (((TelephonyManager) this.context.getSystemService("phone")).getSimState() == 5) {
          simState = true;

@@ -40,6 +40,7 @@ import com.lenovo.safecenter.permission.AppInstallChecker;
 import com.lenovo.safecenter.services.SecurityService;
 import com.lenovo.safecenter.util.AntiTapLog;
 import com.lenovo.safecenter.util.CallSmsRecord;
+import com.lenovo.safecenter.util.SafeListUtils;
 import com.lenovo.safecenter.utils.AppUtils;
 import com.lenovo.safecenter.utils.EventNotifier;
 import com.lenovo.safecenter.utils.NetworkUtils;
@@ -796,7 +797,7 @@ public class SmsLogFragment extends Fragment implements Observer {
 					// contact or system lists.
 					boolean phoneblacklist = !SecurityService.trustedNumbers
 							.contains(modifyAddress2)
-							&& !PreferenceHelper.getWhiteNumbers(
+							&& !SafeListUtils.getWhitePersons(
 									getActivity()).contains(modifyAddress2)
 							&& !PreferenceHelper.getContactNumbers(
 									getActivity()).contains(modifyAddress2)&&!SecurityService.systemNumbers

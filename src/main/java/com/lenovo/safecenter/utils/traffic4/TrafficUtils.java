@@ -14,7 +14,7 @@ import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.database.AppDatabase;
 import com.lenovo.safecenter.utils.Const;
 import com.lenovo.safecenter.utils.ZendeRenObservable;
-import com.lenovo.safecenter.utils.MyUtils;
+import zenderen.baseui.notification.NotificationHelper;
 import com.lenovo.safecenter.utils.WflUtils;
 
 import java.text.SimpleDateFormat;
@@ -137,7 +137,7 @@ public class TrafficUtils {
 		Const.setMonthUsedTraffic(totalMonth);
 		Const.setProgressTrafficMonthUsed(progress);
 		Log.i("wu0wu", Thread.currentThread().getName() + "====>showNotification start..");
-		MyUtils.showNotification(context, 256);
+		NotificationHelper.updateTrafficNotification(context);
 		ZendeRenObservable.get(context).noticeRefreshTrafficInfo();
 		Log.i("wu0wu", Thread.currentThread().getName() + "====>ZendeRenObservable noticeRefreshTrafficInfo end..");
 		// Warns only when the user enabled the over-limit warning and usage is strictly above the
