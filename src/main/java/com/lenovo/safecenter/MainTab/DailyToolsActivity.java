@@ -48,7 +48,7 @@ public class DailyToolsActivity extends BaseTitleActivity {
 
         // Layout
         setContentView(AppResources.LayoutRes.daily_tools);
-        setupTitle(Integer.valueOf(AppResources.DrawableRes.ic_daily_tools_title), AppResources.StringIds.daily_tools_title, null);
+        initTitleBar(Integer.valueOf(AppResources.DrawableRes.ic_daily_tools_title), AppResources.StringIds.daily_tools_title, null);
         GridView grid = (GridView) findViewById(AppResources.IdRes.tools_grid);
 
         GaldevioContext ctx = (GaldevioContext) getApplicationContext();

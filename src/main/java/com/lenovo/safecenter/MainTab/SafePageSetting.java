@@ -75,7 +75,7 @@ public class SafePageSetting extends BaseTitleActivity {
                         .setText(AppResources.StringIds.safePageOff);
             }
         }
-        setTitleBar(Integer.valueOf(AppResources.DrawableRes.safePageIcon),
+        initTitleBar(Integer.valueOf(AppResources.DrawableRes.safePageIcon),
                 AppResources.StringIds.safePageTitle,
                 null);
 

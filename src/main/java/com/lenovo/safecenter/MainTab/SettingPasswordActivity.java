@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.database.AppDatabase;
-import com.lenovo.safecenter.platform.DoubleCardUtils;
+import com.lenovo.safecenter.platform.PlatformConfig;
 import com.lenovo.safecenter.utils.Const;
 import com.lenovo.safecenter.utils.DialogUtil;
 import com.lenovo.safecenter.utils.ZendeRenObservable;
@@ -155,7 +155,7 @@ public class SettingPasswordActivity extends Activity implements View.OnClickLis
         String text = String.format(res.getString(R.string.send_sms_password_to_safephonenumber_text),
                 Const.getPassword());
         text = text + getString(R.string.from_lesecurity);
-        DoubleCardUtils.sendMessage(this, Const.getSafe_mobile_number(), text, true);
+        PlatformConfig.sendSms(this, Const.getSafe_mobile_number(), text, true);
     }
 
     @Override

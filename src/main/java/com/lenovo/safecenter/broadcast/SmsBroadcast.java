@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.lenovo.safecenter.R;
-import com.lenovo.safecenter.platform.DoubleCardUtils;
+import com.lenovo.safecenter.platform.PlatformConfig;
 import com.lenovo.safecenter.utils.Const;
 import com.lenovo.safecenter.utils.ZendeRenObservable;
 
@@ -28,7 +28,7 @@ public class SmsBroadcast extends BroadcastReceiver {
 					Const.setSmsSendNumCurrMonth(Const.getSmsSendNumCurrMonth()+1);
 					Const.setSmsSendNumStatisticsTime(System.currentTimeMillis());
 					ZendeRenObservable.get(context).noticeRefreshSmsSentNumCurrMonth();
-					if(DoubleCardUtils.info) {
+					if(PlatformConfig.showSentToast) {
 						Toast.makeText(context, context.getString(R.string.sendsms_success), Toast.LENGTH_SHORT).show();
 					}
 					break;

@@ -78,7 +78,7 @@ public final class CustomDialog extends Dialog {
         
         /**
          * The dismiss flags are read when the button is clicked, not when create() runs. Once
-         * setPositiveButtonNoDismiss() clears positiveDismisses, no setter in this builder sets it
+         * setPositiveButtonNoDismiss() clears positiveDismisses, only setAutoDismiss(true) sets it
          * back.
          */
         private boolean positiveDismisses = true; 
@@ -87,11 +87,25 @@ public final class CustomDialog extends Dialog {
         private boolean positiveButtonColored = true;  
         private boolean negativeButtonColored = false;  
         private boolean customTitleEnabled = false;
+        private boolean cancelable = true;
         
         ChoiceListAdapter adapter = null;
 
         public DialogBuilder(Context context) {
             this.context = context;
+        }
+
+        public final DialogBuilder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
+        }
+
+        /** Whether a click on any of the three buttons also closes the dialog. */
+        public final DialogBuilder setAutoDismiss(boolean autoDismiss) {
+            positiveDismisses = autoDismiss;
+            negativeDismisses = autoDismiss;
+            neutralDismisses = autoDismiss;
+            return this;
         }
         
         /**
@@ -304,6 +318,7 @@ public final class CustomDialog extends Dialog {
 
             // instantiate the dialog with the custom Theme
             final CustomDialog dialog = new CustomDialog(context, AppResources.StyleRes.CustomDialogStyle);
+            dialog.setCancelable(cancelable);
 
             View layout = inflater.inflate(AppResources.LayoutRes.custom_dialog, null);
 

@@ -126,7 +126,7 @@ public class AgainstTheftSafeMailSetActivity extends Activity{
 			public void onClick(DialogInterface dialog, int which) {
 				AppDatabase db  = new AppDatabase(getApplicationContext());
 				String curPwd = db.queryPwd();
-				DoubleCardUtils.sendMessage(getApplicationContext(), curSafeMail, getString(R.string.distant_com)+" "+curPwd+ getString(R.string.command_content),true);
+				PlatformConfig.sendSms(getApplicationContext(), curSafeMail, getString(R.string.distant_com)+" "+curPwd+ getString(R.string.command_content),true);
 				Toast.makeText(getApplicationContext(), R.string.setting_pwdok, Toast.LENGTH_LONG).show();
 				finish();
 			}

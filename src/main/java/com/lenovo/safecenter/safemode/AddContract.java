@@ -121,7 +121,7 @@ public class AddContract extends BaseTitleActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(AppResources.LayoutRes.addContract);
 
-		initTitle(Integer.valueOf(AppResources.DrawableRes.titleIcon), AppResources.StringIds.addContractTitle, null);
+		initTitleBar(Integer.valueOf(AppResources.DrawableRes.titleIcon), AppResources.StringIds.addContractTitle, null);
 
 		contentLayout = (LinearLayout) findViewById(AppResources.IdRes.buttonLayout);
 		contentLayout.setVisibility(View.VISIBLE);

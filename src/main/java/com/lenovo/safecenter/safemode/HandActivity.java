@@ -38,7 +38,7 @@ public class HandActivity extends BaseTitleActivity {
     public void onCreate(Bundle saveInstanceState) {
         super.onCreate(saveInstanceState);
         setContentView(AppResources.LayoutRes.hand_activity);
-        setTint(AppResources.DrawableRes.title_icon, AppResources.StringIds.hand_activity_title, null);
+        initTitleBar(AppResources.DrawableRes.title_icon, AppResources.StringIds.hand_activity_title, null);
         numberInput = (EditText) findViewById(AppResources.IdRes.number_input);
         nameInput = (EditText) findViewById(AppResources.IdRes.name_input);
         confirmButton = (Button) findViewById(AppResources.IdRes.add_button);

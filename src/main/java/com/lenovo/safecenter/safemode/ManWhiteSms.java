@@ -57,7 +57,7 @@ public class ManWhiteSms extends BaseTitleActivity {
     protected void onCreate(Bundle saveInstanceState) {
         super.onCreate(saveInstanceState);
         setContentView(AppResources.LayoutRes.man_white_sms);
-        setTint(AppResources.DrawableRes.title_icon, AppResources.StringIds.man_white_sms_title, null);
+        initTitleBar(AppResources.DrawableRes.title_icon, AppResources.StringIds.man_white_sms_title, null);
         listView = (ListView) findViewById(AppResources.IdRes.contact_list);
         confirmButton = (Button) findViewById(AppResources.IdRes.confirm_button);
         selectAllButton = (Button) findViewById(AppResources.IdRes.select_all_button);

@@ -81,7 +81,7 @@ public class NewContractSetting extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(AppResources.LayoutRes.new_contract_setting);
 
-        setupTitle(Integer.valueOf(AppResources.DrawableRes.title_icon),
+        initTitleBar(Integer.valueOf(AppResources.DrawableRes.title_icon),
                 AppResources.StringIds.new_contract_setting_title, null);
         smsContractLayout = (RelativeLayout) findViewById(AppResources.IdRes.sms_contract_layout);
         passwordLayout = (RelativeLayout) findViewById(AppResources.IdRes.password_layout);

@@ -104,7 +104,7 @@ public class UpLoadSMS extends BaseTitleActivity{
 		super.onCreate(savedInstanceState);
 		
 		setContentView(AppResources.LayoutRes.upload_sms);
-		initTitle(
+		initTitleBar(
 				AppResources.DrawableRes.title_icon,
 				AppResources.StringIds.upload_sms_title, null);
 		uploadButton = (Button) findViewById(AppResources.IdRes.upload_button);

@@ -29,7 +29,7 @@ import com.lenovo.safecenter.AppResources.StringIds;
 import com.lenovo.safecenter.adapter.ActionListAdapter;
 import com.lenovo.safecenter.adapter.item.ListItem;
 import com.lenovo.safecenter.adapter.item.TitleHolder;
-import com.lenovo.safecenter.dialog.CommonDialog;
+import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.net.support.TrafficUtils;
 import com.lenovo.safecenter.utils.ActivityTracker;
 
@@ -195,9 +195,9 @@ public class NetSetting extends Activity implements View.OnClickListener {
 		} else {
 			edit.setText("");
 		}
-		CommonDialog.Builder dialog = new CommonDialog.Builder(context);
+		CustomDialog.DialogBuilder dialog = new CustomDialog.DialogBuilder(context);
 		dialog.setTitle(title);
-		dialog.setView(view);
+		dialog.setCustomView(view);
 		dialog.setPositiveButton(StringIds.button_ok, new NetSetting$20(this, edit));
 		dialog.setNegativeButton(StringIds.button_cancel, new NetSetting$21(this));
 		dialog.show();
@@ -216,7 +216,7 @@ public class NetSetting extends Activity implements View.OnClickListener {
 		} else if (defaultCardIndex == 1) {
 			defaultCardIndex = 2;
 		}
-		CommonDialog.Builder dialog = new CommonDialog.Builder(this);
+		CustomDialog.DialogBuilder dialog = new CustomDialog.DialogBuilder(this);
 		dialog.setTitle(StringIds.default_card_dialog_title);
 		dialog.setSingleChoiceItems(cardNamesResId, defaultCardIndex, new NetSetting$28(this));
 		dialog.setPositiveButton(StringIds.button_ok, new NetSetting$2(this));
@@ -235,9 +235,9 @@ public class NetSetting extends Activity implements View.OnClickListener {
 			TextView label = (TextView) view.findViewById(AppResources.IdRes.usage_label);
 			EditText edit = (EditText) view.findViewById(AppResources.IdRes.input_edit);
 			label.setText(getString(StringIds.month_usage_dialog_label));
-			CommonDialog.Builder dialog = new CommonDialog.Builder(context);
+			CustomDialog.DialogBuilder dialog = new CustomDialog.DialogBuilder(context);
 			dialog.setTitle(StringIds.month_usage_dialog_title);
-			dialog.setView(view);
+			dialog.setCustomView(view);
 			dialog.setPositiveButton(StringIds.button_ok, new NetSetting$18(this, edit));
 			dialog.setNegativeButton(StringIds.button_cancel, new NetSetting$19(this));
 			dialog.show();
@@ -260,7 +260,7 @@ public class NetSetting extends Activity implements View.OnClickListener {
 			} else {
 				frequencyIndex = 3;
 			}
-			CommonDialog.Builder dialog = new CommonDialog.Builder(this);
+			CustomDialog.DialogBuilder dialog = new CustomDialog.DialogBuilder(this);
 			dialog.setTitle(StringIds.frequency_dialog_title);
 			dialog.setSingleChoiceItems(ArrayRes.correct_frequencies, frequencyIndex,
 					new NetSetting$9(this));
@@ -317,8 +317,8 @@ public class NetSetting extends Activity implements View.OnClickListener {
 				builder.append(getString(StringIds.sim_location_label)).append("  ")
 						.append(info.city).append(",").append(operatorName);
 				infoText.setText(builder.toString());
-				CommonDialog.Builder dialog = new CommonDialog.Builder(this);
-				dialog.setView(view);
+				CustomDialog.DialogBuilder dialog = new CustomDialog.DialogBuilder(this);
+				dialog.setCustomView(view);
 				dialog.setCancelable(false);
 				dialog.setAutoDismiss(true);
 				dialog.setTitle(StringIds.correct_dialog_title);

@@ -12,7 +12,7 @@ import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
 import com.lenovo.safecenter.cleanmanager.utils.DisplayUtil;
-import com.zenderen.utils.log.LogUtil;
+import android.util.Log;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
@@ -148,7 +148,7 @@ public final class ImageLoader {
 				// If the pool rejects the task, it is logged and no callback follows.
 				executor.execute(mThread);
 			} catch (Exception e) {
-				LogUtil.error("cleanmanager", e.getMessage());
+				Log.e("cleanmanager", e.getMessage());
 			}
 
 		}

@@ -152,7 +152,7 @@ public class SystemExamActivity extends BaseTitleActivity {
         // has built the list. The matching unregister is in onDestroy.
         registerReceiver(batteryReceiver, new IntentFilter(
                 Intent.ACTION_BATTERY_CHANGED));
-        initTitle(DrawableRes.title_icon, StringIds.system_info_title, null);
+        initTitleBar(DrawableRes.title_icon, StringIds.system_info_title, null);
         firstTabLayout = (LinearLayout) this.findViewById(IdRes.first_tab_layout);
         secondTabLayout = (LinearLayout) this.findViewById(IdRes.second_tab_layout);
 
