@@ -59,4 +59,8 @@ public final class UrlConfig {
     public static String getNotificationBlacklistSyncUrl() {
         return baseUrl + notificationBlacklistSyncPath;
     }
+
+    public static String getBlackUrlListSyncUrl() {
+        return baseUrl + blackUrlListSyncPath;
+    }
 }
