@@ -48,7 +48,7 @@ public class DailyToolsActivity extends BaseTitleActivity {
 
         // Layout
         setContentView(R.layout.daily_tools);
-        setupTitle(Integer.valueOf(R.drawable.ic_daily_tools_title), R.string.daily_tools_title, null);
+        initTitleBar(Integer.valueOf(R.drawable.ic_daily_tools_title), R.string.daily_tools_title, null);
         GridView grid = (GridView) findViewById(R.id.tools_grid);
 
         GaldevioContext ctx = (GaldevioContext) getApplicationContext();

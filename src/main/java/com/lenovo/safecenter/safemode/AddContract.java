@@ -121,7 +121,7 @@ public class AddContract extends BaseTitleActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.addContract);
 
-		initTitle(Integer.valueOf(R.drawable.titleIcon), R.string.addContractTitle, null);
+		initTitleBar(Integer.valueOf(R.drawable.titleIcon), R.string.addContractTitle, null);
 
 		contentLayout = (LinearLayout) findViewById(R.id.buttonLayout);
 		contentLayout.setVisibility(View.VISIBLE);

@@ -57,7 +57,7 @@ public class ManWhiteSms extends BaseTitleActivity {
     protected void onCreate(Bundle saveInstanceState) {
         super.onCreate(saveInstanceState);
         setContentView(R.layout.man_white_sms);
-        setTint(R.drawable.title_icon, R.string.man_white_sms_title, null);
+        initTitleBar(R.drawable.title_icon, R.string.man_white_sms_title, null);
         listView = (ListView) findViewById(R.id.contact_list);
         confirmButton = (Button) findViewById(R.id.confirm_button);
         selectAllButton = (Button) findViewById(R.id.select_all_button);

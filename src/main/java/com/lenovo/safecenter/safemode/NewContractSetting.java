@@ -81,7 +81,7 @@ public class NewContractSetting extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_contract_setting);
 
-        setupTitle(Integer.valueOf(R.drawable.title_icon),
+        initTitleBar(Integer.valueOf(R.drawable.title_icon),
                 R.string.new_contract_setting_title, null);
         smsContractLayout = (RelativeLayout) findViewById(R.id.sms_contract_layout);
         passwordLayout = (RelativeLayout) findViewById(R.id.password_layout);
