@@ -159,12 +159,12 @@ public class BootSpeedActivity extends GaldevioActivity implements OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.onResume(this);
+		ActivityTracker.trackResume(this);
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		ActivityTracker.trackPause(this);
 		super.onPause();
 	}
 

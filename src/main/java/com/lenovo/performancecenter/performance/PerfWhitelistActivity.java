@@ -304,12 +304,12 @@ public class PerfWhitelistActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.onResume(this);
+		ActivityTracker.trackResume(this);
 	}
 
 	@Override
 	public void onPause() {
-		ActivityTracker.onPause(this);
+		ActivityTracker.trackPause(this);
 		super.onPause();	
 	}
 

@@ -377,7 +377,7 @@ public class TaskManagerActivity extends GaldevioActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.onResume(this);
+        ActivityTracker.trackResume(this);
         loadingView.setVisibility(View.VISIBLE);
 
         // Lists, groups and adapter are rebuilt on every resume, so coming back to the screen
@@ -566,7 +566,7 @@ public class TaskManagerActivity extends GaldevioActivity implements View.OnClic
     @Override
     public void onPause() {
 
-        ActivityTracker.onPause(this);
+        ActivityTracker.trackPause(this);
         super.onPause();
     }
 

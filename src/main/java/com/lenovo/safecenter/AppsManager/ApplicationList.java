@@ -602,7 +602,7 @@ public class ApplicationList extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.onActivityResume(this);
+        ActivityTracker.trackResume(this);
     }
 
     @Override
@@ -627,7 +627,7 @@ public class ApplicationList extends Activity implements View.OnClickListener {
             }
             sendBroadcast(new Intent("com.lenovo.safecenter.refreshAppsManager"));
         }
-        ActivityTracker.onActivityPause(this);
+        ActivityTracker.trackPause(this);
     }
 
     @Override

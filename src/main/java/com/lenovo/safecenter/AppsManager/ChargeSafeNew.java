@@ -149,12 +149,12 @@ public class ChargeSafeNew extends Activity implements OnClickListener,Observer{
 				handler.sendMessage(handler.obtainMessage(2));
 			}
 		}.start();
-        ActivityTracker.onResume(this);
+        ActivityTracker.trackResume(this);
 	}
 	@Override
 	protected void onPause()
 	{
-        ActivityTracker.onPause(this);
+        ActivityTracker.trackPause(this);
 		super.onPause();
 	}
 

@@ -225,7 +225,7 @@ public class DisplayLog extends Activity implements OnClickListener {
      */
     protected void onResume() {
         super.onResume();
-        ActivityTracker.onResume(this);
+        ActivityTracker.trackResume(this);
         AppUtils.newLogCount = 0;
         AppUtils.getInstance(DisplayLog.this);
         AppUtils.updateLogNotification();
@@ -237,7 +237,7 @@ public class DisplayLog extends Activity implements OnClickListener {
     }
 
     protected void onPause() {
-        ActivityTracker.onPause(this);
+        ActivityTracker.trackPause(this);
         super.onPause();
     }
 

@@ -247,7 +247,7 @@ public class NotiSMSActivity extends Activity implements android.view.View.OnCli
     protected void onResume()
     {
         super.onResume();
-        ActivityTracker.onActivityResume(this);
+        ActivityTracker.trackResume(this);
         // Eight second countdown; applies the default decision if the user made none
         (new Thread() {
 
@@ -279,7 +279,7 @@ public class NotiSMSActivity extends Activity implements android.view.View.OnCli
 
     protected void onPause()
     {
-        ActivityTracker.onActivityPause(this);
+        ActivityTracker.trackPause(this);
         super.onPause();
         if(rememberCheckBox.isChecked())
         {

@@ -127,7 +127,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		ActivityTracker.trackPause(this);
 		// Closes any open password dialog so it does not outlive the visible activity.
 		PasswordDialogs.dismissPasswordDialog();
 		if (dialog != null) {
@@ -141,7 +141,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.onResume(this);
+		ActivityTracker.trackResume(this);
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 		items.add(new TitleHolder(getString(AppResources.StringIds.password_section_title)));
 		// set or modify password
 		ListItem item1 = new ListItem(3,
-				PasswordUtils.hasPassword(context)
+				PasswordUtils.isPasswordSet(context)
 						? getString(AppResources.StringIds.modify_password)
 						: getString(AppResources.StringIds.set_password),
 				null, adapter) {
@@ -184,7 +184,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 
 			@Override
 			public final void onClick() {
-				if (PasswordUtils.hasPassword(context)) {
+				if (PasswordUtils.isPasswordSet(context)) {
 					// The 500 ms delay lets the password dialog appear before the keyboard toggle
 					// runs.
 					handler.sendEmptyMessageDelayed(3, 500L);
@@ -204,10 +204,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 		items.add(item1);
 
 		// reset password
-		if (PasswordUtils.hasPassword(this.context)) {
+		if (PasswordUtils.isPasswordSet(this.context)) {
 			// A password whose second info entry is empty counts as unfinished, so the row opens
 			// the setup screen in mode 1 instead of offering a reset.
-			if (TextUtils.isEmpty(PasswordUtils.getPasswordInfo(this)[1])) {
+			if (TextUtils.isEmpty(PasswordUtils.getSecurityQuestion(this)[1])) {
 				passwordItem = new ListItem(3,
 						getString(AppResources.StringIds.complete_password_setup), null, adapter) {
 					@Override

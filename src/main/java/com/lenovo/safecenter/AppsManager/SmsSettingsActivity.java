@@ -86,13 +86,13 @@ public class SmsSettingsActivity extends Activity implements View.OnClickListene
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		ActivityTracker.trackPause(this);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		ActivityTracker.onResume(this);
+		ActivityTracker.trackResume(this);
 		super.onResume();
 	}
 

@@ -189,21 +189,21 @@ public class AppLockMustUpdateDialogActivity extends Activity implements
 
 		if (ApkChecker.isApkValid(this, filepath,
 				"com.lenovo.safebox")) {
-			NetworkUtils.openApkInstaller(this, filepath);
+			NetworkUtils.installApk(this, filepath);
 		}
 
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.recordPause(this);
+		ActivityTracker.trackPause(this);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.recordResume(this);
+		ActivityTracker.trackResume(this);
 	}
 
 }

@@ -72,7 +72,7 @@ public class CallNotifyActivity extends Activity implements OnClickListener {
 		 Log.i("style", "style=="+mode);
 		}
 
-		savedPassword = PasswordUtils.getSavedPassword(this);
+		savedPassword = PasswordUtils.getPassword(this);
 		// A null and an empty saved password are treated the same, as no password.
 		if (savedPassword != null && savedPassword.length() != 0) {			
 			setContentView(LayoutRes.call_notify_password);
@@ -122,14 +122,14 @@ public class CallNotifyActivity extends Activity implements OnClickListener {
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.recordPause(this);
+		ActivityTracker.trackPause(this);
 		super.onPause();
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.recordResume(this);
+		ActivityTracker.trackResume(this);
 	}
 	
 	public void onClick(View v) {
@@ -141,7 +141,7 @@ public class CallNotifyActivity extends Activity implements OnClickListener {
 			String pwd = 
 				passwordInput.getText().toString();
 			// Verification runs first, so empty input gets the "empty" toast only after it fails.
-			if(PasswordUtils.verifyPassword(
+			if(PasswordUtils.checkPassword(
 					this.getApplicationContext(), pwd)){
 				// A correct password with any mode other than 500 does nothing and leaves the
 				// activity open.

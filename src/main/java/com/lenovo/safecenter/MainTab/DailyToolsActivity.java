@@ -59,7 +59,7 @@ public class DailyToolsActivity extends BaseTitleActivity {
 
         // Guest mode and the child mode tool are listed only when this check passes. Items appear
         // in the grid in the order they are added.
-        if (NetworkUtils.isAvailable()) {
+        if (NetworkUtils.isGuestModeSupported()) {
             ToolItem item = new ToolItem() {
                 public final void activate() {
                     startActivity(new Intent(DailyToolsActivity.this, DailyToolsGuestmodeActivity.class));
@@ -81,14 +81,14 @@ public class DailyToolsActivity extends BaseTitleActivity {
                             PasswordDialogs.show("com.lenovo.safecenter.view.ForbiddenApplication", DailyToolsActivity.this, 1);
                             handler.sendEmptyMessageDelayed(1, 500);
                         } else {
-                            NetworkUtils.startAction(getApplicationContext(), "com.lenovo.safecenter.view.ForbiddenApplication", 0);
+                            NetworkUtils.startActivityByAction(getApplicationContext(), "com.lenovo.safecenter.view.ForbiddenApplication", 0);
                         }
                     } else {
                         if (PasswordUtils.isPasswordSet(DailyToolsActivity.this)) {
                             PasswordDialogs.show("com.lenovo.intent.action.kidmode", DailyToolsActivity.this, 1);
                             handler.sendEmptyMessageDelayed(1, 500);
                         } else {
-                            NetworkUtils.startAction(getApplicationContext(), "com.lenovo.intent.action.kidmode", 0);
+                            NetworkUtils.startActivityByAction(getApplicationContext(), "com.lenovo.intent.action.kidmode", 0);
                         }
                     }
                 }
@@ -111,7 +111,7 @@ public class DailyToolsActivity extends BaseTitleActivity {
                     PasswordDialogs.show("com.lenovo.safecenter.privatezone", DailyToolsActivity.this, 1);
                     handler.sendEmptyMessageDelayed(1, 500);
                 } else {
-                    NetworkUtils.startAction(DailyToolsActivity.this, "com.lenovo.safecenter.privatezone", 0);
+                    NetworkUtils.startActivityByAction(DailyToolsActivity.this, "com.lenovo.safecenter.privatezone", 0);
                 }
             }
         };

@@ -110,14 +110,14 @@ public class SMSNotifyActivity extends Activity implements View.OnClickListener 
 	protected void onPause() {
 		// Tracker calls mirror each other: pause runs before super.onPause, resume runs after
 		// super.onResume.
-		ActivityTracker.onActivityPause(this);
+		ActivityTracker.trackPause(this);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.onActivityResume(this);
+		ActivityTracker.trackResume(this);
 	}
 
 	@Override

@@ -158,14 +158,14 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	protected void onPause() {
 		// The tracker is told about the pause before super.onPause, and about the resume after
 		// super.onResume.
-		ActivityTracker.onActivityPaused(activity);
+		ActivityTracker.trackPause(activity);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.onActivityResumed(activity);
+		ActivityTracker.trackResume(activity);
 	}
 
 	@Override

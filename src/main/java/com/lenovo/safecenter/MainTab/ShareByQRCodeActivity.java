@@ -32,14 +32,14 @@ public class ShareByQRCodeActivity extends Activity implements View.OnClickListe
 	protected void onPause() {
 		// Same order as ShareActivity: the tracker is told before super.onPause and after
 		// super.onResume.
-		ActivityTracker.onActivityPaused(activity);
+		ActivityTracker.trackPause(activity);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.onActivityResumed(activity);
+		ActivityTracker.trackResume(activity);
 	}
 
 	@Override

@@ -124,7 +124,7 @@ public final class PasswordVerifyDialog {
                     } else if (password.length() == 0) {
                         noteInput.setText(AppResources.StringIds.password_empty);
                         passwordInput.startAnimation(AnimationUtils.loadAnimation(context, AppResources.anim.shake));
-                    } else if (!action.equals("com.lenovo.safecenter.privatezone") || !ActivityStack.getString("pwd", context).equals(password)) {
+                    } else if (!action.equals("com.lenovo.safecenter.privatezone") || !ActivityStack.getValue("pwd", context).equals(password)) {
                         passwordInput.startAnimation(AnimationUtils.loadAnimation(context, AppResources.anim.shake));
                         passwordInput.setText("");
                         noteInput.setText(AppResources.StringIds.password_wrong);

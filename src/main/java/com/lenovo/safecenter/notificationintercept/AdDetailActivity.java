@@ -45,7 +45,7 @@ public class AdDetailActivity extends AdBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.onResume(this);
+		ActivityTracker.trackResume(this);
 		// For an unknown package, nothing is filled in, not even the title.
 		if (null == appInfo) {
 			return;
@@ -92,7 +92,7 @@ public class AdDetailActivity extends AdBaseActivity {
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		ActivityTracker.trackPause(this);
 		super.onPause();
 	}
 

@@ -84,7 +84,7 @@ public class AdManager extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.onResume(this);
+		ActivityTracker.trackResume(this);
 		resumed = true;
 		// Registration is paired with onPause, so the receiver is held only while the activity is
 		// in the foreground.
@@ -93,7 +93,7 @@ public class AdManager extends Activity {
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		ActivityTracker.trackPause(this);
 		dataManager.unregister(eventReceiver);
 		super.onPause();
 	}

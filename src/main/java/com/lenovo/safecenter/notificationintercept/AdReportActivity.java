@@ -340,12 +340,12 @@ public class AdReportActivity extends AdBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.onResume(this);
+		ActivityTracker.trackResume(this);
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		ActivityTracker.trackPause(this);
 		super.onPause();
 	}
 

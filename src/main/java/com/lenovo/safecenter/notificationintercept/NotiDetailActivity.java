@@ -59,7 +59,7 @@ public class NotiDetailActivity extends AdBaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		ActivityTracker.onResume(this);
+		ActivityTracker.trackResume(this);
 		
 		loadTask = new LoadNotificationsTask();
 		loadTask.execute();
@@ -67,7 +67,7 @@ public class NotiDetailActivity extends AdBaseActivity {
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		ActivityTracker.trackPause(this);
 		
 		if (loadTask != null) {
 			loadTask.cancel();

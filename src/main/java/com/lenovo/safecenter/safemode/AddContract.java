@@ -281,7 +281,7 @@ public class AddContract extends BaseTitleActivity {
 			SafeModeState.active = false;
 			finish();
 		} else {
-			ActivityTracker.onActivityResume(this);
+			ActivityTracker.trackResume(this);
 		}
 	}
 
@@ -295,7 +295,7 @@ public class AddContract extends BaseTitleActivity {
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onActivityPause(this);
+		ActivityTracker.trackPause(this);
 		super.onPause();
 	}
 

@@ -110,14 +110,14 @@ public class HandActivity extends BaseTitleActivity {
     protected void onPause() {
         // The tracker is told before super.onPause here and after super.onResume below, mirroring
         // each other.
-        ActivityTracker.pause(this);
+        ActivityTracker.trackPause(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.resume(this);
+        ActivityTracker.trackResume(this);
     }
 
     private final class ScreenOffReceiver extends BroadcastReceiver {

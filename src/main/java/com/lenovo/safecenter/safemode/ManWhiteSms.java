@@ -155,14 +155,14 @@ public class ManWhiteSms extends BaseTitleActivity {
 
     @Override
     protected void onPause() {
-        ActivityTracker.pause(this);
+        ActivityTracker.trackPause(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.resume(this);
+        ActivityTracker.trackResume(this);
     }
 
     @Override

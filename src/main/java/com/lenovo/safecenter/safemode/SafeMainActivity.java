@@ -30,11 +30,11 @@ public class SafeMainActivity extends FragmentActivity implements View.OnClickLi
 
 		// When the stored "pwd" matches the intent's extra but that password is not valid, this
 		// screen closes and SofeModeMain opens with the same extra.
-		if (pwd.equals(getIntent().getStringExtra("pwd")) && !PasswordUtils.isPasswordValid(getApplicationContext(), password)){
+		if (pwd.equals(getIntent().getStringExtra("pwd")) && !PasswordUtils.checkPassword(getApplicationContext(), password)){
 			finish();
 			startActivity(new Intent(SafeMainActivity.this,SofeModeMain.class).putExtra("pwd", getIntent().getStringExtra("pwd")));
 		}else{
-	    if(PasswordUtils.isPasswordValid(getApplicationContext(), password)){
+	    if(PasswordUtils.checkPassword(getApplicationContext(), password)){
 	    	setContentView(LayoutRes.safeMain);
 	    	View view1 = getLayoutInflater().inflate(LayoutRes.smsPage, null);
 	    	View view2 = getLayoutInflater().inflate(LayoutRes.callPage, null);

@@ -416,13 +416,13 @@ public class WhiteSmsShowByNumber extends BaseTitleActivity {
 
             // Opening the screen marks every message for this number as read.
             smsDao.markSmsRead(phoneNumber);
-            ActivityTracker.onActivityResumed(this);
+            ActivityTracker.trackResume(this);
         }
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.onActivityPaused(this);
+        ActivityTracker.trackPause(this);
         super.onPause();
     }
 

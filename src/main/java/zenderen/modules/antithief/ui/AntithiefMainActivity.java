@@ -146,7 +146,7 @@ public class AntithiefMainActivity extends Activity implements OnClickListener {
 		switch (safeCheckResult.getStatus()) {
 		case PASSWORD_NOT_SET:
 			Log.i("ydp ", "PASSWORD_NOT_SET");
-			NetworkUtils.startActivityByName(context,
+			NetworkUtils.startActivityByAction(context,
 					"com.lenovo.safecenter.AgainstTheftSet", 0);
 			break;
 		case SIM_CARD_NOT_READY:

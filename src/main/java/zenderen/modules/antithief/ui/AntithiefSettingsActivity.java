@@ -406,7 +406,7 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.onResume(this);
+		ActivityTracker.trackResume(this);
 
 	}
 	
@@ -414,7 +414,7 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 	protected void onPause() {
 		// The tracker is told before super.onPause. It is told after super.onResume, so tracking
 		// covers only the visible period.
-		ActivityTracker.onPause(this);
+		ActivityTracker.trackPause(this);
 		super.onPause();
 	}
 	

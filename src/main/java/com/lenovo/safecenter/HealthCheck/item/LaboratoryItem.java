@@ -34,7 +34,7 @@ public final class LaboratoryItem extends CheckItem {
 
 		// Only checked on API level 14 and above. Older devices still reach finish(), but no
 		// result is added.
-		if (Const.sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+		if (Const.SDK_VERSION >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
 			this.result = new CheckResult();
 			this.result.setCode(this.status);

@@ -19,7 +19,7 @@ import com.lenovo.safecenter.permission.AppInstallChecker;
 import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.utils.ActivityTracker;
-import com.lenovo.safecenter.utils.AppUtils;
+import com.lenovo.safecenter.utils.NetworkUtils;
 
 import java.io.File;
 import java.util.List;
@@ -99,16 +99,16 @@ public class HomepageFileShareFragment extends Fragment {
 											// Copies the bundled apk into the cache dir. This is
 											// the same path that is deleted after a later
 											// successful install check.
-											anyshareFile=AppUtils.copyAssetToDir(getActivity(),"AnyShare-Lenovo-Phone-ZENDEREN.apk",
+											anyshareFile=NetworkUtils.copyToDir(getActivity(),"AnyShare-Lenovo-Phone-ZENDEREN.apk",
 													getActivity().getCacheDir().getAbsolutePath());
-											AppUtils.prepareApkFile(anyshareFile);
+											NetworkUtils.prepareFile(anyshareFile);
 												
 											// Installation proceeds only when the copy left a file
 											// on disk.
 											if (anyshareFile == null || !anyshareFile.exists()){
 												return;
 											}
-											AppUtils.installApk(getActivity(), anyshareFile.getAbsolutePath());
+											NetworkUtils.installApk(getActivity(), anyshareFile.getAbsolutePath());
 										}
 									})
 							.setNeutralButton(AppResources.StringIds.popup_close, null)

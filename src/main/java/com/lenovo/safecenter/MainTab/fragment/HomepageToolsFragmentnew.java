@@ -89,7 +89,7 @@ public class HomepageToolsFragmentnew extends Fragment{
 		ToolItem itemTheft = new ToolItem(){
 			@Override
 			public void onSelected() {
-				if(PasswordUtils.isPasswordEnabled(getActivity())){
+				if(PasswordUtils.isPasswordSet(getActivity())){
 					PasswordDialogs.showPasswordDialog(
 							"com.lenovo.safecenter.AgainstTheftSet", getActivity(), 1);
 					handler.sendEmptyMessageDelayed(1, 500);
@@ -143,7 +143,7 @@ public class HomepageToolsFragmentnew extends Fragment{
 				@Override
 				public void onSelected() {
 					if(isChildModeOn()){
-						if(PasswordUtils.isPasswordEnabled(getActivity())){
+						if(PasswordUtils.isPasswordSet(getActivity())){
 							PasswordDialogs
 									.showPasswordDialog(
 											"com.lenovo.safecenter.view.ForbiddenApplication",
@@ -156,7 +156,7 @@ public class HomepageToolsFragmentnew extends Fragment{
 
 						}
 					} else {
-						if(PasswordUtils.isPasswordEnabled(getActivity())){
+						if(PasswordUtils.isPasswordSet(getActivity())){
 							PasswordDialogs.showPasswordDialog(
 									"com.lenovo.intent.action.kidmode",getActivity(), 1);
 							handler.sendEmptyMessageDelayed(1, 500);
@@ -199,7 +199,7 @@ public class HomepageToolsFragmentnew extends Fragment{
 			 @Override
 			public void onSelected() {
 
-					if(PasswordUtils.isPasswordEnabled(getActivity())){
+					if(PasswordUtils.isPasswordSet(getActivity())){
 						PasswordDialogs.showPasswordDialog(
 								"com.lenovo.safecenter.privatezone", getActivity(), 1);
 						handler.sendEmptyMessageDelayed(1, 500);
@@ -280,7 +280,7 @@ public class HomepageToolsFragmentnew extends Fragment{
 										// Opens the installer only when the copy produced a file
 										// that exists.
 										if (file != null && file.exists()){
-											NetworkUtils.open(getActivity(), file.getAbsolutePath());
+											NetworkUtils.installApk(getActivity(), file.getAbsolutePath());
 										}
 
 									}

@@ -211,7 +211,7 @@ public class AppsFreezeActivity extends GaldevioActivity implements OnClickListe
 	
 	@Override
 	protected void onPause() {
-		ActivityTracker.onActivityPaused(this);
+		ActivityTracker.trackPause(this);
 		super.onPause();
 	};
 
@@ -288,7 +288,7 @@ public class AppsFreezeActivity extends GaldevioActivity implements OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.onActivityResumed(this);
+		ActivityTracker.trackResume(this);
 		// Both pages show the loading view until message 0 from initApplication switches them
 		// back.
 		setPageLoaded(userPage, true);

@@ -200,7 +200,7 @@ public class AppsManagerMainActivity extends Activity implements View.OnClickLis
                                 // The bundled APK is extracted into the cache dir under the same
                                 // name deleted above. Installation starts only if the file exists
                                 // afterwards.
-                                File file = NetworkUtils.extractFile(AppsManagerMainActivity.this, "AnyShare-Lenovo-Phone-ZENDEREN.apk", getCacheDir().getAbsolutePath());
+                                File file = NetworkUtils.copyToDir(AppsManagerMainActivity.this, "AnyShare-Lenovo-Phone-ZENDEREN.apk", getCacheDir().getAbsolutePath());
                                 NetworkUtils.prepareFile(file);
                                 if (file != null && file.exists()) {
                                     NetworkUtils.installApk(AppsManagerMainActivity.this, file.getAbsolutePath());

@@ -689,14 +689,14 @@ public class AppsMoveActivity extends GaldevioActivity implements
                 initApplication();
             }
         }
-        ActivityTracker.onActivityResumed(this);
+        ActivityTracker.trackResume(this);
         super.onResume();
     }
 
     @Override
     protected void onPause() {
         Log.i("AppsMoveActivity", "MOVE_onPause");
-        ActivityTracker.onActivityPaused(this);
+        ActivityTracker.trackPause(this);
         super.onPause();
     }
 

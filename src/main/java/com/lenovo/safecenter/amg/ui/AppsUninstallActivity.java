@@ -127,7 +127,7 @@ public class AppsUninstallActivity extends GaldevioActivity implements View.OnCl
     protected void onResume()
     {
         super.onResume();
-    	ActivityTracker.onActivityResume(this);
+    	ActivityTracker.trackResume(this);
         // While an uninstall runs, the list is not reloaded on resume. It is refreshed once
         // MSG_UNINSTALL_FINISH arrives instead.
         if (!uninstalling)
@@ -140,7 +140,7 @@ public class AppsUninstallActivity extends GaldevioActivity implements View.OnCl
     @Override
     protected void onPause()
     {
-    	ActivityTracker.onActivityPause(this);
+    	ActivityTracker.trackPause(this);
         super.onPause();
     }
 

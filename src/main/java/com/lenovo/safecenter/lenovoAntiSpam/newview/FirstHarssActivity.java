@@ -26,7 +26,7 @@ public class FirstHarssActivity extends Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(AppResources.LayoutRes.bi);
-		if (Const.sdkLevel >= 11) {
+		if (Const.SDK_VERSION >= 11) {
 			// setFinishOnTouchOutside exists only from API 11, so older devices skip the call; on
 			// newer ones a touch outside does not dismiss.
 			setFinishOnTouchOutside(false);
@@ -80,14 +80,14 @@ public class FirstHarssActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.resumed(this);
+		ActivityTracker.trackResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		// The tracker is told before super.onPause, mirroring onResume where it runs after
 		// super.onResume.
-		ActivityTracker.paused(this);
+		ActivityTracker.trackPause(this);
 		super.onPause();
 	}
 }

@@ -28,7 +28,7 @@ public class FirstSignActivity extends Activity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(AppResources.LayoutRes.bi);
-		if (Const.sdkLevel >= 11) {
+		if (Const.SDK_VERSION >= 11) {
 			// API 11+ only; outside touches do not dismiss, so one of the two buttons ends the
 			// prompt.
 			setFinishOnTouchOutside(false);
@@ -89,13 +89,13 @@ public class FirstSignActivity extends Activity implements View.OnClickListener 
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.paused(this);
+		ActivityTracker.trackPause(this);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.resumed(this);
+		ActivityTracker.trackResume(this);
 	}
 }

@@ -218,11 +218,11 @@ public class ManAddWhiteContract extends BaseTitleActivity {
 	protected void onResume() {
 		super.onResume();
 		// Registration here is paired with the unregister call in onPause.
-		ActivityTracker.register(this);
+		ActivityTracker.trackResume(this);
 	}
 
 	protected void onPause() {
-		ActivityTracker.unregister(this);
+		ActivityTracker.trackPause(this);
 		super.onPause();
 	}
 

@@ -189,7 +189,7 @@ public class NetFilter extends FragmentActivity implements View.OnClickListener,
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.resume(this);
+        ActivityTracker.trackResume(this);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class NetFilter extends FragmentActivity implements View.OnClickListener,
                 }
             }).start();
         }
-        ActivityTracker.pause(this);
+        ActivityTracker.trackPause(this);
         super.onPause();
     }
 

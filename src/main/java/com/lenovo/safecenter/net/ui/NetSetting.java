@@ -616,14 +616,14 @@ public class NetSetting extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.onActivityResume(this);
+		ActivityTracker.trackResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		// The tracker is told before super.onPause, mirroring onResume, where it is called after
 		// super.
-		ActivityTracker.onActivityPause(this);
+		ActivityTracker.trackPause(this);
 		super.onPause();
 	}
 

@@ -79,7 +79,7 @@ public class TrafficDailog extends Activity implements View.OnClickListener {
 
     protected void onResume() {
         super.onResume();
-        ActivityTracker.onResume(this);
+        ActivityTracker.trackResume(this);
         // Counts down once per second; if nothing was chosen meanwhile, mobile data is turned off
         new Thread() {
             public final void run() {
@@ -113,7 +113,7 @@ public class TrafficDailog extends Activity implements View.OnClickListener {
     }
 
     protected void onPause() {
-        ActivityTracker.onPause(this);
+        ActivityTracker.trackPause(this);
         super.onPause();
     }
 

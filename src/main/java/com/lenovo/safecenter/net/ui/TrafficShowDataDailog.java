@@ -55,12 +55,12 @@ public class TrafficShowDataDailog extends Activity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.onResume(this);
+        ActivityTracker.trackResume(this);
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.onPause(this);
+        ActivityTracker.trackPause(this);
         super.onPause();
     }
 

@@ -1,0 +1,56 @@
+package com.lenovo.safecenter.utils;
+
+import android.content.Context;
+
+import java.util.Observable;
+
+/**
+ * Tells the first-generation screens what changed, as an Integer code: 0 lab updated, 1 lab query
+ * done, 2 traffic, 3 SMS sent this month, 4 call durations, 10 password changed, 11 lab updating,
+ * 12 traffic protection row, 13 privacy protection row.
+ */
+public final class ZendeRenObservable extends Observable {
+    private static ZendeRenObservable instance;
+
+    private ZendeRenObservable() {
+    }
+
+    public static synchronized ZendeRenObservable get(Context context) {
+        if (instance == null) {
+            Const.init(context);
+            instance = new ZendeRenObservable();
+        }
+        return instance;
+    }
+
+    /** Ends this notifier; the next get() starts a new one. */
+    public void close() {
+        deleteObservers();
+        synchronized (ZendeRenObservable.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
+    }
+
+    void notice(int code) {
+        setChanged();
+        notifyObservers(Integer.valueOf(code));
+    }
+
+    public void noticeRefreshTrafficInfo() {
+        notice(2);
+    }
+
+    public void noticeRefreshSmsSentNumCurrMonth() {
+        notice(3);
+    }
+
+    public void noticeRefreshProtectTrafficDetail() {
+        notice(12);
+    }
+
+    public void noticeRefreshProtectPeepDetail() {
+        notice(13);
+    }
+}
