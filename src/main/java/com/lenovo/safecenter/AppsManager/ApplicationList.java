@@ -350,7 +350,7 @@ public class ApplicationList extends Activity implements View.OnClickListener {
                     if(permissionType.equals("location")){
                         for (final AppItem mApp : appList) {
                             if(mApp.size != 1){
-                                if(AppInstallChecker.isInWhiteList(
+                                if(AppInstallChecker.isInList(
                                         whiteList,
                                         mApp.packageName)){
 

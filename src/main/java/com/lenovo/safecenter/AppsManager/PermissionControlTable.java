@@ -544,7 +544,7 @@ public class PermissionControlTable extends Activity implements
 						.loadIcon(packageManager));
 				int count = localApp.permissionCount;
 				// packages in the ignored list show one permission less
-				if (AppInstallChecker.containsPackage(ignoredPackages,
+				if (AppInstallChecker.isInList(ignoredPackages,
 						localApp.packageName)) {
 					count --;
 				}

@@ -8,24 +8,13 @@ import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.lenovo.performancecenter.performance.BootSpeedActivity;
 import com.lenovo.safecenter.R;
-import com.lenovo.safecenter.AppsManager.AntiTappingActivity;
-import com.lenovo.safecenter.AppsManager.NotiSMSActivity;
-import com.lenovo.safecenter.AppsManager.PermissionControlTable;
-import com.lenovo.safecenter.Laboratory.SafePaymentDialogActivity;
 import com.lenovo.safecenter.MainTab.AppDownloadActivity;
 import com.lenovo.safecenter.MainTab.FirstUsePasswordSettingActivity;
 import com.lenovo.safecenter.alert.Event;
-import com.lenovo.safecenter.amg.ui.AppsManagerMainActivity;
-import com.lenovo.safecenter.antivirus.MainActivity;
 import com.lenovo.safecenter.dialog.PasswordVerifyDialog;
-import com.lenovo.safecenter.lenovoAntiSpam.newview.FirstHarssActivity;
-import com.lenovo.safecenter.lenovoAntiSpam.newview.ShowConfirm;
-import com.lenovo.safecenter.lenovoAntiSpam.views.SpamConfirm;
 import com.lenovo.safecenter.utils.ActivityTracker;
 import com.lenovo.safecenter.utils.ApkChecker;
-import com.lenovo.safecenter.utils.update.VersionUpdateDIalogActivity;
 
 public final class PageNavigateHandler {
 
@@ -67,16 +56,16 @@ public final class PageNavigateHandler {
         switch (event.getType()) {
         case SHOW_APP_MANAGER:
             startActivitySafely(event.getContext(),
-                    new Intent(event.getContext(), AppsManagerMainActivity.class));
+                    new Intent().setClassName(event.getContext(), "com.lenovo.safecenter.amg.ui.AppsManagerMainActivity"));
             break;
 
         case SHOW_PERMISSION_CONTROL:
             startActivitySafely(event.getContext(),
-                    new Intent(event.getContext(), PermissionControlTable.class));
+                    new Intent().setClassName(event.getContext(), "com.lenovo.safecenter.AppsManager.PermissionControlTable"));
             break;
 
         case SHOW_UPDATE_VERSION_DIALOG:
-            Intent checkUpdatesIntent = new Intent(event.getContext(), VersionUpdateDIalogActivity.class);
+            Intent checkUpdatesIntent = new Intent().setClassName(event.getContext(), "com.lenovo.safecenter.utils.update.VersionUpdateDIalogActivity");
             checkUpdatesIntent.addFlags(event.getInt("flags"));
             checkUpdatesIntent.putExtras(event.getExtras().getBundle("intent_extras"));
             startActivitySafely(event.getContext(), checkUpdatesIntent);
@@ -91,7 +80,7 @@ public final class PageNavigateHandler {
             break;
 
         case SHOW_PASSWORD_DIALOG:
-            PasswordVerifyDialog.show(event.getContext(),
+            PasswordVerifyDialog.show2(event.getContext(),
                     event.getString("intent_action"),
                     event.getInt("cur_stat"));
             break;
@@ -101,7 +90,7 @@ public final class PageNavigateHandler {
             break;
 
         case SHOW_SAFE_PAYMENT_DIALOG:
-            Intent spIntent = new Intent(event.getContext(), SafePaymentDialogActivity.class);
+            Intent spIntent = new Intent().setClassName(event.getContext(), "com.lenovo.safecenter.Laboratory.SafePaymentDialogActivity");
             spIntent.setFlags(event.getInt("flags"));
             spIntent.putExtras(event.getExtras().getBundle("intentExtra"));
             startActivitySafely(event.getContext(), spIntent);
@@ -193,7 +182,7 @@ public final class PageNavigateHandler {
                 break;
 
         case SHOW_HARSS_FIRST_ALERT:
-            Intent intent_first = new Intent(event.getContext(), FirstHarssActivity.class);
+            Intent intent_first = new Intent().setClassName(event.getContext(), "com.lenovo.safecenter.lenovoAntiSpam.newview.FirstHarssActivity");
             intent_first.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivitySafely(event.getContext(), intent_first);
             break;
@@ -283,7 +272,7 @@ public final class PageNavigateHandler {
             break;
 
         case SHOW_NOTIF_SMS_PAGE:
-            Intent sms = new Intent(event.getContext(), NotiSMSActivity.class);
+            Intent sms = new Intent().setClassName(event.getContext(), "com.lenovo.safecenter.AppsManager.NotiSMSActivity");
             sms.putExtra("message", event.getString("message"));
             sms.putExtra("pid", event.getInt("pid"));
             sms.putExtra("uid", event.getInt("uid"));
@@ -297,7 +286,7 @@ public final class PageNavigateHandler {
             break;
 
         case SHOW_NOTIF_SMS_PAGE_FLAG_NO_MULTIPLE_TASK:
-            Intent sms2 = new Intent(event.getContext(), NotiSMSActivity.class);
+            Intent sms2 = new Intent().setClassName(event.getContext(), "com.lenovo.safecenter.AppsManager.NotiSMSActivity");
             sms2.putExtra("message", event.getString("message"));
             sms2.putExtra("pid", event.getInt("pid"));
             sms2.putExtra("uid", event.getInt("uid"));
@@ -310,7 +299,7 @@ public final class PageNavigateHandler {
             break;
 
         case SHOW_ANTI_TAPPING_PAGE:
-            Intent tapping = new Intent(event.getContext(), AntiTappingActivity.class);
+            Intent tapping = new Intent().setClassName(event.getContext(), "com.lenovo.safecenter.AppsManager.AntiTappingActivity");
             tapping.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             tapping.putExtra("pkgnames", event.getStringArray("pkgnames"));
             tapping.putExtra("type", event.getInt("type"));
@@ -319,7 +308,7 @@ public final class PageNavigateHandler {
             break;
 
         case SHOW_HARSS_SMS_CONFIRM_PAGE:
-            Intent intent = new Intent(event.getContext(), ShowConfirm.class);
+            Intent intent = new Intent().setClassName(event.getContext(), "com.lenovo.safecenter.lenovoAntiSpam.newview.ShowConfirm");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("from", event.getString("from"));
             if (event.getString("from").equals("cloudscan")) {
@@ -329,7 +318,7 @@ public final class PageNavigateHandler {
             break;
 
         case SHOW_HARSS_FIRST_SIGN_ALERT:
-            Intent intent_ = new Intent(event.getContext(), SpamConfirm.class);
+            Intent intent_ = new Intent().setClassName(event.getContext(), "com.lenovo.safecenter.lenovoAntiSpam.views.SpamConfirm");
             intent_.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent_.putExtra("number", event.getString("number"));
             Log.e(logTag + "=================================================",
@@ -352,12 +341,12 @@ public final class PageNavigateHandler {
             break;
 
         case SHOW_BOOT_SPEED_PAGE:
-            Intent boot = new Intent(event.getContext(), BootSpeedActivity.class);
+            Intent boot = new Intent().setClassName(event.getContext(), "com.lenovo.performancecenter.performance.BootSpeedActivity");
             event.getContext().startActivity(boot);
             break;
 
         case SHOW_ANTI_VIRUS_MAIN_PAGE:
-            Intent anti = new Intent(event.getContext(), MainActivity.class);
+            Intent anti = new Intent().setClassName(event.getContext(), "com.lenovo.safecenter.antivirus.MainActivity");
             anti.putExtra("operate", 1);
             event.getContext().startActivity(anti);
             break;

@@ -46,6 +46,10 @@ public final class PasswordUtils {
         return new String[]{sp.getString(KEY_QUESTION, ""), sp.getString(KEY_ANSWER, "")};
     }
 
+    public static void setSecurityQuestion(Context context, String question, String answer) {
+        prefs(context).edit().putString(KEY_QUESTION, question).putString(KEY_ANSWER, answer).commit();
+    }
+
     public static boolean checkAnswer(Context context, String answer) {
         String saved = getSecurityQuestion(context)[1];
         return !TextUtils.isEmpty(saved) && answer != null && saved.equals(answer);
