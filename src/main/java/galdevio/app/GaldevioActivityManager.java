@@ -11,7 +11,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import galdevio.root.RootException;
-import galdevio.util.ClassInstantiator;
+import galdevio.reflect.ClassInstantiator;
 
 /**
  * 系统信息相关

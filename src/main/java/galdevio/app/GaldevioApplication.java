@@ -56,7 +56,8 @@ public class GaldevioApplication extends Application
     public Object getSystemService(String name) {
         // The galdevio registry is checked first and the platform second, the reverse of the order
         // used by the activity and service base classes.
-        Object obj = contextImpl.getSystemService(name);
+        // The platform can ask before onCreate has set contextImpl; only its own services exist then.
+        Object obj = contextImpl == null ? null : contextImpl.getSystemService(name);
         if (obj == null)
             obj = super.getSystemService(name);
         return obj;

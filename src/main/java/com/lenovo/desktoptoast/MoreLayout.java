@@ -280,7 +280,7 @@ public class MoreLayout extends LinearLayout implements
 		if (v.getId() == R.id.app_manager_button) {
 			Event event = new Event(getContext(),
 					Event.EventType.SHOW_APP_MANAGER);
-			EventBus.getInstance().post(event);
+			EventBus.getDefault().post(event);
 			return;
 		}
 		if (v.getId() == R.id.timeout_button) {
@@ -306,7 +306,7 @@ public class MoreLayout extends LinearLayout implements
 		if (v.getId() == R.id.permission_button) {
 			Event event = new Event(getContext(),
 					Event.EventType.SHOW_PERMISSION_CONTROL);
-			EventBus.getInstance().post(event);
+			EventBus.getDefault().post(event);
 			return;
 		}
 		if (v.getId() == R.id.guest_mode_button) {

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import galdevio.state.Checkable2;
-import galdevio.utils.FileUtils2;
+import zenderen.modulelibs.diskmgr.scan.FileUtils2;
 
 /**
  * Leftover files sharing one label, with their package names, absolute paths and a comma-joined
@@ -86,7 +86,7 @@ public final class RemanentGroup implements Checkable2 {
 			File tmp;
 			for (Iterator it = paths.iterator(); it.hasNext();) {
 				tmp = new File((String) it.next());
-				size += FileUtils2.getSize(tmp);
+				size += FileUtils2.getFileSize(tmp);
 			}
 			sizeComputed = true;
 			this.size = size;

@@ -14,7 +14,7 @@ import java.io.File;
 import java.util.Date;
 
 import galdevio.state.Checkable2;
-import galdevio.utils.AppLabelLoader;
+import galdevio.utils.AppInfoLoader;
 
 /**
  * Wraps an archive path and its parsed PackageInfo, which may be null; getters then return null or
@@ -80,7 +80,7 @@ public final class ApkInfo implements Checkable2{
 	 */
 	public final CharSequence getLabel(Context context) {
 		if (hasResources(context)) {
-			return AppLabelLoader.getInstance(context).loadLabel(getPackageName());
+			return AppInfoLoader.getInstance(context).loadLabel(getPackageName());
 		} else if (packageInfo == null) {
 			if (this.path == null) {
 				return null;

@@ -12,7 +12,7 @@ import android.util.Log;
 import java.io.File;
 import java.util.List;
 
-import galdevio.utils.FsUtils;
+import zenderen.modulelibs.diskmgr.scan.MountTable;
 
 /**
  * Finds .apk files, either by a directory walk or by re-checking a given list, and reports them
@@ -169,7 +169,7 @@ public class SdcardApkScanner {
 					if (files[i].isDirectory()) {
 						// doScanSubFolders is true only at the top level, so only direct children
 						// are tested as mount points and skipped.
-						if(!doScanSubFolders || !FsUtils.isMountPoint(files[i].getAbsolutePath())){
+						if(!doScanSubFolders || !MountTable.isMountPoint(files[i].getAbsolutePath())){
 							// skip media, cache, data and system-like directories
 							if (!(files[i].getAbsolutePath().contains("Music")
 									|| files[i].getAbsolutePath().contains("Video")

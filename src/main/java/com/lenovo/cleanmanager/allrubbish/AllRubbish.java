@@ -455,7 +455,7 @@ public class AllRubbish extends GaldevioActivity implements
 					StringIds.cleaned_summary,
 					cacheAdapter.getCleanedCount());
 			ColoredText ct = new ColoredText(format);
-			ct.setColor(getResources().getColor(ColorIds.highlight),
+			ct.applyColor(getResources().getColor(ColorIds.highlight),
 					2, format.length() - 1);
 			formattedString = ct.build();
 		} else {
@@ -509,7 +509,7 @@ public class AllRubbish extends GaldevioActivity implements
 		ColoredText ct = new ColoredText(format);
 		// The highlight range is a fixed offset into the formatted text, so rewording the string
 		// resource shifts which characters are coloured.
-		ct.setColor(getResources().getColor(ColorIds.highlight), 5,
+		ct.applyColor(getResources().getColor(ColorIds.highlight), 5,
 				format.length() - 1);
 		CharSequence formattedString = ct.build();
 		fileSummary.setText(formattedString);
@@ -529,7 +529,7 @@ public class AllRubbish extends GaldevioActivity implements
 			String format = getResources().getString(StringIds.remnant_count,
 					lostFileAdapter.getCount());
 			ColoredText ct = new ColoredText(format);
-			ct.setColor(getResources().getColor(ColorIds.highlight), 5,
+			ct.applyColor(getResources().getColor(ColorIds.highlight), 5,
 					format.length() - 1);
 			CharSequence formattedString = ct.build();
 			lostSummary.setText(formattedString);

@@ -19,8 +19,8 @@ import java.io.File;
 import java.util.Iterator;
 import java.util.LinkedList;
 
-import galdevio.util.ColoredText;
-import galdevio.util.FileUtils2;
+import galdevio.text.ColoredText;
+import zenderen.modulelibs.diskmgr.scan.FileUtils2;
 
 import zenderen.modulelibs.diskmgr.RemanentGroup;
 
@@ -80,7 +80,7 @@ public abstract class RubbishListAdapter extends BaseAdapter {
 								if (tmp.isFile()) {
 									tmp.delete();
 								} else if (tmp.isDirectory()) {
-									FileUtils2.deleteDir(tmp);
+									FileUtils2.deleteRecursively(tmp);
 								}
 							}
 							// the removed entry shifts the rest of the list down by one
@@ -189,8 +189,8 @@ public abstract class RubbishListAdapter extends BaseAdapter {
 				// For "Cache [12 KB]" it covers "12 KB". If the label itself contains '[', the
 				// span starts at that bracket instead.
 				int comma = tmp.indexOf("[");
-				colorText.setColor(this.context.getResources().getColor(R.color.rubbish_size_color), comma + 1, tmp.length() - 1);
-				holder.nameView.setText(colorText.getText());
+				colorText.applyColor(this.context.getResources().getColor(R.color.rubbish_size_color), comma + 1, tmp.length() - 1);
+				holder.nameView.setText(colorText.build());
 				holder.sizeView.setText(this.context.getString(R.string.rubbish_path_prefix) + rItem.getPath());
 				holder.checkBox.setChecked(rItem.isChecked());
 				holder.checkBox.setTag(rItem);

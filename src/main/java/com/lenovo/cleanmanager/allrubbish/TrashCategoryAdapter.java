@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import galdevio.utils.FileUtils2;
+import zenderen.modulelibs.diskmgr.scan.FileUtils2;
 
 import zenderen.modulelibs.diskmgr.scan.JunkGroup;
 import zenderen.modulelibs.diskmgr.scan.JunkKinds;

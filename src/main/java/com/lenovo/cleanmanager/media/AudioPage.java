@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
-import com.galdevio.ui.CustomDialog;
+import com.galdevio.ui.CustomAlertDialog;
 import com.lenovo.cleanmanager.ui.CheckBoxGroup;
 import com.lenovo.safecenter.R;
 
@@ -160,7 +160,7 @@ public final class AudioPage extends MediaPageBase implements ViewSwitcher.ViewF
 						if (AudioPage.this.selectionController.getCounter().getCheckedCount() == 0) {
 							AudioPage.this.messageHandler.sendEmptyMessage(2);
 						} else {
-							new CustomDialog.Builder(AudioPage.this.getContext()).setTitle(R.string.delete_dialog_title)
+							new CustomAlertDialog.Builder(AudioPage.this.getContext()).setTitle(R.string.delete_dialog_title)
 									.setMessage(AudioPage.this.getContext().getResources().getString(R.string.delete_confirm_message, AudioPage.this.selectionController.getCounter().getCheckedCount()))
 									.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
 										@Override

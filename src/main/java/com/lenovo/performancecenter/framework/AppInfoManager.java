@@ -74,7 +74,7 @@ public final class AppInfoManager {
 		Log.i("DataLayerManager", System.currentTimeMillis() + "initApplication ---> ");
 		PerformanceAppInfoDao mDao = new PerformanceAppInfoDao(context,
 				PerformanceDbHelper.class, PerformanceAppInfo.class);
-		List<PerformanceAppInfo> mAppInfos = mDao.queryForAll();
+		List<PerformanceAppInfo> mAppInfos = mDao.getAll();
 		if (mAppInfos == null || mAppInfos.size() == 0) {
 			DatabaseConnection dbConnection = null;
 			try {
@@ -85,7 +85,7 @@ public final class AppInfoManager {
 				PerformanceAppInfo mInfo = null;
 				int flag = 0;
 				// all rows are inserted on one connection and committed together
-				dbConnection = mDao.startTransaction();
+				dbConnection = mDao.beginTransaction();
 				for (ApplicationInfo applicationInfo : apps) {
 					// flag is 1 for system applications and 0 for everything else.
 					flag = ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) ? 1
@@ -114,7 +114,7 @@ public final class AppInfoManager {
 				e.printStackTrace();
 			}
 		}
-		mDao.release();
+		mDao.close();
 	}
 	
 	/**
@@ -125,8 +125,8 @@ public final class AppInfoManager {
 		Log.i("DataLayerManager", System.currentTimeMillis() + "---> insertApplication");
 		PerformanceAppInfoDao mDao = new PerformanceAppInfoDao(context,
 				PerformanceDbHelper.class, PerformanceAppInfo.class);
-		int count = (int) mDao.countOf();
-		mDao.release();
+		int count = (int) mDao.count();
+		mDao.close();
 		if (count == 0) {
 			initAppInfos(context);
 		}else{
@@ -159,7 +159,7 @@ public final class AppInfoManager {
 							context, PerformanceDbHelper.class,
 							PerformanceAppInfo.class);
 					dao.insert(mInfo);
-					dao.release();
+					dao.close();
 				}
 
 			}

@@ -40,7 +40,7 @@ public class CustomerWhiteListService extends Service {
 					.getWhiteListApps();
 			// Released before the loop, because the list already holds every row and iterating it
 			// needs no open DAO.
-			mDao.release();
+			mDao.close();
 			for (PerformanceAppInfo appInfo : applicationsList) {
 				customerWhite.add(appInfo.getPkgName());
 			}

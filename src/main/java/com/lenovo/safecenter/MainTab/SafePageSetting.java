@@ -9,7 +9,7 @@ import com.lenovo.safecenter.AppResources;
 import com.lenovo.safecenter.browser.BrowserHomePage;
 import com.lenovo.safecenter.platform.BaseTitleActivity;
 import com.lenovo.safecenter.utils.ActivityTracker;
-import galdevio.app.b_2;
+import galdevio.app.GaldevioContext;
 
 /**
  * Switch for the browser safe home page. It is only operable when the application context reports
@@ -51,9 +51,9 @@ public class SafePageSetting extends BaseTitleActivity {
         enableHint = (TextView) findViewById(AppResources.IdRes.enableHint);
         disableHint = (TextView) findViewById(AppResources.IdRes.disableHint);
 
-        b_2 context = (b_2) getApplicationContext();
+        GaldevioContext context = (GaldevioContext) getApplicationContext();
         // Read once here and never re-read, so a change while the screen is open is not seen.
-        enabled = context.b_();
+        enabled = context.isRooted();
         if (enabled == false) {
             enableHint.setVisibility(View.VISIBLE);
         }

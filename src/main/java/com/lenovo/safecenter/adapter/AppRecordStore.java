@@ -123,7 +123,7 @@ public final class AppRecordStore {
             newUserAppTbl.setApp_file_size(app_file_size);
             newUserAppTbl.setApp_state(app_state);
             newUserAppTbl.setApp_protection(app_protection);
-            safeDao.updateRecord(newUserAppTbl);
+            safeDao.update(newUserAppTbl);
         }
         safeDao.close();
     }

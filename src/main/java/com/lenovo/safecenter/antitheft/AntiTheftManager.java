@@ -34,7 +34,7 @@ public final class AntiTheftManager {
 
     private AntiTheftManager(Context context) {
         super();
-        this.eventBus = EventBus.getInstance();
+        this.eventBus = EventBus.getDefault();
         this.context = context;
         this.prefs = context.getSharedPreferences("antitheft",
                 Context.MODE_PRIVATE);

@@ -46,7 +46,7 @@ final class AntiTapEventThread extends Thread {
 						event.putStringArray("pkgnames", packages);
 						event.putInt("type", typeId);
 						event.putIntArray("actions", actions);
-						EventBus.getInstance().post(event);
+						EventBus.getDefault().post(event);
 					}
 					// Cleared even when no logs matched, so a later run does not report the same
 					// call again.

@@ -236,7 +236,7 @@ public final class SafeListUtils {
 			{
 				Event event = new Event(context,
 						Event.EventType.SHOW_HARSS_FIRST_ALERT);
-				EventBus.getInstance().post(event);
+				EventBus.getDefault().post(event);
 			}
 		}
 	}

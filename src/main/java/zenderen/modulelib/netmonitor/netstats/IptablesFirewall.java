@@ -43,7 +43,7 @@ public final class IptablesFirewall implements Firewall {
 		// The application context must be a GaldevioContext, or this cast throws
 		// ClassCastException.
 		GaldevioContext ctx = (GaldevioContext) context.getApplicationContext();
-		RootTransport commandPolicy = ctx.getRootManager().getTransportType();
+		RootTransport commandPolicy = ctx.getRootManager().getRootTransport();
 
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			// Below Ice Cream Sandwich, a binary in the app's files directory is used instead of

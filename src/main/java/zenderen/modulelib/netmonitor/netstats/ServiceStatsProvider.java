@@ -42,7 +42,7 @@ final class ServiceStatsProvider implements NetworkStatsProvider {
 		// obtained from openSession.
 		if (Build.VERSION.SDK_INT < 16) {
 			// Old method for service implementation - No session.
-			Method method = reflector.findMethod("getSummaryForNetwork",
+			Method method = reflector.getMethod("getSummaryForNetwork",
 					new Class<?>[] {NetworkTemplate.class, long.class, long.class});
 
 			// If the method is not found or the call fails, null is returned, so callers must
@@ -75,7 +75,7 @@ final class ServiceStatsProvider implements NetworkStatsProvider {
 		// null.
 		if (Build.VERSION.SDK_INT < 16) {
 			// Old method for service implementation - No session.
-			Method method = reflector.findMethod("getSummaryForAllUid",
+			Method method = reflector.getMethod("getSummaryForAllUid",
 					new Class<?>[] {NetworkTemplate.class, long.class,
 							long.class, boolean.class});
 
@@ -115,7 +115,7 @@ final class ServiceStatsProvider implements NetworkStatsProvider {
 	 */
 	private StatsSession getSession() {
 		if (session == null || session.isClosed()) {
-			Method method = reflector.findMethod("openSession");
+			Method method = reflector.getMethod("openSession");
 
 			try {
 				Object data = reflector.invoke(method);
@@ -147,7 +147,7 @@ final class ServiceStatsProvider implements NetworkStatsProvider {
 		@Override
 		protected void finalize() throws Throwable {
 			if (!closed) {
-				Method method = reflector.findMethod("close");
+				Method method = reflector.getMethod("close");
 				if (method != null) {
 					try {
 						reflector.invoke(method);
@@ -169,7 +169,7 @@ final class ServiceStatsProvider implements NetworkStatsProvider {
 		 * Returns null when the method is missing or the call fails.
 		 */
 		public NetworkStats querySummary(NetworkTemplate template, long start, long end) {
-			Method method = reflector.findMethod("getSummaryForNetwork",
+			Method method = reflector.getMethod("getSummaryForNetwork",
 					new Class<?>[] {NetworkTemplate.class, long.class, long.class});
 
 			if (method != null) {
@@ -190,7 +190,7 @@ final class ServiceStatsProvider implements NetworkStatsProvider {
 		 */
 		public NetworkStats querySummaryAllUid(NetworkTemplate template,
 				long start, long end, boolean includeTags) {
-			Method method = reflector.findMethod("getSummaryForAllUid",
+			Method method = reflector.getMethod("getSummaryForAllUid",
 					new Class<?>[] {NetworkTemplate.class, long.class, long.class, boolean.class});
 
 			if (method != null) {

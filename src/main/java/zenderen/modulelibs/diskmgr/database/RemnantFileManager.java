@@ -67,8 +67,8 @@ public final class RemnantFileManager {
         		
         		// Only existing directories that FileUtils2 does not exclude are counted, and an
         		// empty (zero-size) one is not reported.
-        		if(new File(scpath1).isDirectory() && !FileUtils2.isExcludedPath(scpath1)) {
-        			size = FileUtils2.getDirSize(new File(scpath1));
+        		if(new File(scpath1).isDirectory() && !FileUtils2.isDeletable(scpath1)) {
+        			size = FileUtils2.getFileSize(new File(scpath1));
           		    if(size != 0) {
             		   entry.setSize(size);
             		   entry.setPath(scpath1);
@@ -87,12 +87,12 @@ public final class RemnantFileManager {
         		}
            		final String scpath2 = scpath + s;
            		Log.d("weimin-removepackage", "ACTION_PACKAGE_REMOVED : " + scpath2);
-           		if(new File(scpath2).isDirectory() && !FileUtils2.isExcludedPath(scpath2)) {
+           		if(new File(scpath2).isDirectory() && !FileUtils2.isDeletable(scpath2)) {
            			long size2;
            			// size2 includes any size found on SDCard2 for the same entry: 300 bytes there
            			// plus 200 here gives 500; with nothing on SDCard2, size is 0 and only this
            			// directory counts.
-           			size2 = size + FileUtils2.getDirSize(new File(scpath2));
+           			size2 = size + FileUtils2.getFileSize(new File(scpath2));
            			Log.d("weimin-removepackage", "ACTION_PACKAGE_REMOVED : " + size2);
           		    if(size2 != 0) {
             		   entry.setSize(size2);
@@ -131,7 +131,7 @@ public final class RemnantFileManager {
     			if(tmp.isFile()) {
     			    tmp.delete();
    			    }else if (tmp.isDirectory()) {
-   			    	FileUtils2.deleteDir(tmp);
+   			    	FileUtils2.deleteRecursively(tmp);
    			    }
   		  }
    		  // The record is removed whether or not its path still existed, so a path already gone

@@ -310,7 +310,7 @@ public abstract class JunkFileScanner extends AsyncTask<File, ScanCollector, Sca
 				} else {
 						// Empty directories are reported unless the path looks secure, lost-found
 						// related or avoided.
-						if (FileUtils2.isEmptyDir(files[i]) && !files[i].getAbsolutePath().contains("secure") && !files[i].getAbsolutePath().contains("LOST.DIR") && !files[i].getAbsolutePath().contains("lost") && !shouldAvoidScan(files[i].getAbsolutePath(), level)) {
+						if (FileUtils2.isEmptyDirectory(files[i]) && !files[i].getAbsolutePath().contains("secure") && !files[i].getAbsolutePath().contains("LOST.DIR") && !files[i].getAbsolutePath().contains("lost") && !shouldAvoidScan(files[i].getAbsolutePath(), level)) {
 							reportProgress(holder, level, i * dirPercent / files.length,
 									files[i]);
 							resultCnt += holder.addFile(files[i], filter,

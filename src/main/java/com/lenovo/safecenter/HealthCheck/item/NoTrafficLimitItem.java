@@ -70,7 +70,7 @@ public final class NoTrafficLimitItem extends CheckItem {
       Notice event = new Notice(Notice.NoticeType.NO_SET_TRAFFIC_LIMIT);
       event.putInt("sim_slot", this.simSlot);
       event.putInt("from", 3);
-      EventBus.getInstance().post(event);
+      EventBus.getDefault().post(event);
    }
 
    @Override // com.lenovo.safecenter.HealthCheck.b.CheckItem

@@ -155,11 +155,11 @@ public final class SimAndPhoneProtectItem extends CheckItem {
             this.healthManager.notifyReset();
          } else {
             Notice event = new Notice(Notice.NoticeType.NO_SAFE_PHONE_NUMBER_PROTECT_THIEF);
-            EventBus.getInstance().post(event);
+            EventBus.getDefault().post(event);
          }
       } else {
          Notice event2 = new Notice(Notice.NoticeType.NO_PASSWORD_PROTECT_THIEF);
-         EventBus.getInstance().post(event2);
+         EventBus.getDefault().post(event2);
       }
       this.healthManager.updateStatus(this.status);
    }

@@ -25,7 +25,7 @@ final class PowerCenterTool extends HomepageToolsFragmentnew.ToolItem {
         } else if (AppInstallChecker.isInstalled(fragment.getActivity(), "com.lenovo.safe.powercenter")) {
             FragmentActivity activity = fragment.getActivity();
             Event event = new Event(activity, Event.EventType.SHOW_BETTERY_MAIN);
-            EventBus.getInstance().post(event);
+            EventBus.getDefault().post(event);
         } else {
             // Neither power app is installed: offer to download it
             Intent intent = new Intent(fragment.getActivity(), AppDownloadActivity.class);

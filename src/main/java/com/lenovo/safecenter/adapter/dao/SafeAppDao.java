@@ -13,7 +13,7 @@ import java.util.List;
 
 public final class SafeAppDao extends BaseDao {
 	@Override
-	public final int updateRecord(BaseEntity entity) {
+	public final int update(BaseEntity entity) {
 		return updateMd5((SafeAppTbl) entity);
 	}
 

@@ -32,7 +32,7 @@ public final class UserAppDao extends BaseDao<UserAppTbl, Integer, PaymentDataba
 	}
 
 	@Override
-	public final int updateRecord(UserAppTbl entity) {
+	public final int update(UserAppTbl entity) {
 		int i = 0;
 		try {
 			// Overwrites five columns on all rows with the entity's package name. The id and

@@ -297,7 +297,7 @@ public class AppsUninstallActivity extends GaldevioActivity implements View.OnCl
 										if(dirfile.isFile()){
 											dirfile.delete();
 										}else if(dirfile.isDirectory()){
-											FileUtils2.deleteDirectory(dirfile);
+											FileUtils2.deleteRecursively(dirfile);
 										}
 										
 									}								

@@ -66,7 +66,7 @@ public final class AntivirusDatabaseManager {
 
   public final List<AppScanInfo> getVirusApps() {
     VirusAppDao helper = new VirusAppDao(this.context, AntivirusDatabaseHelper.class, VirusApp.class);
-    List<VirusApp> list = helper.queryAll();
+    List<VirusApp> list = helper.getAll();
 
     helper.close();
 
@@ -145,7 +145,7 @@ public final class AntivirusDatabaseManager {
 
     List<AppScanInfo> scanInfos=new ArrayList<AppScanInfo>();
     AppInfoDao helper = new AppInfoDao(this.context, AntivirusDatabaseHelper.class, AppInfo.class);
-    List<AppInfo> list = helper.queryAll();
+    List<AppInfo> list = helper.getAll();
 
     helper.close();
 

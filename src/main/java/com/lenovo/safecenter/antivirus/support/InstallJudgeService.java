@@ -57,7 +57,7 @@ public class InstallJudgeService extends Service {
                                 event.putString("message", result.description);
                                 event.putString("virusname", result.virusName);
                                 event.putString("virustype", "2");
-                                EventBus.getInstance().post(event);
+                                EventBus.getDefault().post(event);
                             }
                         }
                         EventNotifier.getInstance().onVirusFound();

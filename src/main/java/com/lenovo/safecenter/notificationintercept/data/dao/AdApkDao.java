@@ -30,7 +30,7 @@ public final class AdApkDao extends
 	 * Update a single ad app by package name
 	 */
 	@Override
-	public final int updateEntity(AdapkBean entity) {
+	public final int update(AdapkBean entity) {
 		// Stays 0 when the update throws, so a failure returns the same value as a package with no
 		// row.
 		int rowCount = 0;

@@ -35,12 +35,12 @@ public final class AdApkManager {
 		final AdApkDao adDao = dao;
 		DatabaseConnection connection = null;
 		try {
-			// Every update runs inside this transaction. updateEntity catches its own
+			// Every update runs inside this transaction. update catches its own
 			// SQLException, so only a failure in beginTransaction or commit reaches the rollback
 			// below.
 			connection = adDao.beginTransaction();
 			for (AdapkBean adapkBean : list) {
-				adDao.updateEntity(adapkBean);
+				adDao.update(adapkBean);
 			}
 			adDao.commit(connection);
 		} catch (SQLException e) {
@@ -92,10 +92,10 @@ public final class AdApkManager {
 	}
 
 	/**
-	 * Delete all ad apps
+	 * Releases the database helper of the DAO
 	 */
 	public final void clearAll() {
-		dao.clearTable();
+		dao.close();
 	}
 
 }

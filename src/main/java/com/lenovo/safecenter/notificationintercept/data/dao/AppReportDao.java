@@ -23,7 +23,7 @@ public final class AppReportDao
 	}
 
 	@Override
-	public final int updateEntity(AppReportBean entity) {
+	public final int update(AppReportBean entity) {
 		int rowCount = 0;
 		try {
 			Dao<AppReportBean, Integer> dao = getDao();

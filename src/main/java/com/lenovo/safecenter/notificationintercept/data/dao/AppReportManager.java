@@ -15,7 +15,7 @@ public final class AppReportManager {
 	}
 
 	public final void save(AppReportBean bean) {
-		dao.create(bean);
+		dao.insert(bean);
 	}
 
 	/**
@@ -23,7 +23,7 @@ public final class AppReportManager {
 	 * the update failed.
 	 */
 	public final int update(AppReportBean bean) {
-		return dao.updateEntity(bean);
+		return dao.update(bean);
 	}
 
 	public final List<AppReportBean> getAll() {
@@ -31,6 +31,6 @@ public final class AppReportManager {
 	}
 
 	public final void clear() {
-		dao.clearTable();
+		dao.close();
 	}
 }

@@ -30,7 +30,7 @@ public final class InterceptPermissionDao extends
 	 * Update a single permission by id
 	 */
 	@Override
-	public final int updateEntity(InterceptPermission entity) {
+	public final int update(InterceptPermission entity) {
 		int rowCount = 0;
 		try {
 			Dao<InterceptPermission, Integer> dao = getDao();

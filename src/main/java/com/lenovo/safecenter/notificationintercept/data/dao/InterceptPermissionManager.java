@@ -14,7 +14,7 @@ public final class InterceptPermissionManager {
 	}
 
 	public final void save(InterceptPermission t) {
-		dao.create(t);
+		dao.insert(t);
 	}
 
 	public final void saveAll(List<InterceptPermission> list) {
@@ -30,7 +30,7 @@ public final class InterceptPermissionManager {
 	 * part in the match.
 	 */
 	public final void update(InterceptPermission t) {
-		dao.updateEntity(t);
+		dao.update(t);
 	}
 
 	public final InterceptPermission findByPackage(String packagename) {
@@ -49,9 +49,9 @@ public final class InterceptPermissionManager {
 	}
 
 	/**
-	 * Clear all intercept permissions
+	 * Releases the database helper of the DAO
 	 */
 	public final void clear() {
-		dao.clearTable();
+		dao.close();
 	}
 }

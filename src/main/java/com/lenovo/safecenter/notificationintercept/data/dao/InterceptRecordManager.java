@@ -22,7 +22,7 @@ public final class InterceptRecordManager {
 	}
 
 	public final void save(InterceptRecord t) {
-		dao.create(t);
+		dao.insert(t);
 	}
 
 	public final void deleteById(int _id) {
@@ -99,10 +99,10 @@ public final class InterceptRecordManager {
 	}
 
 	/**
-	 * Clear all records
+	 * Releases the database helper of the DAO
 	 */
 	public final void clear() {
-		dao.clearTable();
+		dao.close();
 	}
 
 }

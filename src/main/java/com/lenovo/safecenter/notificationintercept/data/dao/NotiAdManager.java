@@ -35,6 +35,6 @@ public final class NotiAdManager {
 	}
 
 	public final void clear() {
-		dao.clearTable();
+		dao.close();
 	}
 }

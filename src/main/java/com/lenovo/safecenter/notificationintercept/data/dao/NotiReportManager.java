@@ -16,10 +16,10 @@ public final class NotiReportManager {
 	 * Inserts a new row on each call, without checking for an existing one.
 	 */
 	public final void save(NotiReportBean bean) {
-		dao.create(bean);
+		dao.insert(bean);
 	}
 
 	public final void clear() {
-		dao.clearTable();
+		dao.close();
 	}
 }

@@ -1,0 +1,251 @@
+/*
+ * Stand-in for the vendor's privileged system service that galdevio reaches as the ServiceManager
+ * service "lenovo" (IGaldevioService, with its IGaldevioNetworkStatsService), and for the root
+ * shell behind it. A run puts it in place the way the host registers it, e.g. under Robolectric:
+ *     ShadowServiceManager.addBinderService("lenovo", IGaldevioService.class, new GaldevioSystemService(app));
+ * Each operation is done through the public Android API where one exists; what can't be done
+ * from an app is written to records() and reported to the caller as failed.
+ */
+package galdevio.services;
+
+import android.app.ActivityManager;
+import android.app.PendingIntent;
+import android.app.usage.NetworkStats.Bucket;
+import android.app.usage.NetworkStatsManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInstaller;
+import android.net.ConnectivityManager;
+import android.net.NetworkStats;
+import android.net.NetworkTemplate;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.os.SystemClock;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class GaldevioSystemService extends IGaldevioService.Stub {
+    /** PackageManager's result codes that the observers read. */
+    static final int SUCCEEDED = 1;
+    static final int FAILED = -110;
+
+    private final Context context;
+    private final List<String> records = new ArrayList<String>();
+    private final NetStats netStats = new NetStats();
+
+    public GaldevioSystemService(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /** What was asked and could not be done here. */
+    public synchronized List<String> records() {
+        return new ArrayList<String>(records);
+    }
+
+    private synchronized void record(String what) {
+        records.add(what);
+    }
+
+    @Override
+    public void forceStopPackage(String packageName) {
+        // force-stop is for the system; an app can end only the background processes
+        ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).killBackgroundProcesses(packageName);
+        record("forceStopPackage " + packageName + ": only background processes killed");
+    }
+
+    @Override
+    public void setApplicationEnabledSetting(String packageName, int newState, int flags) {
+        context.getPackageManager().setApplicationEnabledSetting(packageName, newState, flags);
+    }
+
+    @Override
+    public void setComponentEnabledSetting(ComponentName componentName, int newState, int flags) {
+        context.getPackageManager().setComponentEnabledSetting(componentName, newState, flags);
+    }
+
+    @Override
+    public void addPreferredActivity(IntentFilter filter, int match, ComponentName[] set, ComponentName activity) {
+        context.getPackageManager().addPreferredActivity(filter, match, set, activity);
+    }
+
+    @Override
+    public void installPackage(Uri packageURI, IGaldevioPackageInstallObserver observer, int flags,
+                               String installerPackageName) throws RemoteException {
+        String packageName = null;
+        int result = FAILED;
+        try {
+            File apk = new File(packageURI.getPath());
+            android.content.pm.PackageInfo info = context.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
+            if (info == null) {
+                record("installPackage " + packageURI + ": not a package archive");
+            } else {
+                packageName = info.packageName;
+                PackageInstaller installer = context.getPackageManager().getPackageInstaller();
+                PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(
+                        PackageInstaller.SessionParams.MODE_FULL_INSTALL);
+                params.setAppPackageName(packageName);
+                PackageInstaller.Session session = installer.openSession(installer.createSession(params));
+                InputStream in = new FileInputStream(apk);
+                OutputStream out = session.openWrite(packageName, 0, apk.length());
+                byte[] buffer = new byte[65536];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+                session.fsync(out);
+                out.close();
+                in.close();
+                session.commit(PendingIntent.getBroadcast(context, 0, new Intent("galdevio.services.INSTALLED"),
+                        PendingIntent.FLAG_IMMUTABLE).getIntentSender());
+                session.close();
+                result = SUCCEEDED;
+            }
+        } catch (IOException e) {
+            record("installPackage " + packageURI + ": " + e);
+        }
+        if (observer != null) {
+            observer.packageInstalled(packageName, result);
+        }
+    }
+
+    @Override
+    public void deleteApplicationCacheFiles(String packageName, IGaldevioPackageDataObserver observer) throws RemoteException {
+        boolean done = false;
+        if (context.getPackageName().equals(packageName)) {
+            done = deleteChildren(context.getCacheDir());
+        } else {
+            record("deleteApplicationCacheFiles " + packageName + ": another app's cache is out of reach");
+        }
+        if (observer != null) {
+            observer.onRemoveCompleted(packageName, done);
+        }
+    }
+
+    private static boolean deleteChildren(File dir) {
+        boolean done = true;
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isDirectory()) {
+                    done &= deleteChildren(file);
+                }
+                done &= file.delete();
+            }
+        }
+        return done;
+    }
+
+    @Override
+    public void movePackage(String packageName, IGaldevioPackageMoveObserver observer, int flags) throws RemoteException {
+        record("movePackage " + packageName + ": no public API moves an app");
+        if (observer != null) {
+            observer.packageMoved(packageName, FAILED);
+        }
+    }
+
+    @Override
+    public void deletePackage(String packageName, IGaldevioPackageDeleteObserver observer, int flags) throws RemoteException {
+        context.getPackageManager().getPackageInstaller().uninstall(packageName,
+                PendingIntent.getBroadcast(context, 0, new Intent("galdevio.services.DELETED"),
+                        PendingIntent.FLAG_IMMUTABLE).getIntentSender());
+        if (observer != null) {
+            observer.packageDeleted(packageName, SUCCEEDED);
+        }
+    }
+
+    @Override
+    public IBinder getNetStatsService() {
+        return netStats;
+    }
+
+    @Override
+    public int getVersionCode() {
+        return 13;
+    }
+
+    /**
+     * Runs the lines with sh, as this app's user: a root-only line fails and is recorded.
+     */
+    @Override
+    public void runCommands(String[] lines) throws RemoteException {
+        for (String line : lines) {
+            try {
+                Process process = new ProcessBuilder("sh", "-c", line).redirectErrorStream(true).start();
+                InputStream out = process.getInputStream();
+                while (out.read() != -1) {
+                    // drain
+                }
+                if (process.waitFor() != 0) {
+                    record("runCommands " + line + ": exit " + process.exitValue());
+                }
+            } catch (IOException e) {
+                record("runCommands " + line + ": " + e);
+            } catch (InterruptedException e) {
+                throw new RemoteException(e.toString());
+            }
+        }
+    }
+
+    /** Network statistics from NetworkStatsManager, the public view of the platform's counters. */
+    private final class NetStats extends IGaldevioNetworkStatsService.Stub {
+        @Override
+        public void forceUpdate() {
+            record("forceUpdate: the platform updates its statistics itself");
+        }
+
+        @Override
+        public NetworkStats getSummaryForNetwork(NetworkTemplate template, long start, long end) throws RemoteException {
+            NetworkStats stats = new NetworkStats(SystemClock.elapsedRealtime(), 1);
+            try {
+                Bucket bucket = manager().querySummaryForDevice(networkType(template), template.getSubscriberIds().isEmpty()
+                        ? null : template.getSubscriberIds().iterator().next(), start, end);
+                stats = stats.addEntry(new NetworkStats.Entry(null, NetworkStats.UID_ALL, NetworkStats.SET_DEFAULT,
+                        NetworkStats.TAG_NONE, NetworkStats.METERED_ALL, NetworkStats.ROAMING_ALL,
+                        NetworkStats.DEFAULT_NETWORK_ALL, bucket.getRxBytes(), bucket.getRxPackets(), bucket.getTxBytes(),
+                        bucket.getTxPackets(), 0));
+            } catch (RuntimeException e) {
+                record("getSummaryForNetwork: " + e);
+            }
+            return stats;
+        }
+
+        @Override
+        public NetworkStats getSummaryForAllUid(NetworkTemplate template, long start, long end, boolean includeTags)
+                throws RemoteException {
+            NetworkStats stats = new NetworkStats(SystemClock.elapsedRealtime(), 10);
+            try {
+                android.app.usage.NetworkStats buckets = manager().querySummary(networkType(template),
+                        template.getSubscriberIds().isEmpty() ? null : template.getSubscriberIds().iterator().next(),
+                        start, end);
+                Bucket bucket = new Bucket();
+                while (buckets.getNextBucket(bucket)) {
+                    stats = stats.addEntry(new NetworkStats.Entry(null, bucket.getUid(), NetworkStats.SET_DEFAULT,
+                            NetworkStats.TAG_NONE, NetworkStats.METERED_ALL, NetworkStats.ROAMING_ALL,
+                        NetworkStats.DEFAULT_NETWORK_ALL, bucket.getRxBytes(), bucket.getRxPackets(), bucket.getTxBytes(),
+                            bucket.getTxPackets(), 0));
+                }
+                buckets.close();
+            } catch (RuntimeException e) {
+                record("getSummaryForAllUid: " + e);
+            }
+            return stats;
+        }
+
+        private NetworkStatsManager manager() {
+            return (NetworkStatsManager) context.getSystemService(Context.NETWORK_STATS_SERVICE);
+        }
+
+        private int networkType(NetworkTemplate template) {
+            return template.getMatchRule() == NetworkTemplate.MATCH_WIFI ? ConnectivityManager.TYPE_WIFI
+                    : ConnectivityManager.TYPE_MOBILE;
+        }
+    }
+}
