@@ -451,7 +451,7 @@ public class AllRubbish extends GaldevioActivity implements
 					R.string.cleaned_summary,
 					cacheAdapter.getCleanedCount());
 			ColoredText ct = new ColoredText(format);
-			ct.setColor(getResources().getColor(R.color.highlight),
+			ct.applyColor(getResources().getColor(ColorIds.highlight),
 					2, format.length() - 1);
 			formattedString = ct.build();
 		} else {
@@ -505,7 +505,7 @@ public class AllRubbish extends GaldevioActivity implements
 		ColoredText ct = new ColoredText(format);
 		// The highlight range is a fixed offset into the formatted text, so rewording the string
 		// resource shifts which characters are coloured.
-		ct.setColor(getResources().getColor(R.color.highlight), 5,
+		ct.applyColor(getResources().getColor(ColorIds.highlight), 5,
 				format.length() - 1);
 		CharSequence formattedString = ct.build();
 		fileSummary.setText(formattedString);
@@ -525,7 +525,7 @@ public class AllRubbish extends GaldevioActivity implements
 			String format = getResources().getString(R.string.remnant_count,
 					lostFileAdapter.getCount());
 			ColoredText ct = new ColoredText(format);
-			ct.setColor(getResources().getColor(R.color.highlight), 5,
+			ct.applyColor(getResources().getColor(ColorIds.highlight), 5,
 					format.length() - 1);
 			CharSequence formattedString = ct.build();
 			lostSummary.setText(formattedString);

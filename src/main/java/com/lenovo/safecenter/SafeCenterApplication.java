@@ -1,0 +1,21 @@
+package com.lenovo.safecenter;
+
+import com.lenovo.safecenter.navigation.PageNavigateHandler;
+import com.lenovo.safecenter.utils.Const;
+
+import galdevio.app.GaldevioApplication;
+import galdevio.event.EventBus;
+
+/**
+ * The application: the one-time start-up work that every activity, service and receiver relies
+ * on runs here, before any of them.
+ */
+public class SafeCenterApplication extends GaldevioApplication {
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Const.init(this);
+		EventBus.getDefault().register(new PageNavigateHandler());
+	}
+}
