@@ -142,7 +142,7 @@ public class FloatWindowAKeyToAcclerate extends LinearLayout
         NetSettingsAccessor localNetSettingsAccessor = localNetMonitorManager.getTrafficSetting(trafficToken);
         TrafficQuotaReader localTrafficQuotaReader = localNetMonitorManager.getTrafficStats(getContext(), trafficToken);
         // "-1" means no monthly traffic plan has been set
-        if ("-1".equals(String.valueOf(localNetSettingsAccessor.getMonthlyQuota(getContext()).getLimit())))
+        if ("-1".equals(String.valueOf(localNetSettingsAccessor.getMonthlyQuota(getContext()).getMonthlyQuotaMb())))
             ((TextView)findViewById(R.id.traffic_plan)).setText("未设置流量套餐");
         else
             ((TextView)findViewById(R.id.traffic_plan)).setText("设置流量套餐");

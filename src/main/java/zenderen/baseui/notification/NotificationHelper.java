@@ -550,7 +550,7 @@ public final class NotificationHelper {
 			// The limit is compared as text, so only an exact -1 selects the no-monthly-limit
 			// wording.
 			String monthlyQuota = String.valueOf(netsetting
-					.getMonthlyQuota(context).getLimit());
+					.getMonthlyQuota(context).getMonthlyQuotaMb());
 			long usedByToday = quotaReader.getTodayUsedTraffic(context);
 			long freeOfMonth = quotaReader.getMonthFreeTraffic(context);
 			int progressPercent = quotaReader.getProgressPercent(context);

@@ -7,7 +7,20 @@ import android.view.View;
 
 import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.MainTab.base.SlidingFragmentActivity;
+import com.lenovo.safecenter.MainTab.fragment.HomepageAdvertiseInterceptFragment;
+import com.lenovo.safecenter.MainTab.fragment.HomepageAntiThiefFragment;
+import com.lenovo.safecenter.MainTab.fragment.HomepageAppManagerFragment;
+import com.lenovo.safecenter.MainTab.fragment.HomepageChargeSafeFragment;
+import com.lenovo.safecenter.MainTab.fragment.HomepageFileShareFragment;
+import com.lenovo.safecenter.MainTab.fragment.HomepageHarassInterceptFragment;
+import com.lenovo.safecenter.MainTab.fragment.HomepageKillVirusFragment;
+import com.lenovo.safecenter.MainTab.fragment.HomepageLenovoBatteryFragment;
+import com.lenovo.safecenter.MainTab.fragment.HomepagePhoneAccelerateFragment;
+import com.lenovo.safecenter.MainTab.fragment.HomepagePrivacySafeFragment;
+import com.lenovo.safecenter.MainTab.fragment.HomepageSafebackupFragment;
 import com.lenovo.safecenter.MainTab.fragment.HomepageSettingListFragment;
+import com.lenovo.safecenter.MainTab.fragment.HomepageToolsFragment;
+import com.lenovo.safecenter.MainTab.fragment.HomepageTrafficMonitorFragment;
 
 /**
  * The main screen: the home tiles, one fragment each, above the settings menu that slides in from
@@ -29,7 +42,13 @@ public class ZendeRenMainActivity extends SlidingFragmentActivity {
 		if (savedInstanceState == null) {
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			for (Fragment tile : new Fragment[] {
-			}) {
+					new HomepagePrivacySafeFragment(), new HomepageHarassInterceptFragment(),
+					new HomepageTrafficMonitorFragment(), new HomepageKillVirusFragment(),
+					new HomepageAntiThiefFragment(), new HomepagePhoneAccelerateFragment(),
+					new HomepageAppManagerFragment(), new HomepageAdvertiseInterceptFragment(),
+					new HomepageChargeSafeFragment(), new HomepageFileShareFragment(),
+					new HomepageSafebackupFragment(), new HomepageLenovoBatteryFragment(),
+					new HomepageToolsFragment() }) {
 				transaction.add(R.id.home_tiles, tile);
 			}
 			transaction.add(R.id.menu_frame, new HomepageSettingListFragment());

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
-import com.lenovo.safecenter.safemode.SafeMainActivity;
 import com.lenovo.safecenter.utils.ActivityStack;
 import com.lenovo.safecenter.utils.NetworkUtils;
 import com.lenovo.safecenter.utils.PasswordUtils;
@@ -129,7 +128,7 @@ public final class PasswordVerifyDialog {
                         passwordInput.setText("");
                         noteInput.setText(R.string.password_wrong);
                     } else {
-                        Intent intent2 = new Intent(context, SafeMainActivity.class);
+                        Intent intent2 = new Intent().setClassName(context, "com.lenovo.safecenter.safemode.SafeMainActivity");
                         // The entered password goes on to SafeMainActivity as the "pwd" extra.
                         intent2.putExtra("pwd", password);
                         intent2.addFlags(8388608);

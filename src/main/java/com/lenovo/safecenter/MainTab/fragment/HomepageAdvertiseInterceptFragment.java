@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lenovo.safecenter.notificationintercept.AdManager;
-import com.lenovo.safecenter.notificationintercept.NotificationRecordActivity;
 import com.lenovo.safecenter.notificationintercept.NotificationTabActivity;
 import com.lenovo.safecenter.R;
 
@@ -83,8 +82,8 @@ public class HomepageAdvertiseInterceptFragment extends Fragment implements View
 			// With intercepted records the tile opens the record list. Otherwise it chooses
 			// between the first-scan screen and the tab screen.
 			if (interceptCount > 0)
-				startActivity(new Intent(getActivity(),
-						NotificationRecordActivity.class));
+				startActivity(new Intent().setClassName(getActivity(),
+						"com.lenovo.safecenter.notificationintercept.NotificationRecordActivity"));
 			else {
 
 				// "ad_first_scan" defaults to true, so a device that never stored it is treated as

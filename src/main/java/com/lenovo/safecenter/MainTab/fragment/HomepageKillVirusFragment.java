@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lenovo.safecenter.MainTab.base.HomepageStateNotice;
-import com.lenovo.safecenter.antivirus.MainActivity;
 import com.lenovo.safecenter.antivirus.db.AntivirusDb;
 import com.lenovo.safecenter.R;
 
@@ -39,10 +38,10 @@ public class HomepageKillVirusFragment extends Fragment {
 				AntivirusDb.getInstance(getActivity());
 				// With found viruses the scanner opens with operate set to 1.
 				if(AntivirusDb.getVirusApps().size()>0){
-					startActivity(new Intent(getActivity(), MainActivity.class)
+					startActivity(new Intent().setClassName(getActivity(), "com.lenovo.safecenter.antivirus.MainActivity")
 					.putExtra("operate", 1));
 				}else{
-					startActivity(new Intent(getActivity(), MainActivity.class));
+					startActivity(new Intent().setClassName(getActivity(), "com.lenovo.safecenter.antivirus.MainActivity"));
 				}
 			}
 		});

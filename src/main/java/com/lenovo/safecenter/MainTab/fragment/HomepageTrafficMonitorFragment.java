@@ -49,7 +49,7 @@ public class HomepageTrafficMonitorFragment extends Fragment implements View.OnC
         simInfo = netMonitor.getFirstSimcard(context);
         TrafficQuotaReader quota = netMonitor.getTrafficStats(context, simInfo);
         NetSettingsAccessor netPolicy = netMonitor.getTrafficSetting(simInfo);
-        long monthLimit = netPolicy.getMonthlyQuota(context).getLimit();
+        long monthLimit = netPolicy.getMonthlyQuota(context).getMonthlyQuotaMb();
         String monthlyQuota = String.valueOf(monthLimit);
         int progress = quota.getProgressPercent(context);
         if (simInfo == null) {
