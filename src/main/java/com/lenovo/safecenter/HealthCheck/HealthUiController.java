@@ -54,7 +54,7 @@ public final class HealthUiController {
         return;
       }
       CheckEvent event = new CheckEvent(CheckEvent.CheckEventType.ON_STATUS_CHANGED);
-      event.putExtra("statusId", statusId);
+      event.putInt("statusId", statusId);
       EventBus.getDefault().post(event);
       Log.i(HealthUiController.TAG, "onStatusChanged=" + statusId);
 
@@ -74,7 +74,7 @@ public final class HealthUiController {
         return;
       }
       CheckEvent event = new CheckEvent(CheckEvent.CheckEventType.ON_FINISHED);
-      event.putExtra("action", action);
+      event.putInt("action", action);
       EventBus.getDefault().post(event);
     }
 
@@ -104,8 +104,8 @@ public final class HealthUiController {
         return;
       }
       CheckEvent event = new CheckEvent(CheckEvent.CheckEventType.ON_STARTED);
-      event.putExtra("maxProgress", maxProgress);
-      event.putExtra("action", action);
+      event.putInt("maxProgress", maxProgress);
+      event.putInt("action", action);
       EventBus.getDefault().post(event);
     }
 
@@ -115,7 +115,7 @@ public final class HealthUiController {
         return;
       }
       CheckEvent event = new CheckEvent(CheckEvent.CheckEventType.ON_PROGRESS_CHANGED);
-      event.putExtra("progress", progress);
+      event.putInt("progress", progress);
       EventBus.getDefault().post(event);
     }
 
@@ -125,7 +125,7 @@ public final class HealthUiController {
         return;
       }
       CheckEvent event = new CheckEvent(CheckEvent.CheckEventType.ON_SCORE_CHANGED);
-      event.putExtra("score", score);
+      event.putInt("score", score);
       EventBus.getDefault().post(event);
     }
 
@@ -135,7 +135,7 @@ public final class HealthUiController {
         return;
       }
       CheckEvent event = new CheckEvent(CheckEvent.CheckEventType.SET_PROGRESSBAR_INDETERMINATE);
-      event.setFlag("isIndeterminate");
+      event.putFlag("isIndeterminate");
       EventBus.getDefault().post(event);
     }
 

@@ -240,7 +240,7 @@ public final class ResultListAdapter extends BaseExpandableListAdapter {
           // The action button is shown only once the scan state is no longer 0. Tapping it
           // finishes the item whose key is this row's code.
           if (controller.getScanState() != 0) {
-            String tip = child.getTip();
+            String tip = child.getActionDescription();
             textIcon.setVisibility(View.GONE);
             textAction.setVisibility(View.VISIBLE);
             textAction.setText(tip);

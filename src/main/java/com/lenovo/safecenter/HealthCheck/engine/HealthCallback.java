@@ -4,11 +4,11 @@ import com.lenovo.safecenter.HealthCheck.model.CheckResult;
 
 public interface HealthCallback {
 
-    void onStart();
+    void onStarted(int maxProgress, int action);
 
     void onProgress(int pct);
 
-    void onScoreChanged(int score, int pct);
+    void onScoreChanged(int score);
 
     /**
      * 添加检查结果
@@ -21,7 +21,7 @@ public interface HealthCallback {
 
     void onItemUpdated(CheckResult title);
 
-    void onPackageScan(int size);
+    void onIndeterminate();
 
     void onFinished(int status);
 

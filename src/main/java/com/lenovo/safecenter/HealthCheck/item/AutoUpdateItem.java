@@ -51,9 +51,9 @@ public final class AutoUpdateItem extends CheckItem {
 			this.healthManager.addScore(-2);
 		}
 
-		this.healthManager.addCheckResult(this.result);
+		this.healthManager.addResult(this.result);
 
-		this.healthManager.finish();
+		this.healthManager.notifyFinished();
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public final class AutoUpdateItem extends CheckItem {
 			this.result.setActionDescription(this.context.getString(R.string.action_done));
 		}
 
-		this.healthManager.addCheckResult(this.result);
+		this.healthManager.addResult(this.result);
 
 		// Returns the 2 points taken by run().
 		this.healthManager.addScore(2);

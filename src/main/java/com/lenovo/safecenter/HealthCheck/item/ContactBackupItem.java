@@ -93,7 +93,7 @@ public final class ContactBackupItem extends CheckItem {
 		boolean canbackup;
 		try {
 			// On interrupt, task failure or timeout, run() returns without adding a result and
-			// without calling healthManager.finish(). shutdownNow interrupts the worker thread.
+			// without calling healthManager.notifyFinished(). shutdownNow interrupts the worker thread.
 			canbackup = future.get(5000, TimeUnit.MILLISECONDS).booleanValue();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -125,9 +125,9 @@ public final class ContactBackupItem extends CheckItem {
 		this.result.setActionDescription(this.context.getString(R.string.contact_backup_action));
 
 		this.healthManager.addScore(-5);
-		this.healthManager.addCheckResult(this.result);
+		this.healthManager.addResult(this.result);
 
-		this.healthManager.finish();
+		this.healthManager.notifyFinished();
 
 	}
 
@@ -156,17 +156,17 @@ public final class ContactBackupItem extends CheckItem {
 				if (!remoteService.isTaskRunning()) {
 
 					ContactChangeData changeData = remoteService.getContactDiff();
-					if (changeData.getResultCode() == ContactChangeData.RESULT_FAILED) {
+					if (changeData.getResult() == ContactChangeData.RESULT_FAILED) {
 						logDebug("no login lenovoid ");
-					} else if (changeData.getResultCode() == ContactChangeData.NO_RESULT) {
+					} else if (changeData.getResult() == ContactChangeData.NO_RESULT) {
 						logDebug("no wifi connected ");
 					} else {
 						// Sums additions, deletions and changed entries. For example, 2 added, 1
 						// deleted and 3 changed gives 6.
-						numCanBackup = (changeData.getLocalAddCount() + changeData.getLocalDelCount() + changeData.getLocalDiffCount());
-						logDebug("changeData.getLocalAddCount()=" + changeData.getLocalAddCount());
-						logDebug("changeData.getLocalDelCount()=" + changeData.getLocalDelCount());
-						logDebug("changeData.getLocalDiffCount()=" + changeData.getLocalDiffCount());
+						numCanBackup = (changeData.getLocalAdd() + changeData.getLocalDel() + changeData.getLocalDiff());
+						logDebug("changeData.getLocalAdd()=" + changeData.getLocalAdd());
+						logDebug("changeData.getLocalDel()=" + changeData.getLocalDel());
+						logDebug("changeData.getLocalDiff()=" + changeData.getLocalDiff());
 
 						if (numCanBackup > 0) {
 							logDebug("numCanBackup > 0 ");
@@ -232,7 +232,7 @@ public final class ContactBackupItem extends CheckItem {
 			this.result.setActionDescription(context.getString(R.string.action_done));
 		}
 
-		this.healthManager.addCheckResult(result);
+		this.healthManager.addResult(result);
 		
 		// Adds back the 5 points that run() subtracted.
 		this.healthManager.addScore(5);

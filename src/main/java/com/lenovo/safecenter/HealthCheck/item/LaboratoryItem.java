@@ -60,11 +60,11 @@ public final class LaboratoryItem extends CheckItem {
 				this.healthManager.addScore(-8);
 			}
 
-			this.healthManager.addCheckResult(this.result);
+			this.healthManager.addResult(this.result);
 
 		}
 
-		this.healthManager.finish();
+		this.healthManager.notifyFinished();
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public final class LaboratoryItem extends CheckItem {
 			this.result.setActionDescription(this.context.getString(R.string.action_done));
 		}
 
-		this.healthManager.addCheckResult(this.result);
+		this.healthManager.addResult(this.result);
 
 		// Restores the 8 points that run() subtracted when the feature was off.
 		this.healthManager.addScore(8);

@@ -3,10 +3,10 @@ package com.lenovo.safecenter.HealthCheck.item;
 import android.content.Context;
 import android.util.Log;
 
-import com.lenovo.safecenter.HealthCheck.a.HealthManager;
-import com.lenovo.safecenter.HealthCheck.b.CheckItem;
-import com.lenovo.safecenter.HealthCheck.b.CheckResult;
-import com.lenovo.safecenter.HealthCheck.b.Notice;
+import com.lenovo.safecenter.HealthCheck.engine.HealthManager;
+import com.lenovo.safecenter.HealthCheck.model.CheckItem;
+import com.lenovo.safecenter.HealthCheck.model.CheckResult;
+import com.lenovo.safecenter.HealthCheck.model.Notice;
 import galdevio.event.EventBus;
 import zenderen.modulelib.netmonitor.NetMonitorManager;
 import zenderen.modulelib.netmonitor.NetSettingsAccessor;

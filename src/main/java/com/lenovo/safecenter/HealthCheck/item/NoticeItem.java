@@ -37,9 +37,9 @@ public final class NoticeItem extends CheckItem {
 		this.result.setOnly(false);
 		this.result.setActionDescription(this.context.getString(R.string.action_done));
 
-		this.healthManager.addCheckResult(this.result);
+		this.healthManager.addResult(this.result);
 
-		this.healthManager.finish();
+		this.healthManager.notifyFinished();
 
 	}
 

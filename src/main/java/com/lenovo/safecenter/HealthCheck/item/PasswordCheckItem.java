@@ -2,9 +2,9 @@ package com.lenovo.safecenter.HealthCheck.item;
 
 import android.content.Context;
 
-import com.lenovo.safecenter.HealthCheck.a.HealthManager;
-import com.lenovo.safecenter.HealthCheck.b.CheckItem;
-import com.lenovo.safecenter.HealthCheck.b.CheckResult;
+import com.lenovo.safecenter.HealthCheck.engine.HealthManager;
+import com.lenovo.safecenter.HealthCheck.model.CheckItem;
+import com.lenovo.safecenter.HealthCheck.model.CheckResult;
 import com.lenovo.safecenter.utils.AppUtils;
 import com.lenovo.safecenter.R;
 
@@ -39,7 +39,7 @@ public final class PasswordCheckItem extends CheckItem {
          this.result.setActionDescription(this.context.getString(R.string.doneAction));
       }
       this.healthManager.addResult(this.result);
-      this.healthManager.adjustScore(8);
+      this.healthManager.addScore(8);
    }
 
    @Override // com.lenovo.safecenter.HealthCheck.b.CheckItem

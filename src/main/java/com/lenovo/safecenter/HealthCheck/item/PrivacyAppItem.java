@@ -2,9 +2,9 @@ package com.lenovo.safecenter.HealthCheck.item;
 
 import android.content.Context;
 
-import com.lenovo.safecenter.HealthCheck.a.HealthManager;
-import com.lenovo.safecenter.HealthCheck.b.CheckItem;
-import com.lenovo.safecenter.HealthCheck.b.CheckResult;
+import com.lenovo.safecenter.HealthCheck.engine.HealthManager;
+import com.lenovo.safecenter.HealthCheck.model.CheckItem;
+import com.lenovo.safecenter.HealthCheck.model.CheckResult;
 import com.lenovo.safecenter.permission.AppDbHelper;
 import com.lenovo.safecenter.utils.AppUtils;
 import com.lenovo.safecenter.util.AppItem;
@@ -50,7 +50,7 @@ public final class PrivacyAppItem extends CheckItem {
       }
       this.healthManager.addResult(this.result);
       // With the count unchanged since run, this exactly undoes run's deduction.
-      this.healthManager.adjustScore(this.privacyCount * 1);
+      this.healthManager.addScore(this.privacyCount * 1);
    }
 
    @Override // com.lenovo.safecenter.HealthCheck.b.CheckItem
@@ -89,7 +89,7 @@ public final class PrivacyAppItem extends CheckItem {
                this.result.setOnly(true);
                this.result.setActionDescription(this.context.getString(R.string.protectPrivacyAction));
                // Deducts one point per privacy app; cancel adds the same product back.
-               this.healthManager.adjustScore(this.privacyCount * (-1));
+               this.healthManager.addScore(this.privacyCount * (-1));
             } else {
                this.result.setContent(this.context.getString(R.string.noPrivacyAppsContent));
                this.result.setViewType(5);

@@ -56,10 +56,10 @@ public final class SafeInputMethodItem extends CheckItem {
 				this.healthManager.addScore(-8);
 			}
 
-			this.healthManager.addCheckResult(this.result);
+			this.healthManager.addResult(this.result);
 		}
 
-		this.healthManager.finish();
+		this.healthManager.notifyFinished();
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public final class SafeInputMethodItem extends CheckItem {
 			this.result.setActionDescription(this.context.getString(R.string.action_enable));
 		}
 
-		this.healthManager.addCheckResult(this.result);
+		this.healthManager.addResult(this.result);
 
 		this.healthManager.addScore(8);
 	}

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.lenovo.safecenter.HealthCheck.a.HealthManager;
-import com.lenovo.safecenter.HealthCheck.b.CheckItem;
-import com.lenovo.safecenter.HealthCheck.b.CheckResult;
-import com.lenovo.safecenter.HealthCheck.b.Notice;
+import com.lenovo.safecenter.HealthCheck.engine.HealthManager;
+import com.lenovo.safecenter.HealthCheck.model.CheckItem;
+import com.lenovo.safecenter.HealthCheck.model.CheckResult;
+import com.lenovo.safecenter.HealthCheck.model.Notice;
 import com.lenovo.safecenter.utils.AppUtils;
 import com.lenovo.safecenter.utils.Const;
 import com.lenovo.safecenter.utils.PasswordUtils;
@@ -45,7 +45,7 @@ public final class SimAndPhoneProtectItem extends CheckItem {
       Const.disablePhoneProtect();
       // Adds back the 5 points that run deducts when protection is off with a password and safe
       // number both set.
-      this.healthManager.adjustScore(5);
+      this.healthManager.addScore(5);
       addResult(null, this.context.getString(R.string.phoneProtectFixedMessage), this.healthManager);
       if (this.result != null) {
          this.result.setContent(this.context.getString(R.string.phoneProtectName) + this.context.getString(R.string.enabledSuffix));
@@ -123,7 +123,7 @@ public final class SimAndPhoneProtectItem extends CheckItem {
             this.result.setWeight(3);
             this.result.setOnly(false);
             this.result.setActionDescription(this.context.getString(R.string.enableAction));
-            this.healthManager.adjustScore(-5);
+            this.healthManager.addScore(-5);
          } else {
             this.result.setContent(this.context.getString(R.string.phoneProtectName) + this.context.getString(R.string.disabledSuffix));
             this.result.setViewType(3);

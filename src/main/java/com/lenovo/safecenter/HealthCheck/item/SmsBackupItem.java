@@ -41,7 +41,7 @@ public final class SmsBackupItem extends CheckItem {
 		// way.
 		if (on) {
 			String typePath = "sendmessage";
-			ArrayList<AppItem> itemList = this.smsHelper.queryApps(context, typePath, healthManager.getSmsSettings());
+			ArrayList<AppItem> itemList = this.smsHelper.queryApps(context, typePath, healthManager.getScanType());
 			this.sentCount = this.smsHelper.countSms(context, itemList);
 			int AppSize = itemList.size();
 			// With no matching apps there is no result, and the score is unchanged.
@@ -68,17 +68,17 @@ public final class SmsBackupItem extends CheckItem {
 					this.result.setActionDescription(this.context.getString(R.string.action_done));
 				}
 
-				this.healthManager.addCheckResult(this.result);
+				this.healthManager.addResult(this.result);
 			}
 		}
 
-		this.healthManager.finish();
+		this.healthManager.notifyFinished();
 	}
 
 	@Override
 	public final void cancel() {
 		String typePath = "sendmessage";
-		ArrayList<AppItem> itemList = this.smsHelper.queryApps(context, typePath, healthManager.getSmsSettings());
+		ArrayList<AppItem> itemList = this.smsHelper.queryApps(context, typePath, healthManager.getScanType());
 		// Applies false to every app returned by the same query that run() uses.
 		this.smsHelper.updateSms(context, itemList, false);
 
@@ -93,7 +93,7 @@ public final class SmsBackupItem extends CheckItem {
 			this.result.setActionDescription(this.context.getString(R.string.action_done));
 		}
 
-		this.healthManager.addCheckResult(this.result);
+		this.healthManager.addResult(this.result);
 
 		// Restores exactly what run() subtracted, as long as sentCount has not changed since.
 		this.healthManager.addScore(this.sentCount);

@@ -24,6 +24,9 @@ public final class CheckResult {
     private String actionDescription;
     private int priority;
     private int count;
+    /** The list the result adapter shows it in; HealthManager sets it from the view type. */
+    private int type;
+    private int status;
 
     /**
      * Until a setter is called, the fields keep the defaults 0, null and false.
@@ -101,5 +104,17 @@ public final class CheckResult {
 
     public final int getCount() {
         return count;
+    }
+
+    public final int getType() {
+        return type;
+    }
+
+    public final void setType(int type) {
+        this.type = type;
+    }
+
+    public final void setStatus(int status) {
+        this.status = status;
     }
 }
