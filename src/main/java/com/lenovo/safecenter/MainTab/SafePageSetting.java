@@ -75,7 +75,7 @@ public class SafePageSetting extends BaseTitleActivity {
                         .setText(R.string.safePageOff);
             }
         }
-        setTitleBar(Integer.valueOf(R.drawable.safePageIcon),
+        initTitleBar(Integer.valueOf(R.drawable.safePageIcon),
                 R.string.safePageTitle,
                 null);
 

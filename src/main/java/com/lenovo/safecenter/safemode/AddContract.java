@@ -121,7 +121,7 @@ public class AddContract extends BaseTitleActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.addContract);
 
-		initTitle(Integer.valueOf(R.drawable.titleIcon), R.string.addContractTitle, null);
+		initTitleBar(Integer.valueOf(R.drawable.titleIcon), R.string.addContractTitle, null);
 
 		contentLayout = (LinearLayout) findViewById(R.id.buttonLayout);
 		contentLayout.setVisibility(View.VISIBLE);
@@ -281,7 +281,7 @@ public class AddContract extends BaseTitleActivity {
 			SafeModeState.active = false;
 			finish();
 		} else {
-			ActivityTracker.onActivityResume(this);
+			ActivityTracker.trackResume(this);
 		}
 	}
 
@@ -295,7 +295,7 @@ public class AddContract extends BaseTitleActivity {
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onActivityPause(this);
+		ActivityTracker.trackPause(this);
 		super.onPause();
 	}
 

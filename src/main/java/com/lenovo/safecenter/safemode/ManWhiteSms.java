@@ -57,7 +57,7 @@ public class ManWhiteSms extends BaseTitleActivity {
     protected void onCreate(Bundle saveInstanceState) {
         super.onCreate(saveInstanceState);
         setContentView(R.layout.man_white_sms);
-        setTint(R.drawable.title_icon, R.string.man_white_sms_title, null);
+        initTitleBar(R.drawable.title_icon, R.string.man_white_sms_title, null);
         listView = (ListView) findViewById(R.id.contact_list);
         confirmButton = (Button) findViewById(R.id.confirm_button);
         selectAllButton = (Button) findViewById(R.id.select_all_button);
@@ -155,14 +155,14 @@ public class ManWhiteSms extends BaseTitleActivity {
 
     @Override
     protected void onPause() {
-        ActivityTracker.pause(this);
+        ActivityTracker.trackPause(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.resume(this);
+        ActivityTracker.trackResume(this);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class UpLoadSMS extends BaseTitleActivity{
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.upload_sms);
-		initTitle(
+		initTitleBar(
 				R.drawable.title_icon,
 				R.string.upload_sms_title, null);
 		uploadButton = (Button) findViewById(R.id.upload_button);

@@ -25,7 +25,7 @@ import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.adapter.ActionListAdapter;
 import com.lenovo.safecenter.adapter.item.ListItem;
 import com.lenovo.safecenter.adapter.item.TitleHolder;
-import com.lenovo.safecenter.dialog.CommonDialog;
+import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.net.support.TrafficUtils;
 import com.lenovo.safecenter.utils.ActivityTracker;
 
@@ -191,11 +191,11 @@ public class NetSetting extends Activity implements View.OnClickListener {
 		} else {
 			edit.setText("");
 		}
-		CommonDialog.Builder dialog = new CommonDialog.Builder(context);
+		CustomDialog.DialogBuilder dialog = new CustomDialog.DialogBuilder(context);
 		dialog.setTitle(title);
-		dialog.setView(view);
-		dialog.setPositiveButton(R.string.button_ok, new NetSetting$20(this, edit));
-		dialog.setNegativeButton(R.string.button_cancel, new NetSetting$21(this));
+		dialog.setCustomView(view);
+		dialog.setPositiveButton(StringIds.button_ok, new NetSetting$20(this, edit));
+		dialog.setNegativeButton(StringIds.button_cancel, new NetSetting$21(this));
 		dialog.show();
 	}
 
@@ -212,8 +212,8 @@ public class NetSetting extends Activity implements View.OnClickListener {
 		} else if (defaultCardIndex == 1) {
 			defaultCardIndex = 2;
 		}
-		CommonDialog.Builder dialog = new CommonDialog.Builder(this);
-		dialog.setTitle(R.string.default_card_dialog_title);
+		CustomDialog.DialogBuilder dialog = new CustomDialog.DialogBuilder(this);
+		dialog.setTitle(StringIds.default_card_dialog_title);
 		dialog.setSingleChoiceItems(cardNamesResId, defaultCardIndex, new NetSetting$28(this));
 		dialog.setPositiveButton(R.string.button_ok, new NetSetting$2(this));
 		dialog.show();
@@ -230,12 +230,12 @@ public class NetSetting extends Activity implements View.OnClickListener {
 					.setOnClickListener(new NetSetting$17(this));
 			TextView label = (TextView) view.findViewById(R.id.usage_label);
 			EditText edit = (EditText) view.findViewById(R.id.input_edit);
-			label.setText(getString(R.string.month_usage_dialog_label));
-			CommonDialog.Builder dialog = new CommonDialog.Builder(context);
-			dialog.setTitle(R.string.month_usage_dialog_title);
-			dialog.setView(view);
-			dialog.setPositiveButton(R.string.button_ok, new NetSetting$18(this, edit));
-			dialog.setNegativeButton(R.string.button_cancel, new NetSetting$19(this));
+			label.setText(getString(StringIds.month_usage_dialog_label));
+			CustomDialog.DialogBuilder dialog = new CustomDialog.DialogBuilder(context);
+			dialog.setTitle(StringIds.month_usage_dialog_title);
+			dialog.setCustomView(view);
+			dialog.setPositiveButton(StringIds.button_ok, new NetSetting$18(this, edit));
+			dialog.setNegativeButton(StringIds.button_cancel, new NetSetting$19(this));
 			dialog.show();
 		}
 	}
@@ -256,9 +256,9 @@ public class NetSetting extends Activity implements View.OnClickListener {
 			} else {
 				frequencyIndex = 3;
 			}
-			CommonDialog.Builder dialog = new CommonDialog.Builder(this);
-			dialog.setTitle(R.string.frequency_dialog_title);
-			dialog.setSingleChoiceItems(R.array.correct_frequencies, frequencyIndex,
+			CustomDialog.DialogBuilder dialog = new CustomDialog.DialogBuilder(this);
+			dialog.setTitle(StringIds.frequency_dialog_title);
+			dialog.setSingleChoiceItems(ArrayRes.correct_frequencies, frequencyIndex,
 					new NetSetting$9(this));
 			dialog.setPositiveButton(R.string.button_ok, new AutoFrequencyListener(this));
 			dialog.show();
@@ -313,8 +313,8 @@ public class NetSetting extends Activity implements View.OnClickListener {
 				builder.append(getString(R.string.sim_location_label)).append("  ")
 						.append(info.city).append(",").append(operatorName);
 				infoText.setText(builder.toString());
-				CommonDialog.Builder dialog = new CommonDialog.Builder(this);
-				dialog.setView(view);
+				CustomDialog.DialogBuilder dialog = new CustomDialog.DialogBuilder(this);
+				dialog.setCustomView(view);
 				dialog.setCancelable(false);
 				dialog.setAutoDismiss(true);
 				dialog.setTitle(R.string.correct_dialog_title);
@@ -612,14 +612,14 @@ public class NetSetting extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.onActivityResume(this);
+		ActivityTracker.trackResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		// The tracker is told before super.onPause, mirroring onResume, where it is called after
 		// super.
-		ActivityTracker.onActivityPause(this);
+		ActivityTracker.trackPause(this);
 		super.onPause();
 	}
 
