@@ -64,6 +64,8 @@ public final class ContactBackupItem extends CheckItem {
 
 		try {
 			Intent intent = new Intent("com.lenovo.leos.cloud.sync.remoteTaskService");
+			// Since Android 5 a service intent must name its app.
+			intent.setPackage("com.lenovo.leos.cloud.sync");
 			// Flag 1 is Context.BIND_AUTO_CREATE. Binding is asynchronous, so a run() that starts
 			// right after construction can still find remoteService null.
 			context.bindService(intent, serviceConnection, 1);

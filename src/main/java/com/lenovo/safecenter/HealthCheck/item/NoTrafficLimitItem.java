@@ -44,7 +44,7 @@ public final class NoTrafficLimitItem extends CheckItem {
             Context context = this.context;
             NetSettingsAccessor trafficSetting = monitor.getTrafficSetting(simcardInfo);
             // -1 means no monthly quota has been configured for this SIM
-            if (trafficSetting.getMonthlyQuota(this.context).getValue() != -1L) {
+            if (trafficSetting.getMonthlyQuota(this.context).getMonthlyQuotaMb() != -1L) {
                isNoSet = false;
             }
          }

@@ -59,7 +59,7 @@ public final class ScanItemForKey14 extends CheckItem {
 	@Override
 	public final void finish() {
 		this.healthManager.updateStatus(this.status);
-		EventBus.getInstance().post(new Notice(Notice.NoticeType.KILL_VIRUS));
+		EventBus.getDefault().post(new Notice(Notice.NoticeType.KILL_VIRUS));
 	}
 
 	@Override

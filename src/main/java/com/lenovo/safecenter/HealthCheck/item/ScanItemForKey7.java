@@ -63,7 +63,7 @@ public final class ScanItemForKey7 extends CheckItem {
 	@Override
 	public final void finish() {
 		this.healthManager.updateStatus(this.status);
-		EventBus.getInstance().post(new Notice(Notice.NoticeType.SHOW_BOOT_SPEED_PAGE));
+		EventBus.getDefault().post(new Notice(Notice.NoticeType.SHOW_BOOT_SPEED_PAGE));
 	}
 
 	@Override
