@@ -60,6 +60,10 @@ public final class UrlConfig {
         return baseUrl + notificationBlacklistSyncPath;
     }
 
+    public static String getReportNoUrl() {
+        return baseUrl + reportNoPath;
+    }
+
     public static String getBlackUrlListSyncUrl() {
         return baseUrl + blackUrlListSyncPath;
     }

@@ -263,7 +263,7 @@ public class CallBlackList extends Activity {
      * Every app is allowed only after the user confirms. Cancel leaves the list unchanged.
      */
     private void showDialog() {
-        new CustomDialog.Builder(this)
+        new CustomDialog.DialogBuilder(this)
                 .setTitle(R.string.info)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setMessage(R.string.allow_all_tip)

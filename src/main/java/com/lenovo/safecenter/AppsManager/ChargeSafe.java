@@ -458,7 +458,7 @@ public class ChargeSafe extends PreferenceActivity implements Observer {
 		
 		@SuppressWarnings("deprecation")
 		private void showDialog() {
-			new CustomDialog.Builder(ChargeSafe.this)
+			new CustomDialog.DialogBuilder(ChargeSafe.this)
 					.setTitle(R.string.info)
 					.setIcon(android.R.drawable.ic_dialog_alert)
 					.setMessage(R.string.disbale_anticharge_tip)

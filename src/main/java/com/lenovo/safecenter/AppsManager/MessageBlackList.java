@@ -678,7 +678,7 @@ public class MessageBlackList extends Activity {
                     // Shows the confirm dialog unless nothing is blocked and needsRefresh is set.
                     // In that case only the summary and the none-blocked toast are refreshed.
                     if (MessageBlackList.this.selectedCount != 0 || !needsRefresh) {
-                        new CustomDialog.Builder(MessageBlackList.this).setTitle(R.string.allNoneDialogTitle).setMessage(R.string.allNoneDialogMessage).setPositiveButtonColored(false).setNegativeButtonColored(true).setPositiveButton(R.string.dialogConfirm, new DialogInterface.OnClickListener() {
+                        new CustomDialog.DialogBuilder(MessageBlackList.this).setTitle(R.string.allNoneDialogTitle).setMessage(R.string.allNoneDialogMessage).setPositiveButtonColored(false).setNegativeButtonColored(true).setPositiveButton(R.string.dialogConfirm, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
                                     MessageBlackList.this.needsRefresh = false;

@@ -456,7 +456,7 @@ public class PermissionControl extends PreferenceActivity implements Observer {
 		
 		private void showDialog(){
 			// Cancel has no listener, so only OK changes the switch.
-			new CustomDialog.Builder(PermissionControl.this).setTitle(R.string.info)
+			new CustomDialog.DialogBuilder(PermissionControl.this).setTitle(R.string.info)
 			.setIcon(android.R.drawable.ic_dialog_alert)
 			.setMessage(R.string.disbale_antipeep_tip)
 			.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

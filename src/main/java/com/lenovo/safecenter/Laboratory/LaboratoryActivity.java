@@ -206,8 +206,8 @@ public class LaboratoryActivity extends Activity implements Observer {
             final EditText edit = (EditText) view.findViewById(R.id.edt_input_pwd);
             final String password = Const.getPassword();
             if (inputPWDD == null) {
-                inputPWDD = new CustomDialog.Builder(this).setTitle(R.string.input_pwd)
-                        .setContentView(view)
+                inputPWDD = new CustomDialog.DialogBuilder(this).setTitle(R.string.input_pwd)
+                        .setCustomView(view)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 String newPwd = edit.getText().toString();
@@ -249,7 +249,7 @@ public class LaboratoryActivity extends Activity implements Observer {
     }
 
     private void showErrorDialog(final int position) {
-        new CustomDialog.Builder(this).setTitle(R.string.pwd_error)
+        new CustomDialog.DialogBuilder(this).setTitle(R.string.pwd_error)
                 .setMessage(R.string.pwd_error_tips)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -296,7 +296,7 @@ public class LaboratoryActivity extends Activity implements Observer {
     }
 
     private void showDialog() {
-        new CustomDialog.Builder(this)
+        new CustomDialog.DialogBuilder(this)
                 .setTitle(R.string.info)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setMessage(R.string.not_change_guest)
@@ -312,7 +312,7 @@ public class LaboratoryActivity extends Activity implements Observer {
     }
 
     public void showRebootDialog(final boolean guest_mode_on, final boolean child_mode_on) {
-        CustomDialog.Builder builder = new CustomDialog.Builder(this);
+        CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(this);
         builder.setTitle(R.string.info);
         builder.setIcon(android.R.drawable.ic_dialog_alert);
         if (child_mode_on) {

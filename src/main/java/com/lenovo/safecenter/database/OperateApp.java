@@ -43,7 +43,7 @@ public class OperateApp
 	{
 		try
 		{
-			new CustomDialog.Builder(ctx)
+			new CustomDialog.DialogBuilder(ctx)
 					.setNeutralButton(R.string.ok, null).setMessage(msg).setTitle(titleID)
 					.setIcon(android.R.drawable.ic_dialog_alert).show();
 		}

@@ -146,6 +146,12 @@ public final class CustomDialog extends Dialog {
             return this;
         }
 
+        /** The icon shown beside the title; 0 hides it. */
+        public final DialogBuilder setIcon(int iconResId) {
+            this.iconResId = iconResId;
+            return this;
+        }
+
         public final DialogBuilder setCustomView(View v) {
             customView = v;
             return this;

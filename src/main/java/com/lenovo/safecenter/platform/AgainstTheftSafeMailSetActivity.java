@@ -100,7 +100,7 @@ public class AgainstTheftSafeMailSetActivity extends Activity{
 	 */
 	private void showErrorDialog(){
 		
-		CustomDialog.Builder builder = new CustomDialog.Builder(this);
+		CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(this);
 		builder.setTitle(R.string.error);
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
 		builder.setMessage(R.string.mail_error);
@@ -116,7 +116,7 @@ public class AgainstTheftSafeMailSetActivity extends Activity{
 	
 	private void showTariffDialog(){
 		
-		CustomDialog.Builder builder = new CustomDialog.Builder(this);
+		CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(this);
 		builder.setTitle(R.string.info);
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
 		builder.setMessage(R.string.send_sms_info);

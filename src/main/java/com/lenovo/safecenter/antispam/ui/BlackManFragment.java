@@ -24,7 +24,7 @@ import com.lenovo.safecenter.antispam.ui.report.NumberReporter;
 import com.lenovo.safecenter.antispam.utils.DataBaseUtil;
 import com.lenovo.safecenter.antispam.utils.TraceLogger;
 import com.lenovo.safecenter.antispam.utils.Utils;
-import com.zenderen.gadgets.CustomDialog;
+import com.lenovo.safecenter.dialog.CustomDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class BlackManFragment extends Fragment {
             }
         }, new View.OnClickListener() {
             public final void onClick(View view) {
-                new CustomDialog.Builder(BlackManFragment.this.getActivity()).setTitle(R.string.dialogTitle).setMessage(R.string.deleteBlackMessage).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+                new CustomDialog.DialogBuilder(BlackManFragment.this.getActivity()).setTitle(R.string.dialogTitle).setMessage(R.string.deleteBlackMessage).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         BlackManFragment.this.deleteSelectedEntry();
                         Toast.makeText(BlackManFragment.this.getActivity(), R.string.deleteSuccess, 0).show();
@@ -246,7 +246,7 @@ public class BlackManFragment extends Fragment {
      */
     public final void showAddMenu() {
         int itemsId = R.array.addBlackItems;
-        new CustomDialog.Builder(getActivity()).setMessage(getString(R.string.addBlackPrompt)).setItems(itemsId, new DialogInterface.OnClickListener() {
+        new CustomDialog.DialogBuilder(getActivity()).setMessage(getString(R.string.addBlackPrompt)).setItems(itemsId, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
@@ -282,7 +282,7 @@ public class BlackManFragment extends Fragment {
      * opens.
      */
     public final void confirmReport() {
-        new CustomDialog.Builder(getActivity()).setTitle(R.string.dialogTitle).setMessage(R.string.reportMessage).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+        new CustomDialog.DialogBuilder(getActivity()).setTitle(R.string.dialogTitle).setMessage(R.string.reportMessage).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
                 BlackManFragment.this.reportNumber(((BlackListEntry) BlackManFragment.this.blackList.get(BlackManFragment.this.selectedGroup)).getPhoneNumber(), ((BlackListEntry) BlackManFragment.this.blackList.get(BlackManFragment.this.selectedGroup)).getId());
             }
@@ -354,7 +354,7 @@ public class BlackManFragment extends Fragment {
                             }
                         }, new View.OnClickListener() {
                             public final void onClick(View view) {
-                                new CustomDialog.Builder(BlackManFragment.this.getActivity()).setTitle(R.string.dialogTitle).setMessage(R.string.deleteBlackMessage).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+                                new CustomDialog.DialogBuilder(BlackManFragment.this.getActivity()).setTitle(R.string.dialogTitle).setMessage(R.string.deleteBlackMessage).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         BlackManFragment.this.deleteSelectedEntry();
                                         Toast.makeText(BlackManFragment.this.getActivity(), R.string.deleteSuccess, 0).show();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.antispam.base.BaseFragmentActivity;
-import com.zenderen.gadgets.CustomTabPage;
+import com.lenovo.safecenter.amg.base.CustomTabPage;
 import com.zenderen.utils.ui.ActivityUtil;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class WBMainActivity extends BaseFragmentActivity implements View.OnClick
 
     /**
      * The "type" extra picks the starting tab and defaults to 0, the first tab. The tab strip is
-     * bound to viewPager by setTabs, and the page listener moves the strip when the user swipes.
+     * bound to viewPager by setTabNames, and the page listener moves the strip when the user swipes.
      */
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -44,15 +44,15 @@ public class WBMainActivity extends BaseFragmentActivity implements View.OnClick
         // Keep the tab strip in step with the swiped page.
         this.viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             public final void onPageSelected(int position) {
-                WBMainActivity.this.tabPage.setCurrentTab(position);
+                WBMainActivity.this.tabPage.moveIndicator(position);
             }
         });
         ((TextView) findViewById(R.id.titleText)).setText(R.string.blackListTitle);
         ((ImageView) findViewById(R.id.backButton)).setOnClickListener(this);
         this.tabPage = (CustomTabPage) findViewById(R.id.tabPage);
-        this.tabPage.setTabs(new int[]{R.string.firstTab, R.string.secondTab}, this.viewPager);
+        this.tabPage.setTabNames(new int[]{R.string.firstTab, R.string.secondTab}, this.viewPager);
         int intExtra = getIntent().getIntExtra("type", 0);
-        this.tabPage.setCurrentTab(intExtra);
+        this.tabPage.moveIndicator(intExtra);
     }
 
     /**

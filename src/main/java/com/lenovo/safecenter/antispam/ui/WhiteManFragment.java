@@ -25,7 +25,7 @@ import com.lenovo.safecenter.antispam.model.BlackListEntry;
 import com.lenovo.safecenter.antispam.utils.DataBaseUtil;
 import com.lenovo.safecenter.antispam.utils.TraceLogger;
 import com.lenovo.safecenter.antispam.utils.Utils;
-import com.zenderen.gadgets.dialog.DialogBuilder;
+import com.lenovo.safecenter.dialog.CustomDialog.DialogBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -243,7 +243,7 @@ public class WhiteManFragment extends Fragment {
         pwd2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
         new DialogBuilder(getActivity()).setTitle(R.string.addNumberTitle)
-                .setView(tmpView).setPositiveButton(R.string.addConfirm, new DialogInterface.OnClickListener() {
+                .setCustomView(tmpView).setPositiveButton(R.string.addConfirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
 
@@ -425,7 +425,7 @@ public class WhiteManFragment extends Fragment {
 
 		new DialogBuilder(getActivity())
 				.setTitle(R.string.editNumberTitle)
-				.setView(tmpView)
+				.setCustomView(tmpView)
 				.setPositiveButton(R.string.editConfirm,
 						new DialogInterface.OnClickListener() {
 							@Override

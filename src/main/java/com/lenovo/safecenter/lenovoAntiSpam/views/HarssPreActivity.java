@@ -241,7 +241,7 @@ public class HarssPreActivity extends PreferenceActivity {
 	private void showDialogInter() {
 		
 		
-		CustomDialog dia = new CustomDialog.Builder(HarssPreActivity.this)
+		CustomDialog dia = new CustomDialog.DialogBuilder(HarssPreActivity.this)
         .setTitle(R.string.antispamdialog_nowhitetitle)
         .setMessage(R.string.antispamdialog_nowhite)
         .setPositiveButton(R.string.antispamsumbtn, new DialogInterface.OnClickListener() {
@@ -413,7 +413,7 @@ public class HarssPreActivity extends PreferenceActivity {
 	 * whichever network checkbox `type` points at.
 	 */
 	private void showDialog() {
-        new CustomDialog.Builder(HarssPreActivity.this)
+        new CustomDialog.DialogBuilder(HarssPreActivity.this)
         .setTitle(R.string.antispamdialognettitle)
         .setMessage(R.string.antispamdialognetmessage)
         .setPositiveButton(R.string.antispamsumbtn, new DialogInterface.OnClickListener() {

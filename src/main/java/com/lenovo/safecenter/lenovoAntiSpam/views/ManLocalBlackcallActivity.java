@@ -327,7 +327,7 @@ public class ManLocalBlackcallActivity extends Activity{
 		}
 		switch (id) {
 		case 1:
-			dialog = new CustomDialog.Builder(this)
+			dialog = new CustomDialog.DialogBuilder(this)
 					.setTitle(getString(R.string.antispamquick_operation))
 					.setItems(itemsId,
 							new DialogInterface.OnClickListener() {

@@ -176,7 +176,7 @@ public class ManLocalWhiteActivity extends ListActivity
 	private void showDialog()
 	{
 		int itemsId = R.array.antispamquick_operat3;
-		new CustomDialog.Builder(ManLocalWhiteActivity.this).setTitle(R.string.antispamquick_operation).setItems(itemsId,
+		new CustomDialog.DialogBuilder(ManLocalWhiteActivity.this).setTitle(R.string.antispamquick_operation).setItems(itemsId,
 
 		new DialogInterface.OnClickListener()
 		{
@@ -285,7 +285,7 @@ public class ManLocalWhiteActivity extends ListActivity
 
 		case 1:
 			int itemsId = R.array.antispamadd_whitephone;
-			dialog = new CustomDialog.Builder(this).setTitle(getString(R.string.antispamquick_operation)).setItems(itemsId,
+			dialog = new CustomDialog.DialogBuilder(this).setTitle(getString(R.string.antispamquick_operation)).setItems(itemsId,
 
 			new DialogInterface.OnClickListener()
 			{

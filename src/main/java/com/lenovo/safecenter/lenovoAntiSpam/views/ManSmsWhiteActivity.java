@@ -159,7 +159,7 @@ public class ManSmsWhiteActivity extends ListActivity
 	private void showDialog()
 	{
 		int itemsId = R.array.antispamquick_operat3;
-		new CustomDialog.Builder(ManSmsWhiteActivity.this).setTitle(R.string.antispamquick_operation).setItems(itemsId,
+		new CustomDialog.DialogBuilder(ManSmsWhiteActivity.this).setTitle(R.string.antispamquick_operation).setItems(itemsId,
 				new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int which)
@@ -238,7 +238,7 @@ public class ManSmsWhiteActivity extends ListActivity
 
 		case 1:
 			int itemsId = R.array.antispamadd_whitephone;
-			dialog = new CustomDialog.Builder(this).setTitle(getString(R.string.antispamquick_operation)).setItems(itemsId,
+			dialog = new CustomDialog.DialogBuilder(this).setTitle(getString(R.string.antispamquick_operation)).setItems(itemsId,
 					new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)

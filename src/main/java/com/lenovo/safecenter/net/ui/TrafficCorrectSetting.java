@@ -261,7 +261,7 @@ public class TrafficCorrectSetting extends Activity  implements View.OnClickList
 					provinceWhich = indexOf(province, provinces);
 				}
 				
-				final CustomDialog.Builder builder = new CustomDialog.Builder(
+				final CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(
 						TrafficCorrectSetting.this);
 				builder.setTitle(R.string.choose_province);
 				builder.setSingleChoiceItems(provinces, provinceWhich,
@@ -288,7 +288,7 @@ public class TrafficCorrectSetting extends Activity  implements View.OnClickList
 								final String province = provinces[selected[0]];
 								cities = getCityNames(province);
 								final int[] cityWhich = new int[1];
-								final CustomDialog.Builder BB = new CustomDialog.Builder(TrafficCorrectSetting.this);
+								final CustomDialog.DialogBuilder BB = new CustomDialog.DialogBuilder(TrafficCorrectSetting.this);
 								BB.setTitle(R.string.choose_city);
 								BB.setSingleChoiceItems(cities,-1,new DialogInterface.OnClickListener(){
 									@Override
@@ -379,7 +379,7 @@ public class TrafficCorrectSetting extends Activity  implements View.OnClickList
 				}else{
 					operatorWhich = 0;
 				}
-                 final CustomDialog.Builder builder = new CustomDialog.Builder(
+                 final CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(
                 		 TrafficCorrectSetting.this);
 				 builder.setTitle(R.string.choose_operator);
 				 builder.setSingleChoiceItems(operators, operatorWhich, new DialogInterface.OnClickListener() {
@@ -479,7 +479,7 @@ public class TrafficCorrectSetting extends Activity  implements View.OnClickList
 				// is not in this operator's list gives 0 and preselects the first entry.
 				int brandWhich = indexOf(brand, brands);
 				
-				final CustomDialog.Builder builder = new CustomDialog.Builder(
+				final CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(
 						TrafficCorrectSetting.this);
 				builder.setTitle(R.string.choose_brand);
 				builder.setSingleChoiceItems(brands, brandWhich,

@@ -381,7 +381,7 @@ public class TrafficMainUi extends Activity implements OnClickListener {
     		    		    	noticePrefs.setCorrectNotice(mChecked);
     		    				}
     		    			});
-    		    		CustomDialog.Builder builder = new CustomDialog.Builder(context2);
+    		    		CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(context2);
     		    		builder.setTitle(R.string.correct_dialog_title);
     		    		builder.setCustomView(inflate);
     		    		

@@ -185,7 +185,7 @@ public class TrafficMonthInfoSetting extends Activity implements OnClickListener
 			// Billing days are 1-based while the list index is 0-based, so day 1 preselects entry
 			// 0.
 			final int day = this.trafficData.getBillingDate() - 1;
-			final CustomDialog.Builder builder = new CustomDialog.Builder(this);
+			final CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(this);
 			builder.setTitle(R.string.billing_day_title);
 			builder.setSingleChoiceItems(R.array.billing_days, day, new DialogInterface.OnClickListener() {
 				

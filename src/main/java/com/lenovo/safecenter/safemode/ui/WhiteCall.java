@@ -25,7 +25,7 @@ import com.lenovo.safecenter.safemode.model.CallItem;
 import com.lenovo.safecenter.safemode.utils.ActivityStack;
 import com.lenovo.safecenter.safemode.utils.CallDataHelper;
 import com.lenovo.safecenter.safemode.utils.SafeModeConstants;
-import com.zenderen.gadgets.dialog.AlertDialogBuilder;
+import com.lenovo.safecenter.dialog.CustomDialog.DialogBuilder;
 import com.zenderen.utils.notification.NotifyHelper;
 
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class WhiteCall extends BaseActivity {
 							String name = con.getName();
 							if(con.getName() == null)
 								name = con.getNumber();
-							new AlertDialogBuilder(WhiteCall.this).setTitle(name).setItems(items,
+							new DialogBuilder(WhiteCall.this).setTitle(name).setItems(items,
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog,
@@ -188,7 +188,7 @@ public class WhiteCall extends BaseActivity {
 					// With an empty list the button does nothing and no confirmation is shown.
 					if (calls.size() > 0)
 						try {
-							new AlertDialogBuilder(WhiteCall.this).setTitle(
+							new DialogBuilder(WhiteCall.this).setTitle(
 									R.string.clear_title)
 									.setMessage(R.string.clear_message).setPositiveButton(
 											R.string.ok,

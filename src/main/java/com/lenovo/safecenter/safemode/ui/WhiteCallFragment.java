@@ -28,7 +28,7 @@ import com.lenovo.safecenter.safemode.data.SafeModeDataUtils;
 import com.lenovo.safecenter.safemode.utils.ActivityStack;
 import com.lenovo.safecenter.safemode.utils.CallDataHelper;
 import com.lenovo.safecenter.safemode.utils.SafeModeConstants;
-import com.zenderen.gadgets.dialog.AlertDialogBuilder;
+import com.lenovo.safecenter.dialog.CustomDialog.DialogBuilder;
 import com.zenderen.utils.analytics.StatsLogger;
 import com.zenderen.utils.notification.NotifyHelper;
 
@@ -120,7 +120,7 @@ public class WhiteCallFragment extends Fragment {
 				String name = con.getName();
 				if (con.getName() == null)
 					name = con.getNumber();
-				new AlertDialogBuilder(getActivity()).setTitle(name).setItems(items,
+				new DialogBuilder(getActivity()).setTitle(name).setItems(items,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -186,7 +186,7 @@ public class WhiteCallFragment extends Fragment {
 					// An empty list skips the confirmation dialog.
 					if (calls.size() > 0)
 						try {
-							new AlertDialogBuilder(getActivity())
+							new DialogBuilder(getActivity())
 									.setTitle(R.string.clear_title)
 									.setMessage(R.string.clear_message)
 									.setPositiveButton(R.string.ok,

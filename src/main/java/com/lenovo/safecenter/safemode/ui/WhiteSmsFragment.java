@@ -28,9 +28,9 @@ import com.lenovo.safecenter.safemode.utils.ListClickState;
 import com.lenovo.safecenter.safemode.utils.SafeModeConstants;
 import com.lenovo.safecenter.safemode.utils.SmsFilter;
 import com.lenovo.safecenter.safemode.utils.ActivityStack;
-import com.zenderen.gadgets.dialog.AlertDialogBuilder;
-import com.zenderen.utils.stats.StatsLogger;
-import com.zenderen.utils.notify.NotifyHelper;
+import com.lenovo.safecenter.dialog.CustomDialog.DialogBuilder;
+import com.zenderen.utils.analytics.StatsLogger;
+import com.zenderen.utils.notification.NotifyHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class WhiteSmsFragment extends Fragment {
         }
         // Runs even when loading failed or was skipped as re-entrant, so the notification is
         // cleared on every reload call.
-        NotifyHelper.clearNotification(nm, SafeModeConstants.NOTIFICATION_ID);
+        NotifyHelper.cancelNotification(nm, SafeModeConstants.NOTIFICATION_ID);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class WhiteSmsFragment extends Fragment {
                 if (con.getName() == null) {
                     name = con.getNumber();
                 }
-                new AlertDialogBuilder(getActivity()).setMessage(name)
+                new DialogBuilder(getActivity()).setMessage(name)
                         .setItems(items, new DialogInterface.OnClickListener() {
 
                             @Override
@@ -171,16 +171,16 @@ public class WhiteSmsFragment extends Fragment {
                 // The button does nothing while the safe mode is running. The click is logged
                 // before the size check, so it is counted even when the list is empty.
                 if (!SafeModeDataUtils.isRunning(getActivity())) {
-                    StatsLogger.logEvent("CG_PRIVATE", "PcClearPriSms");
+                    StatsLogger.track("CG_PRIVATE", "PcClearPriSms");
                     // The confirmation dialog is only offered when there is something to clear.
                     if (smsList.size() > 0) {
                         try {
-                            new AlertDialogBuilder(getActivity())
+                            new DialogBuilder(getActivity())
                                     .setTitle(R.string.clear_sms_title).setMessage(R.string.clear_sms_message).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            StatsLogger.logEvent("CG_PRIVATE", "PbClearSmsOK");
+                                            StatsLogger.track("CG_PRIVATE", "PbClearSmsOK");
                                             CallDataHelper.clearAll(getActivity(), -1);
                                             smsList.clear();
                                             adapter.notifyDataSetChanged();
@@ -189,7 +189,7 @@ public class WhiteSmsFragment extends Fragment {
                                     }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            StatsLogger.logEvent("CG_PRIVATE", "PbClearSmsCancel");
+                                            StatsLogger.track("CG_PRIVATE", "PbClearSmsCancel");
                                         }
                                     }).show();
                         } catch (Exception e) {
@@ -200,7 +200,7 @@ public class WhiteSmsFragment extends Fragment {
             }
         });
         nm = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-        NotifyHelper.clearNotification(nm, SafeModeConstants.NOTIFICATION_ID);
+        NotifyHelper.cancelNotification(nm, SafeModeConstants.NOTIFICATION_ID);
     }
 
     @Override
