@@ -19,7 +19,7 @@ final class AppLockDownloadListener implements ApkDownloader.DownloadListener {
     }
 
     @Override
-    public final void onQueryResult(String s) {
+    public final void onQueryResponse(String s) {
         Log.i("AppLockApkDownloadService", "downloadActivity onQueryResp:" + s);
     }
 
@@ -50,7 +50,7 @@ final class AppLockDownloadListener implements ApkDownloader.DownloadListener {
     }
 
     @Override
-    public final void onDownloadFailed(int reasonCode) {
+    public final void onDownloadException(int reasonCode) {
         Log.i("AppLockApkDownloadService", "downloadActivity onDownLoadException:" + reasonCode);
         outerService.stopServiceSafely();
     }
