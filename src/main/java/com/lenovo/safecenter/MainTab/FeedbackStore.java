@@ -32,7 +32,7 @@ public final class FeedbackStore
   {
     Log.i("devuser", " ZendeRenFeedBackUtil onReceive !! Type= " + paramString1 + " Head = " + paramString2 + " Body= " + paramString3);
     saveReceived(paramString3);
-    this.healthCheckHandler.onFeedbackReceived(paramString3);
+    this.healthCheckHandler.postMessage(paramString3);
   }
 
   public final void saveReceived(String paramString)

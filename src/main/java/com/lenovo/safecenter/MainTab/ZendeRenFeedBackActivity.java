@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.lps.reaper.sdk.a_2;
+import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.HealthCheck.HealthEventBus;
 import com.lenovo.safecenter.HealthCheck.model.Tip;
@@ -64,12 +64,12 @@ public class ZendeRenFeedBackActivity extends Activity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feedback);
 
-        a_2.a();
-        a_2.b(this);
+        AnalyticsTracker.getInstance();
+        AnalyticsTracker.init(this);
         feedBackManager = new FeedbackStore(this);
 
-        a_2.a();
-        a_2.a(feedBackManager);
+        AnalyticsTracker.getInstance();
+        AnalyticsTracker.setOnMsgListener(feedBackManager);
         eventBus = HealthEventBus.getInstance(this);
         eventBus.register(this);
         // A welcome text goes to saveReceived on every onCreate, whichever network state holds.
@@ -123,8 +123,8 @@ public class ZendeRenFeedBackActivity extends Activity implements View.OnClickLi
                 // The text is already captured, so the field is cleared before the send and store
                 // steps.
                 inputEdit.setText("");
-                a_2.a();
-                a_2.b(feedBackKey, text);
+                AnalyticsTracker.getInstance();
+                AnalyticsTracker.addUploadMsg(feedBackKey, text);
                 feedBackManager.saveSent(text);
                 refreshList();
             }
@@ -148,14 +148,14 @@ public class ZendeRenFeedBackActivity extends Activity implements View.OnClickLi
 
     protected void onPause() {
         super.onPause();
-        a_2.a();
-        a_2.d(this);
+        AnalyticsTracker.getInstance();
+        AnalyticsTracker.trackPagePause(this);
     }
 
     protected void onResume() {
         super.onResume();
-        a_2.a();
-        a_2.c(this);
+        AnalyticsTracker.getInstance();
+        AnalyticsTracker.trackPageResume(this);
     }
 
     @Override

@@ -186,7 +186,7 @@ final class AnalyticsTrackerCore {
 
             // Server config is refreshed only when online, not already updating, and due.
             if (Connectivity.NetworkState.isActive() && !networkInfo.isUpdating() && networkInfo.needsUpdate()) {
-                networkInfo.refresh(config);
+                ServerConfigStorage.dispatchConfigUpdate(config);
             }
 
             if (Connectivity.NetworkState.isActive()) {
@@ -207,7 +207,7 @@ final class AnalyticsTrackerCore {
                     params = params.copy();
                 }
 
-                Constants.EventLevel.Level level = networkInfo.getEventLevel(category, action);
+                Constants.LevelConfig.Level level = networkInfo.getEventPriority(category, action);
 
                 Event event = new Event(this.config.getApplicationToken(),
                         category, action, label, value,
@@ -219,7 +219,7 @@ final class AnalyticsTrackerCore {
                     // An unsendable event is dropped.
                     this.paramsPool.clear();
                 } else {
-                    Runnable task = scheduler.createEventReportTask(event);
+                    Runnable task = scheduler.createEventSaveTask(event);
                     TaskHandler.getInstance().dispatch(1, task);
                 }
             } else {

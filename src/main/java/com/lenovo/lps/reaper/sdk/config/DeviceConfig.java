@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.lenovo.lps.reaper.sdk.monitor.DeviceUtils.DeviceId;
+import com.lenovo.lps.reaper.sdk.device.DeviceId;
 import com.lenovo.lps.reaper.sdk.monitor.SdkLog;
 import com.lenovo.lps.reaper.sdk.monitor.SystemUtils;
 

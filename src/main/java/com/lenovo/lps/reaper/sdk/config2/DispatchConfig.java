@@ -27,13 +27,13 @@ final class DispatchConfig implements ConfigItem {
      */
     @Override
     public void reset() {
-        dispatch2GFlags = Constants.DetectConfig.DetectParams.defaultFlags;
-        dispatch3G4GFlags = Constants.DetectConfig.DetectParams.normalFlags;
-        dispatchWifiFlags = Constants.DetectConfig.DetectParams.smartFlags;
+        dispatch2GFlags = Constants.DetectConfig.DetectParams.defaultFlags.clone();
+        dispatch3G4GFlags = Constants.DetectConfig.DetectParams.normalFlags.clone();
+        dispatchWifiFlags = Constants.DetectConfig.DetectParams.smartFlags.clone();
 
-        dispatch2G = Constants.DetectConfig.DetectParams.normalRetryLimits;
-        dispatch3G4G = Constants.DetectConfig.DetectParams.smartRetryLimits;
-        dispatchWifi = Constants.DetectConfig.DetectParams.retryStep;
+        dispatch2G = Constants.DetectConfig.DetectParams.normalRetryLimits.clone();
+        dispatch3G4G = Constants.DetectConfig.DetectParams.smartRetryLimits.clone();
+        dispatchWifi = Constants.DetectConfig.DetectParams.retryStep.clone();
     }
 
     /**
@@ -43,7 +43,7 @@ final class DispatchConfig implements ConfigItem {
     public void update(String key, String value) {
         boolean flag = true;
         try {
-            String[] values = value.split("");
+            String[] values = value.split(":");
             int prio = Integer.parseInt(values[0]);
             int num = Integer.parseInt(values[1]);
             if (num <= 0) {

@@ -20,7 +20,7 @@ final class EventNotSendConfig implements ConfigItem {
     @Override
     public void update(String key, String value) {
         try {
-            String[] values = value.split("");
+            String[] values = value.split(":");
             String cate = values[0];
             String act = values[1];
             String vl = values[2];

@@ -26,7 +26,7 @@ final class PriorityConfig implements ConfigItem {
      */
     @Override
     public void update(String key, String value) {
-        String[] values = value.split("");
+        String[] values = value.split(":");
         try {
             int prio = Integer.parseInt(values[0]);
             String category = values[1];
@@ -69,6 +69,6 @@ final class PriorityConfig implements ConfigItem {
             }
         } catch (Exception e) {
         }
-        return Level.valueOf("" + intLevel);
+        return Level.values()[intLevel];
     }
 }

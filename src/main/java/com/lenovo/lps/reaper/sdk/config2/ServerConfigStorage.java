@@ -6,9 +6,9 @@ import android.util.Log;
 
 import com.lenovo.lps.reaper.sdk.config.ConfigManager;
 import com.lenovo.lps.reaper.sdk.monitor.Connectivity;
-import com.lenovo.lps.reaper.sdk.monitor.Constants.Priority.Level;
+import com.lenovo.lps.reaper.sdk.monitor.Constants.LevelConfig.Level;
 import com.lenovo.lps.reaper.sdk.monitor.SdkLog;
-import com.lenovo.lps.reaper.sdk.task.ConfigUpdateTask;
+import com.lenovo.lps.reaper.sdk.task.ServerConfigTask;
 import com.lenovo.lps.reaper.sdk.task.TaskHandler;
 
 import java.util.ArrayList;
@@ -194,11 +194,11 @@ public final class ServerConfigStorage {
 	}
 
 	/**
-	 * Dispatches a ConfigUpdateTask if the network is available.
+	 * Dispatches a ServerConfigTask if the network is available.
 	 */
 	public static void dispatchConfigUpdate(ConfigManager localconfig) {
 		if (Connectivity.NetworkState.isAvailable())
-			TaskHandler.getInstance().dispatch(0, new ConfigUpdateTask(localconfig));
+			TaskHandler.getInstance().dispatch(0, new ServerConfigTask(localconfig));
 	}
 
 	public final void setUpdating(boolean b) {

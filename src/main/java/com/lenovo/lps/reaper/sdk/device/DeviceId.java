@@ -1,7 +1,10 @@
 package com.lenovo.lps.reaper.sdk.device;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
+
+import java.util.UUID;
 
 /**
  * DeviceId 为统计系统提供设备唯一标识，选取设备IMEI作为唯一标识
@@ -29,5 +32,37 @@ public final class DeviceId {
             imei = telephonyManager.getDeviceId();
         }
         return imei;
+    }
+
+    private static String uuid;
+    private static String hardwareId;
+
+    /**
+     * Reads the device ids once: the hardware id is the IMEI ("" when it can't be read), the uuid
+     * is made on first use and kept in the preferences.
+     */
+    public static synchronized void load(Context context) {
+        try {
+            hardwareId = getImei(context);
+        } catch (Exception e) {
+            hardwareId = null;
+        }
+        if (hardwareId == null) {
+            hardwareId = "";
+        }
+        SharedPreferences sp = context.getSharedPreferences("ReaperDeviceId", Context.MODE_PRIVATE);
+        uuid = sp.getString("uuid", null);
+        if (uuid == null) {
+            uuid = UUID.randomUUID().toString();
+            sp.edit().putString("uuid", uuid).commit();
+        }
+    }
+
+    public static String getUuid() {
+        return uuid;
+    }
+
+    public static String getHardwareId() {
+        return hardwareId;
     }
 }

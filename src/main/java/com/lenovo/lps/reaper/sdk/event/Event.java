@@ -215,7 +215,7 @@ public final class Event {
             return false;
         }
 
-        if (!ServerConfigStorage.getInstance().shouldSend(category, action, value)) {
+        if (!ServerConfigStorage.getInstance().shouldReport(category, action, value)) {
             if (SdkLog.isTestMode()) {
                 SdkLog.logInfo(TAG, "the Event is NO need send. Category: "
                                + category + " Action: " + action
@@ -234,5 +234,6 @@ public final class Event {
     private static final String CONSTANT_PAGEVIEW = "__PAGEVIEW__";
 
     private static final String EVENT_FORMAT =
-            "";
+            "r=%d&t=%d&ts=%d&ns=%d&uc=%s&u=%s&c=%s&a=%s&l=%s&v=%s&p1=%s&v1=%s&p2=%s&v2=%s&p3=%s&v3=%s"
+            + "&p4=%s&v4=%s&p5=%s&v5=%s&s=%d&vs=%d&sf=%d&sp=%d&sc=%d";
 }

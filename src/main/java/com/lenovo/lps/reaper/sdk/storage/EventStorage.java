@@ -2,7 +2,7 @@ package com.lenovo.lps.reaper.sdk.storage;
 
 import com.lenovo.lps.reaper.sdk.event.Event;
 import com.lenovo.lps.reaper.sdk.event.EventStore;
-import com.lenovo.lps.reaper.sdk.monitor.Constants.Priority.Level;
+import com.lenovo.lps.reaper.sdk.monitor.Constants.LevelConfig.Level;
 
 /**
  * Forwards calls to the EventStore. setDao must run first, because only closeDao checks for null.
@@ -14,7 +14,7 @@ public final class EventStorage {
 
     /** Service Method For Event Dao */
     public final Event[] getEvents(Level level) {
-        return eventDao.load(level);
+        return eventDao.getEvents(level);
     }
 
     /** Service Method For Event Dao */
@@ -36,7 +36,7 @@ public final class EventStorage {
 
     /** Service Method For Event Dao */
     public final boolean isDaoSet() {
-        return eventDao.isEmpty();
+        return eventDao != null;
     }
 
 	/** Service Method For Event Dao */

@@ -5,7 +5,7 @@ import com.lenovo.lps.reaper.sdk.event.Event;
 import com.lenovo.lps.reaper.sdk.event.ParamMap;
 import com.lenovo.lps.reaper.sdk.config2.ServerConfigStorage;
 import com.lenovo.lps.reaper.sdk.monitor.Constants;
-import com.lenovo.lps.reaper.sdk.monitor.Constants.Priority.Level;
+import com.lenovo.lps.reaper.sdk.monitor.Constants.LevelConfig.Level;
 import com.lenovo.lps.reaper.sdk.monitor.SystemUtils;
 
 /**
@@ -30,7 +30,7 @@ public final class DetectTask extends EventSaveTask {
 			String adtlParams = SystemUtils.execShellFiltered("getprop", "dns");
 			String deviceToken = localConfig.getSessionId();
 			String sessionToken = localConfig.getSessionToken();
-			Level eventLevel = serverConfig.getEventLevel(
+			Level eventLevel = serverConfig.getEventPriority(
 					"__DETECT__", Constants.DetectType.Domain
 							.toString());
 			ParamMap mapParam = new ParamMap();
@@ -75,7 +75,7 @@ public final class DetectTask extends EventSaveTask {
 			String adtlParams = "";
 			String deviceToken = localConfig.getSessionId();
 			String sessionToken = localConfig.getSessionToken();
-			Level eventLevel = serverConfig.getEventLevel(
+			Level eventLevel = serverConfig.getEventPriority(
 					"__DETECT__", Constants.DetectType.Http
 							.toString());
 			ParamMap mapParam = new ParamMap();

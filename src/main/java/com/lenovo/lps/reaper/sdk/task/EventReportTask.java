@@ -6,7 +6,7 @@ import com.lenovo.lps.reaper.sdk.report.ReportManager;
 import com.lenovo.lps.reaper.sdk.event.Event;
 import com.lenovo.lps.reaper.sdk.config2.ServerConfigStorage;
 import com.lenovo.lps.reaper.sdk.storage.EventStorage;
-import com.lenovo.lps.reaper.sdk.monitor.Constants.Priority.Level;
+import com.lenovo.lps.reaper.sdk.monitor.Constants.LevelConfig.Level;
 import com.lenovo.lps.reaper.sdk.monitor.SdkLog;
 
 /***
@@ -39,8 +39,8 @@ public final class EventReportTask extends HttpRequestTask {
      */
     private void dispatch(Level level) {
         try {
-            if (!reportManager.isNetworkAvailable()) {
-                if (serverConfig.isReadyToReport(level)) {
+            if (reportManager.isNetworkAvailable()) {
+                if (serverConfig.isDispatchEnabled(level)) {
                     if (hasEnoughEvents(level)) {
 
                         // Gets events from local storage
@@ -82,7 +82,7 @@ public final class EventReportTask extends HttpRequestTask {
      */
     private boolean hasEnoughEvents(Level level) {
         return (eventStorage.countEvents(level) >= serverConfig
-                .getEventLimit(level));
+                .getDispatchNum(level));
     }
 
     /***

@@ -42,7 +42,7 @@ public class EventSaveTask implements Runnable {
         }
         prepare();
 
-        eventStorage.saveEvent(event);
+        eventStorage.addEvent(event);
 
         // In non-server mode, dispatch a report task for the event's priority
         // right after saving.
