@@ -10,8 +10,9 @@ import android.os.Bundle;
 
 import org.robolectric.RuntimeEnvironment;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,28 +20,47 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
+import com.lenovo.desktoptoast.FloatWindowSettingActivity;
+import com.lenovo.safecenter.R;
+
 import reaperserver.CollectorServer;
+import zenderen.modulelib.netstatus.NetStatusPrefs;
 import zenderen.modules.antithief.ui.AntithiefHelpPageActivity;
 
-/** A screen's page view, tracked by the screen itself, reaches the collection server. */
+/** Page views and events, tracked by the screens themselves, reach the collection server. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTrackerTest {
-    private CollectorServer server;
+    // the tracker is a process-wide singleton that keeps the server of its first init
+    private static CollectorServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new CollectorServer();
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** The next event of that category the server receives. */
+    private static Map<String, String> next(String category) throws Exception {
+        Map<String, String> event;
+        do {
+            event = server.takeEvent(20000);
+            assertNotNull("no " + category + " event reached the server", event);
+        } while (!category.equals(event.get("c")));
+        return event;
+    }
 
     @Before
     public void setUp() throws Exception {
-        server = new CollectorServer();
-        server.start();
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager())
                 .getInternalMutablePackageInfo(app.getPackageName());
         info.applicationInfo.metaData = new Bundle();
         info.applicationInfo.metaData.putString("lenovo:customReaperServer", server.getUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -49,12 +69,21 @@ public class AnalyticsTrackerTest {
 
         Robolectric.buildActivity(AntithiefHelpPageActivity.class).setup();
 
-        Map<String, String> event;
-        do {
-            event = server.takeEvent(20000);
-            assertNotNull("no page view reached the server", event);
-        } while (!"__PAGEVIEW__".equals(event.get("c")));
+        Map<String, String> event = next("__PAGEVIEW__");
         assertEquals("AntithiefHelpPageActivity", event.get("a"));
         assertEquals("2", event.get("t"));
+    }
+
+    @Test
+    public void switchingTheDataFlowWindowIsReported() throws Exception {
+        AnalyticsTracker.smartInit(RuntimeEnvironment.getApplication());
+        FloatWindowSettingActivity activity = Robolectric.buildActivity(FloatWindowSettingActivity.class)
+                .setup().get();
+
+        activity.findViewById(R.id.data_flow_switch).performClick();
+
+        Map<String, String> event = next("FloatWindow");
+        assertEquals("dataFlow", event.get("a"));
+        assertEquals(String.valueOf(NetStatusPrefs.getNetStatus(activity)), event.get("l"));
     }
 }
