@@ -1,5 +1,6 @@
 package com.lenovo.safecenter;
 
+import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.safecenter.navigation.PageNavigateHandler;
 import com.lenovo.safecenter.utils.Const;
 
@@ -17,5 +18,6 @@ public class SafeCenterApplication extends GaldevioApplication {
 		super.onCreate();
 		Const.init(this);
 		EventBus.getDefault().register(new PageNavigateHandler());
+		AnalyticsTracker.smartInit(this);
 	}
 }
