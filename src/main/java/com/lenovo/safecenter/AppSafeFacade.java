@@ -56,7 +56,7 @@ final public class AppSafeFacade {
      * through unchanged.
      */
     public static List<AppItem> getApps(String type, boolean onlyselected){
-    	List<AppItem> apps = dbHelper.getApps(context, type, onlyselected);
+    	List<AppItem> apps = dbHelper.getAppList(context, type, onlyselected);
     	Iterator<AppItem> it = apps.iterator();
     	while(it.hasNext()){
     		AppItem temp = it.next();

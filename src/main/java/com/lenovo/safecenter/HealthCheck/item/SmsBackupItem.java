@@ -13,8 +13,8 @@ import com.lenovo.safecenter.utils.AppUtils;
 import java.util.ArrayList;
 
 /**
- * Checks the apps allowed to send SMS and counts the messages they have sent. The score drops by
- * one point per counted message.
+ * Checks the apps that may send SMS and counts those allowed to. The score drops by one point per
+ * counted app.
  */
 public final class SmsBackupItem extends CheckItem {
 
@@ -41,8 +41,8 @@ public final class SmsBackupItem extends CheckItem {
 		// way.
 		if (on) {
 			String typePath = "sendmessage";
-			ArrayList<AppItem> itemList = this.smsHelper.queryApps(context, typePath, healthManager.getScanType());
-			this.sentCount = this.smsHelper.countSms(context, itemList);
+			ArrayList<AppItem> itemList = this.smsHelper.getAppList(context, typePath, healthManager.getScanType());
+			this.sentCount = this.smsHelper.countPrivacyApps(context, itemList);
 			int AppSize = itemList.size();
 			// With no matching apps there is no result, and the score is unchanged.
 			if (AppSize != 0) {
@@ -57,7 +57,7 @@ public final class SmsBackupItem extends CheckItem {
 					this.result.setOnly(true);
 					this.result.setActionDescription(this.context.getString(R.string.sms_send_action));
 
-					// For example, a sentCount of 4 costs 4 points. cancel() adds the same amount
+					// For example, 4 allowed apps cost 4 points. cancel() adds the same amount
 					// back.
 					this.healthManager.addScore(this.sentCount * -1);
 				} else {
@@ -78,9 +78,9 @@ public final class SmsBackupItem extends CheckItem {
 	@Override
 	public final void cancel() {
 		String typePath = "sendmessage";
-		ArrayList<AppItem> itemList = this.smsHelper.queryApps(context, typePath, healthManager.getScanType());
+		ArrayList<AppItem> itemList = this.smsHelper.getAppList(context, typePath, healthManager.getScanType());
 		// Applies false to every app returned by the same query that run() uses.
-		this.smsHelper.updateSms(context, itemList, false);
+		this.smsHelper.setAppsChecked(context, itemList, false);
 
 		this.addResult(null, this.context.getString(R.string.sms_send_blocking), healthManager);
 

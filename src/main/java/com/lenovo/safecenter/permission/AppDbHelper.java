@@ -1,0 +1,312 @@
+package com.lenovo.safecenter.permission;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.lenovo.safecenter.util.AntiTapLog;
+import com.lenovo.safecenter.util.AppCategory;
+import com.lenovo.safecenter.util.AppInfoHelper;
+import com.lenovo.safecenter.util.AppItem;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The app-permission store: one row of table appnameNew per (app, permission type) that an
+ * installed app holds, with the user's decision in selected (0 allow, 1 deny, 2 ask), the trusted
+ * flag and the provider's suggestion; and the protection logs (safe_log, safe_log_tariff). The rows
+ * are seeded from the PackageManager by AppPermissionUtil before the apps are listed.
+ */
+public final class AppDbHelper extends SQLiteOpenHelper {
+	private static final String TABLE = "appnameNew";
+	private static final String LOG_COLUMNS = "(_id INTEGER PRIMARY KEY AUTOINCREMENT, packagename TEXT,"
+			+ " name TEXT, title TEXT, content TEXT, type TEXT, time TEXT, state INTEGER DEFAULT 0)";
+
+	private final Context context;
+
+	public AppDbHelper(Context context) {
+		super(context, "permission.db", null, 1);
+		this.context = context.getApplicationContext();
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE " + TABLE + " (uid INTEGER, name TEXT, selected INTEGER, packagename TEXT,"
+				+ " apptype TEXT, pername TEXT, trusted INTEGER DEFAULT 0, suggest INTEGER DEFAULT -1, isupload INTEGER DEFAULT 0)");
+		db.execSQL("CREATE TABLE safe_log " + LOG_COLUMNS);
+		db.execSQL("CREATE TABLE safe_log_tariff " + LOG_COLUMNS);
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	}
+
+	/** Adds the rows of every installed app (this app left out) that holds a permission type. */
+	private void loadInstalledApps(Context context) {
+		PackageManager pm = context.getPackageManager();
+		SQLiteDatabase db = getWritableDatabase();
+		List<String> whiteApps = AppInfoHelper.getWhiteList();
+		List<String> ignored = AppInfoHelper.getIgnoredPackages();
+		java.util.HashMap<String, Integer> trusted = AppPermissionUtil.loadTrustedList(db);
+		for (ApplicationInfo info : pm.getInstalledApplications(0)) {
+			if (!ignored.contains(info.packageName)) {
+				AppPermissionUtil.initAppPermissions(pm, db, whiteApps, info, trusted);
+			}
+		}
+	}
+
+	/**
+	 * The rows of one permission type, or of all privacy types for "privacy", of the installed
+	 * apps; with onlySelected only the denied ones.
+	 */
+	public ArrayList<AppItem> getAppList(Context context, String type, boolean onlySelected) {
+		loadInstalledApps(context);
+		List<String> types = "privacy".equals(type) ? Arrays.asList(AppPermissionUtil.privacyTypes) : Arrays.asList(type);
+		StringBuilder where = new StringBuilder("apptype in (");
+		for (int i = 0; i < types.size(); i++) {
+			where.append(i == 0 ? "?" : ",?");
+		}
+		where.append(onlySelected ? ") and selected=1" : ")");
+		return query(context.getPackageManager(), where.toString(), types.toArray(new String[0]));
+	}
+
+	private ArrayList<AppItem> query(PackageManager pm, String where, String[] args) {
+		ArrayList<AppItem> apps = new ArrayList<AppItem>();
+		Cursor cursor = getReadableDatabase().query(TABLE, null, where, args, null, null, "packagename");
+		try {
+			while (cursor.moveToNext()) {
+				AppItem app = new AppItem();
+				app.uid = cursor.getInt(cursor.getColumnIndex("uid"));
+				app.appName = cursor.getString(cursor.getColumnIndex("name"));
+				app.size = cursor.getInt(cursor.getColumnIndex("selected"));
+				app.packageName = cursor.getString(cursor.getColumnIndex("packagename"));
+				app.label = cursor.getString(cursor.getColumnIndex("apptype"));
+				app.path = cursor.getString(cursor.getColumnIndex("pername"));
+				app.installTime = cursor.getInt(cursor.getColumnIndex("trusted"));
+				app.priority = cursor.getInt(cursor.getColumnIndex("suggest"));
+				app.state = cursor.getInt(cursor.getColumnIndex("isupload"));
+				try {
+					app.appInfo = pm.getApplicationInfo(app.packageName, 0);
+				} catch (PackageManager.NameNotFoundException e) {
+					continue; // uninstalled since its rows were written
+				}
+				app.dataDir = app.appInfo.dataDir;
+				app.icon = app.appInfo.loadIcon(pm);
+				apps.add(app);
+			}
+		} finally {
+			cursor.close();
+		}
+		return apps;
+	}
+
+	/** The apps of the list that are allowed (state 0) and not trusted, each app counted once. */
+	public int countPrivacyApps(Context context, List<AppItem> apps) {
+		List<String> packages = new ArrayList<String>();
+		for (AppItem app : apps) {
+			if (app.size == 0 && app.installTime != 1 && !packages.contains(app.packageName)) {
+				packages.add(app.packageName);
+			}
+		}
+		return packages.size();
+	}
+
+	/** Allows (true) or denies (false) every row of the list; trusted apps stay allowed. */
+	public void setAppsChecked(Context context, List<AppItem> apps, boolean allowed) {
+		for (AppItem app : apps) {
+			if (app.installTime != 1) {
+				app.size = allowed ? 0 : 1;
+				updateSelected(app.size, app.packageName, app.label);
+			}
+		}
+	}
+
+	public void saveApps(List<AppItem> apps) {
+		for (AppItem app : apps) {
+			updateSelected(app.size, app.packageName, app.label);
+		}
+	}
+
+	/** Reads the stored state of each item back into it. */
+	public void refreshApps(List<AppItem> apps) {
+		for (AppItem app : apps) {
+			Cursor cursor = getReadableDatabase().query(TABLE, new String[] {"selected"},
+					"packagename=? and apptype=?", new String[] {app.packageName, app.label}, null, null, null);
+			if (cursor.moveToFirst()) {
+				app.size = cursor.getInt(0);
+			}
+			cursor.close();
+		}
+	}
+
+	public boolean updateApp(AppItem app, String type) {
+		return updateSelected(app.size, app.packageName, type);
+	}
+
+	public boolean updateSelected(int selected, String packageName, String type) {
+		ContentValues values = new ContentValues();
+		values.put("selected", selected);
+		return getWritableDatabase().update(TABLE, values, "packagename=? and apptype=?",
+				new String[] {packageName, type}) > 0;
+	}
+
+	/** Puts every app of the list in the state and stores it; gives the number of apps. */
+	public int countSelected(ArrayList<AppItem> apps, int state) {
+		for (AppItem app : apps) {
+			app.size = state;
+		}
+		saveApps(apps);
+		return apps.size();
+	}
+
+	/** Stores the state of each item under the app's uid. */
+	public boolean updateUid(int uid, List<AppItem> apps) {
+		boolean updated = false;
+		for (AppItem app : apps) {
+			ContentValues values = new ContentValues();
+			values.put("selected", app.size);
+			updated |= getWritableDatabase().update(TABLE, values, "uid=? and apptype=?",
+					new String[] {Integer.toString(uid), app.label}) > 0;
+		}
+		return updated;
+	}
+
+	public boolean setTrust(String packageName, int trusted) {
+		ContentValues values = new ContentValues();
+		values.put("trusted", trusted);
+		return getWritableDatabase().update(TABLE, values, "packagename=?", new String[] {packageName}) > 0;
+	}
+
+	/**
+	 * Puts every app of the list back to the default state of its type, the one the rows are
+	 * seeded with (AppPermissionUtil.initAppPermissions); with save the states are stored. Gives the
+	 * number of apps left denied.
+	 */
+	public int countForbidden(Context context, ArrayList<AppItem> apps, boolean save) {
+		int denied = 0;
+		for (AppItem app : apps) {
+			app.size = "sendmms".equals(app.label) ? 1
+					: ("sendmessage".equals(app.label) || AppPermissionUtil.getAppTypeGroup(app.label) == 1) ? 2 : 0;
+			if (app.installTime == 1) {
+				app.size = 0;
+			}
+			if (app.size == 1) {
+				denied++;
+			}
+		}
+		if (save) {
+			saveApps(apps);
+		}
+		return denied;
+	}
+
+	/** One entry per app: how many permission types it holds and how many of them are denied. */
+	public List<AppCategory> getCategories(Context context) {
+		loadInstalledApps(context);
+		Map<String, AppCategory> categories = new LinkedHashMap<String, AppCategory>();
+		Cursor cursor = getReadableDatabase().query(TABLE, new String[] {"packagename", "selected", "trusted"},
+				null, null, null, null, "packagename");
+		while (cursor.moveToNext()) {
+			AppCategory category = categories.get(cursor.getString(0));
+			if (category == null) {
+				category = new AppCategory();
+				category.packageName = cursor.getString(0);
+				categories.put(category.packageName, category);
+			}
+			category.permissionCount++;
+			if (cursor.getInt(1) == 1) {
+				category.highlightedCount++;
+			}
+			category.showBadge = cursor.getInt(2) == 1;
+		}
+		cursor.close();
+		return new ArrayList<AppCategory>(categories.values());
+	}
+
+	/** The trusted flag of the app (1 trusted). */
+	public int getUid(String packageName) {
+		return getInt("select trusted from " + TABLE + " where packagename=?", packageName, 0);
+	}
+
+	/** The app's uid, the key of updateUid. */
+	public int getPermission(String packageName) {
+		return getInt("select uid from " + TABLE + " where packagename=?", packageName, -1);
+	}
+
+	/** The state of the app's latest log (1 once it is restored). */
+	public int getState(String packageName) {
+		return getInt("select state from safe_log where packagename=? order by _id desc", packageName, 0);
+	}
+
+	public boolean hasPackage(String packageName) {
+		return getInt("select count(*) from " + TABLE + " where packagename=?", packageName, 0) > 0;
+	}
+
+	private int getInt(String sql, String arg, int none) {
+		Cursor cursor = getReadableDatabase().rawQuery(sql, new String[] {arg});
+		try {
+			return cursor.moveToFirst() ? cursor.getInt(0) : none;
+		} finally {
+			cursor.close();
+		}
+	}
+
+	/** The rows of one app, each with the provider's suggestion for its type. */
+	public List<AppItem> getAppsByResolver(ContentResolver resolver, String packageName) {
+		ArrayList<AppItem> apps = query(context.getPackageManager(), "packagename=?", new String[] {packageName});
+		for (AppItem app : apps) {
+			app.priority = AppPermissionUtil.getAppPermissionConfig(resolver, packageName, app.label);
+		}
+		return apps;
+	}
+
+	public List<AntiTapLog> getLogs() {
+		return getLogsByTable("safe_log");
+	}
+
+	public List<AntiTapLog> getLogsByTable(String table) {
+		return readLogs(table, null, null);
+	}
+
+	/** The app's latest log, or null. */
+	public AntiTapLog getLog(String packageName) {
+		List<AntiTapLog> logs = readLogs("safe_log", "packagename=?", new String[] {packageName});
+		return logs.isEmpty() ? null : logs.get(0);
+	}
+
+	private List<AntiTapLog> readLogs(String table, String where, String[] args) {
+		List<AntiTapLog> logs = new ArrayList<AntiTapLog>();
+		Cursor cursor = getReadableDatabase().query(table, null, where, args, null, null, "_id desc");
+		while (cursor.moveToNext()) {
+			AntiTapLog log = new AntiTapLog();
+			log.packageName = cursor.getString(cursor.getColumnIndex("packagename"));
+			log.appName = cursor.getString(cursor.getColumnIndex("name"));
+			log.title = cursor.getString(cursor.getColumnIndex("title"));
+			log.content = cursor.getString(cursor.getColumnIndex("content"));
+			log.type = cursor.getString(cursor.getColumnIndex("type"));
+			log.time = cursor.getString(cursor.getColumnIndex("time"));
+			log.state = cursor.getInt(cursor.getColumnIndex("state"));
+			logs.add(log);
+		}
+		cursor.close();
+		return logs;
+	}
+
+	public void clearLogs(String table) {
+		getWritableDatabase().delete(table, null, null);
+	}
+
+	/** Drops every decision; the rows are seeded again with their defaults when next listed. */
+	public void reset() {
+		getWritableDatabase().delete(TABLE, null, null);
+	}
+}
