@@ -566,7 +566,7 @@ public class AppPermManagerNew extends Activity implements OnClickListener{
                 if (originalMmsSelect != grant) {
                     new Thread(){
                         public void run() {
-                            ApkChecker.check(context);
+                            ApkChecker.applySendMmsSettings(context);
                         }
                     }.start();
                 }

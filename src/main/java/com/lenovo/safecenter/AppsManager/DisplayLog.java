@@ -227,12 +227,12 @@ public class DisplayLog extends Activity implements OnClickListener {
         super.onResume();
         ActivityTracker.trackResume(this);
         AppUtils.newLogCount = 0;
-        AppUtils.getInstance(DisplayLog.this);
-        AppUtils.updateLogNotification();
+        AppUtils.init(DisplayLog.this);
+        AppUtils.refreshNotification();
         AppUtils.newInterceptCount = 0;
         AppUtils.newAlertCount = 0;
-        AppUtils.getInstance(DisplayLog.this);
-        AppUtils.updateInterceptNotification();
+        AppUtils.init(DisplayLog.this);
+        AppUtils.refreshNotification();
         NotificationHelper.updateTrafficNotification(this);
     }
 

@@ -460,9 +460,9 @@ public class MessageBlackList extends Activity {
             });
             popupWindow.update();
             View anchor = findViewById(R.id.menuButton);
-            AppUtils.initScreen(context);
+            AppUtils.init(context);
             // The popup drops down from the menu button, shifted horizontally by the offset
-            // AppUtils returns after initScreen.
+            // AppUtils returns after init.
             popupWindow.showAsDropDown(anchor, AppUtils.getPopupOffsetX(), 0);
         } else if (popupWindow != null) {
             popupWindow.dismiss();

@@ -119,7 +119,7 @@ public final class PageNavigateHandler {
                 String sCommand = "am start -a android.intent.action.VIEW -d http://portal.example/?c=360"
                         + " -n " + className
                         + " -f 0x14000000";
-                ApkChecker.runShellCommand(event.getContext(), sCommand);
+                ApkChecker.execRootCommand(event.getContext(), sCommand);
                 Toast.makeText(event.getContext(),
                         R.string.activity_launch_toast, Toast.LENGTH_SHORT).show();
             }

@@ -28,7 +28,7 @@ final class AppLockDownloadListener implements ApkDownloader.DownloadListener {
         Log.i("AppLockApkDownloadService", "downloadActivity onDownLoadComplete:" + apkPath);
         // A passing check clears any APK path saved by an earlier failed check; a failing one
         // saves this path for later.
-        boolean onInstallComplete = ApkChecker.check(outerService, apkPath,
+        boolean onInstallComplete = ApkChecker.isApkValid(outerService, apkPath,
                 "com.lenovo.safebox");
 
         if (onInstallComplete) {

@@ -28,7 +28,7 @@ public final class DataUsageItem extends CheckItem {
    public final void cancel() {
       // The data limit is reset before the fixed result is built. If run has not set a result
       // since init, the setters are skipped but addResult still gets null.
-      AppUtils.getInstance(this.context).resetDataLimit();
+      AppUtils.init(this.context).resetDataLimit();
       addResult(null, this.context.getString(R.string.dataUsageFixedMessage), this.healthManager);
       if (this.result != null) {
          this.result.setContent(this.context.getString(R.string.dataUsageName) + this.context.getString(R.string.enabledSuffix));

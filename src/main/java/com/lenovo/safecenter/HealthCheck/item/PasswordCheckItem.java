@@ -29,7 +29,7 @@ public final class PasswordCheckItem extends CheckItem {
    public final void cancel() {
       // The password check is disabled before the fixed result is built. A null result skips the
       // setters but is still passed to addResult.
-      AppUtils.getInstance(this.context).disablePasswordCheck();
+      AppUtils.init(this.context).disablePasswordCheck();
       addResult(null, this.context.getString(R.string.passwordFixedMessage), this.healthManager);
       if (this.result != null) {
          this.result.setContent(this.context.getString(R.string.passwordName) + this.context.getString(R.string.passwordStateSuffix));

@@ -7,6 +7,7 @@ import com.lenovo.safecenter.HealthCheck.model.CheckItem;
 import com.lenovo.safecenter.HealthCheck.model.CheckResult;
 import com.lenovo.safecenter.permission.AppDbHelper;
 import com.lenovo.safecenter.utils.AppUtils;
+import com.lenovo.safecenter.utils.Const;
 import com.lenovo.safecenter.util.AppItem;
 
 import java.util.ArrayList;
@@ -69,10 +70,10 @@ public final class PrivacyAppItem extends CheckItem {
    @Override
    public final void run() {
       addResult(this.context.getString(R.string.privacyGroupTitle), this.context.getString(R.string.privacyCheckLabel), this.healthManager);
-      AppUtils.getInstance(this.context);
+      AppUtils.init(this.context);
       // With privacy protection off, no result is added and the score is unchanged; only the group
       // header is shown.
-      if (AppUtils.isPrivacyProtectOn()) {
+      if (Const.getProtectPeepSwitchState()) {
          ArrayList<AppItem> appList = this.privacyStore.getAppList(this.context, "privacy", this.healthManager.getScanType());
          this.privacyCount = this.privacyStore.countPrivacyApps(this.context, appList);
          // An empty list adds no result at all. A non-empty list with a count of 0 is reported as

@@ -36,7 +36,7 @@ public final class SimAndPhoneProtectItem extends CheckItem {
     * A null or empty stored number both count as none.
     */
    private boolean hasSafePhoneNumber() {
-      String safePhoneNumber = AppUtils.getInstance(this.context).getSafePhoneNumber();
+      String safePhoneNumber = Const.getSafe_mobile_number();
       return !TextUtils.isEmpty(safePhoneNumber);
    }
 

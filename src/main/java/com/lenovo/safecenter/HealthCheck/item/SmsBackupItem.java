@@ -9,6 +9,7 @@ import com.lenovo.safecenter.HealthCheck.model.CheckResult;
 import com.lenovo.safecenter.permission.AppDbHelper;
 import com.lenovo.safecenter.util.AppItem;
 import com.lenovo.safecenter.utils.AppUtils;
+import com.lenovo.safecenter.utils.Const;
 
 import java.util.ArrayList;
 
@@ -36,7 +37,7 @@ public final class SmsBackupItem extends CheckItem {
 		this.addResult(this.context.getString(R.string.healthcheck_group_privacy), this.context.getString(R.string.sms_send_title), healthManager);
 
 		AppUtils.init(context);
-		boolean on = AppUtils.isSmsProtectEnabled();
+		boolean on = Const.getProtectTrafficSwitchState();
 		// Nothing is reported unless SMS protection is enabled. finish() is still called either
 		// way.
 		if (on) {

@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import com.lenovo.safecenter.lenovoAntiSpam.fragment.AntiSpamLogActivity;
 import com.lenovo.safecenter.utils.EventNotifier;
-import com.lenovo.safecenter.utils.InterceptCounts;
+import com.lenovo.safecenter.utils.AppUtils;
 
 import java.util.Observable;
 import java.util.Observer;
 import com.lenovo.safecenter.R;
 
 /**
- * Homepage tile for blocked calls and SMS. It shows counts from InterceptCounts and refreshes them
+ * Homepage tile for blocked calls and SMS. It shows counts from AppUtils and refreshes them
  * on resume and when EventNotifier reports a change.
  */
 public class HomepageHarassInterceptFragment extends Fragment implements
@@ -44,12 +44,12 @@ public class HomepageHarassInterceptFragment extends Fragment implements
 			public void onClick(View v) {
 				// SMS take priority. Any blocked SMS opens the log with type 1, otherwise blocked
 				// calls open it with type 0, and with neither it opens with no type extra.
-				if (InterceptCounts.smsCount > 0) {
+				if (AppUtils.blockedSmsCount > 0) {
 				 startActivity(new Intent(getActivity(),
 				 AntiSpamLogActivity.class)
 				 .putExtra("type",
 				 1));
-				} else if (InterceptCounts.callCount > 0) {
+				} else if (AppUtils.blockedCallCount > 0) {
 				 startActivity(new Intent(getActivity(),
 				 AntiSpamLogActivity.class).putExtra(
 				 "type", 0));
@@ -103,20 +103,20 @@ public class HomepageHarassInterceptFragment extends Fragment implements
 		// When both counts are zero or less, the whole count block is hidden. Otherwise each row
 		// shows only when its own count is positive. For example, smsCount 3 and callCount 0 show
 		// "3" in the SMS row and hide the call row.
-		if (InterceptCounts.smsCount <= 0 && InterceptCounts.callCount <= 0) {
+		if (AppUtils.blockedSmsCount <= 0 && AppUtils.blockedCallCount <= 0) {
 			container.setVisibility(View.GONE);
 		} else {
 			container.setVisibility(View.VISIBLE);
 
-			if (InterceptCounts.smsCount > 0) {
-				smsCountView.setText(InterceptCounts.smsCount + "");
+			if (AppUtils.blockedSmsCount > 0) {
+				smsCountView.setText(AppUtils.blockedSmsCount + "");
 				blockedSmsLayout.setVisibility(View.VISIBLE);
 			} else {
 				blockedSmsLayout.setVisibility(View.GONE);
 			}
 
-			if (InterceptCounts.callCount > 0) {
-				callCountView.setText(InterceptCounts.callCount + "");
+			if (AppUtils.blockedCallCount > 0) {
+				callCountView.setText(AppUtils.blockedCallCount + "");
 				blockedCallLayout.setVisibility(View.VISIBLE);
 			} else {
 				blockedCallLayout.setVisibility(View.GONE);
@@ -133,20 +133,20 @@ public class HomepageHarassInterceptFragment extends Fragment implements
 			switch ((Integer) arg1) {
 			case 53:
 			case 54:
-				if (InterceptCounts.smsCount <= 0 && InterceptCounts.callCount <= 0) {
+				if (AppUtils.blockedSmsCount <= 0 && AppUtils.blockedCallCount <= 0) {
 					container.setVisibility(View.GONE);
 				} else {
 					container.setVisibility(View.VISIBLE);
 
-					if (InterceptCounts.smsCount > 0) {
-						smsCountView.setText(InterceptCounts.smsCount + "");
+					if (AppUtils.blockedSmsCount > 0) {
+						smsCountView.setText(AppUtils.blockedSmsCount + "");
 						blockedSmsLayout.setVisibility(View.VISIBLE);
 					} else {
 						blockedSmsLayout.setVisibility(View.GONE);
 					}
 
-					if (InterceptCounts.callCount > 0) {
-						callCountView.setText(InterceptCounts.callCount + "");
+					if (AppUtils.blockedCallCount > 0) {
+						callCountView.setText(AppUtils.blockedCallCount + "");
 						blockedCallLayout.setVisibility(View.VISIBLE);
 					} else {
 						blockedCallLayout.setVisibility(View.GONE);

@@ -60,7 +60,7 @@ public class HomepagePrivacySafeFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		
-		if(NewFlagUtils.isNewFlagShown(HomepagePrivacySafeFragment.this.getActivity(), "new_flag_module_sensitive_action_control")){
+		if(NewFlagUtils.hasNewFlag(HomepagePrivacySafeFragment.this.getActivity(), "new_flag_module_sensitive_action_control")){
         	badgeIcon.setVisibility(View.VISIBLE);
         }else{
         	badgeIcon.setVisibility(View.GONE);

@@ -105,7 +105,7 @@ public class HomepageToolsFragmentnew extends Fragment{
 				// "itemTheft" counts. An empty or missing value means no flag.
 				boolean isflag = TextUtils.isEmpty(name)? false : name.contains("itemTheft");
 				if(isflag){
-					NewFlagUtils.removeFlag(getActivity(), "new_flag_module_tools", "itemTheft");
+					NewFlagUtils.clearNewFlag(getActivity(), "new_flag_module_tools", "itemTheft");
 				}
 				// Redraws the grid so a removed new-flag disappears at once.
 				mainAdapter.notifyDataSetChanged();

@@ -243,7 +243,7 @@ public class SmsLogFragment extends Fragment implements Observer {
 		AppUtils.harassCount = 0;
 		AppUtils.init(getActivity());
 		getActivity();
-		AppUtils.updateNotification();
+		AppUtils.refreshNotification();
 		NotificationHelper.updateTrafficNotification(getActivity());
 	}
 
@@ -257,7 +257,7 @@ public class SmsLogFragment extends Fragment implements Observer {
 		AppUtils.harassCount = 0;
 		AppUtils.init(getActivity());
 		getActivity();
-		AppUtils.updateNotification();
+		AppUtils.refreshNotification();
 		NotificationHelper.updateTrafficNotification(getActivity());
 		getActivity().getApplicationContext();
 		EventNotifier.getInstance().deleteObserver(this);
@@ -641,7 +641,7 @@ public class SmsLogFragment extends Fragment implements Observer {
 					AppUtils.harassCount = 0;
 					AppUtils.init(getActivity());
 					getActivity();
-					AppUtils.updateNotification();
+					AppUtils.refreshNotification();
 					NotificationHelper.updateTrafficNotification(getActivity());
 				}
 				break;
