@@ -12,7 +12,7 @@ import com.lenovo.safecenter.sim.SimSerialStore;
 
 /**
  * The app's shared settings and counters, kept in the default SharedPreferences.
- * {@link #init(Context)} runs once at start-up, before any screen, service or receiver reads them.
+ * {@link #init(Context)} binds them to the application context before any screen, service or receiver reads them.
  */
 public final class Const {
     public static final int SDK_VERSION = Build.VERSION.SDK_INT;
@@ -33,10 +33,11 @@ public final class Const {
 
     /** Start-up entry point: binds the stored settings to the application context. */
     public static synchronized void init(Context context) {
-        if (sContext != null) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (sContext == app) {
             return;
         }
-        sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        sContext = app;
         mDefaultPreference = PreferenceManager.getDefaultSharedPreferences(sContext);
         String dir = sContext.getApplicationInfo().sourceDir;
         isSystemApp = dir != null && dir.contains("system/app");
