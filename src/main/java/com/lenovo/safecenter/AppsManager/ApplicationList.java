@@ -139,7 +139,7 @@ public class ApplicationList extends Activity implements View.OnClickListener {
                         // Without root no summary is shown; the no-root text takes its place.
                         noPermissionView.setVisibility(View.VISIBLE);
                     }
-                    ToastUtils.show(context, (String) msg.obj);
+                    ToastUtils.showToast(context, (String) msg.obj);
                     break;
                 }
                 case 1:

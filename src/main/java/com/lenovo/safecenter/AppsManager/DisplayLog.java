@@ -391,7 +391,7 @@ public class DisplayLog extends Activity implements OnClickListener {
                     holder.contentText.setText(result_content);
                     // Only the result-type prefix is coloured. If result_type has 4 characters,
                     // the span covers 0 to 4.
-                    ToastUtils.setColorSpan(holder.contentText,
+                    ToastUtils.highlightText(holder.contentText,
                             result_content, 0, result_type
                                     .length(),
                             safeLog.result == 0 ? getResources().getColor(
