@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.lenovo.safecenter.adapter.DaoImpl;
 import com.lenovo.safecenter.adapter.DbAdapter;
-import com.lenovo.safecenter.database.AppUtil;
+import com.lenovo.safecenter.permission.AppInstallChecker;
 
 import java.io.File;
 
@@ -47,7 +47,7 @@ public class SafePaymentInstallJudgeService extends Service {
 			app_name = mAppInfo.loadLabel(
 					getPackageManager()).toString();
 			mAppInfo.loadIcon(getPackageManager());
-			String md5 = AppUtil.getCretMD5(this, pName);
+			String md5 = AppInstallChecker.computeMd5(this, pName);
 			File file = new File(mAppInfo.sourceDir);
 			long filesize = file.length();
 			// File size is stored as a decimal string, e.g. 1048576 bytes becomes "1048576".
