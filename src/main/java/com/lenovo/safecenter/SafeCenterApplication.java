@@ -1,6 +1,5 @@
 package com.lenovo.safecenter;
 
-import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.safecenter.navigation.PageNavigateHandler;
 import com.lenovo.safecenter.utils.Const;
 
@@ -18,6 +17,5 @@ public class SafeCenterApplication extends GaldevioApplication {
 		super.onCreate();
 		Const.init(this);
 		EventBus.getDefault().register(new PageNavigateHandler());
-		AnalyticsTracker.smartInit(this);
 	}
 }

@@ -17,10 +17,7 @@ import android.widget.TextView;
 
 import com.lenovo.safecenter.permission.AppInstallChecker;
 import com.lenovo.safecenter.dialog.PasswordDialogs;
-import com.lenovo.safecenter.lenovoAntiSpam.newview.IPCallSetting;
-import com.lenovo.safecenter.lenovoAntiSpam.newview.NumberArea;
 import com.lenovo.safecenter.platform.BaseTitleActivity;
-import com.lenovo.safecenter.systeminfo.ui.activity.CommonNumberActivity;
 import com.lenovo.safecenter.systeminfo.ui.activity.SystemInfoActivity;
 import com.lenovo.safecenter.utils.ActivityStack;
 import com.lenovo.safecenter.utils.ActivityTracker;
@@ -78,14 +75,14 @@ public class DailyToolsActivity extends BaseTitleActivity {
                         // Message 1 then toggles the soft keyboard half a second later, once the
                         // dialog is up.
                         if (PasswordUtils.isPasswordSet(DailyToolsActivity.this)) {
-                            PasswordDialogs.show("com.lenovo.safecenter.view.ForbiddenApplication", DailyToolsActivity.this, 1);
+                            PasswordDialogs.showPasswordDialog("com.lenovo.safecenter.view.ForbiddenApplication", DailyToolsActivity.this, 1);
                             handler.sendEmptyMessageDelayed(1, 500);
                         } else {
                             NetworkUtils.startActivityByAction(getApplicationContext(), "com.lenovo.safecenter.view.ForbiddenApplication", 0);
                         }
                     } else {
                         if (PasswordUtils.isPasswordSet(DailyToolsActivity.this)) {
-                            PasswordDialogs.show("com.lenovo.intent.action.kidmode", DailyToolsActivity.this, 1);
+                            PasswordDialogs.showPasswordDialog("com.lenovo.intent.action.kidmode", DailyToolsActivity.this, 1);
                             handler.sendEmptyMessageDelayed(1, 500);
                         } else {
                             NetworkUtils.startActivityByAction(getApplicationContext(), "com.lenovo.intent.action.kidmode", 0);
@@ -108,7 +105,7 @@ public class DailyToolsActivity extends BaseTitleActivity {
         privateZoneItem = new ToolItem() {
             public final void activate() {
                 if (PasswordUtils.isPasswordSet(DailyToolsActivity.this)) {
-                    PasswordDialogs.show("com.lenovo.safecenter.privatezone", DailyToolsActivity.this, 1);
+                    PasswordDialogs.showPasswordDialog("com.lenovo.safecenter.privatezone", DailyToolsActivity.this, 1);
                     handler.sendEmptyMessageDelayed(1, 500);
                 } else {
                     NetworkUtils.startActivityByAction(DailyToolsActivity.this, "com.lenovo.safecenter.privatezone", 0);
@@ -132,7 +129,7 @@ public class DailyToolsActivity extends BaseTitleActivity {
 
         item = new ToolItem() {
             public final void activate() {
-                startActivity(new Intent(DailyToolsActivity.this, CommonNumberActivity.class));
+                startActivity(new Intent().setClassName(DailyToolsActivity.this, "com.lenovo.safecenter.systeminfo.ui.activity.CommonNumberActivity"));
             }
         };
         item.title = getString(R.string.common_numbers);
@@ -141,7 +138,7 @@ public class DailyToolsActivity extends BaseTitleActivity {
 
         item = new ToolItem() {
             public final void activate() {
-                startActivity(new Intent(DailyToolsActivity.this, NumberArea.class));
+                startActivity(new Intent().setClassName(DailyToolsActivity.this, "com.lenovo.safecenter.lenovoAntiSpam.newview.NumberArea"));
             }
         };
         item.title = getString(R.string.number_area);
@@ -150,7 +147,7 @@ public class DailyToolsActivity extends BaseTitleActivity {
 
         item = new ToolItem() {
             public final void activate() {
-                startActivity(new Intent(DailyToolsActivity.this, IPCallSetting.class));
+                startActivity(new Intent().setClassName(DailyToolsActivity.this, "com.lenovo.safecenter.lenovoAntiSpam.newview.IPCallSetting"));
             }
         };
         item.title = getString(R.string.ip_call);
@@ -193,7 +190,7 @@ public class DailyToolsActivity extends BaseTitleActivity {
     @Override
     protected void onStop() {
         // The password dialog is dismissed so it does not outlive the visible activity.
-        PasswordDialogs.dismiss();
+        PasswordDialogs.dismissPasswordDialog();
         super.onStop();
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.utils.NetworkUtils;
-import com.tencent.tmsecure.utils.Log;
+import android.util.Log;
 
 /**
  * Static question-and-answer screen. The answer texts depend on whether the app runs as a system

@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.safecenter.R;
 
 /**
- * Launcher: shows the splash for a moment, then opens the main screen and finishes. The app-wide
- * start-up work runs in the application, so that services and receivers get it too.
+ * Launcher: starts the analytics session, shows the splash for a moment, then opens the main
+ * screen and finishes. The app-wide start-up work runs in the application, so that services and
+ * receivers get it too.
  */
 public class SplashActivity extends Activity {
 	private static final long SPLASH_MILLIS = 1500;
@@ -25,6 +27,7 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		AnalyticsTracker.smartInit(getApplicationContext());
 		setContentView(R.layout.splash);
 		handler.postDelayed(openMain, SPLASH_MILLIS);
 	}

@@ -12,8 +12,6 @@ import android.view.animation.Animation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.notificationintercept.AdManager;
-import com.lenovo.safecenter.notificationintercept.NotificationTabActivity;
 import com.lenovo.safecenter.R;
 
 /**
@@ -93,12 +91,11 @@ public class HomepageAdvertiseInterceptFragment extends Fragment implements View
 								"ad_first_scan", true);
 
 				if (firstScan) {
-					Intent intent = new Intent(context, AdManager.class);
+					Intent intent = new Intent().setClassName(context, "com.lenovo.safecenter.notificationintercept.AdManager");
 					intent.putExtra("code", 0);
 					startActivity(intent);
 				} else {
-					startActivity(new Intent(getActivity(),
-							NotificationTabActivity.class));
+					startActivity(new Intent().setClassName(getActivity(), "com.lenovo.safecenter.notificationintercept.NotificationTabActivity"));
 				}
 
 			}

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.amg.ui.AppsManagerMainActivity;
 import com.lenovo.safecenter.R;
 
 /**
@@ -29,8 +28,7 @@ public class HomepageAppManagerFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				HomepageAppManagerFragment.this
-						.startActivity(new Intent(getActivity(),
-								AppsManagerMainActivity.class));
+						.startActivity(new Intent().setClassName(getActivity(), "com.lenovo.safecenter.amg.ui.AppsManagerMainActivity"));
 			}
 		});
 	}

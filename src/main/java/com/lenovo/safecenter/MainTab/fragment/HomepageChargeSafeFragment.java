@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.AppsManager.ChargeSafeNew;
 import com.lenovo.safecenter.utils.NewFlagUtils;
 import com.lenovo.safecenter.R;
 
@@ -35,8 +34,7 @@ public class HomepageChargeSafeFragment extends Fragment {
 				NewFlagUtils.clearNewFlag(getActivity(), "new_flag_module_charge_safe",
 						"itemChargeSafe");
 				HomepageChargeSafeFragment.this
-						.startActivity(new Intent(getActivity(),
-								ChargeSafeNew.class));
+						.startActivity(new Intent().setClassName(getActivity(), "com.lenovo.safecenter.AppsManager.ChargeSafeNew"));
 			}
 		});
 	}

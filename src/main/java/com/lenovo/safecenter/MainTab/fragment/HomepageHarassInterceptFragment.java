@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lenovo.safecenter.lenovoAntiSpam.fragment.AntiSpamLogActivity;
 import com.lenovo.safecenter.utils.EventNotifier;
 import com.lenovo.safecenter.utils.AppUtils;
 
@@ -45,17 +44,14 @@ public class HomepageHarassInterceptFragment extends Fragment implements
 				// SMS take priority. Any blocked SMS opens the log with type 1, otherwise blocked
 				// calls open it with type 0, and with neither it opens with no type extra.
 				if (AppUtils.blockedSmsCount > 0) {
-				 startActivity(new Intent(getActivity(),
-				 AntiSpamLogActivity.class)
+				 startActivity(new Intent().setClassName(getActivity(), "com.lenovo.safecenter.lenovoAntiSpam.fragment.AntiSpamLogActivity")
 				 .putExtra("type",
 				 1));
 				} else if (AppUtils.blockedCallCount > 0) {
-				 startActivity(new Intent(getActivity(),
-				 AntiSpamLogActivity.class).putExtra(
+				 startActivity(new Intent().setClassName(getActivity(), "com.lenovo.safecenter.lenovoAntiSpam.fragment.AntiSpamLogActivity").putExtra(
 				 "type", 0));
 				} else {
-				 startActivity(new Intent(getActivity(),
-				 AntiSpamLogActivity.class));
+				 startActivity(new Intent().setClassName(getActivity(), "com.lenovo.safecenter.lenovoAntiSpam.fragment.AntiSpamLogActivity"));
 				}
 			}
 		});

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lenovo.performancecenter.memory.MemoryReader;
-import com.lenovo.performancecenter.performance.PhoneAccelerateActivity;
 import com.lenovo.safecenter.R;
 
 public class HomepagePhoneAccelerateFragment extends Fragment {
@@ -50,7 +49,7 @@ public class HomepagePhoneAccelerateFragment extends Fragment {
 		    
 		    @Override
 		    public final void onClick(View v) {
-		        Intent intentsafepayment = new Intent(HomepagePhoneAccelerateFragment.this.getActivity(), PhoneAccelerateActivity.class);
+		        Intent intentsafepayment = new Intent().setClassName(HomepagePhoneAccelerateFragment.this.getActivity(), "com.lenovo.performancecenter.performance.PhoneAccelerateActivity");
 		        startActivity(intentsafepayment);
 		    }
 		});

@@ -10,8 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lenovo.safecenter.R;
-import com.lenovo.safecenter.AppsManager.DisplayLog;
-import com.lenovo.safecenter.AppsManager.PermissionControlTable;
 import com.lenovo.safecenter.utils.AppUtils;
 import com.lenovo.safecenter.utils.NewFlagUtils;
 
@@ -48,9 +46,9 @@ public class HomepagePrivacySafeFragment extends Fragment {
 		    public final void onClick(View v) {
 		        NewFlagUtils.clearNewFlag(HomepagePrivacySafeFragment.this.getActivity(), "new_flag_module_sensitive_action_control", "itemSensitiveActionControl");
 		        if(AppUtils.pendingLogCount + AppUtils.pendingAlertCount > 0){
-		        	startActivity(new Intent(HomepagePrivacySafeFragment.this.getActivity(), DisplayLog.class));
+		        	startActivity(new Intent().setClassName(HomepagePrivacySafeFragment.this.getActivity(), "com.lenovo.safecenter.AppsManager.DisplayLog"));
                 }else {
-                	startActivity(new Intent(HomepagePrivacySafeFragment.this.getActivity(), PermissionControlTable.class));
+                	startActivity(new Intent().setClassName(HomepagePrivacySafeFragment.this.getActivity(), "com.lenovo.safecenter.AppsManager.PermissionControlTable"));
                 }
 		    }
 		});

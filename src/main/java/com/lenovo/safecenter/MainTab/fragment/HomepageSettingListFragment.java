@@ -29,7 +29,6 @@ import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
 
 import com.lenovo.safecenter.R;
-import com.lenovo.safecenter.AppsManager.SettingsActivity;
 import com.lenovo.safecenter.MainTab.AboutActivity;
 import com.lenovo.safecenter.MainTab.QuestionAndAnswer;
 import com.lenovo.safecenter.MainTab.ShareActivity;
@@ -54,7 +53,7 @@ public class HomepageSettingListFragment extends ListFragment {
 		super.onListItemClick(l, v, position, id);
 		switch (position) {
 		case 0:
-			startActivity(new Intent(getActivity(),SettingsActivity.class));
+			startActivity(new Intent().setClassName(getActivity(), "com.lenovo.safecenter.AppsManager.SettingsActivity"));
 			break;
 		case 1:
 			startActivity(new Intent().setClassName(getActivity(), "com.lenovo.safecenter.MainTab.UpdateAndPasswordActivity"));

@@ -30,10 +30,7 @@ import com.lenovo.safecenter.MainTab.DailyToolsGuestmodeActivity;
 import com.lenovo.safecenter.MainTab.SafePageSetting;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.dialog.PasswordDialogs;
-import com.lenovo.safecenter.lenovoAntiSpam.newview.IPCallSetting;
-import com.lenovo.safecenter.lenovoAntiSpam.newview.NumberArea;
 import com.lenovo.safecenter.permission.AppInstallChecker;
-import com.lenovo.safecenter.systeminfo.ui.activity.CommonNumberActivity;
 import com.lenovo.safecenter.systeminfo.ui.activity.SystemInfoActivity;
 import com.lenovo.safecenter.utils.ActivityStack;
 import com.lenovo.safecenter.utils.ActivityTracker;
@@ -118,7 +115,7 @@ public class HomepageToolsFragmentnew extends Fragment{
 		ToolItem itemAoto = new ToolItem(){
 			@Override
 			public void onSelected() {
-				startActivity(new Intent(getActivity(), AutoSelfStartActivity.class));
+				startActivity(new Intent().setClassName(getActivity(), "com.lenovo.performancecenter.autorun.AutoRunActivity"));
 			}
 		};
 		itemAoto.title = getString(R.string.ls_auto_self_start);
@@ -295,7 +292,7 @@ public class HomepageToolsFragmentnew extends Fragment{
 		ToolItem itemIP = new ToolItem(){
 			@Override
 			public void onSelected() {
-				startActivity(new Intent(getActivity(), IPCallSetting.class));
+				startActivity(new Intent().setClassName(getActivity(), "com.lenovo.safecenter.lenovoAntiSpam.newview.IPCallSetting"));
 			}
 		};
 		itemIP.title = getString(R.string.lasf_ip_phone2);
@@ -316,7 +313,7 @@ public class HomepageToolsFragmentnew extends Fragment{
 		ToolItem itemNumArea = new ToolItem(){
 			@Override
 			public void onSelected() {
-				startActivity(new Intent(getActivity(), NumberArea.class));
+				startActivity(new Intent().setClassName(getActivity(), "com.lenovo.safecenter.lenovoAntiSpam.newview.NumberArea"));
 
 			}
 		};
@@ -327,7 +324,7 @@ public class HomepageToolsFragmentnew extends Fragment{
 		ToolItem itemPublicAgency = new ToolItem() {
 			@Override
 			public void onSelected() {
-				startActivity(new Intent(getActivity(), CommonNumberActivity.class));
+				startActivity(new Intent().setClassName(getActivity(), "com.lenovo.safecenter.systeminfo.ui.activity.CommonNumberActivity"));
 			}
 		};
 		itemPublicAgency.title = getString(R.string.Tasks_public_agency);
