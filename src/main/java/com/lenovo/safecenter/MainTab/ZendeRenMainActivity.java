@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.lenovo.safecenter.R;
+import com.lenovo.safecenter.HealthCheck.HealthCheckPanel;
 import com.lenovo.safecenter.MainTab.base.SlidingFragmentActivity;
 import com.lenovo.safecenter.MainTab.fragment.HomepageAdvertiseInterceptFragment;
 import com.lenovo.safecenter.MainTab.fragment.HomepageAntiThiefFragment;
@@ -23,16 +24,18 @@ import com.lenovo.safecenter.MainTab.fragment.HomepageToolsFragment;
 import com.lenovo.safecenter.MainTab.fragment.HomepageTrafficMonitorFragment;
 
 /**
- * The main screen: the home tiles, one fragment each, above the settings menu that slides in from
- * the title bar's menu button.
+ * The main screen: the one-key health check and the home tiles, one fragment each, above the
+ * settings menu that slides in from the title bar's menu button.
  */
 public class ZendeRenMainActivity extends SlidingFragmentActivity {
+	private HealthCheckPanel healthPanel;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zenderen_main);
 		setBehindContentView(getLayoutInflater().inflate(R.layout.zenderen_menu, null));
+		healthPanel = new HealthCheckPanel(this, findViewById(R.id.health_panel));
 		findViewById(R.id.menu_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -54,5 +57,23 @@ public class ZendeRenMainActivity extends SlidingFragmentActivity {
 			transaction.add(R.id.menu_frame, new HomepageSettingListFragment());
 			transaction.commit();
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		healthPanel.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		healthPanel.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		healthPanel.onDestroy();
+		super.onDestroy();
 	}
 }
