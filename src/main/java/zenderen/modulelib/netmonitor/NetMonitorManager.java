@@ -95,7 +95,7 @@ public final class NetMonitorManager {
      * 重新设置SIM卡
      */
     public final void resetSimPolicy(Context context, SimcardInfo simcardInfo) {
-        getTrafficStatsApi(context).initNetPreference(context, simcardInfo);
+        getTrafficStatsApi(context).initSim(context, simcardInfo);
     }
 
     /**
@@ -120,8 +120,8 @@ public final class NetMonitorManager {
     /**
      * 返回指定SIM卡流量记录
      */
-    public final SimTrafficStats getTrafficStats(Context context, SimcardInfo simcardInfo) {
-        return SimTrafficStats.create(simcardInfo, statsStore.getTrafficStats(context));
+    public final TrafficQuotaReader getTrafficStats(Context context, SimcardInfo simcardInfo) {
+        return TrafficQuotaReader.create(simcardInfo, statsStore.getTrafficStats(context));
     }
 
     public final NetSettingsAccessor getTrafficSetting(SimcardInfo simcardInfo) {
@@ -154,7 +154,7 @@ public final class NetMonitorManager {
     }
 
     public final void applyMonthlyCorrection(Context context, SimcardInfo simcardInfo, long monthlyUsedCorrectResult) {
-        getTrafficStatsApi(context).applyMonthlyCorrection(context, simcardInfo, monthlyUsedCorrectResult);
+        getTrafficStatsApi(context).correctMonthlyUsage(context, simcardInfo, monthlyUsedCorrectResult);
     }
     
     public static void initialize(Context context) {

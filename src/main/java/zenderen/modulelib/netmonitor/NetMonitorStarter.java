@@ -47,19 +47,19 @@ public final class NetMonitorStarter {
         // All three PendingIntents use request code 0. They stay distinct only because their
         // actions differ, so each alarm needs its own action string.
         PendingIntent sendercurrent = PendingIntent.getService(context, 0, i, 0);
-        alarm.setRepeating(0, TimeUtils.getTriggerTime(18, 30), 0x5265c00L, sendercurrent);
+        alarm.setRepeating(0, TimeUtils.getTodayTime(18, 30), 0x5265c00L, sendercurrent);
 
         alarm = (AlarmManager)context.getSystemService("alarm");
         i = new Intent();
         i.setAction("com.lenovo.safecenter.traffic.service.RTC");
         sendercurrent = PendingIntent.getService(context, 0, i, 0);
-        alarm.setRepeating(0, TimeUtils.getTriggerTime(23, 59), 0x5265c00L, sendercurrent);
+        alarm.setRepeating(0, TimeUtils.getTodayTime(23, 59), 0x5265c00L, sendercurrent);
 
         alarm = (AlarmManager)context.getSystemService("alarm");
         i = new Intent();
         i.setAction("com.lenovo.safecenter.deletetraffic.service.RTC");
         sendercurrent = PendingIntent.getService(context, 0, i, 0);
-        alarm.setRepeating(0, TimeUtils.getTriggerTime(0, 1), 0x5265c00L, sendercurrent);
+        alarm.setRepeating(0, TimeUtils.getTodayTime(0, 1), 0x5265c00L, sendercurrent);
 
         // Must run before any daily rollover reads history, because it seeds the baseline counters
         // on first run.

@@ -104,13 +104,13 @@ public final class NetSettingsAccessor {
 	public final void saveAlertSettings(Context context,
 			TrafficAlertSettings params) {
 		SimPreferences prefs = SimPreferences.create(context, simcardInfo);
-		SimcardPreferences simcardPrefs = SimcardPreferences.getDefault(context);
+		SimcardPreferences simcardPrefs = SimcardPreferences.getInstance(context);
 		prefs.setEverydayLimit(params.getDailyQuotaBytes());
 		prefs.setMonthFreeNotice(params.isWarningEnabled());
 		prefs.setAutoDenyMode(params.isCloseNetwork());
-		simcardPrefs.setSimSlot(params.getSimSlot());
-		NetStatusPrefs.setFixed(context, params.isFixed());
-		NetStatusPrefs.setDisplayEnabled(context, params.isDisplayEnabled());
+		simcardPrefs.setDefaultDisplayPosition(params.getSimSlot());
+		NetStatusPrefs.setNetImmoveStatus(context, params.isFixed());
+		NetStatusPrefs.setNetStatus(context, params.isDisplayEnabled());
 	}
 
 	/**
@@ -118,13 +118,13 @@ public final class NetSettingsAccessor {
 	 * written.
 	 */
 	public final void applySimInfo(Context context, SimcardInfo simcardInfo) {
-		SimcardPreferences simcardPrefs = SimcardPreferences.create(context, simcardInfo);
-		MobileProviderInfo providerInfo = simcardInfo.getProviderInfo();
+		SimcardPreferences simcardPrefs = SimcardPreferences.getInstanceForSimcard(context, simcardInfo);
+		MobileProviderInfo providerInfo = simcardInfo.getMobileProviderInfo();
 		if (providerInfo != null) {
 			simcardPrefs.setProvince(providerInfo.province);
 			simcardPrefs.setCity(providerInfo.city);
-			simcardPrefs.setCarrier(providerInfo.carrier);
-			simcardPrefs.setBrand(providerInfo.brand);
+			simcardPrefs.setOperator(providerInfo.operator);
+			simcardPrefs.setBrands(providerInfo.brands);
 		}
 	}
 }

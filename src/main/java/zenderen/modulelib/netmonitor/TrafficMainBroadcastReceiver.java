@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemProperties;
 import android.telephony.TelephonyManager;
@@ -82,7 +83,7 @@ public class TrafficMainBroadcastReceiver extends BroadcastReceiver {
 
 				NetMonitorHelper.getExecutor().execute(firewallThread);
 				// 开机校准卡槽0和卡槽1的流量
-				TrafficStatsApi tsm = trafficManager.getPolicy(context);
+				TrafficStatsApi tsm = trafficManager.getTrafficStatsApi(context);
 				tsm.resetSimCorrection(context,
 						trafficManager.getSimcardInSlot(context, 0, false));
 				tsm.resetSimCorrection(context,
@@ -298,7 +299,7 @@ public class TrafficMainBroadcastReceiver extends BroadcastReceiver {
 						public void run() {
 							trafficManager = NetMonitorManager.getInstance();
 							TrafficStatsApi tsm = trafficManager
-									.getPolicy(context);
+									.getTrafficStatsApi(context);
 							if (tsm instanceof TrafficStatisticsManager) {
 								TrafficStatisticsManager manger = (TrafficStatisticsManager) tsm;
 								manger.deleteAppTraffic(removeuid);
@@ -322,7 +323,7 @@ public class TrafficMainBroadcastReceiver extends BroadcastReceiver {
 				trafficManager = NetMonitorManager.getInstance();
 				// These calls run on the receiving thread rather than the executor, so the totals
 				// are written before onReceive returns.
-				trafficManager.getPolicy(context).updateAllTraffic(context);
+				trafficManager.getTrafficStatsApi(context).updateAllTraffic(context);
 				trafficManager.syncTrafficToDb(context);
 			}
 
@@ -366,7 +367,7 @@ public class TrafficMainBroadcastReceiver extends BroadcastReceiver {
 										trafficManager = NetMonitorManager
 												.getInstance();
 										TrafficStatsApi tsm = trafficManager
-												.getPolicy(context);
+												.getTrafficStatsApi(context);
 										if (tsm instanceof TrafficStatisticsManager) {
 											TrafficStatisticsManager manger = (TrafficStatisticsManager) tsm;
 											manger.updateAppTrafficStatistics(context);
@@ -425,7 +426,7 @@ public class TrafficMainBroadcastReceiver extends BroadcastReceiver {
 						public void run() {
 							trafficManager = NetMonitorManager.getInstance();
 							TrafficStatsApi tsm = trafficManager
-									.getPolicy(context);
+									.getTrafficStatsApi(context);
 							if (tsm instanceof TrafficStatisticsManager) {
 								TrafficStatisticsManager manger = (TrafficStatisticsManager) tsm;
 								// Any traffic already stored under this uid is cleared, so a newly

@@ -173,8 +173,8 @@ public class TrafficStatisticsService extends Service {
 
 			case 0:
 				long currentTime = System.currentTimeMillis();
-				long timeofday = TimeUtils.getTimeOfDay(18, 29);
-				long timeofnightt = TimeUtils.getTimeOfDay(18, 31);
+				long timeofday = TimeUtils.getTodayTime(18, 29);
+				long timeofnightt = TimeUtils.getTodayTime(18, 31);
 				boolean isday = true;
 				// The flag is true only within the two minutes from 18:29 to 18:31.
 				if (currentTime >= timeofday && currentTime <= timeofnightt) {

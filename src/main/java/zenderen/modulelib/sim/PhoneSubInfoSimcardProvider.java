@@ -118,9 +118,9 @@ final class PhoneSubInfoSimcardProvider extends MobileProviderResolver {
         public final String getSubscriberId(int slot) {
             try {
                 if (slot == 0 && slot0Info != null) {
-                    return slot0Info.getSubscriberId();
+                    return slot0Info.getSubscriberId("com.lenovo.safecenter");
                 } else if (slot == 1 && slot1Info != null) {
-                    return slot1Info.getSubscriberId();
+                    return slot1Info.getSubscriberId("com.lenovo.safecenter");
                 }
             } catch (RemoteException e) {
             }

@@ -48,7 +48,7 @@ public final class DailyTrafficStatsDao extends BaseDao {
             builder.selectRaw("SUM(" + DailyTrafficStatsData.COLUME_TRAFFIC + ")").
                     where().between(DailyTrafficStatsData.COLUME_DATE, TimeUtils.getMonthStartTime(endTime), endTime)
                     .and().eq(DailyTrafficStatsData.COLUME_NET_TYPE, type).prepare().getStatement();
-            result = getDao().getConnectionSource().getReadOnlyConnection().queryForLong(builder.prepareStatementString());
+            result = getDao().getConnectionSource().getReadOnlyConnection(DailyTrafficStatsData.TABLE_NAME).queryForLong(builder.prepareStatementString());
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -66,7 +66,7 @@ public final class DailyTrafficStatsDao extends BaseDao {
             final String suffix = " WHERE " + DailyTrafficStatsData.COLUME_DATE + ">=" + TimeUtils.getMonthStartTime(System.currentTimeMillis()) + " and " + DailyTrafficStatsData.COLUME_NET_TYPE + "=" + type;
             final String maxQuery = "SELECT max(" + DailyTrafficStatsData.COLUME_TRAFFIC + ") FROM " + DailyTrafficStatsData.TABLE_NAME + suffix;
 
-            long max = getDao().getConnectionSource().getReadOnlyConnection().queryForLong(maxQuery);
+            long max = getDao().getConnectionSource().getReadOnlyConnection(DailyTrafficStatsData.TABLE_NAME).queryForLong(maxQuery);
             // A maximum of 0 or less would divide by zero, so heights are then left unchanged.
             if (max > 0) {
                 // the float divisor keeps SQLite from doing integer division
@@ -86,7 +86,7 @@ public final class DailyTrafficStatsDao extends BaseDao {
     public final DailyTrafficStatsData getTodayStats(String type) throws SQLException {
         // Rows are keyed by day start, so a row is found only if it was saved with a date from
         // getDayStartTime.
-        Long zeroTime = TimeUtils.getDayStartTime(System.currentTimeMillis());
+        Long zeroTime = TimeUtils.getDayStart(System.currentTimeMillis());
         DailyTrafficStatsData dailyNetTrafficInfo = (DailyTrafficStatsData) getDao().queryBuilder().where().eq(DailyTrafficStatsData.COLUME_DATE, zeroTime).and().eq(DailyTrafficStatsData.COLUME_NET_TYPE, type).queryForFirst();
         // The new object is not saved; the caller must save it.
         if (dailyNetTrafficInfo == null) {

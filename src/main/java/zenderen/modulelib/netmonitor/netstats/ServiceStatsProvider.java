@@ -143,7 +143,7 @@ final class ServiceStatsProvider implements NetworkStatsProvider {
 			closed = false;
 		}
 
-		@FindBugsSuppressWarnings("FI_EMPTY")
+		@SuppressWarnings("FI_EMPTY")
 		@Override
 		protected void finalize() throws Throwable {
 			if (!closed) {

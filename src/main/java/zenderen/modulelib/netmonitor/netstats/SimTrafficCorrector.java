@@ -53,7 +53,7 @@ final class SimTrafficCorrector implements TrafficCorrector {
             long now = System.currentTimeMillis();//当前时间
             boolean needToAddCheckinaccuracy = true;
             // Slot 0 reads SIM1's billing day; any other slot reads SIM2's.
-            int mContractDay = simcardInfo.getSlot() == 0 ? GlobalNetState.getSim1ContractDay() : GlobalNetState.getSim2ContractDay();//结算日
+            int mContractDay = simcardInfo.getSlot() == 0 ? GlobalNetState.getBalanceDaySim1() : GlobalNetState.getBalanceDaySim2();//结算日
             //如果是一日，则判断当前与校准是否在同一月
             if (mContractDay == 1) {
                 // With billing day 1, any change of month starts a new period, so the old offset

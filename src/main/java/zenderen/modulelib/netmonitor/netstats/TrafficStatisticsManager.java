@@ -185,7 +185,7 @@ public final class TrafficStatisticsManager implements TrafficStatsApi
 
                         EventBus.getDefault().post(trafficSettings);
 
-                        long dailyLimitBytes = TrafficInfoFactory.buildWarningInfo(ctx, simcardInfo).getThreshold();
+                        long dailyLimitBytes = TrafficInfoFactory.buildWarningInfo(ctx, simcardInfo).getDailyQuotaBytes();
 
                         // A negative threshold means no daily limit. The today-notified flag
                         // limits this to one event per day.
@@ -252,7 +252,7 @@ public final class TrafficStatisticsManager implements TrafficStatsApi
                 if ((pm.checkPermission("android.permission.INTERNET", info.packageName) == 0) && info.enabled) {
                     boolean needUpdateDatabase = false;
                     try {
-                        Long today = TimeUtils.getDateInMilliSeconds(Long.valueOf(System.currentTimeMillis()));
+                        Long today = TimeUtils.getDayStart(Long.valueOf(System.currentTimeMillis()));
                         DailyNetAppTrafficStatsData dailyNetAppTrafficStatsData = dailyNetAppTrafficDao.getDao()
                                 .queryBuilder().where().eq("date", today).and().eq("net_type", netType).and()
                                 .eq("uid", info.uid).queryForFirst();
@@ -326,7 +326,7 @@ public final class TrafficStatisticsManager implements TrafficStatsApi
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI))) {
             netType = "wifi";
         } else {
-            netType = GlobalNetState.getCurrentNetType();
+            netType = GlobalNetState.getNetworkType();
         }
 
         return netType;
@@ -360,7 +360,7 @@ public final class TrafficStatisticsManager implements TrafficStatsApi
             List<Integer> uidList = new ArrayList<Integer>();
             // 获取本月各App的数据流量信息
             long currentTimeMillis = System.currentTimeMillis();
-            long monthStart = TimeUtils.getMonthStartInMilliSeconds(Long.valueOf(currentTimeMillis));
+            long monthStart = TimeUtils.getMonthStartTime(Long.valueOf(currentTimeMillis));
             QueryBuilder<DailyNetAppTrafficStatsData, Integer> builder = dailyNetAppTrafficDao.getDao().queryBuilder();
             builder.orderBy("traffic_total", false);
             // Rows are per day, uid and net type, so a uid can appear once for each day and SIM
@@ -419,7 +419,7 @@ public final class TrafficStatisticsManager implements TrafficStatsApi
         ArrayList<MobileNetApp> resultAppList = new ArrayList<MobileNetApp>();
         try {
             long currentTimeMillis = System.currentTimeMillis();
-            long todayStart = TimeUtils.getDateInMilliSeconds(Long.valueOf(currentTimeMillis));
+            long todayStart = TimeUtils.getDayStart(Long.valueOf(currentTimeMillis));
             QueryBuilder<DailyNetAppTrafficStatsData, Integer> builder = dailyNetAppTrafficDao.getDao().queryBuilder();
             builder.orderBy("traffic_total", false);
             List<DailyNetAppTrafficStatsData> dailyMobileAppTrafficSummarys = builder.where()
@@ -512,7 +512,7 @@ public final class TrafficStatisticsManager implements TrafficStatsApi
     {
         // The two deletes are independent; a failure in the first is only logged and the second
         // still runs.
-        int result = dailyTrafficHistoryDao.deleteByUid(Integer.valueOf(uid));
+        int result = dailyTrafficHistoryDao.deleteById(Integer.valueOf(uid));
         if (result == 0) Log.w("TrafficStatisticsByLocal", "Delete app traffic history statistics data failed: " + uid);
 
         result = dailyNetAppTrafficDao.deleteByUid(uid);

@@ -74,7 +74,7 @@ public final class TrafficStatsManager implements TrafficStatsApi {
 			: GlobalNetState.getBalanceDaySim2();
 		int curMonth = TimeUtils.getCurrentMonth();
 		int curDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-		long monthBegin = TimeUtils.getMonthStart(Long.valueOf(markTime));
+		long monthBegin = TimeUtils.getMonthStartTime(Long.valueOf(markTime));
 
 		if (curDay >= balanceDay) {
 			// 86400000 ms is one day.
@@ -128,7 +128,7 @@ public final class TrafficStatsManager implements TrafficStatsApi {
 		NetMonitorHelper.initUidLists(context);
 
 		endTime = System.currentTimeMillis();
-		startTime = TimeUtils.getMonthStart(Long.valueOf(endTime));
+		startTime = TimeUtils.getMonthStartTime(Long.valueOf(endTime));
 		netAppSet = new HashSet<Integer>();
 
 		// Collects non-app traffic and is never added to the returned list here.
@@ -217,7 +217,7 @@ public final class TrafficStatsManager implements TrafficStatsApi {
 				accumulateDailyStats(networkStats, context, accumulateMap, simcardInfo, mItems, otherApp);
 			}
 		}
-		if (otherApp.getTotalBytes() > 0) {
+		if (otherApp.getTotalUsed() > 0) {
 			mItems.add(otherApp);
 		}
 		mItems.trimToSize();
@@ -283,18 +283,18 @@ public final class TrafficStatsManager implements TrafficStatsApi {
 					resultList.add(netApp);
 				}
 				if (statsEntry.set == 0) {
-					netApp.setBackgroundBytes(netApp.getBackgroundBytes() + statsEntry.rxBytes + statsEntry.txBytes);
+					netApp.setBackgroundUsed(netApp.getBackgroundUsed() + statsEntry.rxBytes + statsEntry.txBytes);
 				} else {
-					netApp.setForegroundBytes(netApp.getBackgroundBytes() + statsEntry.rxBytes + statsEntry.txBytes);
+					netApp.setForegroundUsed(netApp.getBackgroundUsed() + statsEntry.rxBytes + statsEntry.txBytes);
 				}
-				netApp.setTotalBytes(netApp.getTotalBytes() + statsEntry.rxBytes + statsEntry.txBytes);
+				netApp.setTotalUsed(netApp.getTotalUsed() + statsEntry.rxBytes + statsEntry.txBytes);
 			} else {
-				if (otherApp.getBackgroundBytes() == 0) {
-					otherApp.setBackgroundBytes(otherApp.getBackgroundBytes() + statsEntry.rxBytes + statsEntry.txBytes);
+				if (otherApp.getBackgroundUsed() == 0) {
+					otherApp.setBackgroundUsed(otherApp.getBackgroundUsed() + statsEntry.rxBytes + statsEntry.txBytes);
 				} else {
-					otherApp.setForegroundBytes(otherApp.getBackgroundBytes() + statsEntry.rxBytes + statsEntry.txBytes);
+					otherApp.setForegroundUsed(otherApp.getBackgroundUsed() + statsEntry.rxBytes + statsEntry.txBytes);
 				}
-				otherApp.setTotalBytes(otherApp.getTotalBytes() + statsEntry.rxBytes + statsEntry.txBytes);
+				otherApp.setTotalUsed(otherApp.getTotalUsed() + statsEntry.rxBytes + statsEntry.txBytes);
 			}
 		}
 	}
@@ -326,23 +326,23 @@ public final class TrafficStatsManager implements TrafficStatsApi {
 				if (netApp == null) {
 					netApp = new NetAppGroup("", uid);
 					netApp.setMobileEnabled(!mobileDisableList.contains(uid));
-					netApp.setWlanEnabled(!wlanDisableList.contains(uid));
+					netApp.setWifiEnabled(!wlanDisableList.contains(uid));
 					accumulateMap.put(uid, netApp);
 					resultList.add(netApp);
 				}
 				if (statsEntry.set == 0) {
-					netApp.setMobileBackgroundBytes(netApp.getMobileBackgroundBytes() + statsEntry.rxBytes+ statsEntry.txBytes);
+					netApp.setMobileBackUsed(netApp.getMobileBackUsed() + statsEntry.rxBytes+ statsEntry.txBytes);
 				} else {
-					netApp.setMobileForegroundBytes(netApp.getMobileForegroundBytes() + statsEntry.rxBytes+ statsEntry.txBytes);
+					netApp.setMobileForeUsed(netApp.getMobileForeUsed() + statsEntry.rxBytes+ statsEntry.txBytes);
 				}
-				netApp.setMobileTotalBytes(netApp.getMobileTotalBytes() + statsEntry.rxBytes+ statsEntry.txBytes);
+				netApp.setMobileTotalUsed(netApp.getMobileTotalUsed() + statsEntry.rxBytes+ statsEntry.txBytes);
 			} else {
-				if (otherApp.getMobileBackgroundBytes() == 0) {
-					otherApp.setMobileBackgroundBytes(otherApp.getMobileBackgroundBytes() + statsEntry.rxBytes+ statsEntry.txBytes);
+				if (otherApp.getMobileBackUsed() == 0) {
+					otherApp.setMobileBackUsed(otherApp.getMobileBackUsed() + statsEntry.rxBytes+ statsEntry.txBytes);
 				} else {
-					otherApp.setMobileForegroundBytes(otherApp.getMobileBackgroundBytes() + statsEntry.rxBytes+ statsEntry.txBytes);
+					otherApp.setMobileForeUsed(otherApp.getMobileBackUsed() + statsEntry.rxBytes+ statsEntry.txBytes);
 				}
-				otherApp.setWlanTotalBytes(otherApp.getWlanTotalBytes() + statsEntry.rxBytes+ statsEntry.txBytes);
+				otherApp.setWifiTotalUsed(otherApp.getWifiTotalUsed() + statsEntry.rxBytes+ statsEntry.txBytes);
 			}
 		}
 	}
@@ -406,14 +406,14 @@ public final class TrafficStatsManager implements TrafficStatsApi {
 				}
 				if (uid > Process.FIRST_APPLICATION_UID && !NetMonitorHelper.serviceUids.contains(uid)) {
 					netApp = new NetAppGroup("", uid);
-					netApp.setMobileBackgroundBytes(0);
-					netApp.setMobileForegroundBytes(0);
-					netApp.setWlanBackgroundBytes(0);
-					netApp.setWlanForegroundBytes(0);
+					netApp.setMobileBackUsed(0);
+					netApp.setMobileForeUsed(0);
+					netApp.setWifiBackUsed(0);
+					netApp.setWifiForeUsed(0);
 					mobileEnabled = !mobileDisableList.contains(uid);
 					netApp.setMobileEnabled(mobileEnabled);
 					wlanEnabled = !wlanDisableList.contains(uid);
-					netApp.setWlanEnabled(wlanEnabled);
+					netApp.setWifiEnabled(wlanEnabled);
 					resultList.add(netApp);
 				}
 			}
@@ -447,23 +447,23 @@ public final class TrafficStatsManager implements TrafficStatsApi {
 				if (netApp == null) {
 					netApp = new NetAppGroup("", uid);
 					netApp.setMobileEnabled(!mobileDisableList.contains(uid));
-					netApp.setWlanEnabled(!wlanDisableList.contains(uid));
+					netApp.setWifiEnabled(!wlanDisableList.contains(uid));
 					accumulateMap.put(uid, netApp);
 					resultList.add(netApp);
 				}
 				if (statsEntry.set == 0) {
-					netApp.setWlanBackgroundBytes(netApp.getWlanBackgroundBytes() + statsEntry.rxBytes+ statsEntry.txBytes);
+					netApp.setWifiBackUsed(netApp.getWifiBackUsed() + statsEntry.rxBytes+ statsEntry.txBytes);
 				} else {
-					netApp.setWlanForegroundBytes(netApp.getWlanForegroundBytes() + statsEntry.rxBytes+ statsEntry.txBytes);
+					netApp.setWifiForeUsed(netApp.getWifiForeUsed() + statsEntry.rxBytes+ statsEntry.txBytes);
 				}
-				netApp.setWlanTotalBytes(netApp.getWlanTotalBytes() + statsEntry.rxBytes+ statsEntry.txBytes);
+				netApp.setWifiTotalUsed(netApp.getWifiTotalUsed() + statsEntry.rxBytes+ statsEntry.txBytes);
 			} else {
-				if (otherApp.getMobileBackgroundBytes() == 0) {
-					otherApp.setMobileBackgroundBytes(otherApp.getMobileBackgroundBytes() + statsEntry.rxBytes+ statsEntry.txBytes);
+				if (otherApp.getMobileBackUsed() == 0) {
+					otherApp.setMobileBackUsed(otherApp.getMobileBackUsed() + statsEntry.rxBytes+ statsEntry.txBytes);
 				} else {
-					otherApp.setMobileForegroundBytes(otherApp.getMobileBackgroundBytes() + statsEntry.rxBytes+ statsEntry.txBytes);
+					otherApp.setMobileForeUsed(otherApp.getMobileBackUsed() + statsEntry.rxBytes+ statsEntry.txBytes);
 				}
-				otherApp.setWlanTotalBytes(otherApp.getWlanTotalBytes() + statsEntry.rxBytes+ statsEntry.txBytes);
+				otherApp.setWifiTotalUsed(otherApp.getWifiTotalUsed() + statsEntry.rxBytes+ statsEntry.txBytes);
 			}
 		}
 	}
@@ -539,7 +539,7 @@ public final class TrafficStatsManager implements TrafficStatsApi {
 			simPreferences.setTrafficProgress(usedProgress);
 			
 			
-			long dailyLimit = TrafficInfoFactory.buildWarningInfo(context, simCard).getDailyLimit();
+			long dailyLimit = TrafficInfoFactory.buildWarningInfo(context, simCard).getDailyQuotaBytes();
 			//if today_notified is false and sim dailyLimit enable, sendMessage	
 			if (dailyLimit >= 0 && !simPreferences.isTodayNotified()&& (todayTraffics >= dailyLimit)) {
 				DailyLimit simDailyLimit = new DailyLimit();
