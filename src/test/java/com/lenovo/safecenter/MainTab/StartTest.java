@@ -1,0 +1,74 @@
+package com.lenovo.safecenter.MainTab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lenovo.safecenter.R;
+import com.lenovo.safecenter.antivirus.db.AntivirusDb;
+import com.lenovo.safecenter.antivirus.mode.AppScanInfo;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The start: the launcher opens the main screen, whose tiles and menu open their screens. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private static ZendeRenMainActivity startFromLauncher() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(ZendeRenMainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        return Robolectric.buildActivity(ZendeRenMainActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void launcherOpensTheMainScreenWithItsTiles() {
+        ZendeRenMainActivity main = startFromLauncher();
+        assertEquals(13, ((ViewGroup) main.findViewById(R.id.home_tiles)).getChildCount());
+    }
+
+    @Test
+    public void virusTileCountsFoundVirusesAndOpensTheScannerOnThem() {
+        AntivirusDb.getInstance(RuntimeEnvironment.getApplication());
+        AppScanInfo virus = new AppScanInfo();
+        virus.packageName = "com.example.bad";
+        virus.virusName = "Trojan.Example";
+        AntivirusDb.insertOrUpdateVirusApp(virus);
+
+        ZendeRenMainActivity main = startFromLauncher();
+        View tile = ((ViewGroup) main.findViewById(R.id.home_tiles)).getChildAt(3);
+        assertEquals(main.getString(R.string.virus_found), ((TextView) tile.findViewById(R.id.item_name)).getText().toString());
+        assertEquals("1", ((TextView) tile.findViewById(R.id.item_summary)).getText().toString());
+
+        ((View) tile.findViewById(R.id.item_name).getParent()).performClick();
+        Intent scanner = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.lenovo.safecenter.antivirus.MainActivity", scanner.getComponent().getClassName());
+        assertEquals(1, scanner.getIntExtra("operate", 0));
+    }
+
+    @Test
+    public void menuButtonShowsTheMenuWhoseRowsOpenTheirScreens() {
+        ZendeRenMainActivity main = startFromLauncher();
+        main.findViewById(R.id.menu_button).performClick();
+        assertTrue(main.getSlidingMenu().isMenuShowing());
+
+        ListView rows = (ListView) main.findViewById(android.R.id.list);
+        rows.performItemClick(rows.getAdapter().getView(4, null, rows), 4, 4);
+        assertEquals(AboutActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}
