@@ -11,10 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.amg.base.CustomTabPage;
-import com.lenovo.safecenter.IdRes;
-import com.lenovo.safecenter.LayoutRes;
-import com.lenovo.safecenter.StringIds;
 import com.lenovo.safecenter.utils.ActivityStack;
 import com.lenovo.safecenter.utils.PasswordUtils;
 
@@ -35,10 +33,10 @@ public class SafeMainActivity extends FragmentActivity implements View.OnClickLi
 			startActivity(new Intent(SafeMainActivity.this,SofeModeMain.class).putExtra("pwd", getIntent().getStringExtra("pwd")));
 		}else{
 	    if(PasswordUtils.checkPassword(getApplicationContext(), password)){
-	    	setContentView(LayoutRes.safeMain);
-	    	View view1 = getLayoutInflater().inflate(LayoutRes.smsPage, null);
-	    	View view2 = getLayoutInflater().inflate(LayoutRes.callPage, null);
-	    	View view3 = getLayoutInflater().inflate(LayoutRes.contactPage, null);
+	    	setContentView(R.layout.safeMain);
+	    	View view1 = getLayoutInflater().inflate(R.layout.smsPage, null);
+	    	View view2 = getLayoutInflater().inflate(R.layout.callPage, null);
+	    	View view3 = getLayoutInflater().inflate(R.layout.contactPage, null);
 			// The order here fixes the page positions: 0 sms, 1 call, 2 contact. The tab names and
 			// the "Type" mapping below rely on this order.
 			pageViews = new ArrayList<View>();    	
@@ -48,18 +46,18 @@ public class SafeMainActivity extends FragmentActivity implements View.OnClickLi
 	    	
 	    	Log.i("viewpage", "view1=="+view1);
 	    	Log.i("viewpage", "view2=="+view2);
-			viewPager = (ViewPager)findViewById(IdRes.viewPager); 
+			viewPager = (ViewPager)findViewById(R.id.viewPager); 
 			Log.i("viewpage", "viewPager=="+viewPager);
 			viewPager.setAdapter(new ViewPagerAdapter());
-			TextView txt_top = (TextView) findViewById(IdRes.topTitle);
-			txt_top.setText(StringIds.safeMainTitle);
+			TextView txt_top = (TextView) findViewById(R.id.topTitle);
+			txt_top.setText(R.string.safeMainTitle);
 			
-			ImageView imageView = (ImageView)findViewById(IdRes.backButton);
+			ImageView imageView = (ImageView)findViewById(R.id.backButton);
 			imageView.setOnClickListener(this);
 			
-			tabPage = (CustomTabPage) findViewById(IdRes.tabPage); 
+			tabPage = (CustomTabPage) findViewById(R.id.tabPage); 
 			int[] tabNames = new int[]{
-					StringIds.smsTab, StringIds.callTab,StringIds.contactTab};
+					R.string.smsTab, R.string.callTab,R.string.contactTab};
 
 			tabPage.setTabNames(tabNames,
 					viewPager);
@@ -130,7 +128,7 @@ public class SafeMainActivity extends FragmentActivity implements View.OnClickLi
 
 	public void onClick(View v) {
 		switch(v.getId()){
-			case IdRes.backButton:{
+			case R.id.backButton:{
 				finish();
 			}break;
 		}

@@ -194,8 +194,8 @@ public class NetSetting extends Activity implements View.OnClickListener {
 		CustomDialog.DialogBuilder dialog = new CustomDialog.DialogBuilder(context);
 		dialog.setTitle(title);
 		dialog.setCustomView(view);
-		dialog.setPositiveButton(StringIds.button_ok, new NetSetting$20(this, edit));
-		dialog.setNegativeButton(StringIds.button_cancel, new NetSetting$21(this));
+		dialog.setPositiveButton(R.string.button_ok, new NetSetting$20(this, edit));
+		dialog.setNegativeButton(R.string.button_cancel, new NetSetting$21(this));
 		dialog.show();
 	}
 
@@ -213,7 +213,7 @@ public class NetSetting extends Activity implements View.OnClickListener {
 			defaultCardIndex = 2;
 		}
 		CustomDialog.DialogBuilder dialog = new CustomDialog.DialogBuilder(this);
-		dialog.setTitle(StringIds.default_card_dialog_title);
+		dialog.setTitle(R.string.default_card_dialog_title);
 		dialog.setSingleChoiceItems(cardNamesResId, defaultCardIndex, new NetSetting$28(this));
 		dialog.setPositiveButton(R.string.button_ok, new NetSetting$2(this));
 		dialog.show();
@@ -230,12 +230,12 @@ public class NetSetting extends Activity implements View.OnClickListener {
 					.setOnClickListener(new NetSetting$17(this));
 			TextView label = (TextView) view.findViewById(R.id.usage_label);
 			EditText edit = (EditText) view.findViewById(R.id.input_edit);
-			label.setText(getString(StringIds.month_usage_dialog_label));
+			label.setText(getString(R.string.month_usage_dialog_label));
 			CustomDialog.DialogBuilder dialog = new CustomDialog.DialogBuilder(context);
-			dialog.setTitle(StringIds.month_usage_dialog_title);
+			dialog.setTitle(R.string.month_usage_dialog_title);
 			dialog.setCustomView(view);
-			dialog.setPositiveButton(StringIds.button_ok, new NetSetting$18(this, edit));
-			dialog.setNegativeButton(StringIds.button_cancel, new NetSetting$19(this));
+			dialog.setPositiveButton(R.string.button_ok, new NetSetting$18(this, edit));
+			dialog.setNegativeButton(R.string.button_cancel, new NetSetting$19(this));
 			dialog.show();
 		}
 	}
@@ -257,8 +257,8 @@ public class NetSetting extends Activity implements View.OnClickListener {
 				frequencyIndex = 3;
 			}
 			CustomDialog.DialogBuilder dialog = new CustomDialog.DialogBuilder(this);
-			dialog.setTitle(StringIds.frequency_dialog_title);
-			dialog.setSingleChoiceItems(ArrayRes.correct_frequencies, frequencyIndex,
+			dialog.setTitle(R.string.frequency_dialog_title);
+			dialog.setSingleChoiceItems(R.array.correct_frequencies, frequencyIndex,
 					new NetSetting$9(this));
 			dialog.setPositiveButton(R.string.button_ok, new AutoFrequencyListener(this));
 			dialog.show();
