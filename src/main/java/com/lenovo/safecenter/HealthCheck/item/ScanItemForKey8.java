@@ -10,34 +10,53 @@ import com.lenovo.safecenter.HealthCheck.model.CheckResult;
 
 /**
  * App install: installing apps from unknown sources costs 5 points; cancel() turns it off and
- * gives them back.
+ * gives them back. Other switches of the system settings are checked the same way by subclasses.
  */
-public final class ScanItemForKey8 extends CheckItem {
+public class ScanItemForKey8 extends CheckItem {
+	private final int labelRes, onRes, offRes, actionRes;
 
 	public ScanItemForKey8(Context context, HealthManager healthManager) {
+		this(context, healthManager, 8, R.string.label_app_install, R.string.unknown_sources_on,
+				R.string.unknown_sources_off, R.string.unknown_sources_action);
+	}
+
+	ScanItemForKey8(Context context, HealthManager healthManager, int status, int labelRes, int onRes,
+			int offRes, int actionRes) {
 		this.context = context;
-		this.status = 8;
+		this.status = status;
 		this.finished = false;
 		this.healthManager = healthManager;
+		this.labelRes = labelRes;
+		this.onRes = onRes;
+		this.offRes = offRes;
+		this.actionRes = actionRes;
+	}
+
+	boolean isOn() {
+		return Settings.Secure.getInt(this.context.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0) == 1;
+	}
+
+	void turnOff() {
+		turnOff();
 	}
 
 	@Override
 	public final void run() {
-		this.addResult(this.context.getString(R.string.healthcheck_group_system), this.context.getString(R.string.label_app_install), healthManager);
+		this.addResult(this.context.getString(R.string.healthcheck_group_system), this.context.getString(labelRes), healthManager);
 
 		this.result = new CheckResult();
 		this.result.setCode(this.status);
 		this.result.setTitle(this.context.getString(R.string.healthcheck_group_system));
-		this.result.setTitleDetail(this.context.getString(R.string.label_app_install));
+		this.result.setTitleDetail(this.context.getString(labelRes));
 		this.result.setOnly(false);
-		if (Settings.Secure.getInt(this.context.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0) == 1) {
-			this.result.setContent(this.context.getString(R.string.unknown_sources_on));
+		if (isOn()) {
+			this.result.setContent(this.context.getString(onRes));
 			this.result.setViewType(2);
 			this.result.setWeight(3);
-			this.result.setActionDescription(this.context.getString(R.string.unknown_sources_action));
+			this.result.setActionDescription(this.context.getString(actionRes));
 			this.healthManager.addScore(-5);
 		} else {
-			this.result.setContent(this.context.getString(R.string.unknown_sources_off));
+			this.result.setContent(this.context.getString(offRes));
 			this.result.setViewType(5);
 			this.result.setWeight(9);
 			this.result.setActionDescription(this.context.getString(R.string.action_done));
@@ -48,12 +67,12 @@ public final class ScanItemForKey8 extends CheckItem {
 
 	@Override
 	public final void cancel() {
-		Settings.Secure.putInt(this.context.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0);
+		turnOff();
 
-		this.addResult(null, this.context.getString(R.string.unknown_sources_off), healthManager);
+		this.addResult(null, this.context.getString(offRes), healthManager);
 
 		if (null != this.result) {
-			this.result.setContent(this.context.getString(R.string.unknown_sources_off));
+			this.result.setContent(this.context.getString(offRes));
 			this.result.setViewType(4);
 			this.result.setWeight(7);
 			this.result.setActionDescription(this.context.getString(R.string.action_done));

@@ -5,73 +5,25 @@ import android.provider.Settings;
 
 import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.HealthCheck.engine.HealthManager;
-import com.lenovo.safecenter.HealthCheck.model.CheckItem;
-import com.lenovo.safecenter.HealthCheck.model.CheckResult;
 
 /**
  * USB debugging: while it is on, a connected computer can install and read apps; it costs 5
  * points, and cancel() turns it off and gives them back.
  */
-public final class ScanItemForKey9 extends CheckItem {
+public final class ScanItemForKey9 extends ScanItemForKey8 {
 
 	public ScanItemForKey9(Context context, HealthManager healthManager) {
-		this.context = context;
-		this.status = 9;
-		this.finished = false;
-		this.healthManager = healthManager;
+		super(context, healthManager, 9, R.string.usb_debug_title, R.string.usb_debug_on, R.string.usb_debug_off,
+				R.string.usb_debug_action);
 	}
 
 	@Override
-	public final void run() {
-		this.addResult(this.context.getString(R.string.healthcheck_group_system), this.context.getString(R.string.usb_debug_title), healthManager);
-
-		this.result = new CheckResult();
-		this.result.setCode(this.status);
-		this.result.setTitle(this.context.getString(R.string.healthcheck_group_system));
-		this.result.setTitleDetail(this.context.getString(R.string.usb_debug_title));
-		this.result.setOnly(false);
-		if (Settings.Global.getInt(this.context.getContentResolver(), Settings.Global.ADB_ENABLED, 0) == 1) {
-			this.result.setContent(this.context.getString(R.string.usb_debug_on));
-			this.result.setViewType(2);
-			this.result.setWeight(3);
-			this.result.setActionDescription(this.context.getString(R.string.usb_debug_action));
-			this.healthManager.addScore(-5);
-		} else {
-			this.result.setContent(this.context.getString(R.string.usb_debug_off));
-			this.result.setViewType(5);
-			this.result.setWeight(9);
-			this.result.setActionDescription(this.context.getString(R.string.action_done));
-		}
-		this.healthManager.addResult(this.result);
-		this.healthManager.notifyFinished();
+	boolean isOn() {
+		return Settings.Global.getInt(this.context.getContentResolver(), Settings.Global.ADB_ENABLED, 0) == 1;
 	}
 
 	@Override
-	public final void cancel() {
+	void turnOff() {
 		Settings.Global.putInt(this.context.getContentResolver(), Settings.Global.ADB_ENABLED, 0);
-
-		this.addResult(null, this.context.getString(R.string.usb_debug_off), healthManager);
-
-		if (null != this.result) {
-			this.result.setContent(this.context.getString(R.string.usb_debug_off));
-			this.result.setViewType(4);
-			this.result.setWeight(7);
-			this.result.setActionDescription(this.context.getString(R.string.action_done));
-		}
-		this.healthManager.addResult(this.result);
-		this.healthManager.addScore(5);
-	}
-
-	@Override
-	public final void init() {
-		this.result = null;
-	}
-
-	@Override
-	public final void reset() {
-	}
-
-	@Override
-	public final void finish() {
 	}
 }
