@@ -76,13 +76,17 @@ public final class FileSizeUtils {
 
 	/** The calls of the number in the call log, newest first. */
 	public static List<CallSmsRecord> getCallRecords(Context context, String number, String raw) {
+		return queryCalls(context, CallLog.Calls.NUMBER + "=? OR " + CallLog.Calls.NUMBER + "=? OR "
+				+ CallLog.Calls.NUMBER + "=?", numberArgs(number, raw));
+	}
+
+	/** The call log's entries matching the selection (all of them for null), newest first. */
+	private static List<CallSmsRecord> queryCalls(Context context, String where, String[] args) {
 		List<CallSmsRecord> list = new ArrayList<CallSmsRecord>();
 		Cursor c = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
 				new String[] { CallLog.Calls._ID, CallLog.Calls.NUMBER, CallLog.Calls.CACHED_NAME,
 						CallLog.Calls.TYPE, CallLog.Calls.DATE },
-				CallLog.Calls.NUMBER + "=? OR " + CallLog.Calls.NUMBER + "=? OR "
-						+ CallLog.Calls.NUMBER + "=?", numberArgs(number, raw),
-				CallLog.Calls.DATE + " DESC");
+				where, args, CallLog.Calls.DATE + " DESC");
 		if (c == null) {
 			return list;
 		}
@@ -103,7 +107,6 @@ public final class FileSizeUtils {
 		return list;
 	}
 
-	/** The messages of the number in the SMS store, newest first, named with the given name. */
 	public static List<CallSmsRecord> getSmsRecords(Context context, String number, String raw,
 			String name) {
 		return querySmsList(context, "address=? OR address=? OR address=?",
@@ -183,7 +186,7 @@ public final class FileSizeUtils {
 		if (fromType == 0) {
 			source = loadContacts(context);
 		} else if (fromType == 1) {
-			source = getCallList(context);
+			source = queryCalls(context, null, null);
 		} else {
 			source = filter(loadSmsList(context));
 		}
@@ -208,30 +211,6 @@ public final class FileSizeUtils {
 	/** All messages of the SMS store, newest first. */
 	public List<CallSmsRecord> loadSmsList(Context context) {
 		return querySmsList(context, null, null, null);
-	}
-
-	private static List<CallSmsRecord> getCallList(Context context) {
-		List<CallSmsRecord> list = new ArrayList<CallSmsRecord>();
-		Cursor c = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
-				new String[] { CallLog.Calls.NUMBER, CallLog.Calls.CACHED_NAME, CallLog.Calls.TYPE,
-						CallLog.Calls.DATE }, null, null, CallLog.Calls.DATE + " DESC");
-		if (c == null) {
-			return list;
-		}
-		try {
-			while (c.moveToNext()) {
-				CallSmsRecord r = new CallSmsRecord();
-				r.setPhoneNumber(c.getString(0));
-				r.setName(c.getString(1));
-				r.setCallType(c.getInt(2));
-				r.setDate(String.valueOf(c.getLong(3)));
-				r.setFromType(1);
-				list.add(r);
-			}
-		} finally {
-			c.close();
-		}
-		return list;
 	}
 
 	private static List<CallSmsRecord> loadContacts(Context context) {
