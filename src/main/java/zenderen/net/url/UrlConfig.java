@@ -64,6 +64,14 @@ public final class UrlConfig {
         return baseUrl + reportNoPath;
     }
 
+    public static String getReportStealFeeSoftUrl() {
+        return baseUrl + reportStealFeeSoftPath + "?";
+    }
+
+    public static String getReportAccessUnderUrl() {
+        return baseUrl + reportAccessUnderPath + "?";
+    }
+
     public static String getBlackUrlListSyncUrl() {
         return baseUrl + blackUrlListSyncPath;
     }

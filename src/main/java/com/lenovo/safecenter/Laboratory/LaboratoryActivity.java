@@ -31,8 +31,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lenovo.safecenter.R;
-import com.lenovo.safecenter.adapter.DaoImpl;
-import com.lenovo.safecenter.adapter.DbAdapter;
+import com.lenovo.safecenter.adapter.AppRecordStore;
+import com.lenovo.safecenter.adapter.ContextHolder;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.support.GridViewItem;
 import com.lenovo.safecenter.utils.Const;
@@ -59,7 +59,7 @@ public class LaboratoryActivity extends Activity implements Observer {
     GridViewItem gvi;
     Context otherContext;
     SharedPreferences otherAPK_sp;
-    DaoImpl di;
+    AppRecordStore di;
     String message;
     CustomDialog inputPWDD;
 
@@ -105,7 +105,7 @@ public class LaboratoryActivity extends Activity implements Observer {
         mZendeRenObservable = ZendeRenObservable.get(getApplicationContext());
         mZendeRenObservable.addObserver(this);
         gv = (GridView) findViewById(R.id.gridView1);
-        di = new DaoImpl(new DbAdapter(getApplicationContext()));
+        di = new AppRecordStore(new ContextHolder(getApplicationContext()));
         init();
     }
 

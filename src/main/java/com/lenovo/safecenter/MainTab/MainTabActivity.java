@@ -26,8 +26,8 @@ import com.lenovo.safecenter.AppsManager.AppsManager;
 import com.lenovo.safecenter.Laboratory.LaboratoryActivity;
 import com.lenovo.safecenter.Laboratory.MyProcessObserver;
 import com.lenovo.safecenter.R;
-import com.lenovo.safecenter.adapter.DaoImpl;
-import com.lenovo.safecenter.adapter.DbAdapter;
+import com.lenovo.safecenter.adapter.AppRecordStore;
+import com.lenovo.safecenter.adapter.ContextHolder;
 import com.lenovo.safecenter.utils.Const;
 import com.lenovo.safecenter.utils.ZendeRenObservable;
 import com.lenovo.safecenter.utils.TrackEvent;
@@ -206,13 +206,13 @@ public class MainTabActivity extends TabActivity implements Observer{
 			 {	               	
 	             public void run()
 	             {	  
-	            	 DbAdapter db = new DbAdapter(getApplicationContext());
+	            	 ContextHolder db = new ContextHolder(getApplicationContext());
 	            	 try {
 	            		 db.open();// 打开数据库		
 	            		 db.close();
 	            		 
-	            		 DaoImpl dao = new DaoImpl(new DbAdapter(getApplicationContext()));	
-	            		 if (dao.queryCount() <= 0) {
+	            		 AppRecordStore dao = new AppRecordStore(new ContextHolder(getApplicationContext()));	
+	            		 if (dao.countSafeApps() <= 0) {
 	            			 Log.e("ydp", "create sayment database!!");
 	            			 Resources r = getApplicationContext().getResources();
 	            			 InputStream is = r.openRawResource(R.raw.data_1); // 资源文件夹中的数据库文件

@@ -7,15 +7,15 @@ import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.lenovo.safecenter.adapter.DaoImpl;
-import com.lenovo.safecenter.adapter.DbAdapter;
+import com.lenovo.safecenter.adapter.AppRecordStore;
+import com.lenovo.safecenter.adapter.ContextHolder;
 import com.lenovo.safecenter.permission.AppInstallChecker;
 
 import java.io.File;
 
 public class SafePaymentInstallJudgeService extends Service {
 
-	private DaoImpl di;
+	private AppRecordStore di;
 	private String app_name;
 	private String pkgName;
 
@@ -31,7 +31,7 @@ public class SafePaymentInstallJudgeService extends Service {
 		// The start intent must carry a "pkgname" extra; it is read here without a check.
 		pkgName = intent.getExtras().getString("pkgname");
 		
-		di = new DaoImpl(new DbAdapter(getApplicationContext()));
+		di = new AppRecordStore(new ContextHolder(getApplicationContext()));
 		// Package lookups and the database insert run off the main thread.
 		new Thread(){
 			public void run() {
@@ -51,7 +51,7 @@ public class SafePaymentInstallJudgeService extends Service {
 			File file = new File(mAppInfo.sourceDir);
 			long filesize = file.length();
 			// File size is stored as a decimal string, e.g. 1048576 bytes becomes "1048576".
-			di.insterForUserApp(
+			di.saveUserApp(
 					app_name, pName,
 					md5, String.valueOf(filesize),
 					"true","true");

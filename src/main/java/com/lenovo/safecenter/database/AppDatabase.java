@@ -6,12 +6,21 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.lenovo.safecenter.permission.AppDbHelper;
+import com.lenovo.safecenter.support.AppInfo;
+import com.lenovo.safecenter.support.SafeLog;
 import com.lenovo.safecenter.utils.PasswordUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
-/** The app's own database: traffic corrections per SIM; the password is read from its one store. */
+/**
+ * The app's own database: traffic corrections per SIM and the harassment log (safe_log_harass,
+ * type "0" SMS, "1" call); the password is read from its one store, and the apps' permission
+ * decisions from the permission store (AppDbHelper's appnameNew rows).
+ */
 public class AppDatabase extends SQLiteOpenHelper {
     private final Context context;
 
@@ -23,6 +32,9 @@ public class AppDatabase extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE traffic_check (_id INTEGER PRIMARY KEY AUTOINCREMENT, imsi TEXT, time TEXT, bytes TEXT)");
+        db.execSQL("CREATE TABLE safe_log_harass (_id INTEGER PRIMARY KEY AUTOINCREMENT, type TEXT, number TEXT,"
+                + " content TEXT, name TEXT, packagename TEXT, pername TEXT, action TEXT, time TEXT,"
+                + " isupload INTEGER DEFAULT 0, hassee INTEGER DEFAULT 0)");
     }
 
     @Override
@@ -70,5 +82,106 @@ public class AppDatabase extends SQLiteOpenHelper {
     /** The privacy password, "" when none is set. */
     public String queryPwd() {
         return PasswordUtils.getPassword(context);
+    }
+
+    /** The harassment log of one type, newest first. */
+    public ArrayList<SafeLog> loadHarassLog(String type) {
+        ArrayList<SafeLog> logs = new ArrayList<SafeLog>();
+        Cursor c = getReadableDatabase().query("safe_log_harass", null, "type = ?", new String[]{type},
+                null, null, "_id DESC");
+        try {
+            while (c.moveToNext()) {
+                SafeLog log = new SafeLog();
+                log.id = c.getInt(c.getColumnIndex("_id"));
+                log.type = c.getString(c.getColumnIndex("type"));
+                log.number = c.getString(c.getColumnIndex("number"));
+                log.content = c.getString(c.getColumnIndex("content"));
+                log.appName = c.getString(c.getColumnIndex("name"));
+                log.packageName = c.getString(c.getColumnIndex("packagename"));
+                log.permName = c.getString(c.getColumnIndex("pername"));
+                log.action = c.getString(c.getColumnIndex("action"));
+                log.time = c.getString(c.getColumnIndex("time"));
+                log.isUpload = c.getInt(c.getColumnIndex("isupload"));
+                logs.add(log);
+            }
+        } finally {
+            c.close();
+        }
+        return logs;
+    }
+
+    /** Marks the harassment log of one type as seen. */
+    public void updatehasSee(String type) {
+        ContentValues values = new ContentValues();
+        values.put("hassee", 1);
+        getWritableDatabase().update("safe_log_harass", values, "type = ?", new String[]{type});
+    }
+
+    public void deleteHarassLog(int id) {
+        getWritableDatabase().delete("safe_log_harass", "_id = ?", new String[]{String.valueOf(id)});
+    }
+
+    public void deleteLogItemsforTable(String table, List<SafeLog> logs) {
+        for (SafeLog log : logs) {
+            getWritableDatabase().delete(table, "_id = ?", new String[]{String.valueOf(log.id)});
+        }
+    }
+
+    public void updateSafeLogUpload(SafeLog log, String table) {
+        ContentValues values = new ContentValues();
+        values.put("isupload", log.isUpload);
+        getWritableDatabase().update(table, values, "_id = ?", new String[]{String.valueOf(log.id)});
+    }
+
+    /** The permission type ("call_phone", "sendmessage", ...) a permission name is stored under, or null. */
+    public String getPermType(String perm) {
+        return queryPermissions("SELECT apptype FROM appnameNew WHERE pername = ?", perm);
+    }
+
+    /** The app's decision for a type as text ("0" allow, "1" deny, "2" ask), or null when the app has no row. */
+    public String queryPerEnable(String pkg, String type) {
+        return queryPermissions("SELECT selected FROM appnameNew WHERE packagename = ? AND apptype = ?", pkg, type);
+    }
+
+    public boolean isAppTrusted(String pkg) {
+        return "1".equals(queryPermissions("SELECT trusted FROM appnameNew WHERE packagename = ? AND trusted = 1", pkg));
+    }
+
+    /** Stores each app's decision under its own type. */
+    public void updateApp(ArrayList<AppInfo> apps) {
+        for (AppInfo app : apps) {
+            updateApp(app, app.appType);
+        }
+    }
+
+    /** Stores the app's decision (selected) for the type; an app without a row of that type gets one. */
+    public void updateApp(AppInfo app, String type) {
+        SQLiteDatabase db = new AppDbHelper(context).getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("selected", app.selected);
+        if (db.update("appnameNew", values, "packagename = ? AND apptype = ?",
+                new String[]{String.valueOf(app.packageName), type}) == 0) {
+            values.put("uid", app.uid);
+            values.put("name", app.name);
+            values.put("packagename", app.packageName);
+            values.put("apptype", type);
+            db.insert("appnameNew", null, values);
+        }
+    }
+
+    /** Puts every app of the type in one decision. */
+    public void updateAllDisabled(String type, int selected) {
+        ContentValues values = new ContentValues();
+        values.put("selected", selected);
+        new AppDbHelper(context).getWritableDatabase().update("appnameNew", values, "apptype = ?", new String[]{type});
+    }
+
+    private String queryPermissions(String sql, String... args) {
+        Cursor c = new AppDbHelper(context).getReadableDatabase().rawQuery(sql, args);
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
     }
 }

@@ -32,7 +32,7 @@ import com.lenovo.safecenter.util.AntiTapLog;
 import com.lenovo.safecenter.utils.AppUtils;
 import com.lenovo.safecenter.utils.EventNotifier;
 import com.lenovo.safecenter.utils.NetworkUtils;
-import com.lenovo.safecenter.utils.SafeModeState;
+import com.lenovo.safecenter.support.HttpUtils;
 import com.lenovo.safecenter.utils.ToastUtils;
 import zenderen.baseui.notification.NotificationHelper;
 
@@ -385,7 +385,7 @@ public class CallLogFragment extends Fragment implements Observer {
 			Context localContext = getActivity();
 			AntiTapLog localAntiTapLog = this.records
 					.get(this.selectedPosition);
-			return SafeModeState.addToBlacklist(
+			return HttpUtils.reportHarssLog(
 					localContext,
 					ToastUtils.normalize(localAntiTapLog.number), "1",
 					ToastUtils.normalize(localAntiTapLog.name));

@@ -44,7 +44,7 @@ import com.lenovo.safecenter.utils.AppUtils;
 import com.lenovo.safecenter.utils.EventNotifier;
 import com.lenovo.safecenter.utils.NetworkUtils;
 import com.lenovo.safecenter.utils.PreferenceHelper;
-import com.lenovo.safecenter.utils.SafeModeState;
+import com.lenovo.safecenter.support.HttpUtils;
 import com.lenovo.safecenter.utils.ToastUtils;
 import zenderen.baseui.notification.NotificationHelper;
 
@@ -616,11 +616,11 @@ public class SmsLogFragment extends Fragment implements Observer {
 		// 1, which callers treat as a failure because only 2 counts as success.
 		if (selectedPosition != -1 || retryPosition != -1) {
 			if (reportType == 0) {
-				successReports = SafeModeState.report(getActivity(),
+				successReports = HttpUtils.reportHarssLog(getActivity(),
 						ToastUtils.encode(phoneNumber), "0",
 						ToastUtils.encode(sms));
 			} else if (reportType == 1) {
-				successReports = SafeModeState.report(getActivity(),
+				successReports = HttpUtils.reportHarssLog(getActivity(),
 						ToastUtils.encode(phoneNumber), "1",
 						ToastUtils.encode(sms));
 			}
