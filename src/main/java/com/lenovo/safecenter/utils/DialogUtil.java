@@ -3,10 +3,15 @@ package com.lenovo.safecenter.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Handler;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.widget.EditText;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lenovo.safecenter.R;
@@ -166,5 +171,51 @@ public final class DialogUtil {
                         listener.onWarnDialogCancel(id);
                     }
                 }).create();
+    }
+
+    /** Manual library update: 2 asks before updating over the mobile network, 3 says all is new, 4 that there is no network. */
+    public static Dialog createManualUpdateDialog(Activity activity, final int id, final WarnDialogListener listener) {
+        int message = id == 2 ? R.string.manual_update_mobile_note
+                : id == 3 ? R.string.manual_update_all_new_note : R.string.manual_update_no_net_note;
+        CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(activity).setTitle(R.string.update_dialog_title)
+                .setMessage(message)
+                .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.onWarnDialogOk(id);
+                    }
+                });
+        if (id == 2) {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    listener.onWarnDialogCancel(id);
+                }
+            });
+        }
+        return builder.create();
+    }
+
+    /**
+     * Asks for the password before a protected screen (4: the anti-theft settings) opens; message 1
+     * goes to the handler once the dialog shows, for the soft keyboard.
+     */
+    public void showInputPasswordDialog(final Activity activity, final int id, Handler handler) {
+        View view = LayoutInflater.from(activity).inflate(R.layout.input_password, null);
+        view.findViewById(R.id.input_bottom_layout).setVisibility(View.GONE);
+        ((TextView) view.findViewById(R.id.txt_message)).setText(R.string.input_privacy_pwd);
+        final EditText edit = (EditText) view.findViewById(R.id.edt_input_pwd);
+        new CustomDialog.DialogBuilder(activity).setTitle(R.string.input_pwd).setCustomView(view)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        String password = edit.getText().toString();
+                        if (password.length() == 0) {
+                            Toast.makeText(activity, R.string.error_tips_null, Toast.LENGTH_SHORT).show();
+                        } else if (!password.equals(Const.getPassword())) {
+                            Toast.makeText(activity, R.string.pwd_error, Toast.LENGTH_SHORT).show();
+                        } else if (id == 4) {
+                            activity.startActivity(new Intent("com.lenovo.safecenter.AgainstTheftSet"));
+                        }
+                    }
+                }).setNegativeButton(R.string.cancel, null).show();
+        handler.sendEmptyMessageDelayed(1, 500);
     }
 }

@@ -30,7 +30,7 @@ import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.lenovoAntiSpam.database.AppDatabase;
 import com.lenovo.safecenter.lenovoAntiSpam.domain.BlackInfo;
-import com.lenovo.safecenter.lenovoAntiSpam.domain.ContractHelpUtils;
+import com.lenovo.safecenter.utils.FileSizeUtils;
 import com.lenovo.safecenter.lenovoAntiSpam.utils.HttpUtils;
 import com.lenovo.safecenter.lenovoAntiSpam.utils.SmsCheckUtils;
 import com.lenovo.safecenter.utils.TrackEvent;
@@ -648,7 +648,7 @@ public class HarssPreActivity extends PreferenceActivity {
 					Toast.makeText(HarssPreActivity.this, R.string.antispamdownsuccess,
 							Toast.LENGTH_SHORT).show();
 					// Tells other components that the network blacklist changed.
-					ContractHelpUtils.sendBraodcast(HarssPreActivity.this,"com.lenovo.antispam.netperson.change");
+					FileSizeUtils.notifyChange(HarssPreActivity.this,"com.lenovo.antispam.netperson.change");
 				} else {
 					Toast.makeText(HarssPreActivity.this, R.string.antispamnetdesc,
 							Toast.LENGTH_SHORT).show();
@@ -736,7 +736,7 @@ public class HarssPreActivity extends PreferenceActivity {
 					if (type == 2) {
 						prenetsms.setChecked(true);
 					}
-					ContractHelpUtils.sendBraodcast(HarssPreActivity.this,"com.lenovo.antispam.netperson.change");
+					FileSizeUtils.notifyChange(HarssPreActivity.this,"com.lenovo.antispam.netperson.change");
 				} else {
 					Toast.makeText(HarssPreActivity.this, R.string.antispamnetdesc,
 							Toast.LENGTH_SHORT).show();

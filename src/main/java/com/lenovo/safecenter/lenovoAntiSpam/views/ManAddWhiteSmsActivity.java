@@ -21,7 +21,8 @@ import android.widget.Toast;
 import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.lenovoAntiSpam.database.AppDatabase;
 import com.lenovo.safecenter.lenovoAntiSpam.domain.Contract;
-import com.lenovo.safecenter.lenovoAntiSpam.domain.ContractHelpUtils;
+import com.lenovo.safecenter.utils.ContractHelpUtils;
+import com.lenovo.safecenter.utils.FileSizeUtils;
 import com.lenovo.safecenter.utils.TrackEvent;
 
 import java.util.ArrayList;
@@ -455,7 +456,7 @@ public class ManAddWhiteSmsActivity extends ListActivity {
 			holder.callnumber.setText(con.getPhoneNumber());
 			holder.calltype.setText(ContractHelpUtils.getType(
 					ManAddWhiteSmsActivity.this, con.getCallType()));
-			holder.calldate.setText(ContractHelpUtils.getDate(con.getDate()));
+			holder.calldate.setText(FileSizeUtils.formatDate(con.getDate()));
 			return convertView;
 		}
 

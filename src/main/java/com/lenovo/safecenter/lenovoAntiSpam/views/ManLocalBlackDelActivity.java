@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.lenovoAntiSpam.database.AppDatabase;
 import com.lenovo.safecenter.lenovoAntiSpam.domain.BlackInfo;
-import com.lenovo.safecenter.lenovoAntiSpam.domain.ContractHelpUtils;
+import com.lenovo.safecenter.utils.FileSizeUtils;
 import com.lenovo.safecenter.utils.TrackEvent;
 
 import java.util.ArrayList;
@@ -349,7 +349,7 @@ public class ManLocalBlackDelActivity extends ListActivity {
 						Toast.LENGTH_SHORT).show();
 				// Only the call blacklist sends this change broadcast.
 				if (type == 1) {
-					ContractHelpUtils.sendBraodcast(
+					FileSizeUtils.notifyChange(
 							ManLocalBlackDelActivity.this,
 							"com.lenovo.antispam.blackperson.change");
 				}

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.lenovoAntiSpam.database.AppDatabase;
 import com.lenovo.safecenter.lenovoAntiSpam.domain.BlackInfo;
-import com.lenovo.safecenter.lenovoAntiSpam.domain.ContractHelpUtils;
+import com.lenovo.safecenter.utils.ContractHelpUtils;
 import com.lenovo.safecenter.lenovoAntiSpam.utils.SafeCenter;
 import com.lenovo.safecenter.utils.TrackEvent;
 

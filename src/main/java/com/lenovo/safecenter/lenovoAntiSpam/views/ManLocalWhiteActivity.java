@@ -23,7 +23,7 @@ import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.lenovoAntiSpam.adapter.WhitePersonApater;
 import com.lenovo.safecenter.lenovoAntiSpam.database.AppDatabase;
 import com.lenovo.safecenter.lenovoAntiSpam.domain.BlackInfo;
-import com.lenovo.safecenter.lenovoAntiSpam.domain.ContractHelpUtils;
+import com.lenovo.safecenter.utils.FileSizeUtils;
 import com.lenovo.safecenter.utils.TrackEvent;
 
 import java.util.List;
@@ -221,7 +221,7 @@ public class ManLocalWhiteActivity extends ListActivity
 					dataHelp.close();
 					// Tells other components the white list changed. The local list is then
 					// trimmed by message 1 instead of being reloaded.
-					ContractHelpUtils.sendBraodcast(ManLocalWhiteActivity.this, "com.lenovo.antispam.whiteperson.change");
+					FileSizeUtils.notifyChange(ManLocalWhiteActivity.this, "com.lenovo.antispam.whiteperson.change");
 					handler.sendEmptyMessage(1);
 
 					break;

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.lenovoAntiSpam.database.AppDatabase;
 import com.lenovo.safecenter.lenovoAntiSpam.domain.BlackInfo;
-import com.lenovo.safecenter.lenovoAntiSpam.domain.ContractHelpUtils;
+import com.lenovo.safecenter.utils.FileSizeUtils;
 import com.lenovo.safecenter.utils.TrackEvent;
 
 import java.util.ArrayList;
@@ -341,7 +341,7 @@ public class ManWhiteDelActivity extends ListActivity{
 				}
 				Toast.makeText(ManWhiteDelActivity.this, R.string.antispamlocalblack_successNotice, Toast.LENGTH_SHORT).show();
 				// Announces the white-list change under this action before the activity closes.
-				ContractHelpUtils.sendBraodcast(ManWhiteDelActivity.this, "com.lenovo.antispam.whiteperson.change");
+				FileSizeUtils.notifyChange(ManWhiteDelActivity.this, "com.lenovo.antispam.whiteperson.change");
 				finish();
 				break;
 			default:

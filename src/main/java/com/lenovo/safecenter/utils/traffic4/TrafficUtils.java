@@ -174,7 +174,7 @@ public class TrafficUtils {
 	private static long statsTodayTrafficForAllUid(INetworkStatsService statsService, NetworkTemplate template, long start, long end) {
 		long totalToday = 0;
 		try {
-			NetworkStats statsSummary = statsService.getSummaryForAllUid(template, start, end, false);
+			NetworkStats statsSummary = statsService.openSession().getSummaryForAllUid(template, start, end, false);
 			totalToday = statsSummary.getTotalBytes();
 	    } catch (Exception e) {
 	    	Log.i("wu0wu", "getSummaryForNetwork error " + e.toString());
@@ -185,7 +185,7 @@ public class TrafficUtils {
 	private static long statsMonthTrafficForAllUid(INetworkStatsService statsService, NetworkTemplate template, long start, long end) {
 		long totalMonth = 0;
 		try {
-			NetworkStats statsSummary = statsService.getSummaryForAllUid(template, start, end, false);
+			NetworkStats statsSummary = statsService.openSession().getSummaryForAllUid(template, start, end, false);
 			totalMonth = statsSummary.getTotalBytes();
 	    } catch (Exception e) {
 	    	Log.i("wu0wu", "getSummaryForNetwork error " + e.toString());
@@ -197,7 +197,7 @@ public class TrafficUtils {
 		NetworkStats.Entry devTotal = null;
 		long total;
 		try {
-	        NetworkStats statsSummary = statsService.getSummaryForNetwork(template, start, end);
+	        NetworkStats statsSummary = statsService.openSession().getSummaryForNetwork(template, start, end);
 	        devTotal = statsSummary.getTotal(devTotal);
 	        total = devTotal.rxBytes + devTotal.txBytes;
 	    } catch (Exception e) {
@@ -209,7 +209,7 @@ public class TrafficUtils {
 		NetworkStats.Entry devTotal = null;
 		long total;
 		try {
-	        NetworkStats statsSummary = statsService.getSummaryForNetwork(template, startTimeMonth, end);
+	        NetworkStats statsSummary = statsService.openSession().getSummaryForNetwork(template, startTimeMonth, end);
 	        devTotal = statsSummary.getTotal(devTotal);
 	        total = devTotal.rxBytes + devTotal.txBytes;
 	    } catch (Exception e) {
