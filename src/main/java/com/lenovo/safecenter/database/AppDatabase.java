@@ -23,6 +23,7 @@ import java.util.List;
  */
 public class AppDatabase extends SQLiteOpenHelper {
     private final Context context;
+    private AppDbHelper permissions;
 
     public AppDatabase(Context context) {
         super(context, "safecenter.db", null, 1);
@@ -156,7 +157,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 
     /** Stores the app's decision (selected) for the type; an app without a row of that type gets one. */
     public void updateApp(AppInfo app, String type) {
-        SQLiteDatabase db = new AppDbHelper(context).getWritableDatabase();
+        SQLiteDatabase db = permissions().getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("selected", app.selected);
         if (db.update("appnameNew", values, "packagename = ? AND apptype = ?",
@@ -173,11 +174,18 @@ public class AppDatabase extends SQLiteOpenHelper {
     public void updateAllDisabled(String type, int selected) {
         ContentValues values = new ContentValues();
         values.put("selected", selected);
-        new AppDbHelper(context).getWritableDatabase().update("appnameNew", values, "apptype = ?", new String[]{type});
+        permissions().getWritableDatabase().update("appnameNew", values, "apptype = ?", new String[]{type});
+    }
+
+    private synchronized AppDbHelper permissions() {
+        if (permissions == null) {
+            permissions = new AppDbHelper(context);
+        }
+        return permissions;
     }
 
     private String queryPermissions(String sql, String... args) {
-        Cursor c = new AppDbHelper(context).getReadableDatabase().rawQuery(sql, args);
+        Cursor c = permissions().getReadableDatabase().rawQuery(sql, args);
         try {
             return c.moveToFirst() ? c.getString(0) : null;
         } finally {
