@@ -46,8 +46,8 @@ public class VersionUpdateDIalogActivity extends Activity{
 				// Extras are read again from the intent at click time. The dialog finishes right
 				// after handing off, whatever the download then does.
 				DownloadLauncher.startDownloadByUrl(VersionUpdateDIalogActivity.this,
-						getIntent().getStringExtra("url"),
 						getIntent().getStringExtra("apkname"),
+						getIntent().getStringExtra("url"),
 						getIntent().getLongExtra("filesize", 0),
 						getIntent().getStringExtra("packageName"), 
 						getIntent().getStringExtra("ChannelKey"), 
