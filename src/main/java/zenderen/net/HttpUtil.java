@@ -1,10 +1,9 @@
 package zenderen.net;
 
-import c.a.a.b.a.f;
-import c.a.a.b.ar;
-import c.a.a.b.c.d_2;
-import c.a.a.b.p;
-import c.a.a.b.t;
+import org.apache.commons.httpclient.auth.AuthScope;
+import org.apache.commons.httpclient.UsernamePasswordCredentials;
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.HttpClient;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -34,8 +33,8 @@ public final class HttpUtil {
             return null;
 
         HttpResult result = new HttpResult();
-        p httpClient = new p();
-        d_2 httpGet = null;
+        HttpClient httpClient = new HttpClient();
+        GetMethod httpGet = null;
         StringBuilder sb = new StringBuilder();
         try {
             sb.append(url).append('?');
@@ -46,23 +45,23 @@ public final class HttpUtil {
         }
 
         try {
-            httpGet = new d_2(sb.toString());
+            httpGet = new GetMethod(sb.toString());
             // 如果存在代理，则设置
             HttpProxy proxy = ProxyHolder.getProxy();
             if (proxy != null) {
-                httpClient.b().a(proxy.getHost(), proxy.getPort());
-                httpClient.c().e();
-                ar smg = new ar(proxy.getUsername(), proxy.getPassword());
-                httpClient.a().b(f.d, smg);
+                httpClient.getHostConfiguration().setProxy(proxy.getHost(), proxy.getPort());
+                httpClient.getParams().makeLenient();
+                UsernamePasswordCredentials smg = new UsernamePasswordCredentials(proxy.getUsername(), proxy.getPassword());
+                httpClient.getState().setProxyCredentials(AuthScope.ANY, smg);
             }
-            httpGet.b("Accept-Encoding", "gzip,deflate");
+            httpGet.setRequestHeader("Accept-Encoding", "gzip,deflate");
 
-            result.setStatus(httpClient.a(httpGet));
+            result.setStatus(httpClient.executeMethod(httpGet));
             StringBuffer sb2 = new StringBuffer();
             if (result.getStatus() == 200) {
                 // 响应体按 gzip 解压后逐行读取
                 BufferedReader in = new BufferedReader(new InputStreamReader(new GZIPInputStream(
-                        httpGet.g()), "UTF-8"));
+                        httpGet.getResponseBodyAsStream()), "UTF-8"));
                 String inputLine;
                 while ((inputLine = in.readLine()) != null)
                     sb2.append(inputLine);
@@ -79,13 +78,13 @@ public final class HttpUtil {
             }
             return result;
 
-        } catch (t e) {
+        } catch (org.apache.commons.httpclient.HttpException e) {
             throw new HttpException(result.getStatus(), "[doGet] " + url, e);
         } catch (IOException e) {
             throw new HttpException(result.getStatus(), "[doGet] " + url, e);
         } finally {
             if (httpGet != null) {
-                httpGet.p();
+                httpGet.releaseConnection();
             }
         }
     }

@@ -1,8 +1,8 @@
 package zenderen.net.sync;
 
-import com.a.a.b_2;
-import com.a.a.d_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public final class SyncFetcher implements SyncRequest {
         if (result != null && 200 == result.getStatus()) {
             try {
                 syncResult = parseSyncResult(result.getBody());
-            } catch (d_2 e) {
+            } catch (JSONException e) {
             }
         }
         return syncResult;
@@ -37,21 +37,21 @@ public final class SyncFetcher implements SyncRequest {
         SyncResult syncResult = new SyncResult();
 
         try {
-            e_2 jObj = e_2.a(body);
-            Long expiredtag = jObj.c("expiredtag");
-            Long lastintag = jObj.c("lastintag");
+            JSONObject jObj = JSONObject.parseObject(body);
+            Long expiredtag = jObj.getLong("expiredtag");
+            Long lastintag = jObj.getLong("lastintag");
 
-            b_2 jArr1 = jObj.b("expiredlist");
-            b_2 jArr2 = jObj.b("lastinlist");
+            JSONArray jArr1 = jObj.getJSONArray("expiredlist");
+            JSONArray jArr2 = jObj.getJSONArray("lastinlist");
 
             List<String> expiredlist = new ArrayList<>();
             List<String> lastinList = new ArrayList<>();
             for (int i = 0; i < jArr1.size(); i++) {
-                String tmpStr = jArr1.c(i);
+                String tmpStr = jArr1.getString(i);
                 expiredlist.add(tmpStr);
             }
             for (int i = 0; i < jArr2.size(); i++) {
-                String tmpStr = jArr2.c(i);
+                String tmpStr = jArr2.getString(i);
                 lastinList.add(tmpStr);
             }
 

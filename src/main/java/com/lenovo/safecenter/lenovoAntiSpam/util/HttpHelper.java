@@ -2,7 +2,10 @@ package com.lenovo.safecenter.lenovoAntiSpam.util;
 
 import android.util.Log;
 
-import c.a.a.b.p;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.methods.InputStreamRequestEntity;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.methods.RequestEntity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -10,22 +13,22 @@ import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
 public final class HttpHelper {
-	public static c.a.a.b.c.f createPost(String url, c.a.a.b.c.g entity,
+	public static PostMethod createPost(String url, RequestEntity entity,
 			Map<String, String> httpParams) {
-		c.a.a.b.c.f post = null;
+		PostMethod post = null;
 		try {
-			p httpClient =new p();
-			post = new c.a.a.b.c.f(url);
-			post.i().a("http.socket.timeout", 5000);
+			HttpClient httpClient =new HttpClient();
+			post = new PostMethod(url);
+			post.getParams().setIntParameter("http.socket.timeout", 5000);
 			if (entity != null) {
-				post.a(entity);
+				post.setRequestEntity(entity);
 			}
 			if (httpParams != null && !httpParams.isEmpty()) {
 				for (Map.Entry<String, String> entry : httpParams.entrySet()) {
-					post.b(entry.getKey(), entry.getValue());
+					post.setRequestHeader(entry.getKey(), entry.getValue());
 				}
 			}
-			httpClient.a(post);
+			httpClient.executeMethod(post);
 		} catch (Exception e) {
 			e.printStackTrace();
 			post = null;
@@ -37,19 +40,19 @@ public final class HttpHelper {
 	 * Unlike createPost, an exception here does not reset posthc. The caller gets null if
 	 * construction failed, or the built object even when a later call failed.
 	 */
-	public static c.a.a.b.c.f sendPost(String str, String n, String num,String t, String num2) {
-	c.a.a.b.c.f posthc = null;
+	public static PostMethod sendPost(String str, String n, String num,String t, String num2) {
+	PostMethod posthc = null;
 		try {
-			p httpClient = new p();
-			httpClient.c().a("http.connection.timeout", 6000);
-			httpClient.c().a("http.socket.timeout", 6000);
+			HttpClient httpClient = new HttpClient();
+			httpClient.getParams().setIntParameter("http.connection.timeout", 6000);
+			httpClient.getParams().setIntParameter("http.socket.timeout", 6000);
 			
 			
-			posthc = new c.a.a.b.c.f(str);
-			posthc.c(n, num);
-			posthc.c(t, num2);
+			posthc = new PostMethod(str);
+			posthc.addParameter(n, num);
+			posthc.addParameter(t, num2);
 			
-			httpClient.a(posthc);
+			httpClient.executeMethod(posthc);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -65,10 +68,10 @@ public final class HttpHelper {
 
 	// gzip-compresses the string and wraps it in a "text/xml" entity
 	@SuppressWarnings("deprecation")
-	public static c.a.a.b.c.g compressToEntity(String xml) {
+	public static RequestEntity compressToEntity(String xml) {
 		// Returns null on any exception, including a null xml. getBytes uses the platform default
 		// charset.
-		c.a.a.b.c.e stringEntity = null;
+		InputStreamRequestEntity stringEntity = null;
 		try {
 			ByteArrayInputStream inputStream = new ByteArrayInputStream(
 					xml.getBytes());
@@ -85,7 +88,7 @@ public final class HttpHelper {
 			gzipOutputStream.close();
 			outputStream.close();
 			inputStream.close();
-			stringEntity = new c.a.a.b.c.e(new ByteArrayInputStream(
+			stringEntity = new InputStreamRequestEntity(new ByteArrayInputStream(
 					outputStream.toByteArray()), "text/xml");
 		} catch (Exception e) {
 			e.printStackTrace();

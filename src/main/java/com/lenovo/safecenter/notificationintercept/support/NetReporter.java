@@ -2,7 +2,8 @@ package com.lenovo.safecenter.notificationintercept.support;
 
 import android.util.Log;
 
-import c.a.a.b.p;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.methods.PostMethod;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -14,7 +15,7 @@ public class NetReporter {
 
         boolean result = false;
 
-        p httpClient = new p();
+        HttpClient httpClient = new HttpClient();
 
         String urlString = null;
         String paramName = "";
@@ -28,20 +29,20 @@ public class NetReporter {
                 paramName = "ad";
                 break;
         }
-        c.a.a.b.c.f post = new c.a.a.b.c.f(urlString);
+        PostMethod post = new PostMethod(urlString);
 
         int executeMethod;
         try {
 
             String encode = URLEncoder.encode(jObject.toString(), "UTF-8");
-            post.d(paramName, encode);
+            post.setParameter(paramName, encode);
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
         try {
-            executeMethod = httpClient.a(post);
+            executeMethod = httpClient.executeMethod(post);
             String s = " Report which = " + which + " executeMethod == " + executeMethod;
 
             if (executeMethod == 200) {
