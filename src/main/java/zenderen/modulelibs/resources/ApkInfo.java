@@ -13,6 +13,8 @@ import android.util.DisplayMetrics;
 import java.io.File;
 import java.util.Date;
 
+import com.lenovo.safecenter.R;
+
 import galdevio.state.Checkable2;
 import galdevio.utils.AppInfoLoader;
 
