@@ -11,7 +11,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import zenderen.modulelibs.diskmgr.scan.CacheManager;
-import zenderen.modulelibs.diskmgr.scan.CacheUtil;
+import zenderen.modulelibs.diskmgr.scan.FileUtils2;
 import zenderen.modulelibs.diskmgr.scan.JunkFilter;
 
 /**
@@ -34,7 +34,7 @@ public final class RemanentFileScanner implements JunkFilter{
 	/**
 	 * At least one root is required, since scanRoot[0] throws otherwise. This clears the shared
 	 * group list, so a new scanner discards earlier groups. Without a CacheManager instance,
-	 * rubbishGroups stays null and scanFile fails on a match.
+	 * rubbishGroups stays null and evaluate fails on a match.
 	 */
 	public RemanentFileScanner(Context context, File... scanRoot) {
 		CacheManager rii = CacheManager.getInstance();
@@ -45,7 +45,7 @@ public final class RemanentFileScanner implements JunkFilter{
 
 		zenderen.modulelibs.diskmgr.application.packages.PackageNameLister pManager = new zenderen.modulelibs.diskmgr.application.packages.PackageNameLister(context);
 		// Read once here. Apps installed or removed later are not seen by this scanner.
-		installedPackages = pManager.getInstalledPackageNames();
+		installedPackages = pManager.listPackageNames();
 
 		dbHelper = new zenderen.modulelibs.diskmgr.database.RemnantFileListDb(context);
 
@@ -58,7 +58,7 @@ public final class RemanentFileScanner implements JunkFilter{
 
 	// 返回 0：未匹配；1：残留文件；2：对应应用已安装或被跳过
 	@Override
-	public final int scanFile(File file) {
+	public final int evaluate(File file) {
 		// The scan roots themselves never match. The comparison is getPath against the absolute
 		// path, so a relative File never equals a root.
 		if (file == null || (this.scanRoot != null
@@ -127,7 +127,7 @@ public final class RemanentFileScanner implements JunkFilter{
 		}
 
 		if (is_installed == false) {
-			if (CacheUtil.isExcluded(absPath) == false) {
+			if (FileUtils2.isDeletable(absPath) == false) {
 				Iterator<RemanentGroup> iterator = null;
 				RemanentGroup rg = null;
 

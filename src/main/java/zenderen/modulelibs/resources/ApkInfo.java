@@ -188,10 +188,10 @@ public final class ApkInfo implements Checkable2{
             icon = c.getResources().getDrawable(R.drawable.ic_default_app);
         } else {
             final File sourceFile = new File(srcFilePath);
-            PackageParser packageParser = new PackageParser(srcFilePath);
+            PackageParser packageParser = new PackageParser();
             final DisplayMetrics metrics = new DisplayMetrics();
             metrics.setToDefaults();
-            PackageParser.Package mPkg = packageParser.parsePackage(sourceFile, srcFilePath, metrics, 0);
+            PackageParser.Package mPkg = packageParser.parsePackage(sourceFile, 0, false);
             ApplicationInfo appInfo = mPkg.applicationInfo;
             // load the icon from the archive's own resources
             Resources pRes = c.getResources();

@@ -42,8 +42,9 @@ public final class CanBeOnSdCardChecker {
 		if ((appInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0) {
 			onSdCard = true;
 		} else {
-			// Forward-locked and system apps are never treated as movable.
-			if (((appInfo.flags & ApplicationInfo.FLAG_FORWARD_LOCK) != 0)
+			// Forward-locked apps (public resources kept apart from the private APK) and system apps
+			// are never treated as movable.
+			if ((appInfo.publicSourceDir != null && !appInfo.publicSourceDir.equals(appInfo.sourceDir))
 					|| (((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0))) {
 
 			} else {

@@ -91,19 +91,19 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 		antithiefItem = new ListItem(2,getString(R.string.antithief_switch_title),null,adapter) {
 
 			@Override
-			public final void onItemAction() {
+			public final void onAction() {
 				
 			}
 			
 			// This row changes state only through the manager. Its icon follows flag 0 as reported
 			// back in SafeCheckResult.
 			@Override
-			public final void onItemInit() {
-				safeManager.openAntiTheftWithSetting(false);
+			public final void onBind() {
+				safeManager.openAntiTheft(false);
 			}
 			
 			@Override
-			public final void onItemClick() {
+			public final void onClick() {
 				
 			}			
 
@@ -119,19 +119,19 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 		resetItem =  new ListItem(2,getString(R.string.sim_alarm_switch_title),null,adapter) {
 			
 			@Override
-			public final void onItemAction() {
+			public final void onAction() {
 				
 			}
 			
 			// This row's icon follows flag 1, which is re-read on SafeCheckResult and
 			// SafeNumberCheckResult success and when the safe number is emptied.
 			@Override
-			public final void onItemInit() {
-				safeManager.disableSimAlarmByUser();
+			public final void onBind() {
+				safeManager.disableSimAlarm();
 			}
 			
 			@Override
-			public final void onItemClick() {
+			public final void onClick() {
 				
 			}			
 
@@ -150,17 +150,17 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 		numberItem = new ListItem(3,getString(R.string.safe_number_title), num, adapter) {
 			
 			@Override
-			public final void onItemAction() {
+			public final void onAction() {
 				
 			}
 			
 			@Override
-			public final void onItemInit() {
+			public final void onBind() {
 				
 			}
 			
 			@Override
-			public final void onItemClick() {
+			public final void onClick() {
 				LayoutInflater inflateDialog = LayoutInflater
 						.from(AntithiefSettingsActivity.this);
 				View dialogView = inflateDialog.inflate(
@@ -207,16 +207,16 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 		secondaryItem = new ListItem(3,getString(R.string.my_name_title), null, adapter) {
 			
 			@Override
-			public final void onItemAction() {
+			public final void onAction() {
 				
 			}
 
 			@Override
-			public final void onItemInit() {
+			public final void onBind() {
 			}
 
 			@Override
-			public final void onItemClick() {
+			public final void onClick() {
 				LayoutInflater inflateDialog = LayoutInflater
 						.from(AntithiefSettingsActivity.this);
 				View dialogView = inflateDialog.inflate(
@@ -275,16 +275,16 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 		mailItem = new ListItem(3,getString(R.string.safe_mail_title), address, adapter) {
 			
 			@Override
-			public final void onItemAction() {
+			public final void onAction() {
 				
 			}
 			
 			@Override
-			public final void onItemInit() {
+			public final void onBind() {
 			}
 			
 			@Override
-			public final void onItemClick() {
+			public final void onClick() {
 				LayoutInflater inflateDialog = LayoutInflater
 						.from(AntithiefSettingsActivity.this);
 				View dialogView = inflateDialog.inflate(
@@ -331,16 +331,16 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 		messageItem = new ListItem(3,getString(R.string.sms_notice_title), null, adapter) {
 			
 			@Override
-			public final void onItemAction() {
+			public final void onAction() {
 				
 			}
 			
 			@Override
-			public final void onItemInit() {
+			public final void onBind() {
 			}
 			
 			@Override
-			public final void onItemClick() {
+			public final void onClick() {
 				storedNumber = safeManager.getSafeNumber();
 
 				LayoutInflater inflateDialog = LayoutInflater.from(AntithiefSettingsActivity.this);
@@ -396,7 +396,7 @@ public class AntithiefSettingsActivity extends GaldevioActivity
 				Object item = items.get(position);
 				if (item instanceof ListItem) {
 					ListItem item1 = (ListItem) item;
-					item1.onItemClick();
+					item1.onClick();
 				}
 			}
 		});
