@@ -241,16 +241,16 @@ public class AppMgrApkManagerActivity_new extends AbsTabPageActivity implements
 
 
 	@Override
-	public final void addInstalledItem(final ApkInfo item) {
+	public final void addItem(final ApkInfo item) {
 		installedPage.addItem(item);
 	}
 
 	@Override
-	public final void addInstalledItems(final List<ApkInfo> item) {
+	public final void addItems(final List<ApkInfo> item) {
 		installedPage.addItems(item);
 	}
 	@Override
-	public final void refreshInstalledPage() {
+	public final void selectDuplicateApks() {
 		installedPage.resetSelectionIfEmpty();
 	}
 

@@ -28,16 +28,16 @@ public final class PerformanceFacade {
 	}
 
 	/**
-	 * Sets the memory map to be loaded properly.
-	 * @param map the memory map
+	 * Saves each package's protection state (index 0 of its value) in the whitelist database.
+	 * @param map the states by package name
 	 */
 	public void setMemoryMap(HashMap<String, int[]> map) {
 		// Whichever of the three methods runs first creates the manager, and later calls reuse it.
-		// A memory map set here stays with the manager that later loads and filters items.
+		// The states are written at once; later loads read them back from the database.
 		if (manager == null) {
 			manager = new WhiteListManager(context);
 		}
-		manager.setMemoryMap(map);
+		manager.updateStates(map);
 	}
 
 	/**

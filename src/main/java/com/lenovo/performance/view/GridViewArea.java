@@ -43,11 +43,11 @@ public class GridViewArea extends LinearLayout implements View.OnClickListener{
 	 * The adapter keeps this same list, so later changes to it reach the grid while the summary
 	 * stays as computed here. An empty list shows 0 apps and a zero size.
 	 */
-	public final void showApps(ArrayList<com.lenovo.performance.model.AppItem> items) {
+	public final void showApps(ArrayList<com.lenovo.performance.process.RunningAppItem> items) {
 		AppListAdapter adapter = new AppListAdapter(context, items);
 		appGrid.setAdapter(adapter);  
         int totalMemory = 0;
-        for(com.lenovo.performance.model.AppItem item:items) {
+        for(com.lenovo.performance.process.RunningAppItem item:items) {
         	totalMemory += item.getMemorySize();
         }
         
@@ -69,8 +69,8 @@ public class GridViewArea extends LinearLayout implements View.OnClickListener{
 	 */
 	final class AppListAdapter extends BaseAdapter {
 		private LayoutInflater inflater;
-		private ArrayList<com.lenovo.performance.model.AppItem> items;
-		public AppListAdapter(Context context, ArrayList<com.lenovo.performance.model.AppItem> items) {
+		private ArrayList<com.lenovo.performance.process.RunningAppItem> items;
+		public AppListAdapter(Context context, ArrayList<com.lenovo.performance.process.RunningAppItem> items) {
 			this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.items = items;
 		}
@@ -109,7 +109,7 @@ public class GridViewArea extends LinearLayout implements View.OnClickListener{
 				holder = (com.lenovo.performance.view.GridViewArea.GridViewHolder) convertView.getTag();
 			}
 			
-			com.lenovo.performance.model.AppItem item = items.get(position);
+			com.lenovo.performance.process.RunningAppItem item = items.get(position);
 			holder.icon.setImageBitmap(item.getIcon());
 			holder.label.setText(item.getLabel());
 			return convertView;

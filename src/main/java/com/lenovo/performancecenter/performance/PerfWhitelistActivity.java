@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lenovo.performance.data.WhitelistManager;
+import com.lenovo.performance.engine.PerformanceFacade;
 import com.lenovo.performance.whitelist.AppItem;
 import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.utils.ActivityTracker;
@@ -174,7 +174,7 @@ public class PerfWhitelistActivity extends Activity implements OnClickListener {
 	private LinearLayout loadingView;
 	private ExpandableListView listView;
 
-	WhitelistManager whitelistManager;
+	PerformanceFacade whitelistManager;
 	ArrayList<ArrayList<com.lenovo.performance.whitelist.AppItem>> groups;
 	ArrayList<com.lenovo.performance.whitelist.AppItem> systemItems;
 	ArrayList<com.lenovo.performance.whitelist.AppItem> userItems;
@@ -224,7 +224,7 @@ public class PerfWhitelistActivity extends Activity implements OnClickListener {
 		listView = (ExpandableListView)findViewById(R.id.whitelist_list);
 	
 		loadingView.setVisibility(View.VISIBLE);
-		whitelistManager=new WhitelistManager(PerfWhitelistActivity.this);
+		whitelistManager=new PerformanceFacade(PerfWhitelistActivity.this);
 		groups=new ArrayList<ArrayList<com.lenovo.performance.whitelist.AppItem>>();
 		userItems =new ArrayList<com.lenovo.performance.whitelist.AppItem>();
 		
