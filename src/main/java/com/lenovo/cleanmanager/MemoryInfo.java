@@ -53,8 +53,8 @@ public class MemoryInfo extends Activity {
 		memoryEntries = new ArrayList<Entry>();
 		storageEntries = new ArrayList<Entry>();
 
-		totalMemory = StorageVolume2.dataStorage().getStats().getTotalSize();// data
-		freeMemory = StorageVolume2.dataStorage().getStats().getFreeSize();// data
+		totalMemory = StorageVolume2.dataStorage().getStats().getTotal();// data
+		freeMemory = StorageVolume2.dataStorage().getStats().getFree();// data
 
 		String amp = getString(R.string.storage_usage_format,
 				new Object[] { Formatter.formatFileSize(this, freeMemory), Formatter.formatFileSize(this, totalMemory) });
@@ -79,11 +79,11 @@ public class MemoryInfo extends Activity {
 		memoryChart.setEntries(memoryEntries);
 
 		// sdcard sections
-		totalStorage = StorageVolume2.externalStorage().getStats().getTotalSize()
-				+ StorageVolume2.moveableStorage().getStats().getTotalSize();
+		totalStorage = StorageVolume2.externalStorage().getStats().getTotal()
+				+ StorageVolume2.moveableStorage().getStats().getTotal();
 		// Both totals add the primary external and the removable volume, so one chart covers both.
-		freeStorage = StorageVolume2.externalStorage().getStats().getFreeSize()
-				+ StorageVolume2.moveableStorage().getStats().getFreeSize();
+		freeStorage = StorageVolume2.externalStorage().getStats().getFree()
+				+ StorageVolume2.moveableStorage().getStats().getFree();
 		String memberTotal = getString(R.string.storage_usage_format,
 				new Object[] { Formatter.formatFileSize(this, freeStorage), Formatter.formatFileSize(this, totalStorage) });
 		storageText.setText(memberTotal);

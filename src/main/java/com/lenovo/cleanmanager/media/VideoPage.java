@@ -245,14 +245,14 @@ public final class VideoPage extends MediaPageBase implements ViewSwitcher.ViewF
             this.inflater = LayoutInflater.from(paramContext);
             VideoPage.this.thumbnailLoader = new ThumbnailLoader();
             VideoPage.this.thumbnails = new ArrayList();
-            // Sorted by getSize2 in descending order, so the largest videos come first.
+            // Sorted by getFileSize in descending order, so the largest videos come first.
             Collections.sort(this.infos, new Comparator() {
                 public final int compare(Object paramAnonymousObject1, Object paramAnonymousObject2) {
                     MediaItem localMediaItem1 = (MediaItem) paramAnonymousObject1;
                     MediaItem localMediaItem2 = (MediaItem) paramAnonymousObject2;
-                    if (localMediaItem1.getSize2() > localMediaItem2.getSize2())
+                    if (localMediaItem1.getFileSize() > localMediaItem2.getFileSize())
                         return -1;
-                    if (localMediaItem1.getSize2() < localMediaItem2.getSize2())
+                    if (localMediaItem1.getFileSize() < localMediaItem2.getFileSize())
                         return 1;
                     return 0;
                 }
@@ -309,7 +309,7 @@ public final class VideoPage extends MediaPageBase implements ViewSwitcher.ViewF
                 else
                     viewHolder.thumbnailView.setImageBitmap(cachedImage);
                 viewHolder.nameView.setText(infos.get(position).getTitle());
-                viewHolder.sizeView.setText(Formatter.formatFileSize(getContext(), infos.get(position).getSize2()));
+                viewHolder.sizeView.setText(Formatter.formatFileSize(getContext(), infos.get(position).getFileSize()));
                 viewHolder.infoView.setText(((VideoItem) infos.get(position)).getDuration());
                 // The listener reads the item from this tag instead of capturing the row.
                 viewHolder.checkBox.setTag(infos.get(position));
