@@ -1,6 +1,6 @@
 package com.lenovo.lps.sus.control;
 
-import com.lenovo.lps.sus.util.SUSUtils;
+import com.lenovo.lps.sus.utils.SUSCommunication;
 
 public final class BackgroundUrlThread extends Thread
 {
@@ -21,6 +21,6 @@ public final class BackgroundUrlThread extends Thread
   public final void run()
   {
     if ((url != null) && (url.length() > 0))
-      SUSUtils.requestUrl(url, Boolean.valueOf(false), 5000);
+      new SUSCommunication().requestGet(url, Boolean.valueOf(false), 5000);
   }
 }
