@@ -41,7 +41,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import zenderen.modulelibs.diskmgr.AudioLoader;
+import zenderen.modulelibs.diskmgr.MediaScanManager;
 import zenderen.modulelibs.diskmgr.media.AudioItem;
 import zenderen.modulelibs.diskmgr.media.MediaItem;
 
@@ -52,7 +52,7 @@ import zenderen.modulelibs.diskmgr.media.MediaItem;
 public final class AudioPage extends MediaPageBase implements ViewSwitcher.ViewFactory {
 	private CheckBoxGroup selectionController;
 	private View rootView = null;
-	private AudioLoader audioLoader = null;
+	private MediaScanManager audioLoader = null;
 	private List<? extends MediaItem> musicItems;
 	private ListView listView;
 	private AudioAdapter listAdapter;
@@ -97,9 +97,9 @@ public final class AudioPage extends MediaPageBase implements ViewSwitcher.ViewF
 		if (this.rootView != null) {
 			view = this.rootView;
 		} else {
-			this.audioLoader = new AudioLoader(this.getContext());
+			this.audioLoader = new MediaScanManager(this.getContext());
 			 Log.d("xyz", "get audio start");
-			this.musicItems = this.audioLoader.queryItems(MediaItem.MediaType.AUDIO);
+			this.musicItems = this.audioLoader.queryMediaItems(MediaItem.MediaType.AUDIO);
 			 Log.d("xyz", "get audio end");
 
 			this.rootView = LayoutInflater.from(this.getContext()).inflate(R.layout.android_cleanmanager_audio_page, null);
@@ -284,7 +284,7 @@ public final class AudioPage extends MediaPageBase implements ViewSwitcher.ViewF
 		this.listAdapter.notifyDataSetChanged();
 		// Selection counts and sizes are reset, and the total is reloaded from MediaStore.
 		this.selectionController.setItems(this.musicItems);
-		this.selectionController.getCounter().clear();
+		this.selectionController.getCounter().reset();
 		this.sizeTracker.reset();
 		this.selectedSize = 0;
 		this.loadTotalSize();
@@ -319,7 +319,7 @@ public final class AudioPage extends MediaPageBase implements ViewSwitcher.ViewF
 				public final int compare(Object o1, Object o2) {
 					MediaItem first = (MediaItem) o1;
 					MediaItem second = (MediaItem) o2;
-					return (first.getSize2() > second.getSize2()) ? -1 : ((first.getSize2() < second.getSize2()) ? 1 : 0);
+					return (first.getFileSize() > second.getFileSize()) ? -1 : ((first.getFileSize() < second.getFileSize()) ? 1 : 0);
 				}
 			});
 		}
@@ -361,7 +361,7 @@ public final class AudioPage extends MediaPageBase implements ViewSwitcher.ViewF
 				final AudioItem musicItem = (AudioItem) AudioPage.this.musicItems.get(location);
 				holder.titleView.setText(((MediaItem) this.items.get(location)).getTitle());
 				holder.iconView.setBackgroundResource(R.drawable.ic_audio_item);
-				holder.sizeView.setText(Formatter.formatFileSize(AudioPage.this.getContext(), ((MediaItem) this.items.get(location)).getSize2()));
+				holder.sizeView.setText(Formatter.formatFileSize(AudioPage.this.getContext(), ((MediaItem) this.items.get(location)).getFileSize()));
 				holder.subtitleView.setText(((AudioItem) this.items.get(location)).getArtist());
 				holder.checkBox.setTag(this.items.get(location));
 				holder.checkBox.setChecked(((MediaItem) this.items.get(location)).isChecked());
