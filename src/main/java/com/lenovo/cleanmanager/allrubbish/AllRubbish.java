@@ -237,7 +237,7 @@ public class AllRubbish extends GaldevioActivity implements
 		titleSet.setVisibility(View.INVISIBLE);
 		// The adapters below wrap the lists returned by the shared CacheManager.
 		cacheItems = CacheManager.getInstance().getCacheItems();
-		lostItems = CacheManager.getInstance().getRemnantGroups();
+		lostItems = CacheManager.getInstance().getRemanentGroups();
 		// The group order here becomes the list position used by getCategory(position) in the item
 		// click handler and by the loop in onCleanFinished.
 		fileGroups = new ArrayList<JunkGroup>();
@@ -451,7 +451,7 @@ public class AllRubbish extends GaldevioActivity implements
 					R.string.cleaned_summary,
 					cacheAdapter.getCleanedCount());
 			ColoredText ct = new ColoredText(format);
-			ct.applyColor(getResources().getColor(ColorIds.highlight),
+			ct.applyColor(getResources().getColor(R.color.highlight),
 					2, format.length() - 1);
 			formattedString = ct.build();
 		} else {
@@ -505,7 +505,7 @@ public class AllRubbish extends GaldevioActivity implements
 		ColoredText ct = new ColoredText(format);
 		// The highlight range is a fixed offset into the formatted text, so rewording the string
 		// resource shifts which characters are coloured.
-		ct.applyColor(getResources().getColor(ColorIds.highlight), 5,
+		ct.applyColor(getResources().getColor(R.color.highlight), 5,
 				format.length() - 1);
 		CharSequence formattedString = ct.build();
 		fileSummary.setText(formattedString);
@@ -525,7 +525,7 @@ public class AllRubbish extends GaldevioActivity implements
 			String format = getResources().getString(R.string.remnant_count,
 					lostFileAdapter.getCount());
 			ColoredText ct = new ColoredText(format);
-			ct.applyColor(getResources().getColor(ColorIds.highlight), 5,
+			ct.applyColor(getResources().getColor(R.color.highlight), 5,
 					format.length() - 1);
 			CharSequence formattedString = ct.build();
 			lostSummary.setText(formattedString);

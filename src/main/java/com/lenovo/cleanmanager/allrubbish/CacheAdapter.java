@@ -331,7 +331,7 @@ public abstract class CacheAdapter extends BaseAdapter {
 			clearObserver.setCount(1);
 		}
 		cleanedSize2 = computeTotalSize(false);
-		long freeSizeArg = StorageVolume2.dataStorage().getStats().getTotalBytes();
+		long freeSizeArg = StorageVolume2.dataStorage().getStats().getTotal();
 		context.getPackageManager().freeStorageAndNotify(freeSizeArg,
 				new IPackageDataObserver.Stub() {
 					public void onRemoveCompleted(String paramString,

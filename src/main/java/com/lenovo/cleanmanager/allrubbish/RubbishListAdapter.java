@@ -93,10 +93,10 @@ public abstract class RubbishListAdapter extends BaseAdapter {
 						}
 					}
 				}
-				// Written on the background thread and read later through getContext, getAppName
+				// Written on the background thread and read later through getCleanedSize, getFormattedCleanedSize
 				// and getCleanedFileCount.
 				cleanedSize = cleanSizeSum;
-				cleanedSizeText = Formatter.formatFileSize(clearSelectedCaches(), cleanSizeSum);
+				cleanedSizeText = Formatter.formatFileSize(getContext(), cleanSizeSum);
 				cleanedFileCount = cleanFileCnt;
 				try {
 					Thread.sleep(100);
@@ -127,7 +127,7 @@ public abstract class RubbishListAdapter extends BaseAdapter {
 	/**
 	 * Returns the byte total of the last clean run, or 0 before any run.
 	 */
-	public final long getContext() {
+	public final long getCleanedSize() {
 		return cleanedSize;
 	}
 
@@ -161,7 +161,7 @@ public abstract class RubbishListAdapter extends BaseAdapter {
 	/**
 	 * Returns the Context passed to the constructor.
 	 */
-	public final Context clearSelectedCaches() {
+	public final Context getContext() {
 		return context;
 	}
 
@@ -220,7 +220,7 @@ public abstract class RubbishListAdapter extends BaseAdapter {
 	/**
 	 * Counts checked groups, not bytes.
 	 */
-	public final synchronized int getCleanedSize() {
+	public final synchronized int getCheckedCount() {
 		int cnt = getCount();
 		int selectedCnt = 0;
 		for (int i = 0; i < cnt; i++) {
@@ -235,7 +235,7 @@ public abstract class RubbishListAdapter extends BaseAdapter {
 	/**
 	 * Returns the summed byte size of the checked groups, formatted for display.
 	 */
-	public final synchronized String getCleanedCount() {
+	public final synchronized String getFormattedTotalSize() {
 		int cnt = getCount();
 		long sumSize = 0;
 		for (int i = 0; i < cnt; i++) {
@@ -252,7 +252,7 @@ public abstract class RubbishListAdapter extends BaseAdapter {
 	 * Starts a clean run. From API 11 on it uses the thread pool so the run does not queue behind
 	 * other AsyncTasks on the serial executor.
 	 */
-	public final void getFormattedSize() {
+	public final void cleanSelected() {
 		CleanTask mTask = new CleanTask();
 		if (Build.VERSION.SDK_INT >= 11) {
 			mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -264,7 +264,7 @@ public abstract class RubbishListAdapter extends BaseAdapter {
 	/**
 	 * Formatted size text from the last clean run, or null before any run.
 	 */
-	public final String getAppName() {
+	public final String getFormattedCleanedSize() {
 		return cleanedSizeText;
 	}
 

@@ -109,7 +109,7 @@ public abstract class TrashCategoryAdapter extends BaseAdapter {
 		// is kept and still counts in the totals.
 		if (count > 0) {
 			// The empty-directory summary shows only the count and no size.
-			if(getCategory(position).getKind() == JunkKinds.JunkKind.EMPTY_DIR){
+			if(getCategory(position).getType() == JunkKinds.JunkKind.EMPTY_DIR){
 				summary = Html.fromHtml(context.getResources().getString(
 						R.string.empty_dir_summary, count));
 			}else{
@@ -163,7 +163,7 @@ public abstract class TrashCategoryAdapter extends BaseAdapter {
 		long size = 0;
 		for (int i = 0; i < 5; i++) {
 			if(getCategory(i).isChecked()){
-				size += getCategory(i).getSize();
+				size += getCategory(i).getTotalSize();
 			}
 		}
 
@@ -203,7 +203,7 @@ public abstract class TrashCategoryAdapter extends BaseAdapter {
 			LinkedList<File> folder = new LinkedList<File>();
 			for (int i = 0; i < 5; i++) {
 				if(getCategory(i).isChecked()){
-					cleanedSize += getCategory(i).getSize();
+					cleanedSize += getCategory(i).getTotalSize();
 					cleanedFileCount += getCategory(i).getFileCount();
 				}
 				// These fields are rewritten on every pass. They hold the final totals after the

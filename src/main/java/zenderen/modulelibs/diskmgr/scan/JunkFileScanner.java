@@ -162,7 +162,7 @@ public abstract class JunkFileScanner extends AsyncTask<File, ScanCollector, Sca
 	
 		// The count leaves out APKs added by scanApkFiles, because their addFile results are not
 		// summed.
-		collector.setResultCount(resultCnt);
+		collector.setCount(resultCnt);
 		Log.d("yhh", "resultCnt = " + resultCnt);
 
 		return collector;
@@ -363,7 +363,7 @@ public abstract class JunkFileScanner extends AsyncTask<File, ScanCollector, Sca
 						{
 							// From the fourth level down (level below 97), non-avoided folders are
 							// always descended. Avoided folders are never descended at any level.
-							// Levels 99 to 97 go to classifyFolder instead.
+							// Levels 99 to 97 go to scanFile instead.
 							if(level < 97 || shouldAvoidScan(AbosulateFile, level) )
 							{
 								reportProgress(holder, level, i * dirPercent / files.length,
@@ -373,7 +373,7 @@ public abstract class JunkFileScanner extends AsyncTask<File, ScanCollector, Sca
 							} else 
 							{
 								
-								int RemanentStatus = holder.classifyFolder(files[i], filter);
+								int RemanentStatus = holder.scanFile(files[i], filter);
 								if(RemanentStatus == 1) // report progress and skip it
 								{
 									reportProgress(holder, level, i * dirPercent / files.length, files[i]);
@@ -466,7 +466,7 @@ public abstract class JunkFileScanner extends AsyncTask<File, ScanCollector, Sca
 	 */
 	private void reportProgress(ScanCollector holder, int level,
 			int currentPercentage, File file) {
-		holder.setCurrentFile(file);
+		holder.setLastFile(file);
 		if (level == 99) {
 			int Percentage = basePercent + currentPercentage;
 			holder.setProgress(Percentage);
