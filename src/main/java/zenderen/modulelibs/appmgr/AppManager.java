@@ -20,7 +20,7 @@ import galdevio.app.GaldevioPackageManager;
 import galdevio.event.EventBus;
 import galdevio.root.RootException;
 import zenderen.modulelibs.appmgr.info.AppItem;
-import zenderen.modulelibs.appmgr.info.AppStatusHelper;
+import zenderen.modulelibs.appmgr.info.CanBeOnSdCardChecker;
 import zenderen.modulelibs.appmgr.operation.DisableEvent;
 import zenderen.modulelibs.appmgr.operation.EnableState;
 import zenderen.modulelibs.appmgr.operation.MoveState;
@@ -145,7 +145,7 @@ public final class AppManager {
 		List<AppItem> appList = new ArrayList<AppItem>();
 
 		// 获取安装位置和存储位置
-        AppStatusHelper statusHelper = new AppStatusHelper();
+        CanBeOnSdCardChecker statusHelper = new CanBeOnSdCardChecker();
         // The install location is read once before the loop. canBeOnSdCard uses it for types 30
         // and 31.
         statusHelper.updateInstallLocation();
