@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lenovo.safecenter.floatwindow.settings.SwitchSettings;
-import com.tencent.tmsecure.utils.Log;
+import android.util.Log;
 import com.lenovo.safecenter.R;
 
 /**

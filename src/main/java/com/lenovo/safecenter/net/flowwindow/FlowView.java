@@ -101,8 +101,8 @@ public class FlowView extends FrameLayout {
 		
 		NetMonitorManager manager = NetMonitorManager.getInstance();
 		SimcardInfo simcard = manager.getFirstSimcard(context);
-		long totalUsage = manager.getTrafficStats(context, simcard).getTotalUsage(context);
-		// The bar is only full or empty: 100 once total usage reaches 100, otherwise 0.
+		long totalUsage = manager.getTrafficStats(context, simcard).getProgressPercent(context);
+		// The bar is only full or empty: 100 once usage reaches 100 percent of the quota, otherwise 0.
 		if (totalUsage >=  (long)100) {
 			progressBar.setProgress(100);
 		} else {

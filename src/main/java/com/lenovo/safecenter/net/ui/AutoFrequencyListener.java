@@ -38,7 +38,7 @@ final class AutoFrequencyListener implements DialogInterface.OnClickListener {
 		setting.trafficSetting.setAutoFrequency(correctFrequency);
 		setting.trafficManager.saveAutoCorrectSettings(setting.context,
 				setting.trafficSetting);
-		setting.netMonitor.getPolicy(setting.context).rescheduleAutoCorrect(
+		setting.netMonitor.getTrafficStatsApi(setting.context).resetSimCorrection(
 				setting.context, setting.simInfo);
 		setting.refresh();
 	}

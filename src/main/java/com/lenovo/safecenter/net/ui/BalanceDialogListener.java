@@ -7,7 +7,7 @@ import com.lenovo.safecenter.R;
 
 
 /**
- * Saves the balance threshold typed in input. The value -1 means unset.
+ * Saves the daily quota (MB) typed in input. The value -1 means unset.
  */
 class BalanceDialogListener implements android.content.DialogInterface.OnClickListener {
     final NetSetting netSetting;
@@ -31,8 +31,8 @@ class BalanceDialogListener implements android.content.DialogInterface.OnClickLi
         if (TextUtils.isEmpty(number)) {
             number = "-1";
         }
-        this.netSetting.simSetting.setBalanceThreshold(Long.valueOf(number).longValue());
-        this.netSetting.trafficManager.saveConfig(this.netSetting.context, this.netSetting.simSetting);
+        this.netSetting.simSetting.setDailyQuotaMb(Long.valueOf(number).longValue());
+        this.netSetting.trafficManager.saveAlertSettings(this.netSetting.context, this.netSetting.simSetting);
         // A stored -1 shows the not-set label. Any other value is shown with the balance unit
         // appended.
         if ("-1".equals(number)) {

@@ -4,7 +4,7 @@ import com.lenovo.safecenter.adapter.ActionListAdapter;
 import com.lenovo.safecenter.adapter.item.ListItem;
 
 /**
- * List row that opens the balance dialog on click. Binding and the action hook do nothing.
+ * List row that opens the auto-correct frequency dialog on click. Binding and the action hook do nothing.
  */
 class BalanceItem extends ListItem {
     final NetSetting netSetting;
@@ -24,6 +24,6 @@ class BalanceItem extends ListItem {
 
     @Override
     public final void onClick() {
-        NetSetting.showBalanceDialog(this.netSetting);
+        this.netSetting.showFrequencyDialog();
     }
 }

@@ -4,7 +4,7 @@ import com.lenovo.safecenter.adapter.ActionListAdapter;
 import com.lenovo.safecenter.adapter.item.ListItem;
 
 /**
- * List row that opens the cost dialog on click. Binding and the action hook do nothing.
+ * List row that opens the daily-quota dialog on click. Binding and the action hook do nothing.
  */
 class CostItem extends ListItem {
     final NetSetting netSetting;
@@ -24,6 +24,6 @@ class CostItem extends ListItem {
 
     @Override
     public final void onClick() {
-        NetSetting.showCostDialog(this.netSetting);
+        this.netSetting.showDailyQuotaDialog();
     }
 }

@@ -4,7 +4,7 @@ import com.lenovo.safecenter.adapter.ActionListAdapter;
 import com.lenovo.safecenter.adapter.item.ListItem;
 
 /**
- * List row that opens the data dialog on click. Binding and the action hook do nothing.
+ * List row that opens the month-usage dialog on click. Binding and the action hook do nothing.
  */
 class DataItem extends ListItem {
     final NetSetting netSetting;
@@ -24,6 +24,6 @@ class DataItem extends ListItem {
 
     @Override
     public final void onClick() {
-        NetSetting.showDataDialog(this.netSetting);
+        this.netSetting.showMonthUsageDialog();
     }
 }

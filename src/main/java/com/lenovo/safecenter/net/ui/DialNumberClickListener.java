@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 
 /**
- * Opens the current SIM's number through a VIEW intent on a tel: URI, e.g. "tel:123".
+ * Opens the current SIM operator's service number through a VIEW intent on a tel: URI, e.g. "tel:10086".
  */
 class DialNumberClickListener implements View.OnClickListener {
     final NetSetting netSetting;
@@ -16,7 +16,7 @@ class DialNumberClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String phoneNumber = NetSetting.getSimPhoneNumber(this.netSetting, this.netSetting.simInfo);
+        String phoneNumber = this.netSetting.getServiceNumber(this.netSetting.simInfo);
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse("tel:" + phoneNumber));

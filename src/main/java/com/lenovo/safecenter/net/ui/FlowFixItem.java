@@ -22,22 +22,22 @@ class FlowFixItem extends ListItem {
 
     @Override
     public final void onBind() {
-        boolean isOnPreState = this.netSetting.simSetting.isFlowFixed();
+        boolean isOnPreState = this.netSetting.simSetting.isFixed();
         // The broadcast carries the new value, which is the inverse of the state read above,
         // before it is stored.
         if (isOnPreState) {
             Intent intent = new Intent("com.lenovo.safecenter.FLOW_FIX");
             intent.putExtra("com.lenovo.safecenter.FLOW_FIX.FIX", false);
             this.netSetting.sendBroadcast(intent);
-            this.netSetting.simSetting.setFlowFixed(false);
+            this.netSetting.simSetting.setFixed(false);
         } else {
             Intent intent = new Intent("com.lenovo.safecenter.FLOW_FIX");
             intent.putExtra("com.lenovo.safecenter.FLOW_FIX.FIX", true);
             this.netSetting.sendBroadcast(intent);
-            this.netSetting.simSetting.setFlowFixed(true);
+            this.netSetting.simSetting.setFixed(true);
         }
         // The setting is saved once, and then dataItem is updated to the new state.
-        this.netSetting.trafficManager.saveConfig(this.netSetting.context, this.netSetting.simSetting);
+        this.netSetting.trafficManager.saveAlertSettings(this.netSetting.context, this.netSetting.simSetting);
         this.netSetting.updateToggle(this.netSetting.dataItem, isOnPreState ? false : true);
     }
 

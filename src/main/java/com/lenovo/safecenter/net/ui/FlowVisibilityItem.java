@@ -24,21 +24,21 @@ class FlowVisibilityItem extends ListItem {
 
     @Override
     public final void onBind() {
-        boolean isOnPreState = this.netSetting.simSetting.isSmsFlowVisible();
+        boolean isOnPreState = this.netSetting.simSetting.isDisplayEnabled();
         // Turning it off sends GONE. Turning it on sends VISIBLE and then re-sends the current
         // fixed flag, so receivers get both states.
         if (isOnPreState) {
             Intent intent = new Intent("com.lenovo.safecenter.FLOW_VISIBILITY");
             intent.putExtra("com.lenovo.safecenter.FLOW_VISIBILITY.VISIBILITY", View.GONE);
             this.netSetting.sendBroadcast(intent);
-            this.netSetting.simSetting.setSmsFlowVisible(false);
+            this.netSetting.simSetting.setDisplayEnabled(false);
             ActivityTracker.setFlowVisible(false, this.netSetting.context);
         } else {
             Intent intent = new Intent("com.lenovo.safecenter.FLOW_VISIBILITY");
             intent.putExtra("com.lenovo.safecenter.FLOW_VISIBILITY.VISIBILITY", View.VISIBLE);
             this.netSetting.sendBroadcast(intent);
-            this.netSetting.simSetting.setSmsFlowVisible(true);
-            boolean flowFixedFlagReal = this.netSetting.simSetting.isFlowFixed();
+            this.netSetting.simSetting.setDisplayEnabled(true);
+            boolean flowFixedFlagReal = this.netSetting.simSetting.isFixed();
             intent = new Intent("com.lenovo.safecenter.FLOW_FIX");
             intent.putExtra("com.lenovo.safecenter.FLOW_FIX.FIX", flowFixedFlagReal);
             this.netSetting.sendBroadcast(intent);
@@ -46,7 +46,7 @@ class FlowVisibilityItem extends ListItem {
         }
         // The setting is saved once after either branch. The toggle shows the inverse of the state
         // read at the start.
-        this.netSetting.trafficManager.saveConfig(this.netSetting.context, this.netSetting.simSetting);
+        this.netSetting.trafficManager.saveAlertSettings(this.netSetting.context, this.netSetting.simSetting);
         this.netSetting.updateToggle(this.netSetting.smsItem, isOnPreState ? false : true);
     }
 

@@ -20,21 +20,21 @@ class FrequencyDialogListener implements android.content.DialogInterface.OnClick
         // List index 0 maps to card -1, index 1 maps to card 0, and any other index maps to card
         // 1.
         if (this.netSetting.defaultCardIndex == 0) {
-            this.netSetting.simSetting.setDefaultCard(-1);
+            this.netSetting.simSetting.setSimSlot(-1);
         }else{
             if (this.netSetting.defaultCardIndex == 1) {
-                this.netSetting.simSetting.setDefaultCard(0);
+                this.netSetting.simSetting.setSimSlot(0);
             }else {
-                this.netSetting.simSetting.setDefaultCard(1);
+                this.netSetting.simSetting.setSimSlot(1);
             }
         }
-        this.netSetting.trafficManager.saveConfig(this.netSetting.context, this.netSetting.simSetting);
+        this.netSetting.trafficManager.saveAlertSettings(this.netSetting.context, this.netSetting.simSetting);
         this.netSetting.cardItem.setDesc2(this.netSetting.getDefaultCardName());
         // The refresh runs on the shared executor instead of the click thread.
         NetMonitorHelper.getExecutor().execute(new Runnable() {
             @Override
             public final void run() {
-                FrequencyDialogListener.this.netSetting.netMonitor.refreshTraffic(FrequencyDialogListener.this.netSetting.context);
+                FrequencyDialogListener.this.netSetting.netMonitor.applyPolicy(FrequencyDialogListener.this.netSetting.context);
             }
         });
     }

@@ -446,7 +446,7 @@ public class NetFilter extends FragmentActivity implements View.OnClickListener,
         private final int listInset;
 
         public AppListAdapter(UidDetailProvider provider, int listInset) {
-            this.detailProvider = TrafficUtils.getProvider(provider);
+            this.detailProvider = TrafficUtils.checkNotNull(provider);
             this.listInset = listInset;
         }
 

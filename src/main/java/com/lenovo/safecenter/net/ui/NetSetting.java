@@ -125,13 +125,13 @@ public class NetSetting extends Activity implements View.OnClickListener {
 		long usedBytes = (long) (Float.valueOf(usedMb) * 1024.0F * 1024.0F);
 		// Writes only when the value changed and is not -1, which refresh() displays as "0".
 		if (monthTraffic.getMonthUsedTraffic(context) != usedBytes && usedBytes != -1L) {
-			netMonitor.setMonthUsedTraffic(context, simInfo, usedBytes);
+			netMonitor.applyMonthlyCorrection(context, simInfo, usedBytes);
 		}
 		// The summary is read back from storage, not taken from the input, so a skipped write
 		// shows the old value.
 		String summary = TrafficUtils.formatTraffic(context,
 				monthTraffic.getMonthUsedTraffic(context));
-		monthUsageItem.setSummary(summary);
+		monthUsageItem.setDesc2(summary);
 		Intent intent = new Intent();
 		// This activity also listens for this action, so refresh() runs again after the save.
 		intent.setAction("com.lenovo.safecenter.net.traffic.monthinfochanged");
@@ -139,7 +139,7 @@ public class NetSetting extends Activity implements View.OnClickListener {
 	}
 
 	void startTrafficQuery(SimcardInfo cardInfo) {
-		new NetSetting$16(this, cardInfo).start();
+		new CorrectionThread(this, cardInfo).start();
 	}
 
 	/* 先按品牌、再按运营商选择服务号码 */
@@ -194,8 +194,8 @@ public class NetSetting extends Activity implements View.OnClickListener {
 		CustomDialog.DialogBuilder dialog = new CustomDialog.DialogBuilder(context);
 		dialog.setTitle(title);
 		dialog.setCustomView(view);
-		dialog.setPositiveButton(R.string.button_ok, new NetSetting$20(this, edit));
-		dialog.setNegativeButton(R.string.button_cancel, new NetSetting$21(this));
+		dialog.setPositiveButton(R.string.button_ok, new BalanceDialogListener(this, edit));
+		dialog.setNegativeButton(R.string.button_cancel, new NoopDialogListener(this));
 		dialog.show();
 	}
 
@@ -214,8 +214,8 @@ public class NetSetting extends Activity implements View.OnClickListener {
 		}
 		CustomDialog.DialogBuilder dialog = new CustomDialog.DialogBuilder(this);
 		dialog.setTitle(R.string.default_card_dialog_title);
-		dialog.setSingleChoiceItems(cardNamesResId, defaultCardIndex, new NetSetting$28(this));
-		dialog.setPositiveButton(R.string.button_ok, new NetSetting$2(this));
+		dialog.setSingleChoiceItems(cardNamesResId, defaultCardIndex, new DefaultCardListener(this));
+		dialog.setPositiveButton(R.string.button_ok, new FrequencyDialogListener(this));
 		dialog.show();
 	}
 
@@ -227,15 +227,15 @@ public class NetSetting extends Activity implements View.OnClickListener {
 			View view = LayoutInflater.from(context).inflate(
 					R.layout.dialog_month_usage, null);
 			((TextView) view.findViewById(R.id.usage_action))
-					.setOnClickListener(new NetSetting$17(this));
+					.setOnClickListener(new DialNumberClickListener(this));
 			TextView label = (TextView) view.findViewById(R.id.usage_label);
 			EditText edit = (EditText) view.findViewById(R.id.input_edit);
 			label.setText(getString(R.string.month_usage_dialog_label));
 			CustomDialog.DialogBuilder dialog = new CustomDialog.DialogBuilder(context);
 			dialog.setTitle(R.string.month_usage_dialog_title);
 			dialog.setCustomView(view);
-			dialog.setPositiveButton(R.string.button_ok, new NetSetting$18(this, edit));
-			dialog.setNegativeButton(R.string.button_cancel, new NetSetting$19(this));
+			dialog.setPositiveButton(R.string.button_ok, new UsedValueDialogListener(this, edit));
+			dialog.setNegativeButton(R.string.button_cancel, new NoopDialogListener2(this));
 			dialog.show();
 		}
 	}
@@ -259,7 +259,7 @@ public class NetSetting extends Activity implements View.OnClickListener {
 			CustomDialog.DialogBuilder dialog = new CustomDialog.DialogBuilder(this);
 			dialog.setTitle(R.string.frequency_dialog_title);
 			dialog.setSingleChoiceItems(R.array.correct_frequencies, frequencyIndex,
-					new NetSetting$9(this));
+					new FrequencyIndexListener(this));
 			dialog.setPositiveButton(R.string.button_ok, new AutoFrequencyListener(this));
 			dialog.show();
 		}
@@ -272,7 +272,7 @@ public class NetSetting extends Activity implements View.OnClickListener {
 		if (simInfo == null) {
 			// Below API 14, on a dual-SIM device with a card in slot 1, a separate message
 			// replaces the plain no-SIM toast.
-			if (Build.VERSION.SDK_INT < 14 && netMonitor.isDualSimDevice(context)
+			if (Build.VERSION.SDK_INT < 14 && netMonitor.hasSimcard(context)
 					&& netMonitor.getSimcardInSlot(context, 1, false) != null) {
 				Toast.makeText(context, R.string.second_sim_unsupported_toast,
 						Toast.LENGTH_LONG).show();
@@ -283,13 +283,13 @@ public class NetSetting extends Activity implements View.OnClickListener {
 			trafficManager = netMonitor.getTrafficSetting(simInfo);
 			connectionInfo = trafficManager.getMonthlyQuota(context);
 			trafficSetting = trafficManager.getAutoCorrectSettings(context);
-			String balanceText = trafficSetting.getBalanceText();
-			String usedText = trafficSetting.getUsedText();
+			String balanceText = trafficSetting.getSmsAddress();
+			String usedText = trafficSetting.getSmsMessage();
 			// True when either saved text is non-empty.
 			boolean hasCustomValue = !(TextUtils.isEmpty(balanceText) && TextUtils.isEmpty(usedText));
 			// With no usable provider info and nothing typed before, the dialog is skipped and the
 			// correction settings screen opens directly.
-			if (!TrafficUtils.isValidProviderInfo(simInfo.getMobileProviderInfo()) && !hasCustomValue) {
+			if (!TrafficUtils.isProviderInfoComplete(simInfo.getMobileProviderInfo()) && !hasCustomValue) {
 				openCorrectSetting(simInfo);
 			} else {
 				View view = LayoutInflater.from(this).inflate(
@@ -302,7 +302,7 @@ public class NetSetting extends Activity implements View.OnClickListener {
 				usedEdit.setText(usedText);
 				balanceEdit.setText(balanceText);
 				((TextView) view.findViewById(R.id.correct_action))
-						.setOnClickListener(new NetSetting$13(this));
+						.setOnClickListener(new SimCheckClickListener(this));
 				MobileProviderInfo info = simInfo.getMobileProviderInfo();
 				String operatorName = info.operator == MobileProviderInfo.MobileOperator.CHINA_TELECOM
 						? getString(R.string.operator_telecom)
@@ -318,8 +318,8 @@ public class NetSetting extends Activity implements View.OnClickListener {
 				dialog.setCancelable(false);
 				dialog.setAutoDismiss(true);
 				dialog.setTitle(R.string.correct_dialog_title);
-				dialog.setPositiveButton(R.string.correct_dialog_confirm, new NetSetting$14(this));
-				dialog.setNegativeButton(R.string.correct_dialog_negative, new NetSetting$15(this));
+				dialog.setPositiveButton(R.string.correct_dialog_confirm, new TrafficSaveListener(this));
+				dialog.setNegativeButton(R.string.correct_dialog_negative, new NoopDialogListener3(this));
 				// Avoids showing a dialog on an activity that is already finishing.
 				if (!isFinishing()) {
 					dialog.show();
@@ -435,7 +435,7 @@ public class NetSetting extends Activity implements View.OnClickListener {
 		String operator_summary = simInfo == null ? getString(R.string.summary_no_sim)
 				: ("-1".equals(simStateText) ? getString(R.string.summary_not_set)
 						: simStateText + getString(R.string.unit_mb));
-		operatorItem = new NetSetting$8(this,
+		operatorItem = new RestrictionItem(this,
 				getString(R.string.item_monthly_quota), operator_summary, adapter);
 		items.add(operatorItem);
 
@@ -444,7 +444,7 @@ public class NetSetting extends Activity implements View.OnClickListener {
 			MobileProviderInfo info = null;
 			StringBuilder infoKey = new StringBuilder();
 			info = curCardInfo.getMobileProviderInfo();
-			if (TrafficUtils.isValidProviderInfo(info)) {
+			if (TrafficUtils.isProviderInfoComplete(info)) {
 				String brands = null;
 				if (info.operator == MobileProviderInfo.MobileOperator.CHINA_MOBILE) {
 					brands = getString(R.string.operator_mobile);
@@ -459,13 +459,13 @@ public class NetSetting extends Activity implements View.OnClickListener {
 			} else {
 				infoKey.append(getString(R.string.summary_not_set));
 			}
-			simInfoItem = new NetSetting$6(this,
+			simInfoItem = new CardItem(this,
 					getString(R.string.item_sim_info), infoKey.toString(), adapter);
 			items.add(simInfoItem);
 		}
 		items.add(new TitleHolder(getString(R.string.header_correct)));
 		if (simInfo != null) {
-			simSettingItem = new NetSetting$7(this,
+			simSettingItem = new ResetItem(this,
 					getString(R.string.item_correct_setting), adapter);
 			items.add(simSettingItem);
 		}
@@ -475,12 +475,12 @@ public class NetSetting extends Activity implements View.OnClickListener {
 						: (correctF == CorrectFrequency.THREE_DAYS ? getString(R.string.frequency_three_days)
 								: (correctF == CorrectFrequency.WEEKLY ? getString(R.string.frequency_weekly)
 										: getString(R.string.frequency_off))));
-		frequencyItem = new NetSetting$5(this,
+		frequencyItem = new BalanceItem(this,
 				getString(R.string.item_auto_frequency), correctFrequency, adapter);
 		items.add(frequencyItem);
 		// The auto-notify row exists only while auto-correction is on.
 		if (trafficSetting.getAutoFrequency() != CorrectFrequency.OFF) {
-			autoCorrectItem = new NetSetting$3(this,
+			autoCorrectItem = new SmsToggleItem(this,
 					getString(R.string.item_auto_notify), adapter);
 			updateToggle(autoCorrectItem, trafficSetting.isAutoNotify());
 			items.add(autoCorrectItem);
@@ -510,7 +510,7 @@ public class NetSetting extends Activity implements View.OnClickListener {
 			}
 		}
 
-		monthUsageItem = new NetSetting$4(this,
+		monthUsageItem = new DataItem(this,
 				getString(R.string.item_month_usage), monthUsageLabel, adapter);
 		items.add(monthUsageItem);
 
@@ -521,13 +521,13 @@ public class NetSetting extends Activity implements View.OnClickListener {
 			// The default-card row appears only when the SIM list is null or holds exactly two
 			// cards.
 			if (simList == null || simList.size() == 2) {
-				cardItem = new NetSetting$27(this,
+				cardItem = new RawItem(this,
 						getString(R.string.item_default_card), getDefaultCardName(), adapter);
 				items.add(cardItem);
 			}
 		}
 
-		correctItem = new NetSetting$26(this,
+		correctItem = new CorrectToggleItem(this,
 				getString(R.string.item_warning), adapter);
 		// With no monthly quota (-1) the warning shows as off, whatever the stored flag says.
 		boolean show = "-1".equals(simStateText) ? false : simSetting
@@ -539,23 +539,23 @@ public class NetSetting extends Activity implements View.OnClickListener {
 		// The stored value is shown in MB; -1 means not set.
 		String dailyQuotaMb = dailyQuotaByte == -1l ? getString(R.string.summary_not_set)
 				: (dailyQuotaByte + getString(R.string.unit_mb));
-		costItem = new NetSetting$25(this,
+		costItem = new CostItem(this,
 				getString(R.string.item_daily_quota), dailyQuotaMb, adapter);
 		items.add(costItem);
 
-		smsItem = new NetSetting$23(this,
+		smsItem = new FlowVisibilityItem(this,
 				getString(R.string.item_display),
 				getString(R.string.item_display_summary), adapter);
 		updateToggle(smsItem, simSetting.isDisplayEnabled());
 		items.add(smsItem);
 
-		dataItem = new NetSetting$24(this,
+		dataItem = new FlowFixItem(this,
 				getString(R.string.item_fixed),
 				getString(R.string.item_fixed_summary), adapter);
 		updateToggle(dataItem, simSetting.isFixed());
 		items.add(dataItem);
 
-		rawItem = new NetSetting$22(this,
+		rawItem = new TrafficToggleItem(this,
 				getString(R.string.item_close_network),
 				getString(R.string.item_close_network_summary), adapter);
 		Drawable rawIcon = simSetting.isCloseNetwork() ? getResources()
@@ -582,7 +582,7 @@ public class NetSetting extends Activity implements View.OnClickListener {
 				Object obj = items.get(arg2);
 				if (obj instanceof ListItem) {
 					ListItem item = (ListItem) obj;
-					item.performAction();
+					item.onClick();
 				}
 
 			}

@@ -4,7 +4,7 @@ import com.lenovo.safecenter.adapter.ActionListAdapter;
 import com.lenovo.safecenter.adapter.item.ListItem;
 
 /**
- * List row that opens the raw dialog on click. Binding and the action hook do nothing.
+ * List row that opens the default-card dialog on click. Binding and the action hook do nothing.
  */
 class RawItem extends ListItem {
     final NetSetting netSetting;
@@ -24,6 +24,6 @@ class RawItem extends ListItem {
 
     @Override
     public final void onClick() {
-        NetSetting.showRawDialog(this.netSetting);
+        this.netSetting.showDefaultCardDialog();
     }
 }

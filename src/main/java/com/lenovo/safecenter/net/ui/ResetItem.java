@@ -4,7 +4,7 @@ import com.lenovo.safecenter.adapter.ActionListAdapter;
 import com.lenovo.safecenter.adapter.item.ListItem;
 
 /**
- * List row that opens the reset dialog on click. Other hooks do nothing.
+ * List row that opens the correction dialog on click. Other hooks do nothing.
  */
 class ResetItem extends ListItem {
     final NetSetting netSetting;
@@ -24,6 +24,6 @@ class ResetItem extends ListItem {
 
     @Override
     public final void onClick() {
-        NetSetting.showResetDialog(this.netSetting);
+        this.netSetting.showCorrectDialog();
     }
 }

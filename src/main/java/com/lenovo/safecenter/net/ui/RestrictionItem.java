@@ -4,7 +4,7 @@ import com.lenovo.safecenter.adapter.ActionListAdapter;
 import com.lenovo.safecenter.adapter.item.ListItem;
 
 /**
- * List row that applies a restriction to the current SIM on click, using the same call
+ * List row that opens the monthly quota setup for the current SIM on click, using the same call
  * CorrectToggleItem makes.
  */
 class RestrictionItem extends ListItem {
@@ -25,6 +25,6 @@ class RestrictionItem extends ListItem {
 
     @Override
     public final void onClick() {
-        this.netSetting.netSupport.applyRestriction(this.netSetting.simInfo, 3, this.netSetting.context);
+        this.netSetting.netSupport.startTrafficSetting(this.netSetting.simInfo, 3, this.netSetting.context);
     }
 }

@@ -8,7 +8,7 @@ import com.lenovo.safecenter.R;
 import zenderen.modulelib.netmonitor.task.NetworkUtil;
 
 /**
- * Applies the current SIM selection only while some network is connected; otherwise it only
+ * Starts the operator traffic query for the current SIM only while some network is connected; otherwise it only
  * reports the network as unavailable.
  */
 class SimCheckClickListener implements View.OnClickListener {
@@ -22,7 +22,7 @@ class SimCheckClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         if (NetworkUtil.isAnyNetworkConnected(this.netSetting.context)) {
             Toast.makeText(this.netSetting.context, R.string.network_available, 0).show();
-            NetSetting.applySimSelection(this.netSetting, this.netSetting.simInfo);
+            this.netSetting.startTrafficQuery(this.netSetting.simInfo);
             return;
         }
         Toast.makeText(this.netSetting.context, R.string.network_unavailable, 0).show();

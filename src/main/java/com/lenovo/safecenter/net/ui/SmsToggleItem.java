@@ -7,7 +7,7 @@ import com.lenovo.safecenter.adapter.item.ListItem;
 import com.lenovo.safecenter.R;
 
 /**
- * Toggle row that flips the auto-correct flag in trafficSetting, not in simSetting.
+ * Toggle row that flips the auto-notify flag in trafficSetting, not in simSetting.
  */
 class SmsToggleItem extends ListItem {
     final NetSetting netSetting;
@@ -23,15 +23,15 @@ class SmsToggleItem extends ListItem {
 
     @Override
     public final void onBind() {
-        boolean correctFlag = this.netSetting.trafficSetting.isAutoCorrect();
+        boolean correctFlag = this.netSetting.trafficSetting.isAutoNotify();
         // Without a SIM only a toast appears, and the flag is neither flipped nor saved.
         if (this.netSetting.simInfo == null) {
             Toast.makeText(this.netSetting.context, R.string.no_sim_card, 0).show();
             return;
         }
 
-        this.netSetting.trafficSetting.setAutoCorrect(!correctFlag);
-        this.netSetting.trafficManager.saveConfig(this.netSetting.context, this.netSetting.trafficSetting);
+        this.netSetting.trafficSetting.setAutoNotify(!correctFlag);
+        this.netSetting.trafficManager.saveAutoCorrectSettings(this.netSetting.context, this.netSetting.trafficSetting);
         this.netSetting.updateToggle(this.netSetting.autoCorrectItem, !correctFlag);
     }
 

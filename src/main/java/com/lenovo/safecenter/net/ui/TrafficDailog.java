@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -104,7 +105,7 @@ public class TrafficDailog extends Activity implements View.OnClickListener {
                 if (getDismissFlag() == -1) {
                     markDismissed();
                     if (!keepMobileData) {
-                        connectivityManager.setMobileDataEnabled(false);
+                        getSystemService(TelephonyManager.class).setDataEnabled(false);
                     }
                     finish();
                 }
@@ -124,7 +125,7 @@ public class TrafficDailog extends Activity implements View.OnClickListener {
             ActivityTracker.onKeepData(this);
         } else if (id == R.id.countdownButton) {
             keepMobileData = false;
-            connectivityManager.setMobileDataEnabled(false);
+            getSystemService(TelephonyManager.class).setDataEnabled(false);
             ActivityTracker.onCancelData(this);
         }
         // Leaving -1 makes the countdown thread stop at its next tick instead of finishing the

@@ -94,7 +94,7 @@ public class TrafficDailyDetailUi extends FragmentActivity
         currentDayIndex = todayDate >= billingDay
                 ? (todayDate - billingDay) + 1
                 : (daysInMonth - billingDay) + todayDate;
-        columnWidth = TrafficUtils.getColumnWidth(context);
+        columnWidth = TrafficUtils.getPixelSize45Int(context);
         String simLabel;
         if (netMonitor.isNetMonitorSupported(context)) {
             // Slot 1 is labelled SIM2 and any other slot SIM1. There is no label when net
@@ -110,7 +110,7 @@ public class TrafficDailyDetailUi extends FragmentActivity
         NetMonitorHelper.getExecutor().execute(new Thread() {
             public final void run() {
                 try {
-                    TrafficStatsApi policy = netMonitor.getPolicy(context);
+                    TrafficStatsApi policy = netMonitor.getTrafficStatsApi(context);
                     trafficStats = policy.getDailyStats(context, simcard);
                     updateHandler.sendMessage(updateHandler.obtainMessage(0));
                 } catch (Exception e) {
@@ -174,7 +174,7 @@ public class TrafficDailyDetailUi extends FragmentActivity
     private int getBillingDay(SimcardInfo simcardInfo) {
         NetMonitorManager manager = netMonitor;
         NetSettingsAccessor setting = manager.getTrafficSetting(simcardInfo);
-        return setting.getMonthlyQuota(context).getBillingDay();
+        return setting.getMonthlyQuota(context).getBillingDate();
     }
 
     private static String padTwoDigits(int number) {
@@ -188,7 +188,7 @@ public class TrafficDailyDetailUi extends FragmentActivity
         private final int insetSide;
 
         public DailyUsageAdapter(UidDetailProvider provider, int insetSide) {
-            wrappedProvider = TrafficUtils.wrapProvider(provider);
+            wrappedProvider = TrafficUtils.checkNotNull(provider);
             this.insetSide = insetSide;
         }
 

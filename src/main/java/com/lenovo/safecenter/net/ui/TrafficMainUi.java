@@ -288,7 +288,7 @@ public class TrafficMainUi extends Activity implements OnClickListener {
 				
 		int id = view.getId();		
 		if (id == R.id.setup_button) { //setup button
-			TrafficUtils.openTrafficSetup(simInfo, 2, this.context);
+			TrafficUtils.startTrafficSetting(simInfo, 2, this.context);
 		
 		} else if (id == R.id.detail_layout) { //used traffic detail
     		// The detail page only opens when a card is present in the current slot; otherwise a
@@ -329,7 +329,7 @@ public class TrafficMainUi extends Activity implements OnClickListener {
 			// Correction needs a network connection, so it stops early without one.
 			boolean connectStatus = NetworkUtil.isAnyNetworkConnected(this.context);
 			if (!connectStatus) {
-				TrafficUtils.showNetworkUnavailable(this.context);
+				TrafficUtils.showWirelessSettingsDialog(this.context);
 				return;
 			}
 			Context context = this.context;
@@ -357,7 +357,7 @@ public class TrafficMainUi extends Activity implements OnClickListener {
     			final Context context2 = context;
     			// Carriers that support automatic correction reset the policy directly. All others
     			// go to the manual correction screen with correct_type 1.
-    			if (TrafficUtils.supportsAutoCorrect(providerInfo)) {
+    			if (TrafficUtils.isProviderInfoComplete(providerInfo)) {
     				final TrafficPrefs noticePrefs = TrafficPrefs.create(context2);
     		    	// A stored notice flag skips the confirmation dialog and starts correcting at
     		    	// once.

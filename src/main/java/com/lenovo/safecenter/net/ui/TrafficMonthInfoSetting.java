@@ -80,7 +80,7 @@ public class TrafficMonthInfoSetting extends Activity implements OnClickListener
 		mConfirm = (TextView) findViewById(R.id.confirm_text);
 		mConfirm.setOnClickListener(this);
 		if (this.from == 2) {
-			if (!TrafficUtils.supportsAutoCorrect(this.simInfo.getMobileProviderInfo())) {
+			if (!TrafficUtils.isProviderInfoComplete(this.simInfo.getMobileProviderInfo())) {
 				this.correctionNeeded = true;
 				mConfirm.setText(R.string.next_tip);
 			} else {

@@ -27,7 +27,7 @@ class TrafficSaveListener implements android.content.DialogInterface.OnClickList
             return;
         }
         this.netSetting.trafficSetting.setSmsAddress(address);
-        this.netSetting.trafficSetting.setSmsContent(content);
-        this.netSetting.trafficManager.saveConfig(this.netSetting.context, this.netSetting.trafficSetting);
+        this.netSetting.trafficSetting.setSmsMessage(content);
+        this.netSetting.trafficManager.saveAutoCorrectSettings(this.netSetting.context, this.netSetting.trafficSetting);
     }
 }

@@ -5,7 +5,7 @@ import com.lenovo.safecenter.adapter.item.ListItem;
 import com.lenovo.safecenter.utils.ActivityTracker;
 
 /**
- * List row whose onBind flips the raw-enabled flag. onAction and onClick do nothing.
+ * List row whose onBind flips the close-network flag. onAction and onClick do nothing.
  */
 class TrafficToggleItem extends ListItem {
     final NetSetting netSetting;
@@ -23,9 +23,9 @@ class TrafficToggleItem extends ListItem {
     public final void onBind() {
         // The new state is saved, mirrored to ActivityTracker, and then shown on rawItem, so all
         // three agree.
-        boolean enabled = !this.netSetting.simSetting.isRawEnabled();
-        this.netSetting.simSetting.setRawEnabled(enabled);
-        this.netSetting.trafficManager.saveConfig(this.netSetting.context, this.netSetting.simSetting);
+        boolean enabled = !this.netSetting.simSetting.isCloseNetwork();
+        this.netSetting.simSetting.setCloseNetwork(enabled);
+        this.netSetting.trafficManager.saveAlertSettings(this.netSetting.context, this.netSetting.simSetting);
         ActivityTracker.setRawEnabled(enabled, this.netSetting.context);
         this.netSetting.updateToggle(this.netSetting.rawItem, enabled);
     }

@@ -34,7 +34,7 @@ class UsedValueDialogListener implements android.content.DialogInterface.OnClick
             // The parse only validates. The string itself is passed on, so "1.5" is applied and
             // "abc" gets the invalid-number toast.
             Float.valueOf(number);
-            NetSetting.applyUsedValue(this.netSetting, number);
+            this.netSetting.saveMonthUsage(number);
         } catch (NumberFormatException e) {
             e.printStackTrace();
             Toast.makeText(this.netSetting.context, R.string.invalid_number, 1).show();
