@@ -3,7 +3,9 @@ package com.tencent.tmsecure.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.telephony.SmsManager;
+import android.util.Log;
 
 public abstract class SMSUtil
 {
@@ -28,7 +30,7 @@ public abstract class SMSUtil
     {
       SmsSender localObject;
       // SDK levels 3 and below use the older android.telephony.gsm.SmsManager.
-      if (SDKUtil.getSDKVersion() > 3)
+      if (Build.VERSION.SDK_INT > 3)
         localObject = new SmsManagerWrapper();
       else
         localObject = new GsmSmsManagerWrapper();
