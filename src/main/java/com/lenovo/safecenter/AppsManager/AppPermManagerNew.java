@@ -494,14 +494,14 @@ public class AppPermManagerNew extends Activity implements OnClickListener{
                                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                                     progressDialog.setMessage(getString(R.string.perm_restoring));
                                     progressDialog.show();
-                                    // saveLog runs off the main thread, and its result comes back
+                                    // checkLog runs off the main thread, and its result comes back
                                     // as message 6 with arg1 2 for success or 3 for failure. If
-                                    // saveLog throws, no message is posted and the progress dialog
+                                    // checkLog throws, no message is posted and the progress dialog
                                     // stays up.
                                     new Thread() {
                                         public void run() {
                                         	try {
-	                                        	boolean isSuccess = AppSafeFacade.saveLog(pkgInfo);
+	                                        	boolean isSuccess = AppSafeFacade.checkLog(pkgInfo);
 	                                        	if (isSuccess) {
 	                                        	    Message msg = handler.obtainMessage(6);
 	                                        	    msg.arg1 = 2;

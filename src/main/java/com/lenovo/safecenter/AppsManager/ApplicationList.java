@@ -297,7 +297,7 @@ public class ApplicationList extends Activity implements View.OnClickListener {
         public final void onItemClick(AdapterView<?> parent, View view,
                                       int position, long id) {
             // Bulk actions in this menu only change the in-memory items and never call
-            // setAppPermission. onPause stores appList through saveApps.
+            // updateApp. onPause stores appList through saveApps.
             if (position == 0) {
                 // Allow all
                 if (countDenied() == 0) {
@@ -506,7 +506,7 @@ public class ApplicationList extends Activity implements View.OnClickListener {
                     final boolean deny = app.size == 0;
                     app.size = deny ? 1 : 0;
                     // Unlike the menu actions, a single tap applies the change right away.
-                    appsDataManager.setAppPermission(app,
+                    appsDataManager.updateApp(app,
                             permissionType);
                     if (permissionType.equals("readmessage")) {
                         // The loading thread sets receiverComponents before it posts message 2, so
@@ -572,7 +572,7 @@ public class ApplicationList extends Activity implements View.OnClickListener {
         (new Thread() {
             @Override
             public final void run() {
-                whiteList = AppInfoHelper.loadWhiteList();
+                whiteList = AppInfoHelper.getWhiteList();
                 if (permissionType.equals("readmessage")) {
                     List<ComponentName> componentNames = new ArrayList<ComponentName>();
                     Intent intent = new Intent(smsReceivedAction);

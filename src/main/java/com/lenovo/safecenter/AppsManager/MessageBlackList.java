@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lenovo.safecenter.AppSafeFacade;
-import com.lenovo.safecenter.adapter.PermissionListAdapter;
+import com.lenovo.safecenter.adapter.AppListAdapter2;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.dialog.ItemPopupWindow;
 import com.lenovo.safecenter.util.AppItem;
@@ -261,7 +261,7 @@ public class MessageBlackList extends Activity {
         context = this;
         GaldevioContext galdevioContext = (GaldevioContext) context.getApplicationContext();
         // Rooted devices get the expandable list with a per-app none, ignore or block choice.
-        // Other devices get the plain list backed by PermissionListAdapter.
+        // Other devices get the plain list backed by AppListAdapter2.
         useExpandList = galdevioContext.isRooted();
         titleView = (TextView) findViewById(R.id.titleText);
         if (permType.equals("sendmessage")) {
@@ -367,7 +367,7 @@ public class MessageBlackList extends Activity {
             expandAdapter = new AppListAdapter(this);
             expandableList.setAdapter(expandAdapter);
         } else {
-            PermissionListAdapter listAdapter = new PermissionListAdapter(this, appInfos);
+            AppListAdapter2 listAdapter = new AppListAdapter2(this, appInfos);
             listView.setAdapter(listAdapter);
         }
     }
@@ -377,7 +377,7 @@ public class MessageBlackList extends Activity {
      * added to, not reset, so this expects to run once while the count is 0.
      */
     void loadAppInfos() {
-        appInfos = appManager.getNeedAuthorizedAppInfos(permType, useExpandList);
+        appInfos = appManager.getApps(permType, useExpandList);
         totalCount = appInfos.size();
         for (int i = 0; i < totalCount; i++) {
             if (appInfos.get(i).size == 1) {
@@ -542,9 +542,9 @@ public class MessageBlackList extends Activity {
                     aInfo.size = 0;
                     expandableList.invalidateViews();
                     expandableList.collapseGroup(groupPosition);
-                    // The state is set before saveApp so the stored value is the new choice.
+                    // The state is set before updateApp so the stored value is the new choice.
                     // Collapsing closes the choice row once it has been used.
-                    appManager.saveApp(aInfo, permType);
+                    appManager.updateApp(aInfo, permType);
                 }
             });
             childHolder.ignoreLayout.setOnClickListener(new View.OnClickListener() {
@@ -556,7 +556,7 @@ public class MessageBlackList extends Activity {
                     aInfo.size = 2;
                     expandableList.invalidateViews();
                     expandableList.collapseGroup(groupPosition);
-                    appManager.saveApp(aInfo, permType);
+                    appManager.updateApp(aInfo, permType);
                 }
             });
             childHolder.blockLayout.setOnClickListener(new View.OnClickListener() {
@@ -571,7 +571,7 @@ public class MessageBlackList extends Activity {
                     aInfo.size = 1;
                     expandableList.invalidateViews();
                     expandableList.collapseGroup(groupPosition);
-                    appManager.saveApp(aInfo, permType);
+                    appManager.updateApp(aInfo, permType);
                 }
             });
             return convertView;

@@ -291,7 +291,7 @@ public class PermissionControlTable extends Activity implements
 	private void loadPermissionCounts() {
 		// Runs on the calling thread, which is the main thread both from onCreate and from the
 		// receiver. Only the app list is loaded off the main thread.
-		permissionCounts = permissionManager.saveApps(this.permTypes);
+		permissionCounts = permissionManager.countByType(this.permTypes);
 		messageHandler.sendMessage(messageHandler.obtainMessage(0));
 	}
 
@@ -405,7 +405,7 @@ public class PermissionControlTable extends Activity implements
 				}
 				holder.titleView.setText(permissionItems.get(position).title);
 
-				// permissionCounts[position] must exist for every row shown, so saveApps has to
+				// permissionCounts[position] must exist for every row shown, so countByType has to
 				// return at least as many rows as permTypes has entries.
 				String firstText = String
 						.format(getString(R.string.permission_app_count_format),

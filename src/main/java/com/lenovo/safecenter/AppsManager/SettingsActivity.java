@@ -194,7 +194,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 									1);
 				} else {
 					NetworkUtils
-							.startActivity(context,
+							.startPasswordAction(context,
 									"com.lenovo.safecenter.safemode.SettingPassword",
 									0);
 				}
@@ -221,7 +221,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 					@Override
 					public final void onClick() {
 						NetworkUtils
-						.startActivity(context,
+						.startPasswordAction(context,
 								"com.lenovo.safecenter.safemode.SettingPassword",
 								1);
 					}
@@ -324,22 +324,22 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 			public final void onAction() {
 				// Hiding sends GONE. Showing sends VISIBLE and then re-sends the saved fix state,
 				// so the window that reappears honours it.
-				boolean oldState = NetStatusPrefs.isFlowVisible(SettingsActivity.this);
+				boolean oldState = NetStatusPrefs.getNetStatus(SettingsActivity.this);
 				Intent intent = null;
 				if (oldState) {
 					intent = new Intent("com.lenovo.safecenter.FLOW_VISIBILITY");
 					intent.putExtra("com.lenovo.safecenter.FLOW_VISIBILITY.VISIBILITY",
 							View.GONE);
 					sendBroadcast(intent);
-					NetStatusPrefs.setFlowVisible(SettingsActivity.this, false);
+					NetStatusPrefs.setNetStatus(SettingsActivity.this, false);
 					ActivityTracker.onFlowVisibilityChanged(false, context);
 				} else {
 					intent = new Intent("com.lenovo.safecenter.FLOW_VISIBILITY");
 					intent.putExtra("com.lenovo.safecenter.FLOW_VISIBILITY.VISIBILITY",
 							View.VISIBLE);
 					sendBroadcast(intent);
-					NetStatusPrefs.setFlowVisible(SettingsActivity.this, true);
-					boolean bool = NetStatusPrefs.isFlowFixed(SettingsActivity.this);
+					NetStatusPrefs.setNetStatus(SettingsActivity.this, true);
+					boolean bool = NetStatusPrefs.getNetImmoveStatus(SettingsActivity.this);
 					intent = new Intent("com.lenovo.safecenter.FLOW_FIX");
 					intent.putExtra("com.lenovo.safecenter.FLOW_FIX.FIX", bool);
 					sendBroadcast(intent);
@@ -355,11 +355,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 			public final void onClick() {
 			}};
 		setItemState(flowVisibilityItem,
-				NetStatusPrefs.isFlowVisible(context));
+				NetStatusPrefs.getNetStatus(context));
 		items.add(flowVisibilityItem);
 
 		// flow fix
-		if (NetStatusPrefs.isFlowVisible(context)) {
+		if (NetStatusPrefs.getNetStatus(context)) {
 			flowFixItem = new ListItem(2,
 					getString(R.string.flow_fix_title),
 					getString(R.string.flow_fix_summary),
@@ -371,18 +371,18 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 
 				@Override
 				public final void onAction() {
-					boolean oldFix = NetStatusPrefs.isFlowFixed(SettingsActivity.this);
+					boolean oldFix = NetStatusPrefs.getNetImmoveStatus(SettingsActivity.this);
 					Intent intent = null;
 					if (oldFix) {
 						intent = new Intent("com.lenovo.safecenter.FLOW_FIX");
 						intent.putExtra("com.lenovo.safecenter.FLOW_FIX.FIX", false);
 						sendBroadcast(intent);
-						NetStatusPrefs.setFlowFixed(SettingsActivity.this, false);
+						NetStatusPrefs.setNetImmoveStatus(SettingsActivity.this, false);
 					} else {
 						intent = new Intent("com.lenovo.safecenter.FLOW_FIX");
 						intent.putExtra("com.lenovo.safecenter.FLOW_FIX.FIX", true);
 						sendBroadcast(intent);
-						NetStatusPrefs.setFlowFixed(SettingsActivity.this, true);
+						NetStatusPrefs.setNetImmoveStatus(SettingsActivity.this, true);
 					}
 					setItemState(flowFixItem, !oldFix);
 				}
@@ -392,7 +392,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 				}
 			};
 			setItemState(flowFixItem,
-					NetStatusPrefs.isFlowFixed(context));
+					NetStatusPrefs.getNetImmoveStatus(context));
 			items.add(flowFixItem);
 		}
 
