@@ -12,9 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lenovo.safecenter.R;
-import com.tencent.tmsecure.utils.Log;
-
-import zenderen.modulelibs.appmgr.model.AppEntry;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,13 +46,13 @@ public final class AppListAdapter extends BaseAdapter {
 	private CheckListener checkListener;
 	private Map<Integer, String> sizeCache;
 
-	public AppListAdapter(List<AppEntry> appList, Context context, Map<String, AppItem> checkedApps) {
+	public AppListAdapter(List<zenderen.modulelibs.appmgr.info.AppItem> appList, Context context, Map<String, AppItem> checkedApps) {
 		this.context = context;
 		packageManager = context.getPackageManager();
 		inflater = LayoutInflater.from(context);
 		apps = new ArrayList<AppItem>();
-		for (AppEntry appInfo : appList) {
-			// An AppEntry with state 1 becomes a platform-key item. Its size is preformatted for
+		for (zenderen.modulelibs.appmgr.info.AppItem appInfo : appList) {
+			// An appmgr AppItem with state 1 becomes a platform-key item. Its size is preformatted for
 			// display.
 			apps.add(new AppItem(appInfo.applicationInfo.loadLabel(packageManager).toString(), appInfo.applicationInfo, Formatter.formatFileSize(context, appInfo.size), appInfo.size, appInfo.state == 1 ? true : false));
 			
