@@ -15,7 +15,7 @@ final class MessageBlackList$7 extends Thread {
 	}
 
 	public final void run() {
-		activity.loadMessages();
+		activity.loadAppInfos();
 		Message msg = new Message();
 		msg.what = 0;
 		handler.sendMessage(msg);
