@@ -34,8 +34,9 @@ public final class CanBeOnSdCardChecker {
 			return 1;
 		}
 
-		// Forward-locked and system apps are never movable, whatever their manifest prefers.
-		if ((info.flags & ApplicationInfo.FLAG_FORWARD_LOCK) != 0
+		// Forward-locked apps (public resources kept apart from the private APK) and system apps are
+		// never movable, whatever their manifest prefers.
+		if ((info.publicSourceDir != null && !info.publicSourceDir.equals(info.sourceDir))
 				|| (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
 			return -1;
 		}
