@@ -2,6 +2,7 @@ package com.lenovo.safecenter;
 
 import com.lenovo.safecenter.navigation.PageNavigateHandler;
 import com.lenovo.safecenter.utils.Const;
+import com.tencent.tmsecure.common.TMSApplication;
 
 import galdevio.app.GaldevioApplication;
 import galdevio.event.EventBus;
@@ -16,6 +17,7 @@ public class SafeCenterApplication extends GaldevioApplication {
 	public void onCreate() {
 		super.onCreate();
 		Const.init(this);
+		TMSApplication.init(this);
 		EventBus.getDefault().register(new PageNavigateHandler());
 	}
 }
