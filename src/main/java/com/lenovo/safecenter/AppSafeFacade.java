@@ -119,6 +119,10 @@ final public class AppSafeFacade {
         dbHelper.clearLogs("safe_log_tariff");
     }
 
+    public static void clearSafeLogs(){
+        dbHelper.clearLogs("safe_log");
+    }
+
     /**
      * Types "0" and "1" also pass the extra fields; either way the log matches only when the state
      * is 2.
@@ -197,6 +201,7 @@ final public class AppSafeFacade {
     
     public static void startSafeService(){
         Intent service = new Intent("com.lenovo.safecenter.services.SafeCenterService");
+        service.setPackage(context.getPackageName());
         context.startService(service);
     }
 

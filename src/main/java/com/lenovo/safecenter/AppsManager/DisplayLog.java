@@ -112,9 +112,9 @@ public class DisplayLog extends Activity implements OnClickListener {
 			@Override
             public void run() {
                 if (sourceType == 1) {
-                    logs = manager.getInterceptLogs();
+                    logs = manager.getTariffLogs();
                 } else {
-                    logs = manager.getSafeLogs();
+                    logs = manager.getLogs();
                 }
                 handler.sendMessage(handler.obtainMessage(0));
             }
@@ -168,7 +168,7 @@ public class DisplayLog extends Activity implements OnClickListener {
                                 @Override
                                 public void run() {
                                     if (sourceType == 1) {
-                                        manager.clearInterceptLogs();
+                                        manager.clearTariffLogs();
                                     } else {
                                         manager.clearSafeLogs();
                                     }

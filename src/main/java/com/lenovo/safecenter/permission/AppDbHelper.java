@@ -44,6 +44,7 @@ public final class AppDbHelper extends SQLiteOpenHelper {
 				+ " apptype TEXT, pername TEXT, trusted INTEGER DEFAULT 0, suggest INTEGER DEFAULT -1, isupload INTEGER DEFAULT 0)");
 		db.execSQL("CREATE TABLE safe_log " + LOG_COLUMNS);
 		db.execSQL("CREATE TABLE safe_log_tariff " + LOG_COLUMNS);
+		seed(db);
 	}
 
 	@Override
@@ -52,8 +53,11 @@ public final class AppDbHelper extends SQLiteOpenHelper {
 
 	/** Adds the rows of every installed app (this app left out) that holds a permission type. */
 	private void loadInstalledApps(Context context) {
+		seed(getWritableDatabase());
+	}
+
+	private void seed(SQLiteDatabase db) {
 		PackageManager pm = context.getPackageManager();
-		SQLiteDatabase db = getWritableDatabase();
 		List<String> whiteApps = AppInfoHelper.getWhiteList();
 		List<String> ignored = AppInfoHelper.getIgnoredPackages();
 		java.util.HashMap<String, Integer> trusted = AppPermissionUtil.loadTrustedList(db);
@@ -66,16 +70,17 @@ public final class AppDbHelper extends SQLiteOpenHelper {
 
 	/**
 	 * The rows of one permission type, or of all privacy types for "privacy", of the installed
-	 * apps; with onlySelected only the denied ones.
+	 * apps; with untrustedOnly only those of the apps the user decides for (not trusted), the apps
+	 * the permission screens list and count (AppSafeFacade.countByType).
 	 */
-	public ArrayList<AppItem> getAppList(Context context, String type, boolean onlySelected) {
+	public ArrayList<AppItem> getAppList(Context context, String type, boolean untrustedOnly) {
 		loadInstalledApps(context);
 		List<String> types = "privacy".equals(type) ? Arrays.asList(AppPermissionUtil.privacyTypes) : Arrays.asList(type);
 		StringBuilder where = new StringBuilder("apptype in (");
 		for (int i = 0; i < types.size(); i++) {
 			where.append(i == 0 ? "?" : ",?");
 		}
-		where.append(onlySelected ? ") and selected=1" : ")");
+		where.append(untrustedOnly ? ") and trusted=0" : ")");
 		return query(context.getPackageManager(), where.toString(), types.toArray(new String[0]));
 	}
 
