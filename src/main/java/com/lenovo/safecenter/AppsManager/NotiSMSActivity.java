@@ -308,7 +308,7 @@ public class NotiSMSActivity extends Activity implements android.view.View.OnCli
             default:
                 break;
             }
-            facade.update(i, s1, s);
+            facade.updateSelected(i, s1, s);
             AppSafeFacade.startSafeService();
             Intent intent = new Intent("com.lenovo.safecenter.refreshAppsManager");
             sendBroadcast(intent);

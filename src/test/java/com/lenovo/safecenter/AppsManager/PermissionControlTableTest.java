@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionControlTableTest {
 
-	static void install(Application app, String pkg, int uid, String... permissions) {
+	public static void install(Application app, String pkg, int uid, String... permissions) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = pkg;
 		info.requestedPermissions = permissions;
@@ -53,7 +53,15 @@ public class PermissionControlTableTest {
 		}
 	}
 
-	static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+	/** Hands the broadcast to each receiver the manifest declares for it, as the system does. */
+	public static void deliver(Application app, Intent intent) throws Exception {
+		for (android.content.pm.ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+			((android.content.BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor()
+					.newInstance()).onReceive(app, intent);
+		}
+	}
+
+	public static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 100 && !done.call(); i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
