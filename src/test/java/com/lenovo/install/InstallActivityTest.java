@@ -74,4 +74,25 @@ public class InstallActivityTest {
 		assertEquals(0, rows.get("rcontact").size);
 		assertEquals(1, rows.get("rcontact").priority);
 	}
+
+	@Test
+	public void errorScreenNamesTheAppOrTheUnreadableFile() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File broken = new File(app.getCacheDir(), "broken.apk");
+		java.nio.file.Files.write(broken.toPath(), new byte[] {1, 2, 3});
+		InstallActivity review = Robolectric.buildActivity(InstallActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.fromFile(broken))).setup().get();
+		Intent error = shadowOf(review).getNextStartedActivity();
+		assertTrue(review.isFinishing());
+		InstallErrorActivity unreadable = Robolectric.buildActivity(InstallErrorActivity.class, error).setup().get();
+		assertEquals(app.getString(R.string.parse_package_failed),
+				((TextView) unreadable.findViewById(R.id.error_message)).getText().toString());
+
+		String apk = Uri.fromFile(new File(InstallActivityTest.class.getResource("review.apk").toURI())).toString();
+		InstallErrorActivity failed = Robolectric.buildActivity(InstallErrorActivity.class, new Intent()
+				.putExtra("uri", apk).putExtra("desc", R.string.install_error_message)).setup().get();
+		assertEquals("Review", ((TextView) failed.findViewById(R.id.app_name)).getText().toString());
+		assertEquals(app.getString(R.string.install_error_message),
+				((TextView) failed.findViewById(R.id.error_message)).getText().toString());
+	}
 }

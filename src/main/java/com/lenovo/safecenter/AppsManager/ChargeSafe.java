@@ -144,6 +144,7 @@ public class ChargeSafe extends PreferenceActivity implements Observer {
 		smsScreen.setMessage(getString(R.string.limit) + getString(R.string.to_sms_back));
 		smsScreen.setIconId(R.drawable.pri_message);
 		smsScreen.setIntent(new Intent(ChargeSafe.this, MessageBlackList.class));
+		smsScreen.getIntent().putExtra("permType", "sendmessage");
 		category.addPreference(smsScreen);
 		callScreen = new MyPreference(ChargeSafe.this);
 		callScreen.setKey("back_call_preference");
@@ -249,6 +250,7 @@ public class ChargeSafe extends PreferenceActivity implements Observer {
 	}
 
 	private void refreshTrafficInfo() {
+		if (tvTraffic_info == null) return; // the tariff row reads the figures when it is built
 		long monthFree = Const.getMonthFreeTraffic();
 		long todayUsed = Const.getTodayUsedTraffic();
 		int progress = Const.getProgressTrafficMonthUsed();
@@ -284,6 +286,7 @@ public class ChargeSafe extends PreferenceActivity implements Observer {
 	}
 
 	private void refreshCallDurationCurrMonth() {
+		if (tvCallDuration == null) return; // the tariff row reads the figures when it is built
 		int callIncommingDuration = Const.getCallIncommingDurationCurrMonth();
 		int callOutgoingDuration = Const.getCallOutgoingDurationCurrMonth();
 		tvCallDuration.setText(getString(R.string.outgoing_call)

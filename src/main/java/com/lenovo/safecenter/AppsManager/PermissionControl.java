@@ -129,6 +129,7 @@ public class PermissionControl extends PreferenceActivity implements Observer {
 				// permCategory is the row's fixed index: contact 0, SMS 1, calendar 2, history 3,
 				// location 4, record 5, camera 6, call 7. Every row must keep a distinct value.
 				bn.putInt("permCategory", 0);
+				bn.putString("permType", "rcontact");
 				intent.putExtras(bn);
 				contactScreen.setIntent(intent);
 				return false;
@@ -148,6 +149,7 @@ public class PermissionControl extends PreferenceActivity implements Observer {
 			public boolean onPreferenceClick(Preference preference) {
 				bn.putString("title", getString(R.string.sms));
 				bn.putInt("permCategory", 1);
+				bn.putString("permType", "readmessage");
 				intent.putExtras(bn);
 				smsScreen.setIntent(intent);
 				return false;
@@ -167,6 +169,7 @@ public class PermissionControl extends PreferenceActivity implements Observer {
 			public boolean onPreferenceClick(Preference preference) {
 				bn.putString("title", getString(R.string.calender));
 				bn.putInt("permCategory", 2);
+				bn.putString("permType", "calendar");
 				intent.putExtras(bn);
 				calenderScreen.setIntent(intent);
 				return false;
@@ -186,6 +189,7 @@ public class PermissionControl extends PreferenceActivity implements Observer {
 			public boolean onPreferenceClick(Preference preference) {
 				bn.putString("title", getString(R.string.history));
 				bn.putInt("permCategory", 3);
+				bn.putString("permType", "history");
 				intent.putExtras(bn);
 				browserHistoryScreen.setIntent(intent);
 				return false;
@@ -205,6 +209,7 @@ public class PermissionControl extends PreferenceActivity implements Observer {
 			public boolean onPreferenceClick(Preference preference) {
 				bn.putString("title", getString(R.string.location));
 				bn.putInt("permCategory", 4);
+				bn.putString("permType", "location");
 				intent.putExtras(bn);
 				locationScreen.setIntent(intent);
 				return false;
@@ -224,6 +229,7 @@ public class PermissionControl extends PreferenceActivity implements Observer {
 			public boolean onPreferenceClick(Preference preference) {
 				bn.putString("title", getString(R.string.record));
 				bn.putInt("permCategory", 5);
+				bn.putString("permType", "record");
 				intent.putExtras(bn);
 				recordScreen.setIntent(intent);
 				return false;
@@ -243,6 +249,7 @@ public class PermissionControl extends PreferenceActivity implements Observer {
 			public boolean onPreferenceClick(Preference preference) {
 				bn.putString("title", getString(R.string.camera));
 				bn.putInt("permCategory", 6);
+				bn.putString("permType", "camera");
 				intent.putExtras(bn);
 				cameraScreen.setIntent(intent);
 				return false;
@@ -262,6 +269,7 @@ public class PermissionControl extends PreferenceActivity implements Observer {
 			public boolean onPreferenceClick(Preference preference) {
 				bn.putString("title", getString(R.string.call));
 				bn.putInt("permCategory", 7);
+				bn.putString("permType", "call_phone");
 				intent.putExtras(bn);
 				callScreen.setIntent(intent);
 				return false;

@@ -93,22 +93,23 @@ public final class Const {
         return number;
     }
 
-    // protection switches
+    // protection switches (the old protection screens read them from the default settings as
+    // "tariff" and "accessPInformation")
 
     public static boolean getProtectTrafficSwitchState() {
-        return getBoolean("protect_traffic", true);
+        return getBoolean("tariff", true);
     }
 
     public static void setProtectTrafficSwitchState(boolean on) {
-        putBoolean("protect_traffic", on);
+        putBoolean("tariff", on);
     }
 
     public static boolean getProtectPeepSwitchState() {
-        return getBoolean("protect_peep", true);
+        return getBoolean("accessPInformation", true);
     }
 
     public static void setProtecPeepSwitchState(boolean on) {
-        putBoolean("protect_peep", on);
+        putBoolean("accessPInformation", on);
     }
 
     public static boolean getProtectHarassSwitchState() {

@@ -1,6 +1,8 @@
 package com.lenovo.safecenter.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.Observable;
 
@@ -33,7 +35,17 @@ public final class ZendeRenObservable extends Observable {
         }
     }
 
-    void notice(int code) {
+    /** The observers are screens: they hear the code on the main thread. */
+    void notice(final int code) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    notice(code);
+                }
+            });
+            return;
+        }
         setChanged();
         notifyObservers(Integer.valueOf(code));
     }

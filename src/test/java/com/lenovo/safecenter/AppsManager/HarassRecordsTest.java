@@ -17,9 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Deleting intercepted SMS records: the checked ones go, the others and the calls stay. */
+/** The intercepted-call and SMS records of the older screens: deleted when checked, recovered to the inbox. */
 @RunWith(RobolectricTestRunner.class)
-public class CheckDisplayLogTest {
+public class HarassRecordsTest {
 
 	private static void record(SQLiteDatabase db, String type, String number) {
 		ContentValues values = new ContentValues();
@@ -49,5 +49,31 @@ public class CheckDisplayLogTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("10010", database.loadHarassLog("0").get(0).number);
 		assertEquals(1, database.loadHarassLog("1").size());
+	}
+
+	@Test
+	public void smsRecordIsRecoveredToTheInbox() {
+		Application app = RuntimeEnvironment.getApplication();
+		FakeTelephonyProvider.install();
+		AppDatabase database = new AppDatabase(app);
+		record(database.getWritableDatabase(), "0", "10010");
+		com.lenovo.safecenter.support.SafeLog log = database.loadHarassLog("0").get(0);
+
+		// as HarassLog opens an SMS record
+		Intent open = new Intent(app, ExpanseLogListItem.class).putExtra("id", log.id).putExtra("time", log.time)
+				.putExtra("type", "11").putExtra("number", log.number).putExtra("content", log.content);
+		ExpanseLogListItem screen = Robolectric.buildActivity(ExpanseLogListItem.class, open).setup().get();
+		screen.findViewById(R.id.btn_recovery).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+		android.database.Cursor inbox = app.getContentResolver().query(android.net.Uri.parse("content://sms/inbox"),
+				new String[] {"address", "body"}, null, null, null);
+		assertEquals(1, inbox.getCount());
+		inbox.moveToFirst();
+		assertEquals("10010", inbox.getString(0));
+		assertEquals("win a prize", inbox.getString(1));
+		inbox.close();
+		assertEquals(0, database.loadHarassLog("0").size());
+		assertEquals(true, screen.isFinishing());
 	}
 }
