@@ -172,11 +172,20 @@ public class GaldevioSystemService extends IGaldevioService.Stub {
     }
 
     /**
-     * Runs the lines with sh, as this app's user: a root-only line fails and is recorded.
+     * Runs the lines with sh, as this app's user: a root-only line fails and is recorded. The
+     * package manager's "pm enable|disable PACKAGE/CLASS" is done through the public API.
      */
     @Override
     public void runCommands(String[] lines) throws RemoteException {
         for (String line : lines) {
+            String[] words = line.trim().split("\\s+");
+            if (words.length == 3 && words[0].equals("pm") && (words[1].equals("enable") || words[1].equals("disable"))
+                    && ComponentName.unflattenFromString(words[2]) != null) {
+                setComponentEnabledSetting(ComponentName.unflattenFromString(words[2]), words[1].equals("enable")
+                        ? android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+                        : android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+                continue;
+            }
             try {
                 Process process = new ProcessBuilder("sh", "-c", line).redirectErrorStream(true).start();
                 InputStream out = process.getInputStream();

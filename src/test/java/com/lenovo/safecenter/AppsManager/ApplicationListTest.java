@@ -1,13 +1,13 @@
 package com.lenovo.safecenter.AppsManager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 
 import com.lenovo.safecenter.AppSafeFacade;
@@ -49,9 +49,10 @@ public class ApplicationListTest {
 
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertEquals("1", new AppDatabase(app).queryPerEnable("com.example.reader", "readmessage"));
-		PermissionControlTableTest.waitFor(() -> !root.records().isEmpty());
-		assertTrue(root.records().toString(), root.records().get(0).startsWith(
-				"runCommands pm disable com.example.reader/com.example.reader.SmsReceiver"));
+		PermissionControlTableTest.waitFor(() -> app.getPackageManager().getComponentEnabledSetting(receiver)
+				== PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+				app.getPackageManager().getComponentEnabledSetting(receiver));
 
 		controller.pause();
 		assertEquals("com.lenovo.safecenter.refreshAppsManager",
