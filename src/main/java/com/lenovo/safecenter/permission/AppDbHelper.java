@@ -16,6 +16,8 @@ import com.lenovo.safecenter.util.AppItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -265,11 +267,24 @@ public final class AppDbHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	/** The rows of one app, each with the provider's suggestion for its type. */
+	/**
+	 * The rows of one app, each with the provider's suggestion for its type, grouped as outgoing,
+	 * wireless and privacy types; the first row of each group is marked checked (it shows the
+	 * group's header).
+	 */
 	public List<AppItem> getAppsByResolver(ContentResolver resolver, String packageName) {
 		ArrayList<AppItem> apps = query(context.getPackageManager(), "packagename=?", new String[] {packageName});
-		for (AppItem app : apps) {
+		Collections.sort(apps, new Comparator<AppItem>() {
+			@Override
+			public int compare(AppItem a, AppItem b) {
+				return AppPermissionUtil.getAppTypeGroup(a.label) - AppPermissionUtil.getAppTypeGroup(b.label);
+			}
+		});
+		for (int i = 0; i < apps.size(); i++) {
+			AppItem app = apps.get(i);
 			app.priority = AppPermissionUtil.getAppPermissionConfig(resolver, packageName, app.label);
+			app.checked = i == 0 || AppPermissionUtil.getAppTypeGroup(apps.get(i - 1).label)
+					!= AppPermissionUtil.getAppTypeGroup(app.label);
 		}
 		return apps;
 	}

@@ -32,18 +32,23 @@ public class AppPermManagerNewTest {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowServiceManager.addBinderService("lenovo", IGaldevioService.class, new GaldevioSystemService(app));
 		PermissionControlTableTest.install(app, "com.example.cam", 10108, "android.permission.CAMERA",
-				"android.permission.RECORD_AUDIO");
+				"android.permission.CALL_PHONE");
 		AppDatabase store = new AppDatabase(app);
 
 		Intent open = new Intent(app, AppPermManagerNew.class).putExtra("pkgname", "com.example.cam");
 		ActivityController<AppPermManagerNew> controller = Robolectric.buildActivity(AppPermManagerNew.class, open).setup();
 		ListView rows = (ListView) controller.get().findViewById(R.id.perm_list);
+		// grouped: calls first, then privacy, each under its header
 		assertEquals(2, rows.getAdapter().getCount());
-		int camera = "camera".equals(((com.lenovo.safecenter.util.AppItem) rows.getAdapter().getItem(0)).label) ? 0 : 1;
+		assertEquals(app.getString(R.string.perm_group_header_0), ((android.widget.TextView) rows.getAdapter()
+				.getView(0, null, rows).findViewById(R.id.item_title)).getText().toString());
+		assertEquals(app.getString(R.string.perm_group_header_2), ((android.widget.TextView) rows.getAdapter()
+				.getView(1, null, rows).findViewById(R.id.item_title)).getText().toString());
+		int camera = 1;
 		rows.performItemClick(rows.getAdapter().getView(camera, null, rows), camera, camera);
 		controller.pause();
 		assertEquals("1", store.queryPerEnable("com.example.cam", "camera"));
-		assertEquals("0", store.queryPerEnable("com.example.cam", "record"));
+		assertEquals("0", store.queryPerEnable("com.example.cam", "call_phone"));
 
 		controller.resume();
 		controller.get().findViewById(R.id.perm_switch).performClick();
