@@ -143,7 +143,7 @@ public final class StorageVolume2 {
                         // Drops the primary external storage, system root, data, cache, persist
                         // and preload mount points.
                         if (!splits[1].equals(sdPathIn) && !splits[1].equals(romPath) && !splits[1].equals(dataPath) && !splits[1].equals("/cache")
-                                && !splits[1].equals("/persist") && !splits[1].equals("/preload")) {
+                                && !splits[1].equals("/persist") && !splits[1].equals("/preload") && isRemovableVolume(splits[1])) {
                             datas.add(new MountDevice(splits[0], splits[1]));
                             Log.d("DeviceDisk","----> "+buffer);
                         }
@@ -189,6 +189,18 @@ public final class StorageVolume2 {
             return mFile;
         }
 	
+	/**
+	 * A mount counts as the card only where the platform knows it as a removable storage volume;
+	 * other block-device mounts (the host's own file systems, say) are not walked or cleaned.
+	 */
+	private static boolean isRemovableVolume(String path) {
+		try {
+			return Environment.isExternalStorageRemovable(new File(path));
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
+	}
+
 	private static final class MountDevice {
         final String device;
         final String path;

@@ -40,6 +40,14 @@ public final class FileUtils2 {
 		return result;
 	}
 
+	/**
+	 * True when a volume's directory can't be used: none given, missing, or not readable (not
+	 * mounted).
+	 */
+	public static boolean isUnavailable(File dir) {
+		return dir == null || !dir.isDirectory() || !dir.canRead();
+	}
+
 	public static void closeQuietly(Closeable closeable) {
 		try {
 			if (closeable != null)

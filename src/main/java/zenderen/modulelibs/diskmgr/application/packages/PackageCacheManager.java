@@ -125,13 +125,13 @@ public final class PackageCacheManager {
 		PackageManager packageManager = context.getPackageManager();
 		ClassInstantiator classInstantiator = new ClassInstantiator(clazz,
 				packageManager);
-		// 获取方法名为“getPackageSizeInfo”并接受三个参数的方法
+		// 获取方法名为“getPackageSizeInfoAsUser”并接受三个参数的方法
 		if (sdkVersion < 17) {
 			packageManager.getPackageSizeInfo(
 					packageName, statsObserver);
 		} else {
 			Method sizeMethod = classInstantiator.getMethod(
-					"getPackageSizeInfo", new Class[] { String.class,
+					"getPackageSizeInfoAsUser", new Class[] { String.class,
 							int.class, IPackageStatsObserver.class });
 
 			try {
@@ -224,7 +224,7 @@ public final class PackageCacheManager {
 				}
 				
 				sizeMethod = classInstantiator.getMethod(
-						"getPackageSizeInfo", new Class[] { String.class,
+						"getPackageSizeInfoAsUser", new Class[] { String.class,
 								int.class, IPackageStatsObserver.class });
 
 				try {

@@ -1,0 +1,172 @@
+package com.lenovo.cleanmanager;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.format.Formatter;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lenovo.cleanmanager.ui.AnimationRing;
+import com.lenovo.safecenter.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import zenderen.modulelibs.diskmgr.CacheSizeInfo;
+import zenderen.modulelibs.diskmgr.MediaScanManager;
+import zenderen.modulelibs.diskmgr.ScanEvent;
+import zenderen.modulelibs.diskmgr.scan.ScanCollector;
+
+/**
+ * The junk-clean main screen. It scans at once (NewScanTask, through MediaScanManager) and shows
+ * the size to clean per row: 0 junk files, leftovers and app caches, 1 APK files, 2 audio and
+ * video. Once the scan is over a row opens its cleaning screen (CleanMainActivity$4); back here, the
+ * rows take off what was cleaned there (CleanAdapter.refreshSizes). No nested class here is
+ * anonymous: the names CleanMainActivity$1, $3 and $4 belong to the listeners beside this file.
+ */
+public class CleanMainActivity extends Activity {
+	static final int STATE_SCANNING = 1;
+	/** The scan has finished; rows can be opened. */
+	static final int STATE_SCANNED = 2;
+	/** A cleaning screen was opened from a row (set by CleanMainActivity$4). */
+	static final int STATE_OPENED = 4;
+	/** The scan was stopped before its end; the rows show what was found until then. */
+	static final int STATE_STOPPED = 7;
+
+	final AtomicBoolean running = new AtomicBoolean(false);
+	int state = 0;
+	CleanListAdapter adapter;
+	private AnimationRing ring;
+	private TextView summary;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.clean_main);
+		findViewById(R.id.title_back).setOnClickListener(new CleanMainActivity$1(this));
+		findViewById(R.id.memory_entry).setOnClickListener(new CleanMainActivity$3(this));
+		ring = (AnimationRing) findViewById(R.id.clean_ring);
+		summary = (TextView) findViewById(R.id.clean_summary);
+
+		List<CleanItem> items = new ArrayList<CleanItem>();
+		items.add(new CleanItem(R.string.clean_item_rubbish));
+		items.add(new CleanItem(R.string.clean_item_apk));
+		items.add(new CleanItem(R.string.clean_item_media));
+		adapter = new CleanListAdapter(this, items);
+		ListView list = (ListView) findViewById(R.id.list);
+		list.setAdapter(adapter);
+		// what the cleaning screens record from here on is taken off this scan's sizes
+		resetCleanedSizes();
+		adapter.startScan();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (state == STATE_OPENED) {
+			adapter.refreshSizes();
+			resetCleanedSizes();
+			adapter.notifyDataSetChanged();
+			showSummary();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		adapter.release();
+		super.onDestroy();
+	}
+
+	private void resetCleanedSizes() {
+		SharedPreferences.Editor rubbish = getSharedPreferences("Delete_Rubbish_Size", 0).edit();
+		rubbish.putLong("rubbish_size", 0).commit();
+		getSharedPreferences("Delete_Apk_Size", 0).edit().putLong("apk_size", 0).commit();
+	}
+
+	private void showSummary() {
+		String found = Formatter.formatFileSize(this, adapter.getTotalSize());
+		long cleaned = adapter.getClearedSize();
+		summary.setText(cleaned > 0 ? getString(R.string.clean_cleaned, found,
+				Formatter.formatFileSize(this, cleaned)) : getString(R.string.clean_found, found));
+	}
+
+	final class CleanListAdapter extends CleanAdapter {
+		private final MediaScanManager scanManager;
+
+		CleanListAdapter(Context context, List<CleanItem> items) {
+			super(context, R.layout.clean_item, items);
+			scanManager = new MediaScanManager(context);
+		}
+
+		final void startScan() {
+			scanManager.addListener(this);
+		}
+
+		final void cancelScan() {
+			if (scanManager.isRunning()) {
+				scanManager.cancelScan();
+			}
+		}
+
+		final void release() {
+			scanManager.removeListener(this);
+			scanManager.release();
+		}
+
+		public final void onEventMainThread(ScanEvent event) {
+			// if/else rather than a switch: a switch on an enum would need a synthetic
+			// CleanMainActivity$N class
+			ScanEvent.ScanPhase phase = event.getPhase();
+			if (phase == ScanEvent.ScanPhase.SCAN_START) {
+				running.set(true);
+				state = STATE_SCANNING;
+				ring.startAnimation();
+			} else if (phase == ScanEvent.ScanPhase.SCAN_PROGRESS) {
+				onCacheResult(event.getResult(), event.getCacheInfo(), event.getJunkFlag());
+			} else if (phase == ScanEvent.ScanPhase.SCAN_FINISHED) {
+				getItem(2).setSize(getAudioVideoSize(), getContext());
+				onCacheResult(event.getResult(), event.getCacheInfo(), event.getJunkFlag());
+				scanEnded(STATE_SCANNED);
+			} else if (phase == ScanEvent.ScanPhase.SCAN_STOP) {
+				scanEnded(STATE_STOPPED);
+			}
+		}
+
+		private void scanEnded(int newState) {
+			running.set(false);
+			if (state == STATE_SCANNING) {
+				state = newState;
+			}
+			ring.stopAnimation();
+			showSummary();
+		}
+
+		/**
+		 * Row 0 is the junk files found plus the app caches, row 1 the APK files.
+		 */
+		@Override
+		protected void onCacheResult(ScanCollector result, CacheSizeInfo cacheResult, int count) {
+			long files = result == null ? 0 : result.getTotalSize();
+			getItem(0).setSize(files + cacheResult.getCacheSize(), getContext());
+			getItem(0).count = count;
+			if (result != null) {
+				getItem(1).setSize(result.getApkSize(), getContext());
+				ring.setProgress(result.getProgress() / 100f);
+				if (result.getLastFile() != null) {
+					summary.setText(getString(R.string.clean_scanning, result.getLastFile().getName()));
+				}
+			}
+			notifyDataSetChanged();
+		}
+
+		@Override
+		protected void bindView(View view, CleanItem item) {
+			((TextView) view.findViewById(R.id.item_title)).setText(item.titleRes);
+			((TextView) view.findViewById(R.id.item_size)).setText(item.sizeText);
+		}
+	}
+}

@@ -1,0 +1,86 @@
+package com.lenovo.cleanmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
+import android.provider.MediaStore;
+import android.text.format.Formatter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lenovo.safecenter.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import zenderen.modulelibs.resources.StorageVolume2;
+
+/** The clean main screen scans storage, the media store and the installed apps and shows the size per kind. */
+@RunWith(RobolectricTestRunner.class)
+public class CleanMainActivityTest {
+
+  static File write(File file, int size) throws IOException {
+    file.getParentFile().mkdirs();
+    FileOutputStream out = new FileOutputStream(file);
+    out.write(new byte[size]);
+    out.close();
+    return file;
+  }
+
+  /** The external volume as the program sees it. */
+  static File sdcard() {
+    File dir = StorageVolume2.StorageType.EXTERNAL_STORAGE.getDir();
+    dir.mkdirs();
+    return dir;
+  }
+
+  static void awaitScan(CleanMainActivity main) throws InterruptedException {
+    for (int i = 0; i < 400 && main.state != CleanMainActivity.STATE_SCANNED; i++) {
+      Thread.sleep(10);
+      ShadowLooper.idleMainLooper();
+    }
+    assertEquals(CleanMainActivity.STATE_SCANNED, main.state);
+  }
+
+  static String rowSize(CleanMainActivity main, int row) {
+    ListView list = (ListView) main.findViewById(R.id.list);
+    list.measure(0, 0);
+    list.layout(0, 0, 480, 800);
+    return ((TextView) list.getChildAt(row).findViewById(R.id.item_size)).getText().toString();
+  }
+
+  @Test
+  public void scanShowsTheJunkSizeOfEachKind() throws Exception {
+    Context app = RuntimeEnvironment.getApplication();
+    File sd = sdcard();
+    write(new File(sd, "a.tmp"), 100);
+    write(new File(sd, "b.log"), 200);
+    write(new File(sd, "ExampleReader/book.dat"), 300); // left by com.example.reader, not installed
+    FakeMediaStore media = FakeMediaStore.install();
+    media.add(MediaStore.Files.getContentUri("external"), write(new File(sd, "Download/game.apk"), 400).getPath(), 400);
+    media.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, write(new File(sd, "Music/song.mp3"), 5000).getPath(), 5000);
+    PackageInfo game = new PackageInfo();
+    game.packageName = "com.example.game";
+    PackageStats stats = new PackageStats("com.example.game");
+    stats.cacheSize = 1000;
+    shadowOf(app.getPackageManager()).addPackage(game, stats);
+
+    CleanMainActivity main = Robolectric.buildActivity(CleanMainActivity.class).setup().get();
+    awaitScan(main);
+
+    assertEquals(Formatter.formatFileSize(app, 100 + 200 + 300 + 1000), rowSize(main, 0));
+    assertEquals(Formatter.formatFileSize(app, 400), rowSize(main, 1));
+    assertEquals(Formatter.formatFileSize(app, 5000), rowSize(main, 2));
+  }
+}
