@@ -24,13 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import zenderen.modulelibs.diskmgr.scan.FileUtils2;
 import zenderen.modulelibs.resources.StorageVolume2;
 
 /** The clean main screen scans storage, the media store and the installed apps and shows the size per kind. */
 @RunWith(RobolectricTestRunner.class)
 public class CleanMainActivityTest {
 
-  static File write(File file, int size) throws IOException {
+  public static File write(File file, int size) throws IOException {
     file.getParentFile().mkdirs();
     FileOutputStream out = new FileOutputStream(file);
     out.write(new byte[size]);
@@ -38,14 +39,15 @@ public class CleanMainActivityTest {
     return file;
   }
 
-  /** The external volume as the program sees it. */
-  static File sdcard() {
+  /** The external volume as the program sees it (one for the whole test run), emptied. */
+  public static File sdcard() {
     File dir = StorageVolume2.StorageType.EXTERNAL_STORAGE.getDir();
+    FileUtils2.deleteRecursively(dir);
     dir.mkdirs();
     return dir;
   }
 
-  static void awaitScan(CleanMainActivity main) throws InterruptedException {
+  public static void awaitScan(CleanMainActivity main) throws InterruptedException {
     for (int i = 0; i < 400 && main.state != CleanMainActivity.STATE_SCANNED; i++) {
       Thread.sleep(10);
       ShadowLooper.idleMainLooper();

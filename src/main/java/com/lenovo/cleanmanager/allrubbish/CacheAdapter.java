@@ -205,7 +205,7 @@ public abstract class CacheAdapter extends BaseAdapter {
 		
 		// With root, rows show a checkbox for batch clearing. Without root, each row gets a button
 		// that opens the system app-details screen.
-		if (systemPackageManager.hasRootPermission()) {
+		if (systemPackageManager.isAppReady()) {
 			holder.checkBox.setVisibility(View.VISIBLE);
 
 			// The tag is set before setChecked. A listener left on a reused row then reads the new
@@ -265,7 +265,7 @@ public abstract class CacheAdapter extends BaseAdapter {
 		// The root path clears through the "galdevio_package" service and reports to clearObserver.
 		// A RootException is only logged. The non-root path opens Settings and needs
 		// FLAG_ACTIVITY_NEW_TASK because the context may not be an activity.
-		if (systemPackageManager.hasRootPermission()) {
+		if (systemPackageManager.isAppReady()) {
 			try {
 				pm.clearApplicationCache(packagename, clearObserver);
 			} catch (RootException e) {

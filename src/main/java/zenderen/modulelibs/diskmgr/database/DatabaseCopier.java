@@ -22,24 +22,26 @@ public final class DatabaseCopier {
     	InputStream is = context.getResources().openRawResource(R.raw.opti_db);
     	try {
     		String sDataDir = context.getApplicationInfo().dataDir;
+    		// the full paths are built anew on each call; the relative ones above stay as they are
+    		String dirPath, filePath;
     		// dataDir may or may not end in "/"; both branches give a path like
     		// "/data/data/pkg/databases/galdevio.opti.db".
     		if(sDataDir.endsWith("/")){
-    			dbDirName = sDataDir+dbDirName;
-    			dbFilePath = sDataDir+dbFilePath;
+    			dirPath = sDataDir+dbDirName;
+    			filePath = sDataDir+dbFilePath;
     		}else{
-    			dbDirName = sDataDir+"/"+dbDirName;
-    			dbFilePath = sDataDir+"/"+dbFilePath;
+    			dirPath = sDataDir+"/"+dbDirName;
+    			filePath = sDataDir+"/"+dbFilePath;
     		}
     		// FileOutputStream throws FileNotFoundException when the parent directory is missing,
     		// so it is created first.
-    		File file = new File(dbDirName);
+    		File file = new File(dirPath);
 			if(!file.exists()){
 				file.mkdirs();
 			}
 			
 			//sqlite数据库存在databases目录下,数据库文件名为ledroid.opti.db
-			FileOutputStream fos = new FileOutputStream(dbFilePath, false);
+			FileOutputStream fos = new FileOutputStream(filePath, false);
 
 			//读流
 			byte[] buffer = new byte[is.available()];
