@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.provider.MediaStore;
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import zenderen.modulelibs.diskmgr.scan.FileUtils2;
 import zenderen.modulelibs.resources.StorageVolume2;
@@ -84,5 +87,26 @@ public class CleanMainActivityTest {
     assertEquals(Formatter.formatFileSize(app, 100 + 200 + 300 + 1000), rowSize(main, 0));
     assertEquals(Formatter.formatFileSize(app, 400), rowSize(main, 1));
     assertEquals(Formatter.formatFileSize(app, 5000), rowSize(main, 2));
+  }
+
+  @Test
+  public void memoryEntryShowsTheFreeAndTotalSizeOfTheDataAndExternalVolumes() throws Exception {
+    Context app = RuntimeEnvironment.getApplication();
+    ShadowStatFs.registerStats(StorageVolume2.StorageType.DATA_STORAGE.getDir(), 1000, 250, 250);
+    ShadowStatFs.registerStats(sdcard(), 2000, 500, 500);
+    // the card was mounted when the program started (StorageVolume2 reads that state once)
+    ReflectionHelpers.setField(StorageVolume2.StorageType.EXTERNAL_STORAGE, "mounted", true);
+    CleanMainActivity main = Robolectric.buildActivity(CleanMainActivity.class).setup().get();
+    awaitScan(main);
+
+    main.findViewById(R.id.memory_entry).performClick();
+    Intent opened = shadowOf(main).getNextStartedActivity();
+    MemoryInfo info = Robolectric.buildActivity(MemoryInfo.class, opened).setup().get();
+
+    long block = ShadowStatFs.BLOCK_SIZE;
+    assertEquals(app.getString(R.string.storage_usage_format, Formatter.formatFileSize(app, 250 * block),
+        Formatter.formatFileSize(app, 1000 * block)), ((TextView) info.findViewById(R.id.memory_info_text)).getText().toString());
+    assertEquals(app.getString(R.string.storage_usage_format, Formatter.formatFileSize(app, 500 * block),
+        Formatter.formatFileSize(app, 2000 * block)), ((TextView) info.findViewById(R.id.storage_info_text)).getText().toString());
   }
 }

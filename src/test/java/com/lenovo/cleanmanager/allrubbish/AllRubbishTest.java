@@ -120,12 +120,16 @@ public class AllRubbishTest {
 
     // without root each row opens the app's settings page
     AllRubbish screen = scanAndOpen();
-    ListView list = (ListView) page(screen, 0, R.id.cache_empty).findViewById(R.id.list);
+    View cachePage = page(screen, 0, R.id.cache_empty);
+    ListView list = (ListView) cachePage.findViewById(R.id.list);
     View row = list.getAdapter().getView(0, null, list);
     row.findViewById(R.id.clear_button).performClick();
     Intent settings = shadowOf(app).getNextStartedActivity();
     assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
     assertEquals("package:" + app.getPackageName(), settings.getDataString());
+    // or all at once, through the package manager's free-storage call
+    clearButton(cachePage).performClick();
+    assertEquals(View.VISIBLE, cachePage.findViewById(R.id.cache_empty).getVisibility());
 
     // with root the checked caches are cleared at once
     ShadowServiceManager.addBinderService("lenovo", IGaldevioService.class, new GaldevioSystemService(app));
