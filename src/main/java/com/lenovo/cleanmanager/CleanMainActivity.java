@@ -2,6 +2,7 @@ package com.lenovo.cleanmanager;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.format.Formatter;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 
 import com.lenovo.cleanmanager.ui.AnimationRing;
 import com.lenovo.safecenter.R;
+import com.lenovo.safecenter.cleanmanager.data.CleanDataManager;
+import com.lenovo.safecenter.cleanmanager.imagebrowser.ui.ImageBrowserActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +28,8 @@ import zenderen.modulelibs.diskmgr.scan.ScanCollector;
  * The junk-clean main screen. It scans at once (NewScanTask, through MediaScanManager) and shows
  * the size to clean per row: 0 junk files, leftovers and app caches, 1 APK files, 2 audio and
  * video. Once the scan is over a row opens its cleaning screen (CleanMainActivity$4); back here, the
- * rows take off what was cleaned there (CleanAdapter.refreshSizes). No nested class here is
+ * rows take off what was cleaned there (CleanAdapter.refreshSizes). The photo entry opens the photo
+ * groups that the scan found (ImageBrowserActivity). No nested class here is
  * anonymous: the names CleanMainActivity$1, $3 and $4 belong to the listeners beside this file.
  */
 public class CleanMainActivity extends Activity {
@@ -42,6 +46,7 @@ public class CleanMainActivity extends Activity {
 	CleanListAdapter adapter;
 	private AnimationRing ring;
 	private TextView summary;
+	private TextView photoEntry;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +56,8 @@ public class CleanMainActivity extends Activity {
 		findViewById(R.id.memory_entry).setOnClickListener(new CleanMainActivity$3(this));
 		ring = (AnimationRing) findViewById(R.id.clean_ring);
 		summary = (TextView) findViewById(R.id.clean_summary);
+		photoEntry = (TextView) findViewById(R.id.photo_entry);
+		photoEntry.setOnClickListener(new PhotoEntryListener());
 
 		List<CleanItem> items = new ArrayList<CleanItem>();
 		items.add(new CleanItem(R.string.clean_item_rubbish));
@@ -67,6 +74,7 @@ public class CleanMainActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		showPhotoSize();
 		if (state == STATE_OPENED) {
 			adapter.refreshSizes();
 			resetCleanedSizes();
@@ -85,6 +93,23 @@ public class CleanMainActivity extends Activity {
 		SharedPreferences.Editor rubbish = getSharedPreferences("Delete_Rubbish_Size", 0).edit();
 		rubbish.putLong("rubbish_size", 0).commit();
 		getSharedPreferences("Delete_Apk_Size", 0).edit().putLong("apk_size", 0).commit();
+	}
+
+	private void showPhotoSize() {
+		photoEntry.setText(getString(R.string.photo_entry,
+				Formatter.formatFileSize(this, CleanDataManager.getInstance().getPhotoSize())));
+	}
+
+	/** Opens the photo groups once the scan is over. */
+	final class PhotoEntryListener implements View.OnClickListener {
+		public void onClick(View v) {
+			if (running.get()) {
+				return;
+			}
+			Intent intent = new Intent(CleanMainActivity.this, ImageBrowserActivity.class);
+			intent.putExtra("imagesumsize", CleanDataManager.getInstance().getPhotoSize());
+			startActivity(intent);
+		}
 	}
 
 	private void showSummary() {
@@ -129,6 +154,8 @@ public class CleanMainActivity extends Activity {
 				onCacheResult(event.getResult(), event.getCacheInfo(), event.getJunkFlag());
 			} else if (phase == ScanEvent.ScanPhase.SCAN_FINISHED) {
 				getItem(2).setSize(getAudioVideoSize(), getContext());
+				CleanDataManager.getInstance().loadPhotoGroups(getContext());
+				showPhotoSize();
 				onCacheResult(event.getResult(), event.getCacheInfo(), event.getJunkFlag());
 				scanEnded(STATE_SCANNED);
 			} else if (phase == ScanEvent.ScanPhase.SCAN_STOP) {

@@ -2,6 +2,8 @@ package com.lenovo.safecenter;
 
 import com.lenovo.safecenter.navigation.PageNavigateHandler;
 import com.lenovo.safecenter.utils.Const;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tencent.tmsecure.common.TMSApplication;
 
 import galdevio.app.GaldevioApplication;
@@ -18,6 +20,7 @@ public class SafeCenterApplication extends GaldevioApplication {
 		super.onCreate();
 		Const.init(this);
 		TMSApplication.init(this);
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		EventBus.getDefault().register(new PageNavigateHandler());
 	}
 }

@@ -129,7 +129,7 @@ public class Photo implements Parcelable ,Checkable{
     	String realUri=path;
     	if(!path.startsWith("file://")){
     		if(path.startsWith("/")){
-    			realUri="file:/"+path;
+    			realUri="file://"+path;
     		}else{
     			realUri="file://"+path;
     		}

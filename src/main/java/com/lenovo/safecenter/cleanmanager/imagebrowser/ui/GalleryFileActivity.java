@@ -86,7 +86,7 @@ public class GalleryFileActivity extends FragmentActivity {
 				// tell the listeners about the deleted file and drop its path entry
 				CopyOnWriteArrayList<DeleteListener> listeners = CleanDataManager.getInstance().getDeleteListeners();
 				CopyOnWriteArrayList<DeleteListener> listeners2 = CleanDataManager.getInstance().getImageDeleteListeners();
-				List<PathEntry> allPaths=CleanDataManager.getInstance().getPathEntries();
+				List<PathEntry> allPaths=CleanDataManager.getInstance().getCheckedBigFiles();
 				for(DeleteListener l:listeners2){
 					l.onFileDeleted(photoPath, photosize);
 				}
@@ -102,7 +102,7 @@ public class GalleryFileActivity extends FragmentActivity {
 				// loop from skipping items.
 				for (int i = 0; i < allPaths.size(); i++) {
 					PathEntry pe = allPaths.get(i);
-					if (pe.matchesPath(photoPath)) {
+					if (pe.matches(photoPath)) {
 						allPaths.remove(pe);
 						needRefreshBigFile=true;
 						break;

@@ -14,7 +14,7 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.cleanmanager.data.CleanDataManager;
 import com.lenovo.safecenter.cleanmanager.imagebrowser.model.Photo;
@@ -147,8 +147,8 @@ public class ImageBrowserActivity extends Activity{
 	protected void onDestroy() {
 		super.onDestroy();
 
-		d_2.a().c();
-		d_2.a().b();
+		ImageLoader.getInstance().stop();
+		ImageLoader.getInstance().clearMemoryCache();
 		imageWorker.closeCache();
 	}
 

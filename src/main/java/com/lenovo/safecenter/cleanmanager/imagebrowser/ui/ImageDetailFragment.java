@@ -1,5 +1,6 @@
 package com.lenovo.safecenter.cleanmanager.imagebrowser.ui;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -8,7 +9,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.lenovo.safecenter.cleanmanager.utils.DisplayUtil;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -74,33 +78,36 @@ public class ImageDetailFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		// The load starts only after onCreateView has set imageView and progressBar. The callbacks
 		// switch between those two views.
-		d_2.a().a(imageUrl, imageView,
-				DisplayUtil.getImageDisplayOptions(), new com.c.a.b.f.c() {
+		ImageLoader.getInstance().displayImage(imageUrl, imageView,
+				DisplayUtil.getImageDisplayOptions(), new SimpleImageLoadingListener() {
 
 					// loading started
 					@Override
-					public void a() {
+					public void onLoadingStarted(String uri, View view) {
 						progressBar.setVisibility(View.VISIBLE);
 						imageView.setVisibility(View.INVISIBLE);
 					}
 
 					// loading finished, make the image zoomable
 					@Override
-					public void c() {
+					public void onLoadingComplete(String uri, View view, Bitmap image) {
 						progressBar.setVisibility(View.GONE);
 						imageView.setVisibility(View.VISIBLE);
 						PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
-						attacher.k();
+						attacher.update();
 					}
 
 					// loading failed, show the placeholder
 					@Override
-					public void b() {
+					public void onLoadingFailed(String uri, View view, FailReason reason) {
 						progressBar.setVisibility(View.GONE);
 						imageView.setImageResource(R.drawable.image_placeholder);
 					}
 
-				}, new com.c.a.b.f.b() {
+				}, new ImageLoadingProgressListener() {
+					@Override
+					public void onProgressUpdate(String uri, View view, int current, int total) {
+					}
 
 				});
 	}
@@ -111,7 +118,7 @@ public class ImageDetailFragment extends Fragment {
 		// imageView is null if no view was ever created. Clearing the drawable stops the view from
 		// keeping the image.
 		if (imageView != null) {
-			d_2.a().b();
+			ImageLoader.getInstance().clearMemoryCache();
 			imageView.setImageDrawable(null);
 		}
 	}

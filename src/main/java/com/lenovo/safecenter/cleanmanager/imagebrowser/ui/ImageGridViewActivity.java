@@ -109,13 +109,13 @@ public class ImageGridViewActivity extends Activity implements PhotoGridAdapter.
 		position = getIntent().getIntExtra("position", -1);
 
 		ImageCache.CacheParams cacheParams = new ImageCache.CacheParams(this, "thumbs");
-		cacheParams.applyDefaults();
+		cacheParams.setDefaultMemCacheSize();
 
 		thumbSize = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size);
 
 		imageFetcher = new ImageFetcher(this, thumbSize);
 		imageFetcher.setLoadingImage(R.drawable.loading_photo);
-		imageFetcher.setImageCache(cacheParams);
+		imageFetcher.addImageCache(cacheParams);
 		// 初始化控件
 		countText = (TextView) findViewById(R.id.selected_count);
 		titleView = (TextView) findViewById(R.id.title);
@@ -376,7 +376,7 @@ public class ImageGridViewActivity extends Activity implements PhotoGridAdapter.
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		imageFetcher.close();
+		imageFetcher.closeCache();
 	}
 
 	@Override
