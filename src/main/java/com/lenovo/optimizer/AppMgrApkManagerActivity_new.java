@@ -121,7 +121,7 @@ public class AppMgrApkManagerActivity_new extends AbsTabPageActivity implements
 					getTabController().setCurrentPage(0);
 				}
 				notInstallPage.setUnInstalledList(uninstalledApks);
-				installedPage.addItems(installedApks);
+				installedPage.setInstalledList(installedApks);
 				showProgressBar(false);
 				Log.e("AppMgrApkManagerActivity_new",
 						"showProcessBar(false)");

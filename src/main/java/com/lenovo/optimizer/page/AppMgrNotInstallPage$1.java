@@ -25,14 +25,14 @@ final class  AppMgrNotInstallPage$1 extends Handler {
 		// aborted run. Both close the same way.
 		if (page.progress >= page.selectedPackages.size()) {
 			page.progressDialog.dismiss();
-			AppMgrNotInstallPage.access$2500(page).show();
-			AppMgrNotInstallPage.access$2600(page);
-			AppMgrNotInstallPage.access$2700(page);
+			page.createResultDialog().show();
+			page.checkedCount = 0;
+			page.pendingCount = 0;
 		} else if (page.progress == -1) {
 			page.progressDialog.dismiss();
-			AppMgrNotInstallPage.access$2500(page).show();
-			AppMgrNotInstallPage.access$2600(page);
-			AppMgrNotInstallPage.access$2700(page);
+			page.createResultDialog().show();
+			page.checkedCount = 0;
+			page.pendingCount = 0;
 		}
 
 		// The buttons refresh on every message, not only when the run finishes.

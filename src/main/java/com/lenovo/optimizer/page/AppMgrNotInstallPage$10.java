@@ -12,5 +12,6 @@ final class AppMgrNotInstallPage$10 implements DialogInterface.OnClickListener{
       {
         // cancel() also fires any cancel listener, unlike dismiss().
         dialog.cancel();
+        page.deleteSelectedApks();
       }
 }

@@ -15,7 +15,7 @@ final class AppMgrNotInstallPage$7 implements View.OnClickListener{
 	 
 	  public final void onClick(View v)
       {
-      	// Install proceeds only with a selection and access$4100 at zero. A positive value is
+      	// Install proceeds only with a selection and no unparsable apk among it. Their count is
       	// shown in the toast instead.
       	if ( page.getSelectCount2() == 0)
       	{
@@ -23,18 +23,18 @@ final class AppMgrNotInstallPage$7 implements View.OnClickListener{
       				R.string.install_none_selected, Toast.LENGTH_LONG);
       		toast.show();
       	}
-      	else if ( AppMgrNotInstallPage.access$4100(page)> 0)
+      	else if ( page.countSelectedBrokenApks()> 0)
       	{
       		Toast toast = Toast.makeText( page.getContext(), page
-      				.getResources().getString(
+      				.getHostResources().getString(
       						R.string.install_blocked_count,
-      						AppMgrNotInstallPage.access$4100(page)),
+      						page.countSelectedBrokenApks()),
       						Toast.LENGTH_LONG);
       		toast.show();
       	}
       	else
     	{
-      		AppMgrNotInstallPage.access$4200(page);
+      		page.startInstall();
     	}
       }
 }

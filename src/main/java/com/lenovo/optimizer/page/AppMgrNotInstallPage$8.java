@@ -14,7 +14,7 @@ final class AppMgrNotInstallPage$8 implements View.OnClickListener{
 	 
 	 public final void onClick(View v)
      {
-     	// The confirmation dialog from access$4300 appears only when at least one item is
+     	// The confirmation dialog from createConfirmDialog appears only when at least one item is
      	// selected.
      	if (page.getSelectCount2() == 0)
      	{
@@ -24,7 +24,7 @@ final class AppMgrNotInstallPage$8 implements View.OnClickListener{
      	}
      	else
     	{
-     		AppMgrNotInstallPage.access$4300(page).show();
+     		page.createConfirmDialog().show();
     	}
      }
 }

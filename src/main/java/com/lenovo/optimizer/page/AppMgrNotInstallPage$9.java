@@ -62,7 +62,7 @@ final class AppMgrNotInstallPage$9 extends Thread {
 		if (!page.selectedPackages.get(0).get("package")
 				.equals("com.lenovo.safecenter")) {
 			page.items = new ArrayList<ApkInfo>();
-			if (pm.canInstallSilently()) {
+			if (pm.isAppReady()) {
 				if (page.selectedPackages.size() != 0
 						&& page.selectedPackages.get(0) != null) {
 					Message localmsg = new Message();
@@ -160,7 +160,7 @@ final class AppMgrNotInstallPage$9 extends Thread {
 										.obtainMessage();
 								ApkInfo item = page.appList.get(i);
 								List<ApkInfo> refreshList = page.adapter
-										.findMatchingApks(page.selectedPackages
+										.findByPackageAndVersion(page.selectedPackages
 												.get(i)
 												.get("packageName").toString(),
 												item.getVersionCode());

@@ -114,11 +114,11 @@ public final class AppMgrNotInstallPage
     Button button = (Button)findViewInRoot(R.id.okButton);
     button.setVisibility(View.VISIBLE);
     button.setText(getHostResources().getString(R.string.okButtonLabel, new Object[] { Integer.valueOf(0) }));
-    button.setOnClickListener(new OkButtonClickListener(this));
+    button.setOnClickListener(new AppMgrNotInstallPage$7(this));
     Button button2 = (Button)findViewInRoot(R.id.deleteButton);
     button2.setText(getHostResources().getString(R.string.deleteButtonLabel, new Object[] { Integer.valueOf(0) }));
-    button2.setOnClickListener(new DeleteButtonClickListener(this));
-    finishHandler = new InstallFinishHandler(this);
+    button2.setOnClickListener(new AppMgrNotInstallPage$8(this));
+    finishHandler = new AppMgrNotInstallPage$1(this);
     // Ignores msg.what. Any message only refreshes the two button labels from the adapter's
     // checked count.
     updateHandler = new Handler() {
@@ -336,7 +336,7 @@ public final class AppMgrNotInstallPage
       break;
     }
     CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(activity2);
-    builder.setTitle(R.string.installErrorTitle).setMessage(message).setPositiveButton(R.string.buttonOk, new ErrorDialogOkListener(this));
+    builder.setTitle(R.string.installErrorTitle).setMessage(message).setPositiveButton(R.string.buttonOk, new AppMgrNotInstallPage$3(this));
     CustomAlertDialog dialog = builder.create();
     Log.d("dev", "packageName : " + packageName + " , ErrorCode : " + errorCode);
     return dialog;
@@ -443,7 +443,7 @@ public final class AppMgrNotInstallPage
     {
       builder.setMessage(getHostResources().getString(R.string.installSuccessCount, new Object[] { Integer.valueOf(checkedCount) }) + "\n" + getHostResources().getString(R.string.installFailCount, new Object[] { Integer.valueOf(pendingCount) }));
     }
-    builder.setPositiveButton(R.string.buttonOk, new ResultDialogOkListener(this));
+    builder.setPositiveButton(R.string.buttonOk, new AppMgrNotInstallPage$2(this));
     return builder.create();
   }
   
@@ -471,7 +471,7 @@ public final class AppMgrNotInstallPage
   
   final void startInstall()
   {
-    new InstallThread(this).start();
+    new AppMgrNotInstallPage$9(this).start();
   }
   
   final Dialog createConfirmDialog()
@@ -479,8 +479,8 @@ public final class AppMgrNotInstallPage
     CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(activity2);
     builder.setTitle(R.string.confirmTitle)
         .setMessage(getHostResources().getString(R.string.confirmMessage, new Object[] { Integer.valueOf(getSelectCount2()) }))
-        .setPositiveButton(R.string.buttonOk, new ConfirmDialogOkListener(this))
-        .setNegativeButton(R.string.buttonCancel, new ConfirmDialogCancelListener(this));
+        .setPositiveButton(R.string.buttonOk, new AppMgrNotInstallPage$10(this))
+        .setNegativeButton(R.string.buttonCancel, new AppMgrNotInstallPage$11(this));
     return builder.create();
   }
   
@@ -545,12 +545,7 @@ public final class AppMgrNotInstallPage
     ListView listView = (ListView)findViewInRoot(R.id.apkListView);
     this.adapter.getCount();
     listView.setAdapter(this.adapter);
-    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-      @Override
-      public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        AppMgrNotInstallPage.this.onItemClick(position);
-      }
-    });
+    listView.setOnItemClickListener(new AppMgrNotInstallPage$6(this));
     View listBar = findViewInRoot(R.id.notInstallListBar);
     View bottomLayout = findViewInRoot(R.id.listViewBottomLayout);
     TextView countTitle = (TextView)findViewInRoot(R.id.countTitle);
@@ -704,6 +699,17 @@ public final class AppMgrNotInstallPage
         i++;
       }
     }
+  }
+  
+  /** Unchecks what an install run left selected and resets the selected size and button labels. */
+  final void clearSelectCount()
+  {
+    this.adapter.setAllChecked(false);
+    this.selectedSize = Long.valueOf(0L);
+    this.sizeSwitcher.setText(Formatter.formatFileSize(getContext(), 0L));
+    ((CheckBox)findViewInRoot(R.id.selectAllCheckBox)).setChecked(false);
+    updateDeleteButton();
+    updateOkButton();
   }
   
   public final void onItemClick(int position)
