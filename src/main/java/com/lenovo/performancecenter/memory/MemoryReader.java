@@ -89,8 +89,8 @@ public final class MemoryReader {
 	}
 
 	/**
-	 * Reads the first four lines by position: total, free, buffers and a fourth value. used =
-	 * total - free - buffers - fourth, e.g. 1000000, 200000, 50000, 150000 gives 60.
+	 * Reads MemTotal, MemFree, Buffers and Cached by their keys. used = total - free - buffers -
+	 * cached, e.g. 1000000, 200000, 50000, 150000 gives 60.
 	 */
 	public static int getUsedPercent() {
 		BufferedReader localBufferedReader = null;
@@ -106,22 +106,22 @@ public final class MemoryReader {
 			while (true) {
 				String line = localBufferedReader.readLine();
 				if (line != null) {
-					if (count == 0) {
+					if (line.startsWith("MemTotal:")) {
 						total = parseKbValue(line);
 						count++;
 						continue;
 					}
-					if (count == 1) {
+					if (line.startsWith("MemFree:")) {
 						free = parseKbValue(line);
 						count++;
 						continue;
 					}
-					if (count == 2) {
+					if (line.startsWith("Buffers:")) {
 						buffers = parseKbValue(line);
 						count++;
 						continue;
 					}
-					// 第四行
+					if (!line.startsWith("Cached:")) continue;
 					buffermem = parseKbValue(line);
 				}
 				// Also guards the division. If total does not exceed free, or reading failed, the

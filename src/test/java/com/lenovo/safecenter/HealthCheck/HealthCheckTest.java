@@ -48,4 +48,21 @@ public class HealthCheckTest {
     assertTrue(awaitScore(main) > openScore);
     assertEquals(0, Settings.Global.getInt(resolver, Settings.Global.ADB_ENABLED, 1));
   }
+
+  @Test
+  public void unknownSourcesCostPointsAndTheOneKeyFixTurnsThemOff() throws Exception {
+    ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    Settings.Global.putInt(resolver, Settings.Global.ADB_ENABLED, 0);
+    Settings.Secure.putInt(resolver, Settings.Secure.INSTALL_NON_MARKET_APPS, 0);
+    int cleanScore = awaitScore(Robolectric.buildActivity(ZendeRenMainActivity.class).setup().get());
+
+    Settings.Secure.putInt(resolver, Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
+    ZendeRenMainActivity main = Robolectric.buildActivity(ZendeRenMainActivity.class).setup().get();
+    int openScore = awaitScore(main);
+    assertEquals(cleanScore - 5, openScore);
+
+    main.findViewById(R.id.health_action).performClick();
+    assertTrue(awaitScore(main) > openScore);
+    assertEquals(0, Settings.Secure.getInt(resolver, Settings.Secure.INSTALL_NON_MARKET_APPS, 1));
+  }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,5 +71,24 @@ public class StartTest {
         ListView rows = (ListView) main.findViewById(android.R.id.list);
         rows.performItemClick(rows.getAdapter().getView(4, null, rows), 4, 4);
         assertEquals(AboutActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void toolsTileOpensTheDailyToolsGridWithItsTitles() {
+        ZendeRenMainActivity main = startFromLauncher();
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.home_tiles)).getChildAt(12)).getChildAt(0).performClick();
+        Intent tools = shadowOf(main).getNextStartedActivity();
+        assertEquals(DailyToolsActivity.class.getName(), tools.getComponent().getClassName());
+
+        GridView grid = (GridView) Robolectric.buildActivity(DailyToolsActivity.class, tools).setup().get().findViewById(R.id.tools_grid);
+        View first = grid.getAdapter().getView(0, null, grid);
+        assertTrue(((TextView) first.findViewById(R.id.item_name)).getText().length() > 0);
+    }
+
+    @Test
+    public void phoneAccelerateTileShowsTheShareOfMemoryInUse() {
+        View tile = ((ViewGroup) startFromLauncher().findViewById(R.id.home_tiles)).getChildAt(5);
+        int percent = Integer.parseInt(((TextView) tile.findViewById(R.id.ram_percent_text)).getText().toString());
+        assertTrue("memory in use: " + percent, percent > 0 && percent <= 100);
     }
 }

@@ -37,7 +37,7 @@ public class ScanItemForKey8 extends CheckItem {
 	}
 
 	void turnOff() {
-		turnOff();
+		Settings.Secure.putInt(this.context.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0);
 	}
 
 	@Override
