@@ -98,9 +98,9 @@ public final class AntiTheftManager {
                 }
                 else {
                     context.stopService(new Intent(
-                            "com.lenovo.antitheft.ALARM"));
+                            "com.lenovo.antitheft.ALARM").setPackage(context.getPackageName()));
                     context.stopService(new Intent(
-                            "com.lenovo.antitheft.ALARM"));
+                            "com.lenovo.antitheft.ALARM").setPackage(context.getPackageName()));
                     prefs.edit().putBoolean("all", false).commit();
                     prefs.edit().putBoolean("locked", false).commit();
                     prefs.edit().putBoolean("alarm", false).commit();

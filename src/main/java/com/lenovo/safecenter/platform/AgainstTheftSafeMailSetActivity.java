@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lenovo.safecenter.R;
+import com.lenovo.safecenter.antitheft.AntiTheftManager;
 import com.lenovo.safecenter.database.AppDatabase;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.utils.TrackEvent;
@@ -38,7 +39,7 @@ public class AgainstTheftSafeMailSetActivity extends Activity{
 		textView.setText(R.string.backup_mail_set);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// Defaults to "" when no address has been saved yet.
-		perSafeMail = prefs.getString("safe_mail_preference","");
+		perSafeMail = AntiTheftManager.getInstance(this).getSafeMail();
 		
 		safeMailET   = (EditText)findViewById(R.id.set_safemail_edittext);
 		safeMailET.setText(perSafeMail);
@@ -61,9 +62,7 @@ public class AgainstTheftSafeMailSetActivity extends Activity{
 					//错误提示
 					showErrorDialog();
 				}else{
-					// commit() writes synchronously, so the value is stored before the activity
-					// finishes.
-					prefs.edit().putString("safe_mail_preference", curSafeMail).commit();
+					AntiTheftManager.getInstance(AgainstTheftSafeMailSetActivity.this).setSafeMail(curSafeMail);
 					if(curSafeMail.equals("")){
 						finish();
 					}
