@@ -12,12 +12,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lenovo.cleanmanager.media.MediaStoreFake;
+import com.lenovo.cleanmanager.FakeMediaStore;
 import com.lenovo.safecenter.R;
 
 import java.io.File;
@@ -45,14 +47,15 @@ import org.robolectric.shadows.ShadowToast;
 /** APK files: found through the media store, split by the installed versions, selected, deleted, installed. */
 @RunWith(RobolectricTestRunner.class)
 public class AppMgrApkManagerActivityTest {
+    private static final Uri FILES = Uri.parse("content://media/external/file");
     private Application app;
-    private MediaStoreFake media;
+    private FakeMediaStore media;
     private File dir;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        media = MediaStoreFake.install();
+        media = FakeMediaStore.install();
         dir = new File(Environment.getExternalStorageDirectory(), "Download");
         dir.mkdirs();
         installed("com.example.notes", 1, "Notes");
@@ -64,7 +67,7 @@ public class AppMgrApkManagerActivityTest {
         try (OutputStream out = new FileOutputStream(broken)) {
             out.write("not an archive".getBytes());
         }
-        media.add(broken, 0, "broken", 0);
+        media.add(FILES, broken.getPath(), broken.length());
     }
 
     private void installed(String name, int versionCode, String label) {
@@ -85,7 +88,7 @@ public class AppMgrApkManagerActivityTest {
                 OutputStream out = new FileOutputStream(file)) {
             in.transferTo(out);
         }
-        media.add(file, 0, name, 0);
+        media.add(FILES, file.getPath(), file.length());
     }
 
     private static void waitUntil(BooleanSupplier done) throws InterruptedException {
@@ -161,7 +164,9 @@ public class AppMgrApkManagerActivityTest {
 
         assertFalse(new File(dir, "notes.apk").exists() && new File(dir, "notes_copy.apk").exists());
         assertTrue(new File(dir, "notes.apk").exists() || new File(dir, "notes_copy.apk").exists());
-        assertEquals(3, media.count());
+        Cursor rows = app.getContentResolver().query(FILES, null, null, null, null);
+        assertEquals(3, rows.getCount());
+        rows.close();
         assertEquals(2, notInstalled(activity).getAdapter().getCount());
         assertEquals(547L, app.getSharedPreferences("Delete_Apk_Size", 0).getLong("apk_size", 0));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Deleted 1 APK files"));
