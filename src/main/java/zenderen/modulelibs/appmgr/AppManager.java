@@ -21,9 +21,11 @@ import galdevio.event.EventBus;
 import galdevio.root.RootException;
 import zenderen.modulelibs.appmgr.info.AppItem;
 import zenderen.modulelibs.appmgr.info.CanBeOnSdCardChecker;
+import zenderen.modulelibs.appmgr.observer.PackageDeleteObserver;
 import zenderen.modulelibs.appmgr.operation.DisableEvent;
 import zenderen.modulelibs.appmgr.operation.EnableState;
 import zenderen.modulelibs.appmgr.operation.MoveState;
+import zenderen.modulelibs.appmgr.operation.UninstallState;
 
 /**
  * 功能说明：提供应用程序的查询，禁用，启用，移动，卸载
@@ -266,15 +268,29 @@ public final class AppManager {
 		new Thread() {
 			@Override
 			public void run() {
-				List<String> uninstallSucess = new ArrayList<String>();
-				List<String> uninstallFaild = new ArrayList<String>();
+				ArrayList<String> uninstallSucess = new ArrayList<String>();
+				ArrayList<String> uninstallFaild = new ArrayList<String>();
+				if (pkgNameList == null || pkgNameList.size() == 0) {
+					logger.post(new UninstallState().setState(UninstallState.UninstallStatus.UNINSTALL_LIST_EMPTIED));
+					return;
+				}
+				// Without root each package goes to the system's uninstall screen instead.
+				if (!lpm.isAppReady()) {
+					for (String pkgName : pkgNameList) {
+						startUninstallActivity(pkgName);
+					}
+					logger.post(new UninstallState().setState(UninstallState.UninstallStatus.UNINSTALL_NO_ROOT_PERMISSION_FINISH));
+					return;
+				}
+				logger.post(new UninstallState().setState(UninstallState.UninstallStatus.UNINSTALL_START));
 				for (String pkgName : pkgNameList) {
 					try {
 						// 防止卸载自身
 						if (pkgName.equals(context.getPackageName()))
 							continue;
 
-						boolean result = lpm.deletePackage(pkgName);
+						logger.post(new UninstallState().setUpdated(pkgNameList.indexOf(pkgName) + 1, getLabel(pkgName)));
+						boolean result = deletePackage(lpm, pkgName);
 						if (result)
 							uninstallSucess.add(pkgName);
 						else
@@ -283,9 +299,36 @@ public final class AppManager {
 						e.printStackTrace();
 					}
 				}
-				
+				logger.post(new UninstallState().setFinished(uninstallSucess, uninstallFaild));
 			}
 		}.start();
+	}
+
+	/** The app's label, or its package name when it has none. */
+	private String getLabel(String pkgName) {
+		try {
+			return packageManager.getApplicationInfo(pkgName, 0).loadLabel(packageManager).toString();
+		} catch (NameNotFoundException e) {
+			return pkgName;
+		}
+	}
+
+	/** Removes the package through the galdevio service and waits for its answer. */
+	private static boolean deletePackage(GaldevioPackageManager lpm, String pkgName) throws RootException {
+		PackageDeleteObserver observer = new PackageDeleteObserver();
+		lpm.deletePackage2(pkgName, observer);
+		long deadline = System.currentTimeMillis() + MoveThread.ANSWER_TIMEOUT;
+		synchronized (observer) {
+			// The service answers through the observer; no answer in time counts as failed.
+			while (!observer.finished && System.currentTimeMillis() < deadline) {
+				try {
+					observer.wait(1000);
+				} catch (InterruptedException e) {
+					return false;
+				}
+			}
+			return observer.finished && observer.result;
+		}
 	}
 
 	/**移动应用程序
@@ -315,8 +358,12 @@ public final class AppManager {
 				} catch (NameNotFoundException e) {
 					e.printStackTrace();
 				}
-				// pkgMoved stays null if the move threw, but the finished event is still posted.
-				state.setFinished(pkgMoved);
+				// If the move threw, no package counts as moved, and the finished event is still posted.
+				List<String> pkgFailed = new ArrayList<String>(selectedApps);
+				if (pkgMoved == null)
+					pkgMoved = new ArrayList<String>();
+				pkgFailed.removeAll(pkgMoved);
+				state.setType(status).setFinished(pkgMoved, pkgFailed);
 				logger.post(state);
 			}
     	}.start();
@@ -339,7 +386,7 @@ public final class AppManager {
 					return;
 				}
 
-				if(lpm.hasRootPermission()) {
+				if(lpm.isAppReady()) {
 					logger.post(new EnableState().setState(EnableState.EnableStatus.ENABLE_START));
 					for (int i=0;i<pkgNameList.size();i++){
 						try {
@@ -383,7 +430,7 @@ public final class AppManager {
 					return;
 				}
 
-				if(lpm.hasRootPermission()) {
+				if(lpm.isAppReady()) {
 					logger.post(new DisableEvent().setState(DisableEvent.DisableStatus.DISABLE_START));
 					for (int i=0;i<pkgNameList.size();i++){
 						try {

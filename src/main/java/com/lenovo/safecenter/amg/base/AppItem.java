@@ -4,7 +4,7 @@ import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 @SuppressWarnings("unused")
-public final class AppItem {
+public class AppItem {
 
 	public String appName;
 	public ApplicationInfo appInfo;

@@ -27,10 +27,10 @@ final class FreezeClickListener implements View.OnClickListener {
         Map map = this.activity.userSelected;
         GaldevioPackageManager galdevioPackageManager = this.activity.galdevioPackageManager;
         List<String> arrayList = new ArrayList<>();
-        // Only the keys are used. An empty map still calls freezeApps, with an empty list.
+        // Only the keys are used. An empty map still calls disablePackages, with an empty list.
         for (String packageName : (Set<String>) map.keySet()) {
             arrayList.add(packageName);
         }
-        appManager.freezeApps(arrayList, galdevioPackageManager);
+        appManager.disablePackages(arrayList, galdevioPackageManager);
     }
 }

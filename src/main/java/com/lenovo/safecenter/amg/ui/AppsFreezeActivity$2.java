@@ -28,11 +28,11 @@ final class UnfreezeClickListener implements View.OnClickListener {
         Map map = this.activity.systemSelected;
         GaldevioPackageManager galdevioPackageManager = this.activity.galdevioPackageManager;
         List<String> arrayList = new ArrayList<>();
-        // The keys are copied into a fresh list. An empty selection still calls unfreezeApps, with
+        // The keys are copied into a fresh list. An empty selection still calls enablePackages, with
         // an empty list.
         for (String packageName : (Set<String>) map.keySet()) {
             arrayList.add(packageName);
         }
-        appManager.unfreezeApps(arrayList, galdevioPackageManager);
+        appManager.enablePackages(arrayList, galdevioPackageManager);
     }
 }

@@ -22,9 +22,9 @@ final class SelectAllListener implements View.OnClickListener {
         if (v instanceof CheckBox) {
             if (((CheckBox) v).isChecked()) {
                 for (int i = 0; i < this.activity.systemAppInfos.size(); i++) {
-                    String packageName = ((AppItem) this.activity.systemAdapter.getItems()
+                    String packageName = ((AppItem) this.activity.systemAdapter.getApps()
                             .get(i)).appInfo.packageName;
-                    AppItem item = (AppItem) this.activity.systemAdapter.getItems().get(i);
+                    AppItem item = (AppItem) this.activity.systemAdapter.getApps().get(i);
                     item.checked = true;
                     this.activity.systemSelected.put(packageName, item);
                 }

@@ -14,6 +14,6 @@ final class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
     @Override
     public final void onPageSelected(int position) {
-        this.activity.tabPage.selectTab(position);
+        this.activity.tabPage.moveIndicator(position);
     }
 }

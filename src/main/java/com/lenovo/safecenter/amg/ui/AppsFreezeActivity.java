@@ -26,10 +26,10 @@ import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.amg.base.AppListAdapter;
 import com.lenovo.safecenter.amg.base.CustomTabPage;
 import com.lenovo.safecenter.amg.base.SelectedAppItem;
-import com.lenovo.safecenter.amg.util.AppStorageUtils;
+import com.lenovo.safecenter.amg.utils.AppStorageUtils;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.utils.ActivityTracker;
-import com.tencent.tmsecure.utils.Log;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,8 +76,8 @@ public class AppsFreezeActivity extends GaldevioActivity implements OnClickListe
 	GaldevioPackageManager galdevioPackageManager;
 	private PackageManager packageManager;
 
-	Map<String, SelectedAppItem> userSelected;
-	Map<String, SelectedAppItem> systemSelected;
+	Map<String, com.lenovo.safecenter.amg.base.AppItem> userSelected;
+	Map<String, com.lenovo.safecenter.amg.base.AppItem> systemSelected;
 	AppManager appManager;
 	CustomTabPage tabPage;
 	@Override
@@ -102,17 +102,11 @@ public class AppsFreezeActivity extends GaldevioActivity implements OnClickListe
 		userEmptyView = (RelativeLayout) userPage.findViewById(R.id.empty_container);
 		// The two -1 values are MATCH_PARENT for width and height, so the empty view fills its
 		// container.
-		userEmptyView.addView(AppStorageUtils.createEmptyView(layoutInflater, R.drawable.empty_icon, R.string.user_apps_empty, -1), -1, -1);
+		userEmptyView.addView(AppStorageUtils.createNoticeView(layoutInflater, R.drawable.empty_icon, R.string.user_apps_empty, -1), -1, -1);
 		userTab = (TextView) userPage.findViewById(R.id.select_label);
 		userTab.setText(R.string.user_select_label);
 		
-		userTab.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				// 取消用户状态栏处控件的点击事件。
-			}
-		});
+		userTab.setOnClickListener(new FreezeClickListener(this));
 		userList = (ListView) userPage.findViewById(R.id.app_list);
 		// The user page has no select-all box. Only the system page keeps one, and selectAllBox
 		// below is taken from that page.
@@ -120,33 +114,10 @@ public class AppsFreezeActivity extends GaldevioActivity implements OnClickListe
 		systemPage = layoutInflater.inflate(R.layout.app_list_page, null);
 		systemPage.findViewById(R.id.page_top_space).getLayoutParams().height = 0;
 		systemEmptyView = (RelativeLayout) systemPage.findViewById(R.id.empty_container);
-		systemEmptyView.addView(AppStorageUtils.createEmptyView(layoutInflater, R.drawable.empty_icon, R.string.system_apps_empty, -1), -1, -1);
+		systemEmptyView.addView(AppStorageUtils.createNoticeView(layoutInflater, R.drawable.empty_icon, R.string.system_apps_empty, -1), -1, -1);
 		systemTab = (TextView) systemPage.findViewById(R.id.select_label);
 		systemTab.setText(R.string.system_select_label);
-		systemTab.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				// This does not toggle the box. It reapplies the box's current state: checked adds
-				// every listed system app, unchecked clears the selection.
-				if (selectAllBox.isChecked()) {
-					for (AppItem appinfo : systemAppInfos) {
-						Map<String, SelectedAppItem> systemAppList = systemSelected;
-						// Only missing packages are added, so existing SelectedAppItem entries are
-						// kept rather than replaced.
-						if (systemAppList.containsKey(appinfo.pkg)) {
-
-						} else {
-							systemAppList.put(appinfo.pkg, new SelectedAppItem(appinfo));
-						}
-					}
-					handler.sendEmptyMessage(2);
-
-				} else {
-					systemSelected.clear();
-					handler.sendEmptyMessage(2);
-				}
-			}
-		});
+		systemTab.setOnClickListener(new UnfreezeClickListener(this));
 		systemList = (ListView) systemPage.findViewById(R.id.app_list);
 		selectAllBox = (CheckBox) systemPage.findViewById(R.id.select_all_checkbox);
 		selectAllBox.setOnClickListener(new OnClickListener() {
@@ -155,17 +126,17 @@ public class AppsFreezeActivity extends GaldevioActivity implements OnClickListe
 			public void onClick(View v) {
 				if (selectAllBox.isChecked()) {
 					for (AppItem appinfo : systemAppInfos) {
-						Map<String, SelectedAppItem> systemAppList = systemSelected;
-						if (systemAppList.containsKey(appinfo.pkg)) {
+						Map<String, com.lenovo.safecenter.amg.base.AppItem> systemAppList = systemSelected;
+						if (systemAppList.containsKey(appinfo.packageName)) {
 
 						} else {
-							systemAppList.put(appinfo.pkg, new SelectedAppItem(appinfo));
+							systemAppList.put(appinfo.packageName, new SelectedAppItem(appinfo));
 						}
 					}
 				} else {
 					systemSelected.clear();
 				}
-				handler.sendEmptyMessage(3);
+				handler.sendEmptyMessage(2);
 			}
 		});
 		pages = new ArrayList<View>();
@@ -305,10 +276,10 @@ public class AppsFreezeActivity extends GaldevioActivity implements OnClickListe
 		new Thread() {
 			public void run() {
 				if (userSelected == null) {
-					userSelected = new HashMap<String, SelectedAppItem>();
+					userSelected = new HashMap<String, com.lenovo.safecenter.amg.base.AppItem>();
 				}
 				if (systemSelected == null) {
-					systemSelected = new HashMap<String, SelectedAppItem>();
+					systemSelected = new HashMap<String, com.lenovo.safecenter.amg.base.AppItem>();
 				}
 				if (skipPackages == null) {
 					skipPackages = new ArrayList<String>();
@@ -409,10 +380,10 @@ public class AppsFreezeActivity extends GaldevioActivity implements OnClickListe
 				}
 				// Each list is the result of one query plus a second query appended to it. The
 				// numeric codes are passed through to AppManager unchanged.
-				userAppInfos = appManager.queryApps(10, false, protectedPackages);
-				userAppInfos.addAll(appManager.queryApps(20, true, skipPackages));
-				systemAppInfos = appManager.queryApps(11, false, protectedPackages);
-				systemAppInfos.addAll(appManager.queryApps(21, false, skipPackages));
+				userAppInfos = appManager.getAppList(10, false, protectedPackages);
+				userAppInfos.addAll(appManager.getAppList(20, true, skipPackages));
+				systemAppInfos = appManager.getAppList(11, false, protectedPackages);
+				systemAppInfos.addAll(appManager.getAppList(21, false, skipPackages));
 				handler.sendMessage(handler.obtainMessage(0));
 			}
 		}.start();

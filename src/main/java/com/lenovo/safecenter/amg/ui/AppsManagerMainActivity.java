@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lenovo.optimizer.AppMgrApkManagerActivity_new;
+import com.lenovo.safecenter.MainTab.fragment.HomepageToolsFragmentnew;
 import com.lenovo.safecenter.amg.utils.AppStorageUtils;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.permission.AppInstallChecker;
@@ -180,7 +181,7 @@ public class AppsManagerMainActivity extends Activity implements View.OnClickLis
             // with a long toast and not rethrown.
             if (AppInstallChecker.isInstalled(context, "com.lenovo.anyshare")) {
                 try {
-                    AppStorageUtils.launchApp("com.lenovo.anyshare", getPackageManager(), context);
+                    HomepageToolsFragmentnew.launchApp("com.lenovo.anyshare", getPackageManager(), context);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(context, R.string.anyshare_launch_failed, Toast.LENGTH_LONG).show();

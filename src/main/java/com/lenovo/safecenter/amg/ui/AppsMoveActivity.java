@@ -572,7 +572,7 @@ public class AppsMoveActivity extends GaldevioActivity implements
                         .setCustomView(localView)
                         .setNeutralButton(R.string.move_progress_button, null)
                         .disableCustomTitle();
-                CustomDialog dialog = progressDialog.create();
+                CustomDialog dialog = progressDialog.show();
                 progressDialog.hideButtonPanel();
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -660,8 +660,11 @@ public class AppsMoveActivity extends GaldevioActivity implements
                 break;
             case MOVE_NO_ROOT_PERMISSION_FINISHED:
                 Log.i("AppsMoveActivity","MOVE_NO_ROOT_PERMISSION_FINISHED");
-                // Only the selection is cleared here; the progress dialog stays and no reload is
-                // started.
+                // Nothing could be moved, so the selected apps wait for their details pages, which
+                // the reload after MOVE_FINISHED starts opening; the selection is cleared.
+                pendingMoves = new HashMap<String, AppItem>(mState.getType() == 2 ? selectedUserApps : selectedSystemApps);
+                moveType = mState.getType();
+                moveInProgress = true;
                 if (mState.getType() == 2) {
                     selectedUserApps.clear();
                 } else {

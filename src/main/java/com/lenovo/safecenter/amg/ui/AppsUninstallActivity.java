@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lenovo.safecenter.R;
-import com.lenovo.safecenter.amg.util.AppStorageUtils;
+import com.lenovo.safecenter.amg.utils.AppStorageUtils;
 import com.lenovo.safecenter.amg.base.AppItem;
 import com.lenovo.safecenter.amg.base.AppListAdapter;
 import com.lenovo.safecenter.amg.base.AppProgress;
@@ -107,7 +107,7 @@ public class AppsUninstallActivity extends GaldevioActivity implements View.OnCl
 
         emptyLayout = (RelativeLayout) findViewById(R.id.empty_layout);
         emptyLayout.addView(
-                AppStorageUtils.createEmptyView(inflater, R.drawable.empty_icon,
+                AppStorageUtils.createNoticeView(inflater, R.drawable.empty_icon,
                         R.string.no_apps_empty, -1), LayoutParams.FILL_PARENT,
                 LayoutParams.FILL_PARENT);
 
