@@ -66,6 +66,7 @@ public class CleanMainActivity extends Activity {
 		adapter = new CleanListAdapter(this, items);
 		ListView list = (ListView) findViewById(R.id.list);
 		list.setAdapter(adapter);
+		list.setOnItemClickListener(new CleanMainActivity$4(this));
 		// what the cleaning screens record from here on is taken off this scan's sizes
 		resetCleanedSizes();
 		adapter.startScan();

@@ -146,7 +146,10 @@ public final class NewScanTask {
 	 * one as CacheManager's cache items, which the clear-cache page lists.
 	 */
 	final class ScanableClearCacheAdapter implements PackageCacheManager.CacheListener {
-		/** Told of the package manager's free-storage answers, which the $3 forwarder passes on. */
+		/**
+		 * Where the forwarder NewScanTask$ScanableClearCacheAdapter$3 passes the package manager's
+		 * cache-removal answers; the scan only measures the caches, so it sets none.
+		 */
 		IPackageDataObserver dataObserver;
 		private final PackageCacheManager sizeQuery = new PackageCacheManager(context);
 

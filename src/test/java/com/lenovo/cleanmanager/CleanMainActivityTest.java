@@ -58,7 +58,7 @@ public class CleanMainActivityTest {
     assertEquals(CleanMainActivity.STATE_SCANNED, main.state);
   }
 
-  static String rowSize(CleanMainActivity main, int row) {
+  public static String rowSize(CleanMainActivity main, int row) {
     ListView list = (ListView) main.findViewById(R.id.list);
     list.measure(0, 0);
     list.layout(0, 0, 480, 800);

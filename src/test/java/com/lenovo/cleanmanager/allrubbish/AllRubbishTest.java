@@ -1,6 +1,7 @@
 package com.lenovo.cleanmanager.allrubbish;
 
 import static com.lenovo.cleanmanager.CleanMainActivityTest.awaitScan;
+import static com.lenovo.cleanmanager.CleanMainActivityTest.rowSize;
 import static com.lenovo.cleanmanager.CleanMainActivityTest.sdcard;
 import static com.lenovo.cleanmanager.CleanMainActivityTest.write;
 import static org.junit.Assert.assertEquals;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
@@ -50,9 +52,16 @@ public class AllRubbishTest {
     ReflectionHelpers.setStaticField(Class.forName("galdevio.app.GaldevioServiceBase"), "service", null);
   }
 
+  private ActivityController<CleanMainActivity> main;
+
+  /** Scans on the clean main screen, then opens its junk row. */
   private AllRubbish scanAndOpen() throws InterruptedException {
-    awaitScan(Robolectric.buildActivity(CleanMainActivity.class).setup().get());
-    return Robolectric.buildActivity(AllRubbish.class).setup().get();
+    main = Robolectric.buildActivity(CleanMainActivity.class).setup();
+    awaitScan(main.get());
+    ((ListView) main.get().findViewById(R.id.list)).performItemClick(null, 0, 0);
+    Intent opened = shadowOf(main.get()).getNextStartedActivity();
+    assertEquals(AllRubbish.class.getName(), opened.getComponent().getClassName());
+    return Robolectric.buildActivity(AllRubbish.class, opened).setup().get();
   }
 
   /** The page of the pager that holds the view with that id (pages: caches, leftovers, junk files). */
@@ -108,6 +117,9 @@ public class AllRubbishTest {
     assertEquals(100, cleanedTotal());
     assertEquals(screen.getString(R.string.cleaned_summary, 1) + Formatter.formatFileSize(app, 100),
         ShadowToast.getTextOfLatestToast());
+    // back on the main screen the junk row has lost what was cleaned
+    main.pause().resume();
+    assertEquals(Formatter.formatFileSize(app, 200), rowSize(main.get(), 0));
   }
 
   @Test

@@ -21,7 +21,7 @@ public final class DeleteConfirmDialog {
 	private ConfirmListener confirmListener;
 
 	public DeleteConfirmDialog(Context context, String htmlMessage, String size) {
-		builder = new AlertDialog.Builder(context).setTitle(R.string.delete_confirm_title)
+		builder = new AlertDialog.Builder(context).setTitle(R.string.photo_delete_title)
 				.setMessage(Html.fromHtml(htmlMessage + "<br/>" + context.getString(R.string.delete_frees_size, size)))
 				.setNegativeButton(R.string.dialog_cancel, null)
 				.setPositiveButton(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
