@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
 import com.tencent.tmsecure.common.BaseManager;
+import com.tencent.tmsecure.common.TMSApplication;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -32,19 +33,22 @@ import java.util.Map;
 public final class QScannerManager extends BaseManager {
 	private static final String SIGNATURES = "qscanner_signatures.txt";
 
-	private Context context;
 	private Map<String, String[]> signatures;
 	private volatile boolean canceled;
 
 	@Override
 	public void onCreate(Context context) {
-		this.context = context;
+		// Each scan works with the context TMSApplication holds at that time.
+	}
+
+	private static Context context() {
+		return TMSApplication.getApplicaionContext();
 	}
 
 	/** Scans every installed package, in the order the package manager lists them. */
 	public ArrayList<QScanResultEntity> scanInstalledPackages(QScanListener listener, boolean cloud) {
 		List<String> names = new ArrayList<String>();
-		for (PackageInfo info : context.getPackageManager().getInstalledPackages(0)) {
+		for (PackageInfo info : context().getPackageManager().getInstalledPackages(0)) {
 			names.add(info.packageName);
 		}
 		return scan(names, false, listener);
@@ -104,7 +108,7 @@ public final class QScannerManager extends BaseManager {
 		QScanResultEntity result = new QScanResultEntity();
 		result.packageName = packageName;
 		result.softName = packageName;
-		PackageManager pm = context.getPackageManager();
+		PackageManager pm = context().getPackageManager();
 		try {
 			PackageInfo info = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
 			ApplicationInfo app = info.applicationInfo;
@@ -120,7 +124,7 @@ public final class QScannerManager extends BaseManager {
 	private QScanResultEntity scanApk(String path) {
 		QScanResultEntity result = new QScanResultEntity();
 		result.apkType = 2;
-		PackageManager pm = context.getPackageManager();
+		PackageManager pm = context().getPackageManager();
 		PackageInfo info = pm.getPackageArchiveInfo(path, PackageManager.GET_SIGNATURES);
 		if (info != null) {
 			info.applicationInfo.sourceDir = path;
@@ -169,7 +173,7 @@ public final class QScannerManager extends BaseManager {
 		if (signatures == null) {
 			Map<String, String[]> list = new HashMap<String, String[]>();
 			try {
-				BufferedReader in = new BufferedReader(new InputStreamReader(context.getAssets().open(SIGNATURES), "UTF-8"));
+				BufferedReader in = new BufferedReader(new InputStreamReader(context().getAssets().open(SIGNATURES), "UTF-8"));
 				try {
 					for (String line = in.readLine(); line != null; line = in.readLine()) {
 						String[] fields = line.trim().split("\\|", 3);

@@ -13,6 +13,7 @@ import com.lenovo.safecenter.antivirus.db.AntivirusDb;
 import com.lenovo.safecenter.antivirus.state.ScanState;
 import com.lenovo.safecenter.antivirus.mode.AppScanInfo;
 import com.lenovo.safecenter.antivirus.scan.ScanFactory;
+import com.lenovo.safecenter.antivirus.settings.AntivirusSettings;
 import com.lenovo.safecenter.services.SecurityService;
 import com.lenovo.safecenter.utils.EventNotifier;
 
@@ -47,7 +48,7 @@ public class InstallJudgeService extends Service {
                         AntivirusDb.getInstance(InstallJudgeService.this).insertVirusLog(String.format(InstallJudgeService.this.getString(R.string.installVirusLog), result.softName), String.valueOf(System.currentTimeMillis()), "1");
                         AntivirusDb.getInstance(InstallJudgeService.this).insertOrUpdateVirusApp(result);
                         // The setting counts as on when it is absent.
-                        if (Settings.System.getInt(InstallJudgeService.this.getContentResolver(), "isRealtimeProtectOpen", 1) == 1) {
+                        if (new AntivirusSettings(InstallJudgeService.this).isNetScanEnabled()) {
                             Log.i("result", result.packageName + "==" + result.virusName + result.description);
                             Log.i("result", ScanState.scanning + "====");
                             // No popup is shown while ScanState.scanning is set.
@@ -63,7 +64,7 @@ public class InstallJudgeService extends Service {
                         EventNotifier.getInstance().onVirusFound();
                     } else {
                         AntivirusDb.getInstance(InstallJudgeService.this).insertVirusLog(String.format(InstallJudgeService.this.getString(R.string.installSafeLog), result.softName), String.valueOf(System.currentTimeMillis()), "0");
-                        if (Settings.System.getInt(InstallJudgeService.this.getContentResolver(), "isRealtimeProtectOpen", 1) == 1 && !ScanState.scanning) {
+                        if (new AntivirusSettings(InstallJudgeService.this).isNetScanEnabled() && !ScanState.scanning) {
                             NotificationHelper.notifyVirusScan(InstallJudgeService.this, "0", result.packageName, "\"" + result.softName + "\" ");
                             // The safe notification stays for 2000 ms, then message 6 cancels it
                             // (id 272) and stops the service.
@@ -110,7 +111,7 @@ public class InstallJudgeService extends Service {
      */
     public final void scanPackage(String packageName) {
         try {
-            AppScanInfo entity = ScanFactory.create().scan(packageName);
+            AppScanInfo entity = ScanFactory.create().scanPackage(packageName);
             AntivirusDb.getInstance(this).insertOrUpdateAppInfo(entity);
             Message msg = new Message();
             msg.what = 2;
