@@ -2,6 +2,7 @@ package com.lenovo.safecenter.antivirus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -52,7 +53,7 @@ public class FullScanTest {
     }
 
     @Test
-    public void fullScanShowsTheVirusFoundWhoseRowsOpenItsDetailsAndUninstallIt() throws Exception {
+    public void fullScanShowsTheVirusFoundWhoseRowOpensItsDetailsAndUninstallsIt() throws Exception {
         install("com.example.game", "Game", "game certificate".getBytes(StandardCharsets.US_ASCII));
         install("com.example.bad", "Bad Game", EICAR);
 
@@ -82,5 +83,8 @@ public class FullScanTest {
         Intent uninstall = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.example.bad", uninstall.getDataString());
+        shadowOf(screen.getPackageManager()).removePackage("com.example.bad");
+        InstallScanTest.deliver(new Intent(Intent.ACTION_PACKAGE_REMOVED, uninstall.getData()));
+        assertTrue(AntivirusDb.getVirusApps().isEmpty());
     }
 }
