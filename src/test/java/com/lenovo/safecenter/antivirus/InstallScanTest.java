@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -105,6 +106,11 @@ public class InstallScanTest {
         assertEquals("1", row.eventicon);
         assertTrue(row.eventcontent.contains("Bad Game"));
         assertEquals("EICAR-Test-File", AntivirusDb.getVirusApp("com.example.bad").virusName);
+        try (Cursor info = app.getContentResolver().query(Uri.parse("content://com.lenovo.antivirus.AppinfoProvider/appinfo"),
+                null, "pkgname=?", new String[] {"com.example.bad"}, null)) {
+            assertTrue(info.moveToFirst());
+            assertEquals("44D88612FEA8A8F36DE82E1278ABB02F", info.getString(info.getColumnIndex("md5")));
+        }
         assertTrue(notified.contains(18));
         Intent notice = shadowOf(app).getNextStartedActivity();
         assertEquals("com.lenovo.antivirus.notice", notice.getAction());
