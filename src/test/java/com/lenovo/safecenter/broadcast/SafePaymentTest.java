@@ -65,7 +65,9 @@ public class SafePaymentTest {
 
 		PermissionControlTableTest.deliver(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.pay")));
 		Intent start = shadowOf(app).getNextStartedService();
-		assertEquals(SafePaymentInstallJudgeService.class.getName(), start.getComponent().getClassName());
+		while (!SafePaymentInstallJudgeService.class.getName().equals(start.getComponent().getClassName())) {
+			start = shadowOf(app).getNextStartedService(); // the antivirus scan is started too
+		}
 		Robolectric.buildService(SafePaymentInstallJudgeService.class, start).startCommand(0, 1);
 		PermissionControlTableTest.waitFor(() -> records.findUserApp("com.example.pay") != null);
 		assertEquals(md5(1, 2), records.findUserApp("com.example.pay").getMd5());
