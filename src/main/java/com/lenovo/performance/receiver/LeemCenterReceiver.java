@@ -68,7 +68,7 @@ public class LeemCenterReceiver extends BroadcastReceiver {
             // Updates to an installed package (EXTRA_REPLACING true) are ignored.
             if (!replace) {
                 setAutoRunDialogShown(context, true);
-                String pkgName = intent.getDataString();
+                String pkgName = intent.getData().getSchemeSpecificPart();
                 WhiteListManager wlManager = new WhiteListManager(context);
                 wlManager.addPackageIfMissing(pkgName);
             }

@@ -11,9 +11,9 @@ import java.io.IOException;
  */
 public final class MemInfo {
 	public static int getMemUsagePercent() {
-		// Relies on the first four lines keeping their order. The result is 0 when the file cannot
-		// be read or total does not exceed free. Example: total 1000000, free 200000, buffers
-		// 50000 and a fourth value of 150000 give 60.
+		// Reads MemTotal, MemFree, Buffers and Cached by their keys. The result is 0 when the file
+		// cannot be read or total does not exceed free. Example: total 1000000, free 200000, buffers
+		// 50000 and cached 150000 give 60.
 		int memPercent = 0;
 		FileReader fileReader;
         BufferedReader bufferedReader = null;
@@ -26,15 +26,15 @@ public final class MemInfo {
             fileReader = new FileReader("/proc/meminfo");
             bufferedReader = new BufferedReader(fileReader);
             int i = 0;
-            // lines 0..3 of /proc/meminfo: total, free, buffers, then the fourth value
+            // total, free, buffers, then cached, which comes after the other three
             while ((memInfoTextLine = bufferedReader.readLine()) != null ) {
-            	if (0 == i) {
+            	if (memInfoTextLine.startsWith("MemTotal:")) {
             		rtoalMem = parseMemValue(memInfoTextLine);
-            	} else if (1 == i) {
+            	} else if (memInfoTextLine.startsWith("MemFree:")) {
             		freeMem = parseMemValue(memInfoTextLine);
-            	} else if (2 == i) {
+            	} else if (memInfoTextLine.startsWith("Buffers:")) {
             		buffers = parseMemValue(memInfoTextLine);
-            	} else {
+            	} else if (memInfoTextLine.startsWith("Cached:")) {
             		buffermem = parseMemValue(memInfoTextLine);
             		break;
             	}

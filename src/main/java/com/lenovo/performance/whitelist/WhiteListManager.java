@@ -77,7 +77,7 @@ public final class WhiteListManager {
      */
     public static ArrayList<String> getWhiteListFromDb(Context context) {
         ArrayList<String> whiteList = new ArrayList<String>();
-        Context c = (Context) CommonUtils.unwrap(context);
+        Context c = (Context) CommonUtils.checkNotNull((Object) context);
         PerformanceDbHelper dbh = new PerformanceDbHelper(c);
         SQLiteDatabase db_r = dbh.getReadableDatabase();
         Cursor cursor = db_r.rawQuery("SELECT * FROM ApplicationsInfo WHERE state = 1", null);
@@ -244,7 +244,7 @@ public final class WhiteListManager {
             if (appsInLauncher.contains(pkgName) && !notProtectApps.contains(pkgName)) { // 应用需要在Launcher中存在，同时不能在notProtectApps中
                 // Appending "" turns the CharSequence label into a String.
                 String appName = appInfo.loadLabel(pm) + "";
-                Bitmap appIcon = CommonUtils.toBitmap(appInfo.loadIcon(pm));
+                Bitmap appIcon = CommonUtils.drawableToBitmap(appInfo.loadIcon(pm));
                 // The flag is 1 when the FLAG_SYSTEM bit is set, and 0 otherwise.
                 int flag = (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0 ? 1 : 0;
                 int state = protectApps.contains(pkgName) ? 1 : 0;

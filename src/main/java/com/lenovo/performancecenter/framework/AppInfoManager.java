@@ -9,7 +9,7 @@ import com.j256.ormlite.support.DatabaseConnection;
 import com.lenovo.performancecenter.db.PerformanceAppInfo;
 import com.lenovo.performancecenter.db.PerformanceDbHelper;
 import com.lenovo.performancecenter.db.dao.PerformanceAppInfoDao;
-import com.lenovo.performancecenter.performance.ProtectedApps;
+import com.lenovo.performance.system.AppQuery;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -55,10 +55,10 @@ public final class AppInfoManager {
 		mWhiteListNotKill.add("com.lenovo.safebox");
 		mWhiteListNotKill.add("com.android.stk");
 		mWhiteListNotKill.add("com.android.stk2");
-		mWhiteListNotKill.addAll(ProtectedApps
-				.getDefaultPackages(context));
-		mWhiteListNotKill.addAll(ProtectedApps
-				.getExtraPackages(context));
+		mWhiteListNotKill.addAll(new AppQuery(context)
+				.getInputMethodPackages());
+		mWhiteListNotKill.addAll(new AppQuery(context)
+				.getHomePackages());
 		String LbePackageName = "com.lbe.security";
 		if (mWhiteListNotKill.contains(LbePackageName)) {
 			mWhiteListNotKill.remove(LbePackageName);

@@ -242,8 +242,8 @@ public class PerfWhitelistActivity extends Activity implements OnClickListener {
 			public void run() {
 				ArrayList<ArrayList<com.lenovo.performance.whitelist.AppItem>> tempgroups = new ArrayList<ArrayList<com.lenovo.performance.whitelist.AppItem>>();
 				ArrayList<com.lenovo.performance.whitelist.AppItem> items = whitelistManager.getItems();
-				systemItems=whitelistManager.filterItems(items,0);
-				userItems = whitelistManager.filterItems(items,1);
+				systemItems=whitelistManager.filterItems(items,1);
+				userItems = whitelistManager.filterItems(items,0);
 				if (systemItems.size() != 0)
 					tempgroups.add(systemItems);
 				if (userItems.size() != 0)
