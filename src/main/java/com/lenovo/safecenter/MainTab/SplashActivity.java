@@ -7,9 +7,11 @@ import android.os.Handler;
 
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.safecenter.R;
+import com.lenovo.safecenter.services.SafeCenterService;
+import com.lenovo.safecenter.services.SecurityService;
 
 /**
- * Launcher: starts the analytics session, shows the splash for a moment, then opens the main
+ * Launcher: starts the analytics session and the background services, shows the splash for a moment, then opens the main
  * screen and finishes. The app-wide start-up work runs in the application, so that services and
  * receivers get it too.
  */
@@ -28,6 +30,8 @@ public class SplashActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AnalyticsTracker.smartInit(getApplicationContext());
+		startService(new Intent(this, SecurityService.class));
+		startService(new Intent(this, SafeCenterService.class));
 		setContentView(R.layout.splash);
 		handler.postDelayed(openMain, SPLASH_MILLIS);
 	}
