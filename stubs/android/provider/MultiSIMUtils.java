@@ -61,4 +61,12 @@ public final class MultiSIMUtils {
 				? SmsManager.getDefault() : SmsManager.getSmsManagerForSubscriptionId(id);
 		sms.sendMultipartTextMessage(destination, serviceCenter, parts, sentIntents, deliveryIntents);
 	}
+
+	public void sendTextMessage(String destination, String serviceCenter, String text,
+			PendingIntent sentIntent, PendingIntent deliveryIntent, int slot) {
+		int id = subscriptionId(slot);
+		SmsManager sms = id == SubscriptionManager.INVALID_SUBSCRIPTION_ID
+				? SmsManager.getDefault() : SmsManager.getSmsManagerForSubscriptionId(id);
+		sms.sendTextMessage(destination, serviceCenter, text, sentIntent, deliveryIntent);
+	}
 }

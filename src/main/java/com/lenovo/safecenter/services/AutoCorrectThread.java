@@ -38,7 +38,7 @@ final class AutoCorrectThread extends Thread
 	    	   securityService.simcard =securityService.netMonitor.getSimcardInSlot(securityService.getApplicationContext(),
 			          securityService.simSlot, true);
 			        securityService.trafficPolicy = securityService.netMonitor.getTrafficSetting(securityService.simcard);
-			        AutoCorrectSettings localAutoCorrectSettings = securityService.trafficPolicy.loadSettings(securityService.getApplicationContext());
+			        AutoCorrectSettings localAutoCorrectSettings = securityService.trafficPolicy.getAutoCorrectSettings(securityService.getApplicationContext());
 			        String smsAddress = localAutoCorrectSettings.getSmsAddress();
 			        String smsMessage = localAutoCorrectSettings.getSmsMessage();
 			        // The correction service is consulted only when the address or the message is
@@ -65,7 +65,7 @@ final class AutoCorrectThread extends Thread
 			            CorrectionDataInfo localCorrectionDataInfo = securityService.infoList.get(0);
 			            localAutoCorrectSettings.setSmsAddress(localCorrectionDataInfo.getAddress());
 			            localAutoCorrectSettings.setSmsMessage(localCorrectionDataInfo.getMessage());
-			            securityService.trafficPolicy.saveSettings(securityService.getApplicationContext(), localAutoCorrectSettings);
+			            securityService.trafficPolicy.saveAutoCorrectSettings(securityService.getApplicationContext(), localAutoCorrectSettings);
 			          }
 			        }     
 			        // Published as statics; TrafficCorrectionThread reads phoneNumber to decide

@@ -7,7 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.text.format.Formatter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.telephony.TelephonyManager;
@@ -19,18 +25,55 @@ import com.lenovo.safecenter.MainTab.SplashActivity;
 import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.adapter.AppRecordStore;
 import com.lenovo.safecenter.adapter.ContextHolder;
+import com.lenovo.safecenter.net.traffic.OperatorPrefs;
+import com.lenovo.safecenter.net.ui.TrafficMainUi;
 import com.lenovo.safecenter.systemhook.SystemHookService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+
+import zenderen.modulelib.netmonitor.NetMonitorManager;
+import zenderen.modulelib.netmonitor.PlatformTraffic;
+import zenderen.modulelib.netmonitor.sms.MonthlyQuota;
+import zenderen.modulelib.sim.SimcardInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class SecurityServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The platform's SMS store: the inbox the service watches for the operator's reply. */
+    public static class FakeSms extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY, thread_id INTEGER, address TEXT, body TEXT, date INTEGER, type INTEGER)");
+            return true;
+        }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query("sms", projection, selection, args, null, null, order);
+        }
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            Uri row = Uri.withAppendedPath(uri, String.valueOf(db.insert("sms", null, values)));
+            getContext().getContentResolver().notifyChange(row, null);
+            return row;
+        }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        @Override public String getType(Uri uri) { return null; }
+    }
+
+    @After
+    public void tearDown() {
+        PlatformTraffic.uninstall();
+    }
 
     /** Runs the main looper until the condition holds (the service works on threads of its own). */
     private static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
@@ -67,7 +110,7 @@ public class SecurityServiceTest {
         recorder.applicationInfo.packageName = recorder.packageName;
         recorder.applicationInfo.nonLocalizedLabel = "Sound Recorder";
         shadowOf(app.getPackageManager()).installPackage(recorder);
-        SystemHookService hook = SystemHookService.start(app);
+        SystemHookService hook = new SystemHookService(app);
         Robolectric.buildService(SecurityService.class).create();
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(TelephonyManager.class);
 
@@ -94,5 +137,44 @@ public class SecurityServiceTest {
         AppRecordStore store = new AppRecordStore(new ContextHolder(app));
         assertEquals(2, store.countSafeApps());
         assertEquals("0cc175b9c0f1b6a831c399e269772661", store.findSafeApp("com.example.bank").getMd5());
+    }
+
+    @Test
+    public void correctionSmsIsSentForTheSlotAndTheReplyCorrectsTheTrafficMonitor() throws Exception {
+        PlatformTraffic.install();
+        FakeSms sms = Robolectric.setupContentProvider(FakeSms.class, "sms");
+        NetMonitorManager monitor = NetMonitorManager.getInstance();
+        SimcardInfo sim = monitor.getFirstSimcard(app);
+        MonthlyQuota quota = new MonthlyQuota();
+        quota.setMonthlyQuotaMb(100);
+        quota.setBillingDate(1);
+        monitor.getTrafficSetting(sim).saveMonthlyQuota(app, quota);
+        OperatorPrefs operator = OperatorPrefs.create(app, sim);
+        operator.setProvince("11");
+        operator.setCarry("1");
+        operator.setBrand("11");
+
+        // as the scheduled correction starts it
+        Intent correct = new Intent().setClassName(app, "com.lenovo.safecenter.services.SecurityService")
+                .putExtra("correct", true).putExtra("auto_correct_flag", true).putExtra("correct_slot", 0);
+        Robolectric.buildService(SecurityService.class, correct).create().startCommand(0, 1);
+        ShadowSmsManager smsManager = shadowOf(android.telephony.SmsManager.getDefault());
+        await(() -> smsManager.getLastSentTextMessageParams() != null);
+        assertEquals("10086", smsManager.getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("CXLL", smsManager.getLastSentTextMessageParams().getText());
+        await(() -> !shadowOf(app.getContentResolver()).getContentObservers(Uri.parse("content://sms")).isEmpty());
+
+        ContentValues reply = new ContentValues();
+        reply.put("address", "10086");
+        reply.put("body", "This month you have used 30MB, left 70MB.");
+        reply.put("date", System.currentTimeMillis() + 1000);
+        reply.put("type", 1);
+        sms.insert(Uri.parse("content://sms/inbox"), reply);
+        await(() -> app.getString(R.string.traffic_correct_done).equals(ShadowToast.getTextOfLatestToast()));
+
+        TrafficMainUi screen = Robolectric.buildActivity(TrafficMainUi.class,
+                new Intent().putExtra("sim_slot", 0)).setup().get();
+        assertEquals(Formatter.formatFileSize(app, 70 * PlatformTraffic.MB),
+                ((TextView) screen.findViewById(R.id.free_traffic)).getText().toString());
     }
 }
