@@ -10,13 +10,13 @@ import android.app.Notification;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.text.format.Formatter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.telephony.TelephonyManager;
+import android.text.format.Formatter;
 import android.widget.ListView;
 import android.widget.TextView;
 
