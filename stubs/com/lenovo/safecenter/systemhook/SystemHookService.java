@@ -4,11 +4,14 @@
  * puts it in place the way the system registers it, under Robolectric with
  *     ShadowServiceManager.addBinderService(SystemHookService.NAME, SystemHookService.class, hook);
  * it then answers the app's check that the service runs. As the hook does, it writes each use of
- * the microphone or the camera by an app, with what it did, to the app's anti-tapping log.
+ * the microphone or the camera by an app, with what it did, to the app's anti-tapping log, and it
+ * asks the app's SafeCenterService to put a request (an app sending an SMS or turning on a radio)
+ * to the user; the answer it enforces is SafeCenterService.getDecision of the request.
  */
 package com.lenovo.safecenter.systemhook;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -17,7 +20,8 @@ import com.lenovo.safecenter.services.AntiTapStore;
 
 public class SystemHookService extends Binder implements IInterface {
 	public static final String NAME = "safecenter.system22";
-	/** The hook's ids of the devices it watches (the permission ids of the app). */
+	/** The hook's ids of the requests and devices it watches (the permission ids of the app). */
+	public static final int SEND_SMS = 11;
 	public static final int MICROPHONE = 6;
 	public static final int CAMERA = 7;
 
@@ -37,5 +41,16 @@ public class SystemHookService extends Binder implements IInterface {
 		AntiTapStore store = new AntiTapStore(context);
 		store.addLog(packageName, device, action, System.currentTimeMillis());
 		store.close();
+	}
+
+	/**
+	 * An app asks to send an SMS (content "number,body") or to turn a radio on; valueName names
+	 * the request.
+	 */
+	public void askUser(int request, int uid, String packageName, String content, String valueName) {
+		context.startService(new Intent("com.lenovo.safecenter.services.SafeCenterService")
+				.setPackage(context.getPackageName()).putExtra("pid", request).putExtra("uid", uid)
+				.putExtra("packageName", packageName).putExtra("content", content)
+				.putExtra("valueName", valueName));
 	}
 }
