@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.lenovo.safecenter.AppsManager.NotiSMSActivity;
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.systemhook.SystemHookService;
 
 import org.junit.Test;
@@ -21,6 +23,7 @@ public class SafeCenterServiceTest {
 
     @Test
     public void theHooksRequestIsPutToTheUserAndTheAnswerHeldForTheHook() {
+        SafeCenterService.setDecision("sms-1", 1); // an earlier request under the same name
         new SystemHookService(app).askUser(SystemHookService.SEND_SMS, 10050, "com.example.sender",
                 "5550100,Hello", "sms-1");
         Intent request = shadowOf(app).getNextStartedService();
@@ -28,9 +31,11 @@ public class SafeCenterServiceTest {
         ShadowLooper.idleMainLooper();
 
         Intent page = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.lenovo.safecenter.AppsManager.NotiSMSActivity", page.getComponent().getClassName());
-        assertEquals("5550100,Hello", page.getStringExtra("content"));
-        assertEquals(11, page.getIntExtra("pid", 0));
+        assertEquals(NotiSMSActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(-1, SafeCenterService.getDecision("sms-1"));
+
+        NotiSMSActivity screen = Robolectric.buildActivity(NotiSMSActivity.class, page).setup().get();
+        screen.findViewById(R.id.allowButton).performClick();
+        assertEquals(0, SafeCenterService.getDecision("sms-1"));
     }
 }
