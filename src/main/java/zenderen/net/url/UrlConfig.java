@@ -75,4 +75,16 @@ public final class UrlConfig {
     public static String getBlackUrlListSyncUrl() {
         return baseUrl + blackUrlListSyncPath;
     }
+
+    public static String getBlackNoListSyncUrl() {
+        return baseUrl + blackNoListSyncPath;
+    }
+
+    public static String getRuleStoreUrl() {
+        return baseUrl + ruleStorePath;
+    }
+
+    public static String getReportSmsUrl() {
+        return baseUrl + reportSmsPath;
+    }
 }

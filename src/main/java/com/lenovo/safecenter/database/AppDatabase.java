@@ -35,7 +35,8 @@ public class AppDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE traffic_check (_id INTEGER PRIMARY KEY AUTOINCREMENT, imsi TEXT, time TEXT, bytes TEXT)");
         db.execSQL("CREATE TABLE safe_log_harass (_id INTEGER PRIMARY KEY AUTOINCREMENT, type TEXT, number TEXT,"
                 + " content TEXT, name TEXT, packagename TEXT, pername TEXT, action TEXT, time TEXT,"
-                + " isupload INTEGER DEFAULT 0, hassee INTEGER DEFAULT 0)");
+                + " isupload INTEGER DEFAULT 0, hassee INTEGER DEFAULT 0, fromtype INTEGER DEFAULT 0, location TEXT,"
+                + " blocked INTEGER DEFAULT 0)");
     }
 
     @Override

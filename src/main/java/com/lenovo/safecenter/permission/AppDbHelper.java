@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.lenovo.safecenter.database.AppDatabase;
 import com.lenovo.safecenter.util.AntiTapLog;
 import com.lenovo.safecenter.util.AppCategory;
 import com.lenovo.safecenter.util.AppInfoHelper;
@@ -32,6 +33,7 @@ public final class AppDbHelper extends SQLiteOpenHelper {
 			+ " name TEXT, title TEXT, content TEXT, type TEXT, time TEXT, state INTEGER DEFAULT 0)";
 
 	private final Context context;
+	private AppDatabase harassLog;
 
 	public AppDbHelper(Context context) {
 		super(context, "permission.db", null, 1);
@@ -44,6 +46,7 @@ public final class AppDbHelper extends SQLiteOpenHelper {
 				+ " apptype TEXT, pername TEXT, trusted INTEGER DEFAULT 0, suggest INTEGER DEFAULT -1, isupload INTEGER DEFAULT 0)");
 		db.execSQL("CREATE TABLE safe_log " + LOG_COLUMNS);
 		db.execSQL("CREATE TABLE safe_log_tariff " + LOG_COLUMNS);
+		db.execSQL("CREATE TABLE sign_ignored (number TEXT PRIMARY KEY)");
 	}
 
 	@Override
@@ -308,5 +311,119 @@ public final class AppDbHelper extends SQLiteOpenHelper {
 	/** Drops every decision; the rows are seeded again with their defaults when next listed. */
 	public void reset() {
 		getWritableDatabase().delete(TABLE, null, null);
+	}
+	/*
+	 * The harassment log (table safe_log_harass of the app's database, type "0" SMS and "1" calls):
+	 * the screens name a row's fields differently (number, address, phoneNumber; content, body;
+	 * time, date; fromType, source; isUpload, uploaded; isNew, unread, state), so a row read here
+	 * fills each of them, and a row written here takes whichever is set. isupload is 0 never
+	 * reported, 1 reported, 2 report failed.
+	 */
+
+	private SQLiteDatabase harassDb() {
+		if (harassLog == null) {
+			harassLog = new AppDatabase(context);
+		}
+		return harassLog.getWritableDatabase();
+	}
+
+	/** The log of one category, newest first. */
+	public List<AntiTapLog> queryLogs(String category) {
+		return queryHarass("type=?", new String[] {category});
+	}
+
+	/** The logs of the category whose report failed. */
+	public List<AntiTapLog> queryLogsByUploaded(String category) {
+		return queryHarass("type=? and isupload=2", new String[] {category});
+	}
+
+	private List<AntiTapLog> queryHarass(String where, String[] args) {
+		List<AntiTapLog> logs = new ArrayList<AntiTapLog>();
+		Cursor c = harassDb().query("safe_log_harass", null, where, args, null, null, "_id desc");
+		try {
+			while (c.moveToNext()) {
+				AntiTapLog log = new AntiTapLog();
+				log.id = c.getInt(c.getColumnIndex("_id"));
+				log.type = c.getString(c.getColumnIndex("type"));
+				log.category = log.type == null ? 0 : Integer.parseInt(log.type);
+				log.number = log.address = log.phoneNumber = c.getString(c.getColumnIndex("number"));
+				log.name = c.getString(c.getColumnIndex("name"));
+				log.content = log.body = c.getString(c.getColumnIndex("content"));
+				log.time = log.date = c.getString(c.getColumnIndex("time"));
+				log.fromType = log.source = c.getInt(c.getColumnIndex("fromtype"));
+				log.isUpload = log.uploaded = c.getInt(c.getColumnIndex("isupload"));
+				log.isNew = log.unread = log.state = 1 - c.getInt(c.getColumnIndex("hassee"));
+				log.location = c.getString(c.getColumnIndex("location"));
+				log.blocked = c.getInt(c.getColumnIndex("blocked"));
+				log.showExpand = 1;
+				logs.add(log);
+			}
+		} finally {
+			c.close();
+		}
+		return logs;
+	}
+
+	/** Marks the category's logs as seen. */
+	public void markLogsRead(String category) {
+		ContentValues values = new ContentValues();
+		values.put("hassee", 1);
+		harassDb().update("safe_log_harass", values, "type=?", new String[] {category});
+	}
+
+	public void clearLogs(String table, String category) {
+		harassDb().delete(table, "type=?", new String[] {category});
+	}
+
+	public void deleteLog(int id) {
+		harassDb().delete("safe_log_harass", "_id=?", new String[] {String.valueOf(id)});
+	}
+
+	/** Stores the row's report state, blocked flag and seen flag. */
+	public void updateLog(AntiTapLog log, String table) {
+		ContentValues values = new ContentValues();
+		values.put("isupload", log.isUpload);
+		values.put("blocked", log.blocked);
+		values.put("hassee", log.isNew == 1 ? 0 : 1);
+		harassDb().update(table, values, "_id=?", new String[] {String.valueOf(log.id)});
+	}
+
+	/** Stores the logs with the report state; logs read from the table are updated, new ones added. */
+	public void saveLogs(List<AntiTapLog> logs, int uploaded) {
+		SQLiteDatabase db = harassDb();
+		for (AntiTapLog log : logs) {
+			log.isUpload = log.uploaded = uploaded;
+			ContentValues values = new ContentValues();
+			values.put("isupload", uploaded);
+			if (log.id != 0) {
+				db.update("safe_log_harass", values, "_id=?", new String[] {String.valueOf(log.id)});
+				continue;
+			}
+			values.put("type", String.valueOf(log.category));
+			values.put("number", first(log.number, log.phoneNumber, log.address));
+			values.put("name", log.name);
+			values.put("content", first(log.content, log.body));
+			values.put("time", first(log.time, log.date));
+			values.put("fromtype", log.fromType != 0 ? log.fromType : log.source);
+			values.put("location", log.location);
+			values.put("hassee", log.isNew == 1 || log.unread == 1 || log.state == 1 ? 0 : 1);
+			log.id = (int) db.insert("safe_log_harass", null, values);
+		}
+	}
+
+	private static String first(String... values) {
+		for (String value : values) {
+			if (value != null) {
+				return value;
+			}
+		}
+		return null;
+	}
+
+	/** Keeps the number from being offered for marking again. */
+	public void addNumber(String number) {
+		ContentValues values = new ContentValues();
+		values.put("number", number);
+		getWritableDatabase().insertWithOnConflict("sign_ignored", null, values, SQLiteDatabase.CONFLICT_IGNORE);
 	}
 }

@@ -5,6 +5,7 @@ package com.lenovo.safecenter.util;
  * has.
  */
 public final class AntiTapLog {
+	public int id;
 	public String packageName;
 	public String appName;
 	public String title;
