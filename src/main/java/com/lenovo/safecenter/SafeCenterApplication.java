@@ -6,6 +6,7 @@ import com.tencent.tmsecure.common.TMSApplication;
 
 import galdevio.app.GaldevioApplication;
 import galdevio.event.EventBus;
+import zenderen.modulelib.netmonitor.NetMonitorManager;
 
 /**
  * The application: the one-time start-up work that every activity, service and receiver relies
@@ -19,5 +20,6 @@ public class SafeCenterApplication extends GaldevioApplication {
 		Const.init(this);
 		TMSApplication.init(this);
 		EventBus.getDefault().register(new PageNavigateHandler());
+		NetMonitorManager.initialize(this);
 	}
 }

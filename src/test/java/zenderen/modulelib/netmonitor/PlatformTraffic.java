@@ -12,6 +12,7 @@ import android.net.NetworkTemplate;
 import android.os.Binder;
 import android.os.IInterface;
 import android.os.SystemClock;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -42,8 +43,11 @@ public final class PlatformTraffic {
     /** A China Mobile SIM in the phone and an empty netstats service. */
     public static PlatformTraffic install() {
         Application app = RuntimeEnvironment.getApplication();
+        freshProcess();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(IMSI);
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setSubscriberId(IMSI);
+        shadowOf(phone).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), phone);
         PlatformTraffic traffic = new PlatformTraffic();
         ShadowServiceManager.addBinderService("netstats", INetworkStatsService.class, traffic.netstats());
         ShadowServiceManager.addBinderService("lenovo", IGaldevioService.class, new GaldevioSystemService(app));
@@ -57,6 +61,16 @@ public final class PlatformTraffic {
         binders.remove("netstats");
         ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(PlatformTraffic.class.getClassLoader(),
                 "galdevio.app.GaldevioServiceBase"), "service", null);
+    }
+
+    /**
+     * The traffic module keeps, as a process does, the counters it chose and the SIM provider it
+     * found; each test is a new process.
+     */
+    public static void freshProcess() {
+        NetMonitorManager monitor = NetMonitorManager.getInstance();
+        ReflectionHelpers.setField(ReflectionHelpers.getField(monitor, "statsStore"), "instance", null);
+        ReflectionHelpers.setField(monitor, "simcardManager", null);
     }
 
     /** Traffic of an app (uid) on a network (IMSI or WIFI) at a time. */

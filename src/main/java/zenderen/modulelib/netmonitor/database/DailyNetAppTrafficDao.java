@@ -33,4 +33,11 @@ public final class DailyNetAppTrafficDao extends BaseDao<DailyNetAppTrafficStats
         return result;
     }
 
+    /**
+     * Writes the row, adding it when it is not stored yet: the counters hand in new rows too.
+     */
+    @Override
+    public final int update(DailyNetAppTrafficStatsData data) {
+        return save(data);
+    }
 }

@@ -45,4 +45,11 @@ public final class DailyTrafficHistoryDao extends BaseDao<DailyTrafficHistorySta
         return trafficHistoryData;
     }
 
+    /**
+     * Writes the row, adding it when it is not stored yet: the counters hand in new rows too.
+     */
+    @Override
+    public final int update(DailyTrafficHistoryStatsData data) {
+        return save(data);
+    }
 }
