@@ -1,5 +1,6 @@
 package com.lenovo.safecenter;
 
+import com.lenovo.safecenter.lenovoAntiSpam.utils.SmsCheckUtils;
 import com.lenovo.safecenter.navigation.PageNavigateHandler;
 import com.lenovo.safecenter.utils.Const;
 import com.tencent.tmsecure.common.TMSApplication;
@@ -21,5 +22,8 @@ public class SafeCenterApplication extends GaldevioApplication {
 		TMSApplication.init(this);
 		EventBus.getDefault().register(new PageNavigateHandler());
 		NetMonitorManager.initialize(this);
+		if (!getFileStreamPath("rule_store.sys").exists()) {
+			SmsCheckUtils.init(this); // the bundled SMS rule library, until a newer one is downloaded
+		}
 	}
 }

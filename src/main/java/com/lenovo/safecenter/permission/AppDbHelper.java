@@ -14,6 +14,7 @@ import com.lenovo.safecenter.util.AntiTapLog;
 import com.lenovo.safecenter.util.AppCategory;
 import com.lenovo.safecenter.util.AppInfoHelper;
 import com.lenovo.safecenter.util.AppItem;
+import com.lenovo.safecenter.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -320,6 +321,14 @@ public final class AppDbHelper extends SQLiteOpenHelper {
 	 * reported, 1 reported, 2 report failed.
 	 */
 
+	@Override
+	public synchronized void close() {
+		super.close();
+		if (harassLog != null) {
+			harassLog.close();
+		}
+	}
+
 	private SQLiteDatabase harassDb() {
 		if (harassLog == null) {
 			harassLog = new AppDatabase(context);
@@ -364,11 +373,16 @@ public final class AppDbHelper extends SQLiteOpenHelper {
 		return logs;
 	}
 
-	/** Marks the category's logs as seen. */
+	/** Marks the category's logs as seen; the status notification's count of them starts again at 0. */
 	public void markLogsRead(String category) {
 		ContentValues values = new ContentValues();
 		values.put("hassee", 1);
 		harassDb().update("safe_log_harass", values, "type=?", new String[] {category});
+		if ("0".equals(category)) {
+			AppUtils.blockedSmsCount = 0;
+		} else if ("1".equals(category)) {
+			AppUtils.blockedCallCount = 0;
+		}
 	}
 
 	public void clearLogs(String table, String category) {

@@ -22,8 +22,6 @@ public final class AppUtils {
     public static int blockedSmsCount;
     public static int blockedCallCount;
     public static int harassCount;
-    public static int interceptedCallCount;
-    public static int interceptedSmsCount;
     public static int newLogCount;
     public static int newAlertCount;
     public static int newInterceptCount;

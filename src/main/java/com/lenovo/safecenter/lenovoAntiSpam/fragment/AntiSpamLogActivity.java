@@ -24,7 +24,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lenovo.safecenter.R;
-import com.lenovo.safecenter.lenovoAntiSpam.newview.HarassSet;
 import com.lenovo.safecenter.utils.AppUtils;
 import com.lenovo.safecenter.utils.EventNotifier;
 
@@ -110,24 +109,24 @@ public class AntiSpamLogActivity extends FragmentActivity implements
 
 		pager.setOnPageChangeListener(new PageChangeListener());
 
-		// "type" 0 opens the SMS page and 1 the call page. Any other value leaves the pager on
+		// "type" 1 (SMS, the default) opens the SMS page and 0 the call page. Any other value leaves the pager on
 		// page 0 and skips both title branches.
-		currentIndex = this.getIntent().getIntExtra("type", 0);
+		currentIndex = 1 - this.getIntent().getIntExtra("type", 1);
 		if (currentIndex == 0) {
 			pager.setCurrentItem(0);
 			smsTab.setText(R.string.sms_log_tab);
-			if (AppUtils.interceptedCallCount != 0)
+			if (AppUtils.blockedCallCount != 0)
 				callTab.setText(highlightCount(
 						getString(R.string.call_log_tab) + String.format(
-								getString(R.string.count_format), AppUtils.interceptedCallCount), AppUtils.interceptedCallCount)
+								getString(R.string.count_format), AppUtils.blockedCallCount), AppUtils.blockedCallCount)
 						.toString());
 		} else if (currentIndex == 1) {
 			pager.setCurrentItem(1);
 			callTab.setText(R.string.call_log_tab);
-			if (AppUtils.interceptedSmsCount != 0)
+			if (AppUtils.blockedSmsCount != 0)
 				smsTab.setText(highlightCount(
 						getString(R.string.sms_log_tab) + String.format(
-								getString(R.string.count_format), AppUtils.interceptedSmsCount), AppUtils.interceptedSmsCount)
+								getString(R.string.count_format), AppUtils.blockedSmsCount), AppUtils.blockedSmsCount)
 						.toString());
 
 		}
@@ -145,7 +144,7 @@ public class AntiSpamLogActivity extends FragmentActivity implements
 		} else if (id == R.id.black_white_list_button) {
 			this.startActivity(new Intent(this, WBMainActivity.class));
 		} else if (id == R.id.settings_button) {
-			this.startActivity(new Intent(this, HarassSet.class));
+			this.startActivity(new Intent().setClassName(this, "com.lenovo.safecenter.lenovoAntiSpam.views.HarssPreActivity"));
 		} else if (id == R.id.sms_tab) {
 			pager.setCurrentItem(0);
 			smsTab.setText(R.string.sms_log_tab);
@@ -224,17 +223,17 @@ public class AntiSpamLogActivity extends FragmentActivity implements
 	/* 刷新按钮的信息 */
 	private void refreshTabTitles() {
 		String callSpanTitle, messageSpanTitle;
-		if (AppUtils.interceptedCallCount > 0) {
+		if (AppUtils.blockedCallCount > 0) {
 			callSpanTitle = highlightCount(
 					getString(R.string.call_log_tab) + String.format(
-							getString(R.string.count_format), AppUtils.interceptedCallCount), AppUtils.interceptedCallCount).toString();
+							getString(R.string.count_format), AppUtils.blockedCallCount), AppUtils.blockedCallCount).toString();
 		} else {
 			callSpanTitle = getString(R.string.call_log_tab);
 		}
-		if (AppUtils.interceptedSmsCount > 0) {
+		if (AppUtils.blockedSmsCount > 0) {
 			messageSpanTitle = highlightCount(
 					getString(R.string.sms_log_tab) + String.format(
-							getString(R.string.count_format), AppUtils.interceptedSmsCount), AppUtils.interceptedSmsCount)
+							getString(R.string.count_format), AppUtils.blockedSmsCount), AppUtils.blockedSmsCount)
 					.toString();
 		} else {
 			messageSpanTitle = getString(R.string.sms_log_tab);

@@ -31,6 +31,7 @@ import com.lenovo.safecenter.permission.AppInstallChecker;
 import com.lenovo.safecenter.util.AntiTapLog;
 import com.lenovo.safecenter.utils.AppUtils;
 import com.lenovo.safecenter.utils.EventNotifier;
+import com.lenovo.safecenter.utils.FileSizeUtils;
 import com.lenovo.safecenter.utils.NetworkUtils;
 import com.lenovo.safecenter.support.HttpUtils;
 import com.lenovo.safecenter.utils.ToastUtils;
@@ -189,7 +190,7 @@ public class CallLogFragment extends Fragment implements Observer {
 											// cleared in that order, then other observers are
 											// told.
 											CallLogFragment.this.callLogStore
-													.deleteLogs("safe_log_harass",
+													.clearLogs("safe_log_harass",
 															""
 																	+ CallLogFragment.this.displayMode);
 											CallLogFragment.this.records
@@ -238,7 +239,7 @@ public class CallLogFragment extends Fragment implements Observer {
         AppUtils.saveHarassCount(getActivity());
 		getActivity();
 		AppUtils.refreshNotification();
-		zenderen.baseui.notification.NotificationHelper.refresh(getActivity());
+		zenderen.baseui.notification.NotificationHelper.updateTrafficNotification(getActivity());
 	}
 
 	public void onDestroy() {
@@ -250,7 +251,7 @@ public class CallLogFragment extends Fragment implements Observer {
 		AppUtils.saveHarassCount(getActivity());
 		getActivity();
 		AppUtils.refreshNotification();
-		zenderen.baseui.notification.NotificationHelper.refresh(getActivity());
+		zenderen.baseui.notification.NotificationHelper.updateTrafficNotification(getActivity());
 		getActivity().getApplicationContext();
 		EventNotifier.getInstance().deleteObserver(this);
 	}
@@ -468,7 +469,7 @@ public class CallLogFragment extends Fragment implements Observer {
 					getActivity();
 					AppUtils.refreshNotification();
 					NotificationHelper
-							.refresh(getActivity());
+							.updateTrafficNotification(getActivity());
 				}
 				break;
 			}
@@ -609,10 +610,11 @@ public class CallLogFragment extends Fragment implements Observer {
 				this.groupHolder.indicatorView.setVisibility(4);
 			}
 			this.groupHolder.numberView.setText(localAntiTapLog.number);
+			this.groupHolder.timeView.setText(FileSizeUtils.formatDate(localAntiTapLog.time));
 			TextView localTextView = this.groupHolder.locationView;
 			String str = localAntiTapLog.location;
 			CallLogFragment.this.getActivity();
-			localTextView.setText(AppInstallChecker.format(str));
+			localTextView.setText(ToastUtils.format(str));
 			Log.e("anrun*****", 
 					"CallLogFragment--------------------HarssLogAdapter---------getGroupView()-------fromtype::"
 							+ localAntiTapLog.fromType);

@@ -15,22 +15,22 @@ final class SmsLogFragment$13 implements ExpandableListView.OnGroupExpandListene
 
     @Override
     public final void onGroupExpand(int i) {
-        this.fragment.expandedGroup = i;
-        if (i == this.fragment.logList.size() - 1) {
-            this.fragment.listView.setTranscriptMode(2);
+        this.fragment.selectedPosition = i;
+        if (i == this.fragment.logs.size() - 1) {
+            this.fragment.logList.setTranscriptMode(2);
         } else {
-            this.fragment.listView.setTranscriptMode(1);
+            this.fragment.logList.setTranscriptMode(1);
         }
 
         // keep only the expanded group open
         for (int j = 0; j < this.fragment.adapter.getGroupCount(); j++) {
             if (i != j) {
-                this.fragment.listView.collapseGroup(j);
+                this.fragment.logList.collapseGroup(j);
             }
         }
 
         // opening a group marks its log as read
-		List<AntiTapLog> list = this.fragment.logList;
+		List<AntiTapLog> list = this.fragment.logs;
 		int position = i;
 		AntiTapLog alog = list.get(position);
 		if(alog.unread == 1) {

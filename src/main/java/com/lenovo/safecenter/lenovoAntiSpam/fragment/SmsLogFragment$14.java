@@ -11,6 +11,6 @@ final class SmsLogFragment$14 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.fragment.tipView.setVisibility(8);
+        this.fragment.tipLayout.setVisibility(8);
     }
 }

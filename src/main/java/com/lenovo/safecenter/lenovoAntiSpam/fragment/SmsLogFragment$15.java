@@ -13,8 +13,8 @@ final class SmsLogFragment$15 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (this.fragment.logList.size() > 0) {
-            this.fragment.showConfirmDialog(this.fragment.getString(R.string.clearLogsConfirm));
+        if (this.fragment.logs.size() > 0) {
+            this.fragment.showClearLogsDialog(this.fragment.getString(R.string.clearLogsConfirm));
         }
 
     }

@@ -17,7 +17,7 @@ final class SmsLogFragment$3 implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        SmsLogFragment.confirmItem(this.fragment.getActivity(), this.value);
+        SmsLogFragment.removeFromLocalBlack(this.fragment.getActivity(), this.value);
         Toast.makeText(this.fragment.getActivity(), R.string.itemConfirmed, 0).show();
     }
 }

@@ -5,6 +5,8 @@ import android.util.Log;
 import com.lenovo.safecenter.lenovoAntiSpam.util.HttpHelper;
 import com.lenovo.safecenter.util.CallSmsRecord;
 
+import org.apache.commons.httpclient.methods.PostMethod;
+
 import java.net.URLEncoder;
 
 import org.json.JSONArray;
@@ -35,8 +37,8 @@ final class SmsLogFragment$9 extends Thread {
             jsonArray.put(jsonObject);
 			String str = jsonArray.toString();
 			// upload the sms to the server
-			HttpHelper helper = HttpHelper.sendPost("http://api.example/sss/1.0/recoverysms", "sms", URLEncoder.encode(str, "UTF-8"), "deviceid", URLEncoder.encode(deviceId, "UTF-8"));
-			returCode = helper.getReturnCode();
+			PostMethod helper = HttpHelper.sendPost("http://api.example/sss/1.0/recoverysms", "sms", URLEncoder.encode(str, "UTF-8"), "deviceid", URLEncoder.encode(deviceId, "UTF-8"));
+			returCode = helper.getStatusCode();
 			Log.e("sms_debug*****", "SmsLogFragment" + "-------------------" + "uploadToNet" + "--------------" + "returnCode::" + returCode);
         } catch (Exception e) {
             e.printStackTrace();

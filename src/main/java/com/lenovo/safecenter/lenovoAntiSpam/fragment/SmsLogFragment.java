@@ -42,6 +42,7 @@ import com.lenovo.safecenter.util.CallSmsRecord;
 import com.lenovo.safecenter.util.SafeListUtils;
 import com.lenovo.safecenter.utils.AppUtils;
 import com.lenovo.safecenter.utils.EventNotifier;
+import com.lenovo.safecenter.utils.FileSizeUtils;
 import com.lenovo.safecenter.utils.NetworkUtils;
 import com.lenovo.safecenter.utils.PreferenceHelper;
 import com.lenovo.safecenter.support.HttpUtils;
@@ -121,7 +122,7 @@ public class SmsLogFragment extends Fragment implements Observer {
 	/**
 	 * Shows a confirmation dialog with the given message; confirming clears the logs
 	 */
-	private void showClearLogsDialog(String message) {
+	void showClearLogsDialog(String message) {
 		new CustomDialog.DialogBuilder(getActivity())
 				.setTitle(R.string.dialogTitle)
 				.setMessage(message)
@@ -132,7 +133,7 @@ public class SmsLogFragment extends Fragment implements Observer {
 							@Override
 							public final void onClick(
 									DialogInterface dialog, int which) {
-								clearAllLogs();
+								new SmsLogFragment$18(SmsLogFragment.this).onClick(dialog, which);
 							}
 						})
 				.setNegativeButton(
@@ -150,7 +151,7 @@ public class SmsLogFragment extends Fragment implements Observer {
 	/**
 	 * Removes all logs of the current type
 	 */
-	private void clearAllLogs() {
+	void clearAllLogs() {
 		// Only rows for the current reportType are cleared in the database. The in-memory list is
 		// emptied as a whole before observers are notified.
 		database.clearLogs("safe_log_harass", "" + reportType);
@@ -218,6 +219,7 @@ public class SmsLogFragment extends Fragment implements Observer {
 
 			@Override
 			public void onClick(View arg0) {
+				new SmsLogFragment$15(SmsLogFragment.this).onClick(arg0);
 			}
 		});
 
@@ -225,6 +227,7 @@ public class SmsLogFragment extends Fragment implements Observer {
 
 			@Override
 			public void onClick(View arg0) {
+				new SmsLogFragment$16(SmsLogFragment.this).onClick(arg0);
 			}
 		});
 	}
@@ -253,7 +256,7 @@ public class SmsLogFragment extends Fragment implements Observer {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		database.updateLogState("0");
+		database.markLogsRead("0");
 		AppUtils.harassCount = 0;
 		AppUtils.init(getActivity());
 		getActivity();
@@ -276,13 +279,14 @@ public class SmsLogFragment extends Fragment implements Observer {
 	private void reloadLogs() {
 		logs = database
 				.queryLogs("0");
+		retryPosition = 0;
 		new Thread() {
 
 			@Override
 			public final void run() {
 				try {
-					// retryPosition is a field and is not reset here, so a later reload resumes
-					// the walk from the index the last pass reached rather than from 0.
+					// retryPosition is reset by reloadLogs before the walk starts, so every
+					// reload retries the failed reports from the first log.
 					while (retryPosition < logs.size()) {
 
 						// Only logs marked 2 (last report failed) are retried. A return code of 2
@@ -337,7 +341,7 @@ public class SmsLogFragment extends Fragment implements Observer {
 				+ PreferenceHelper.getValue(getActivity(),
 						"total_upload_sms"));
 		subtitleText.setText(R.string.reported);
-		database.updateLogState("0");
+		database.markLogsRead("0");
 
 	}
 
@@ -772,6 +776,7 @@ public class SmsLogFragment extends Fragment implements Observer {
 
 						@Override
 						public void run() {
+							new SmsLogFragment$9(SmsLogFragment.this, record, imei).run();
 						}
 					}.start();
 
@@ -856,7 +861,7 @@ public class SmsLogFragment extends Fragment implements Observer {
 				@Override
 				public final void onClick(View arg0) {
 					if (logs.get(selectedPosition).isUpload == 1
-							&& logs.get(selectedPosition).isUpload == 2) {
+							|| logs.get(selectedPosition).isUpload == 2) {
 						Toast.makeText(getActivity(), R.string.alreadyReported,
 								Toast.LENGTH_SHORT).show();
 					} else {
@@ -929,7 +934,7 @@ public class SmsLogFragment extends Fragment implements Observer {
 			groupHolder.addressText.setText(log.address);
 			// date
 			getActivity();
-			groupHolder.dateText.setText(AppInstallChecker
+			groupHolder.dateText.setText(FileSizeUtils
 					.formatDate(log.date));
 			// Collapsed rows show the summary view, and expanded rows show the full body instead.
 			if (!isExpanded) {

@@ -314,7 +314,7 @@ public class IPCallSetting extends BaseTitleActivity {
                                                     IPCallSetting.this)
                                                     .setTitle(R.string.ip_city_title)
                                                     .setSingleChoiceItems(mcityList,
-                                                            getSavedPosition("ipareapos"),
+                                                            -1,
                                                             new DialogInterface.OnClickListener() {
 
                                                                 @Override

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.lenovo.safecenter.adapter.ContactListAdapter;
 import com.lenovo.safecenter.dialog.CustomDialog;
-import com.lenovo.safecenter.lenovoAntiSpam.util.BlacklistHelper;
+import com.lenovo.safecenter.lenovoAntiSpam.util.BlacklistManager;
 import com.lenovo.safecenter.lenovoAntiSpam.util.HttpHelper;
 import com.lenovo.safecenter.lenovoAntiSpam.util.LocalFlagStore;
 import com.lenovo.safecenter.permission.AppDbHelper;
@@ -39,6 +39,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import zenderen.net.url.UrlConfig;
 import com.lenovo.safecenter.R;
 
 public class UpLoadSMS extends BaseTitleActivity{
@@ -157,9 +158,9 @@ public class UpLoadSMS extends BaseTitleActivity{
 					}
 					if(select_list.size()>0){
 						
-						if(LocalFlagStore.getString("isupload", UpLoadSMS.this)==""){
+						if(LocalFlagStore.get("isupload", UpLoadSMS.this)==""){
 							LocalFlagStore lfs = new LocalFlagStore();
-							lfs.putString("isupload", "has", UpLoadSMS.this);
+							LocalFlagStore.put("isupload", "has", UpLoadSMS.this);
 							new CustomDialog.DialogBuilder(UpLoadSMS.this)
 							.setTitle(R.string.upload_sms_title)
 							.setMessage(R.string.upload_confirm_message)
@@ -296,13 +297,13 @@ public class UpLoadSMS extends BaseTitleActivity{
 								json.put("content", log.content);
 								phone.put(json);
 							}
-							String path = "http://sms-report.example/sss/1.0/reportsms";
+							String path = UrlConfig.getReportSmsUrl();
 							code = HttpHelper
 									.sendPost(
 											path, 
 											"sms",
 											URLEncoder.encode(phone.toString(), "UTF-8"),
-												"deviceid",URLEncoder.encode(imei, "UTF-8")).getResponseCode();		
+												"deviceid",URLEncoder.encode(imei, "UTF-8")).getStatusCode();		
 							Log.e("spamreport*****", "UpLoadSMS------------------tryReportUnsuccess()---------phone::" + phone);
 							Log.e("spamreport*****", "UpLoadSMS------------------tryReportUnsuccess()---------imei::" + imei);
 							Log.e("spamreport*****", "UpLoadSMS------------------tryReportUnsuccess()---------code::" + code);
@@ -358,7 +359,7 @@ public class UpLoadSMS extends BaseTitleActivity{
 				int realcode = -1;
 				try {
 					int code = -1;
-					String path = "http://sms-report.example/sss/1.0/reportsms";
+					String path = UrlConfig.getReportSmsUrl();
 					JSONObject json;
 					JSONArray phone = new JSONArray();
 					//装json
@@ -373,7 +374,7 @@ public class UpLoadSMS extends BaseTitleActivity{
 									path, 
 									"sms",
 									URLEncoder.encode(phone.toString(), "UTF-8"),
-										"deviceid",URLEncoder.encode(imei, "UTF-8")).getResponseCode();	
+										"deviceid",URLEncoder.encode(imei, "UTF-8")).getStatusCode();	
 					Log.e("spamreport*****", "UpLoadSMS------------------uploadToNet()---------code::" + code);
 					if (code == 200) {
 						realcode = 1;
@@ -396,7 +397,7 @@ public class UpLoadSMS extends BaseTitleActivity{
 					//删除上传的短信
 					deleteSms(selList);
 					//记录上传的总数
-					PreferenceHelper.putInt(UpLoadSMS.this, "total_upload_sms", selList.size());
+					PreferenceHelper.putInt(UpLoadSMS.this, "total_upload_sms", PreferenceHelper.getValue(UpLoadSMS.this, "total_upload_sms") + selList.size());
 					handler.sendEmptyMessage(3);
 				}
 				
@@ -436,7 +437,7 @@ public class UpLoadSMS extends BaseTitleActivity{
 	public void addToBlacklist(List<CallSmsRecord> list) {
 		Log.e("spamreport*****", "UpLoadSMS----------------insertBlack()");
 		for (CallSmsRecord con : list) {
-			BlacklistHelper.addNumber(UpLoadSMS.this, con.getPhoneNumber());
+			BlacklistManager.addNumber(UpLoadSMS.this, con.getPhoneNumber());
 		}
 	}
 

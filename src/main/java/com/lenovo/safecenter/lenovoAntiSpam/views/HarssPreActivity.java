@@ -300,8 +300,7 @@ public class HarssPreActivity extends PreferenceActivity {
 	}
 	
 	/**
-	 * Builds the whole screen in code. preDownNet and preDownsys are created and keyed here but
-	 * are not added to root.
+	 * Builds the whole screen in code; the download rows (preDownNet, preDownsys) come last.
 	 */
 	public PreferenceScreen createPrefence() {
 		PreferenceScreen root = getPreferenceManager().createPreferenceScreen(this);
@@ -327,7 +326,7 @@ public class HarssPreActivity extends PreferenceActivity {
 		whitesmsScreen.setKey("smswhitetttpreference");
 		whitesmsScreen.setTitle(getString(R.string.antispamsms_white_title));
 		whitesmsScreen.setSummary(getSpan(R.string.antispamsms_white_message));
-		Intent smswhite = new Intent(this, ManSmsWhiteActivity.class);
+		Intent smswhite = new Intent().setClassName(this, "com.lenovo.safecenter.lenovoAntiSpam.views.ManSmsWhiteActivity");
 		whitesmsScreen.setIntent(smswhite);
 		whitesmsScreen.setOrder(3);
 		//本地短信
@@ -394,6 +393,9 @@ public class HarssPreActivity extends PreferenceActivity {
 		preDownsys = new Preference(this);
 		preDownsys.setKey("downsysblack");
 		preDownsys.setTitle(R.string.antispamupdatesys);
+		root.addPreference(category2);
+		category2.addPreference(preDownNet);
+		category2.addPreference(preDownsys);
 		
 		return root;
 	}
