@@ -8,6 +8,7 @@ import com.j256.ormlite.support.DatabaseConnection;
 
 import java.lang.reflect.Constructor;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,12 +23,14 @@ import galdevio.database.TableUpgradeListener;
  * next call takes it again.
  */
 public abstract class BaseDao<T extends BaseEntity, ID, H extends GaldevioSqliteOpenHelper> {
-    private static final Map<Class<?>, GaldevioSqliteOpenHelper> helpers = new HashMap<Class<?>, GaldevioSqliteOpenHelper>();
-    private static final Map<Class<?>, Integer> users = new HashMap<Class<?>, Integer>();
+    private static final Map<List<Object>, GaldevioSqliteOpenHelper> helpers = new HashMap<List<Object>, GaldevioSqliteOpenHelper>();
+    private static final Map<List<Object>, Integer> users = new HashMap<List<Object>, Integer>();
 
     private final Context context;
     private final Class<H> helperClass;
     private final Class<T> entityClass;
+    /** The database of this helper class in this application. */
+    private final List<Object> key;
     private H helper;
     private Dao<T, ID> dao;
 
@@ -35,12 +38,13 @@ public abstract class BaseDao<T extends BaseEntity, ID, H extends GaldevioSqlite
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.helperClass = helperClass;
         this.entityClass = entityClass;
+        this.key = Arrays.<Object>asList(helperClass, this.context);
     }
 
     public final synchronized H getHelper() {
         if (helper == null) {
             synchronized (helpers) {
-                GaldevioSqliteOpenHelper shared = helpers.get(helperClass);
+                GaldevioSqliteOpenHelper shared = helpers.get(key);
                 if (shared == null) {
                     try {
                         Constructor<H> ctor = helperClass.getDeclaredConstructor(Context.class);
@@ -49,10 +53,10 @@ public abstract class BaseDao<T extends BaseEntity, ID, H extends GaldevioSqlite
                     } catch (Exception e) {
                         throw new IllegalStateException("Can't open " + helperClass.getName(), e);
                     }
-                    helpers.put(helperClass, shared);
-                    users.put(helperClass, 0);
+                    helpers.put(key, shared);
+                    users.put(key, 0);
                 }
-                users.put(helperClass, users.get(helperClass) + 1);
+                users.put(key, users.get(key) + 1);
                 helper = helperClass.cast(shared);
             }
         }
@@ -78,10 +82,10 @@ public abstract class BaseDao<T extends BaseEntity, ID, H extends GaldevioSqlite
             return;
         }
         synchronized (helpers) {
-            int left = users.get(helperClass) - 1;
-            users.put(helperClass, left);
+            int left = users.get(key) - 1;
+            users.put(key, left);
             if (left == 0) {
-                helpers.remove(helperClass);
+                helpers.remove(key);
                 helper.close();
             }
         }
