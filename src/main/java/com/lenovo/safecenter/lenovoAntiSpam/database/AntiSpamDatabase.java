@@ -3,6 +3,7 @@ package com.lenovo.safecenter.lenovoAntiSpam.database;
 import android.content.Context;
 
 import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.lenovo.safecenter.lenovoAntiSpam.database.dao.SignCallDao;
 import com.lenovo.safecenter.lenovoAntiSpam.database.table.LocalBlack;
 import com.lenovo.safecenter.lenovoAntiSpam.database.table.SignCall;
@@ -123,7 +124,7 @@ public class AntiSpamDatabase {
 		try {
 			for (ContactEntry contact : contacts) {
 				DeleteBuilder<WhitePerson, Integer> delete = whitelist.getDao().deleteBuilder();
-				delete.where().eq("realnumber", FileSizeUtils.normalizeNumber(contact.getNumber()));
+				delete.where().eq("realnumber", new SelectArg(FileSizeUtils.normalizeNumber(contact.getNumber())));
 				delete.delete();
 			}
 		} catch (SQLException e) {

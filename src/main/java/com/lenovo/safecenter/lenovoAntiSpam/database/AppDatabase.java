@@ -3,6 +3,7 @@ package com.lenovo.safecenter.lenovoAntiSpam.database;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.lenovo.safecenter.lenovoAntiSpam.database.dao.NetBlackDao;
 import com.lenovo.safecenter.lenovoAntiSpam.database.table.LocalBlack;
@@ -80,7 +81,7 @@ public class AppDatabase {
 		List<BlackInfo> list = new ArrayList<BlackInfo>();
 		try {
 			List<LocalBlack> rows = localBlack.getDao().queryBuilder().orderBy("_id", true).where()
-					.eq("type", type).query();
+					.eq("type", new SelectArg(type)).query();
 			for (int i = start; i < rows.size(); i++) {
 				LocalBlack row = rows.get(i);
 				BlackInfo info = new BlackInfo(row.getId(), row.getName(), row.getPhonenumber(), row.getType(),
@@ -97,7 +98,7 @@ public class AppDatabase {
 
 	public int getBlackListcount(int type) {
 		try {
-			return (int) localBlack.getDao().queryBuilder().where().eq("type", type).countOf();
+			return (int) localBlack.getDao().queryBuilder().where().eq("type", new SelectArg(type)).countOf();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return 0;
@@ -126,7 +127,7 @@ public class AppDatabase {
 	private void setLocalBlack(int id, String column, int value) {
 		try {
 			UpdateBuilder<LocalBlack, Integer> update = localBlack.getDao().updateBuilder();
-			update.updateColumnValue(column, value).where().idEq(id);
+			update.updateColumnValue(column, new SelectArg(value)).where().eq("_id", new SelectArg(id));
 			update.update();
 		} catch (SQLException e) {
 			e.printStackTrace();

@@ -2,6 +2,7 @@ package com.lenovo.safecenter.lenovoAntiSpam.database;
 
 import android.content.Context;
 
+import com.j256.ormlite.stmt.SelectArg;
 import com.lenovo.safecenter.lenovoAntiSpam.database.dao.NetSignDao;
 import com.lenovo.safecenter.lenovoAntiSpam.database.table.NetLocalSign;
 import com.lenovo.safecenter.lenovoAntiSpam.database.table.NetSign;
@@ -32,7 +33,7 @@ public class SignCallQuery {
 	/** The newest mark of the number in the mark list kept on this device, or null. */
 	public SignCall querySecondary(String number) throws SQLException {
 		List<NetLocalSign> list = netLocalSigns.getDao().queryBuilder().orderBy("_id", false).where()
-				.eq("phonenumber", number).query();
+				.eq("phonenumber", new SelectArg(number)).query();
 		return list.isEmpty() ? null : list.get(0).toSignCall();
 	}
 }
