@@ -39,6 +39,23 @@ public final class PlatformTraffic {
     public static final long MB = 1024L * 1024;
 
     private final List<Object[]> samples = new ArrayList<>();
+    private final List<String> rootLines = new ArrayList<>();
+    /** The vendor service; its root shell keeps the lines it is given instead of running them here. */
+    private final GaldevioSystemService vendor = new GaldevioSystemService(RuntimeEnvironment.getApplication()) {
+        @Override
+        public void runCommands(String[] lines) {
+            synchronized (rootLines) {
+                rootLines.addAll(java.util.Arrays.asList(lines));
+            }
+        }
+    };
+
+    /** The lines the root shell was given. */
+    public List<String> rootLines() {
+        synchronized (rootLines) {
+            return new ArrayList<>(rootLines);
+        }
+    }
 
     /** A China Mobile SIM in the phone and an empty netstats service. */
     public static PlatformTraffic install() {
@@ -50,7 +67,7 @@ public final class PlatformTraffic {
         shadowOf(phone).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), phone);
         PlatformTraffic traffic = new PlatformTraffic();
         ShadowServiceManager.addBinderService("netstats", INetworkStatsService.class, traffic.netstats());
-        ShadowServiceManager.addBinderService("lenovo", IGaldevioService.class, new GaldevioSystemService(app));
+        ShadowServiceManager.addBinderService("lenovo", IGaldevioService.class, traffic.vendor);
         return traffic;
     }
 
