@@ -7,6 +7,8 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
+import com.lenovo.safecenter.net.traffic.TrafficPrefs;
+
 import java.util.Calendar;
 import java.util.Date;
 
@@ -183,7 +185,7 @@ public class TrafficStatisticsService extends Service {
 					isday = false;
 				}
 				Log.i("week", "time flag = " + isday);
-				NetPreferences np = NetPreferences
+				TrafficPrefs np = TrafficPrefs // where the weekly dialog keeps its "don't remind"
 						.create(TrafficStatisticsService.this);
 				if (!np.isTrafficDialogNotice()) {
 					Calendar calendar = Calendar.getInstance();
