@@ -1,6 +1,7 @@
 package com.lenovo.safecenter;
 
 import com.lenovo.safecenter.navigation.PageNavigateHandler;
+import com.lenovo.safecenter.net.flowwindow.FlowWindowReceiver;
 import com.lenovo.safecenter.utils.Const;
 import com.tencent.tmsecure.common.TMSApplication;
 
@@ -21,5 +22,6 @@ public class SafeCenterApplication extends GaldevioApplication {
 		TMSApplication.init(this);
 		EventBus.getDefault().register(new PageNavigateHandler());
 		NetMonitorManager.initialize(this);
+		FlowWindowReceiver.register(this);
 	}
 }

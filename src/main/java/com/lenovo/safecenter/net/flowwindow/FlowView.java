@@ -162,6 +162,7 @@ public class FlowView extends FrameLayout {
 
 	public final void stopRefresh() {
 		handler.removeMessages(0);
+		handler.removeCallbacks(refreshRunnable);
 	}
 
 	/**
