@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -108,5 +110,16 @@ public class TrafficCorrectSettingTest {
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals("com.lenovo.safecenter.services.SecurityService", service.getComponent().getClassName());
 		assertTrue(service.getBooleanExtra("correct", false));
+	}
+
+	@Test
+	public void aSingleSimPhonesSimIsFoundWithTheOperatorOfItsImsi() {
+		PlatformTraffic.install();
+		shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460019876543210");
+
+		TrafficMainUi main = Robolectric.buildActivity(TrafficMainUi.class, new Intent().putExtra("sim_slot", 0)).setup().get();
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.sim_switch).getVisibility());
+		assertEquals("460019876543210", NetMonitorManager.getInstance().getSimcardInSlot(app, 0, false).getImsi());
+		assertEquals(app.getString(R.string.china_unicom), summary(open(1), 1));
 	}
 }
