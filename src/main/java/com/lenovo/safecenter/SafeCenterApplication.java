@@ -2,6 +2,7 @@ package com.lenovo.safecenter;
 
 import com.lenovo.safecenter.navigation.PageNavigateHandler;
 import com.lenovo.safecenter.net.flowwindow.FlowWindowReceiver;
+import com.lenovo.safecenter.net.support.TrafficAlertNotifier;
 import com.lenovo.safecenter.utils.Const;
 import com.tencent.tmsecure.common.TMSApplication;
 
@@ -21,6 +22,7 @@ public class SafeCenterApplication extends GaldevioApplication {
 		Const.init(this);
 		TMSApplication.init(this);
 		EventBus.getDefault().register(new PageNavigateHandler());
+		EventBus.getDefault().register(new TrafficAlertNotifier(this));
 		NetMonitorManager.initialize(this);
 		FlowWindowReceiver.register(this);
 	}

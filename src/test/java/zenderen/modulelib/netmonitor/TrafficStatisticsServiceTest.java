@@ -2,11 +2,17 @@ package zenderen.modulelib.netmonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static zenderen.modulelib.netmonitor.PlatformTraffic.IMSI;
 import static zenderen.modulelib.netmonitor.PlatformTraffic.MB;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+
+import com.lenovo.safecenter.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +34,7 @@ import zenderen.modulelib.sim.SimcardInfo;
 
 /**
  * Counting: the statistics service reads the platform's counters into the SIM's month, and posts
- * the alerts at 90 % and over the quota.
+ * the alerts at 90 % and over the quota, which reach the user as the traffic notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficStatisticsServiceTest {
@@ -87,6 +93,8 @@ public class TrafficStatisticsServiceTest {
         assertEquals(-2 * MB, month.getMonthFreeTraffic(app));
         assertEquals(2, alerts.size());
         assertEquals(MonthlyPlan.NotifyMode.NOTIFICATION, ((MonthlyPlan) alerts.get(1)).notifyMode);
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(8192);
+        assertEquals(app.getString(R.string.traffic_alert_over_quota), shadowOf(shown).getContentText().toString());
     }
 
     @Test
