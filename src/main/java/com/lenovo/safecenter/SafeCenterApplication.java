@@ -2,6 +2,8 @@ package com.lenovo.safecenter;
 
 import com.lenovo.safecenter.lenovoAntiSpam.utils.SmsCheckUtils;
 import com.lenovo.safecenter.navigation.PageNavigateHandler;
+import com.lenovo.safecenter.net.flowwindow.FlowWindowReceiver;
+import com.lenovo.safecenter.net.support.TrafficAlertNotifier;
 import com.lenovo.safecenter.utils.Const;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -24,9 +26,11 @@ public class SafeCenterApplication extends GaldevioApplication {
 		TMSApplication.init(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		EventBus.getDefault().register(new PageNavigateHandler());
+		EventBus.getDefault().register(new TrafficAlertNotifier(this));
 		NetMonitorManager.initialize(this);
 		if (!getFileStreamPath("rule_store.sys").exists()) {
 			SmsCheckUtils.init(this); // the bundled SMS rule library, until a newer one is downloaded
 		}
+		FlowWindowReceiver.register(this);
 	}
 }
