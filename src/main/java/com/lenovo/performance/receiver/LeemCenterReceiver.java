@@ -64,7 +64,7 @@ public class LeemCenterReceiver extends BroadcastReceiver {
         }
         if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             Bundle bundle = intent.getExtras();
-            boolean replace = bundle.getBoolean(Intent.EXTRA_REPLACING);
+            boolean replace = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
             // Updates to an installed package (EXTRA_REPLACING true) are ignored.
             if (!replace) {
                 setAutoRunDialogShown(context, true);
