@@ -65,7 +65,8 @@ public class InstallActivityTest {
 		Robolectric.setupContentProvider(QueryPermissionsProvider.class, "com.lenovo.providers.querypermissions");
 		PermissionControlTableTest.install(app, "com.example.review", 10110, "android.permission.READ_CONTACTS",
 				"android.permission.SEND_SMS", "android.permission.CAMERA");
-		PermissionControlTableTest.deliver(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.review")));
+		PermissionControlTableTest.deliver(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.review"))
+				.putExtra(Intent.EXTRA_UID, 10110));
 		java.util.Map<String, AppItem> rows = new java.util.HashMap<String, AppItem>();
 		for (AppItem row : AppSafeFacade.getAppsByResolver(app.getContentResolver(), "com.example.review")) {
 			rows.put(row.label, row);

@@ -63,7 +63,8 @@ public class SafePaymentTest {
 		install(app, "com.example.bank", "0304");
 		final AppRecordStore records = new AppRecordStore(new ContextHolder(app));
 
-		PermissionControlTableTest.deliver(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.pay")));
+		PermissionControlTableTest.deliver(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.pay"))
+				.putExtra(Intent.EXTRA_UID, 10120));
 		Intent start = shadowOf(app).getNextStartedService();
 		while (!SafePaymentInstallJudgeService.class.getName().equals(start.getComponent().getClassName())) {
 			start = shadowOf(app).getNextStartedService(); // the antivirus scan is started too
