@@ -257,6 +257,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 					getString(R.string.anti_tapping_summary), adapter) {
 				@Override
 				public final void onBind() {
+					// the list hands a switch tap to onBind (ActionListAdapter, type 2)
+					onAction();
 				}
 	
 				@Override
@@ -287,6 +289,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 
 			@Override
 			public final void onBind() {
+				// the list hands a switch tap to onBind (ActionListAdapter, type 2)
+				onAction();
 			}
 
 			@Override
@@ -318,6 +322,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 				adapter) {
 			@Override
 			public final void onBind() {
+				// the list hands a switch tap to onBind (ActionListAdapter, type 2)
+				onAction();
 			}
 
 			@Override
@@ -367,6 +373,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 
 				@Override
 				public final void onBind() {
+					// the list hands a switch tap to onBind (ActionListAdapter, type 2)
+					onAction();
 				}
 
 				@Override
