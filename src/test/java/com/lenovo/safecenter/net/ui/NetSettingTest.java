@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.Formatter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import java.util.List;
 import zenderen.modulelib.netmonitor.NetMonitorManager;
 import zenderen.modulelib.netmonitor.NetSettingsAccessor;
 import zenderen.modulelib.netmonitor.PlatformTraffic;
+import zenderen.modulelib.netmonitor.TrafficStatisticsService;
 import zenderen.modulelib.netmonitor.sms.MonthlyQuota;
 import zenderen.modulelib.netmonitor.sms.TrafficAlertSettings;
 
@@ -110,5 +112,29 @@ public class NetSettingTest {
 		ListView shown = (ListView) again.findViewById(R.id.setting_list);
 		assertEquals(app.getString(R.string.frequency_three_days), ((TextView) shown.getAdapter()
 				.getView(row(shown, R.string.item_auto_frequency), null, shown).findViewById(R.id.hd)).getText().toString());
+	}
+
+	/** The count the operator gives (here typed in) corrects the month; later counts build on it. */
+	@Test
+	public void aCorrectedMonthIsKeptAndLaterCountsBuildOnIt() throws Exception {
+		PlatformTraffic traffic = PlatformTraffic.install().add(System.currentTimeMillis() - 2000, PlatformTraffic.IMSI, 10050, 30 * PlatformTraffic.MB);
+		NetMonitorManager monitor = NetMonitorManager.getInstance();
+		NetSettingsAccessor settings = monitor.getTrafficSetting(monitor.getFirstSimcard(app));
+		MonthlyQuota quota = settings.getMonthlyQuota(app);
+		quota.setMonthlyQuotaMb(100);
+		settings.saveMonthlyQuota(app, quota);
+		NetSetting screen = Robolectric.buildActivity(NetSetting.class, new Intent().putExtra("sim_slot", 0)).setup().get();
+
+		tap((ListView) screen.findViewById(R.id.setting_list), R.string.item_month_usage);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input_edit)).setText("50");
+		Dialogs.tap(R.id.positive_button);
+		traffic.add(System.currentTimeMillis() - 1000, PlatformTraffic.IMSI, 10050, 10 * PlatformTraffic.MB);
+		Robolectric.buildService(TrafficStatisticsService.class,
+				new Intent("com.lenovo.safecenter.traffic.service.RTC")).create().startCommand(0, 1);
+		PlatformTraffic.drainWorker();
+
+		TrafficMainUi main = Robolectric.buildActivity(TrafficMainUi.class, new Intent().putExtra("sim_slot", 0)).setup().get();
+		assertEquals(Formatter.formatFileSize(app, 40 * PlatformTraffic.MB),
+				((TextView) main.findViewById(R.id.free_traffic)).getText().toString());
 	}
 }
