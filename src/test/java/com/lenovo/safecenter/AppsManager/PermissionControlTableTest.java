@@ -55,6 +55,10 @@ public class PermissionControlTableTest {
 
 	/** Hands the broadcast to each receiver the manifest declares for it, as the system does. */
 	public static void deliver(Application app, Intent intent) throws Exception {
+		if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()) && !intent.hasExtra(Intent.EXTRA_UID)) {
+			// the system adds the new package's uid
+			intent.putExtra(Intent.EXTRA_UID, app.getPackageManager().getApplicationInfo(intent.getData().getSchemeSpecificPart(), 0).uid);
+		}
 		for (android.content.pm.ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
 			((android.content.BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor()
 					.newInstance()).onReceive(app, intent);

@@ -20,6 +20,7 @@ import com.lenovo.safecenter.antivirus.support.InstallJudgeService;
 import com.lenovo.safecenter.antivirus.support.PackageChangeReceiver;
 import com.lenovo.safecenter.utils.EventNotifier;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +42,11 @@ public class InstallScanTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void emptyLog() {
+    public void emptyLog() throws Exception {
+        // AntivirusDb keeps the first caller's context; each test has its own application and files.
+        Field manager = AntivirusDb.class.getDeclaredField("manager");
+        manager.setAccessible(true);
+        manager.set(null, null);
         AntivirusDb.getInstance(app);
         AntivirusDb.clearVirusLogs();
     }

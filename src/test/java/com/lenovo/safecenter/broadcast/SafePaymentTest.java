@@ -65,6 +65,10 @@ public class SafePaymentTest {
 
 		PermissionControlTableTest.deliver(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.pay")));
 		Intent start = shadowOf(app).getNextStartedService();
+		// the antivirus receiver starts its install scan for the same broadcast
+		while (start != null && !SafePaymentInstallJudgeService.class.getName().equals(start.getComponent().getClassName())) {
+			start = shadowOf(app).getNextStartedService();
+		}
 		assertEquals(SafePaymentInstallJudgeService.class.getName(), start.getComponent().getClassName());
 		Robolectric.buildService(SafePaymentInstallJudgeService.class, start).startCommand(0, 1);
 		PermissionControlTableTest.waitFor(() -> records.findUserApp("com.example.pay") != null);

@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.List;
-
 import zenderen.modulelib.netmonitor.NetMonitorManager;
 import zenderen.modulelib.netmonitor.PlatformTraffic;
 import zenderen.modulelib.netmonitor.sms.AutoCorrectSettings;
@@ -61,10 +59,20 @@ public class TrafficCorrectSettingTest {
 		tapRow(screen, 2);
 		Dialogs.choose(1);
 		screen.findViewById(R.id.correct_button).performClick();
-		for (int i = 0; i < 200 && autoCorrectSettingsOf(screen).getSmsAddress() == null; i++) {
+		// The query is looked up off the main thread, which ends by telling the settings screen.
+		for (int i = 0; i < 200 && changed(screen) == null; i++) {
 			Thread.sleep(20);
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	private static Intent changed(TrafficCorrectSetting screen) {
+		for (Intent broadcast : shadowOf(screen.getApplication()).getBroadcastIntents()) {
+			if ("com.lenovo.safecenter.net.traffic.correctchanged".equals(broadcast.getAction())) {
+				return broadcast;
+			}
+		}
+		return null;
 	}
 
 	private static AutoCorrectSettings autoCorrectSettingsOf(TrafficCorrectSetting screen) {
@@ -103,10 +111,7 @@ public class TrafficCorrectSettingTest {
 		AutoCorrectSettings query = autoCorrectSettingsOf(screen);
 		assertEquals("10086", query.getSmsAddress());
 		assertEquals("CXLL", query.getSmsMessage());
-		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
-		Intent changed = broadcasts.get(broadcasts.size() - 1);
-		assertEquals("com.lenovo.safecenter.net.traffic.correctchanged", changed.getAction());
-		assertEquals("10086", changed.getStringExtra("sms_address"));
+		assertEquals("10086", changed(screen).getStringExtra("sms_address"));
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals("com.lenovo.safecenter.services.SecurityService", service.getComponent().getClassName());
 		assertTrue(service.getBooleanExtra("correct", false));
