@@ -310,6 +310,12 @@ public class FloatWindowBackService extends Service {
         //销毁定时器
         mTimer.cancel();
         mTimer = null;
+        // The overlay windows go with the service.
+        mWindowManager.removeView(mCenter);
+        if (mScollerAttached) {
+            mWindowManager.removeView(mLogo);
+            mScollerAttached = false;
+        }
     }
 
     /**
@@ -317,8 +323,7 @@ public class FloatWindowBackService extends Service {
      */
     private boolean isHomeActivity() {
         ActivityManager activityManager = (ActivityManager) getSystemService("activity");
-        // getRunningTasks(1) returns at most the top task; index 0 is read, so at least one is
-        // expected.
+        // getRunningTasks(1) returns at most the top task; with none, home is not on top.
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
         List<String> launcherApps = new ArrayList<String>();
         PackageManager pm = getPackageManager();
@@ -329,7 +334,7 @@ public class FloatWindowBackService extends Service {
         for (ResolveInfo ri : pm.queryIntentActivities(filter, PackageManager.MATCH_DEFAULT_ONLY)) {
             launcherApps.add(ri.activityInfo.packageName);
         }
-        return launcherApps.contains(runningTaskInfos.get(0).topActivity.getPackageName());
+        return !runningTaskInfos.isEmpty() && launcherApps.contains(runningTaskInfos.get(0).topActivity.getPackageName());
     }
 
     /**

@@ -44,8 +44,8 @@ public class FloatWindowSettingActivity extends Activity implements View.OnClick
         findViewById(R.id.whitelist_entry)
                 .setOnClickListener(this);
 
-        /**悬浮窗开关按钮背景设置为选中*/
-        switchButton.setBackgroundResource(R.drawable.switch_on);
+        /**悬浮窗开关按钮背景按保存的状态设置 (true: 关闭)*/
+        switchButton.setBackgroundResource(getSharedPreferences("FloatWindow_states", 0).getBoolean("FLOATWINDOW_STATE_SWITCH", true) ? R.drawable.switch_off : R.drawable.switch_on);
 
         //dataflow floatwindow
         boolean isRunningFlow = NetStatusPrefs.getNetStatus(this);
@@ -86,7 +86,7 @@ public class FloatWindowSettingActivity extends Activity implements View.OnClick
                 // commit writes synchronously, so the flag is saved before the service is started.
                 FloatWindowEditor.commit();
 
-                Intent intent = new Intent();
+                Intent intent = new Intent(this, FloatWindowBackService.class);
                 // The same action string is used to stop the service, so both intents must keep it
                 // in step.
                 intent.setAction("com.lenovo.desktoptoast.BackService.createFloatWindow");
@@ -100,7 +100,7 @@ public class FloatWindowSettingActivity extends Activity implements View.OnClick
                 FloatWindowEditor.putBoolean("FLOATWINDOW_STATE_SWITCH", true);
                 FloatWindowEditor.commit();
 
-                Intent intent = new Intent();
+                Intent intent = new Intent(this, FloatWindowBackService.class);
                 intent.setAction("com.lenovo.desktoptoast.BackService.createFloatWindow");
                 /**关闭后台服务*/
                 stopService(intent);

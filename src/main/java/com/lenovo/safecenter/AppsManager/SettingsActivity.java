@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lenovo.desktoptoast.FloatWindowSettingActivity;
 import com.lenovo.performance.engine.ProcessCleaner;
 import com.lenovo.safecenter.adapter.ActionListAdapter;
 import com.lenovo.safecenter.adapter.item.ListItem;
@@ -415,6 +416,23 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 			}
 		};
 		items.add(shortcutItem);
+
+		// float window
+		items.add(new ListItem(3, getString(R.string.float_setting_title),
+				getString(R.string.float_setting_summary), adapter) {
+			@Override
+			public final void onAction() {
+			}
+
+			@Override
+			public final void onBind() {
+			}
+
+			@Override
+			public final void onClick() {
+				startActivity(new Intent(SettingsActivity.this, FloatWindowSettingActivity.class));
+			}
+		});
 
 		// lenovo widget download
 		if (!AppInstallChecker.isInstalled(this.context, "com.lenovo.safecenterwidget")) {

@@ -5,13 +5,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.lenovo.desktoptoast.FloatWindowBackService;
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.services.SafeCenterService;
 import com.lenovo.safecenter.services.SecurityService;
 
 /**
- * Launcher: starts the analytics session and the background services, shows the splash for a moment, then opens the main
+ * Launcher: starts the analytics session and the background services (the float window's when it is on), shows the splash for a moment, then opens the main
  * screen and finishes. The app-wide start-up work runs in the application, so that services and
  * receivers get it too.
  */
@@ -32,6 +33,10 @@ public class SplashActivity extends Activity {
 		AnalyticsTracker.smartInit(getApplicationContext());
 		startService(new Intent(this, SecurityService.class));
 		startService(new Intent(this, SafeCenterService.class));
+		// The desktop float window comes back when its setting is on ("FLOATWINDOW_STATE_SWITCH" false).
+		if (!getSharedPreferences("FloatWindow_states", 0).getBoolean("FLOATWINDOW_STATE_SWITCH", true)) {
+			startService(new Intent(this, FloatWindowBackService.class));
+		}
 		setContentView(R.layout.splash);
 		handler.postDelayed(openMain, SPLASH_MILLIS);
 	}
