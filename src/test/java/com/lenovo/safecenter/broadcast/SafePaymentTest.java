@@ -63,12 +63,13 @@ public class SafePaymentTest {
 		install(app, "com.example.bank", "0304");
 		final AppRecordStore records = new AppRecordStore(new ContextHolder(app));
 
-		PermissionControlTableTest.deliver(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.pay"))
-				.putExtra(Intent.EXTRA_UID, 10120));
+		PermissionControlTableTest.deliver(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.pay")));
 		Intent start = shadowOf(app).getNextStartedService();
-		while (!SafePaymentInstallJudgeService.class.getName().equals(start.getComponent().getClassName())) {
-			start = shadowOf(app).getNextStartedService(); // the antivirus scan is started too
+		// the antivirus receiver starts its install scan for the same broadcast
+		while (start != null && !SafePaymentInstallJudgeService.class.getName().equals(start.getComponent().getClassName())) {
+			start = shadowOf(app).getNextStartedService();
 		}
+		assertEquals(SafePaymentInstallJudgeService.class.getName(), start.getComponent().getClassName());
 		Robolectric.buildService(SafePaymentInstallJudgeService.class, start).startCommand(0, 1);
 		PermissionControlTableTest.waitFor(() -> records.findUserApp("com.example.pay") != null);
 		assertEquals(md5(1, 2), records.findUserApp("com.example.pay").getMd5());
