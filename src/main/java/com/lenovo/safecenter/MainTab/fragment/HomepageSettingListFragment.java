@@ -43,6 +43,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class HomepageSettingListFragment extends ListFragment {
+	/** The feedback server's address (a test points it at a server on this machine). */
+	static String feedbackUrl = "http://feedback.example/sss/1.0/idea";
 	private CustomDialog feedbackDialog;
 	Context context;
 	SharedPreferences preferences;
@@ -254,7 +256,7 @@ public class HomepageSettingListFragment extends ListFragment {
 		}
 
         final HttpClient request = new HttpClient();
-        final PostMethod httpPost = new PostMethod("http://feedback.example/sss/1.0/idea");
+        final PostMethod httpPost = new PostMethod(feedbackUrl);
         httpPost.addParameter("content", mContent);
         httpPost.addParameter("lang", "zh-cn");
         if(!email.equals("")){

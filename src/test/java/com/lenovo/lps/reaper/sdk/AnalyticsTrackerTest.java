@@ -2,26 +2,40 @@ package com.lenovo.lps.reaper.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 
 import com.lenovo.desktoptoast.FloatWindowSettingActivity;
+import com.lenovo.lps.reaper.sdk.config2.ServerConfigStorage;
 import com.lenovo.safecenter.R;
+import com.lenovo.safecenter.MainTab.ZendeRenFeedBackActivity;
 
 import reaperserver.CollectorServer;
 import zenderen.modulelib.netstatus.NetStatusPrefs;
@@ -29,14 +43,21 @@ import zenderen.modules.antithief.ui.AntithiefHelpPageActivity;
 
 /** Page views and events, tracked by the screens themselves, reach the collection server. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AnalyticsTrackerTest {
     // the tracker is a process-wide singleton that keeps the server of its first init
     private static CollectorServer server;
 
+    private static final String IMEI = "861234567890123";
+
     @BeforeClass
     public static void startServer() throws Exception {
         server = new CollectorServer();
+        // the server's policy: out-of-memory crashes are not to be sent
+        server.putPolicy("EventNotSend", "__THROWABLE__:java.lang.OutOfMemoryError:#Ignore#");
         server.start();
+        // the tracker hands a crash on to the handler that was there before it
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { });
     }
 
     @AfterClass
@@ -44,13 +65,13 @@ public class AnalyticsTrackerTest {
         server.stop();
     }
 
-    /** The next event of that category the server receives. */
-    private static Map<String, String> next(String category) throws Exception {
+    /** The next event of that category and action (null: any) the server receives. */
+    private static Map<String, String> next(String category, String action) throws Exception {
         Map<String, String> event;
         do {
             event = server.takeEvent(20000);
-            assertNotNull("no " + category + " event reached the server", event);
-        } while (!category.equals(event.get("c")));
+            assertNotNull("no " + category + " " + action + " event reached the server", event);
+        } while (!category.equals(event.get("c")) || action != null && !action.equals(event.get("a")));
         return event;
     }
 
@@ -61,6 +82,86 @@ public class AnalyticsTrackerTest {
                 .getInternalMutablePackageInfo(app.getPackageName());
         info.applicationInfo.metaData = new Bundle();
         info.applicationInfo.metaData.putString("lenovo:customReaperServer", server.getUrl());
+        // the device id is kept in the system settings and on the SD card
+        info.requestedPermissions = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS};
+        info.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED, PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+    }
+
+    @Test
+    public void crashIsReportedWithItsRootCause() throws Exception {
+        AnalyticsTracker.smartInit(RuntimeEnvironment.getApplication());
+
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+                new RuntimeException(new IllegalStateException("no database")));
+
+        Map<String, String> event = next("__THROWABLE__", "java.lang.IllegalStateException");
+        assertTrue(event.get("l"), event.get("l").startsWith("no database\n"));
+    }
+
+    @Test
+    public void crashesThePushedPolicyExcludesAreNotSent() throws Exception {
+        AnalyticsTracker.smartInit(RuntimeEnvironment.getApplication());
+        ServerConfigStorage policy = ServerConfigStorage.getInstance();
+        for (int i = 0; i < 200 && policy.shouldReport("__THROWABLE__", "java.lang.OutOfMemoryError", 0); i++) {
+            Thread.sleep(100);
+        }
+
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        handler.uncaughtException(Thread.currentThread(), new OutOfMemoryError("heap"));
+        handler.uncaughtException(Thread.currentThread(), new IllegalArgumentException("bad"));
+
+        assertEquals("java.lang.IllegalArgumentException", next("__THROWABLE__", null).get("a"));
+    }
+
+    // first by name: the tracker syncs the device id when it starts, and Robolectric clears the
+    // settings after each test
+    @Test
+    public void assignedDeviceIdIsKeptInTheSettings() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AnalyticsTracker.smartInit(app);
+
+        String kept = null;
+        for (int i = 0; i < 200 && kept == null; i++) {
+            Thread.sleep(100);
+            kept = Settings.System.getString(app.getContentResolver(), "ReaperAssignedDeviceId");
+        }
+        assertNotNull("no device id was assigned", server.getAssignedDeviceId(IMEI));
+        assertEquals(server.getAssignedDeviceId(IMEI) + "\u0001" + IMEI, kept);
+    }
+
+    @Test
+    public void feedbackIsSentAndTheReplyShown() throws Exception {
+        server.replyToApp("feedback", "AvatarMobile-FeedBack", "Thanks, fixed in the next version");
+        ActivityController<ZendeRenFeedBackActivity> screen = Robolectric.buildActivity(ZendeRenFeedBackActivity.class).setup();
+        ZendeRenFeedBackActivity activity = screen.get();
+
+        ((EditText) activity.findViewById(R.id.feedbackInput)).setText("The traffic tile shows no numbers");
+        activity.findViewById(R.id.feedbackSend).performClick();
+
+        Map<String, String> sent = server.takeMessage(20000);
+        assertNotNull("the feedback did not reach the server", sent);
+        assertEquals("AvatarMobile-FeedBack", sent.get("head"));
+        assertEquals("The traffic tile shows no numbers", sent.get("body"));
+        ListView rows = (ListView) activity.findViewById(R.id.feedbackList);
+        for (int i = 0; i < 200 && !shows(rows, "Thanks, fixed in the next version"); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("the reply is not shown", shows(rows, "Thanks, fixed in the next version"));
+        screen.pause().stop().destroy();
+    }
+
+    private static boolean shows(ListView rows, String text) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            android.view.View row = rows.getAdapter().getView(i, null, rows);
+            if (text.equals(((TextView) row.findViewById(R.id.sentContent)).getText().toString())
+                    || text.equals(((TextView) row.findViewById(R.id.replyContent)).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -69,9 +170,7 @@ public class AnalyticsTrackerTest {
 
         Robolectric.buildActivity(AntithiefHelpPageActivity.class).setup();
 
-        Map<String, String> event = next("__PAGEVIEW__");
-        assertEquals("AntithiefHelpPageActivity", event.get("a"));
-        assertEquals("2", event.get("t"));
+        assertEquals("2", next("__PAGEVIEW__", "AntithiefHelpPageActivity").get("t"));
     }
 
     @Test
@@ -82,8 +181,7 @@ public class AnalyticsTrackerTest {
 
         activity.findViewById(R.id.data_flow_switch).performClick();
 
-        Map<String, String> event = next("FloatWindow");
-        assertEquals("dataFlow", event.get("a"));
+        Map<String, String> event = next("FloatWindow", "dataFlow");
         assertEquals(String.valueOf(NetStatusPrefs.getNetStatus(activity)), event.get("l"));
     }
 }

@@ -81,7 +81,7 @@ public final class DeviceConfig {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(dm);
-        screenSize = "" + dm.widthPixels + "" + dm.heightPixels;
+        screenSize = "" + dm.widthPixels + "x" + dm.heightPixels;
 
         try {
             final TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -147,7 +147,7 @@ public final class DeviceConfig {
         String toSystemSettings = null;
 
         if (fromSettings == null) {
-            if (fromStorage != null && fromStorage.endsWith("" + hardwareId)) {
+            if (fromStorage != null && fromStorage.endsWith("\u0001" + hardwareId)) {
                 toSystemSettings = saveToSystemSettings(fromStorage);
             }
         } else if (fromStorage == null || !fromSettings.equals(fromStorage)) {
@@ -165,7 +165,7 @@ public final class DeviceConfig {
 
     public final void assignDeviceId(String custom) {
         if (custom != null) {
-            String finalDeviceId = custom + "" + hardwareId;
+            String finalDeviceId = custom + "\u0001" + hardwareId;
             finalDeviceId = saveToSystemSettings(finalDeviceId);
             setCustomDeviceId(finalDeviceId);
             saveToStorage(finalDeviceId);
@@ -205,7 +205,7 @@ public final class DeviceConfig {
 
     private void setCustomDeviceId(String finalDeviceId) {
         if (finalDeviceId != null) {
-            int position = finalDeviceId.indexOf("");
+            int position = finalDeviceId.indexOf("\u0001");
             if (position != -1) {
                 customDeviceId = finalDeviceId.substring(0, position);
             }

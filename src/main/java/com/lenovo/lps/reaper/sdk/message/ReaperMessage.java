@@ -39,7 +39,7 @@ public final class ReaperMessage {
 
 	@Override
 	public final String toString() {
-		return String.format( "", messageId, head, body );
+		return String.format( "&id=%d&head=%s&body=%s", messageId, head, body );
 	}
 
 	private static boolean isInvalid( String head, String body ) {

@@ -74,7 +74,7 @@ public final class MessageUploadTask extends HttpRequestTask {
 
                 HttpPost post = new HttpPost();
                 String msgBlockSeparator = "\n";
-                String msgBlockBegin = String.format("",
+                String msgBlockBegin = String.format("type=%s&sdk=%s&uuid=%s&did=%s&appkey=%s&vname=%s&vcode=%s&channel=%s&os=%s&lang=%s&country=%s&model=%s&manu=%s&reso=%s",
                         Constants.Types.MessageType.Message.name(),
                         localConfig.getErrorUrl(),
                         localConfig.getUuid(),
@@ -99,7 +99,7 @@ public final class MessageUploadTask extends HttpRequestTask {
                 if (pendingMessages.size() == 0) {
                     sbMsgs.append(msgBlockBegin);
                     new ReaperMessage();
-                    sbMsgs.append(String.format("", 0, "", ""));
+                    sbMsgs.append(String.format("&id=%d&head=%s&body=%s", 0, "", ""));
                 } else {
                     for (ReaperMessage msg : pendingMessages) {
                         if (k++ > 0) {
