@@ -2,7 +2,7 @@ package com.lenovo.lps.sus;
 
 import android.content.Context;
 
-import com.lenovo.lps.sus.util.NetworkUtil;
+import com.lenovo.lps.sus.utils.NetworkUtil;
 import com.lenovo.lps.sus.task.DownloadTask;
 import com.lenovo.lps.sus.control.SusState;
 import com.lenovo.lps.sus.control.TransactionType;

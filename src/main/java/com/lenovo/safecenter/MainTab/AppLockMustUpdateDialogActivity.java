@@ -161,10 +161,10 @@ public class AppLockMustUpdateDialogActivity extends Activity implements
 					robj.start();
 					finish();
 				} else {
-					// With no network, the dialog from PasswordDialogs is shown and this activity
+					// With no network, the toast of message 0 says so and this activity
 					// stays open.
-					PasswordDialogs
-							.createForgotPasswordDialog(AppLockMustUpdateDialogActivity.this);
+					handler.obtainMessage(0, getString(R.string.update_no_network))
+							.sendToTarget();
 				}
 			}
 		} else if (i == R.id.dialog_cancel_button) {

@@ -26,9 +26,9 @@ final class AppLockDownloadListener implements ApkDownloader.DownloadListener {
     @Override
     public final void onDownloadComplete(String apkPath) {
         Log.i("AppLockApkDownloadService", "downloadActivity onDownLoadComplete:" + apkPath);
-        // A passing check clears any APK path saved by an earlier failed check; a failing one
-        // saves this path for later.
-        boolean onInstallComplete = ApkChecker.isApkValid(outerService, apkPath,
+        // A download that fails the check is dropped with any APK path saved before; a passing
+        // one saves this path, so the update dialog offers to install it.
+        boolean onInstallComplete = !ApkChecker.isApkValid(outerService, apkPath,
                 "com.lenovo.safebox");
 
         if (onInstallComplete) {

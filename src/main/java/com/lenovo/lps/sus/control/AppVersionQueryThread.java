@@ -3,8 +3,8 @@ package com.lenovo.lps.sus.control;
 import android.os.Handler;
 import android.os.Message;
 import com.lenovo.lps.sus.event.SUSEventType;
-import com.lenovo.lps.sus.util.SUSLog;
-import com.lenovo.lps.sus.util.SUSUtils;
+import com.lenovo.lps.sus.utils.SUSCommunication;
+import com.lenovo.lps.sus.utils.SUSLogger;
 
 /**
  * Fetches the new-version answer off the main thread and reports either a response or a
@@ -28,10 +28,10 @@ public final class AppVersionQueryThread extends Thread
     // all.
     if (this.url == null)
     {
-      SUSLog.error("SUS", "myReqAppNewVersionURL == null!!");
+      SUSLogger.Log_E("SUS", "myReqAppNewVersionURL == null!!");
       return;
     }
-    String response = SUSUtils.requestUrl(this.url, Boolean.valueOf(true), 5000);
+    String response = new SUSCommunication().requestGet(this.url, Boolean.valueOf(true), 5000);
     Message message;
     // A valid answer starts with "SUS-"; anything else is reported as a query failure.
     if ((response != null) && (response.length() > 0) && (response.startsWith("SUS-")))

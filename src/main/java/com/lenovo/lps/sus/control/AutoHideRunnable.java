@@ -1,7 +1,7 @@
 package com.lenovo.lps.sus.control;
 
 import android.widget.TextView;
-import com.lenovo.lps.sus.util.SUSUtils;
+import com.lenovo.lps.sus.utils.SUSUtils;
 
 // Counts the prompt dialog down once per tick and dismisses it when it reaches zero.
 final class AutoHideRunnable

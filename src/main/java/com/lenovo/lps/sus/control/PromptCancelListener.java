@@ -1,7 +1,7 @@
 package com.lenovo.lps.sus.control;
 
 import android.content.DialogInterface;
-import com.lenovo.lps.sus.util.SUSLog;
+import com.lenovo.lps.sus.utils.SUSLogger;
 
 final class PromptCancelListener
   implements DialogInterface.OnCancelListener
@@ -9,7 +9,7 @@ final class PromptCancelListener
   @Override
   public final void onCancel(DialogInterface dialog)
   {
-    SUSLog.info("SUS", "SUSNotificationActivity popupPromptionDialog CancelListener");
+    SUSLogger.Log_D("SUS", "SUSNotificationActivity popupPromptionDialog CancelListener");
     // Stops the shared countdown and resets it to 3 before dismissing, so a later prompt starts
     // fresh.
     if ((UpdateController.countdownHandler != null) && (UpdateController.countdownRunnable != null))

@@ -2,7 +2,7 @@ package com.lenovo.lps.sus.control;
 
 import android.content.DialogInterface;
 
-import com.lenovo.lps.sus.utils.Logger;
+import com.lenovo.lps.sus.utils.SUSLogger;
 
 /**
  * Cancelling marks the prompt cancelled and lets UpdateController react before the dialog is
@@ -13,7 +13,7 @@ final class PromptCancelListener2 implements DialogInterface.OnCancelListener{
 	@Override
 	public void onCancel(DialogInterface dialog)
 	{
-		Logger.log("SUS","SUSPromptActivity popupPromptionDialog CancelListener");
+		SUSLogger.Log_D("SUS","SUSPromptActivity popupPromptionDialog CancelListener");
 		UpdateController.promptCancelled=true;
 		UpdateController.handlePromptCancel();
 		dialog.dismiss();

@@ -2,8 +2,8 @@ package com.lenovo.lps.sus.control;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import com.lenovo.lps.sus.util.SUSLog;
-import com.lenovo.lps.sus.util.SUSUtils;
+import com.lenovo.lps.sus.utils.SUSLogger;
+import com.lenovo.lps.sus.utils.SUSUtils;
 
 final class PromptDismissListener
   implements DialogInterface.OnDismissListener
@@ -22,7 +22,7 @@ final class PromptDismissListener
   @Override
   public final void onDismiss(DialogInterface dialog)
   {
-    SUSLog.info("SUS", "SUSNotificationActivity popupPromptionDialog onDismiss myPromptionInfoAlertDialog=" + String.valueOf(UpdateController.promptionInfoAlertDialog) + "; context=" + this.context);
+    SUSLogger.Log_D("SUS", "SUSNotificationActivity popupPromptionDialog onDismiss myPromptionInfoAlertDialog=" + String.valueOf(UpdateController.promptionInfoAlertDialog) + "; context=" + this.context);
     if ((UpdateController.countdownHandler != null) && (UpdateController.countdownRunnable != null))
       UpdateController.countdownHandler.removeCallbacks(UpdateController.countdownRunnable);
     UpdateController.autoHideCountdown = 3;

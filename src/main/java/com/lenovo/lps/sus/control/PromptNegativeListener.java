@@ -2,7 +2,7 @@ package com.lenovo.lps.sus.control;
 
 import android.content.DialogInterface;
 
-import com.lenovo.lps.sus.utils.Logger;
+import com.lenovo.lps.sus.utils.SUSLogger;
 
 final class PromptNegativeListener implements DialogInterface.OnClickListener
 {
@@ -17,7 +17,7 @@ final class PromptNegativeListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int arg1)
 	{
-		Logger.log("SUS","SUSPromptActivity popupPromptionDialog NegativeButton myMSGHandler=null");
+		SUSLogger.Log_D("SUS","SUSPromptActivity popupPromptionDialog NegativeButton myMSGHandler=null");
 		// The decline flag is set before finishPrompt is called, then the dialog is closed.
 		this.activity.userDeclined=true;
 		this.activity.finishPrompt();

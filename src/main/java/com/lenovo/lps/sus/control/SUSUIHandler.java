@@ -127,7 +127,7 @@ public class SUSUIHandler implements CompoundButton.OnCheckedChangeListener{
         myCustomDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
 			@Override
 			public void onCancel(DialogInterface arg0) {
-				SUSController.finish();
+				UpdateController.finish();
 			}
         });
         if(null==myCustomDialog){
@@ -180,7 +180,7 @@ public class SUSUIHandler implements CompoundButton.OnCheckedChangeListener{
         alertdialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
 			@Override
 			public void onCancel(DialogInterface arg0) {
-				SUSController.finish();
+				UpdateController.finish();
 			}
         });
         alertdialog.setCancelable(true);
@@ -239,7 +239,7 @@ public class SUSUIHandler implements CompoundButton.OnCheckedChangeListener{
     }
     
     public void downloadThreadException(){
-    	SUSController.finish();
+    	UpdateController.finish();
     }
 
 	//receive finish download msg
@@ -271,12 +271,12 @@ public class SUSUIHandler implements CompoundButton.OnCheckedChangeListener{
 			if( null != myDownloadManager ){
 				boolean flag = myDownloadManager.startDownloadByNotification(1,myContext,this,fileName,packageUpdateURL,filesize);
 				if( false == flag ){
-					SUSController.finish();
+					UpdateController.finish();
 				}
 			}
 		} catch (Exception exception) {
 			Log.e("SUS", String.valueOf(exception.getMessage()));
-			SUSController.finish();
+			UpdateController.finish();
 		}
 	}
 	

@@ -3,8 +3,8 @@ package com.lenovo.lps.sus.control;
 import android.os.Message;
 import android.widget.CompoundButton;
 
-import com.lenovo.lps.sus.utils.LogWriter;
-import com.lenovo.lps.sus.events.SusEvents;
+import com.lenovo.lps.sus.utils.SUSLogger;
+import com.lenovo.lps.sus.event.SUSEventType;
 
 final class SettingsCheckListener implements CompoundButton.OnCheckedChangeListener
 {
@@ -21,19 +21,19 @@ final class SettingsCheckListener implements CompoundButton.OnCheckedChangeListe
 	public void onCheckedChanged(CompoundButton arg0, boolean arg1)
 	{
 		// Checked sends arg1=1 and unchecked sends 0. Only enabling is also logged through
-		// LogWriter.
+		// SUSLogger.
 		Integer n=Integer.valueOf(0);
 		if(arg1)
 		{
 			n=Integer.valueOf(1);
-			LogWriter.onSettingEnabled();
+			SUSLogger.Log_D("SUS", "SettingsCheckListener setting enabled, key=" + settingKey);
 		}
 		
 		// With no eventHandler, the change is not forwarded at all.
 		if(UpdateController.eventHandler!=null)
 		{
 			Message message=new Message();
-			message.what=SusEvents.getCode(SusEvents.SUS_USER_CHANGESETTINGS_EVENT);
+			message.what=SUSEventType.getEventValue(SUSEventType.SUS_USER_CHANGESETTINGS_EVENT);
 			message.obj=settingKey;
 			message.arg1=n.intValue();
 			UpdateController.eventHandler.sendMessage(message);

@@ -7,7 +7,7 @@ class UserClickCancelHandler implements DialogInterface.OnClickListener{
 	@Override
 	public void onClick(DialogInterface dialoginterface, int i) {
 		dialoginterface.cancel();
-		SUSController.finish();
+		UpdateController.finish();
 		return; 
 	}
 	

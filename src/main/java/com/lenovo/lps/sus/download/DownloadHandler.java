@@ -3,7 +3,7 @@ package com.lenovo.lps.sus.download;
 import android.os.Handler;
 import android.os.Message;
 
-import com.lenovo.lps.sus.utils.Logger;
+import com.lenovo.lps.sus.utils.SUSLogger;
 import com.lenovo.lps.sus.utils.NetworkUtil;
 import com.lenovo.lps.sus.control.SusState;
 import com.lenovo.lps.sus.control.UpdateController;
@@ -14,9 +14,9 @@ import com.lenovo.lps.sus.control.UpdateController;
  */
 class DownloadHandler extends Handler {
 	
-	final Downloader owner;
+	final DownloadManager owner;
 	
-	DownloadHandler(Downloader downloader) {
+	DownloadHandler(DownloadManager downloader) {
 		this.owner = downloader;
 	}
 	
@@ -49,9 +49,9 @@ class DownloadHandler extends Handler {
 				// The progress notification is skipped while notifications are blocked, in silent
 				// mode or under a foreground prompt. UpdateController is still told below.
 				if (owner.controller != null && !NetworkUtil.isNotificationBlocked() && !SusState.isSilentMode() && !SusState.isForegroundPrompt()) {
-					Logger.log("SUS", "notifyUpdate");
+					SUSLogger.Log_D("SUS", "notifyUpdate");
 					owner.controller
-							.notifyProgress(progress);
+							.notifyUpdate(progress);
 				}
 				if (owner.controller != null) {
 					UpdateController.onDownloadProgress(
@@ -61,12 +61,12 @@ class DownloadHandler extends Handler {
 			case 2:
 				if (owner.controller != null && !NetworkUtil.isNotificationBlocked() && !SusState.isSilentMode() && !SusState.isForegroundPrompt()) {
 					owner.controller
-							.notifyDownloadComplete();
+							.clearNotification();
 				}
 				if (owner.controller == null || message == null) {
 					break;
 				}
-				Logger.log("SUS", "installNotification");
+				SUSLogger.Log_D("SUS", "installNotification");
 				UpdateController.showInstallNotification(message);
 				break;
 			case 3:

@@ -5,9 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Process;
 
 import com.lenovo.lps.sus.control.BackgroundUrlThread;
-import com.lenovo.lps.sus.util.LogWriter;
-import com.lenovo.lps.sus.util.Logger;
-import com.lenovo.lps.sus.util.NetworkUtil;
+import com.lenovo.lps.sus.utils.NetworkUtil;
+import com.lenovo.lps.sus.utils.SUSLogger;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -161,7 +160,7 @@ public final class DownloadThread extends Thread {
 						streamToFile.close();
 						streamToFile = null;
 					} catch (IOException ioe) {
-						Logger.info("SUS", "exception when closing the file "
+						SUSLogger.Log_D("SUS", "exception when closing the file "
 								+ "before download : " + ioe);
 					}
 				}
@@ -180,7 +179,7 @@ public final class DownloadThread extends Thread {
 							+ "&dtype=" + dtype + "&dlfsize=" + streamLength;
 					BackgroundUrlThread bgThread = new BackgroundUrlThread(reportDownloadBeginUrl);
 					bgThread.start();
-					Logger.debug("SUS", "generateReportDownloadBeginURL! reportDownloadBeginUrl="
+					SUSLogger.Log_D("SUS", "generateReportDownloadBeginURL! reportDownloadBeginUrl="
 							+ reportDownloadBeginUrl);
 				}
 
@@ -205,22 +204,22 @@ public final class DownloadThread extends Thread {
 				try {
 					response = httpClient.execute(httpGet);
 				} catch (SocketException se) {
-					Logger.debug("SUS", "timeout exception trying to"
+					SUSLogger.Log_D("SUS", "timeout exception trying to"
 							+ " execute request for " + downloadUrl + " : " + se);
 					httpGet.abort();
 					serverResponseCode = 491;
 					break download;
 				} catch (IllegalArgumentException iae) {
-					Logger.debug("SUS", "Arg exception trying to execute" + " request for "
+					SUSLogger.Log_D("SUS", "Arg exception trying to execute" + " request for "
 							+ downloadUrl + " : " + iae);
 					httpGet.abort();
 					serverResponseCode = 400;
 					break download;
 				} catch (IOException e) {
 					if (NetworkUtil.isNetworkUp(context)) {
-						Logger.info("SUS", "Execute Failed " + downloadUrl + ", Net Up");
+						SUSLogger.Log_D("SUS", "Execute Failed " + downloadUrl + ", Net Up");
 					} else {
-						Logger.info("SUS", "Execute Failed " + downloadUrl + ", Net Down");
+						SUSLogger.Log_D("SUS", "Execute Failed " + downloadUrl + ", Net Down");
 					}
 					httpGet.abort();
 					serverResponseCode = 491;
@@ -228,7 +227,7 @@ public final class DownloadThread extends Thread {
 				}
 				serverResponseCode = response.getStatusLine().getStatusCode();
 				if (serverResponseCode == 503) {
-					Logger.info("SUS", "got HTTP response code 503");
+					SUSLogger.Log_D("SUS", "got HTTP response code 503");
 
 					httpGet.abort();
 					serverResponseCode = 193;
@@ -242,7 +241,7 @@ public final class DownloadThread extends Thread {
 						||
 						// for resumed downloads
 						((fileExists == true) && (serverResponseCode == 206)))) {
-					Logger.debug("SUS", "http error " + serverResponseCode
+					SUSLogger.Log_D("SUS", "http error " + serverResponseCode
 							+ " for download " + downloadUrl);
 					headerContentLength = response.getFirstHeader("Content-Length");
 					if (headerContentLength != null) {
@@ -253,7 +252,7 @@ public final class DownloadThread extends Thread {
 					break download;
 				}
 
-				Logger.info("SUS", "received response for " + downloadUrl);
+				SUSLogger.Log_D("SUS", "received response for " + downloadUrl);
 				headerContentLength = response.getFirstHeader("Content-Length");
 				if (headerContentLength != null) {
 					headerContentLengthStr = headerContentLength.getValue();
@@ -261,7 +260,7 @@ public final class DownloadThread extends Thread {
 						int contentLength = Integer.parseInt(headerContentLengthStr);
 						if ((contentLength + bytesSoFar) != fileSize) {
 							String format = "fileSize error!!! fileSize=%d" + fileSize + "; contentLength=%d" + contentLength;
-							Logger.error("SUS", format);
+							SUSLogger.Log_E("SUS", format);
 						}
 					}
 				}
@@ -271,9 +270,9 @@ public final class DownloadThread extends Thread {
 					in = entity.getContent();
 				} catch (IOException ioe) {
 					if (NetworkUtil.isNetworkUp(context)) {
-						Logger.info("SUS", "Get Failed " + downloadUrl + ", Net Up");
+						SUSLogger.Log_D("SUS", "Get Failed " + downloadUrl + ", Net Up");
 					} else {
-						Logger.info("SUS", "Get Failed " + downloadUrl + ", Net Down");
+						SUSLogger.Log_D("SUS", "Get Failed " + downloadUrl + ", Net Down");
 					}
 					httpGet.abort();
 					serverResponseCode = 491;
@@ -289,10 +288,10 @@ public final class DownloadThread extends Thread {
 						bytesRead = in.read(buffer);
 					} catch (IOException e) {
 						if (NetworkUtil.isNetworkUp(context)) {
-							Logger.info("SUS", "Read Failed " + downloadUrl
+							SUSLogger.Log_D("SUS", "Read Failed " + downloadUrl
 									+ " Net Up");
 						} else {
-							Logger.info("SUS", "Read Failed " + downloadUrl
+							SUSLogger.Log_D("SUS", "Read Failed " + downloadUrl
 									+ ", Net Down");
 						}
 						httpGet.abort();
@@ -332,28 +331,28 @@ public final class DownloadThread extends Thread {
 					}
 				}
 
-				Logger.debug("SUS", "download end!" + ",bytesRead=" + bytesRead + "; bytesSoFar="
+				SUSLogger.Log_D("SUS", "download end!" + ",bytesRead=" + bytesRead + "; bytesSoFar="
 						+ bytesSoFar + "; " + "headerContentLength=" + headerContentLengthStr + ", for " + downloadUrl);
 
 				if (bytesSoFar != fileSize) {
 					if (bytesSoFar > fileSize) {
 						String format = "download fail!!! bytesSoFar=" + bytesSoFar +
 								"; mFileSize=" + fileSize + ". for " + downloadUrl;
-						Logger.error("SUS", format);
+						SUSLogger.Log_E("SUS", format);
 					}
 					serverResponseCode = 491;
 					break download;
 				}
 
-				Logger.info("SUS", "download completed for " + downloadUrl);
+				SUSLogger.Log_D("SUS", "download completed for " + downloadUrl);
 				serverResponseCode = 200; // 下载完成
 			}
 
 		} catch (FileNotFoundException fne) {
-			Logger.debug("SUS", "FileNotFoundException for " + filePath + " : " + fne);
+			SUSLogger.Log_D("SUS", "FileNotFoundException for " + filePath + " : " + fne);
 			serverResponseCode = 492;
 		} catch (RuntimeException t) {
-			Logger.debug("SUS", "Exception for " + downloadUrl + t.toString());
+			SUSLogger.Log_D("SUS", "Exception for " + downloadUrl + t.toString());
 			serverResponseCode = 491;
 		} finally {
 			if (httpGet != null) {
@@ -369,7 +368,7 @@ public final class DownloadThread extends Thread {
 				try {
 					streamToFile.close();
 				} catch (IOException ioe) {
-					Logger.info("SUS", "exception when closing the file "
+					SUSLogger.Log_D("SUS", "exception when closing the file "
 							+ "after download : " + ioe);
 				}
 			}
@@ -384,7 +383,7 @@ public final class DownloadThread extends Thread {
 			notifyComplete(filePath, failedTimes, dltime, totalDlSize, dtype, dlfsize);
 		} else {
 			if (bytesSoFar > fileSize) {
-				LogWriter.write("SUS download fail! bytesSoFar > mFileSize!" +
+				SUSLogger.Log_E("SUS", "SUS download fail! bytesSoFar > mFileSize!" +
 						" bytesSoFar=" + bytesSoFar + " mFileSize=" + fileSize);
 				if (filePath != null) {
 					File fileIfExists = new File(filePath);
@@ -392,7 +391,7 @@ public final class DownloadThread extends Thread {
 						fileIfExists.delete(); // 如果下载长度大于文件长度，就删除之
 					}
 				}
-				Logger.error("SUS", "download fail!!! delete the file! path2fileName=" + filePath);
+				SUSLogger.Log_E("SUS", "download fail!!! delete the file! path2fileName=" + filePath);
 
 			}
 
@@ -400,7 +399,7 @@ public final class DownloadThread extends Thread {
 			try {
 				sleep(2000);
 			} catch (InterruptedException e) {
-				Logger.info("SUS", "exception when sleeping the thread : " + e);
+				SUSLogger.Log_D("SUS", "exception when sleeping the thread : " + e);
 			}
 
 			boolean clientCancelled = cancelled;

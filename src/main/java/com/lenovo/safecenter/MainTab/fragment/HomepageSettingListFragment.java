@@ -32,6 +32,7 @@ import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.MainTab.AboutActivity;
 import com.lenovo.safecenter.MainTab.QuestionAndAnswer;
 import com.lenovo.safecenter.MainTab.ShareActivity;
+import com.lenovo.safecenter.MainTab.UpdateVersionActivity;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.io.ContentEncoder;
 import com.lenovo.safecenter.utils.NetworkUtils;
@@ -58,7 +59,7 @@ public class HomepageSettingListFragment extends ListFragment {
 			startActivity(new Intent().setClassName(getActivity(), "com.lenovo.safecenter.AppsManager.SettingsActivity"));
 			break;
 		case 1:
-			startActivity(new Intent().setClassName(getActivity(), "com.lenovo.safecenter.MainTab.UpdateAndPasswordActivity"));
+			startActivity(new Intent(getActivity(), UpdateVersionActivity.class));
 			break;
 		case 2:
 		    View view = LayoutInflater.from(getActivity()).inflate(R.layout.feedback_dialog, null);

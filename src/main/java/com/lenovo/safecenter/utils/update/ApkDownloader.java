@@ -2,6 +2,8 @@ package com.lenovo.safecenter.utils.update;
 
 import android.content.Context;
 
+import com.lenovo.lps.sus.utils.SUSUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,8 +14,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * Fetches the latest APK of a package from the update server on a background thread: the query
- * answers the download URL of the newest build, which is saved as files/&lt;package&gt;.apk.
+ * Fetches the latest APK of a package from the update server (the one the update SDK uses) on a
+ * background thread: the query answers the download URL of the newest build, which is saved as
+ * files/&lt;package&gt;.apk.
  */
 public final class ApkDownloader {
 	/** Callbacks of one download, called on the download thread. */
@@ -29,9 +32,6 @@ public final class ApkDownloader {
 
 		void onInstallComplete();
 	}
-
-	/** Version query of the update server. */
-	static String queryUrl = "http://update.example/sss/1.0/apkquery";
 
 	private final Context context;
 	private final String packageName;
@@ -66,7 +66,7 @@ public final class ApkDownloader {
 	void download() {
 		HttpURLConnection conn = null;
 		try {
-			conn = open(queryUrl + "?pkg=" + URLEncoder.encode(packageName, "UTF-8") + "&vc="
+			conn = open(SUSUtils.getUpdateServer(context) + "/sss/1.0/apkquery?pkg=" + URLEncoder.encode(packageName, "UTF-8") + "&vc="
 					+ versionCode + "&channel=" + URLEncoder.encode(channel, "UTF-8"));
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				listener.onDownloadException(conn.getResponseCode());

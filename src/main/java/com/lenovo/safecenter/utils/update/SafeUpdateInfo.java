@@ -30,6 +30,14 @@ public final class SafeUpdateInfo {
         this.packageId = ppackageId;
     }
 
+    public String getVersionName() {
+        return versionName;
+    }
+
+    public String getUpdateDesc() {
+        return updateDesc;
+    }
+
     public String getPackageName() {
         return packageName;
     }
