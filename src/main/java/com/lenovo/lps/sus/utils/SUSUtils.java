@@ -67,10 +67,6 @@ public final class SUSUtils {
 		promptDialogShowing = showing;
 	}
 
-	public static boolean isPromptDialogShowing() {
-		return promptDialogShowing;
-	}
-
 	/** The update server: the application's meta-data {@link #SERVER_META_DATA}, else the default. */
 	public static String getUpdateServer(Context context) {
 		try {
