@@ -32,6 +32,7 @@ import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.MainTab.AboutActivity;
 import com.lenovo.safecenter.MainTab.QuestionAndAnswer;
 import com.lenovo.safecenter.MainTab.ShareActivity;
+import com.lenovo.safecenter.MainTab.UpdateVersionActivity;
 import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.io.ContentEncoder;
 import com.lenovo.safecenter.utils.NetworkUtils;
@@ -43,6 +44,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class HomepageSettingListFragment extends ListFragment {
+	/** The feedback server's address (a test points it at a server on this machine). */
+	static String feedbackUrl = "http://feedback.example/sss/1.0/idea";
 	private CustomDialog feedbackDialog;
 	Context context;
 	SharedPreferences preferences;
@@ -56,7 +59,7 @@ public class HomepageSettingListFragment extends ListFragment {
 			startActivity(new Intent().setClassName(getActivity(), "com.lenovo.safecenter.AppsManager.SettingsActivity"));
 			break;
 		case 1:
-			startActivity(new Intent().setClassName(getActivity(), "com.lenovo.safecenter.MainTab.UpdateAndPasswordActivity"));
+			startActivity(new Intent(getActivity(), UpdateVersionActivity.class));
 			break;
 		case 2:
 		    View view = LayoutInflater.from(getActivity()).inflate(R.layout.feedback_dialog, null);
@@ -254,7 +257,7 @@ public class HomepageSettingListFragment extends ListFragment {
 		}
 
         final HttpClient request = new HttpClient();
-        final PostMethod httpPost = new PostMethod("http://feedback.example/sss/1.0/idea");
+        final PostMethod httpPost = new PostMethod(feedbackUrl);
         httpPost.addParameter("content", mContent);
         httpPost.addParameter("lang", "zh-cn");
         if(!email.equals("")){
