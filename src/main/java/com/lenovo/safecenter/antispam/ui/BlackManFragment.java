@@ -19,12 +19,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lenovo.safecenter.antispam.adapter.BlackListAdapter;
-import com.lenovo.safecenter.antispam.model.BlackListEntry;
-import com.lenovo.safecenter.antispam.ui.report.NumberReporter;
+import com.lenovo.safecenter.lenovoAntiSpam.domain.BlackInfo;
+import com.lenovo.safecenter.lenovoAntiSpam.utils.SafeCenter;
 import com.lenovo.safecenter.antispam.utils.DataBaseUtil;
 import com.lenovo.safecenter.antispam.utils.TraceLogger;
 import com.lenovo.safecenter.antispam.utils.Utils;
 import com.lenovo.safecenter.dialog.CustomDialog;
+import com.lenovo.safecenter.lenovoAntiSpam.views.ManLocalBlackAddActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +39,7 @@ public class BlackManFragment extends Fragment {
     BlackListAdapter adapter;
     private TextView emptyView;
     private final Handler handler = new BlackManFragmentHandler();
-    List<BlackListEntry> blackList;
+    List<BlackInfo> blackList;
     private Button addButton;
     ExpandableListView listView;
     private int mode;
@@ -76,7 +77,7 @@ public class BlackManFragment extends Fragment {
                 // Only upload state 0 (never reported) lets the user report. Every other state
                 // shows the already-reported toast; a failed report is retried in onResume
                 // instead.
-                if (((BlackListEntry) BlackManFragment.this.blackList.get(BlackManFragment.this.selectedGroup)).getUploadState() == 0) {
+                if (((BlackInfo) BlackManFragment.this.blackList.get(BlackManFragment.this.selectedGroup)).getIsUpload() == 0) {
                     BlackManFragment.this.confirmReport();
                 } else {
                     Toast.makeText(BlackManFragment.this.getActivity(), R.string.alreadyReported, 0).show();
@@ -186,7 +187,7 @@ public class BlackManFragment extends Fragment {
                     cursor = BlackManFragment.this.getActivity().getContentResolver().query(uri, new String[]{"_id", "phonenumber"}, "isupload = ?", new String[]{Integer.toString(2)}, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         do {
-                            if (NumberReporter.report(BlackManFragment.this.getActivity(), cursor.getString(cursor.getColumnIndex("phonenumber"))) == 2) {
+                            if (SafeCenter.upBlackToNet(BlackManFragment.this.getActivity(), cursor.getString(cursor.getColumnIndex("phonenumber")), 1) == 2) {
                                 DataBaseUtil.updateLocalBlack(BlackManFragment.this.getActivity(), cursor.getInt(cursor.getColumnIndex("_id")), 1);
                             }
                         } while (cursor.moveToNext());
@@ -222,12 +223,12 @@ public class BlackManFragment extends Fragment {
         new Thread("Antispam_BlackManFragment_report") {
             public final void run() {
                 try {
-                    int result = NumberReporter.report(BlackManFragment.this.getActivity(), numbers);
+                    int result = SafeCenter.upBlackToNet(BlackManFragment.this.getActivity(), numbers, 1);
                     // Report result 2 gives upload state 1. Any other result gives 2, which
                     // onResume retries.
                     int state = result == 2 ? 1 : 2;
                     DataBaseUtil.updateLocalBlack(BlackManFragment.this.getActivity(), sbId, result == 2 ? 1 : 2);
-                    ((BlackListEntry) BlackManFragment.this.blackList.get(BlackManFragment.this.selectedGroup)).setUploadState(state);
+                    ((BlackInfo) BlackManFragment.this.blackList.get(BlackManFragment.this.selectedGroup)).setIsUpload(state);
                     Message message = new Message();
                     message.what = 2;
                     // The dialog and the list views are only touched from handleMessage (message
@@ -246,7 +247,7 @@ public class BlackManFragment extends Fragment {
      */
     public final void showAddMenu() {
         int itemsId = R.array.addBlackItems;
-        new CustomDialog.DialogBuilder(getActivity()).setMessage(getString(R.string.addBlackPrompt)).setItems(itemsId, new DialogInterface.OnClickListener() {
+        new CustomDialog.DialogBuilder(getActivity()).setTitle(getString(R.string.addBlackPrompt)).setItems(itemsId, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
@@ -284,7 +285,7 @@ public class BlackManFragment extends Fragment {
     public final void confirmReport() {
         new CustomDialog.DialogBuilder(getActivity()).setTitle(R.string.dialogTitle).setMessage(R.string.reportMessage).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
-                BlackManFragment.this.reportNumber(((BlackListEntry) BlackManFragment.this.blackList.get(BlackManFragment.this.selectedGroup)).getPhoneNumber(), ((BlackListEntry) BlackManFragment.this.blackList.get(BlackManFragment.this.selectedGroup)).getId());
+                BlackManFragment.this.reportNumber(((BlackInfo) BlackManFragment.this.blackList.get(BlackManFragment.this.selectedGroup)).getPhoneNumber(), ((BlackInfo) BlackManFragment.this.blackList.get(BlackManFragment.this.selectedGroup)).getId());
             }
         }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
@@ -295,7 +296,7 @@ public class BlackManFragment extends Fragment {
     public final void openNumberPicker() {
         // Passes the selected entry's id so the input edits that entry. The keyboard is popped up
         // after 500 ms, as in showAddMenu.
-        new NumberInputLauncher().launch(getActivity(), false, 0, ((BlackListEntry) this.blackList.get(this.selectedGroup)).getId(), this.handler);
+        new NumberInputLauncher().launch(getActivity(), false, 0, ((BlackInfo) this.blackList.get(this.selectedGroup)).getId(), this.handler);
         this.handler.sendEmptyMessageDelayed(0, 500);
     }
 
@@ -342,7 +343,7 @@ public class BlackManFragment extends Fragment {
                         BlackManFragment.this.emptyView.setVisibility(8);
                         BlackManFragment.this.adapter = new BlackListAdapter(BlackManFragment.this.getActivity(), BlackManFragment.this.blackList, 2, new View.OnClickListener() {
                             public final void onClick(View view) {
-                                if (((BlackListEntry) BlackManFragment.this.blackList.get(BlackManFragment.this.selectedGroup)).getUploadState() == 0) {
+                                if (((BlackInfo) BlackManFragment.this.blackList.get(BlackManFragment.this.selectedGroup)).getIsUpload() == 0) {
                                     BlackManFragment.this.confirmReport();
                                 } else {
                                     Toast.makeText(BlackManFragment.this.getActivity(), R.string.alreadyReported, 0).show();

@@ -53,6 +53,7 @@ public class WBMainActivity extends BaseFragmentActivity implements View.OnClick
         this.tabPage.setTabNames(new int[]{R.string.firstTab, R.string.secondTab}, this.viewPager);
         int intExtra = getIntent().getIntExtra("type", 0);
         this.tabPage.moveIndicator(intExtra);
+        this.viewPager.setCurrentItem(intExtra);
     }
 
     /**

@@ -21,11 +21,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lenovo.safecenter.antispam.adapter.BlackListAdapter;
-import com.lenovo.safecenter.antispam.model.BlackListEntry;
+import com.lenovo.safecenter.lenovoAntiSpam.domain.BlackInfo;
 import com.lenovo.safecenter.antispam.utils.DataBaseUtil;
 import com.lenovo.safecenter.antispam.utils.TraceLogger;
 import com.lenovo.safecenter.antispam.utils.Utils;
 import com.lenovo.safecenter.dialog.CustomDialog.DialogBuilder;
+import com.lenovo.safecenter.lenovoAntiSpam.views.ManAddWhiteContract;
+import com.lenovo.safecenter.utils.FileSizeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +36,7 @@ import com.lenovo.safecenter.R;
 public class WhiteManFragment extends Fragment {
     BlackListAdapter adapter;
     ExpandableListView listView;
-    List< BlackListEntry > whiteList;
+    List< BlackInfo > whiteList;
     int selectedPosition;
 
     private Button addButton;
@@ -78,7 +80,7 @@ public class WhiteManFragment extends Fragment {
         // one, so nothing is shown. The stored entries are left as they are.
         int code = Settings.System.getInt(getActivity().getContentResolver(), "guest_mode_on", 0);
         if (code == 1 ) {
-            whiteList = new ArrayList<BlackListEntry>();
+            whiteList = new ArrayList<BlackInfo>();
         }
 
         // The edit and delete listeners act on the entry at selectedPosition, not on the view that
@@ -212,7 +214,7 @@ public class WhiteManFragment extends Fragment {
     public void onPause() {
         super.onPause();
         // Page end is recorded under the same names as the page start in onResume.
-        TraceLogger.recordPageEnd("WBMainActivity", WhiteManFragment.TAG);
+        TraceLogger.onPageEnd("WBMainActivity", WhiteManFragment.TAG);
     }
 
     @Override
@@ -222,7 +224,7 @@ public class WhiteManFragment extends Fragment {
         // Reloading on resume picks up entries added in ManLocalWhiteAddActivity once the user
         // comes back to this page.
         reloadList();
-        TraceLogger.recordPageStart("WBMainActivity", WhiteManFragment.TAG);
+        TraceLogger.onPageStart("WBMainActivity", WhiteManFragment.TAG);
 
     }
 
@@ -282,13 +284,13 @@ public class WhiteManFragment extends Fragment {
                                         if (!TextUtils.isEmpty(pwd2.getText())) {
 
                                             DataBaseUtil.insertWritePerson(WhiteManFragment.this.getActivity(),
-                                                    checknumber, Utils.getRealPhoneNumber(checknumber), pwd2.getText()
+                                                    checknumber, FileSizeUtils.normalizeNumber(checknumber), pwd2.getText()
                                                             .toString().trim());
 
                                         } else {
 
                                             DataBaseUtil.insertWritePerson(WhiteManFragment.this.getActivity(),
-                                                    checknumber, Utils.getRealPhoneNumber(checknumber), null);
+                                                    checknumber, FileSizeUtils.normalizeNumber(checknumber), null);
 
                                         }
 
@@ -370,19 +372,19 @@ public class WhiteManFragment extends Fragment {
                         switch (which) {
                             case 0:
                                 Intent intentContract = new Intent(WhiteManFragment.this.getActivity(),
-									ManLocalWhiteAddActivity.class);
+									ManAddWhiteContract.class);
 								intentContract.putExtra("from", "call");
 				    	        startActivity(intentContract);
                                 break;
                             case 1:
                                 Intent intentSMS = new Intent(WhiteManFragment.this.getActivity(),
-										ManLocalWhiteAddActivity.class);
+										ManAddWhiteContract.class);
 				    	        intentSMS.putExtra("from", "sms");
 				    	        startActivity(intentSMS);
                                 break;
                             case 2:
                                 Intent intent = new Intent(WhiteManFragment.this.getActivity(),
-										ManLocalWhiteAddActivity.class);
+										ManAddWhiteContract.class);
                                 intent.putExtra("from", "phone");
                                 startActivity(intent);
                                 break;
@@ -418,7 +420,7 @@ public class WhiteManFragment extends Fragment {
 		txt2.setText(R.string.editNameLabel);
 		pwd.setInputType(InputType.TYPE_CLASS_NUMBER);
 		pwd2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-		pwd.setText(whiteList.get(selectedPosition).getNumber());
+		pwd.setText(whiteList.get(selectedPosition).getPhoneNumber());
 		pwd2.setText(TextUtils
 				.isEmpty(whiteList.get(selectedPosition).getName()) ? ""
 						: whiteList.get(selectedPosition).getName());
@@ -488,7 +490,7 @@ public class WhiteManFragment extends Fragment {
 																	WhiteManFragment.this
 																			.getActivity(),
 																	checknumber,
-																	Utils.getRealPhoneNumber(checknumber),
+																	FileSizeUtils.normalizeNumber(checknumber),
 																	pwd2.getText()
 																			.toString()
 																			.trim(),
@@ -502,7 +504,7 @@ public class WhiteManFragment extends Fragment {
 																	.toString());
 													whiteList
 													.get(selectedPosition)
-													.setNumber( checknumber );  // update Number as well
+													.setPhoneNumber( checknumber );  // update Number as well
 													adapter.notifyDataSetChanged();
 
 												} else {
@@ -513,7 +515,7 @@ public class WhiteManFragment extends Fragment {
 																	WhiteManFragment.this
 																			.getActivity(),
 																	checknumber,
-																	Utils.getRealPhoneNumber(checknumber),
+																	FileSizeUtils.normalizeNumber(checknumber),
 																	null,
 																	whiteList
 																			.get(selectedPosition)
@@ -523,7 +525,7 @@ public class WhiteManFragment extends Fragment {
 															.setName(null);
 													whiteList
 													.get(selectedPosition)
-													.setNumber( checknumber );
+													.setPhoneNumber( checknumber );
 													adapter.notifyDataSetChanged();
 												}
 

@@ -31,14 +31,14 @@ final class ManAddWhiteContract$5 implements View.OnClickListener {
         } else if (this.contract.contacts == null) {
             Toast.makeText(this.contract, R.string.no_contacts, Toast.LENGTH_SHORT).show();
         } else {
-            if (!this.contract.isAlreadyAdded()) {
+            if (!this.contract.isNoneSelected()) {
                 int i = this.contract.contacts.size();
                 List<ContactEntry> selList = new ArrayList<ContactEntry>();
 
                 // Indexes run over contacts.size(), so each position must map to a ContactEntry in
                 // isNoneSelected.
                 for (int j = 0; j < i; j++) {
-                    ContactEntry name = (ContactEntry) this.contract.isNoneSelected.getItemAtPosition(j);
+                    ContactEntry name = (ContactEntry) this.contract.listView.getItemAtPosition(j);
                     boolean selected = name.isSelected();
 
                     if (selected) {

@@ -26,6 +26,7 @@ import com.lenovo.safecenter.lenovoAntiSpam.util.AntiSpamUtils;
 import com.lenovo.safecenter.platform.BaseTitleActivity;
 import com.lenovo.safecenter.utils.ActivityTracker;
 import com.lenovo.safecenter.utils.NumberMatcher;
+import com.lenovo.safecenter.utils.FileSizeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,6 +131,7 @@ public class ManAddWhiteContract extends BaseTitleActivity {
 				}
 			}
 		});
+        selectButton.setOnClickListener(new ManAddWhiteContract$5(this));
 
         progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -170,8 +172,8 @@ public class ManAddWhiteContract extends BaseTitleActivity {
 							// Numbers carrying a prefix are stripped before matching so that the
 							// same number with or without the prefix is caught by the same
 							// blacklist entry.
-							if (AntiSpamUtils.hasPrefix(number)) {
-								number = AntiSpamUtils.stripPrefix(number);
+							if (FileSizeUtils.needsNormalizing(number)) {
+								number = FileSizeUtils.normalizeNumber(number);
 							}
 
 							boolean backListed = false;
@@ -292,7 +294,7 @@ public final class SmsAdapter extends BaseAdapter {
 			} else {
 				holder.nameView.setText(entity.getName());
 			}
-			holder.timeView.setText(AntiSpamUtils.formatNumber(entity.getTime()));
+			holder.timeView.setText(FileSizeUtils.formatDate(entity.getTime()));
 			// An empty or missing label falls back to the no_label string.
 			if (entity.getLabel() == null || entity.getLabel().equals("")) {
 				holder.labelView.setText(R.string.no_label);
@@ -344,7 +346,7 @@ public final class SmsAdapter extends BaseAdapter {
                     Toast.makeText(ManAddWhiteContract.this, R.string.add_success, Toast.LENGTH_SHORT).show();
                     // Other components listen for this broadcast to learn that the white list
                     // changed.
-                    AntiSpamUtils.sendBroadcast(ManAddWhiteContract.this, "com.lenovo.antispam.whiteperson.change");
+                    FileSizeUtils.notifyChange(ManAddWhiteContract.this, "com.lenovo.antispam.whiteperson.change");
                     finish();
                     break;
                 case 3:
@@ -537,7 +539,7 @@ public final class SmsAdapter extends BaseAdapter {
 			holder.extraView.setVisibility(View.GONE);
 			// The detail line joins the formatted time and the location looked up from the address
 			// into one string.
-			holder.detailView.setText(AntiSpamUtils.formatNumber(entity.getTime())
+			holder.detailView.setText(FileSizeUtils.formatDate(entity.getTime())
 					+ AntiSpamUtils.getLocation(ManAddWhiteContract.this, entity.getAddress()));
 
 			return convertView;

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.lenovoAntiSpam.database.AppDatabase;
-import com.lenovo.safecenter.lenovoAntiSpam.domain.Contract;
+import com.lenovo.safecenter.util.CallSmsRecord;
 import com.lenovo.safecenter.utils.ContractHelpUtils;
 import com.lenovo.safecenter.utils.FileSizeUtils;
 import com.lenovo.safecenter.utils.TrackEvent;
@@ -30,7 +30,7 @@ import java.util.List;
 
 public class ManAddWhiteSmsActivity extends ListActivity {
 
-	private List<Contract> conList;
+	private List<CallSmsRecord> conList;
 
 	private Button addBtn;
 
@@ -91,7 +91,7 @@ public class ManAddWhiteSmsActivity extends ListActivity {
 				
 				try {
 					ContractHelpUtils utils = new ContractHelpUtils();
-					conList = utils.getwhiteSmsContractList(ManAddWhiteSmsActivity.this);
+					conList = new FileSizeUtils().loadSmsList(ManAddWhiteSmsActivity.this);
 					// Drops the numbers that are already white-listed, so only new candidates are
 					// offered.
 					conList = utils.getSmsNotInWhiteList(conList,ManAddWhiteSmsActivity.this);
@@ -166,7 +166,7 @@ public class ManAddWhiteSmsActivity extends ListActivity {
 	 * Writes the chosen contracts to the white list on a worker thread, then posts message 2 to
 	 * close the screen.
 	 */
-	public void initApps(final List<Contract> selList) {
+	public void initApps(final List<CallSmsRecord> selList) {
 
 		this.progress = new ProgressDialog(this);
 		this.progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -181,7 +181,7 @@ public class ManAddWhiteSmsActivity extends ListActivity {
 
 					 ContractHelpUtils helpUtils = new ContractHelpUtils();
 					 // Removes repeats before inserting so the same number is not stored twice.
-					 List<Contract> norepeat_list = helpUtils.noContractRepeatList(selList);
+					 List<CallSmsRecord> norepeat_list = new FileSizeUtils().filter(selList);
 					 AppDatabase dataHelp = new AppDatabase(ManAddWhiteSmsActivity.this);
 					 dataHelp.insertWhiteSms(norepeat_list);
 					 dataHelp.close();
@@ -206,7 +206,7 @@ public class ManAddWhiteSmsActivity extends ListActivity {
 				// Toggles the tapped row. invalidateViews redraws its checkbox, and message 1
 				// refreshes the button states.
 				Object obj = (Object) conList.get(position);
-				Contract con = (Contract) obj;
+				CallSmsRecord con = (CallSmsRecord) obj;
 				boolean flag = con.isSelect();
 				if (flag)
 					con.setSelect(false);
@@ -222,7 +222,7 @@ public class ManAddWhiteSmsActivity extends ListActivity {
 
 			public void onClick(View v) {
 				
-				Contract conCall;
+				CallSmsRecord conCall;
 				int size = conList.size();
 				for (int i = 0; i < size; i++) {
 					conCall = conList.get(i);
@@ -238,7 +238,7 @@ public class ManAddWhiteSmsActivity extends ListActivity {
 
 			public void onClick(View v) {
 				
-				Contract conCall;
+				CallSmsRecord conCall;
 				int size = conList.size();
 				for (int i = 0; i < size; i++) {
 					conCall = conList.get(i);
@@ -272,14 +272,14 @@ public class ManAddWhiteSmsActivity extends ListActivity {
 					} else {
 						
 						int size = conList.size();
-						List<Contract> selList = new ArrayList<Contract>();
+						List<CallSmsRecord> selList = new ArrayList<CallSmsRecord>();
 						for (int i = 0; i < size; i++) {
 							
 							// Assumes list positions match conList indices, which holds while the
 							// list has no header views. The item click handler relies on the same
 							// mapping.
 							Object obj = listView.getItemAtPosition(i);
-							Contract con = (Contract) obj;
+							CallSmsRecord con = (CallSmsRecord) obj;
 							if (con.isSelect())
 								selList.add(con);
 
@@ -387,11 +387,11 @@ public class ManAddWhiteSmsActivity extends ListActivity {
 	 */
 	public class CallAdapter extends BaseAdapter {
 
-		private List<Contract> list;
+		private List<CallSmsRecord> list;
 
 		private Context context;
 
-		public CallAdapter(Context context, List<Contract> list) {
+		public CallAdapter(Context context, List<CallSmsRecord> list) {
 			
 			this.context = context;
 			this.list = list;
@@ -437,7 +437,7 @@ public class ManAddWhiteSmsActivity extends ListActivity {
 				
 				holder = (ViewCallHolder) convertView.getTag();
 			}
-			Contract con = list.get(position);
+			CallSmsRecord con = list.get(position);
 			// A null or empty name shows the no-name string.
 			if (con.getName() != null && !con.getName().equals("")) {
 				
@@ -480,11 +480,11 @@ public class ManAddWhiteSmsActivity extends ListActivity {
 	 */
 	public class SmsAdapter extends BaseAdapter {
 
-		private List<Contract> list;
+		private List<CallSmsRecord> list;
 
 		private Context context;
 
-		public SmsAdapter(Context context, List<Contract> list) {
+		public SmsAdapter(Context context, List<CallSmsRecord> list) {
 			
 			this.context = context;
 			this.list = list;
@@ -526,7 +526,7 @@ public class ManAddWhiteSmsActivity extends ListActivity {
 				
 				holder = (ViewSmsHolder) convertView.getTag();
 			}
-			Contract con = list.get(position);
+			CallSmsRecord con = list.get(position);
 			// A null or empty name shows the no-name string instead of a blank line.
 			if (con.getName() != null && !con.getName().equals("")) {
 				
