@@ -93,6 +93,42 @@ public class OlderListScreensTest {
 				shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
 	}
 
+	/**
+	 * Clicks Add. The screen shows its add menu with showDialog(1), which the platform builds with
+	 * onCreateDialog(int, Bundle); Robolectric's activity only asks onCreateDialog(int), so the
+	 * menu is built as the platform would.
+	 */
+	private static void addMenu(ManLocalBlackcallActivity calls) {
+		calls.findViewById(R.id.antispamvideoAppraiseLinearLayout).performClick();
+		calls.onCreateDialog(1, null).show();
+	}
+
+	@Test
+	public void callBlackListTakesNumbersFromTheCallLogAndByHand() throws Exception {
+		SystemStores.callLog();
+		ContentValues call = new ContentValues();
+		call.put("number", "13300000001");
+		call.put("date", 1338508800000L);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://call_log/calls"), call);
+		ManLocalBlackcallActivity calls = Robolectric.buildActivity(ManLocalBlackcallActivity.class,
+				new Intent().putExtra("type", 1)).setup().get();
+		addMenu(calls);
+		ListScreens.pickItem(0);
+		Activity pick = next(calls, com.lenovo.safecenter.lenovoAntiSpam.views.ManLocalBlackAddActivity.class);
+		ListView offered = (ListView) pick.findViewById(R.id.contact_list);
+		HarassLogs.waitFor(() -> offered.getAdapter() != null);
+		offered.performItemClick(null, 0, 0);
+		pick.findViewById(R.id.btn_add).performClick();
+		assertEquals("13300000001", ListScreens.blackList(1).get(0).getPhoneNumber());
+
+		addMenu(calls);
+		ListScreens.pickItem(2);
+		Activity hand = next(calls, com.lenovo.safecenter.lenovoAntiSpam.views.HandBlackActivity.class);
+		ListScreens.enterNumber("13300000002", "Caller");
+		assertEquals("Caller", ListScreens.blackList(1).get(1).getName());
+		assertTrue(hand.isFinishing());
+	}
+
 	@Test
 	public void whiteListEntriesDeletedOneByOneOrSelected() throws Exception {
 		ListScreens.white("13200000001", "A");

@@ -36,7 +36,7 @@ final class ManAddWhiteContract$5 implements View.OnClickListener {
                 List<ContactEntry> selList = new ArrayList<ContactEntry>();
 
                 // Indexes run over contacts.size(), so each position must map to a ContactEntry in
-                // isNoneSelected.
+                // listView.
                 for (int j = 0; j < i; j++) {
                     ContactEntry name = (ContactEntry) this.contract.listView.getItemAtPosition(j);
                     boolean selected = name.isSelected();
