@@ -148,9 +148,9 @@ public class SystemExamActivity extends BaseTitleActivity {
         // has built the list. The matching unregister is in onDestroy.
         registerReceiver(batteryReceiver, new IntentFilter(
                 Intent.ACTION_BATTERY_CHANGED));
-        initTitleBar(DrawableRes.title_icon, StringIds.system_info_title, null);
-        firstTabLayout = (LinearLayout) this.findViewById(IdRes.first_tab_layout);
-        secondTabLayout = (LinearLayout) this.findViewById(IdRes.second_tab_layout);
+        initTitleBar(R.drawable.title_icon, R.string.system_info_title, null);
+        firstTabLayout = (LinearLayout) this.findViewById(R.id.first_tab_layout);
+        secondTabLayout = (LinearLayout) this.findViewById(R.id.second_tab_layout);
 
         firstTabText = (TextView) this.findViewById(R.id.first_tab_text);
         secondTabText = (TextView) this.findViewById(R.id.second_tab_text);
