@@ -21,11 +21,12 @@ import com.lenovo.safecenter.MainTab.fragment.HomepagePrivacySafeFragment;
 import com.lenovo.safecenter.MainTab.fragment.HomepageSafebackupFragment;
 import com.lenovo.safecenter.MainTab.fragment.HomepageSettingListFragment;
 import com.lenovo.safecenter.MainTab.fragment.HomepageToolsFragment;
+import com.lenovo.safecenter.MainTab.fragment.HomepageToolsFragmentnew;
 import com.lenovo.safecenter.MainTab.fragment.HomepageTrafficMonitorFragment;
 
 /**
- * The main screen: the one-key health check and the home tiles, one fragment each, above the
- * settings menu that slides in from the title bar's menu button.
+ * The main screen: the one-key health check and the home tiles, one fragment each, with the tools
+ * grid below them, above the settings menu that slides in from the title bar's menu button.
  */
 public class ZendeRenMainActivity extends SlidingFragmentActivity {
 	private HealthCheckPanel healthPanel;
@@ -54,6 +55,7 @@ public class ZendeRenMainActivity extends SlidingFragmentActivity {
 					new HomepageToolsFragment() }) {
 				transaction.add(R.id.home_tiles, tile);
 			}
+			transaction.add(R.id.tools_page, new HomepageToolsFragmentnew());
 			transaction.add(R.id.menu_frame, new HomepageSettingListFragment());
 			transaction.commit();
 		}

@@ -1,0 +1,118 @@
+package com.lenovo.safecenter.MainTab;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.lenovo.safecenter.R;
+import com.lenovo.safecenter.systeminfo.ui.activity.CommonNumberActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import galdevio.services.GaldevioSystemService;
+import galdevio.services.IGaldevioService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The daily tools, in the tools screen and in the main screen's grid: shown per condition, each opening its tool. */
+@RunWith(RobolectricTestRunner.class)
+public class DailyToolsTest {
+
+    @After
+    public void forgetRoot() {
+        Map<String, ?> services = ReflectionHelpers.getStaticField(ShadowServiceManager.class, "binderServices");
+        services.remove("lenovo");
+    }
+
+    @Test
+    public void guestChildAndSafePageToolsShowWithGuestModeRootAndTheBrowser() {
+        ResolveInfo guest = new ResolveInfo();
+        guest.activityInfo = new ActivityInfo();
+        guest.activityInfo.packageName = "com.lenovo.guestmode";
+        guest.activityInfo.name = "com.lenovo.guestmode.GuestModeSet";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent("com.lenovo.safecenter.view.GuestModeSet"), guest);
+        PackageInfo browser = new PackageInfo();
+        browser.packageName = "com.android.browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(browser);
+        ShadowServiceManager.addBinderService("lenovo", IGaldevioService.class,
+                new GaldevioSystemService(RuntimeEnvironment.getApplication()));
+
+        DailyToolsActivity tools = Robolectric.setupActivity(DailyToolsActivity.class);
+        GridView grid = (GridView) tools.findViewById(R.id.tools_grid);
+        assertEquals(texts(tools, R.string.guest_mode, R.string.kid_mode, R.string.private_zone, R.string.system_info,
+                R.string.common_numbers, R.string.number_area, R.string.ip_call, R.string.safe_page), titles(grid, R.id.item_name));
+
+        open(grid, 1);
+        assertEquals("com.lenovo.intent.action.kidmode", shadowOf(tools.getApplication()).getNextStartedActivity().getAction());
+        open(grid, 4);
+        assertEquals(CommonNumberActivity.class.getName(), shadowOf(tools).getNextStartedActivity().getComponent().getClassName());
+        open(grid, 7);
+        assertEquals(SafePageSetting.class.getName(), shadowOf(tools).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutGuestModeRootOrBrowserOnlyTheCommonToolsShow() {
+        DailyToolsActivity tools = Robolectric.setupActivity(DailyToolsActivity.class);
+        GridView grid = (GridView) tools.findViewById(R.id.tools_grid);
+        assertEquals(texts(tools, R.string.private_zone, R.string.system_info, R.string.common_numbers, R.string.number_area,
+                R.string.ip_call), titles(grid, R.id.item_name));
+        open(grid, 0);
+        assertEquals("com.lenovo.safecenter.privatezone", shadowOf(tools).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void mainScreensToolsGridOpensAntiTheftAndTheNumberTools() {
+        ZendeRenMainActivity main = Robolectric.setupActivity(ZendeRenMainActivity.class);
+        GridView tools = (GridView) main.findViewById(R.id.gv_main);
+        assertEquals(texts(main, R.string.lasf_anti, R.string.ls_auto_self_start, R.string.title_payment,
+                R.string.ls_tasks_icon_name, R.string.ls_theft_phishing), titles(tools, R.id.tv_item));
+        open(tools, 0);
+        assertEquals("com.lenovo.safecenter.AgainstTheftSet", shadowOf(main).getNextStartedActivity().getAction());
+
+        GridView more = (GridView) main.findViewById(R.id.gv_secondary);
+        assertEquals(texts(main, R.string.lasf_tasks_send_app_lable, R.string.lasf_ip_phone2, R.string.systemInfoActivity_titleStr,
+                R.string.lasf_number_area, R.string.Tasks_public_agency), titles(more, R.id.tv_item));
+        open(more, 4);
+        assertEquals(CommonNumberActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static List<String> texts(Activity activity, int... ids) {
+        List<String> texts = new ArrayList<String>();
+        for (int id : ids) {
+            texts.add(activity.getString(id));
+        }
+        return texts;
+    }
+
+    private static List<String> titles(GridView grid, int titleId) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            titles.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(titleId)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static void open(GridView grid, int position) {
+        View tile = grid.getAdapter().getView(position, null, grid);
+        tile.performClick();
+    }
+}
