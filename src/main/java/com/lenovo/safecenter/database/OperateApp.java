@@ -80,7 +80,7 @@ public class OperateApp
 			}
 			// The helper receives the path, not the text, so the script must be written and closed
 			// first.
-			result = CMDHelper.socketClient("/data/data/com.lenovo.safecenter/files/nac.sh");
+			result = CMDHelper.socketClient(ctx.getFileStreamPath(EXEFILE).getPath());
 			return result;
 
 		} else {
@@ -121,7 +121,7 @@ public class OperateApp
 		{
 			e.printStackTrace();
 		}
-		result = CMDHelper.socketClient("/data/data/com.lenovo.safecenter/files/nac.sh");
+		result = CMDHelper.socketClient(ctx.getFileStreamPath(EXEFILE).getPath());
 		return result;
 	}
 	public static ArrayList<AppInfo> getApps(Context ctx)
@@ -196,7 +196,7 @@ public class OperateApp
 				if(defaultApp.contains(name)) multiApp.put(appinfo.uid, name);
 				else
 				{
-					if(!multiApp.containsValue(appinfo.uid))
+					if(!multiApp.containsKey(appinfo.uid))
 					{
 						if(!apps.containsKey(appinfo.uid))
 						{
