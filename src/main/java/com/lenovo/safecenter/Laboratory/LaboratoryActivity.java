@@ -112,7 +112,7 @@ public class LaboratoryActivity extends Activity implements Observer {
     private void init() {
         TextView topBar = (TextView) findViewById(R.id.txt_title);
         topBar.setText(R.string.laboratory);
-        otherAPK_sp = getSharedPreferences("laboratory_otherakp", MODE_WORLD_READABLE + MODE_WORLD_WRITEABLE);
+        otherAPK_sp = getSharedPreferences("laboratory_otherakp", MODE_PRIVATE);
 
         gridViewItems = new ArrayList<GridViewItem>();
         //儿童模式
@@ -126,7 +126,7 @@ public class LaboratoryActivity extends Activity implements Observer {
                 "guest_mode_on", true);
         gridViewItems.add(gvi);
         //变脸
-        SharedPreferences sp2 = getSharedPreferences("contract_seetings", MODE_WORLD_READABLE);
+        SharedPreferences sp2 = getSharedPreferences("contract_seetings", MODE_PRIVATE);
         String contractimg = sp2.getString("changeimg", "");
         String changNameTitle = ActivityStack.getValue("changeNametitle", this);
         if (changNameTitle.equals("")) {
@@ -188,7 +188,7 @@ public class LaboratoryActivity extends Activity implements Observer {
             otherContext = createPackageContext(pkgName, 0);
             Log.i("ydp", "otherContext.getPackageName:" + otherContext.getPackageName());
             Log.i("ydp", "otherContext:" + otherContext);
-            SharedPreferences sharedPreferences = otherContext.getSharedPreferences(pkgName + "appinfo", MODE_WORLD_READABLE + MODE_WORLD_WRITEABLE);
+            SharedPreferences sharedPreferences = otherContext.getSharedPreferences(pkgName + "appinfo", MODE_PRIVATE);
             Log.i("ydp", "sharedPreferences:" + sharedPreferences);
             gridViewItems.add(new GridViewItem(getApplicationContext(), app_name, mAppInfo.loadIcon(getPackageManager()), sharedPreferences, pkgName, 0, otherAPK_sp.getBoolean("pwd", false)));
             otherContext = null;

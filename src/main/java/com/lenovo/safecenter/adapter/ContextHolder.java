@@ -16,4 +16,20 @@ public final class ContextHolder {
 		return context;
 	}
 
+	private PaymentDatabase database;
+
+	/** Opens the payment-safety database (safepayment.db); throws when it can't be opened. */
+	public final ContextHolder open() {
+		database = new PaymentDatabase(context);
+		database.getWritableDatabase();
+		return this;
+	}
+
+	public final void close() {
+		if (database != null) {
+			database.close();
+			database = null;
+		}
+	}
+
 }
