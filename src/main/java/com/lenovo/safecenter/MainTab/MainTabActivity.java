@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.lenovo.lps.sus.MsgType;
 import com.lenovo.lps.sus.SUS;
 import com.lenovo.lps.sus.SUSListener;
-import com.lenovo.safecenter.AppsManager.AppsManager;
+import com.lenovo.safecenter.amg.ui.AppsManagerMainActivity;
 import com.lenovo.safecenter.Laboratory.LaboratoryActivity;
 import com.lenovo.safecenter.Laboratory.MyProcessObserver;
 import com.lenovo.safecenter.R;
@@ -116,7 +116,7 @@ public class MainTabActivity extends TabActivity implements Observer{
 						getString(R.string.app_manage),
 						R.drawable.main_tab_appmanager_icon_selector,
 						R.drawable.main_tab_index_bg_selector))
-				.setContent(new Intent(getApplicationContext(), AppsManager.class));
+				.setContent(new Intent(getApplicationContext(), AppsManagerMainActivity.class));
 		mTabHost.addTab(spec);
 		
 		spec = mTabHost.newTabSpec(LABORATORY)
@@ -217,7 +217,7 @@ public class MainTabActivity extends TabActivity implements Observer{
 	            			 Resources r = getApplicationContext().getResources();
 	            			 InputStream is = r.openRawResource(R.raw.data_1); // 资源文件夹中的数据库文件
 	            			 try {
-	            				 FileOutputStream fos = new FileOutputStream("/data/data/com.lenovo.safecenter/databases/safepayment.db", false);
+	            				 FileOutputStream fos = new FileOutputStream(getDatabasePath("safepayment.db"), false);
 	            				 byte[] buffer = new byte[is.available()];
 	            				 is.read(buffer);
 	            				 fos.write(buffer);
@@ -234,12 +234,12 @@ public class MainTabActivity extends TabActivity implements Observer{
 						// Database could not be opened: replace it with the bundled copy
 						try {
 							Log.e("ydp", "sqlite version error:" + e);
-							File file = new File("/data/data/com.lenovo.safecenter/databases", "safepayment.db");
+							File file = getDatabasePath("safepayment.db");
 					        file.delete();
 					        Resources r = getApplicationContext().getResources();
 	            			InputStream is = r.openRawResource(R.raw.data_1); // 资源文件夹中的数据库文件
 		        	     	Log.i("ydp", "database copy");
-	            			FileOutputStream fos = new FileOutputStream("/data/data/com.lenovo.safecenter/databases/safepayment.db", false);
+	            			FileOutputStream fos = new FileOutputStream(getDatabasePath("safepayment.db"), false);
 	            			byte[] buffer = new byte[is.available()];
 	            			is.read(buffer);
 	            			fos.write(buffer);

@@ -137,7 +137,7 @@ public final class Const {
 
     /** Monthly traffic limit in MB. */
     public static String getMonthLimitTraffic() {
-        return mDefaultPreference.getString("month_limit_traffic", "0");
+        return mDefaultPreference.getString("month_limit_traffic", "30");
     }
 
     public static void setMonthLimitTraffic(String mb) {
