@@ -18,11 +18,13 @@ import android.widget.TextView;
 
 import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.utils.WflUtils;
+import com.lenovo.safecenter.utils.ZendeRenObservable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,11 @@ public class LaboratoryTest {
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.dataDir = RuntimeEnvironment.getApplication().getDir(packageName, Context.MODE_PRIVATE).getPath();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    @After
+    public void forgetScreens() {
+        ZendeRenObservable.get(RuntimeEnvironment.getApplication()).close();
     }
 
     private static View tile(GridView grid, int position) {

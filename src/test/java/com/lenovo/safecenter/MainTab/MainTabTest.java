@@ -23,6 +23,7 @@ import com.lenovo.safecenter.Laboratory.SafePaymentDialogActivity;
 import com.lenovo.safecenter.adapter.AppRecordStore;
 import com.lenovo.safecenter.adapter.ContextHolder;
 import com.lenovo.safecenter.R;
+import com.lenovo.safecenter.utils.ZendeRenObservable;
 import com.lenovo.safecenter.AppsManager.ChargeSafe;
 import com.lenovo.safecenter.amg.ui.AppsManagerMainActivity;
 import com.lenovo.safecenter.antivirus.db.AntivirusDb;
@@ -46,7 +47,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class MainTabTest {
 
     @After
-    public void resetCounts() {
+    public void reset() {
+        ZendeRenObservable.get(RuntimeEnvironment.getApplication()).close();
         SafeCenterService.charge_count = 0;
     }
 

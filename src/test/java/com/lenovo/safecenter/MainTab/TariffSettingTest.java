@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lenovo.safecenter.R;
+import com.lenovo.safecenter.utils.ZendeRenObservable;
 import com.lenovo.safecenter.database.AppDatabase;
 import com.lenovo.safecenter.utils.Const;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import zenderen.modulelib.netmonitor.PlatformTraffic;
@@ -36,6 +38,7 @@ public class TariffSettingTest {
 
     @After
     public void uninstall() {
+        ZendeRenObservable.get(RuntimeEnvironment.getApplication()).close();
         PlatformTraffic.uninstall();
     }
 
