@@ -14,7 +14,9 @@ import com.lenovo.safecenter.util.AntiTapLog;
 import com.lenovo.safecenter.util.AppCategory;
 import com.lenovo.safecenter.util.AppInfoHelper;
 import com.lenovo.safecenter.util.AppItem;
+import com.lenovo.safecenter.util.CallSmsRecord;
 import com.lenovo.safecenter.utils.AppUtils;
+import com.lenovo.safecenter.utils.FileSizeUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -444,5 +446,211 @@ public final class AppDbHelper extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put("number", number);
 		getWritableDatabase().insertWithOnConflict("sign_ignored", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+	}
+
+	/*
+	 * The safe mode's private store (database "safemode.db", one helper for the application): the
+	 * private contacts, and the calls and SMS of their numbers moved out of the system providers.
+	 * Rows keep the number as given and its plain form (realnumber, FileSizeUtils.normalizeNumber),
+	 * by which they are matched. read is 1 for a call or message not yet seen, 0 once seen; a
+	 * message's type is 1 received, 2 sent; dates are epoch milliseconds as text.
+	 */
+	private static PrivateStore privateStore;
+
+	private static final class PrivateStore extends SQLiteOpenHelper {
+		final Context context;
+
+		PrivateStore(Context context) {
+			super(context, "safemode.db", null, 1);
+			this.context = context;
+		}
+
+		@Override
+		public void onCreate(SQLiteDatabase db) {
+			db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, phonenumber TEXT,"
+					+ " realnumber TEXT)");
+			db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, phonenumber TEXT,"
+					+ " realnumber TEXT, date TEXT, type INTEGER, read INTEGER DEFAULT 0)");
+			db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, phonenumber TEXT,"
+					+ " realnumber TEXT, date TEXT, type INTEGER, body TEXT, read INTEGER DEFAULT 0)");
+		}
+
+		@Override
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		}
+	}
+
+	private SQLiteDatabase privateDb() {
+		synchronized (AppDbHelper.class) {
+			if (privateStore == null || privateStore.context != context) {
+				privateStore = new PrivateStore(context);
+			}
+			return privateStore.getWritableDatabase();
+		}
+	}
+
+	private static String[] realNumber(String number) {
+		return new String[] {FileSizeUtils.normalizeNumber(number)};
+	}
+
+	private static String[] realNumbers(List<String> numbers) {
+		String[] args = new String[numbers.size()];
+		for (int i = 0; i < args.length; i++) {
+			args[i] = FileSizeUtils.normalizeNumber(numbers.get(i));
+		}
+		return args;
+	}
+
+	private static String inNumbers(int count) {
+		StringBuilder where = new StringBuilder("realnumber in (");
+		for (int i = 0; i < count; i++) {
+			where.append(i == 0 ? "?" : ",?");
+		}
+		return where.append(')').toString();
+	}
+
+	/** fromType 0 reads contacts and messages, 1 calls. */
+	private List<CallSmsRecord> queryPrivate(String table, String where, String[] args, String order, int fromType) {
+		List<CallSmsRecord> list = new ArrayList<CallSmsRecord>();
+		Cursor c = privateDb().query(table, null, where, args, null, null, order);
+		try {
+			while (c.moveToNext()) {
+				CallSmsRecord r = new CallSmsRecord();
+				r.setId(c.getInt(c.getColumnIndex("_id")));
+				r.setName(c.getString(c.getColumnIndex("name")));
+				r.setPhoneNumber(c.getString(c.getColumnIndex("phonenumber")));
+				r.setRealNumber(c.getString(c.getColumnIndex("realnumber")));
+				r.setFromType(fromType);
+				if (!"contacts".equals(table)) {
+					r.setDate(c.getString(c.getColumnIndex("date")));
+					r.setRead(c.getInt(c.getColumnIndex("read")));
+					if (fromType == 1) {
+						r.setCallType(c.getInt(c.getColumnIndex("type")));
+					} else {
+						r.setSmsType(c.getInt(c.getColumnIndex("type")));
+						r.setSmsContent(c.getString(c.getColumnIndex("body")));
+					}
+				}
+				list.add(r);
+			}
+		} finally {
+			c.close();
+		}
+		return list;
+	}
+
+	private static ContentValues numberValues(CallSmsRecord r) {
+		ContentValues values = new ContentValues();
+		values.put("name", r.getName());
+		values.put("phonenumber", r.getPhoneNumber());
+		values.put("realnumber", FileSizeUtils.normalizeNumber(r.getPhoneNumber()));
+		return values;
+	}
+
+	/** The private contact with this number, or null. */
+	public CallSmsRecord findByNumber(String number) {
+		List<CallSmsRecord> found = queryPrivate("contacts", "realnumber=?", realNumber(number), null, 0);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	public void insert(CallSmsRecord contact) {
+		privateDb().insert("contacts", null, numberValues(contact));
+	}
+
+	public void saveContracts(List<CallSmsRecord> contacts) {
+		for (CallSmsRecord contact : contacts) {
+			if (findByNumber(contact.getPhoneNumber()) == null) {
+				insert(contact);
+			}
+		}
+	}
+
+	/** The private contacts in the order they were added. */
+	public List<CallSmsRecord> queryContacts() {
+		return queryPrivate("contacts", null, null, "_id", 0);
+	}
+
+	/** Stores calls read from the call log. */
+	public void saveCalls(List<CallSmsRecord> calls) {
+		for (CallSmsRecord call : calls) {
+			ContentValues values = numberValues(call);
+			values.put("date", call.getDate());
+			values.put("type", call.getCallType());
+			values.put("read", call.getRead());
+			privateDb().insert("calls", null, values);
+		}
+	}
+
+	/** Stores messages read from the SMS provider, whose read column is 1 for a message seen. */
+	public void saveSms(List<CallSmsRecord> messages) {
+		for (CallSmsRecord sms : messages) {
+			sms.setRead(sms.getRead() == 0 ? 1 : 0);
+			insertSms(sms);
+		}
+	}
+
+	public void insertSms(CallSmsRecord sms) {
+		ContentValues values = numberValues(sms);
+		values.put("date", sms.getDate());
+		values.put("type", sms.getSmsType());
+		values.put("body", sms.getSmsContent());
+		values.put("read", sms.getRead());
+		sms.setId((int) privateDb().insert("sms", null, values));
+	}
+
+	/** The private calls, newest first. */
+	public List<CallSmsRecord> queryWhiteCalls() {
+		return queryPrivate("calls", null, null, "CAST(date AS INTEGER) DESC", 1);
+	}
+
+	public void deleteWhiteCall(int id) {
+		privateDb().delete("calls", "_id=?", new String[] {String.valueOf(id)});
+	}
+
+	public void markWhiteCallRead(int id) {
+		ContentValues values = new ContentValues();
+		values.put("read", 0);
+		privateDb().update("calls", values, "_id=?", new String[] {String.valueOf(id)});
+	}
+
+	public void deleteAllWhiteCalls() {
+		privateDb().delete("calls", null, null);
+	}
+
+	/** The private messages, newest first. */
+	public List<CallSmsRecord> getWhiteSmsList() {
+		return queryPrivate("sms", null, null, "CAST(date AS INTEGER) DESC", 0);
+	}
+
+	/** The messages exchanged with one number, oldest first. */
+	public List<CallSmsRecord> getSmsByNumber(String number) {
+		return queryPrivate("sms", "realnumber=?", realNumber(number), "CAST(date AS INTEGER)", 0);
+	}
+
+	public void markSmsRead(String number) {
+		ContentValues values = new ContentValues();
+		values.put("read", 0);
+		privateDb().update("sms", values, "realnumber=?", realNumber(number));
+	}
+
+	public void deleteSmsByNumber(String number) {
+		privateDb().delete("sms", "realnumber=?", realNumber(number));
+	}
+
+	/** Deletes one message; -1 deletes them all. */
+	public void deleteSms(int id) {
+		if (id == -1) {
+			privateDb().delete("sms", null, null);
+		} else {
+			privateDb().delete("sms", "_id=?", new String[] {String.valueOf(id)});
+		}
+	}
+
+	public void deleteSms(List<String> numbers) {
+		privateDb().delete("sms", inNumbers(numbers.size()), realNumbers(numbers));
+	}
+
+	public void deleteCalls(List<String> numbers) {
+		privateDb().delete("calls", inNumbers(numbers.size()), realNumbers(numbers));
 	}
 }

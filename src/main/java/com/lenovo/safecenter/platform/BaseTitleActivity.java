@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.lenovo.safecenter.R;
 
 /**
- * Screen with the common title bar: an icon and a title in title_text, a back view title_back
- * whose clicks reach the subclass's onClick, and an optional right button.
+ * Screen with the common title bar: an icon and a title in title_text, a back view (title_back,
+ * backButton or back_button) whose clicks reach the subclass's onClick, and an optional right button.
  */
 public class BaseTitleActivity extends Activity implements View.OnClickListener {
 
@@ -27,9 +27,12 @@ public class BaseTitleActivity extends Activity implements View.OnClickListener 
 			text.setText(title);
 			text.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
 		}
-		View back = findViewById(R.id.title_back);
-		if (back != null) {
-			back.setOnClickListener(this);
+		// The subclasses name their back view title_back, backButton or back_button.
+		for (int id : new int[] {R.id.title_back, R.id.backButton, R.id.back_button}) {
+			View back = findViewById(id);
+			if (back != null) {
+				back.setOnClickListener(this);
+			}
 		}
 	}
 

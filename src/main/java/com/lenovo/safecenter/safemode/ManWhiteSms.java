@@ -73,7 +73,7 @@ public class ManWhiteSms extends BaseTitleActivity {
         } else if (type == 1) {
             confirmButton.setText(R.string.confirm_calls_and_sms);
         }
-        contacts = store.getWhiteList();
+        contacts = store.queryContacts();
         // With a null list no adapter is set and the list stays empty.
         if (contacts != null) {
             adapter = new SmsListAdapter(ManWhiteSms.this, contacts);

@@ -39,22 +39,23 @@ public final class ActivityStack {
         context.getSharedPreferences("contract_seetings", Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
-    /** The contact that the phone book holds for a number; its name is "" when there is none. */
+    /** The contact that the phone book holds for a number, or null when it holds none. */
     public static CallSmsRecord queryContact(Context context, String number) {
         CallSmsRecord record = new CallSmsRecord();
         record.setPhoneNumber(number);
         record.setName("");
         if (number == null || number.length() == 0) {
-            return record;
+            return null;
         }
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(uri,
                     new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                record.setName(cursor.getString(0));
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
             }
+            record.setName(cursor.getString(0));
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -18,12 +18,12 @@ import java.util.List;
 /**
  * 黑/白名单 短信 通话 自定义 adapter
  */
-public class ManwhiteSmsAdapter extends BaseAdapter {
+public class NumberListAdapter extends BaseAdapter {
 
 	Context context;
 	List<CallSmsRecord> list;
 
-	public ManwhiteSmsAdapter(Context context, List<CallSmsRecord> list) {
+	public NumberListAdapter(Context context, List<CallSmsRecord> list) {
 		this.context = context;
 		this.list = list;
 	}

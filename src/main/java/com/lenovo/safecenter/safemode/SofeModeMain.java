@@ -1,0 +1,28 @@
+package com.lenovo.safecenter.safemode;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.lenovo.safecenter.utils.ActivityStack;
+import com.lenovo.safecenter.utils.PasswordUtils;
+
+/**
+ * The safe mode's entrance: the tools grid opens it by its action with the privacy password, and
+ * SafeMainActivity hands on to it a "pwd" that is the safe-mode password. Either password opens the
+ * safe-mode pages (SafeMainActivity, which is given the privacy password); any other is refused.
+ */
+public class SofeModeMain extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		String pwd = getIntent().getStringExtra("pwd");
+		String safePwd = ActivityStack.getValue("pwd", this);
+		if (PasswordUtils.checkPassword(this, pwd) || (!TextUtils.isEmpty(safePwd) && safePwd.equals(pwd))) {
+			startActivity(new Intent(this, SafeMainActivity.class).putExtra("pwd", PasswordUtils.getPassword(this)));
+		}
+		finish();
+	}
+}
