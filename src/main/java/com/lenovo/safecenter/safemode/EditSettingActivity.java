@@ -12,9 +12,10 @@ import com.lenovo.safecenter.utils.ActivityStack;
 
 /**
  * Edits a title and a text of the safe-mode settings, chosen by the "flag" extra of
- * NewContractSetting's rows: 1 the private SMS contact's texts, 2 the private SMS detail's texts,
- * 3 the safe mode's disguise (changeNametitle, changeNamecontent and the changeimg icon choice, "1"
- * the hidden icon), which the tools grid shows for the safe-mode entry.
+ * NewContractSetting's rows: 1 and 2 the texts of its private-message notice rows (kept under
+ * "smsContract" and "smsDetail"), 3 the safe mode's disguise: changeNametitle, changeNamecontent
+ * and the icon choice changeimg ("1" the hidden icon), which the tools grid and the laboratory show
+ * for the safe-mode entry.
  */
 public class EditSettingActivity extends BaseTitleActivity {
 	private static final String[] PREFIXES = {"", "smsContract", "smsDetail", "changeName"};

@@ -351,6 +351,7 @@ public class NewContractSetting extends BaseTitleActivity {
                             Intent mIntent = new Intent(
                                     "com.lenovo.safebox.WATCH_APP_SERVICE");
                             mIntent.putExtra("init_app_status", true);
+                            mIntent.setPackage("com.lenovo.safebox"); // a service intent must name its package
                             startService(mIntent);
                         }
 

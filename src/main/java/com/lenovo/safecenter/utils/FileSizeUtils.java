@@ -36,8 +36,11 @@ public final class FileSizeUtils {
 		}
 	}
 
-	/** Today's dates show the time only, older ones the date and the time. */
+	/** Today's dates show the time only, older ones the date and the time; no date shows "". */
 	public static String formatDateTime(String date, Context context) {
+		if (date == null) {
+			return "";
+		}
 		long time;
 		try {
 			time = Long.parseLong(date);
