@@ -613,6 +613,19 @@ public final class AppDbHelper extends SQLiteOpenHelper {
 		sms.setId((int) privateDb().insert("sms", null, values));
 	}
 
+	/** The message last sent from the private store (type 2), for the sent-result receiver; null when none. */
+	public AntiTapLog getSendSmsLog() {
+		List<CallSmsRecord> sent = queryPrivate("sms", "type=2", null, "CAST(date AS INTEGER) DESC", 0);
+		if (sent.isEmpty()) {
+			return null;
+		}
+		AntiTapLog log = new AntiTapLog();
+		log.address = sent.get(0).getPhoneNumber();
+		log.date = sent.get(0).getDate();
+		log.body = sent.get(0).getSmsContent();
+		return log;
+	}
+
 	/** The private calls, newest first. */
 	public List<CallSmsRecord> queryWhiteCalls() {
 		return queryPrivate("calls", null, null, "CAST(date AS INTEGER) DESC", 1);

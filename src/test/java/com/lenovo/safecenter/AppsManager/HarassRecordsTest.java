@@ -76,4 +76,32 @@ public class HarassRecordsTest {
 		assertEquals(0, database.loadHarassLog("0").size());
 		assertEquals(true, screen.isFinishing());
 	}
+
+	@Test
+	public void smsRecordsAreBrowsedAndOpened() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppDatabase database = new AppDatabase(app);
+		record(database.getWritableDatabase(), "0", "10010");
+		record(database.getWritableDatabase(), "1", "95555");
+
+		// the SMS tab of HarassLogTab: its intent carries flags 3
+		HarassLog screen = Robolectric.buildActivity(HarassLog.class,
+				new Intent(app, HarassLog.class).setFlags(3)).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.listView_log);
+		PermissionControlTableTest.waitFor(() -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		assertEquals("10010", ((android.widget.TextView) row.findViewById(R.id.event_title)).getText().toString());
+
+		list.performItemClick(row, 0, 0);
+		Intent detail = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+		assertEquals(ExpanseLogListItem.class.getName(), detail.getComponent().getClassName());
+		assertEquals("11", detail.getStringExtra("type"));
+		assertEquals("win a prize", detail.getStringExtra("content"));
+
+		screen.findViewById(R.id.delete_harras_logs).performClick();
+		Intent delete = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+		assertEquals(CheckDisplayLog.class.getName(), delete.getComponent().getClassName());
+		assertEquals(3, delete.getFlags());
+	}
 }
