@@ -1,22 +1,18 @@
 package com.lenovo.safecenter.utils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * Text helper of the harassment report.
  */
 public final class MyUtils {
 
-	/** Makes a number or message safe to send as a form value; null gives "". */
+	/**
+	 * A number or message as one line of the report (HttpUtils encodes it for the request): line
+	 * breaks become spaces; null gives "".
+	 */
 	public static String replaceString(String text) {
 		if (text == null) {
 			return "";
 		}
-		try {
-			return URLEncoder.encode(text, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return text;
-		}
+		return text.replace("\r\n", " ").replace('\n', ' ').replace('\r', ' ');
 	}
 }

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The intercepted-call and SMS records of the older screens: deleted when checked, recovered to the inbox. */
+/** The intercepted-call and SMS records of the older screens: browsed, deleted when checked, reported, recovered to the inbox. */
 @RunWith(RobolectricTestRunner.class)
 public class HarassRecordsTest {
 
@@ -103,5 +103,38 @@ public class HarassRecordsTest {
 		Intent delete = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
 		assertEquals(CheckDisplayLog.class.getName(), delete.getComponent().getClassName());
 		assertEquals(3, delete.getFlags());
+	}
+
+	@Test
+	public void smsRecordIsReportedToTheServer() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppDatabase database = new AppDatabase(app);
+		record(database.getWritableDatabase(), "0", "10010");
+		com.lenovo.safecenter.support.SafeLog log = database.loadHarassLog("0").get(0);
+		java.util.List<String> reports = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+				new java.net.InetSocketAddress("localhost", 0), 0);
+		server.createContext("/1.0/reportno", exchange -> {
+			reports.add(exchange.getRequestURI().getRawQuery());
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		server.start();
+		String cloud = org.robolectric.util.ReflectionHelpers.getStaticField(zenderen.net.url.UrlConfig.class, "baseUrl");
+		org.robolectric.util.ReflectionHelpers.setStaticField(zenderen.net.url.UrlConfig.class, "baseUrl",
+				"http://localhost:" + server.getAddress().getPort());
+		try {
+			Intent open = new Intent(app, ExpanseLogListItem.class).putExtra("id", log.id).putExtra("time", log.time)
+					.putExtra("type", "11").putExtra("number", log.number).putExtra("content", log.content);
+			final ExpanseLogListItem screen = Robolectric.buildActivity(ExpanseLogListItem.class, open).setup().get();
+			screen.findViewById(R.id.report).performClick();
+			PermissionControlTableTest.waitFor(() -> screen.findViewById(R.id.reported).getVisibility() == android.view.View.VISIBLE);
+			assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.reported).getVisibility());
+			assertEquals("number=10010&type=0&content=win+a+prize", reports.get(0));
+			assertEquals(1, database.loadHarassLog("0").get(0).isUpload);
+		} finally {
+			org.robolectric.util.ReflectionHelpers.setStaticField(zenderen.net.url.UrlConfig.class, "baseUrl", cloud);
+			server.stop(0);
+		}
 	}
 }
