@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowServiceManager;
 
-/** One app's permissions: a tap denies one, trusting the app allows them all, uninstall asks the system. */
+/** One app's permissions: a tap denies one, trusting the app allows them all, uninstall asks the system, restore reports. */
 @RunWith(RobolectricTestRunner.class)
 public class AppPermManagerNewTest {
 
@@ -60,5 +60,44 @@ public class AppPermManagerNewTest {
 		Intent uninstall = shadowOf(controller.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
 		assertEquals("package:com.example.cam", uninstall.getDataString());
+	}
+
+	@Test
+	public void restoreReportsTheAppsLoggedAccess() throws Exception {
+		AppSafeFacade.instance = null; // the facade keeps the database of an earlier test
+		Application app = RuntimeEnvironment.getApplication();
+		PermissionControlTableTest.install(app, "com.example.cam", 10108, "android.permission.CAMERA");
+		android.content.ContentValues log = new android.content.ContentValues();
+		log.put("packagename", "com.example.cam");
+		log.put("title", "camera");
+		log.put("content", "7");
+		log.put("type", "2");
+		new com.lenovo.safecenter.permission.AppDbHelper(app).getWritableDatabase().insert("safe_log", null, log);
+		final java.util.List<String> reports = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+				new java.net.InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", exchange -> {
+			reports.add(exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getRawQuery());
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		server.start();
+		String cloud = org.robolectric.util.ReflectionHelpers.getStaticField(zenderen.net.url.UrlConfig.class, "baseUrl");
+		org.robolectric.util.ReflectionHelpers.setStaticField(zenderen.net.url.UrlConfig.class, "baseUrl",
+				"http://localhost:" + server.getAddress().getPort());
+		try {
+			final AppPermManagerNew screen = Robolectric.buildActivity(AppPermManagerNew.class,
+					new Intent(app, AppPermManagerNew.class).putExtra("pkgname", "com.example.cam")).setup().get();
+			screen.findViewById(R.id.remove_button).performClick();
+			org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+			final android.widget.TextView restore = (android.widget.TextView) screen.findViewById(R.id.remove_button);
+			PermissionControlTableTest.waitFor(() -> !restore.isEnabled());
+			assertEquals(app.getString(R.string.perm_restored), restore.getText().toString());
+			assertEquals(1, reports.size());
+			assertEquals(true, reports.get(0).contains("pkg=com.example.cam&title=camera&content=7"));
+		} finally {
+			org.robolectric.util.ReflectionHelpers.setStaticField(zenderen.net.url.UrlConfig.class, "baseUrl", cloud);
+			server.stop(0);
+		}
 	}
 }
