@@ -75,4 +75,12 @@ public final class UrlConfig {
     public static String getBlackUrlListSyncUrl() {
         return baseUrl + blackUrlListSyncPath;
     }
+
+    public static String getReportAdUrl() {
+        return baseUrl + reportAdPath;
+    }
+
+    public static String getReportAdTextUrl() {
+        return baseUrl + reportAdTextPath;
+    }
 }

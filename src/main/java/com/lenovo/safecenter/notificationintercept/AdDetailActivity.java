@@ -58,8 +58,8 @@ public class AdDetailActivity extends AdBaseActivity {
 			return;
 		}
 		
-		// The tip and notification rows show only when AdInline is exactly 1.
-		if (1 == appInfo.getAdInline()) {
+		// The tip and notification rows show only when NotiAd is exactly 1.
+		if (1 == appInfo.getNotiAd()) {
 			adTipLayout.setVisibility(View.VISIBLE);
 			adNotiLayout.setVisibility(View.VISIBLE);
 			adHintView.setText(getString(R.string.ad_notiaction_hint_for_noti));

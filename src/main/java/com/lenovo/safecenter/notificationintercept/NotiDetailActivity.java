@@ -82,7 +82,7 @@ public class NotiDetailActivity extends AdBaseActivity {
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return dataManager.queryNotifications(pkgName);
+			return dataManager.getRecordsByPackage(pkgName);
 		}
 
 		@Override
@@ -98,7 +98,7 @@ public class NotiDetailActivity extends AdBaseActivity {
 
 		public void cancel() {
 			cancelled = true;
-			dataManager.cancelQuery();
+			dataManager.cancel();
 		}
 
 	}

@@ -25,10 +25,10 @@ public class NotificationTabActivity extends AdBaseActivity {
 				// Each counter animates from its stored value to its current one, and the stored
 				// pair is crossed: fourthCount (stored index 1) goes with firstCount (current
 				// index 0), thirdCount (stored index 0) with secondCount.
-				firstNumLayout.animateTo(fourthCount, firstCount);
-				secondNumLayout.animateTo(thirdCount, secondCount);
-				// Saves the two animation start values, in the same crossed order as above.
-				dataManager.saveCounts(fourthCount, thirdCount);
+				firstNumLayout.animateTo(firstCount, fourthCount);
+				secondNumLayout.animateTo(secondCount, thirdCount);
+				// Saves the current counts: the next visit animates from them.
+				dataManager.saveLastAdCounts(secondCount, firstCount);
 				break;
 			default:
 				break;
@@ -56,17 +56,17 @@ public class NotificationTabActivity extends AdBaseActivity {
 		// Without data no message is posted, so the counters keep their previous values and
 		// nothing is saved.
 		if(hasData){
-			int[] result1 = dataManager.loadCurrentCounts();
+			int[] result1 = dataManager.getCurrentAdCounts();
 			firstCount = result1[0];
 			secondCount = result1[1];
 
-			// Current counts show at once; message 0 animates them 500 ms later.
-			firstNumLayout.setNumber(firstCount);
-			secondNumLayout.setNumber(secondCount);
-
-			int[] result2 = dataManager.loadStoredCounts();
+			int[] result2 = dataManager.getLastAdCounts();
 			thirdCount = result2[0];
 			fourthCount = result2[1];
+
+			// The stored counts show at once; message 0 animates them to the current ones 500 ms later.
+			firstNumLayout.setNumber(fourthCount);
+			secondNumLayout.setNumber(thirdCount);
 			// animate the counters after a short delay
 			refreshHandler.sendEmptyMessageDelayed(0, 500);
 		}

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lenovo.safecenter.R;
+import com.lenovo.safecenter.notificationintercept.controller.AdblockerController;
 
 /**
  * Homepage tile for ad interception. Only taps on the first layout start an activity.
@@ -59,6 +60,9 @@ public class HomepageAdvertiseInterceptFragment extends Fragment implements View
 	@Override
 	public void onResume() {
 		super.onResume();
+		// notifications intercepted since the record list was last opened
+		interceptCount = AdblockerController.getInstance(context.getApplicationContext()).getNewInterceptCount();
+		countTextView.setText(String.valueOf(interceptCount));
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.lenovo.performancecenter.optimizer.memory.MemoryOptimizer;
+import com.lenovo.performancecenter.framework.ProcessKiller;
 import com.lenovo.safecenter.notificationintercept.NotificationCleaner;
 import com.lenovo.safecenter.notificationintercept.data.AdapkBean;
 import com.lenovo.safecenter.notificationintercept.data.AnimationFrames;
@@ -30,7 +30,7 @@ import com.lenovo.safecenter.notificationintercept.support.AdReporter;
 import com.lenovo.safecenter.notificationintercept.support.BlackListCodec;
 import com.lenovo.safecenter.notificationintercept.support.DefaultNotifyCleaner;
 import com.lenovo.safecenter.notificationintercept.support.NotiReporter;
-import com.lenovo.safecenter.notificationintercept.support.Reporter;
+import com.lenovo.safecenter.notificationintercept.support.ReportSender;
 import com.lenovo.safecenter.utils.NetworkUtils;
 
 import java.io.BufferedReader;
@@ -59,8 +59,8 @@ public final class AdblockerController {
     private Context context;
     private EventBus eventBus;
     private AdDataProvider monitor;
-    private Reporter notiReporter;
-    private Reporter adReporter;
+    private ReportSender notiReporter;
+    private ReportSender adReporter;
     private PackageManager packageManager;
     private boolean cancelled;
     private static AdblockerController instance;
@@ -402,7 +402,7 @@ public final class AdblockerController {
             new Thread() {
                 @Override
                 public void run() {
-                    MemoryOptimizer.killPackage(pkgname, AdblockerController.this.context);
+                    ProcessKiller.killApp(AdblockerController.this.context, true, pkgname);
                     NotificationCleaner.clearPackage(pkgname);
                 }
             }.start();

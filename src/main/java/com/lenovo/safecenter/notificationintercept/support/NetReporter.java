@@ -8,6 +8,8 @@ import org.apache.commons.httpclient.methods.PostMethod;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import zenderen.net.url.UrlConfig;
+
 public class NetReporter {
 
     protected static boolean report(int which, Object jObject) {
@@ -21,11 +23,11 @@ public class NetReporter {
         String paramName = "";
         switch (which) {
             case 0:
-                urlString = "http://report-server.example/sss/1.0/reportadtext";
+                urlString = UrlConfig.getReportAdTextUrl();
                 paramName = "adtext";
                 break;
             case 1:
-                urlString = "http://report-server.example/sss/1.0/reportad";
+                urlString = UrlConfig.getReportAdUrl();
                 paramName = "ad";
                 break;
         }
