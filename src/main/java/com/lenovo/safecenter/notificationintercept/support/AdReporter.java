@@ -122,7 +122,7 @@ final public class AdReporter extends NetReporter implements ReportSender {
 
                 StringBuilder sb = new StringBuilder();
                 sb.append("?");
-                for (int i = 0; i < selects.length; i++) {
+                for (int i = 1; i < selects.length; i++) {
                     sb.append(",?");
                 }
                 cursor = context.getContentResolver().query(Uri.parse("content://com.lenovo.antivirus.AppinfoProvider/appinfo"),
