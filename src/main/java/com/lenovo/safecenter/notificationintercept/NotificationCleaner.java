@@ -127,12 +127,12 @@ public final class NotificationCleaner {
         }
         records.clear();
         permissions.clear();
+        for (String pkg : cleared) {
+            clearPackage(pkg);
+        }
         if (count > 0) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
             prefs.edit().putInt("intercept_new_count", prefs.getInt("intercept_new_count", 0) + count).commit();
-        }
-        for (String pkg : cleared) {
-            clearPackage(pkg);
         }
     }
 
