@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.notificationintercept.data.AdapkBean;
@@ -64,6 +65,16 @@ public class NotificationTabActivityTest {
         AdScreens.waitUntil(() -> number(blocked) == 1 && number(inline) == 2);
         assertEquals(2, prefs.getInt("prefs_last_ad_apps", -1));
         assertEquals(1, prefs.getInt("prefs_last_ad_plugins", -1));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void withoutRootTheScreenSaysInterceptionNeedsIt() {
+        AdScreens.reset();
+        ActivityController<NotificationTabActivity> controller = Robolectric.buildActivity(NotificationTabActivity.class).setup();
+        TextView empty = (TextView) controller.get().findViewById(R.id.empty_text);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(controller.get().getString(R.string.un_noti_not_work_without_root), empty.getText().toString());
         controller.pause().stop().destroy();
     }
 
