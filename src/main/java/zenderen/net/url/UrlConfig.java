@@ -83,4 +83,16 @@ public final class UrlConfig {
     public static String getReportAdTextUrl() {
         return baseUrl + reportAdTextPath;
     }
+
+    public static String getBlackNoListSyncUrl() {
+        return baseUrl + blackNoListSyncPath;
+    }
+
+    public static String getRuleStoreUrl() {
+        return baseUrl + ruleStorePath;
+    }
+
+    public static String getReportSmsUrl() {
+        return baseUrl + reportSmsPath;
+    }
 }
