@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.app.Dialog;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import com.lenovo.safecenter.utils.Const;
 import com.lenovo.safecenter.utils.WflUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,12 +44,28 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import updateserver.UpdateServer;
+
 /** The older tabbed main screen: its tabs, and the home tab's protection rows, virus card and anti-theft entry. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabTest {
 
+    private UpdateServer server;
+
+    /** The screen checks for a new version of the app as it opens: the update server stand-in answers. */
+    @Before
+    public void startUpdateServer() throws Exception {
+        server = new UpdateServer();
+        server.start();
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.applicationInfo.metaData = new Bundle();
+        info.applicationInfo.metaData.putString("lenovo:updateServer", server.getUrl());
+    }
+
     @After
     public void reset() {
+        server.stop();
         ZendeRenObservable.get(RuntimeEnvironment.getApplication()).close();
         SafeCenterService.charge_count = 0;
     }
