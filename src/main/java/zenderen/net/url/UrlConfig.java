@@ -76,6 +76,14 @@ public final class UrlConfig {
         return baseUrl + blackUrlListSyncPath;
     }
 
+    public static String getReportAdUrl() {
+        return baseUrl + reportAdPath;
+    }
+
+    public static String getReportAdTextUrl() {
+        return baseUrl + reportAdTextPath;
+    }
+
     public static String getBlackNoListSyncUrl() {
         return baseUrl + blackNoListSyncPath;
     }
