@@ -172,8 +172,9 @@ public class GaldevioSystemService extends IGaldevioService.Stub {
     }
 
     /**
-     * Runs the lines with sh, as this app's user: a root-only line fails and is recorded. The
-     * package manager's "pm enable|disable PACKAGE/CLASS" is done through the public API.
+     * The device's root shell. The package manager's "pm enable|disable PACKAGE/CLASS" is done
+     * through the public API; there is no device shell here, so any other line is recorded as not
+     * run (it is never handed to the shell of the machine this runs on).
      */
     @Override
     public void runCommands(String[] lines) throws RemoteException {
@@ -186,20 +187,7 @@ public class GaldevioSystemService extends IGaldevioService.Stub {
                         : android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
                 continue;
             }
-            try {
-                Process process = new ProcessBuilder("sh", "-c", line).redirectErrorStream(true).start();
-                InputStream out = process.getInputStream();
-                while (out.read() != -1) {
-                    // drain
-                }
-                if (process.waitFor() != 0) {
-                    record("runCommands " + line + ": exit " + process.exitValue());
-                }
-            } catch (IOException e) {
-                record("runCommands " + line + ": " + e);
-            } catch (InterruptedException e) {
-                throw new RemoteException(e.toString());
-            }
+            record("runCommands " + line + ": no device shell, not run");
         }
     }
 
