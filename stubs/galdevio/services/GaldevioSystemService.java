@@ -5,6 +5,8 @@
  *     ShadowServiceManager.addBinderService("lenovo", IGaldevioService.class, new GaldevioSystemService(app));
  * Each operation is done through the public Android API where one exists; what can't be done
  * from an app is written to records() and reported to the caller as failed.
+ * It also stands in for the device's notification service as far as the root shell reaches it:
+ * the notifications other apps post (postNotification), their dump and their cancelling.
  */
 package galdevio.services;
 
@@ -41,6 +43,8 @@ public class GaldevioSystemService extends IGaldevioService.Stub {
     private final Context context;
     private final List<String> records = new ArrayList<String>();
     private final NetStats netStats = new NetStats();
+    /** The notifications on show: package, id, title, text. */
+    private final List<String[]> notifications = new ArrayList<String[]>();
 
     public GaldevioSystemService(Context context) {
         this.context = context.getApplicationContext();
@@ -187,7 +191,77 @@ public class GaldevioSystemService extends IGaldevioService.Stub {
                         : android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
                 continue;
             }
+            if (line.startsWith("dumpsys notification > ")) {
+                dumpNotifications(line.substring("dumpsys notification > ".length()).trim());
+                continue;
+            }
+            if (words.length == 8 && line.startsWith("service call notification 1 s16 ")) {
+                cancelNotifications(words[5], null); // cancelAllNotifications(pkg, userId)
+                continue;
+            }
             record("runCommands " + line + ": no device shell, not run");
+        }
+    }
+
+    /**
+     * The device's notification service: another app posts a notification (the input a run or a
+     * test gives). It is kept in place of the package's one with that id, and the security app is
+     * told that a notification is on show: the intercept broadcast its NotificationReceiver takes,
+     * action 1.
+     */
+    public void postNotification(String packageName, int id, String title, String text) {
+        cancelNotifications(packageName, String.valueOf(id));
+        synchronized (notifications) {
+            notifications.add(new String[]{packageName, String.valueOf(id), title, text});
+        }
+        context.sendBroadcast(new Intent("com.lenovo.safecenter.notification.intercept")
+                .setPackage(context.getPackageName()).putExtra("action", 1));
+    }
+
+    /** The packages of the notifications on show, one entry each. */
+    public List<String> notificationPackages() {
+        List<String> packages = new ArrayList<String>();
+        synchronized (notifications) {
+            for (String[] notification : notifications) {
+                packages.add(notification[0]);
+            }
+        }
+        return packages;
+    }
+
+    /** Removes the package's notifications, all of them when id is null. */
+    private void cancelNotifications(String packageName, String id) {
+        synchronized (notifications) {
+            for (java.util.Iterator<String[]> i = notifications.iterator(); i.hasNext(); ) {
+                String[] notification = i.next();
+                if (notification[0].equals(packageName) && (id == null || notification[1].equals(id))) {
+                    i.remove();
+                }
+            }
+        }
+    }
+
+    /** "dumpsys notification" into a file of the app: one NotificationRecord, with its extras, per notification. */
+    private void dumpNotifications(String path) {
+        try {
+            File file = new File(path);
+            if (!file.getCanonicalPath().startsWith(context.getDataDir().getCanonicalPath() + File.separator)) {
+                record("dumpsys notification > " + path + ": only a file of the app is written here");
+                return;
+            }
+            StringBuilder dump = new StringBuilder("Current Notification Manager state:\n  Notification List:\n");
+            synchronized (notifications) {
+                for (String[] n : notifications) {
+                    dump.append(String.format("    NotificationRecord(0x%08x: pkg=%s user=UserHandle{0} id=%s tag=null)\n"
+                            + "      extras={\n        android.title=String (%s)\n        android.text=String (%s)\n      }\n",
+                            System.identityHashCode(n), n[0], n[1], n[2], n[3]));
+                }
+            }
+            OutputStream out = new java.io.FileOutputStream(file);
+            out.write(dump.toString().getBytes("UTF-8"));
+            out.close();
+        } catch (IOException e) {
+            record("dumpsys notification > " + path + ": " + e);
         }
     }
 

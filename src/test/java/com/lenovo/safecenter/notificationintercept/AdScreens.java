@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.RemoteException;
 
 import com.lenovo.safecenter.notificationintercept.controller.AdblockerController;
 
@@ -14,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.FileWriter;
 import java.time.Duration;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -30,15 +30,15 @@ import sssserver.AdCloudServer;
 import zenderen.net.url.UrlConfig;
 
 /**
- * What the ad and notification interception tests share: installed apps, the root shell (whose
- * "dumpsys notification" prints the notifications a test puts on show), the cloud server, and
- * waiting for the screens' workers.
+ * What the ad and notification interception tests share: installed apps, the privileged service
+ * (root shell and the device's notifications), the cloud server, and waiting for the screens'
+ * workers.
  */
 final class AdScreens {
     /** The root shell's lines, in order. */
     static final List<String> rootLines = Collections.synchronizedList(new ArrayList<String>());
-    /** What "dumpsys notification" prints. */
-    static String dump = "";
+    /** The privileged service and root shell, with the device's notifications. */
+    static GaldevioSystemService host;
 
     private AdScreens() {
     }
@@ -62,33 +62,16 @@ final class AdScreens {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    /** One notification record as the platform's dump prints it. */
-    static String notification(String pkg, int id, String title, String text) {
-        return "  NotificationRecord(0x41c0b748: pkg=" + pkg + " user=UserHandle{0} id=" + id
-                + " tag=null score=0: Notification(pri=0 contentView=null vibrate=null))\n"
-                + "      uid=10050 userId=0\n      tickerText=null\n      extras={\n"
-                + "        android.title=String (" + title + ")\n        android.text=String (" + text + ")\n      }\n";
-    }
-
-    /** Puts the root shell in place: it keeps its lines and answers the notification dump. */
+    /** Puts the privileged service in place; the root shell's lines are kept. */
     static void rootHost() {
         rootLines.clear();
-        dump = "";
-        GaldevioSystemService host = new GaldevioSystemService(RuntimeEnvironment.getApplication()) {
+        host = new GaldevioSystemService(RuntimeEnvironment.getApplication()) {
             @Override
-            public void runCommands(String[] lines) {
+            public void runCommands(String[] lines) throws RemoteException {
                 for (String line : lines) {
                     rootLines.add(line.trim());
-                    if (line.startsWith("dumpsys notification > ")) {
-                        try {
-                            FileWriter out = new FileWriter(line.substring("dumpsys notification > ".length()).trim());
-                            out.write("Current Notification Manager state:\n  Notification List:\n" + dump);
-                            out.close();
-                        } catch (IOException e) {
-                            throw new IllegalStateException(e);
-                        }
-                    }
                 }
+                super.runCommands(lines);
             }
         };
         ShadowServiceManager.addBinderService("lenovo", IGaldevioService.class, host);

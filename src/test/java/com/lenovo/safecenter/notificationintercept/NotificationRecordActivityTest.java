@@ -1,9 +1,7 @@
 package com.lenovo.safecenter.notificationintercept;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import sssserver.AdCloudServer;
@@ -54,10 +53,10 @@ public class NotificationRecordActivityTest {
             permissions.clear();
             return known;
         });
-        AdScreens.dump = AdScreens.notification("com.example.push", 7, "Sale", "Buy now")
-                + AdScreens.notification("com.example.chat", 1, "Alice", "Hi");
-        intercept(1, null);
-        AdScreens.waitUntil(() -> newCount() == 1);
+        // the device's notification service tells the app of each notification posted
+        AdScreens.host.postNotification("com.example.push", 7, "Sale", "Buy now");
+        AdScreens.host.postNotification("com.example.chat", 1, "Alice", "Hi");
+        AdScreens.waitUntil(() -> newCount() == 1 && !AdScreens.host.notificationPackages().contains("com.example.push"));
     }
 
     @After
@@ -70,8 +69,7 @@ public class NotificationRecordActivityTest {
 
     @Test
     public void blockedNotificationIsClearedCountedAndListed() throws Exception {
-        assertTrue(AdScreens.rootLines.contains("service call notification 1 s16 com.example.push i32 0"));
-        assertFalse(AdScreens.rootLines.toString().contains("s16 com.example.chat"));
+        assertEquals(Collections.singletonList("com.example.chat"), AdScreens.host.notificationPackages());
 
         ZendeRenMainActivity home = open(Robolectric.buildActivity(ZendeRenMainActivity.class));
         View tile = ((ViewGroup) home.findViewById(R.id.home_tiles)).getChildAt(7);
@@ -99,8 +97,7 @@ public class NotificationRecordActivityTest {
 
     @Test
     public void recordIsReportedDeletedAndAllCleared() throws Exception {
-        AdScreens.dump = AdScreens.notification("com.example.push", 8, "Sale", "Last chance");
-        intercept(1, null);
+        AdScreens.host.postNotification("com.example.push", 8, "Sale", "Last chance");
         AdScreens.waitUntil(() -> newCount() == 2);
         AdCloudServer server = AdScreens.cloud();
         try {
