@@ -12,12 +12,14 @@ import com.lenovo.safecenter.services.SafeCenterService;
 import com.lenovo.safecenter.services.SecurityService;
 
 /**
- * Launcher: starts the analytics session and the background services (the float window's when it is on), shows the splash for a moment, then opens the main
+ * Launcher: starts the analytics session, the background services (the float window's when it is on) and
+ * the ad interception's start-up work, shows the splash for a moment, then opens the main
  * screen and finishes. The app-wide start-up work runs in the application, so that services and
  * receivers get it too.
  */
 public class SplashActivity extends Activity {
 	private static final long SPLASH_MILLIS = 1500;
+	private static final String AD_INTERCEPT = "com.lenovo.safecenter.notification.intercept";
 	private final Handler handler = new Handler();
 	private final Runnable openMain = new Runnable() {
 		@Override
@@ -37,6 +39,10 @@ public class SplashActivity extends Activity {
 		if (!getSharedPreferences("FloatWindow_states", 0).getBoolean("FLOATWINDOW_STATE_SWITCH", true)) {
 			startService(new Intent(this, FloatWindowBackService.class));
 		}
+		// ad interception: the ad-blocking rules' first set-up (the receiver does it once) and the
+		// sync of the cloud notification black list and ad URL lists
+		sendBroadcast(new Intent(AD_INTERCEPT).setPackage(getPackageName()).putExtra("action", 4));
+		sendBroadcast(new Intent(AD_INTERCEPT).setPackage(getPackageName()).putExtra("action", 5));
 		setContentView(R.layout.splash);
 		handler.postDelayed(openMain, SPLASH_MILLIS);
 	}

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
+import com.lenovo.safecenter.MainTab.SplashActivity;
 import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.notificationintercept.data.dao.InterceptPermissionManager;
 
@@ -27,7 +28,10 @@ import java.util.List;
 
 import sssserver.AdCloudServer;
 
-/** The receiver's actions: cloud sync of the notification black list and the ad URL lists, and the ad-blocking rules. */
+/**
+ * The receiver's actions: cloud sync of the notification black list and the ad URL lists, and the
+ * ad-blocking rules; the app's start asks for the sync and the rules' first set-up.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationReceiverTest {
     private static final String RULE = "iptables -A lesafead -p tcp -m string --string %s --algo bm -j DROP";
@@ -57,7 +61,7 @@ public class NotificationReceiverTest {
             server.list(50, "com.example.push", "com.example.spam");
             server.setUrlLists(Collections.singletonList("http://good.example.com/"),
                     Arrays.asList("http://ads.example.com/banner", "good.example.com", "tracker.example.net"));
-            send(5, null);
+            launch();
             AdScreens.waitUntil(() -> "50".equals(prefs.getString("notification_black_lastiingtag", null))
                     && AdScreens.rootLines.contains(String.format(RULE, "tracker.example.net")));
             assertTrue(AdScreens.rootLines.contains(String.format(RULE, "ads.example.com")));
@@ -84,15 +88,20 @@ public class NotificationReceiverTest {
 
     @Test
     public void rulesAreAppliedOnFirstRunAndOnRequestAndRemoved() throws Exception {
-        send(4, null);
+        launch();
         AdScreens.waitUntil(() -> count("iptables -N lesafead") == 1);
-        send(4, null);
+        launch();
         send(9528, null);
         AdScreens.waitUntil(() -> count("iptables -X lesafead") == 2);
         assertEquals("iptables -D OUTPUT -j lesafead", last(3));
         send(9527, null);
         AdScreens.waitUntil(() -> count("iptables -N lesafead") == 2);
         assertEquals("iptables -I OUTPUT -j lesafead", last(1));
+    }
+
+    /** The user starts the app from the launcher. */
+    private static void launch() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
     }
 
     private static void send(int action, String pkg) {
