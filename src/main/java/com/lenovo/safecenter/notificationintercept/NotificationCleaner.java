@@ -25,8 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import galdevio.app.GaldevioContext;
 import galdevio.root.CommandChain;
+import galdevio.root.RootManager;
 import galdevio.root.RootTransport;
 
 /**
@@ -73,12 +73,12 @@ public final class NotificationCleaner {
         synchronized (NotificationCleaner.class) {
             contentMap.remove(pkg);
         }
-        Context ctx = context;
         // the name goes into a root shell command, so only plain package names are accepted
-        if (ctx == null || pkg == null || !pkg.matches("[A-Za-z0-9_.]+")) {
+        if (pkg == null || !pkg.matches("[A-Za-z0-9_.]+")) {
             return;
         }
-        RootTransport transport = ((GaldevioContext) ctx).getRootManager().getRootTransport();
+        // the process's root shell (the system service, else su): no context of an earlier refresh is needed
+        RootTransport transport = new RootManager(context).getRootTransport();
         try {
             // INotificationManager transaction 1: cancelAllNotifications(pkg, userId)
             new CommandChain(transport).addCommands(new String[]{

@@ -1,5 +1,6 @@
 package com.lenovo.safecenter.notificationintercept;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
@@ -18,8 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The switch of an app with notification ads allows its notifications, or intercepts them and stops the app. */
+import java.util.Collections;
+
+/** The switch of an app with notification ads allows its notifications, or intercepts them: stops the app and clears them. */
 @RunWith(RobolectricTestRunner.class)
 public class ADInfoActivityTest {
 
@@ -51,8 +55,15 @@ public class ADInfoActivityTest {
         AdScreens.waitUntil(() -> permission() == 1);
         assertFalse(AdScreens.rootLines.contains("am force-stop com.example.push"));
 
+        // an allowed app's notification stays on show; blocking the app, in a process of the app
+        // started anew, clears it
+        AdScreens.host.postNotification("com.example.push", 3, "Sale", "Buy now");
+        AdScreens.waitUntil(() -> NotificationCleaner.getContentMap().containsKey("com.example.push"));
+        ReflectionHelpers.setStaticField(NotificationCleaner.class, "context", null);
+        assertEquals(Collections.singletonList("com.example.push"), AdScreens.host.notificationPackages());
         allow.performClick();
-        AdScreens.waitUntil(() -> permission() == 2 && AdScreens.rootLines.contains("am force-stop com.example.push"));
+        AdScreens.waitUntil(() -> permission() == 2 && AdScreens.rootLines.contains("am force-stop com.example.push")
+                && AdScreens.host.notificationPackages().isEmpty());
         controller.pause().stop().destroy();
     }
 
