@@ -158,21 +158,32 @@ public class MainActivity extends BaseTitleActivity implements ScanCallback {
 	}
 
 	/**
-	 * Keeps the viruses found, forgets those that are gone, notes the scan time and shows the
-	 * viruses, or the clean result.
+	 * Keeps the viruses found, forgets those that are gone, records the apps not recorded yet, notes
+	 * the scan time and shows the viruses, or the clean result.
 	 */
 	private void finishScan() {
 		stopScan();
 		AntivirusDb.getInstance(this);
 		List<AppScanInfo> viruses = new ArrayList<AppScanInfo>();
 		List<String> found = new ArrayList<String>();
+		// the scanned apps get their app info, which the ad report reads: the install scan gives it
+		// only to apps installed later
+		List<String> recorded = new ArrayList<String>();
+		for (AppScanInfo info : AntivirusDb.getAppInfos()) {
+			recorded.add(info.packageName);
+		}
+		List<AppScanInfo> unrecorded = new ArrayList<AppScanInfo>();
 		for (AppScanInfo result : scanResults.subList(3, scanResults.size())) {
+			if (!recorded.contains(result.packageName)) {
+				unrecorded.add(result);
+			}
 			if (result.threatType == 1) {
 				viruses.add(result);
 				found.add(result.packageName);
 				AntivirusDb.insertOrUpdateVirusApp(result);
 			}
 		}
+		AntivirusDb.insertAppInfos(unrecorded);
 		for (AppScanInfo old : AntivirusDb.getVirusApps()) {
 			if (!found.contains(old.packageName)) {
 				AntivirusDb.deleteVirusApp(old);

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lenovo.safecenter.R;
+import com.lenovo.safecenter.antivirus.MainActivity;
+import com.lenovo.safecenter.antivirus.state.ScanState;
 import com.lenovo.safecenter.notificationintercept.data.AppReportBean;
 import com.lenovo.safecenter.notificationintercept.data.dao.AppReportManager;
 
@@ -56,11 +58,17 @@ public class AdReportActivityTest {
 
     @Test
     public void reportOfNotificationAdsReachesTheServer() throws Exception {
+        // the app was there before: the antivirus full scan records it
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.av_scan_button).performClick();
+        AdScreens.waitUntil(() -> !ScanState.scanning);
         ListView list = reportFirstApp();
         String[] report = server.takeReport(10000);
         assertNotNull(report);
         assertEquals("/1.0/reportad", report[0]);
         assertEquals("lephone", new JSONObject(report[1]).getString("devicefamily"));
+        JSONObject ad = new JSONObject(report[1]).getJSONArray("ad").getJSONObject(0);
+        assertEquals("com.example.push", ad.getString("packagename"));
+        assertEquals(2, ad.getInt("adtype"));
         AdScreens.waitUntil(() -> stored().getReported() == 1);
         assertEquals(2, stored().getAdtype());
         View row = row(list, "Push");

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.RemoteException;
 
+import com.lenovo.safecenter.antivirus.db.AntivirusDb;
 import com.lenovo.safecenter.notificationintercept.controller.AdblockerController;
 
 import org.robolectric.RuntimeEnvironment;
@@ -95,6 +96,7 @@ final class AdScreens {
         ((Collection<?>) ReflectionHelpers.getStaticField(NotificationCleaner.class, "blackList")).clear();
         ((Map<?, ?>) ReflectionHelpers.getStaticField(NotificationCleaner.class, "contentMap")).clear();
         ReflectionHelpers.setStaticField(UrlConfig.class, "baseUrl", "http://sss.example/sss");
+        ReflectionHelpers.setStaticField(AntivirusDb.class, "manager", null);
     }
 
     /**

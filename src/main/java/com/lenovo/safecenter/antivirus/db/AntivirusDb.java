@@ -57,6 +57,10 @@ public final class AntivirusDb
     return manager.getAppInfos();
   }
 
+  public static void insertAppInfos(List<AppScanInfo> appScanInfos) {
+    manager.insertAppInfos(appScanInfos);
+  }
+
   public static void insertOrUpdateAppInfo(AppScanInfo appScanInfo) {
     manager.insertOrUpdateAppInfo(appScanInfo);
   }
