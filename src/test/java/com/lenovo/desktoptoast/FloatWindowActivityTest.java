@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.lenovo.performancecenter.performance.Phone;
 import com.lenovo.safecenter.MainTab.ZendeRenMainActivity;
 import com.lenovo.safecenter.R;
+import com.lenovo.safecenter.net.ui.TrafficMainUi;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -76,6 +78,10 @@ public class FloatWindowActivityTest {
         panel.findViewById(R.id.open_main).performClick();
         assertEquals(ZendeRenMainActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        panel.findViewById(R.id.traffic_layout).performClick();
+        Intent traffic = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TrafficMainUi.class.getName(),
+                panel.getPackageManager().resolveActivity(traffic, 0).activityInfo.name);
     }
 
     @Test

@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import static zenderen.modulelib.netmonitor.PlatformTraffic.IMSI;
 import static zenderen.modulelib.netmonitor.PlatformTraffic.MB;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.TrafficStats;
+import android.net.Uri;
 
+import com.lenovo.safecenter.AppsManager.PermissionControlTableTest;
 import com.lenovo.safecenter.R;
 
 import org.junit.After;
@@ -21,20 +25,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import galdevio.event.EventBus;
 import zenderen.modulelib.netmonitor.model.MonthlyPlan;
 import zenderen.modulelib.netmonitor.model.SimInfo;
+import zenderen.modulelib.netmonitor.netstats.NetAppGroup;
 import zenderen.modulelib.netmonitor.sms.MonthlyQuota;
 import zenderen.modulelib.sim.SimcardInfo;
 
 /**
  * Counting: the statistics service reads the platform's counters into the SIM's month, and posts
- * the alerts at 90 % and over the quota, which reach the user as the traffic notification.
+ * the alerts at 90 % and over the quota, which reach the user as the traffic notification; an
+ * added app starts from no recorded traffic.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficStatisticsServiceTest {
@@ -112,5 +122,45 @@ public class TrafficStatisticsServiceTest {
         assertEquals(before + 82 * MB, month.getMonthUsedTraffic(app));
         assertEquals(1, alerts.size());
         assertTrue(alerts.get(0) instanceof SimInfo);
+    }
+
+    /** The platform's per-app counters, which Robolectric's TrafficStats leaves unsupported. */
+    @Implements(TrafficStats.class)
+    public static class UidCounters extends ShadowTrafficStats {
+        static final Map<Integer, Long> received = new HashMap<>();
+
+        @Implementation
+        protected static long getUidRxBytes(int uid) {
+            return received.getOrDefault(uid, 0L);
+        }
+
+        @Implementation
+        protected static long getUidTxBytes(int uid) {
+            return 0;
+        }
+    }
+
+    private long mobileUsedByApp(int uid) {
+        for (NetAppGroup row : NetMonitorManager.getInstance().getTrafficStatsApi(app).<NetAppGroup>getMonthlyTrafficList(app)) {
+            if (row.getUid() == uid) {
+                return row.getMobileTotalUsed();
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    @Config(application = Application.class, shadows = UidCounters.class)
+    public void anAddedAppStartsFromNoRecordedTraffic() throws Exception {
+        PlatformTraffic.install();
+        PermissionControlTableTest.install(app, "com.example.game", 10077, Manifest.permission.INTERNET);
+        UidCounters.received.put(10077, 5 * MB);
+        count();
+        assertEquals(5 * MB, mobileUsedByApp(10077));
+
+        UidCounters.received.put(10077, 0L);
+        PermissionControlTableTest.deliver(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        PlatformTraffic.drainWorker();
+        assertEquals(0, mobileUsedByApp(10077));
     }
 }

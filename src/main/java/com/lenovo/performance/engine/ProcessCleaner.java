@@ -3,7 +3,11 @@ package com.lenovo.performance.engine;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.graphics.drawable.Icon;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Parcelable;
 
 import com.lenovo.performance.startup.StartupItem;
@@ -355,9 +359,21 @@ public final class ProcessCleaner {
 		// spelling included.
 		intent.setClassName(context, "com.lenovo.safecenter.shortcut.CleanAcitivty");
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			pinShortcut(context, context.getString(nameId), iconId, intent);
+			return;
+		}
 		// Sent as a broadcast to any launcher handling INSTALL_SHORTCUT; nothing here confirms
 		// that a shortcut was created.
 		context.sendBroadcast(shortcut);
+	}
+
+	/** From Android 8 on launchers ignore INSTALL_SHORTCUT: the platform asks the launcher to pin it. */
+	private static void pinShortcut(Context context, String name, int iconId, Intent intent) {
+		ShortcutInfo info = new ShortcutInfo.Builder(context, "clean").setShortLabel(name)
+				.setIcon(Icon.createWithResource(context, iconId))
+				.setIntent(new Intent(intent).setAction(Intent.ACTION_MAIN)).build();
+		context.getSystemService(ShortcutManager.class).requestPinShortcut(info, null);
 	}
 
 }

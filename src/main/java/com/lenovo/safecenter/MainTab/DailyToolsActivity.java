@@ -19,6 +19,7 @@ import com.lenovo.safecenter.permission.AppInstallChecker;
 import com.lenovo.safecenter.dialog.PasswordDialogs;
 import com.lenovo.safecenter.platform.BaseTitleActivity;
 import com.lenovo.safecenter.systeminfo.ui.activity.SystemInfoActivity;
+import com.lenovo.safecenter.systeminfo.ui.activity.SystemExamActivity;
 import com.lenovo.safecenter.utils.ActivityStack;
 import com.lenovo.safecenter.utils.ActivityTracker;
 import com.lenovo.safecenter.utils.Const;
@@ -120,7 +121,7 @@ public class DailyToolsActivity extends BaseTitleActivity {
 
         item = new ToolItem() {
             public final void activate() {
-                startActivity(new Intent(DailyToolsActivity.this, SystemInfoActivity.class));
+                startActivity(new Intent(DailyToolsActivity.this, SystemExamActivity.class));
             }
         };
         item.title = getString(R.string.system_info);

@@ -139,15 +139,15 @@ public class AntithiefMainActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * PASSWORD_NOT_SET opens the setup screen by class name; SUCESS enables tracking and redraws
+	 * PASSWORD_NOT_SET opens the password setting; SUCESS enables tracking and redraws
 	 * protection and number views.
 	 */
 	public void onEventMainThread(SafeCheckResult safeCheckResult) {
 		switch (safeCheckResult.getStatus()) {
 		case PASSWORD_NOT_SET:
 			Log.i("ydp ", "PASSWORD_NOT_SET");
-			NetworkUtils.startActivityByAction(context,
-					"com.lenovo.safecenter.AgainstTheftSet", 0);
+			NetworkUtils.startPasswordAction(context,
+					"com.lenovo.safecenter.safemode.SettingPassword", 0);
 			break;
 		case SIM_CARD_NOT_READY:
 			Log.i("ydp ", "SIM_CARD_NOT_READY");

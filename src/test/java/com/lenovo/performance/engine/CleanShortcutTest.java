@@ -1,12 +1,12 @@
 package com.lenovo.performance.engine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,18 +16,20 @@ import com.lenovo.cleanmanager.CleanMainActivity;
 import com.lenovo.safecenter.AppsManager.SettingsActivity;
 import com.lenovo.safecenter.R;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The settings screen puts a "one-key clean" shortcut on the launcher that opens the clean screen. */
+/** The settings screen asks the launcher to pin a "one-key clean" shortcut that opens the clean screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CleanShortcutTest {
 
     @Test
-    public void settingsRowAsksTheLauncherForACleanShortcut() {
+    public void settingsRowPinsACleanShortcut() {
         Application app = RuntimeEnvironment.getApplication();
         // The sliding settings menu opens the screen by its class name.
         Intent open = new Intent().setClassName(app, "com.lenovo.safecenter.AppsManager.SettingsActivity");
@@ -43,18 +45,12 @@ public class CleanShortcutTest {
         }
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 
-        Intent shortcut = null;
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(sent.getAction())) {
-                shortcut = sent;
-            }
-        }
-        assertNotNull(shortcut);
-        assertEquals(settings.getString(R.string.cleanShortcutName), shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
-        Intent.ShortcutIconResource icon = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
-        assertEquals(app.getResources().getResourceName(R.drawable.cleanShortcutIcon), icon.resourceName);
-        ResolveInfo target = app.getPackageManager().resolveActivity(
-                (Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT), 0);
+        List<ShortcutInfo> pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        assertEquals(1, pinned.size());
+        ShortcutInfo shortcut = pinned.get(0);
+        assertEquals(settings.getString(R.string.cleanShortcutName), shortcut.getShortLabel().toString());
+        assertEquals(R.drawable.cleanShortcutIcon, shortcut.getIcon().getResId());
+        ResolveInfo target = app.getPackageManager().resolveActivity(shortcut.getIntent(), 0);
         assertEquals(CleanMainActivity.class.getName(), target.activityInfo.targetActivity);
     }
 

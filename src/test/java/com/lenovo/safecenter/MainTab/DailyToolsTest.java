@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lenovo.safecenter.R;
+import com.lenovo.safecenter.safemode.SafeMainActivity;
+import com.lenovo.safecenter.safemode.SofeModeMain;
 import com.lenovo.safecenter.systeminfo.ui.activity.CommonNumberActivity;
+import com.lenovo.safecenter.systeminfo.ui.activity.SystemExamActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -70,13 +77,22 @@ public class DailyToolsTest {
     }
 
     @Test
-    public void withoutGuestModeRootOrBrowserOnlyTheCommonToolsShow() {
+    public void withoutGuestModeRootOrBrowserOnlyTheCommonToolsShowAndPrivateZoneOpensSafeMode() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("password", "123456").commit();
         DailyToolsActivity tools = Robolectric.setupActivity(DailyToolsActivity.class);
         GridView grid = (GridView) tools.findViewById(R.id.tools_grid);
         assertEquals(texts(tools, R.string.private_zone, R.string.system_info, R.string.common_numbers, R.string.number_area,
                 R.string.ip_call), titles(grid, R.id.item_name));
         open(grid, 0);
-        assertEquals("com.lenovo.safecenter.privatezone", shadowOf(tools).getNextStartedActivity().getAction());
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(R.id.password_input)).setText("123456");
+        password.findViewById(R.id.positive_button).performClick();
+        Intent zone = shadowOf(tools).getNextStartedActivity();
+        assertEquals("com.lenovo.safecenter.privatezone", zone.getAction());
+        assertEquals(SofeModeMain.class.getName(), tools.getPackageManager().resolveActivity(zone, 0).activityInfo.name);
+        SofeModeMain entrance = Robolectric.buildActivity(SofeModeMain.class, zone).setup().get();
+        assertEquals(SafeMainActivity.class.getName(), shadowOf(entrance).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -91,6 +107,8 @@ public class DailyToolsTest {
         GridView more = (GridView) main.findViewById(R.id.gv_secondary);
         assertEquals(texts(main, R.string.lasf_tasks_send_app_lable, R.string.lasf_ip_phone2, R.string.systemInfoActivity_titleStr,
                 R.string.lasf_number_area, R.string.Tasks_public_agency), titles(more, R.id.tv_item));
+        open(more, 2);
+        assertEquals(SystemExamActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         open(more, 4);
         assertEquals(CommonNumberActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

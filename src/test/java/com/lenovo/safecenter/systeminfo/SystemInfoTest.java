@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Environment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +16,6 @@ import com.lenovo.safecenter.MainTab.DailyToolsActivity;
 import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.systeminfo.ui.activity.ScreenTestActivity;
 import com.lenovo.safecenter.systeminfo.ui.activity.SystemExamActivity;
-import com.lenovo.safecenter.systeminfo.ui.activity.SystemInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +26,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Device information: the tools' system info pages, and the hardware list with the battery. */
+/** Device information: the tools' system info, the hardware list with the battery. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemInfoTest {
 
     @Test
-    public void systemInfoToolOpensItsTwoPagesUnderTheirTabs() {
+    public void systemInfoToolShowsProcessorStorageSystemAndTheBattery() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400);
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("voltage", 4150)
+                .putExtra("temperature", 305).putExtra("technology", "Li-ion");
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
+
         DailyToolsActivity tools = Robolectric.setupActivity(DailyToolsActivity.class);
         GridView grid = (GridView) tools.findViewById(R.id.tools_grid);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -44,26 +46,8 @@ public class SystemInfoTest {
             }
         }
         Intent next = shadowOf(tools).getNextStartedActivity();
-        assertEquals(SystemInfoActivity.class.getName(), next.getComponent().getClassName());
-
-        SystemInfoActivity info = Robolectric.buildActivity(SystemInfoActivity.class, next).setup().get();
-        ShadowLooper.idleMainLooper();
-        ViewPager pager = (ViewPager) info.findViewById(R.id.view_pager);
-        assertEquals(2, pager.getAdapter().getCount());
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) info.findViewById(R.id.tab_page)).getChildAt(0);
-        assertEquals(info.getString(R.string.info_tab_second), ((TextView) tabs.getChildAt(1)).getText().toString());
-        tabs.getChildAt(1).performClick();
-        assertEquals(1, pager.getCurrentItem());
-    }
-
-    @Test
-    public void hardwareListShowsProcessorStorageSystemAndTheBattery() {
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400);
-        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("voltage", 4150)
-                .putExtra("temperature", 305).putExtra("technology", "Li-ion");
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
-
-        SystemExamActivity exam = Robolectric.setupActivity(SystemExamActivity.class);
+        assertEquals(SystemExamActivity.class.getName(), next.getComponent().getClassName());
+        SystemExamActivity exam = Robolectric.buildActivity(SystemExamActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
         ListView list = (ListView) exam.findViewById(R.id.info_list);
         assertEquals(6, list.getAdapter().getCount());

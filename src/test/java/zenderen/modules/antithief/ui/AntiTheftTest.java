@@ -19,11 +19,14 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
+import com.lenovo.safecenter.MainTab.FirstUsePasswordSettingActivity;
+import com.lenovo.safecenter.MainTab.ShareActivity;
 import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.antitheft.AntiTheftManager;
 import com.lenovo.safecenter.platform.AgainstTheftSafeMailSetActivity;
@@ -128,6 +131,37 @@ public class AntiTheftTest {
     }
 
     @Test
+    public void protectionWithoutAPasswordOpensThePasswordSetting() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("password").commit();
+        AntithiefMainActivity home = startHome();
+        home.findViewById(R.id.open_protection).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.lenovo.safecenter.safemode.SettingPassword", next.getAction());
+        assertEquals(FirstUsePasswordSettingActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void anotherSimAtBootSendsTheSimChangedSmsToTheSafeNumber() throws Exception {
+        AntiTheftManager manager = AntiTheftManager.getInstance(app);
+        manager.setSafeNumber("13800138000");
+        manager.setFlag(1, true);
+        app.getSharedPreferences("antitheft", Context.MODE_PRIVATE).edit().putBoolean("theft_preference", true)
+                .putString("ORG_SIM_NUMBER", "460009999999999").commit();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        ShadowLooper.idleMainLooper();
+        ShadowSmsManager.TextMultipartParams sms = null;
+        for (int i = 0; i < 100 && sms == null; i++) {
+            Thread.sleep(20);
+            sms = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        }
+        assertEquals("13800138000", sms.getDestinationAddress());
+        assertEquals(app.getString(R.string.anti_theft_sim_changed) + app.getString(R.string.anti_theft_sms_suffix),
+                String.join("", sms.getParts()));
+    }
+
+    @Test
     public void protectionNeedsAReadySim() {
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_ABSENT);
@@ -216,5 +250,15 @@ public class AntiTheftTest {
         assertEquals("13900139000", sms.getDestinationAddress());
         assertEquals("135790#bj", String.join("", sms.getParts()));
         assertEquals(app.getString(R.string.send_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void helpSharesTheAppThroughTheShareScreen() {
+        AntithiefHelpActivity help = open(AntithiefHelpActivity.class, null);
+        help.findViewById(R.id.help_share).performClick();
+        Intent share = shadowOf(help).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), app.getPackageManager().resolveActivity(share, 0).activityInfo.name);
+        ShareActivity screen = open(ShareActivity.class, share);
+        assertTrue(((GridView) screen.findViewById(R.id.share_grid)).getAdapter().getCount() > 0);
     }
 }

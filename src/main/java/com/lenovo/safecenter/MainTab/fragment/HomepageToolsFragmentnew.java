@@ -32,6 +32,7 @@ import com.lenovo.safecenter.dialog.CustomDialog;
 import com.lenovo.safecenter.dialog.PasswordDialogs;
 import com.lenovo.safecenter.permission.AppInstallChecker;
 import com.lenovo.safecenter.systeminfo.ui.activity.SystemInfoActivity;
+import com.lenovo.safecenter.systeminfo.ui.activity.SystemExamActivity;
 import com.lenovo.safecenter.utils.ActivityStack;
 import com.lenovo.safecenter.utils.ActivityTracker;
 import com.lenovo.safecenter.utils.Const;
@@ -303,7 +304,7 @@ public class HomepageToolsFragmentnew extends Fragment{
 		ToolItem itemSysInfo = new ToolItem(){
 			@Override
 			public void onSelected() {
-				startActivity(new Intent(getActivity(), SystemInfoActivity.class));
+				startActivity(new Intent(getActivity(), SystemExamActivity.class));
 			}
 		};
 		itemSysInfo.title = getString(R.string.systemInfoActivity_titleStr);

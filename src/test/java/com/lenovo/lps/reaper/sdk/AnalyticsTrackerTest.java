@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
@@ -80,7 +79,7 @@ public class AnalyticsTrackerTest {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager())
                 .getInternalMutablePackageInfo(app.getPackageName());
-        info.applicationInfo.metaData = new Bundle();
+        // the manifest's meta-data names the application and its channel; the test adds the server
         info.applicationInfo.metaData.putString("lenovo:customReaperServer", server.getUrl());
         // the device id is kept in the system settings and on the SD card
         info.requestedPermissions = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS};
@@ -144,6 +143,8 @@ public class AnalyticsTrackerTest {
         assertNotNull("the feedback did not reach the server", sent);
         assertEquals("AvatarMobile-FeedBack", sent.get("head"));
         assertEquals("The traffic tile shows no numbers", sent.get("body"));
+        assertEquals("safecenter", sent.get("appkey"));
+        assertEquals("official", sent.get("channel"));
         ListView rows = (ListView) activity.findViewById(R.id.feedbackList);
         for (int i = 0; i < 200 && !shows(rows, "Thanks, fixed in the next version"); i++) {
             Thread.sleep(100);
