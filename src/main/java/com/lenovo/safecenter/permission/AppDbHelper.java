@@ -35,7 +35,7 @@ import java.util.Map;
 public final class AppDbHelper extends SQLiteOpenHelper {
 	private static final String TABLE = "appnameNew";
 	private static final String LOG_COLUMNS = "(_id INTEGER PRIMARY KEY AUTOINCREMENT, packagename TEXT,"
-			+ " name TEXT, title TEXT, content TEXT, type TEXT, time TEXT, state INTEGER DEFAULT 0)";
+			+ " name TEXT, title TEXT, content TEXT, type TEXT, time TEXT, state INTEGER DEFAULT 0, result INTEGER DEFAULT 0)";
 
 	private final Context context;
 	private AppDatabase harassLog;
@@ -321,10 +321,28 @@ public final class AppDbHelper extends SQLiteOpenHelper {
 			log.type = cursor.getString(cursor.getColumnIndex("type"));
 			log.time = cursor.getString(cursor.getColumnIndex("time"));
 			log.state = cursor.getInt(cursor.getColumnIndex("state"));
+			log.result = cursor.getInt(cursor.getColumnIndex("result"));
 			logs.add(log);
 		}
 		cursor.close();
 		return logs;
+	}
+
+	/**
+	 * Writes a decision applied to an app's request to the permission log: content the request's
+	 * permission id, title its permission type, type the type's group, result 0 allowed, 1 blocked.
+	 */
+	public void addLog(String packageName, String appName, int pid, int result) {
+		String permissionType = AppPermissionUtil.getAppTypeByPid(pid);
+		ContentValues values = new ContentValues();
+		values.put("packagename", packageName);
+		values.put("name", appName);
+		values.put("title", permissionType);
+		values.put("content", String.valueOf(pid));
+		values.put("type", String.valueOf(AppPermissionUtil.getAppTypeGroup(permissionType)));
+		values.put("time", String.valueOf(System.currentTimeMillis()));
+		values.put("result", result);
+		getWritableDatabase().insert("safe_log", null, values);
 	}
 
 	public void clearLogs(String table) {
