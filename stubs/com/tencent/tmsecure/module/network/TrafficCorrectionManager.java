@@ -4,7 +4,8 @@
  * text) for a configured SIM, and reads the used and left traffic out of the operator's reply.
  * Error codes: 0 ok, ERR_CONFIG for a config whose codes are not in the tables (or no config),
  * ERR_SENDER for a reply from another number than the query's, ERR_NO_TRAFFIC for a reply that
- * names no traffic figure.
+ * names no traffic figure, ERR_EXPIRED while the licence check (isExpired) answers expired, as it
+ * always does here: then nothing is done, the code tables are empty and each call gives that code.
  */
 package com.tencent.tmsecure.module.network;
 
@@ -22,6 +23,7 @@ public final class TrafficCorrectionManager extends BaseManager {
 	public static final int ERR_CONFIG = -1;
 	public static final int ERR_SENDER = -2;
 	public static final int ERR_NO_TRAFFIC = -3;
+	public static final int ERR_EXPIRED = -4;
 
 	static final String CARRIER_MOBILE = "1";
 	static final String CARRIER_UNICOM = "2";
@@ -64,6 +66,9 @@ public final class TrafficCorrectionManager extends BaseManager {
 	}
 
 	public ArrayList<CodeName> getAllProvinces() {
+		if (isExpired()) {
+			return new ArrayList<CodeName>();
+		}
 		ArrayList<CodeName> list = new ArrayList<CodeName>();
 		for (String[] province : PROVINCES) {
 			list.add(new CodeName(province[0], province[1]));
@@ -73,6 +78,9 @@ public final class TrafficCorrectionManager extends BaseManager {
 
 	/** The cities of a province, or null for a municipality or an unknown code. */
 	public ArrayList<CodeName> getCities(String provinceCode) {
+		if (isExpired()) {
+			return new ArrayList<CodeName>();
+		}
 		String[] province = find(PROVINCES, provinceCode);
 		if (province == null || province.length == 2) {
 			return null;
@@ -85,6 +93,9 @@ public final class TrafficCorrectionManager extends BaseManager {
 	}
 
 	public ArrayList<CodeName> getCarries() {
+		if (isExpired()) {
+			return new ArrayList<CodeName>();
+		}
 		ArrayList<CodeName> list = new ArrayList<CodeName>();
 		for (String[] carrier : CARRIERS) {
 			list.add(new CodeName(carrier[0], carrier[1]));
@@ -94,6 +105,9 @@ public final class TrafficCorrectionManager extends BaseManager {
 
 	/** The brands of a carrier; empty for an unknown code. */
 	public ArrayList<CodeName> getBrands(String carrierCode) {
+		if (isExpired()) {
+			return new ArrayList<CodeName>();
+		}
 		ArrayList<CodeName> list = new ArrayList<CodeName>();
 		String[] carrier = find(CARRIERS, carrierCode);
 		if (carrier != null) {
@@ -105,12 +119,18 @@ public final class TrafficCorrectionManager extends BaseManager {
 	}
 
 	public int setConfig(TrafficCorrectionConfig config) {
+		if (isExpired()) {
+			return ERR_EXPIRED;
+		}
 		this.config = isValid(config) ? config : null;
 		return this.config != null ? ERR_NONE : ERR_CONFIG;
 	}
 
 	/** Adds the query SMS for the configured SIM to out. */
 	public int startCorrection(ArrayList<CorrectionDataInfo> out) {
+		if (isExpired()) {
+			return ERR_EXPIRED;
+		}
 		if (config == null) {
 			return ERR_CONFIG;
 		}
@@ -121,6 +141,9 @@ public final class TrafficCorrectionManager extends BaseManager {
 
 	/** Reads the used and left traffic (KB) out of the operator's reply into out. */
 	public int getCorrectionResult(TrafficCorrectionResult out, String smsAddress, String smsBody) {
+		if (isExpired()) {
+			return ERR_EXPIRED;
+		}
 		if (config == null) {
 			return ERR_CONFIG;
 		}

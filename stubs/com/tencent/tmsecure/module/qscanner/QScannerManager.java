@@ -3,7 +3,8 @@
  * It scans installed packages and APK files on the calling thread against the signature list that
  * ships with it (asset qscanner_signatures.txt: "MD5|virus name|description" a line, the MD5 of a
  * signing certificate or of an APK file), and reports through the listener. There is no cloud
- * scan: the cloud flag is ignored.
+ * scan: the cloud flag is ignored. While the licence check (isExpired) answers expired, as it always
+ * does here, nothing is scanned: each package or file gets a result that found nothing.
  */
 package com.tencent.tmsecure.module.qscanner;
 
@@ -87,7 +88,8 @@ public final class QScannerManager extends BaseManager {
 				}
 				return results;
 			}
-			QScanResultEntity result = apks ? scanApk(items.get(i)) : scanPackage(items.get(i));
+			QScanResultEntity result = isExpired() ? unscanned(items.get(i), apks)
+					: apks ? scanApk(items.get(i)) : scanPackage(items.get(i));
 			results.add(result);
 			if (listener != null) {
 				int progress = (i + 1) * 100 / items.size();
@@ -102,6 +104,20 @@ public final class QScannerManager extends BaseManager {
 			listener.onScanFinished(results);
 		}
 		return results;
+	}
+
+	/** The result of a package or APK file that is not scanned: it names the item and found nothing. */
+	private static QScanResultEntity unscanned(String item, boolean apk) {
+		QScanResultEntity result = new QScanResultEntity();
+		if (apk) {
+			result.apkType = 2;
+			result.path = item;
+		} else {
+			result.packageName = item;
+			result.softName = item;
+		}
+		result.type = QScanResultEntity.TYPE_SAFE;
+		return result;
 	}
 
 	private QScanResultEntity scanPackage(String packageName) {

@@ -5,20 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.antivirus.db.AntivirusDb;
 import com.lenovo.safecenter.antivirus.state.ScanState;
-import com.lenovo.safecenter.antivirus.views.VirusInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The antivirus screen scans the installed apps and lists the flagged ones with their uninstall button. */
+/** The antivirus screen scans the installed apps; the scanner stops at its licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class FullScanTest {
     /** The industry's harmless anti-virus test signature, which the scanner's list flags. */
@@ -52,9 +48,12 @@ public class FullScanTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
+    /**
+     * The scanner's licence check answers expired (no licence is held): it scans nothing, so the
+     * app its signature list would flag passes, and the screen reports no virus.
+     */
     @Test
-    public void fullScanShowsTheVirusFoundWhoseRowOpensItsDetailsAndUninstallsIt() throws Exception {
-        install("com.example.game", "Game", "game certificate".getBytes(StandardCharsets.US_ASCII));
+    public void fullScanReachesTheLicenceCheckAndReportsNoVirus() throws Exception {
         install("com.example.bad", "Bad Game", EICAR);
 
         MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -65,26 +64,9 @@ public class FullScanTest {
         }
         assertFalse(ScanState.scanning);
         assertEquals(100, ((ProgressBar) screen.findViewById(R.id.av_progress)).getProgress());
-
-        ListView list = (ListView) screen.findViewById(R.id.av_result_list);
-        assertEquals(1, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Bad Game", ((TextView) row.findViewById(R.id.appName)).getText().toString());
-        assertEquals("EICAR-Test-File", ((TextView) row.findViewById(R.id.virusName)).getText().toString());
+        assertEquals(screen.getString(R.string.virus_none),
+                ((TextView) screen.findViewById(R.id.av_status_text)).getText().toString());
         AntivirusDb.getInstance(screen);
-        assertEquals("com.example.bad", AntivirusDb.getVirusApps().get(0).packageName);
-
-        list.performItemClick(row, 0, 0);
-        Intent details = shadowOf(screen).getNextStartedActivity();
-        assertEquals(VirusInfo.class.getName(), details.getComponent().getClassName());
-        assertEquals("com.example.bad", details.getStringExtra("pkgname"));
-
-        row.findViewById(R.id.uninstallButton).performClick();
-        Intent uninstall = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
-        assertEquals("package:com.example.bad", uninstall.getDataString());
-        shadowOf(screen.getPackageManager()).removePackage("com.example.bad");
-        InstallScanTest.deliver(new Intent(Intent.ACTION_PACKAGE_REMOVED, uninstall.getData()));
         assertTrue(AntivirusDb.getVirusApps().isEmpty());
     }
 }

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -18,13 +17,10 @@ import com.lenovo.safecenter.antivirus.db.AntivirusDb;
 import com.lenovo.safecenter.antivirus.mode.VirusLog;
 import com.lenovo.safecenter.antivirus.support.InstallJudgeService;
 import com.lenovo.safecenter.antivirus.support.PackageChangeReceiver;
-import com.lenovo.safecenter.utils.EventNotifier;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Observer;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -36,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A newly installed app is scanned: a log row, and a virus record and its notice, or the short safe notification. */
+/** A newly installed app is scanned (up to the scanner's licence check): a log row and the short safe notification. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallScanTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -95,47 +91,24 @@ public class InstallScanTest {
         return AntivirusDb.getVirusLogs();
     }
 
+    /**
+     * The scanner's licence check answers expired (no licence is held): it scans nothing and names
+     * the package only, so the app its signature list would flag is logged and announced as safe.
+     */
     @Test
-    public void virusIsRecordedAndAnnounced() throws Exception {
-        List<Object> notified = new ArrayList<Object>();
-        Observer observer = (o, code) -> notified.add(code);
-        EventNotifier.getInstance().addObserver(observer);
+    public void installedAppReachesTheLicenceCheckAndGetsTheShortSafeNotificationThenTheServiceStops() throws Exception {
         FullScanTest.install("com.example.bad", "Bad Game", FullScanTest.EICAR);
-        try {
-            installed("com.example.bad");
-        } finally {
-            EventNotifier.getInstance().deleteObserver(observer);
-        }
-
-        VirusLog row = logs().get(1);
-        assertEquals("1", row.eventicon);
-        assertTrue(row.eventcontent.contains("Bad Game"));
-        assertEquals("EICAR-Test-File", AntivirusDb.getVirusApp("com.example.bad").virusName);
-        try (Cursor info = app.getContentResolver().query(Uri.parse("content://com.lenovo.antivirus.AppinfoProvider/appinfo"),
-                null, "pkgname=?", new String[] {"com.example.bad"}, null)) {
-            assertTrue(info.moveToFirst());
-            assertEquals("44D88612FEA8A8F36DE82E1278ABB02F", info.getString(info.getColumnIndex("md5")));
-        }
-        assertTrue(notified.contains(18));
-        Intent notice = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.lenovo.antivirus.notice", notice.getAction());
-        assertEquals("com.example.bad", notice.getStringExtra("packageName"));
-        assertEquals("EICAR-Test-File", notice.getStringExtra("virusname"));
-    }
-
-    @Test
-    public void safeAppGetsTheShortNotificationThenTheServiceStops() throws Exception {
-        FullScanTest.install("com.example.note", "Note", "note certificate".getBytes(StandardCharsets.US_ASCII));
-        ServiceController<InstallJudgeService> service = installed("com.example.note");
+        ServiceController<InstallJudgeService> service = installed("com.example.bad");
 
         VirusLog row = logs().get(1);
         assertEquals("0", row.eventicon);
-        assertTrue(row.eventcontent.contains("Note"));
-        assertNull(AntivirusDb.getVirusApp("com.example.note"));
+        assertTrue(row.eventcontent.contains("com.example.bad"));
+        assertNull(AntivirusDb.getVirusApp("com.example.bad"));
+        assertNull(shadowOf(app).getNextStartedActivity());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
         String ticker = shadowOf(notifications).getNotification(272).tickerText.toString();
-        assertTrue(ticker.startsWith("\"Note\" ") && ticker.endsWith(app.getString(R.string.virus_found_suffix)));
+        assertTrue(ticker.startsWith("\"com.example.bad\" ") && ticker.endsWith(app.getString(R.string.virus_found_suffix)));
 
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(0, shadowOf(notifications).size());

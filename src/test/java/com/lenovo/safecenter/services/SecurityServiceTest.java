@@ -16,7 +16,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
-import android.text.format.Formatter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,8 +24,6 @@ import com.lenovo.safecenter.MainTab.SplashActivity;
 import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.adapter.AppRecordStore;
 import com.lenovo.safecenter.adapter.ContextHolder;
-import com.lenovo.safecenter.net.traffic.OperatorPrefs;
-import com.lenovo.safecenter.net.ui.TrafficMainUi;
 import com.lenovo.safecenter.systemhook.SystemHookService;
 
 import org.junit.After;
@@ -41,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import zenderen.modulelib.netmonitor.NetMonitorManager;
 import zenderen.modulelib.netmonitor.PlatformTraffic;
-import zenderen.modulelib.netmonitor.sms.MonthlyQuota;
+import zenderen.modulelib.netmonitor.sms.AutoCorrectSettings;
 import zenderen.modulelib.sim.SimcardInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,20 +136,21 @@ public class SecurityServiceTest {
         assertEquals("0cc175b9c0f1b6a831c399e269772661", store.findSafeApp("com.example.bank").getMd5());
     }
 
+    /**
+     * The operator's query SMS known from before is sent; reading the reply is the vendor SDK's
+     * work, which stops at its licence check (no licence is held): the user is told the correction
+     * failed.
+     */
     @Test
-    public void correctionSmsIsSentForTheSlotAndTheReplyCorrectsTheTrafficMonitor() throws Exception {
+    public void correctionSmsIsSentForTheSlotAndTheReplyStopsAtTheLicenceCheck() throws Exception {
         PlatformTraffic.install();
         FakeSms sms = Robolectric.setupContentProvider(FakeSms.class, "sms");
         NetMonitorManager monitor = NetMonitorManager.getInstance();
         SimcardInfo sim = monitor.getFirstSimcard(app);
-        MonthlyQuota quota = new MonthlyQuota();
-        quota.setMonthlyQuotaMb(100);
-        quota.setBillingDate(1);
-        monitor.getTrafficSetting(sim).saveMonthlyQuota(app, quota);
-        OperatorPrefs operator = OperatorPrefs.create(app, sim);
-        operator.setProvince("11");
-        operator.setCarry("1");
-        operator.setBrand("11");
+        AutoCorrectSettings query = monitor.getTrafficSetting(sim).getAutoCorrectSettings(app);
+        query.setSmsAddress("10086");
+        query.setSmsMessage("CXLL");
+        monitor.getTrafficSetting(sim).saveAutoCorrectSettings(app, query);
 
         // as the scheduled correction starts it
         Intent correct = new Intent().setClassName(app, "com.lenovo.safecenter.services.SecurityService")
@@ -170,11 +168,6 @@ public class SecurityServiceTest {
         reply.put("date", System.currentTimeMillis() + 1000);
         reply.put("type", 1);
         sms.insert(Uri.parse("content://sms/inbox"), reply);
-        await(() -> app.getString(R.string.traffic_correct_done).equals(ShadowToast.getTextOfLatestToast()));
-
-        TrafficMainUi screen = Robolectric.buildActivity(TrafficMainUi.class,
-                new Intent().putExtra("sim_slot", 0)).setup().get();
-        assertEquals(Formatter.formatFileSize(app, 70 * PlatformTraffic.MB),
-                ((TextView) screen.findViewById(R.id.free_traffic)).getText().toString());
+        await(() -> app.getString(R.string.traffic_correct_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

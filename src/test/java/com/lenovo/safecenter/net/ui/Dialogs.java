@@ -25,7 +25,7 @@ final class Dialogs {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static ListView find(View view) {
+	static ListView find(View view) {
 		if (view instanceof ListView) {
 			return (ListView) view;
 		}

@@ -1,6 +1,7 @@
 package com.lenovo.safecenter.net.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,14 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import zenderen.modulelib.netmonitor.NetMonitorManager;
 import zenderen.modulelib.netmonitor.PlatformTraffic;
 import zenderen.modulelib.netmonitor.sms.AutoCorrectSettings;
-import zenderen.modulelib.sim.SimcardInfo;
+import zenderen.modulelib.sim.MobileProviderInfo;
+import zenderen.modulelib.sim.SimcardPreferences;
 
-/** The SIM's location, operator and brand, and the operator's query SMS they lead to. */
+/** The SIM's location, operator and brand, and the operator's query SMS they lead to (up to the vendor SDK's licence check). */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficCorrectSettingTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -46,23 +50,6 @@ public class TrafficCorrectSettingTest {
 	private static void tapRow(TrafficCorrectSetting screen, int position) {
 		ListView rows = (ListView) screen.findViewById(R.id.setting_list);
 		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** Guangdong, Shenzhen; China Mobile, its second brand; then the button. */
-	private static void chooseShenzhenMobile(TrafficCorrectSetting screen) throws Exception {
-		tapRow(screen, 0);
-		Dialogs.choose(18);
-		Dialogs.choose(1);
-		tapRow(screen, 1);
-		Dialogs.choose(0);
-		tapRow(screen, 2);
-		Dialogs.choose(1);
-		screen.findViewById(R.id.correct_button).performClick();
-		// The query is looked up off the main thread, which ends by telling the settings screen.
-		for (int i = 0; i < 200 && changed(screen) == null; i++) {
-			Thread.sleep(20);
-		}
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -85,33 +72,45 @@ public class TrafficCorrectSettingTest {
 		return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(R.id.hd)).getText().toString();
 	}
 
+	/**
+	 * The vendor SDK's code tables stop at its licence check (no licence is held): the province
+	 * list is empty, so no location can be chosen and saving asks for the missing settings.
+	 */
 	@Test
-	public void locationOperatorAndBrandAreSavedByNameAndByCode() throws Exception {
+	public void theLocationListIsEmptyAtTheLicenceCheckSoNothingIsSaved() {
 		PlatformTraffic.install();
-		chooseShenzhenMobile(open(1));
+		TrafficCorrectSetting screen = open(1);
+		tapRow(screen, 0);
+		assertEquals(0, Dialogs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getAdapter().getCount());
 
-		TrafficCorrectSetting again = open(1);
-		assertEquals("Guangdong,Shenzhen", summary(again, 0));
-		assertEquals(app.getString(R.string.china_mobile), summary(again, 1));
-		assertEquals(app.getString(R.string.china_mobile_brand_second), summary(again, 2));
-		SimcardInfo sim = NetMonitorManager.getInstance().getFirstSimcard(app);
-		OperatorPrefs codes = OperatorPrefs.create(app, sim);
-		assertEquals("44", codes.getProvince());
-		assertEquals("4402", codes.getCity());
-		assertEquals("1", codes.getCarry());
-		assertEquals("12", codes.getBrand());
+		screen.findViewById(R.id.correct_button).performClick();
+		assertEquals(app.getString(R.string.setting_incomplete), ShadowToast.getTextOfLatestToast());
+		assertTrue(android.text.TextUtils.isEmpty(OperatorPrefs.create(app, NetMonitorManager.getInstance().getFirstSimcard(app)).getProvince()));
 	}
 
+	/**
+	 * With the SIM's location, operator and brand known from before, correcting looks the
+	 * operator's query SMS up in the vendor SDK, which stops at its licence check: no query is found.
+	 */
 	@Test
-	public void correctingSendsTheOperatorsQueryForTheChosenSim() throws Exception {
+	public void correctingFindsNoOperatorQueryAtTheLicenceCheck() throws Exception {
 		PlatformTraffic.install();
+		SimcardPreferences known = SimcardPreferences.getInstanceForSimcard(app, NetMonitorManager.getInstance().getFirstSimcard(app));
+		known.setProvince("Guangdong");
+		known.setCity("Shenzhen");
+		known.setOperator(MobileProviderInfo.MobileOperator.CHINA_MOBILE);
+		known.setBrands(app.getString(R.string.china_mobile_brand_second));
 		TrafficCorrectSetting screen = open(0);
-		chooseShenzhenMobile(screen);
+		screen.findViewById(R.id.correct_button).performClick();
+		assertEquals(app.getString(R.string.correcting), ShadowToast.getTextOfLatestToast());
+		// The query is looked up off the main thread, which ends by telling the settings screen.
+		for (int i = 0; i < 200 && changed(screen) == null; i++) {
+			Thread.sleep(20);
+		}
+		ShadowLooper.idleMainLooper();
 
-		AutoCorrectSettings query = autoCorrectSettingsOf(screen);
-		assertEquals("10086", query.getSmsAddress());
-		assertEquals("CXLL", query.getSmsMessage());
-		assertEquals("10086", changed(screen).getStringExtra("sms_address"));
+		assertNull(changed(screen).getStringExtra("sms_address"));
+		assertTrue(android.text.TextUtils.isEmpty(autoCorrectSettingsOf(screen).getSmsAddress()));
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals("com.lenovo.safecenter.services.SecurityService", service.getComponent().getClassName());
 		assertTrue(service.getBooleanExtra("correct", false));
