@@ -10,13 +10,19 @@
  */
 package com.lenovo.safecenter.systemhook;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 
+import com.lenovo.safecenter.lenovoAntiSpam.utils.HarassFilter;
 import com.lenovo.safecenter.services.AntiTapStore;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class SystemHookService extends Binder implements IInterface {
 	public static final String NAME = "safecenter.system22";
@@ -52,5 +58,36 @@ public class SystemHookService extends Binder implements IInterface {
 				.setPackage(context.getPackageName()).putExtra("pid", request).putExtra("uid", uid)
 				.putExtra("packageName", packageName).putExtra("content", content)
 				.putExtra("valueName", valueName));
+	}
+
+	/** The numbers of the calls the hook ended, in order (there is no radio here to hang up). */
+	public final List<String> endedCalls = new ArrayList<String>();
+
+	/**
+	 * The phone received an SMS: the app's HarassFilter decides; unless it takes the SMS, the hook
+	 * delivers it to the system's SMS inbox. Answers whether it was delivered.
+	 */
+	public boolean onSmsReceived(String number, String body) {
+		long time = System.currentTimeMillis();
+		if (HarassFilter.filterSms(context, number, body, time)) {
+			return false;
+		}
+		ContentValues values = new ContentValues();
+		values.put("address", number);
+		values.put("body", body);
+		values.put("date", time);
+		values.put("read", 0);
+		values.put("type", 1);
+		context.getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
+		return true;
+	}
+
+	/** A call rings from the number: the hook ends it when the app's HarassFilter says so. */
+	public boolean onIncomingCall(String number) {
+		if (!HarassFilter.filterCall(context, number, System.currentTimeMillis())) {
+			return false;
+		}
+		endedCalls.add(number);
+		return true;
 	}
 }

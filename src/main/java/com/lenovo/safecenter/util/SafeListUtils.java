@@ -206,6 +206,7 @@ public final class SafeListUtils {
 		ContentValues values = new ContentValues();
 		values.put("number", number);
 		values.put("time", String.valueOf(datetime));
+		values.put("type", "1"); // the log of calls
 		Log.e("tester*****","SafeCenter-------------AddPhoneLog()-----------fromtype::"+fromtype);
 		// Only values above 5 are remapped. 99 is stored unchanged. Any other value becomes 6 plus
 		// the system setting "intercall_mode_type", which defaults to 0. For example, a setting of

@@ -1,6 +1,7 @@
 package com.lenovo.safecenter.lenovoAntiSpam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,10 @@ import com.lenovo.safecenter.lenovoAntiSpam.database.AntiSpamDatabase;
 import com.lenovo.safecenter.lenovoAntiSpam.newview.FirstHarssActivity;
 import com.lenovo.safecenter.lenovoAntiSpam.newview.FirstSignActivity;
 import com.lenovo.safecenter.lenovoAntiSpam.views.SpamConfirm;
+import com.lenovo.safecenter.systemhook.SystemHookService;
+import com.lenovo.safecenter.utils.AppUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,9 +43,26 @@ public class FirstNoticeTest {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
+	@After
+	public void clearCounts() {
+		AppUtils.blockedSmsCount = 0;
+		AppUtils.blockedCallCount = 0;
+	}
+
 	@Test
-	public void firstInterceptionNoticeIsShownAndClosed() {
-		Intent intent = post(new Event(app, Event.EventType.SHOW_HARSS_FIRST_ALERT));
+	public void firstInterceptionNoticeIsShownOnceAndClosed() {
+		ListScreens.black("10690000", 0);
+		ListScreens.black("01066664444", 1);
+		SystemHookService hook = new SystemHookService(app);
+		hook.onSmsReceived("10690000", "Cheap flights");
+		ShadowLooper.idleMainLooper();
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(FirstHarssActivity.class.getName(), intent.getComponent().getClassName());
+		shadowOf(app).clearNextStartedActivities(); // the bus may still hold earlier tests' handlers
+		hook.onSmsReceived("10690000", "Cheap hotels");
+		hook.onIncomingCall("01066664444");
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(app).getNextStartedActivity());
 		FirstHarssActivity notice = Robolectric.buildActivity(FirstHarssActivity.class, intent).setup().get();
 		assertEquals(app.getString(R.string.kU), ((TextView) notice.findViewById(R.id.yB)).getText().toString());
 		assertEquals(View.VISIBLE, notice.findViewById(R.id.kT).getVisibility());

@@ -1,6 +1,7 @@
 package com.lenovo.safecenter.lenovoAntiSpam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.lenovoAntiSpam.fragment.AntiSpamLogActivity;
 import com.lenovo.safecenter.lenovoAntiSpam.utils.SmsCheckUtils;
 import com.lenovo.safecenter.lenovoAntiSpam.views.HarssPreActivity;
+import com.lenovo.safecenter.systemhook.SystemHookService;
+import com.lenovo.safecenter.utils.AppUtils;
 import com.lenovo.safecenter.util.SafeListUtils;
 
 import org.junit.After;
@@ -42,6 +45,8 @@ public class HarassSettingsTest {
 	@After
 	public void stop() {
 		server.stopServer();
+		AppUtils.blockedSmsCount = 0;
+		AppUtils.blockedCallCount = 0;
 	}
 
 	private HarssPreActivity openSettings() {
@@ -81,6 +86,22 @@ public class HarassSettingsTest {
 		click(settings, "downnetblack");
 		HarassLogs.waitFor(() -> SafeListUtils.getNetBlackByType(app).size() == 1);
 		assertTrue(server.requests.get(1), server.requests.get(1).contains("lastintag=1338508800000"));
+	}
+
+	@Test
+	public void smartInterceptionSwitchedOnTakesSpamAndChargeSmsButNotFromTheWhiteList() {
+		SystemStores inbox = SystemStores.sms();
+		ListScreens.white("13700004444", "Mum");
+		SystemHookService hook = new SystemHookService(app);
+		assertTrue(hook.onSmsReceived("10690000", "Invoice for sale"));
+		click(openSettings(), "openintellectharass");
+		assertFalse(hook.onSmsReceived("10690000", "Invoice for sale"));
+		assertFalse(hook.onSmsReceived("10660000", "Reply 8 to subscribe"));
+		assertTrue(hook.onSmsReceived("10690000", "See you at 8"));
+		assertTrue(hook.onSmsReceived("13700004444", "Invoice for sale"));
+		assertEquals(3, inbox.count("sms", "type=1"));
+		assertEquals("Reply 8 to subscribe", HarassLogs.logs("0").get(0).body);
+		assertEquals(5, HarassLogs.logs("0").get(1).fromType);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static com.lenovo.safecenter.safemode.SafeModeScreens.record;
 import static com.lenovo.safecenter.safemode.SafeModeScreens.store;
 import static com.lenovo.safecenter.safemode.SafeModeScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.lenovoAntiSpam.SystemStores;
 import com.lenovo.safecenter.permission.AppDbHelper;
+import com.lenovo.safecenter.systemhook.SystemHookService;
 import com.lenovo.safecenter.util.CallSmsRecord;
 
 import org.junit.After;
@@ -32,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Private contacts added by hand or from a list take their calls and SMS along; their records can be deleted. */
+/** Private contacts added by hand or from a list take their calls and SMS along, new ones too; their records can be deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateContactsTest {
 	private Context app;
@@ -97,6 +99,13 @@ public class PrivateContactsTest {
 		assertEquals(0, sms.count("sms", "address='+8613800138000'"));
 		assertEquals(1, sms.count("sms", "address='10086'"));
 		assertEquals(1, callLog.count("calls", "number='10086'"));
+
+		SystemHookService hook = new SystemHookService(app);
+		assertFalse(hook.onSmsReceived("+8613800138000", "new here"));
+		assertFalse(hook.onIncomingCall("13800138000"));
+		assertEquals("new here", store.getSmsByNumber("13800138000").get(1).getSmsContent());
+		assertEquals(2, store.queryWhiteCalls().size());
+		assertEquals(0, sms.count("sms", "address like '%13800138000'"));
 
 		HandActivity again = SafeModeScreens.open(HandActivity.class, new Intent());
 		((EditText) again.findViewById(R.id.number_input)).setText("+8613800138000");

@@ -1,31 +1,36 @@
 package com.lenovo.safecenter.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.lenovo.safecenter.permission.AppDbHelper;
+import com.lenovo.safecenter.systemhook.SystemHookService;
+import com.lenovo.safecenter.utils.AppUtils;
+
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The black, white and harassment lists as SafeListUtils reads and writes them through the app's providers. */
+/** The black, white and harassment lists as SafeListUtils reads and writes them through the app's providers, for the hook's calls. */
 @RunWith(RobolectricTestRunner.class)
 public class SafeListUtilsTest {
     private static final Uri LOCAL = Uri.parse("content://com.lenovo.safecenter.LocalBlackProvider/localblack");
     private static final Uri NET = Uri.parse("content://com.lenovo.safecenter.netBlackProvider/netblack");
     private static final Uri WHITE = Uri.parse("content://com.lenovo.safecenter.WhitePersonProvider/whiteperson");
-    private static final Uri HARASS = Uri.parse("content://com.lenovo.safecenter.HarassProvider/safe_log_harass");
 
     private static void add(ContentResolver resolver, Uri uri, String column, String number, Integer type, Integer intercept) {
         ContentValues values = new ContentValues();
@@ -37,6 +42,11 @@ public class SafeListUtilsTest {
             values.put("intercepttype", intercept);
         }
         resolver.insert(uri, values);
+    }
+
+    @After
+    public void clearCounts() {
+        AppUtils.blockedCallCount = 0;
     }
 
     @Test
@@ -59,18 +69,19 @@ public class SafeListUtilsTest {
     }
 
     @Test
-    public void harassingCallIsLoggedCountedAndTheFirstOneAnnounced() {
+    public void callFromTheBlackListIsEndedLoggedCountedAndTheFirstOneAnnounced() {
         Application app = RuntimeEnvironment.getApplication();
+        add(app.getContentResolver(), LOCAL, "realnumber", "13700000007", 1, 0);
         Settings.System.putInt(app.getContentResolver(), "intercall_mode_type", 2);
-        SafeListUtils.addHarassLog(app, "13700000007", 1234L, 7);
+        SystemHookService hook = new SystemHookService(app);
+        assertFalse(hook.onIncomingCall("13700000008"));
+        assertTrue(hook.onIncomingCall("+8613700000007"));
         shadowOf(Looper.getMainLooper()).idle();
 
-        Cursor log = app.getContentResolver().query(HARASS, new String[] {"number", "time", "fromtype"}, null, null, null);
-        log.moveToFirst();
-        assertEquals("13700000007", log.getString(0));
-        assertEquals("1234", log.getString(1));
-        assertEquals(8, log.getInt(2));
-        log.close();
+        assertEquals(Collections.singletonList("+8613700000007"), hook.endedCalls);
+        AntiTapLog log = new AppDbHelper(app).queryLogs("1").get(0);
+        assertEquals("+8613700000007", log.number);
+        assertEquals(8, log.fromType);
         assertEquals(1, SafeListUtils.getHarassCount(app, 1));
         assertEquals("com.lenovo.safecenter.lenovoAntiSpam.newview.FirstHarssActivity",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
