@@ -45,6 +45,15 @@ public final class MyProcessObserver extends IProcessObserver.Stub {
 		}
 	}
 
+	/** Whether the installed package is signed with the certificate whose MD5 the safe-payment list gives. */
+	public static boolean isGenuine(Context context, String packageName, String listedMd5) {
+		try {
+			return listedMd5.equalsIgnoreCase(AppInstallChecker.computeMd5(context, packageName));
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	@Override
 	public void onForegroundActivitiesChanged(int pid, int uid, boolean foregroundActivities) {
 		if (!foregroundActivities
@@ -61,12 +70,7 @@ public final class MyProcessObserver extends IProcessObserver.Stub {
 			if (listed == null) {
 				continue;
 			}
-			boolean genuine;
-			try {
-				genuine = listed.getMd5().equalsIgnoreCase(AppInstallChecker.computeMd5(context, packageName));
-			} catch (Exception e) {
-				genuine = false;
-			}
+			boolean genuine = isGenuine(context, packageName, listed.getMd5());
 			Bundle extra = new Bundle();
 			extra.putString("packagename", packageName);
 			extra.putString("appname", listed.getName());

@@ -1,12 +1,14 @@
 package com.lenovo.safecenter.MainTab;
 
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.HealthCheck.HealthCheckPanel;
+import com.lenovo.safecenter.Laboratory.MyProcessObserver;
 import com.lenovo.safecenter.MainTab.base.SlidingFragmentActivity;
 import com.lenovo.safecenter.MainTab.fragment.HomepageAdvertiseInterceptFragment;
 import com.lenovo.safecenter.MainTab.fragment.HomepageAntiThiefFragment;
@@ -26,7 +28,8 @@ import com.lenovo.safecenter.MainTab.fragment.HomepageTrafficMonitorFragment;
 
 /**
  * The main screen: the one-key health check and the home tiles, one fragment each, with the tools
- * grid below them, above the settings menu that slides in from the title bar's menu button.
+ * grid below them, above the settings menu that slides in from the title bar's menu button. As the
+ * older main screen did, it starts safe payment's foreground watch when its switch is on.
  */
 public class ZendeRenMainActivity extends SlidingFragmentActivity {
 	private HealthCheckPanel healthPanel;
@@ -43,6 +46,10 @@ public class ZendeRenMainActivity extends SlidingFragmentActivity {
 				getSlidingMenu().toggle();
 			}
 		});
+		// Safe payment's foreground watch runs while its switch is on.
+		if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("safepaymen_on", true)) {
+			MyProcessObserver.getDefault(getApplicationContext()).register();
+		}
 		if (savedInstanceState == null) {
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			for (Fragment tile : new Fragment[] {
