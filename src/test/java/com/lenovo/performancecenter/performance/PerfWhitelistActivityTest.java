@@ -54,7 +54,7 @@ public class PerfWhitelistActivityTest {
         Phone.installLauncherApp("com.example.browser", "Browser", true);
         Phone.running(101, "com.example.game", 400, 2048, 102, "com.example.browser", 400, 1024);
         PhoneAccelerateActivity accelerate = Robolectric.buildActivity(PhoneAccelerateActivity.class).setup().get();
-        assertEquals("Running apps count: 2", text(accelerate.getWindow().getDecorView(), R.id.apps_count_text));
+        assertEquals("Running apps: 2", text(accelerate.getWindow().getDecorView(), R.id.apps_count_text));
         accelerate.findViewById(R.id.whitelist_button).performClick();
         Intent open = shadowOf(accelerate).getNextStartedActivity();
         ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0);
@@ -64,9 +64,9 @@ public class PerfWhitelistActivityTest {
         Phone.waitUntil(() -> screen.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
         ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.whitelist_list);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        assertEquals("Whitelist system group: （1）", text(adapter.getGroupView(0, true, null, list), android.R.id.title));
+        assertEquals("System apps （1）", text(adapter.getGroupView(0, true, null, list), android.R.id.title));
         assertEquals("Browser", text(adapter.getChildView(0, 0, false, null, list), R.id.title_text));
-        assertEquals("Whitelist user group: （2）", text(adapter.getGroupView(1, true, null, list), android.R.id.title));
+        assertEquals("My apps （2）", text(adapter.getGroupView(1, true, null, list), android.R.id.title));
         View messenger = adapter.getChildView(1, 0, false, null, list); // suggested apps come first
         assertEquals("Messenger", text(messenger, R.id.title_text));
         assertEquals(View.VISIBLE, messenger.findViewById(R.id.status_text).getVisibility());
@@ -80,7 +80,7 @@ public class PerfWhitelistActivityTest {
 
         assertEquals(List.of("com.example.game"), servedWhitelist());
         PhoneAccelerateActivity again = Robolectric.buildActivity(PhoneAccelerateActivity.class).setup().get();
-        assertEquals("Running apps count: 1", text(again.getWindow().getDecorView(), R.id.apps_count_text));
+        assertEquals("Running apps: 1", text(again.getWindow().getDecorView(), R.id.apps_count_text));
     }
 
     /**

@@ -54,7 +54,7 @@ public class PhoneAccelerateActivityTest {
         // The home tile opens the screen by its class name.
         Intent open = new Intent().setClassName(Phone.app(), "com.lenovo.performancecenter.performance.PhoneAccelerateActivity");
         final PhoneAccelerateActivity screen = Robolectric.buildActivity(PhoneAccelerateActivity.class, open).setup().get();
-        assertEquals("Running apps count: 2", ((TextView) screen.findViewById(R.id.apps_count_text)).getText().toString());
+        assertEquals("Running apps: 2", ((TextView) screen.findViewById(R.id.apps_count_text)).getText().toString());
         // The gauge shows the share of memory in use, read from the kernel.
         int used = Integer.parseInt(((TextView) screen.findViewById(R.id.txt_progress_value)).getText().toString());
         assertTrue(used >= 0 && used <= 100);

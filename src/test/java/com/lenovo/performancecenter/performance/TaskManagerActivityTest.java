@@ -53,8 +53,8 @@ public class TaskManagerActivityTest {
 
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         assertEquals(2, adapter.getGroupCount());
-        assertEquals("Task manager mine program name: （2）", text(adapter.getGroupView(0, true, null, list), android.R.id.title));
-        assertEquals("Task manager system program name: （1）", text(adapter.getGroupView(1, true, null, list), android.R.id.title));
+        assertEquals("My apps （2）", text(adapter.getGroupView(0, true, null, list), android.R.id.title));
+        assertEquals("System apps （1）", text(adapter.getGroupView(1, true, null, list), android.R.id.title));
         View browser = adapter.getChildView(1, 0, true, null, list);
         assertEquals("Browser", text(browser, R.id.task_manager_item_name));
         assertEquals(Formatter.formatFileSize(screen, 512 * 1024), text(browser, R.id.task_manager_item_size));

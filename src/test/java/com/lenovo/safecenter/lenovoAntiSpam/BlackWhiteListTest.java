@@ -92,7 +92,7 @@ public class BlackWhiteListTest {
 		page.findViewById(R.id.addButton).performClick();
 		ListScreens.pickItem(3);
 		ListScreens.enterNumber("139 0000 1111", "");
-		assertEquals("Number in black list", ShadowToast.getTextOfLatestToast());
+		assertEquals("This number is on the black list", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, list(page).getExpandableListAdapter().getGroupCount());
 
 		expand(page, 0).findViewById(R.id.blacklist_edit).performClick();
@@ -136,7 +136,7 @@ public class BlackWhiteListTest {
 		ListScreens.black("13600003333", 1);
 		View page = open(R.id.white_list_page);
 		String[] refused = { "", "abc", "13600003333" };
-		String[] toasts = { "Number empty", "Invalid number", "Number in black list" };
+		String[] toasts = { "Enter a number", "Invalid number", "This number is on the black list" };
 		for (int i = 0; i < refused.length; i++) {
 			page.findViewById(R.id.addButton).performClick();
 			ListScreens.pickItem(3);
@@ -152,7 +152,7 @@ public class BlackWhiteListTest {
 		page.findViewById(R.id.addButton).performClick();
 		ListScreens.pickItem(3);
 		ListScreens.enterNumber("13700004444", "");
-		assertEquals("Number in white list", ShadowToast.getTextOfLatestToast());
+		assertEquals("This number is on the white list", ShadowToast.getTextOfLatestToast());
 
 		expand(page, 0).findViewById(R.id.blacklist_edit).performClick();
 		ListScreens.enterNumber("13700005555", "");

@@ -537,7 +537,7 @@ public class AppsMoveActivity extends GaldevioActivity implements
 
         tabPage = (CustomTabPage) findViewById(R.id.tab_page);
         tabPage.setTabNames(new int[] {
-                R.string.user_apps_tab, R.string.system_apps_tab
+                R.string.amg_internal_storage, R.string.amg_external_storage
         }, viewPager);
 
         // Keeps the tab indicator on the page reached by swiping.
