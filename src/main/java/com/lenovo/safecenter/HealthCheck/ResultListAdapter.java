@@ -228,7 +228,7 @@ public final class ResultListAdapter extends BaseExpandableListAdapter {
       TextView textSubject = (TextView) views[0];
       TextView textIcon = (TextView) views[1];
       TextView textAction = (TextView) views[2];
-      textSubject.setText(child.getTitle());
+      textSubject.setText(child.getTitleDetail());
       switch (child.getType()) {
         case 1:
           bindIconAndHide(textIcon, textAction, R.drawable.result_icon_group_zero);

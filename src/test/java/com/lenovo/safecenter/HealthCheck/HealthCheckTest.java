@@ -1,11 +1,14 @@
 package com.lenovo.safecenter.HealthCheck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.lenovo.safecenter.R;
@@ -17,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The main screen's one-key health check scores the device, and its fix raises the score. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +70,24 @@ public class HealthCheckTest {
     main.findViewById(R.id.health_action).performClick();
     assertTrue(awaitScore(main) > openScore);
     assertEquals(0, Settings.Secure.getInt(resolver, Settings.Secure.INSTALL_NON_MARKET_APPS, 1));
+  }
+
+  @Test
+  public void eachResultRowShowsItsItemsTitle() throws Exception {
+    ZendeRenMainActivity main = Robolectric.buildActivity(ZendeRenMainActivity.class).setup().get();
+    awaitScore(main);
+    ShadowLooper.idleMainLooper();
+    ExpandableListView list = (ExpandableListView) main.findViewById(R.id.health_result_list);
+    ExpandableListAdapter rows = list.getExpandableListAdapter();
+    List<String> titles = new ArrayList<String>();
+    for (int group = 0; group < rows.getGroupCount(); group++) {
+      for (int child = 0; child < rows.getChildrenCount(group); child++) {
+        View row = rows.getChildView(group, child, false, null, list);
+        titles.add(((TextView) row.findViewById(R.id.item_title)).getText().toString());
+      }
+    }
+    assertTrue(titles.contains(main.getString(R.string.usb_debug_title)));
+    assertFalse(titles.contains(main.getString(R.string.healthcheck_group_system)));
+    assertFalse(titles.contains(""));
   }
 }
