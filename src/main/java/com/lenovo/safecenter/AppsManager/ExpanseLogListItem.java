@@ -143,7 +143,7 @@ public class ExpanseLogListItem extends Activity {
 							nextOperateImageView.setVisibility(View.GONE);
 							report.setEnabled(false);
 						} else {
-							nextOperateTextView.setText(getString(R.string.allow) + appName + discription);
+							nextOperateTextView.setText(getString(R.string.allow) + appName + ": " + discription);
 							// The stored choice is text. 0 means allow and checks the box, and any
 							// other value leaves it unchecked.
 							curOperate = Integer.parseInt(appSeleted);
