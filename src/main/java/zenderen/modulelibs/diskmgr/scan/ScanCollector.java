@@ -102,7 +102,9 @@ public final class ScanCollector {
 			addSize(junk.getFile().length());
 		} else if (junk.getKind().equals(JunkKinds.JunkKind.REMANENT_FILE)) {
 			addSize(FileUtils2.getFileSize(junk.getFile()));
-		} else if (junk.getKind().equals(JunkKinds.JunkKind.LOST_FILE)) {
+		} else if (!junk.getKind().equals(JunkKinds.JunkKind.APK_FILE)) {
+			// Any other listed folder (lost, thumbnail, log) counts its own entry's length, as
+			// JunkGroup.getTotalSize does; its contents are added entry by entry.
 			addSize(junk.getFile().length());
 		}
 

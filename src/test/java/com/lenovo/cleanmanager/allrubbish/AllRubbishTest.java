@@ -104,6 +104,8 @@ public class AllRubbishTest {
     write(new File(sd, "keep.txt"), 10);
     File temp = write(new File(sd, "a.tmp"), 100);
     File log = write(new File(sd, "b.log"), 200);
+    File thumbs = write(new File(sd, "DCIM/.thumbnails/1.jpg"), 300).getParentFile();
+    long cleaned = 100 + 300 + thumbs.length(); // the thumbnail folder goes with its entries
     AllRubbish screen = scanAndOpen();
 
     View junk = page(screen, 2, R.id.cleaning_layout);
@@ -112,10 +114,10 @@ public class AllRubbishTest {
     junk.findViewById(R.id.clear_button).performClick();
     await(temp);
 
-    assertFalse(temp.exists());
+    assertFalse(temp.exists() || thumbs.exists());
     assertTrue(log.exists());
-    assertEquals(100, cleanedTotal());
-    assertEquals(screen.getString(R.string.cleaned_summary, 1) + Formatter.formatFileSize(app, 100),
+    assertEquals(cleaned, cleanedTotal());
+    assertEquals(screen.getString(R.string.cleaned_summary, 3) + Formatter.formatFileSize(app, cleaned),
         ShadowToast.getTextOfLatestToast());
     // back on the main screen the junk row has lost what was cleaned
     main.pause().resume();
