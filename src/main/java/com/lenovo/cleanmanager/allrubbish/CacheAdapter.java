@@ -21,6 +21,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -286,28 +287,20 @@ public abstract class CacheAdapter extends BaseAdapter {
 		int total = this.getCount();
 		long mCacheSumSize = 0;
 		cleanedCount = 0;
-		if (clearObserver != null) {
-			clearObserver.setCount(cleanedCount);
-		}
-		// Removing a row shifts later rows down, so total and i step back to read the same index
-		// again. For example, with A (checked) and B: A is removed at 0, i goes back to -1, and
-		// the next pass reads B at 0.
+		List<String> checked = new ArrayList<String>();
 		for (int i = 0; i < total; i++) {
 			if (this.getItemAt(i).isChecked()) {
-				cleanedCount++;
-				mCacheSumSize += this.getItemAt(i).getCacheSize();
-				this.clearPackageCache(context2, getItemAt(i).getPackageName());
-				items.remove(getItemAt(i));
-                this.notifyDataSetChanged();
-                total--;
-                i--;
+				checked.add(getItemAt(i).getPackageName());
 			}       
 		}
-		// The size is the sum of the checked rows before any result arrives, and onCleared is
-		// called right away rather than waiting for the observer.
+		// Nothing is cleaned yet: each package's result counts and removes its row when it
+		// succeeded, and the observer calls onCleared once every result is in.
 		cleanedSize2 = mCacheSumSize;
 		formattedSize = Formatter.formatFileSize(context2, mCacheSumSize);
-		onCleared();
+		clearObserver = new MyClearTaskObserver(checked.size());
+		for (String packageName : checked) {
+			clearPackageCache(context2, packageName);
+		}
 		Log.i("CacheClean", "on clearSelectedTrash, mCleanCacheFilenum = "
 				+ cleanedCount + " mCacheSumSize= " + mCacheSumSize);
 	}
@@ -409,6 +402,10 @@ public abstract class CacheAdapter extends BaseAdapter {
 				for (int i = 0; i < total; i++) {
 					cacheInfo = getItemAt(i);
 					if(cacheInfo.getPackageName().equals(packageName)){
+						// only a cleared cache counts as cleaned
+						cleanedCount++;
+						cleanedSize2 += cacheInfo.getCacheSize();
+						formattedSize = Formatter.formatFileSize(context2, cleanedSize2);
 						items.remove(cacheInfo);
 						total = getCount();
 					}

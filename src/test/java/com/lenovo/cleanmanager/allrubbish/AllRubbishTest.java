@@ -131,6 +131,13 @@ public class AllRubbishTest {
     PackageStats stats = new PackageStats(app.getPackageName());
     stats.cacheSize = cached.length();
     shadowOf(app.getPackageManager()).addPackage(self, stats);
+    for (String other : new String[] {"com.tencent.mm", "org.telegram.messenger"}) {
+      PackageInfo info = new PackageInfo();
+      info.packageName = other;
+      PackageStats otherStats = new PackageStats(other);
+      otherStats.cacheSize = 2000;
+      shadowOf(app.getPackageManager()).addPackage(info, otherStats);
+    }
 
     // without root each row opens the app's settings page
     AllRubbish screen = scanAndOpen();
@@ -145,7 +152,7 @@ public class AllRubbishTest {
     clearButton(cachePage).performClick();
     assertEquals(View.VISIBLE, cachePage.findViewById(R.id.cache_empty).getVisibility());
 
-    // with root the checked caches are cleared at once
+    // with root the checked caches are cleared at once; the other apps' caches are out of reach here
     ShadowServiceManager.addBinderService("lenovo", IGaldevioService.class, new GaldevioSystemService(app));
     ShadowServiceManager.setServiceAvailability("lenovo", true);
     screen = scanAndOpen();
@@ -154,7 +161,7 @@ public class AllRubbishTest {
     ShadowLooper.idleMainLooper();
 
     assertFalse(cached.exists());
-    assertEquals(View.VISIBLE, caches.findViewById(R.id.cache_empty).getVisibility());
+    assertEquals(2, ((ListView) caches.findViewById(R.id.list)).getCount());
     assertEquals(3000, cleanedTotal());
   }
 
