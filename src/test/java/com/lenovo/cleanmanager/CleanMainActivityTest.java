@@ -71,7 +71,7 @@ public class CleanMainActivityTest {
     File sd = sdcard();
     write(new File(sd, "a.tmp"), 100);
     write(new File(sd, "b.log"), 200);
-    write(new File(sd, "ExampleReader/book.dat"), 300); // left by com.example.reader, not installed
+    write(new File(sd, "Telegram/cache4.db"), 300); // left by Telegram (org.telegram.messenger), not installed
     FakeMediaStore media = FakeMediaStore.install();
     media.add(MediaStore.Files.getContentUri("external"), write(new File(sd, "Download/game.apk"), 400).getPath(), 400);
     media.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, write(new File(sd, "Music/song.mp3"), 5000).getPath(), 5000);

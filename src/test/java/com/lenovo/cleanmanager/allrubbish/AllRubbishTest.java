@@ -168,10 +168,10 @@ public class AllRubbishTest {
   @Test
   public void deletesTheLeftoversOfRemovedAppsThatAreChecked() throws Exception {
     File sd = sdcard();
-    File reader = new File(sd, "ExampleReader");
-    File camera = new File(sd, "ExampleCamera");
-    write(new File(reader, "book.dat"), 300);
-    write(new File(camera, "pic.dat"), 500);
+    File telegram = new File(sd, "Telegram");
+    File whatsApp = new File(sd, "WhatsApp");
+    write(new File(telegram, "book.dat"), 300);
+    write(new File(whatsApp, "pic.dat"), 500);
     AllRubbish screen = scanAndOpen();
 
     View leftovers = page(screen, 1, R.id.remnant_empty);
@@ -179,14 +179,14 @@ public class AllRubbishTest {
     assertEquals(2, list.getCount());
     leftovers.findViewById(R.id.select_all).performClick(); // all were checked: now none is
     list.performItemClick(null, 0, 0);
-    boolean readerFirst = "Example Reader".equals(screen.lostFileAdapter.getItemAt(0).getLabel());
-    File chosen = readerFirst ? reader : camera;
+    boolean telegramFirst = "Telegram".equals(screen.lostFileAdapter.getItemAt(0).getLabel());
+    File chosen = telegramFirst ? telegram : whatsApp;
     leftovers.findViewById(R.id.clear_button).performClick();
     await(chosen);
 
     assertFalse(chosen.exists());
-    assertTrue((readerFirst ? camera : reader).exists());
-    assertEquals(readerFirst ? 300 : 500, cleanedTotal());
+    assertTrue((telegramFirst ? whatsApp : telegram).exists());
+    assertEquals(telegramFirst ? 300 : 500, cleanedTotal());
     assertEquals(1, list.getCount());
   }
 }

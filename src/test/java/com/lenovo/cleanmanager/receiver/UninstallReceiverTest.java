@@ -33,17 +33,17 @@ public class UninstallReceiverTest {
   @Test
   public void offersToDeleteTheLeftoversOfARemovedAppAndDeletesThem() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
-    File left = new File(sdcard(), "ExampleReader");
-    write(new File(left, "book.dat"), 300);
+    File left = new File(sdcard(), "Telegram");
+    write(new File(left, "cache4.db"), 300);
 
     // (Robolectric registers manifest receivers without their data schemes, so this one is handed over directly)
-    new UninstallReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.reader")));
+    new UninstallReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.telegram.messenger")));
     ShadowLooper.idleMainLooper();
 
     NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     assertEquals(1, shadowOf(manager).getAllNotifications().size());
     Notification offer = shadowOf(manager).getAllNotifications().get(0);
-    assertEquals(app.getString(R.string.remnant_ticker, "Example Reader"), offer.tickerText.toString());
+    assertEquals(app.getString(R.string.remnant_ticker, "Telegram"), offer.tickerText.toString());
 
     View shown = offer.contentView.apply(app, new FrameLayout(app));
     shown.findViewById(R.id.notification_button).performClick();
