@@ -12,6 +12,7 @@ import android.app.ActivityManager;
 import android.app.PendingIntent;
 import android.app.usage.NetworkStats.Bucket;
 import android.app.usage.NetworkStatsManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +22,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkStats;
 import android.net.NetworkTemplate;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.os.SystemClock;
 
@@ -37,6 +40,7 @@ public class GaldevioSystemService extends IGaldevioService.Stub {
     /** PackageManager's result codes that the observers read. */
     static final int SUCCEEDED = 1;
     static final int FAILED = -110;
+    static final int DELETE_FAILED = -1;
 
     private final Context context;
     private final List<String> records = new ArrayList<String>();
@@ -77,8 +81,13 @@ public class GaldevioSystemService extends IGaldevioService.Stub {
         context.getPackageManager().addPreferredActivity(filter, match, set, activity);
     }
 
+    /**
+     * The package is handed to the platform's package installer; the observer hears the result
+     * that the platform gives for the session (on the main thread), or a failure at once when
+     * the file is no package or can't be handed over.
+     */
     @Override
-    public void installPackage(Uri packageURI, IGaldevioPackageInstallObserver observer, int flags,
+    public void installPackage(Uri packageURI, final IGaldevioPackageInstallObserver observer, int flags,
                                String installerPackageName) throws RemoteException {
         String packageName = null;
         int result = FAILED;
@@ -89,11 +98,38 @@ public class GaldevioSystemService extends IGaldevioService.Stub {
                 record("installPackage " + packageURI + ": not a package archive");
             } else {
                 packageName = info.packageName;
-                PackageInstaller installer = context.getPackageManager().getPackageInstaller();
+                final PackageInstaller installer = context.getPackageManager().getPackageInstaller();
                 PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(
                         PackageInstaller.SessionParams.MODE_FULL_INSTALL);
                 params.setAppPackageName(packageName);
-                PackageInstaller.Session session = installer.openSession(installer.createSession(params));
+                final int id = installer.createSession(params);
+                final String name = packageName;
+                installer.registerSessionCallback(new PackageInstaller.SessionCallback() {
+                    @Override
+                    public void onFinished(int sessionId, boolean success) {
+                        if (sessionId == id) {
+                            installer.unregisterSessionCallback(this);
+                            installed(observer, name, success ? SUCCEEDED : FAILED);
+                        }
+                    }
+
+                    @Override
+                    public void onCreated(int sessionId) {
+                    }
+
+                    @Override
+                    public void onBadgingChanged(int sessionId) {
+                    }
+
+                    @Override
+                    public void onActiveChanged(int sessionId, boolean active) {
+                    }
+
+                    @Override
+                    public void onProgressChanged(int sessionId, float progress) {
+                    }
+                }, new Handler(Looper.getMainLooper()));
+                PackageInstaller.Session session = installer.openSession(id);
                 InputStream in = new FileInputStream(apk);
                 OutputStream out = session.openWrite(packageName, 0, apk.length());
                 byte[] buffer = new byte[65536];
@@ -106,13 +142,21 @@ public class GaldevioSystemService extends IGaldevioService.Stub {
                 session.commit(PendingIntent.getBroadcast(context, 0, new Intent("galdevio.services.INSTALLED"),
                         PendingIntent.FLAG_IMMUTABLE).getIntentSender());
                 session.close();
-                result = SUCCEEDED;
+                return;
             }
         } catch (IOException e) {
             record("installPackage " + packageURI + ": " + e);
         }
-        if (observer != null) {
-            observer.packageInstalled(packageName, result);
+        installed(observer, packageName, result);
+    }
+
+    private void installed(IGaldevioPackageInstallObserver observer, String packageName, int result) {
+        try {
+            if (observer != null) {
+                observer.packageInstalled(packageName, result);
+            }
+        } catch (RemoteException e) {
+            record("installPackage " + packageName + ": " + e);
         }
     }
 
@@ -151,14 +195,30 @@ public class GaldevioSystemService extends IGaldevioService.Stub {
         }
     }
 
+    /**
+     * The platform's package installer removes the package; the observer hears the status that
+     * it reports (on the main thread).
+     */
     @Override
-    public void deletePackage(String packageName, IGaldevioPackageDeleteObserver observer, int flags) throws RemoteException {
-        context.getPackageManager().getPackageInstaller().uninstall(packageName,
-                PendingIntent.getBroadcast(context, 0, new Intent("galdevio.services.DELETED"),
-                        PendingIntent.FLAG_IMMUTABLE).getIntentSender());
-        if (observer != null) {
-            observer.packageDeleted(packageName, SUCCEEDED);
-        }
+    public void deletePackage(final String packageName, final IGaldevioPackageDeleteObserver observer, int flags) {
+        String action = "galdevio.services.DELETED." + packageName;
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent status) {
+                context.unregisterReceiver(this);
+                try {
+                    if (observer != null) {
+                        observer.packageDeleted(packageName, status.getIntExtra(PackageInstaller.EXTRA_STATUS,
+                                PackageInstaller.STATUS_FAILURE) == PackageInstaller.STATUS_SUCCESS ? SUCCEEDED : DELETE_FAILED);
+                    }
+                } catch (RemoteException e) {
+                    record("deletePackage " + packageName + ": " + e);
+                }
+            }
+        }, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+        // mutable, so that the platform can add its status
+        context.getPackageManager().getPackageInstaller().uninstall(packageName, PendingIntent.getBroadcast(context, 0,
+                new Intent(action).setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE).getIntentSender());
     }
 
     @Override

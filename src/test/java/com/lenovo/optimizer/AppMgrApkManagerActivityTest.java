@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.IntentSender;
+import android.content.pm.PackageInstaller;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -26,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -38,9 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageInstaller;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,7 +101,7 @@ public class AppMgrApkManagerActivityTest {
     private static void waitUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS); // the clock goes on as the thread sleeps
         }
         assertTrue(done.getAsBoolean());
     }
@@ -195,21 +202,53 @@ public class AppMgrApkManagerActivityTest {
         assertEquals(2, installedList(activity).getAdapter().getCount());
     }
 
+    /** The platform's installer session, which refuses the first package committed to it. */
+    @Implements(PackageInstaller.Session.class)
+    public static class RefusingOnceSession extends ShadowPackageInstaller.ShadowSession {
+        static boolean refused;
+
+        @Implementation
+        @Override
+        protected void commit(IntentSender statusReceiver) {
+            if (refused) {
+                super.commit(statusReceiver);
+                return;
+            }
+            refused = true;
+            PackageInstaller installer = RuntimeEnvironment.getApplication().getPackageManager().getPackageInstaller();
+            List<PackageInstaller.SessionInfo> sessions = installer.getAllSessions();
+            shadowOf(installer).setSessionFails(sessions.get(sessions.size() - 1).getSessionId());
+        }
+    }
+
     @Test
-    public void withRootTheSelectedApkIsInstalledSilently() throws Exception {
+    @Config(shadows = RefusingOnceSession.class)
+    public void withRootTheSelectedApkIsInstalledSilentlyAsThePlatformAnswers() throws Exception {
+        RefusingOnceSession.refused = false;
         ShadowServiceManager.addBinderService("lenovo", IGaldevioService.class, new GaldevioSystemService(app));
         AppMgrApkManagerActivity_new activity = start();
         activity.findViewById(R.id.sort_button).performClick();
         click(ShadowDialog.getLatestDialog(), R.id.btnUpdate);
         notInstalled(activity).performItemClick(null, 1, 1);
 
+        // the platform refuses the first try: the file stays with those not installed
+        activity.findViewById(R.id.okButton).performClick();
+        waitUntil(() -> "1 not installed".equals(message(ShadowDialog.getLatestDialog())));
+        assertEquals(3, notInstalled(activity).getAdapter().getCount());
+        assertEquals(1, installedList(activity).getAdapter().getCount());
+
         activity.findViewById(R.id.okButton).performClick();
         waitUntil(() -> installedList(activity).getAdapter().getCount() == 2);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 
         assertEquals(2, notInstalled(activity).getAdapter().getCount());
-        Dialog result = ShadowDialog.getLatestDialog();
-        assertEquals("1 installed", ((TextView) result.findViewById(R.id.dialog_message)).getText().toString());
+        assertEquals("1 installed", message(ShadowDialog.getLatestDialog()));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The text of a message dialog (null for the progress dialog). */
+    private static String message(Dialog dialog) {
+        TextView text = (TextView) dialog.findViewById(R.id.dialog_message);
+        return text == null ? null : text.getText().toString();
     }
 }
