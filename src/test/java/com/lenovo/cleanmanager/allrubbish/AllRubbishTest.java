@@ -104,6 +104,8 @@ public class AllRubbishTest {
     write(new File(sd, "keep.txt"), 10);
     File temp = write(new File(sd, "a.tmp"), 100);
     File log = write(new File(sd, "b.log"), 200);
+    File thumbs = write(new File(sd, "DCIM/.thumbnails/1.jpg"), 300).getParentFile();
+    long cleaned = 100 + 300 + thumbs.length(); // the thumbnail folder goes with its entries
     AllRubbish screen = scanAndOpen();
 
     View junk = page(screen, 2, R.id.cleaning_layout);
@@ -112,10 +114,10 @@ public class AllRubbishTest {
     junk.findViewById(R.id.clear_button).performClick();
     await(temp);
 
-    assertFalse(temp.exists());
+    assertFalse(temp.exists() || thumbs.exists());
     assertTrue(log.exists());
-    assertEquals(100, cleanedTotal());
-    assertEquals(screen.getString(R.string.cleaned_summary, 1) + Formatter.formatFileSize(app, 100),
+    assertEquals(cleaned, cleanedTotal());
+    assertEquals(screen.getString(R.string.cleaned_summary, 3) + Formatter.formatFileSize(app, cleaned),
         ShadowToast.getTextOfLatestToast());
     // back on the main screen the junk row has lost what was cleaned
     main.pause().resume();
@@ -129,6 +131,13 @@ public class AllRubbishTest {
     PackageStats stats = new PackageStats(app.getPackageName());
     stats.cacheSize = cached.length();
     shadowOf(app.getPackageManager()).addPackage(self, stats);
+    for (String other : new String[] {"com.tencent.mm", "org.telegram.messenger"}) {
+      PackageInfo info = new PackageInfo();
+      info.packageName = other;
+      PackageStats otherStats = new PackageStats(other);
+      otherStats.cacheSize = 2000;
+      shadowOf(app.getPackageManager()).addPackage(info, otherStats);
+    }
 
     // without root each row opens the app's settings page
     AllRubbish screen = scanAndOpen();
@@ -143,7 +152,7 @@ public class AllRubbishTest {
     clearButton(cachePage).performClick();
     assertEquals(View.VISIBLE, cachePage.findViewById(R.id.cache_empty).getVisibility());
 
-    // with root the checked caches are cleared at once
+    // with root the checked caches are cleared at once; the other apps' caches are out of reach here
     ShadowServiceManager.addBinderService("lenovo", IGaldevioService.class, new GaldevioSystemService(app));
     ShadowServiceManager.setServiceAvailability("lenovo", true);
     screen = scanAndOpen();
@@ -152,17 +161,17 @@ public class AllRubbishTest {
     ShadowLooper.idleMainLooper();
 
     assertFalse(cached.exists());
-    assertEquals(View.VISIBLE, caches.findViewById(R.id.cache_empty).getVisibility());
+    assertEquals(2, ((ListView) caches.findViewById(R.id.list)).getCount());
     assertEquals(3000, cleanedTotal());
   }
 
   @Test
   public void deletesTheLeftoversOfRemovedAppsThatAreChecked() throws Exception {
     File sd = sdcard();
-    File reader = new File(sd, "ExampleReader");
-    File camera = new File(sd, "ExampleCamera");
-    write(new File(reader, "book.dat"), 300);
-    write(new File(camera, "pic.dat"), 500);
+    File telegram = new File(sd, "Telegram");
+    File whatsApp = new File(sd, "WhatsApp");
+    write(new File(telegram, "book.dat"), 300);
+    write(new File(whatsApp, "pic.dat"), 500);
     AllRubbish screen = scanAndOpen();
 
     View leftovers = page(screen, 1, R.id.remnant_empty);
@@ -170,14 +179,14 @@ public class AllRubbishTest {
     assertEquals(2, list.getCount());
     leftovers.findViewById(R.id.select_all).performClick(); // all were checked: now none is
     list.performItemClick(null, 0, 0);
-    boolean readerFirst = "Example Reader".equals(screen.lostFileAdapter.getItemAt(0).getLabel());
-    File chosen = readerFirst ? reader : camera;
+    boolean telegramFirst = "Telegram".equals(screen.lostFileAdapter.getItemAt(0).getLabel());
+    File chosen = telegramFirst ? telegram : whatsApp;
     leftovers.findViewById(R.id.clear_button).performClick();
     await(chosen);
 
     assertFalse(chosen.exists());
-    assertTrue((readerFirst ? camera : reader).exists());
-    assertEquals(readerFirst ? 300 : 500, cleanedTotal());
+    assertTrue((telegramFirst ? whatsApp : telegram).exists());
+    assertEquals(telegramFirst ? 300 : 500, cleanedTotal());
     assertEquals(1, list.getCount());
   }
 }
