@@ -52,7 +52,7 @@ public class PermissionLogTest {
 				.putExtra("time", "1700000000000").putExtra("type", "2");
 		ExpanseLogListItem screen = Robolectric.buildActivity(ExpanseLogListItem.class, intent).setup().get();
 
-		assertEquals(app.getString(R.string.allow) + "Sender" + app.getString(R.string.sendMessagePermission),
+		assertEquals(app.getString(R.string.allow) + "Sender: " + app.getString(R.string.sendMessagePermission),
 				((TextView) screen.findViewById(R.id.next_operate_txt)).getText().toString());
 		assertTrue(((CheckBox) screen.findViewById(R.id.next_operate_icon)).isChecked());
 	}
