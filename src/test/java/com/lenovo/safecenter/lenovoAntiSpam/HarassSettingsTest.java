@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -102,6 +104,25 @@ public class HarassSettingsTest {
 		assertEquals(3, inbox.count("sms", "type=1"));
 		assertEquals("Reply 8 to subscribe", HarassLogs.logs("0").get(0).body);
 		assertEquals(5, HarassLogs.logs("0").get(1).fromType);
+	}
+
+	@Test
+	public void callInterceptionModeLetsOnlyTheWhiteListOrAlsoPublicNumbersThrough() {
+		ListScreens.white("13700004444", "Mum");
+		SystemHookService hook = new SystemHookService(app);
+		HarssPreActivity settings = openSettings();
+		assertFalse(hook.onIncomingCall("13500001111"));
+		for (int mode = 1; mode <= 2; mode++) {
+			click(settings, "setInterCallMode");
+			AlertDialog modes = (AlertDialog) ShadowDialog.getLatestDialog();
+			shadowOf(modes).clickOnItem(mode);
+			modes.dismiss(); // the list posts its dismiss to a window that is never drawn here
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(hook.onIncomingCall("13500001111"));
+			assertEquals(6 + mode, HarassLogs.logs("1").get(0).fromType);
+			assertFalse(hook.onIncomingCall("13700004444"));
+			assertEquals(mode == 1, hook.onIncomingCall("110")); // the police's number of the common numbers
+		}
 	}
 
 	@Test

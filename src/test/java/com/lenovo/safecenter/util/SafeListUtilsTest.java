@@ -72,7 +72,6 @@ public class SafeListUtilsTest {
     public void callFromTheBlackListIsEndedLoggedCountedAndTheFirstOneAnnounced() {
         Application app = RuntimeEnvironment.getApplication();
         add(app.getContentResolver(), LOCAL, "realnumber", "13700000007", 1, 0);
-        Settings.System.putInt(app.getContentResolver(), "intercall_mode_type", 2);
         SystemHookService hook = new SystemHookService(app);
         assertFalse(hook.onIncomingCall("13700000008"));
         assertTrue(hook.onIncomingCall("+8613700000007"));
@@ -81,7 +80,7 @@ public class SafeListUtilsTest {
         assertEquals(Collections.singletonList("+8613700000007"), hook.endedCalls);
         AntiTapLog log = new AppDbHelper(app).queryLogs("1").get(0);
         assertEquals("+8613700000007", log.number);
-        assertEquals(8, log.fromType);
+        assertEquals(6, log.fromType);
         assertEquals(1, SafeListUtils.getHarassCount(app, 1));
         assertEquals("com.lenovo.safecenter.lenovoAntiSpam.newview.FirstHarssActivity",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -7,10 +7,12 @@ import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.provider.Settings;
 
+import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.alert.Event;
 import com.lenovo.safecenter.lenovoAntiSpam.database.AppDatabase;
 import com.lenovo.safecenter.lenovoAntiSpam.domain.BlackInfo;
 import com.lenovo.safecenter.permission.AppDbHelper;
+import com.lenovo.safecenter.systeminfo.ui.activity.CommonNumberActivity;
 import com.lenovo.safecenter.util.AntiTapLog;
 import com.lenovo.safecenter.util.CallSmsRecord;
 import com.lenovo.safecenter.util.SafeListUtils;
@@ -28,7 +30,9 @@ import galdevio.event.EventBus;
  * contact goes to the private store; one from the white list passes. Otherwise the harassment
  * settings decide: an SMS from the local black list (on by default) or the cloud black list, or
  * with smart interception one the rule library calls spam or a charge SMS (unless its number is on
- * the SMS white list); a call from the local black list (on by default) or the cloud's call list.
+ * the SMS white list); a call from the local black list (on by default) or the cloud's call list,
+ * or, in the interception mode "white list only", any other call, and in "yellow pages only" any
+ * other call but from the public-service numbers of the common numbers.
  * What is intercepted is logged, counted on the tile and in the status notification, and the
  * first interception of either kind is announced once. The lists are read through the app's
  * providers (SafeListUtils), the call switches from Settings.System, as the hook's process can.
@@ -102,10 +106,12 @@ public final class HarassFilter {
 			return false;
 		}
 		ContentResolver settings = context.getContentResolver();
-		if (!(Settings.System.getInt(settings, "localBlackCall_mode_on", 1) == 1
+		int mode = Settings.System.getInt(settings, "intercall_mode_type", 0); // 1: white list only, 2: and public numbers
+		if (mode == 0 && !(Settings.System.getInt(settings, "localBlackCall_mode_on", 1) == 1
 				&& SafeListUtils.getLocalBlackNotIntercepted(context).contains(real)
 				|| Settings.System.getInt(settings, "netBlackCall_mode_on", 0) == 1
-				&& SafeListUtils.getNetBlackByType(context).contains(real))) {
+				&& SafeListUtils.getNetBlackByType(context).contains(real))
+				|| mode == 2 && isPublicNumber(context, real)) {
 			return false;
 		}
 		SafeListUtils.addHarassLog(context, number, time, 6);
@@ -126,6 +132,16 @@ public final class HarassFilter {
 		record.setSmsContent(body);
 		record.setRead(1);
 		return record;
+	}
+
+	/** A public-service number of the common numbers that the tools show. */
+	private static boolean isPublicNumber(Context context, String real) {
+		for (String entry : context.getResources().getStringArray(R.array.common_number_entries)) {
+			if (CommonNumberActivity.numberOf(entry).equals(real)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static boolean onSmsWhiteList(Context context, String real) {

@@ -28,9 +28,13 @@ public class CommonNumberActivity extends Activity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String number = entries[position].substring(entries[position].lastIndexOf(':') + 1).trim();
-                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + numberOf(entries[position]))));
             }
         });
+    }
+
+    /** The number of an entry "name: number". */
+    public static String numberOf(String entry) {
+        return entry.substring(entry.lastIndexOf(':') + 1).trim();
     }
 }
