@@ -96,6 +96,26 @@ public class DailyToolsTest {
     }
 
     @Test
+    public void privateZoneWithoutAPasswordHasOneSetAndGoesOnIntoSafeMode() {
+        DailyToolsActivity tools = Robolectric.setupActivity(DailyToolsActivity.class);
+        open((GridView) tools.findViewById(R.id.tools_grid), 0);
+        SofeModeMain entrance = Robolectric.buildActivity(SofeModeMain.class, shadowOf(tools).getNextStartedActivity()).setup().get();
+        Intent setting = shadowOf(entrance).getNextStartedActivityForResult().intent;
+        assertEquals(FirstUsePasswordSettingActivity.class.getName(),
+                tools.getPackageManager().resolveActivity(setting, 0).activityInfo.name);
+        FirstUsePasswordSettingActivity set = Robolectric.buildActivity(FirstUsePasswordSettingActivity.class, setting).setup().get();
+        ((EditText) set.findViewById(R.id.password_new)).setText("135790");
+        ((EditText) set.findViewById(R.id.password_confirm)).setText("135790");
+        ((EditText) set.findViewById(R.id.password_question)).setText("pet");
+        ((EditText) set.findViewById(R.id.password_answer)).setText("cat");
+        set.findViewById(R.id.password_save).performClick();
+        shadowOf(entrance).callOnActivityResult(0, Activity.RESULT_CANCELED, null);
+        Intent safeMode = shadowOf(entrance).getNextStartedActivity();
+        assertEquals(SafeMainActivity.class.getName(), safeMode.getComponent().getClassName());
+        assertEquals("135790", safeMode.getStringExtra("pwd"));
+    }
+
+    @Test
     public void mainScreensToolsGridOpensAntiTheftAndTheNumberTools() {
         ZendeRenMainActivity main = Robolectric.setupActivity(ZendeRenMainActivity.class);
         GridView tools = (GridView) main.findViewById(R.id.gv_main);
