@@ -1,6 +1,7 @@
 package com.lenovo.safecenter.systeminfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ public class SystemInfoTest {
         ListView list = (ListView) exam.findViewById(R.id.info_list);
         assertEquals(6, list.getAdapter().getCount());
         assertTrue(row(list, 0).contains(Runtime.getRuntime().availableProcessors() + " cores"));
+        assertFalse(row(list, 0), row(list, 0).contains("CPU: 0")); // each core's "processor : 0" is no name
         assertTrue(row(list, 1), row(list, 1).startsWith("Internal storage: 1.6 MB free of 3.9 MB"));
         assertTrue(row(list, 2).contains(Build.VERSION.RELEASE));
         assertTrue(row(list, 3), row(list, 3).contains("80%") && row(list, 3).contains("30.5") && row(list, 3).contains("Li-ion"));

@@ -38,7 +38,7 @@ final class ProcFiles {
                     }
                     String key = line.substring(0, colon).trim();
                     for (String wanted : keys) {
-                        if (wanted.equalsIgnoreCase(key) && line.substring(colon + 1).trim().length() > 0) {
+                        if (wanted.equals(key) && line.substring(colon + 1).trim().length() > 0) {
                             return line.substring(colon + 1).trim();
                         }
                     }
