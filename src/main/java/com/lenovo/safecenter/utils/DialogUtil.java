@@ -142,7 +142,7 @@ public final class DialogUtil {
                     public void onClick(DialogInterface dialog, int which) {
                         String newPassword = pwd.getText().toString();
                         if (!TextUtils.isEmpty(oldPassword) && !oldPassword.equals(old.getText().toString())) {
-                            Toast.makeText(activity, R.string.password_mismatch, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, R.string.password_wrong, Toast.LENGTH_SHORT).show();
                         } else if (newPassword.length() == 0) {
                             Toast.makeText(activity, R.string.password_empty, Toast.LENGTH_SHORT).show();
                         } else if (!newPassword.equals(confirm.getText().toString())) {

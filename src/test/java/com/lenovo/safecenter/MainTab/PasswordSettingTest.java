@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The password of the older settings: set the first time, changed with the old one, sent by SMS to the safe number. */
@@ -104,9 +105,13 @@ public class PasswordSettingTest {
         Dialog change = ShadowDialog.getLatestDialog();
         List<EditText> fields = new ArrayList<EditText>();
         editTexts(change.getWindow().getDecorView(), fields);
-        fields.get(0).setText("135790");
+        fields.get(0).setText("135791");
         fields.get(1).setText("246802");
         fields.get(2).setText("246802");
+        change.findViewById(R.id.positive_button).performClick();
+        assertEquals(app.getString(R.string.password_wrong), ShadowToast.getTextOfLatestToast());
+        assertTrue(PasswordUtils.checkPassword(app, "135790"));
+        fields.get(0).setText("135790");
         change.findViewById(R.id.positive_button).performClick();
         assertTrue(PasswordUtils.checkPassword(app, "246802"));
 
