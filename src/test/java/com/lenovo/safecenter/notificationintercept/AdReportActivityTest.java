@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.antivirus.MainActivity;
+import com.lenovo.safecenter.antivirus.db.AntivirusDb;
+import com.lenovo.safecenter.antivirus.mode.AppScanInfo;
 import com.lenovo.safecenter.antivirus.state.ScanState;
 import com.lenovo.safecenter.notificationintercept.data.AppReportBean;
 import com.lenovo.safecenter.notificationintercept.data.dao.AppReportManager;
@@ -31,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import sssserver.AdCloudServer;
@@ -58,9 +62,7 @@ public class AdReportActivityTest {
 
     @Test
     public void reportOfNotificationAdsReachesTheServer() throws Exception {
-        // the app was there before: the antivirus full scan records it
-        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.av_scan_button).performClick();
-        AdScreens.waitUntil(() -> !ScanState.scanning);
+        // the app was there before the security app, and no full scan has run
         ListView list = reportFirstApp();
         String[] report = server.takeReport(10000);
         assertNotNull(report);
@@ -68,12 +70,23 @@ public class AdReportActivityTest {
         assertEquals("lephone", new JSONObject(report[1]).getString("devicefamily"));
         JSONObject ad = new JSONObject(report[1]).getJSONArray("ad").getJSONObject(0);
         assertEquals("com.example.push", ad.getString("packagename"));
+        assertEquals("Push", ad.getString("appname"));
+        assertEquals("0", ad.getString("filesize"));
         assertEquals(2, ad.getInt("adtype"));
         AdScreens.waitUntil(() -> stored().getReported() == 1);
         assertEquals(2, stored().getAdtype());
         View row = row(list, "Push");
         assertEquals(list.getContext().getString(R.string.report_summary_a),
                 ((TextView) row.findViewById(R.id.report_app_summary)).getText().toString());
+        // a full scan later records the other apps, and the reported one not twice
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.av_scan_button).performClick();
+        AdScreens.waitUntil(() -> !ScanState.scanning);
+        List<String> recorded = new ArrayList<String>();
+        for (AppScanInfo info : AntivirusDb.getAppInfos()) {
+            recorded.add(info.packageName);
+        }
+        assertEquals(1, Collections.frequency(recorded, "com.example.push"));
+        assertTrue(recorded.contains(list.getContext().getPackageName()));
     }
 
     @Test

@@ -10,6 +10,9 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.lenovo.safecenter.antivirus.db.AntivirusDb;
+import com.lenovo.safecenter.antivirus.scan.ScanFactory;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -55,6 +58,12 @@ final public class AdReporter extends NetReporter implements ReportSender {
             Map<String, Integer> map = new HashMap<String, Integer>();
             map.put(pkg, type);
             List<AppAdInfo> infos = queryAppInfos(context, map);
+            if (infos != null && infos.isEmpty()) {
+                // an app that was on the phone before the security app has no app info until a
+                // full scan: the install scan's one-app scan records it, as for an app installed later
+                AntivirusDb.getInstance(context).insertOrUpdateAppInfo(ScanFactory.create().scanPackage(pkg));
+                infos = queryAppInfos(context, map);
+            }
 
             JSONArray array = buildAdArray(infos);
             json.put("ad", array);
