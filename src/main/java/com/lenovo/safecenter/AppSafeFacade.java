@@ -195,7 +195,6 @@ final public class AppSafeFacade {
             Log.d("test", i + ":" + type.get(i) + ",count:" + count[i][0] + ",forbid:" + count[i][1]);
             cur.close();
         }
-        db.close();
         return count;
     }
     

@@ -1,12 +1,14 @@
 package com.lenovo.safecenter.AppsManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import com.lenovo.safecenter.AppSafeFacade;
 import com.lenovo.safecenter.R;
+import com.lenovo.safecenter.permission.AppDbHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The permission overview: per type how many apps hold it and how many are denied; per app its types. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +103,11 @@ public class PermissionControlTableTest {
 		next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(AppPermManagerNew.class.getName(), next.getComponent().getClassName());
 		assertEquals("com.example.reader", next.getStringExtra("pkgname"));
+
+		// a permission list's loader may be reading the shared database while the overview recounts
+		SQLiteDatabase shared = ((AppDbHelper) ReflectionHelpers.getStaticField(AppSafeFacade.class, "dbHelper")).getReadableDatabase();
+		app.sendBroadcast(new Intent("com.lenovo.safecenter.refreshAppsManager"));
+		ShadowLooper.idleMainLooper();
+		assertTrue(shared.isOpen());
 	}
 }
