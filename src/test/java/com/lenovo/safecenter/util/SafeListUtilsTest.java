@@ -10,7 +10,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.lenovo.safecenter.permission.AppDbHelper;
 import com.lenovo.safecenter.systemhook.SystemHookService;
