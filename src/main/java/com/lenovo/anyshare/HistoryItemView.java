@@ -75,7 +75,8 @@ public class HistoryItemView implements ShareItemView {
 
     /**
      * Maps a record to the string resource for the execute-menu label. This is not a pure lookup:
-     * for an installed, up-to-date app it also deletes the package file and enables the menu.
+     * for an installed, up-to-date app whose record is sent or fully received it also deletes the
+     * package file and enables the menu.
      * Collections always get the open label.
      */
     private int getOperationLabel(ShareRecord shareRecord) {
@@ -113,7 +114,8 @@ public class HistoryItemView implements ShareItemView {
                         }
 
                         // 已安装且无需更新，删除安装包文件
-                        if (!malicious) {
+                        if (!malicious && (shareRecord.getDirection() != TransferDirection.RECEIVE
+                                || shareRecord.getStatus() == TransferStatus.COMPLETED)) {
                             File file = new File(shareItem.getFilePath());
                             if (file.exists()) {
                                 file.delete();
