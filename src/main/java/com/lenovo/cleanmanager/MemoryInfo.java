@@ -71,9 +71,9 @@ public class MemoryInfo extends Activity {
 				R.color.chart_primary)));
 		memoryEntries.add(PercentageBarChart.createEntry(((float) userAppSize) / totalMemory, getResources().getColor(
 				R.color.chart_secondary)));
-		memoryEntries.add(PercentageBarChart.createEntry(((float) (freeMemory - systemAppSize - userAppSize))
+		memoryEntries.add(PercentageBarChart.createEntry(((float) (totalMemory - freeMemory - systemAppSize - userAppSize))
 				/ totalMemory, getResources().getColor(R.color.chart_tertiary)));
-		memoryEntries.add(PercentageBarChart.createEntry(((float) (totalMemory - freeMemory)) / totalMemory,
+		memoryEntries.add(PercentageBarChart.createEntry(((float) freeMemory) / totalMemory,
 				getResources().getColor(R.color.chart_remaining)));
 
 		memoryChart.setEntries(memoryEntries);
@@ -93,7 +93,7 @@ public class MemoryInfo extends Activity {
 		long mVideodsize = getMediaSize(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 		long mImagesize = getMediaSize(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-		long mOthersize = freeStorage - mAduidsize - mVideodsize - mImagesize;
+		long mOthersize = totalStorage - freeStorage - mAduidsize - mVideodsize - mImagesize;
 		Log.d("jdoe", "mSdcardTotalSize = " + Formatter.formatFileSize(this, totalStorage));
 
 		storageEntries.clear();
@@ -105,7 +105,7 @@ public class MemoryInfo extends Activity {
 		storageEntries.add(PercentageBarChart.createEntry(((float) mOthersize) / totalStorage,
 				getResources().getColor(R.color.chart_tertiary)));
 		storageEntries
-				.add(PercentageBarChart.createEntry(((float) (totalStorage - freeStorage)) / totalStorage,
+				.add(PercentageBarChart.createEntry(((float) freeStorage) / totalStorage,
 						getResources().getColor(R.color.chart_remaining)));
 
 		storageChart.setEntries(storageEntries);
