@@ -65,7 +65,7 @@ public abstract class RubbishListAdapter extends BaseAdapter {
 			if (RubbishListAdapter.this.getCount() == 0) {
 				integer = 0;
 			} else {
-				synchronized (this) {
+				synchronized (RubbishListAdapter.this) {
 					for (int i = 0; i < cnt; i++) {
 						RemanentGroup rItem = RubbishListAdapter.this.getItemAt(i);
 						if (rItem != null && rItem.isChecked()) {
@@ -192,11 +192,11 @@ public abstract class RubbishListAdapter extends BaseAdapter {
 				colorText.applyColor(this.context.getResources().getColor(R.color.rubbish_size_color), comma + 1, tmp.length() - 1);
 				holder.nameView.setText(colorText.build());
 				holder.sizeView.setText(this.context.getString(R.string.rubbish_path_prefix) + rItem.getPath());
+				holder.checkBox.setOnCheckedChangeListener(null);
 				holder.checkBox.setChecked(rItem.isChecked());
 				holder.checkBox.setTag(rItem);
 			}
 
-			holder.checkBox.setOnCheckedChangeListener(null);
 			holder.checkBox.setVisibility(View.VISIBLE);
 			// The item is read from the checkbox tag, so a recycled row acts on the item it
 			// currently shows. The equality check skips calls where the item already has that
