@@ -31,11 +31,13 @@ public final class ThumbnailLoader {
 		final Context mContext = context;
 		// On a cache hit the bitmap is returned directly and no callback fires. A cleared
 		// reference falls through to a reload.
-		if (this.bitmapCache.containsKey(imageUrl)) {
-			WeakReference<Bitmap> weakReference = (WeakReference<Bitmap>) this.bitmapCache.get(imageUrl);
-			Bitmap bitmap1 = (Bitmap) weakReference.get();
-			if (bitmap1 != null) {
-				return bitmap1;
+		synchronized (this.bitmapCache) {
+			if (this.bitmapCache.containsKey(imageUrl)) {
+				WeakReference<Bitmap> weakReference = (WeakReference<Bitmap>) this.bitmapCache.get(imageUrl);
+				Bitmap bitmap1 = (Bitmap) weakReference.get();
+				if (bitmap1 != null) {
+					return bitmap1;
+				}
 			}
 		}
 		final String type = mediaType;
@@ -66,7 +68,9 @@ public final class ThumbnailLoader {
 				// fires for them.
 				if (bitmap != null) {
 					if (!bitmap.isRecycled()) {
-						ThumbnailLoader.this.bitmapCache.put(url, new WeakReference(bitmap));
+						synchronized (ThumbnailLoader.this.bitmapCache) {
+							ThumbnailLoader.this.bitmapCache.put(url, new WeakReference(bitmap));
+						}
 						Message message = handler.obtainMessage(0, bitmap);
 						handler.sendMessage(message);
 					}
