@@ -70,11 +70,14 @@ public final class CheckBoxGroup {
         };
         forEachList(forListcallback, intValue);
         localCounter.setTotal(intValue[0].intValue());
+        localCounter.reset();
 
         ItemCallback<CheckCounter> itemCallback = new ItemCallback<CheckCounter>() {
             @Override
             public final void accept(Checkable checkable, CheckCounter counter) {
-                counter.onItemChanged(checkable.isChecked());
+                if (checkable.isChecked()) {
+                    counter.onItemChanged(true);
+                }
             }
         };
         forEachItem(itemCallback, counter);
