@@ -272,6 +272,9 @@ public class FloatWindowBackService extends Service {
                                 //桌面&&logo添加到桌面前台
                                 handler.post(new Runnable() {
                                     public void run() {
+                                        if (mScollerAttached) {
+                                            return;
+                                        }
                                         mWindowManager.addView(mLogo, as);
                                         //logo添加状态标准赋值为已添加
                                         mScollerAttached = true;
