@@ -49,6 +49,9 @@ public class MoreLayout extends LinearLayout implements
 	 */
 	public static SettingsReceiver settingsReceiver = null;
 	private int switchState = 0;
+	private SettingsReceiver ownReceiver;
+	private IntentFilter receiverFilter;
+	private boolean receiverRegistered = false;
 	/**
 	 * Bluetooth broadcasts are routed through this handler so that the icon updates run on the
 	 * thread that created the handler. Only what == 5 is handled.
@@ -131,6 +134,9 @@ public class MoreLayout extends LinearLayout implements
 		filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
 		filter.addAction("com.lenovo.safecenter.lightChanges");
 		getContext().registerReceiver(settingsReceiver, filter);
+		ownReceiver = settingsReceiver;
+		receiverFilter = filter;
+		receiverRegistered = true;
 		headerIcon.setImageResource(R.drawable.header);
 		((TextView) findViewById(R.id.header_text)).setTextColor(getResources()
 				.getColor(R.color.text_inactive));
@@ -407,6 +413,24 @@ public class MoreLayout extends LinearLayout implements
 		// hidden show correctly when it reappears.
 		refreshSwitchStates();
 		super.onWindowVisibilityChanged(visibility);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!receiverRegistered) {
+			getContext().registerReceiver(ownReceiver, receiverFilter);
+			receiverRegistered = true;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (receiverRegistered) {
+			getContext().unregisterReceiver(ownReceiver);
+			receiverRegistered = false;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	private void refreshTimeoutIcon() {
