@@ -47,10 +47,9 @@ public class Message implements Parcelable {
 		this.version = parcel.readInt();
 		this.header = parcel.readString();
 		dataLength = parcel.readInt();
-		// The array is sized from the written length because readByteArray fills an existing array
-		// and needs the lengths to match.
-		data = new byte[dataLength];
-		parcel.readByteArray(data);
+		// createByteArray sizes the array from its own written length
+		// and returns null when no array was written.
+		data = parcel.createByteArray();
 	}
 
 	public final void setVersion(int version) {
