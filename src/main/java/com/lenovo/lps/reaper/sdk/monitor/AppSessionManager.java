@@ -85,6 +85,7 @@ public final class AppSessionManager {
 	 */
 	public final long onPagePause (String pageName) {
 		long pageDurationLoca = -1;
+		pauseTime = SystemClock.elapsedRealtime();
 		
 		if (pageName == null || pageName.length() == 0) {
 			Log.e(FONEBOX_MANAGER_TAG, "invalid page name");
