@@ -4,7 +4,7 @@ import com.lenovo.lps.sus.utils.SUSCommunication;
 
 public final class BackgroundUrlThread extends Thread
 {
-  private static String url = null;
+  private String url = null;
 
   public BackgroundUrlThread(String requestUrl)
   {
