@@ -217,14 +217,17 @@ public class SUSUIHandler implements CompoundButton.OnCheckedChangeListener{
 			tempClass = Class.forName(myContext.getPackageName()+".R$" + type);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+			return widgetId;
 		}
         Field field = null;
         try {
 			field = tempClass.getField(name);
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			return widgetId;
 		} catch (NoSuchFieldException e) {
 			e.printStackTrace();
+			return widgetId;
 		}
         try {
         	widgetId = Integer.parseInt(field.get(field.getName()).toString());
