@@ -98,8 +98,9 @@ final class UpdateMessageProcessor {
 	/** Checks the download folder and its room, then downloads with the progress notification. */
 	void download(String url, String name, long size) {
 		fileName = name;
-		File folder = new File(SUSUtils.getStoragePath());
-		if (!folder.isDirectory() && !(SUSUtils.isCreateStorage() && folder.mkdirs())) {
+		String storagePath = SUSUtils.getStoragePath();
+		File folder = storagePath == null ? null : new File(storagePath);
+		if (folder == null || (!folder.isDirectory() && !(SUSUtils.isCreateStorage() && folder.mkdirs()))) {
 			UpdateController.notify(context, MsgType.SUSMSG_DOWNOLADFOLDER_NOTEXIST, "SUS_FOLDER_NOTEXIST");
 			UpdateController.finish();
 		} else if (size > SUSUtils.getMaxPackageSize()
