@@ -323,7 +323,7 @@ public final class DownloadThread extends Thread {
 					// 进度通知
 					if (listener != null) {
 						long thisDownloadSize = bytesSoFar - lastReportBytesSoFar;
-						totalDlSize += thisDownloadSize;
+						totalDlSize += bytesRead;
 						if (thisDownloadSize >= 0 && ((thisDownloadSize << 7) > fileSize)) {
 							listener.onDownloadProgress(bytesSoFar, fileSize, dtype);
 							lastReportBytesSoFar = bytesSoFar;
