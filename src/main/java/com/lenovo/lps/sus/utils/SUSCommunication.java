@@ -31,6 +31,8 @@ public class SUSCommunication {
         // Each call builds its own DefaultHttpClient, so nothing is shared or reused between
         // calls.
         HttpClient httpClient = new DefaultHttpClient();
+        HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), timeoutnum);
+        HttpConnectionParams.setSoTimeout(httpClient.getParams(), timeoutnum);
         String url = info;
         HttpGet requestGet = new HttpGet(url);
         StringBuilder sb = new StringBuilder();
