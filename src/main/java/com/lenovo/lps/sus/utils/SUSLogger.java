@@ -91,8 +91,8 @@ public final class SUSLogger {
     }
     
     private static void writeLogToFile(String tag, String msg) {
-        // Only the file flag is checked, so openLogFile must have created mLogStream.
-        if(mWriteLogFileEnable)
+        // Writes only when the file flag is set and openLogFile has created mLogStream.
+        if(mWriteLogFileEnable && (null != mLogStream))
         {
            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss --- ");     
            Date currentDate = new Date(System.currentTimeMillis());  
