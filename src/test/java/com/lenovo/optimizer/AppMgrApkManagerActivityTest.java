@@ -238,10 +238,11 @@ public class AppMgrApkManagerActivityTest {
         assertEquals(1, installedList(activity).getAdapter().getCount());
 
         activity.findViewById(R.id.okButton).performClick();
-        waitUntil(() -> installedList(activity).getAdapter().getCount() == 2);
+        // the copy of the same package and version moves over with it
+        waitUntil(() -> installedList(activity).getAdapter().getCount() == 3);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 
-        assertEquals(2, notInstalled(activity).getAdapter().getCount());
+        assertEquals(1, notInstalled(activity).getAdapter().getCount());
         assertEquals("1 installed", message(ShadowDialog.getLatestDialog()));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

@@ -162,7 +162,7 @@ final class AppMgrNotInstallPage$9 extends Thread {
 								List<ApkInfo> refreshList = page.adapter
 										.findByPackageAndVersion(page.selectedPackages
 												.get(i)
-												.get("packageName").toString(),
+												.get("package").toString(),
 												item.getVersionCode());
 								// More than one matching APK sends the list with code 4, otherwise
 								// the single item goes with code 0.
