@@ -247,6 +247,10 @@ public final class InstalledAppPage extends AbsViewHelper {
 			listBar.setVisibility(8);
 			bottomBar.setVisibility(8);
 		} else {
+			((LinearLayout) findViewInRoot(R.id.noinstall_layout)).setVisibility(8);
+			listView.setVisibility(0);
+			listBar.setVisibility(0);
+			bottomBar.setVisibility(0);
 			String titleStr = getContext().getString(R.string.apk_count_title, new Object[] { String.valueOf(installedAdapter.getCount()) });
 			ColoredText coloredTitle = new ColoredText(titleStr);
 			// Color starts at character 4 and runs to the end, e.g. a 12-character title
