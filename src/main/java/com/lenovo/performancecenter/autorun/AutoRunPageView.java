@@ -143,6 +143,7 @@ public class AutoRunPageView extends LinearLayout implements AdapterView.OnItemC
 		// Tapping an app flips each component on its own, so mixed states swap rather than all
 		// becoming on or off.
 		AutoRunApp appItem = apps.get(position);
+		boolean wasEnabled = appItem.isEnabled();
 		ArrayList<AutoRunComponent> componentItems = appItem.getComponents();
 		for (AutoRunComponent componentItem : componentItems) {
 			
@@ -153,20 +154,21 @@ public class AutoRunPageView extends LinearLayout implements AdapterView.OnItemC
 			
 			int state = (enableState ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
 			
-			// The in-memory flag is already flipped before this call, so the row shows the new
-			// state whatever the call's outcome.
+			// The in-memory flag is flipped before this call and restored if the call fails, so
+			// the row shows the state actually applied.
 			try {
 				packageManager.setComponentEnabled(componentName, state);
 			} catch (RootException e) {
+				componentItem.setEnabled(!enableState);
 				e.printStackTrace();
 			}
 		}
 		
 		mAdapter.notifyDataSetChanged();
-		// Checked after the flip: an app that is now enabled counts as one fewer disabled.
-		if (appItem.isEnabled()) {
+		// Compared with the state before the flip: an app that became enabled counts as one fewer disabled.
+		if (!wasEnabled && appItem.isEnabled()) {
 			disabledCount--;
-		} else {
+		} else if (wasEnabled && !appItem.isEnabled()) {
 			disabledCount++;
 		}
 		handler.sendEmptyMessage(1);
