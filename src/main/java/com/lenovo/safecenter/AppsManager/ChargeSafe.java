@@ -90,6 +90,11 @@ public class ChargeSafe extends PreferenceActivity implements Observer {
 		super.onPause();
 	}
 
+	protected void onDestroy() {
+		mZendeRenObservable.deleteObserver(this);
+		super.onDestroy();
+	}
+
 	private PreferenceScreen createPreferenceScreen() {
 		PreferenceScreen root = getPreferenceManager().createPreferenceScreen(this);
 		PreferenceCategory category;
