@@ -159,6 +159,13 @@ public class ChargeSafeNew extends Activity implements OnClickListener,Observer{
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		dataModel.deleteObserver(this);
+		super.onDestroy();
+	}
+
+	@Override
     public void onClick(View v)
 	{
         int i = v.getId();
