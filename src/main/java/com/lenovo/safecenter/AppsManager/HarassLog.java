@@ -102,9 +102,11 @@ public class HarassLog extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 2:
-				// An empty list disables delete. Nothing in this class enables it again.
+				// An empty list disables delete; a non-empty one enables it outside guest mode.
 				if (list.size() == 0) {
 					btn_delete.setEnabled(false);
+				} else if (!guest_mode_on) {
+					btn_delete.setEnabled(true);
 				}
 				setHarassAdapter();
 				break;
@@ -212,6 +214,7 @@ public class HarassLog extends Activity implements View.OnClickListener {
 				if (flag == 2) {//根据flag查询电话拦截记录，然后更新hasSee字段。
 					if (guest_mode_on) {
 						list = new ArrayList<SafeLog>();
+						handler.sendEmptyMessage(2);
 					} else {
 						list = database.loadHarassLog("1");
 						database.updatehasSee("1");
@@ -223,6 +226,7 @@ public class HarassLog extends Activity implements View.OnClickListener {
 				if (flag == 3) {//根据flag查询短信拦截记录，然后更新hasSee字段。
 					if (guest_mode_on) {
 						list = new ArrayList<SafeLog>();
+						handler.sendEmptyMessage(2);
 					} else {
 						list = database.loadHarassLog("0");
 						database.updatehasSee("0");
