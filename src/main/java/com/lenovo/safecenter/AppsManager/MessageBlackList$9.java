@@ -24,7 +24,7 @@ final class MessageBlackList$9 implements DialogInterface.OnClickListener {
 			// Collapse every group that was expanded
 			int group = 0;
 			while (group < activity.adapter.getGroupCount()) {
-				if (activity.listView.expandGroup(group)) {
+				if (activity.listView.isGroupExpanded(group)) {
 					activity.listView.collapseGroup(group);
 				}
 				group++;
