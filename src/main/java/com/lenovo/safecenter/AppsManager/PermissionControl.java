@@ -75,6 +75,14 @@ public class PermissionControl extends PreferenceActivity implements Observer {
 		TrackEvent.trackPause(this);
 		super.onPause();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mZendeRenObservable != null) {
+			mZendeRenObservable.deleteObserver(this);
+		}
+		super.onDestroy();
+	}
 	
 	private PreferenceScreen createPreferenceScreen(){
 		PreferenceScreen root = getPreferenceManager().createPreferenceScreen(this);
