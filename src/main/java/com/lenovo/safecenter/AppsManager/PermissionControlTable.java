@@ -299,12 +299,12 @@ public class PermissionControlTable extends Activity implements
 		new Thread() {
 			public void run() {
 				try {
-					// appInfos is written on the worker thread and read on the main thread only
-					// after message 1 arrives. If getCategories throws, no message is sent and the
-					// previous list stays on screen.
-					appInfos = permissionManager.getCategories();
+					// The list is loaded on the worker thread and assigned to appInfos on the main
+					// thread when message 1 arrives. If getCategories throws, no message is sent and
+					// the previous list stays on screen.
+					List<AppCategory> result = permissionManager.getCategories();
 					messageHandler.sendMessage(messageHandler
-							.obtainMessage(1));
+							.obtainMessage(1, result));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -325,12 +325,15 @@ public class PermissionControlTable extends Activity implements
 				}
 				break;
 			case 1:
+				appInfos = (List<AppCategory>) msg.obj;
 				// An empty result hides the list and shows the empty text instead of creating an
 				// adapter.
 				if (appInfos.size() == 0) {
 					emptyView.setVisibility(View.VISIBLE);
 					appListView.setVisibility(View.GONE);
 				} else {
+					emptyView.setVisibility(View.GONE);
+					appListView.setVisibility(View.VISIBLE);
 					if (appAdapter == null) {
 						appAdapter = new AppListAdapter(context);
 						appListView.setAdapter(appAdapter);
