@@ -150,6 +150,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 		// Both receivers registered in onCreate must be released here, or the activity leaks them.
 		unregisterReceiver(packageReceiver);
 		unregisterReceiver(flowRefreshReceiver);
+		settingsManager.deleteObserver(this);
 		super.onDestroy();
 	}
 
