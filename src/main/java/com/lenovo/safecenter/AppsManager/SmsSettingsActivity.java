@@ -139,10 +139,16 @@ public class SmsSettingsActivity extends Activity implements View.OnClickListene
 										return;
 									} else {
 										int maxNum = 0;
+										int value;
+										try {
+											value = Integer.parseInt(text);
+										} catch (NumberFormatException e) {
+											return;
+										}
 
 										// Zero is refused because 0 is the value that means "no
 										// limit".
-										if (Integer.parseInt(text) == maxNum) {
+										if (value == maxNum) {
 											Toast.makeText(
 													context,
 													getString(R.string.month_limit_zero),
