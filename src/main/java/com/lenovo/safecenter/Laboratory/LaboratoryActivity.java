@@ -214,6 +214,7 @@ public class LaboratoryActivity extends Activity implements Observer {
                                 if (newPwd.equals(password)) {
                                     Intent i = new Intent(gridViewItems.get(position).getAction());
                                     if (gridViewItems.get(position).getAction().equals("com.lenovo.safecenter.safemode.SofeModeMain")) {
+                                        i.setPackage(getPackageName());
                                         i.putExtra("pwd", Const.getPassword());
                                     }
                                     startActivity(i);
@@ -293,6 +294,12 @@ public class LaboratoryActivity extends Activity implements Observer {
     protected void onPause() {
         TrackEvent.trackPause(this);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mZendeRenObservable.deleteObserver(this);
+        super.onDestroy();
     }
 
     private void showDialog() {
