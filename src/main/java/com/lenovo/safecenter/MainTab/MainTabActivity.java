@@ -218,9 +218,11 @@ public class MainTabActivity extends TabActivity implements Observer{
 	            			 InputStream is = r.openRawResource(R.raw.data_1); // 资源文件夹中的数据库文件
 	            			 try {
 	            				 FileOutputStream fos = new FileOutputStream(getDatabasePath("safepayment.db"), false);
-	            				 byte[] buffer = new byte[is.available()];
-	            				 is.read(buffer);
-	            				 fos.write(buffer);
+	            				 byte[] buffer = new byte[8192];
+	            				 int len;
+	            				 while ((len = is.read(buffer)) != -1) {
+	            					 fos.write(buffer, 0, len);
+	            				 }
 	            				 fos.close();
 	            				 is.close();
 	            			 } catch (FileNotFoundException e) {
@@ -240,9 +242,11 @@ public class MainTabActivity extends TabActivity implements Observer{
 	            			InputStream is = r.openRawResource(R.raw.data_1); // 资源文件夹中的数据库文件
 		        	     	Log.i("ydp", "database copy");
 	            			FileOutputStream fos = new FileOutputStream(getDatabasePath("safepayment.db"), false);
-	            			byte[] buffer = new byte[is.available()];
-	            			is.read(buffer);
-	            			fos.write(buffer);
+	            			byte[] buffer = new byte[8192];
+	            			int len;
+	            			while ((len = is.read(buffer)) != -1) {
+	            				fos.write(buffer, 0, len);
+	            			}
 	            			fos.close();
 	            			is.close();
 	            			Log.i("ydp", "database copy  end");
@@ -317,6 +321,9 @@ public class MainTabActivity extends TabActivity implements Observer{
 	
 	@Override  
     protected void onDestroy() {  
+		if (mZendeRenObservable != null) {
+			mZendeRenObservable.deleteObserver(this);
+		}
 		SUS.finish();
         super.onDestroy();  
     }
