@@ -199,6 +199,12 @@ public class SafeProtectActivity extends Activity implements View.OnClickListene
 		super.onPause();
 	}	
 	
+	@Override
+	protected void onDestroy() {
+		mZendeRenObservable.deleteObserver(this);
+		super.onDestroy();
+	}
+	
 	private void refreshKillVirus(){
 		// hasVirus is cleared first, so the home-page button opens a full scan unless a nonzero
 		// virus count sets it again.
@@ -227,10 +233,10 @@ public class SafeProtectActivity extends Activity implements View.OnClickListene
 				vb.setBackgroundResource(R.drawable.virus_status_red_m);
 			}
 		}else{
+			b.setText(getString(R.string.button_kill_virus_home_page));
 			if(isKilledVirus){
 				refreshForKilledVirus();
-			}
-			if(isScanedVirus){
+			}else if(isScanedVirus){
 				refreshScanedNoVirus();
 			}else{
 				int day = getScanedVirusTimeFromToday();
