@@ -203,4 +203,10 @@ public class SettingPasswordActivity extends Activity implements View.OnClickLis
         TrackEvent.trackResume(this);
         super.onResume();
     }
+
+    @Override
+    protected void onDestroy() {
+        mZendeRenObservable.deleteObserver(this);
+        super.onDestroy();
+    }
 }
