@@ -286,6 +286,12 @@ public class TariffSettingActivity extends Activity implements View.OnClickListe
         TrackEvent.trackPause(this);
         super.onPause();
     }
+
+    @Override
+    protected void onDestroy() {
+        mZendeRenObservable.deleteObserver(this);
+        super.onDestroy();
+    }
     
     @Override
     protected void onResume() {
