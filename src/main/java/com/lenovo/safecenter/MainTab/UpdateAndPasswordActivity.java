@@ -331,6 +331,7 @@ public class UpdateAndPasswordActivity extends Activity implements
 			
 		}
 		SUS.finish();
+		ZendeRenObservable.get(this.getApplicationContext()).deleteObserver(this);
 		super.onDestroy();
 	}
 	
