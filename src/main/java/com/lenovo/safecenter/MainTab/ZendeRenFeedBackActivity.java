@@ -228,9 +228,9 @@ public class ZendeRenFeedBackActivity extends Activity implements View.OnClickLi
                 holder = (FeedBackViewHolder) view.getTag();
             }
 
-            // Received records fill the sent* views and sentTimeFormat. All other records fill the
-            // reply* views.
-            if (content.isReceived()) {
+            // Records that are not received fill the sent* views and sentTimeFormat. Received
+            // records fill the reply* views.
+            if (!content.isReceived()) {
                 holder.replyLayout.setVisibility(View.GONE);
                 holder.sentTime
                         .setText(getString(
