@@ -77,11 +77,12 @@ public final class ChoiceListAdapter extends BaseAdapter {
         String info  =(String)data.get(position).get("info");
         if(!TextUtils.isEmpty(title))
             myHolder.titleView.setText(title);
-        // An empty info leaves the view as the recycled row had it, since it is never hidden here.
+        // An empty info hides the view, so a recycled row does not keep its earlier text.
         if(!TextUtils.isEmpty(info)){
             myHolder.infoView.setVisibility(View.VISIBLE);
             myHolder.infoView.setText(info);
-        }
+        }else
+            myHolder.infoView.setVisibility(View.GONE);
         return convertView;
     }
     /**
