@@ -143,6 +143,7 @@ public class NumberListAdapter extends BaseAdapter {
 			}
 			holder.wsms_name.setText(str);
 			holder.wsms_date.setText(FileSizeUtils.formatDateTime(sms.getDate(), context));
+			holder.wsms_content.setText("");
 
 		}
 		return convertView;
