@@ -62,6 +62,7 @@ public final class AntivirusDatabaseManager {
       Log.i("yinccVirus", " insertOrUpdateVirusApp update = " + update);
 
     }
+    helper.close();
   }
 
   public final List<AppScanInfo> getVirusApps() {
@@ -138,7 +139,7 @@ public final class AntivirusDatabaseManager {
       }
       ex.printStackTrace();
     }
-
+    context.close();
   }
 
   public final List<AppScanInfo> getAppInfos(){
