@@ -92,4 +92,21 @@ public class PhotoGroup implements Parcelable {
 		dest.writeList(photos);
 		dest.writeLong(totalSize);
 	}
+
+	public static final Parcelable.Creator<PhotoGroup> CREATOR = new Parcelable.Creator<PhotoGroup>() {
+		@Override
+		public PhotoGroup createFromParcel(Parcel source) {
+			PhotoGroup group = new PhotoGroup(source.readInt(), source.readString());
+			Photo first = source.readParcelable(Photo.class.getClassLoader());
+			group.setFirstPhoto(first);
+			group.setPhotos(source.readArrayList(Photo.class.getClassLoader()));
+			group.setTotalSize(source.readLong());
+			return group;
+		}
+
+		@Override
+		public PhotoGroup[] newArray(int size) {
+			return new PhotoGroup[size];
+		}
+	};
 }
