@@ -191,11 +191,11 @@ public class ImageBrowserActivity extends Activity{
 		case 101:
 			if (data != null) {
 				boolean isDelete = data.getBooleanExtra("isdelete", false);
-				// The flags are overwritten by every result, so only the latest returned screen
-				// counts.
-				needRefreshCache=data.getBooleanExtra("needRefreshCache", false);
-				needRefreshRemanent=data.getBooleanExtra("needRefreshRemanent", false);
-				needRefreshBigFile=data.getBooleanExtra("needRefreshBigFile", false);
+				// The flags are accumulated across results, so a true value from any returned
+				// screen is kept.
+				needRefreshCache|=data.getBooleanExtra("needRefreshCache", false);
+				needRefreshRemanent|=data.getBooleanExtra("needRefreshRemanent", false);
+				needRefreshBigFile|=data.getBooleanExtra("needRefreshBigFile", false);
 				if (isDelete) {
 					// Without a "position" extra this is -1, and the groups stay unchanged while
 					// the flags are still copied.
