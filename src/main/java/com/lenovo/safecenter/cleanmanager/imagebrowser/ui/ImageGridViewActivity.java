@@ -184,18 +184,18 @@ public class ImageGridViewActivity extends Activity implements PhotoGridAdapter.
 											List<PathEntry> checkedlist = CleanDataManager.getInstance().getCheckedBigFiles();
 
 											// The first remanent listener that claims the file
-											// stops the search. remanentRefreshNeeded is never
-											// cleared in this loop, so once one photo matches,
-											// cache listeners are skipped for every later photo in
-											// this run.
+											// stops the search, and cache listeners are skipped
+											// only for that photo.
+											boolean remanentClaimed = false;
 											for (DeleteListener entry : mRemanentDeleteListeners) {
 												if (entry.onFileDeleted(photoPath, photosize)) {
+													remanentClaimed = true;
 													remanentRefreshNeeded = true;
 													break;
 												}
 											}
 											
-											if (!remanentRefreshNeeded) {
+											if (!remanentClaimed) {
 												for (DeleteListener entry : mCacheDeleteListeners) {
 													if (entry.onFileDeleted(photoPath, photosize)) {
 														cacheRefreshNeeded = true;
