@@ -325,6 +325,7 @@ public final class CustomDialog extends Dialog {
             // instantiate the dialog with the custom Theme
             final CustomDialog dialog = new CustomDialog(context, R.style.CustomDialogStyle);
             dialog.setCancelable(cancelable);
+            dialog.setOnCancelListener(cancelListener);
 
             View layout = inflater.inflate(R.layout.custom_dialog, null);
 
