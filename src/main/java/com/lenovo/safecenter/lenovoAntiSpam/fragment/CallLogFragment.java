@@ -73,6 +73,8 @@ public class CallLogFragment extends Fragment implements Observer {
 			} catch (Exception localException) {
 				localException.printStackTrace();
 			}
+			if (CallLogFragment.this.getActivity() == null)
+				return;
 			switch (paramAnonymousMessage.what) {
 			default:
 				return;
