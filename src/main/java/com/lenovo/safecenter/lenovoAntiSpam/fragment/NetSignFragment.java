@@ -121,7 +121,7 @@ public class NetSignFragment extends Fragment {
 				}
 			}.start();
 		
-		}else{
+		}else if(!progressDialog.isShowing()){
 			 resultHandler.sendEmptyMessage(1);
 		}
 		
