@@ -49,6 +49,7 @@ import com.lenovo.safecenter.support.HttpUtils;
 import com.lenovo.safecenter.utils.ToastUtils;
 import zenderen.baseui.notification.NotificationHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
@@ -76,6 +77,7 @@ public class SmsLogFragment extends Fragment implements Observer {
 	int reportType = 0;
 	int selectedPosition = -1;
 	int retryPosition = 0;
+	private Thread retryThread;
 	private Handler messageHandler = new Handler() {
 
 		@Override
@@ -280,45 +282,48 @@ public class SmsLogFragment extends Fragment implements Observer {
 		logs = database
 				.queryLogs("0");
 		retryPosition = 0;
-		new Thread() {
+		if (retryThread == null || !retryThread.isAlive()) {
+			final List<AntiTapLog> retryLogs = new ArrayList<AntiTapLog>(logs);
+			retryThread = new Thread() {
 
-			@Override
-			public final void run() {
-				try {
-					// retryPosition is reset by reloadLogs before the walk starts, so every
-					// reload retries the failed reports from the first log.
-					while (retryPosition < logs.size()) {
+				@Override
+				public final void run() {
+					try {
+						// The walk uses its own index over a copy of the list, so every
+						// run retries the failed reports from the first log.
+						for (int i = 0; i < retryLogs.size(); i++) {
 
-						// Only logs marked 2 (last report failed) are retried. A return code of 2
-						// marks them 1 and saves them; any other code leaves them at 2.
-						if (logs.get(retryPosition).isUpload == 2) {
-							int returnCode = reportHarass(
-									logs.get(retryPosition).address,
-									logs.get(retryPosition).body);
-							Log.e("devuser*****",
-									"SmsLogFragment-----------------tryReportUnsuccess()---------returnCode::"
-											+ returnCode);
-							if (returnCode == 2) {
-
-								logs.get(retryPosition).isUpload = 1;
+							// Only logs marked 2 (last report failed) are retried. A return code of 2
+							// marks them 1 and saves them; any other code leaves them at 2.
+							if (retryLogs.get(i).isUpload == 2) {
+								int returnCode = reportHarass(
+										retryLogs.get(i).address,
+										retryLogs.get(i).body);
 								Log.e("devuser*****",
-										"SmsLogFragment---------------------------tryReportUnsuccess()--------重新举报成功");
-								database.updateLog(
-										logs.get(retryPosition),
-										"safe_log_harass");
-							}
+										"SmsLogFragment-----------------tryReportUnsuccess()---------returnCode::"
+												+ returnCode);
+								if (returnCode == 2) {
 
-							Log.e("devuser*****",
-									"SmsLogFragment---------------tryReportUnsuccess()--------isUpload::"
-											+ logs.get(retryPosition).isUpload);
+									retryLogs.get(i).isUpload = 1;
+									Log.e("devuser*****",
+											"SmsLogFragment---------------------------tryReportUnsuccess()--------重新举报成功");
+									database.updateLog(
+											retryLogs.get(i),
+											"safe_log_harass");
+								}
+
+								Log.e("devuser*****",
+										"SmsLogFragment---------------tryReportUnsuccess()--------isUpload::"
+												+ retryLogs.get(i).isUpload);
+							}
 						}
-						retryPosition++;
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
-				} catch (Exception e) {
-					e.printStackTrace();
 				}
-			}
-		}.start();
+			};
+			retryThread.start();
+		}
 		adapter = new LogListAdapter(getActivity());
 		// A new adapter is set on every reload, so expanded state is dropped from the list view,
 		// while selectedPosition keeps its old value.
