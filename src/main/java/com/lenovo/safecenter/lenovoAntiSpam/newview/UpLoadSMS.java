@@ -195,6 +195,12 @@ public class UpLoadSMS extends BaseTitleActivity{
 			@Override
 			public void onClick(View v) {
 				if(v instanceof CheckBox) {
+					if (loading) {
+						((CheckBox)v).setChecked(!((CheckBox)v).isChecked());
+						Toast.makeText(UpLoadSMS.this, R.string.loading_wait, Toast.LENGTH_SHORT)
+								.show();
+						return;
+					}
 					boolean checked = ((CheckBox)v).isChecked();
 					
 					if(checked) {
