@@ -37,8 +37,8 @@ public final class HttpHelper {
 	}
 	
 	/**
-	 * Unlike createPost, an exception here does not reset posthc. The caller gets null if
-	 * construction failed, or the built object even when a later call failed.
+	 * Like createPost, an exception here resets posthc. The caller gets null if
+	 * construction or any later call failed.
 	 */
 	public static PostMethod sendPost(String str, String n, String num,String t, String num2) {
 	PostMethod posthc = null;
@@ -55,6 +55,7 @@ public final class HttpHelper {
 			httpClient.executeMethod(posthc);
 		} catch (Exception e) {
 			e.printStackTrace();
+			posthc = null;
 		}
 		Log.e("anrun*****", "NetHttpPost-----------------sendPostRequest()");
 		Log.e("anrun*****", "NetHttpPost-----------------sendPostRequest()---------post::"
