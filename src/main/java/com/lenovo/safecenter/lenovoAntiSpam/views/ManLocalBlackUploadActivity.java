@@ -293,6 +293,7 @@ public class ManLocalBlackUploadActivity extends ListActivity {
 					handler.sendMessage(mes);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(5);
 				}
 			}
 		}.start();
