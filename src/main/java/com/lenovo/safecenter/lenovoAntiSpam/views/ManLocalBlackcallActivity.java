@@ -139,6 +139,7 @@ public class ManLocalBlackcallActivity extends Activity{
 					adapter=new MessageBlackListAdapter(ManLocalBlackcallActivity.this,list);
 					expandListView.setAdapter(adapter);
 					deleteline.setVisibility(View.VISIBLE);
+					uploadline.setVisibility(View.VISIBLE);
 					uploadline.setEnabled(true);
 				}else{
 					flag=0;//线程结束
