@@ -112,12 +112,13 @@ public final class PageNavigateHandler {
             } catch (SecurityException e) {
                 // Fall back to launching through the activity manager shell command
                 String className = event.getString("class_name");
-                if (!isComponentSpec(className)) {
-                    Log.w(logTag, "Invalid component name: " + className);
+                String packageName = event.getString("package_name");
+                if (!isComponentSpec(className) || !isComponentSpec(packageName)) {
+                    Log.w(logTag, "Invalid component name: " + packageName + "/" + className);
                     break;
                 }
                 String sCommand = "am start -a android.intent.action.VIEW -d http://portal.example/?c=360"
-                        + " -n " + className
+                        + " -n " + packageName + "/" + className
                         + " -f 0x14000000";
                 ApkChecker.execRootCommand(event.getContext(), sCommand);
                 Toast.makeText(event.getContext(),
@@ -199,6 +200,7 @@ public final class PageNavigateHandler {
             break;
         case SHOW_PRIVATE_ZONE:
             Intent pz = new Intent("com.lenovo.safecenter.privatezone");
+            pz.setPackage(event.getContext().getPackageName());
             pz.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             pz.putExtra("pwd", event.getString("pwd"));
             startActivitySafely(event.getContext(), pz);
@@ -206,6 +208,7 @@ public final class PageNavigateHandler {
 
         case SHOW_APP_LOCK:
             Intent al = new Intent("com.lenovo.safecenter.LENOVO_APPLOCK");
+            al.setPackage("com.lenovo.safebox");
             al.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             al.putExtra("pwd", event.getString("pwd"));
             startActivitySafely(event.getContext(), al);
