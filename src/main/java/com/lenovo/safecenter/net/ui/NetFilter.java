@@ -234,6 +234,9 @@ public class NetFilter extends FragmentActivity implements View.OnClickListener,
     @Override
     public final void setItems(List<NetAppGroup> apps) {
         mApps = apps;
+        mSelectedPosition = 0;
+        mDeniedMobileApps.clear();
+        mDeniedWlanApps.clear();
         // The denied sets are built from the per-app flags as loaded; this app's own uid is
         // skipped so it never counts toward "all denied".
         for (NetAppGroup app : mApps) {
