@@ -545,11 +545,10 @@ public class TrafficCorrectSetting extends Activity  implements View.OnClickList
 			final int type = correctType;
 			final String noSelect = getString(R.string.not_set);
 			
-			// Province, city and brand must be set before saving. The operator is not checked
-			// here.
+			// Province, city, operator and brand must be set before saving.
 			if (TextUtils.isEmpty(selectedProvince) || TextUtils.isEmpty(selectedCity) 
 					|| noSelect.equals(selectedProvince) || noSelect.equals(selectedCity)
-					|| noSelect.equals(selectedBrand)) {
+					|| noSelect.equals(selectedOperator) || noSelect.equals(selectedBrand)) {
 				// Keeps the screen open so the user can complete the fields. The flag is reset to
 				// true at the end of this branch.
 				shouldFinish = false;
