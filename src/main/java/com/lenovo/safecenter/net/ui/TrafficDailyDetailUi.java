@@ -132,6 +132,7 @@ public class TrafficDailyDetailUi extends FragmentActivity
     }
 
     protected void onDestroy() {
+        updateHandler.removeCallbacksAndMessages(null);
         context = null;
         netMonitor = null;
         super.onDestroy();
@@ -239,6 +240,9 @@ public class TrafficDailyDetailUi extends FragmentActivity
         public final void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    if (netMonitor == null) {
+                        return;
+                    }
                     dayContainer.removeAllViews();
                     int daysInCurrentMonth = TimeUtils.getDaysInCurrentMonth();
                     int currentMonth = TimeUtils.getCurrentMonth();
