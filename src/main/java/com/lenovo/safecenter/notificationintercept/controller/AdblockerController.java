@@ -700,7 +700,7 @@ public final class AdblockerController {
             NotiReportManager reportDB = new NotiReportManager(context);
             NotiReportBean bean = new NotiReportBean();
             bean.setPkgname(notiBean.getPackageName());
-            bean.setContent(notiBean.getContentText().toString());
+            bean.setContent(notiBean.getContentText() != null ? notiBean.getContentText().toString() : null);
             reportDB.save(bean);
             reportDB.clear();
         }
