@@ -88,7 +88,7 @@ public class AgainstTheftSafeMailSetActivity extends Activity{
 	}
 
 	public boolean isMailNO(String mNo){
-		Pattern p = Pattern.compile("^(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w+)+)$");
+		Pattern p = Pattern.compile("^([\\w-])+(\\.[\\w-]+)*@([\\w-])+((\\.[\\w-]+)+)$");
 		Matcher m = p.matcher(mNo);
 		return m.matches();
 		
