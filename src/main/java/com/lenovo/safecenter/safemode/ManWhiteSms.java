@@ -102,6 +102,9 @@ public class ManWhiteSms extends BaseTitleActivity {
         selectAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (contacts == null) {
+                    return;
+                }
                 // Each press flips allSelected and applies that one state to every entry.
                 if (!allSelected) {
                     allSelected = true;
@@ -126,7 +129,7 @@ public class ManWhiteSms extends BaseTitleActivity {
             public final void onClick(View v) {
                 // processing stays true while the background delete from deleteNumbers runs, so
                 // taps during that time are ignored.
-                if (!processing) {
+                if (!processing && contacts != null) {
                     List<String> numbers = new ArrayList<String>();
                     for (CallSmsRecord con : contacts) {
                         if (con.isSelect()) {
