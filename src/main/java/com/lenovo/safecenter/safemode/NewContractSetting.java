@@ -238,6 +238,7 @@ public class NewContractSetting extends BaseTitleActivity {
                     .show();
         } else if (v.getId() == R.id.sms_mode_layout) {
             CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(this);
+            smsModeIndex = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("sms_mode", "1"));
             // The preselected item is read fresh from preferences each time the dialog opens.
             // Tapping an item only updates smsModeIndex, and the value is persisted in the confirm
             // handler.
@@ -281,6 +282,7 @@ public class NewContractSetting extends BaseTitleActivity {
             // The preselected item comes straight from the system setting, with the same default
             // of 0 that onCreate uses.
             CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(this);
+            privateCallModeIndex = Settings.System.getInt(getContentResolver(), "privateCall_mode_on", 0);
             builder.setTitle(R.string.private_call_mode_dialog_title)
                     .setSingleChoiceItems(R.array.private_call_mode_entries,
                             Settings.System.getInt(
@@ -300,7 +302,7 @@ public class NewContractSetting extends BaseTitleActivity {
                                                   final int n) {
                             privateCallText.setText(highlightText(getString(privateCallModeLabels[privateCallModeIndex]), R.color.summary_text));
                             // This writes to the shared system settings table, which needs the
-                            // WRITE_SETTINGS permission. The value is the index last tapped in
+                            // WRITE_SETTINGS permission. The value is the index selected in
                             // this dialog.
                             Settings.System.putInt(getContentResolver(), "privateCall_mode_on",
                                     privateCallModeIndex);
@@ -322,6 +324,7 @@ public class NewContractSetting extends BaseTitleActivity {
             // The preselected item comes from the system setting, with the same default of 1 that
             // onCreate uses.
             CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(this);
+            appLockModeIndex = Settings.System.getInt(getContentResolver(), "app_lock_mode", 1);
             builder.setTitle(R.string.app_lock_mode_dialog_title)
                     .setSingleChoiceItems(R.array.app_lock_mode_entries,
                             Settings.System.getInt(getContentResolver(),
