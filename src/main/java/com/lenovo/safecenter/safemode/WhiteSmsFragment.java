@@ -74,7 +74,7 @@ public class WhiteSmsFragment extends Fragment implements Observer {
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                     long arg3) {
                 // The flag is set before the detail screen is started. Menu item 0 opens the same
-                // screen without setting it.
+                // screen and sets it the same way.
                 SafeModeState.smsDetailOpened = true;
                 CallSmsRecord con = (CallSmsRecord) listView.getItemAtPosition(arg2);
                 Intent intent_number = new Intent(getActivity(), WhiteSmsShowByNumber.class);
@@ -102,6 +102,7 @@ public class WhiteSmsFragment extends Fragment implements Observer {
                         switch (item) {
                             case 0:
                                 try {
+                                    SafeModeState.smsDetailOpened = true;
                                     Intent smsIntent = new Intent(getActivity(), WhiteSmsShowByNumber.class);
                                     smsIntent.putExtra("number", con.getPhoneNumber());
                                     startActivity(smsIntent);
