@@ -233,7 +233,7 @@ public class WhiteCall extends BaseActivity {
 			// Returning true consumes Back, so the activity stays open and only the mode changes.
 			return true;
 		}else
-			return false;
+			return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
