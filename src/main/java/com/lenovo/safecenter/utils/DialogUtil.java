@@ -70,7 +70,11 @@ public final class DialogUtil {
 
     private static int number(EditText edit) {
         String text = edit.getText().toString().trim();
-        return TextUtils.isEmpty(text) ? 0 : Integer.parseInt(text);
+        try {
+            return TextUtils.isEmpty(text) ? 0 : Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /** The traffic used this month as the operator reports it, in MB. */
@@ -80,7 +84,13 @@ public final class DialogUtil {
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         String text = edit.getText().toString().trim();
-                        listener.onSettingFloatNumberDialogOK(id, TextUtils.isEmpty(text) ? 0f : Float.valueOf(text));
+                        Float number;
+                        try {
+                            number = TextUtils.isEmpty(text) ? 0f : Float.valueOf(text);
+                        } catch (NumberFormatException e) {
+                            number = 0f;
+                        }
+                        listener.onSettingFloatNumberDialogOK(id, number);
                     }
                 }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
