@@ -34,7 +34,7 @@ public final class Md5Util {
 	 * @param file the file
 	 * @return md5 in hex string
 	 * */
-	public static String getFileMd5(File file){
+	public static synchronized String getFileMd5(File file){
 		// Stays empty if the file cannot be opened or mapped.
 		String md5 = "";
 		try {
@@ -55,7 +55,7 @@ public final class Md5Util {
 	 * 获取MD5校验码
 	 * @param str
 	 * */
-	public static String getStringMd5(String str){
+	public static synchronized String getStringMd5(String str){
 		// Encodes with the platform default charset.
 		byte[] toTickle = str.getBytes();
         md5Digest.update(toTickle);
