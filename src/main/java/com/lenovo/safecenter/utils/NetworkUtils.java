@@ -3,6 +3,7 @@ package com.lenovo.safecenter.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -67,6 +68,18 @@ public final class NetworkUtils {
 
     private static void startWithPassword(Context context, String action) {
         Intent intent = new Intent(action);
+        PackageManager pm = context.getPackageManager();
+        for (ResolveInfo info : pm.queryIntentActivities(intent, 0)) {
+            String pkg = info.activityInfo.packageName;
+            if (pkg.equals(context.getPackageName())
+                    || pm.checkSignatures(context.getPackageName(), pkg) == PackageManager.SIGNATURE_MATCH) {
+                intent.setClassName(pkg, info.activityInfo.name);
+                break;
+            }
+        }
+        if (intent.getComponent() == null) {
+            return;
+        }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("pwd", PasswordUtils.getPassword(context));
         context.startActivity(intent);
