@@ -16,13 +16,13 @@ public final class SelfNetController {
 	private static Method sGetMethod;
 	private static Method sSetMethod;
 	static {
-		// Keeps the last public get and set found by name; both stay null if the class is missing.
+		// Keeps the two-argument public get and the last public set found by name; both stay null if the class is missing.
 		try {
 			Class<?> sClass = Class.forName("android.os.SystemProperties");
 			Method[] sMethods = sClass.getMethods();
 			for (Method method : sMethods) {
 				String methodName = method.getName();
-				if (methodName.equals("get")) {
+				if (methodName.equals("get") && method.getParameterTypes().length == 2) {
 					sGetMethod = method;
 				} else if (methodName.equals("set")) {
 					sSetMethod = method;
