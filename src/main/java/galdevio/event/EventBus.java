@@ -5,10 +5,13 @@ import android.os.Looper;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Hands posted events to the registered subscribers' one-argument methods named onEvent (called on
@@ -57,10 +60,15 @@ public final class EventBus {
             targets = new ArrayList<Object>(subscribers);
         }
         for (final Object subscriber : targets) {
+            Set<String> seen = new HashSet<String>();
             for (Class<?> c = subscriber.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
                 for (final Method method : c.getDeclaredMethods()) {
                     Class<?>[] params = method.getParameterTypes();
                     if (params.length != 1 || !params[0].isInstance(event)) {
+                        continue;
+                    }
+                    if (!Modifier.isPrivate(method.getModifiers())
+                            && !seen.add(method.getName() + "(" + params[0].getName() + ")")) {
                         continue;
                     }
                     if ("onEvent".equals(method.getName())) {
