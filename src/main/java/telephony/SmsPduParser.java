@@ -174,7 +174,7 @@ final class SmsPduParser implements SmsParser {
 	public final void parse(byte[] data) {
 		ByteArrayInputStream stream = new ByteArrayInputStream(data);
 		this.result = new ParsedSms();
-		if (!parseUrlBlock(stream) && !parseNameBlock(stream) && !parseMixedBlock(stream)) {
+		if (parseUrlBlock(stream) && parseNameBlock(stream) && parseMixedBlock(stream)) {
 			this.result = null;
 		}
 	}
