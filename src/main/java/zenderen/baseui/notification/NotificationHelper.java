@@ -67,8 +67,8 @@ public final class NotificationHelper {
 	public static Notification buildNotification(
 			Context context, String notiInfo, boolean LesecVisible,Intent netFilter, int notiIcon) {
 		Notification notification = null;
-		// Any exception is printed and swallowed. The object created in the first step is still
-		// returned, and the fields set after the failing call may be missing.
+		// Any exception is printed and swallowed, and null is returned so that callers post
+		// nothing.
 		try {
 			notification = new Notification();
 			RemoteViews mContentView = buildTrafficRemoteViews(context);
@@ -95,11 +95,11 @@ public final class NotificationHelper {
 				}
 			}
 
-			// Request code 0 with no flags: Android returns an existing PendingIntent whose intent
-			// matches by action, component and categories. Extras put on netFilter only take
-			// effect when no such PendingIntent already exists.
+			// Request code 0 with FLAG_UPDATE_CURRENT: Android reuses an existing PendingIntent
+			// whose intent matches by action, component and categories, and replaces its extras
+			// with those put on netFilter.
 			final PendingIntent appIntent = PendingIntent.getActivity(context,
-					0, netFilter, 0);
+					0, netFilter, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			notification.icon = notiIcon;
 			// ONGOING_EVENT keeps the user from clearing it. ONLY_ALERT_ONCE keeps each repost
@@ -113,6 +113,7 @@ public final class NotificationHelper {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			notification = null;
 		}
 
 		return notification;
@@ -678,7 +679,7 @@ public final class NotificationHelper {
 			intentunsure.putExtra("virustype", virustype);
 			intentunsure.putExtra("pname", pname);
 			PendingIntent intent = PendingIntent.getActivity(cntx, 0,
-					new Intent(), 0);
+					intentunsure, 0);
 			notification.setLatestEventInfo(cntx, String.format(cntx
 					.getString(R.string.suspicious_app_format),pname), String
 					.format(cntx.getString(R.string.suspicious_app_format), pname),
