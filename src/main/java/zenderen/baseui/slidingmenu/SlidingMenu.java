@@ -57,6 +57,12 @@ public class SlidingMenu extends FrameLayout {
 		update();
 	}
 
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		update();
+	}
+
 	private void update() {
 		if (menu != null)
 			menu.setVisibility(menuShowing ? View.VISIBLE : View.GONE);
