@@ -125,9 +125,9 @@ public final class NetAppGroup extends NetApp implements Comparable {
 						: (totalUsedOther == thisTotalUsed ? 0 : 1);
 			}
 		} else {
-			// If the other app is placed last and this one is ordinary and not -4, this one goes
+			// If the other app is placed last and this one is ordinary, this one goes
 			// first. Otherwise both sort by mobile total.
-			if (uid1 != -4 && uid1 != uidSystem
+			if (uid1 != uidSystem
 					&& !NetMonitorHelper.safeCenterUids.contains(uid1)) {
 				return -1;
 			} else {
