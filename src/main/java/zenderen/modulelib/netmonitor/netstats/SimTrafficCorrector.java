@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.util.Calendar;
+
 import galdevio.event.EventBus;
 import zenderen.modulelib.netmonitor.model.MonthlyPlan;
 import zenderen.modulelib.netmonitor.model.SimInfo;
@@ -85,6 +87,16 @@ final class SimTrafficCorrector implements TrafficCorrector {
                             needToAddCheckinaccuracy = false;
                     }
                 }
+            }
+            // 相隔一个月以上（含隔年同月）说明已跨过结算周期，不再累加
+            Calendar nowCal = Calendar.getInstance();
+            nowCal.setTimeInMillis(now);
+            Calendar lastCal = Calendar.getInstance();
+            lastCal.setTimeInMillis(lastCorrectTime);
+            int monthsApart = (nowCal.get(Calendar.YEAR) - lastCal.get(Calendar.YEAR)) * 12
+                    + nowCal.get(Calendar.MONTH) - lastCal.get(Calendar.MONTH);
+            if (monthsApart > 1) {
+                needToAddCheckinaccuracy = false;
             }
             //判断当前是否已经校准
             boolean iscorrected;
