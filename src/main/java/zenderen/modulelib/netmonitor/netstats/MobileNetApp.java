@@ -29,6 +29,10 @@ public final class MobileNetApp extends NetApp implements
         stats.setBackgroundUsed(backgroundUsed);
     }
 
+    public final long getForegroundUsed() {
+        return stats.getForegroundUsed();
+    }
+
     public final long getBackgroundUsed() {
         return stats.getBackgroundUsed();
     }

@@ -285,7 +285,7 @@ public final class TrafficStatsManager implements TrafficStatsApi {
 				if (statsEntry.set == 0) {
 					netApp.setBackgroundUsed(netApp.getBackgroundUsed() + statsEntry.rxBytes + statsEntry.txBytes);
 				} else {
-					netApp.setForegroundUsed(netApp.getBackgroundUsed() + statsEntry.rxBytes + statsEntry.txBytes);
+					netApp.setForegroundUsed(netApp.getForegroundUsed() + statsEntry.rxBytes + statsEntry.txBytes);
 				}
 				netApp.setTotalUsed(netApp.getTotalUsed() + statsEntry.rxBytes + statsEntry.txBytes);
 			} else {
