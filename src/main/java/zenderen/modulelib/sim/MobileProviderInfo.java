@@ -23,7 +23,7 @@ public final class MobileProviderInfo {
         sb.append("MobileProviderInfo{")
                 .append("Province: ").append(province)
                 .append(", City: ").append(city)
-                .append(", Provider: ").append(operator.name())
+                .append(", Provider: ").append(operator == null ? null : operator.name())
                 .append(", Brands: ").append(brands)
                 .append("}");
         return sb.toString();
