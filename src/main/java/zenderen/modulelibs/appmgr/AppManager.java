@@ -175,7 +175,7 @@ public final class AppManager {
     	        if (AppTypeUtil.isUserApp(ai) && !ai.enabled) {
 	    	            appList
 	    	                    .add(new AppItem(
-	    	                            10,
+	    	                            11,
 	    	                            ai.packageName,
 	    	                            tempFile.length(), 0,
 	    	                            ai));
