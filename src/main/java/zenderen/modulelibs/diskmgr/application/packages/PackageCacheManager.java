@@ -104,6 +104,7 @@ public final class PackageCacheManager {
 			this.listener = listener;
 		}
 		singleQuery = false;
+		sizeTask = new SizeQueryTask();
 		sizeTask.execute();
 	}
 
@@ -141,10 +142,13 @@ public final class PackageCacheManager {
 						/ 100000, statsObserver);// 方法的调用者，参数
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				statsObserver.countFailed();
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
+				statsObserver.countFailed();
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
+				statsObserver.countFailed();
 			}
 		}
 	}
@@ -187,6 +191,14 @@ public final class PackageCacheManager {
 
 		public void setResultCount(int count) {
 			mObserverCount = count;
+			mReturnedCount = 0;
+		}
+
+		private void countFailed() {
+			mReturnedCount++;
+			if (mReturnedCount == mObserverCount || isSinglePackageQuery()) {
+				handler.sendEmptyMessage(0);
+			}
 		}
 	}
 
@@ -232,10 +244,13 @@ public final class PackageCacheManager {
 							/ 100000, statsObserver);// 方法的调用者，参数
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					statsObserver.countFailed();
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
+					statsObserver.countFailed();
 				} catch (InvocationTargetException e) {
 					e.printStackTrace();
+					statsObserver.countFailed();
 				}
 			}
 		}
