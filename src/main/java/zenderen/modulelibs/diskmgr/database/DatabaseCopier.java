@@ -44,10 +44,12 @@ public final class DatabaseCopier {
 			FileOutputStream fos = new FileOutputStream(filePath, false);
 
 			//读流
-			byte[] buffer = new byte[is.available()];
-			is.read(buffer);
-			//写流
-			fos.write(buffer);
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = is.read(buffer)) != -1) {
+				//写流
+				fos.write(buffer, 0, len);
+			}
 			
 			fos.close();
 			is.close();
