@@ -334,7 +334,7 @@ public abstract class JunkFileScanner extends AsyncTask<File, ScanCollector, Sca
 								}
 							}
 						}					
-						else if (AbosulateFile.contains("Log/") || AbosulateFile.contains("/Log") || AbosulateFile.contains("/log") || AbosulateFile.contains("log/"))
+						else if (files[i].getName().equalsIgnoreCase("log") || files[i].getName().equalsIgnoreCase("logs"))
 						{
 							
 							// A log directory is taken whole: its entire subtree is added as
