@@ -205,14 +205,14 @@ public final class ScanCollector {
 
 	@Override
 	protected final void finalize() throws Throwable {
-		// Clears the shared CacheManager lists, not private copies, so other holders see them
-		// emptied.
-		emptyDirs.clear();
-		tempFiles.clear();
-		thumbFiles.clear();
-		logFiles.clear();
-		lostFiles.clear();
-		invalidFiles.clear();
+		// Drops this collector's references to the shared CacheManager lists; their contents are
+		// left to CacheManager and its other holders.
+		emptyDirs = null;
+		tempFiles = null;
+		thumbFiles = null;
+		logFiles = null;
+		lostFiles = null;
+		invalidFiles = null;
 		super.finalize();
 	}
 
