@@ -194,7 +194,7 @@ public class SdcardApkScanner {
                                          ||files[i].getAbsolutePath().contains("Android"))) {
 								// The name tests match substrings of the whole absolute path, so
 								// "data" anywhere in a parent name excludes the directory.
-								scanDirectory(files[i], depth, false);
+								scanDirectory(files[i], depth - 1, false);
 							}
 						}
 					} else {
