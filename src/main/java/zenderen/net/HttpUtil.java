@@ -7,10 +7,12 @@ import org.apache.commons.httpclient.HttpClient;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URLEncoder;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 /**
  * HTTP 请求工具类
@@ -59,9 +61,15 @@ public final class HttpUtil {
             result.setStatus(httpClient.executeMethod(httpGet));
             StringBuffer sb2 = new StringBuffer();
             if (result.getStatus() == 200) {
-                // 响应体按 gzip 解压后逐行读取
-                BufferedReader in = new BufferedReader(new InputStreamReader(new GZIPInputStream(
-                        httpGet.getResponseBodyAsStream()), "UTF-8"));
+                // 响应体按 Content-Encoding 解压后逐行读取
+                InputStream body = httpGet.getResponseBodyAsStream();
+                org.apache.commons.httpclient.Header enc = httpGet.getResponseHeader("Content-Encoding");
+                String encoding = enc == null || enc.getValue() == null ? "" : enc.getValue().trim().toLowerCase(java.util.Locale.ROOT);
+                if (encoding.contains("gzip"))
+                    body = new GZIPInputStream(body);
+                else if (encoding.contains("deflate"))
+                    body = new InflaterInputStream(body);
+                BufferedReader in = new BufferedReader(new InputStreamReader(body, "UTF-8"));
                 String inputLine;
                 while ((inputLine = in.readLine()) != null)
                     sb2.append(inputLine);
