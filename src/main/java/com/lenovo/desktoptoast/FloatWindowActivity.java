@@ -179,6 +179,7 @@ public class FloatWindowActivity extends Activity
         // Always resets to the expanded layout so the next launch starts with the acceleration
         // panel, whatever the user left.
         prefs.edit().putBoolean("no_more", true).commit();
+        unregisterReceiver(receiver);
         super.onDestroy();
     }
 
