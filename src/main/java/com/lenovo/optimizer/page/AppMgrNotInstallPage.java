@@ -660,7 +660,8 @@ public final class AppMgrNotInstallPage
   
   final void refreshEmptyView()
   {
-    // An empty or absent adapter shows the empty layout. 8 is View.GONE.
+    // An empty or absent adapter shows the empty layout, any other shows the list and its bars
+    // again. 8 is View.GONE.
     if ((this.adapter == null) || (this.adapter.getCount() == 0))
     {
       LinearLayout noInstallLayout = (LinearLayout)findViewInRoot(R.id.noInstallLayout);
@@ -673,6 +674,10 @@ public final class AppMgrNotInstallPage
       bottomLayout.setVisibility(8);
       return;
     }
+    findViewInRoot(R.id.noInstallLayout).setVisibility(View.GONE);
+    findViewInRoot(R.id.apkListView).setVisibility(View.VISIBLE);
+    findViewInRoot(R.id.notInstallListBar).setVisibility(View.VISIBLE);
+    findViewInRoot(R.id.listViewBottomLayout).setVisibility(View.VISIBLE);
     TextView countTitle = (TextView)findViewInRoot(R.id.countTitle);
     String str = getContext().getString(R.string.apkCountTitle, new Object[] { String.valueOf(this.adapter.getCount()) });
     ColoredText coloredText = new ColoredText(str);
