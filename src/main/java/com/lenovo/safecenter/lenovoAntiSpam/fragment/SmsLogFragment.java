@@ -91,6 +91,8 @@ public class SmsLogFragment extends Fragment implements Observer {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			if (getActivity() == null)
+				return;
 			switch (msg.what) {
 			// 2 is posted when a report attempt finishes, whatever its outcome. The list is
 			// refreshed so the group's status icon and the child's button text reflect the new
