@@ -93,6 +93,11 @@ public class ManAddWhiteContract extends BaseTitleActivity {
 			public final void onClick(View v) {
 				if (v instanceof CheckBox) {
 					CheckBox btn = (CheckBox) v;
+					if (loading) {
+						btn.setChecked(!btn.isChecked());
+						Toast.makeText(ManAddWhiteContract.this, R.string.loading_wait, Toast.LENGTH_SHORT).show();
+						return;
+					}
 					boolean isSelectAll = btn.isChecked();
 					if (isSelectAll) {
 						// Select all
