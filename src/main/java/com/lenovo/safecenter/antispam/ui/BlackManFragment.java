@@ -236,6 +236,7 @@ public class BlackManFragment extends Fragment {
                     BlackManFragment.this.handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    BlackManFragment.this.handler.sendEmptyMessage(2);
                 }
             }
         }.start();

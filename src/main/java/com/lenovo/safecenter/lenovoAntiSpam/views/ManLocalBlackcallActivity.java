@@ -253,13 +253,14 @@ public class ManLocalBlackcallActivity extends Activity{
 					int result = SafeCenter.upBlackToNet(ManLocalBlackcallActivity.this, numbers, type);
 					Message mes = new Message();
 					// 2 is UPDATEPROGRESS, so the handler dismisses the spinner and reports this
-					// result. If the upload throws, no message is sent and the spinner stays up.
+					// result. If the upload throws, it is sent with no result, a server failure.
 					mes.what = 2;
 					mes.getData().putInt("result", result);
 					mes.getData().putString("id", sb_id);
 					handler.sendMessage(mes);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(UPDATEPROGRESS);
 				}
 			}
 		}.start();
