@@ -88,10 +88,11 @@ public class ManLocalBlackDelActivity extends ListActivity {
 		AppDatabase dataHelper = new AppDatabase(this);
 		list = dataHelper.getLocalBlackList(type);
 		dataHelper.close();
-		if (list != null) {
-			adapter = new DelBlackApater(this, list, type);
-			listView.setAdapter(adapter);
+		if (list == null) {
+			list = new ArrayList<BlackInfo>();
 		}
+		adapter = new DelBlackApater(this, list, type);
+		listView.setAdapter(adapter);
 		changeBtn(true, R.drawable.antispamdelete);
 		// Nothing is selected on entry, so there is nothing to clear yet.
 		cancelSelBtn.setEnabled(false);

@@ -83,11 +83,12 @@ public class ManWhiteSmsDelActivity extends ListActivity{
 		AppDatabase helper = new AppDatabase(this);
 		list = helper.getSmsWhitePersonList();
 		helper.close();
-		// With a null list, no adapter is set.
-		if (list!=null) {
-			adapter = new DelBlackApater(this,list);
-			listView.setAdapter(adapter);
+		// A null list is replaced by an empty one, so an adapter is always set.
+		if (list==null) {
+			list = new ArrayList<BlackInfo>();
 		}
+		adapter = new DelBlackApater(this,list);
+		listView.setAdapter(adapter);
 		changeBtn(true, R.drawable.antispamdelete);
 		cancelSelBtn.setEnabled(false);
 	}
