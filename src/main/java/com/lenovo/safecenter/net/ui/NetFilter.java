@@ -211,7 +211,7 @@ public class NetFilter extends FragmentActivity implements View.OnClickListener,
                 @Override
                 public void run() {
                     Log.i("test5.1.2", "applyRule begin");
-                    Firewall mAppStore = mNetMonitor.getNetAppStore(getApplicationContext());
+                    Firewall mAppStore = NetMonitorManager.getInstance().getNetAppStore(getApplicationContext());
                     getApplicationContext();
                     // Rules are reset first and then rebuilt from the two denied sets, so the
                     // saved state follows only the current contents of the sets.
