@@ -227,7 +227,7 @@ public class HomepageSettingListFragment extends ListFragment {
 	
 	public static boolean isValidEmail(String email) {
 		 
-		String regex = "^(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w+)+)$";
+		String regex = "^([\\w-])+(\\.[\\w-]+)*@([\\w-])+((\\.[\\w-]+)+)$";
 		Pattern pat = Pattern.compile(regex);
 		Matcher mat = pat.matcher(email);
 		return mat.matches();
