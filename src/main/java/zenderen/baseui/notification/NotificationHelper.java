@@ -679,7 +679,7 @@ public final class NotificationHelper {
 			intentunsure.putExtra("virustype", virustype);
 			intentunsure.putExtra("pname", pname);
 			PendingIntent intent = PendingIntent.getActivity(cntx, 0,
-					intentunsure, 0);
+					intentunsure, PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.setLatestEventInfo(cntx, String.format(cntx
 					.getString(R.string.suspicious_app_format),pname), String
 					.format(cntx.getString(R.string.suspicious_app_format), pname),
