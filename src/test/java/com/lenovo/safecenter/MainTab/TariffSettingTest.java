@@ -104,4 +104,15 @@ public class TariffSettingTest {
         waitUntil(() -> expected.equals(used.getText().toString()));
         assertEquals(-10 * PlatformTraffic.MB, Const.getMonthFreeTraffic());
     }
+
+    @Test
+    public void aLimitBeyondTheNumberRangeCountsAsZeroInsteadOfCrashing() {
+        TariffSettingActivity tariff = Robolectric.setupActivity(TariffSettingActivity.class);
+        tariff.findViewById(R.id.monthLimitSMSLayout).performClick();
+        enter("40");
+        tariff.findViewById(R.id.monthLimitSMSLayout).performClick();
+        enter("99999999999");
+        assertEquals(0, Const.getMonthLimitSMS());
+        assertEquals("0 messages", ((TextView) tariff.findViewById(R.id.monthLimitSMS)).getText().toString());
+    }
 }
