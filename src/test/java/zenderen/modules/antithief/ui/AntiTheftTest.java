@@ -201,6 +201,15 @@ public class AntiTheftTest {
     }
 
     @Test
+    public void safeMailWithHyphensIsAccepted() {
+        AgainstTheftSafeMailSetActivity mailScreen = open(AgainstTheftSafeMailSetActivity.class, null);
+        ((EditText) mailScreen.findViewById(R.id.set_safemail_edittext)).setText("first-last@my-mail.example.com");
+        mailScreen.findViewById(R.id.okbtn).performClick();
+        assertEquals("first-last@my-mail.example.com", AntiTheftManager.getInstance(app).getSafeMail());
+        assertTrue(mailScreen.isFinishing());
+    }
+
+    @Test
     public void simAlarmSwitchNeedsTheSafeNumberAndTogglesOff() {
         AntithiefSettingsActivity settings = open(AntithiefSettingsActivity.class, null);
         SharedPreferences prefs = app.getSharedPreferences("antitheft", Context.MODE_PRIVATE);
