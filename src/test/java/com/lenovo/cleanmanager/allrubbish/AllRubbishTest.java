@@ -125,6 +125,23 @@ public class AllRubbishTest {
   }
 
   @Test
+  public void keepsAUserFolderWhoseNameMerelyContainsLog() throws Exception {
+    File sd = sdcard();
+    File diary = write(new File(sd, "logbook/diary.txt"), 500);
+    File logs = write(new File(sd, "log/app.txt"), 200).getParentFile();
+    long cleaned = 200 + logs.length(); // the log folder goes with its entries
+    AllRubbish screen = scanAndOpen();
+
+    View junk = page(screen, 2, R.id.cleaning_layout);
+    junk.findViewById(R.id.clear_button).performClick();
+    await(logs);
+
+    assertEquals(cleaned, cleanedTotal());
+    assertFalse(logs.exists());
+    assertTrue(diary.exists());
+  }
+
+  @Test
   public void clearsAppCachesThroughTheRootServiceOrOpensTheAppsSettings() throws Exception {
     File cached = write(new File(app.getCacheDir(), "thumbs.bin"), 3000);
     PackageInfo self = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
