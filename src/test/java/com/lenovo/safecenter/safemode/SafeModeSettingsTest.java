@@ -101,4 +101,21 @@ public class SafeModeSettingsTest {
 		assertEquals("Notes", ActivityStack.getValue("changeNametitle", app));
 		assertEquals("1", ActivityStack.getValue("changeimg", app));
 	}
+
+	@Test
+	public void cancelledSmsModeChoiceIsNotSavedOnTheNextConfirm() {
+		Application app = RuntimeEnvironment.getApplication();
+		SafeMainActivity safe = SafeModeScreens.openSafeMode("contact");
+		safe.findViewById(R.id.safe_settings_button).performClick();
+		NewContractSetting settings = follow(safe, NewContractSetting.class);
+
+		settings.findViewById(R.id.sms_mode_layout).performClick();
+		chooseItem(3);
+		ShadowDialog.getLatestDialog().cancel();
+		settings.findViewById(R.id.sms_mode_layout).performClick();
+		confirm();
+
+		assertEquals("1", PreferenceManager.getDefaultSharedPreferences(app).getString("sms_mode", null));
+		assertEquals("Hide content", ((TextView) settings.findViewById(R.id.sms_mode_text)).getText().toString());
+	}
 }
