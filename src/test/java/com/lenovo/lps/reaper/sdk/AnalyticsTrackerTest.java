@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import com.lenovo.desktoptoast.FloatWindowSettingActivity;
@@ -151,6 +153,28 @@ public class AnalyticsTrackerTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue("the reply is not shown", shows(rows, "Thanks, fixed in the next version"));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void feedbackWelcomeIsShownAsAReplyAndTheUserTextAsSent() throws Exception {
+        ActivityController<ZendeRenFeedBackActivity> screen = Robolectric.buildActivity(ZendeRenFeedBackActivity.class).setup();
+        ZendeRenFeedBackActivity activity = screen.get();
+
+        ((EditText) activity.findViewById(R.id.feedbackInput)).setText("The scan stops halfway");
+        activity.findViewById(R.id.feedbackSend).performClick();
+
+        ListView rows = (ListView) activity.findViewById(R.id.feedbackList);
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            android.view.View row = rows.getAdapter().getView(i, null, rows);
+            boolean sent = row.findViewById(R.id.sentLayout).getVisibility() == android.view.View.VISIBLE;
+            TextView time = (TextView) row.findViewById(sent ? R.id.sentTime : R.id.replyTime);
+            TextView content = (TextView) row.findViewById(sent ? R.id.sentContent : R.id.replyContent);
+            shown.add(time.getText().toString().split(" ")[0] + ": " + content.getText());
+        }
+        assertTrue(shown.toString(), shown.contains("Replied: " + activity.getString(R.string.feedbackWelcomeOnline)));
+        assertTrue(shown.toString(), shown.contains("Sent: The scan stops halfway"));
         screen.pause().stop().destroy();
     }
 
