@@ -30,6 +30,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +40,7 @@ import zenderen.modulelib.netmonitor.model.MonthlyPlan;
 import zenderen.modulelib.netmonitor.model.SimInfo;
 import zenderen.modulelib.netmonitor.netstats.NetAppGroup;
 import zenderen.modulelib.netmonitor.sms.MonthlyQuota;
+import zenderen.modulelib.netmonitor.sms.SimPreferences;
 import zenderen.modulelib.sim.SimcardInfo;
 
 /**
@@ -122,6 +124,22 @@ public class TrafficStatisticsServiceTest {
         assertEquals(before + 82 * MB, month.getMonthUsedTraffic(app));
         assertEquals(1, alerts.size());
         assertTrue(alerts.get(0) instanceof SimInfo);
+    }
+
+    @Test
+    public void aCorrectionFromAYearAgoIsNotAddedToThisMonth() throws Exception {
+        PlatformTraffic traffic = PlatformTraffic.install();
+        SimcardInfo sim = quotaOf100Mb();
+        Calendar yearAgo = Calendar.getInstance();
+        yearAgo.add(Calendar.YEAR, -1);
+        SimPreferences prefs = SimPreferences.create(app, sim);
+        prefs.setCheckTime(String.valueOf(yearAgo.getTimeInMillis()));
+        prefs.setInaccuracy(String.valueOf(50 * MB));
+        traffic.add(System.currentTimeMillis() - 2000, IMSI, 10050, 10 * MB);
+
+        count();
+
+        assertEquals(10 * MB, NetMonitorManager.getInstance().getTrafficStats(app, sim).getMonthUsedTraffic(app));
     }
 
     /** The platform's per-app counters, which Robolectric's TrafficStats leaves unsupported. */
