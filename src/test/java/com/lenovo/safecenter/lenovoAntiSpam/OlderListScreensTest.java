@@ -1,6 +1,7 @@
 package com.lenovo.safecenter.lenovoAntiSpam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** The older list screens: the local black list by intercept type, the white list, the SMS white list. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +151,20 @@ public class OlderListScreensTest {
 		HarassLogs.waitFor(delete::isFinishing);
 		assertEquals("13200000003", ListScreens.whiteList().get(0).getPhoneNumber());
 		assertEquals(1, ListScreens.whiteList().size());
+	}
+
+	@Test
+	public void emptyWhiteListDeleteScreenAsksForASelectionInsteadOfClosing() throws Exception {
+		Activity delete = Robolectric.buildActivity(
+				com.lenovo.safecenter.lenovoAntiSpam.views.ManWhiteDelActivity.class).setup().get();
+		delete.findViewById(R.id.antispamall_select).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		delete.findViewById(R.id.antispamcancel_select).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		delete.findViewById(R.id.antispamdel_AppraiseLinearLayout).performClick();
+		assertEquals(delete.getString(R.string.antispamlocalblack_nullNotice), ShadowToast.getTextOfLatestToast());
+		assertFalse(delete.isFinishing());
+		assertEquals(0, loaded(delete).getAdapter().getCount());
 	}
 
 	@Test
