@@ -2,6 +2,7 @@ package com.lenovo.safecenter.lenovoAntiSpam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -82,5 +83,15 @@ public class SignTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
 		assertNull(new AntiSpamDatabase(app).findByNumber("01012345678"));
 		assertEquals(0, marked.getCount());
+	}
+
+	@Test
+	public void backOnTheMarkChoiceClosesTheScreenWithoutAMark() {
+		SpamConfirm confirm = Robolectric.buildActivity(SpamConfirm.class,
+				new Intent().putExtra("number", "01012345678").putExtra("wastetime", 10)).setup().get();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(confirm.isFinishing());
+		assertNull(new AntiSpamDatabase(app).findByNumber("01012345678"));
 	}
 }
