@@ -1,6 +1,7 @@
 package com.lenovo.safecenter.net.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +115,25 @@ public class TrafficCorrectSettingTest {
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals("com.lenovo.safecenter.services.SecurityService", service.getComponent().getClassName());
 		assertTrue(service.getBooleanExtra("correct", false));
+	}
+
+	/** A SIM of an operator the app does not know leaves the operator unset; saving asks for it. */
+	@Test
+	public void savingWithoutAnOperatorAsksForTheMissingSettingAndSavesNothing() {
+		PlatformTraffic.install();
+		shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("310260123456789");
+		SimcardPreferences known = SimcardPreferences.getInstanceForSimcard(app, NetMonitorManager.getInstance().getFirstSimcard(app));
+		known.setProvince("Guangdong");
+		known.setCity("Shenzhen");
+		TrafficCorrectSetting screen = open(1);
+		assertEquals(app.getString(R.string.not_set), summary(screen, 1));
+		tapRow(screen, 2);
+		Dialogs.choose(0);
+
+		screen.findViewById(R.id.correct_button).performClick();
+		assertEquals(app.getString(R.string.setting_incomplete), ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
+		assertNull(known.getBrands());
 	}
 
 	@Test
