@@ -7,10 +7,14 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.format.Formatter;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lenovo.cleanmanager.allrubbish.AllRubbish;
+import com.lenovo.cleanmanager.media.FileManagerActivity;
 import com.lenovo.cleanmanager.ui.AnimationRing;
+import com.lenovo.optimizer.AppMgrApkManagerActivity_new;
 import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.cleanmanager.data.CleanDataManager;
 import com.lenovo.safecenter.cleanmanager.imagebrowser.ui.ImageBrowserActivity;
@@ -27,16 +31,15 @@ import zenderen.modulelibs.diskmgr.scan.ScanCollector;
 /**
  * The junk-clean main screen. It scans at once (NewScanTask, through MediaScanManager) and shows
  * the size to clean per row: 0 junk files, leftovers and app caches, 1 APK files, 2 audio and
- * video. Once the scan is over a row opens its cleaning screen (CleanMainActivity$4); back here, the
+ * video. Once the scan is over a row opens its cleaning screen (RowClickListener); back here, the
  * rows take off what was cleaned there (CleanAdapter.refreshSizes). The photo entry opens the photo
- * groups that the scan found (ImageBrowserActivity). No nested class here is
- * anonymous: the names CleanMainActivity$1, $3 and $4 belong to the listeners beside this file.
+ * groups that the scan found (ImageBrowserActivity).
  */
 public class CleanMainActivity extends Activity {
 	static final int STATE_SCANNING = 1;
 	/** The scan has finished; rows can be opened. */
 	static final int STATE_SCANNED = 2;
-	/** A cleaning screen was opened from a row (set by CleanMainActivity$4). */
+	/** A cleaning screen was opened from a row (set by RowClickListener). */
 	static final int STATE_OPENED = 4;
 	/** The scan was stopped before its end; the rows show what was found until then. */
 	static final int STATE_STOPPED = 7;
@@ -52,8 +55,8 @@ public class CleanMainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.clean_main);
-		findViewById(R.id.title_back).setOnClickListener(new CleanMainActivity$1(this));
-		findViewById(R.id.memory_entry).setOnClickListener(new CleanMainActivity$3(this));
+		findViewById(R.id.title_back).setOnClickListener(new BackClickListener(this));
+		findViewById(R.id.memory_entry).setOnClickListener(new MemoryEntryClickListener(this));
 		ring = (AnimationRing) findViewById(R.id.clean_ring);
 		summary = (TextView) findViewById(R.id.clean_summary);
 		photoEntry = (TextView) findViewById(R.id.photo_entry);
@@ -66,7 +69,7 @@ public class CleanMainActivity extends Activity {
 		adapter = new CleanListAdapter(this, items);
 		ListView list = (ListView) findViewById(R.id.list);
 		list.setAdapter(adapter);
-		list.setOnItemClickListener(new CleanMainActivity$4(this));
+		list.setOnItemClickListener(new RowClickListener(this));
 		// what the cleaning screens record from here on is taken off this scan's sizes
 		resetCleanedSizes();
 		adapter.startScan();
@@ -99,6 +102,73 @@ public class CleanMainActivity extends Activity {
 	private void showPhotoSize() {
 		photoEntry.setText(getString(R.string.photo_entry,
 				Formatter.formatFileSize(this, CleanDataManager.getInstance().getPhotoSize())));
+	}
+
+	static final class BackClickListener implements View.OnClickListener {
+
+		final CleanMainActivity mainActivity;
+
+		BackClickListener(CleanMainActivity cleanmainactivity) {
+			mainActivity = cleanmainactivity;
+		}
+
+		/**
+		 * Back is ignored while the running flag is set.
+		 */
+		public final void onClick(View v) {
+			if (!mainActivity.running.get())
+				mainActivity.onBackPressed();
+		}
+	}
+
+	static final class MemoryEntryClickListener implements View.OnClickListener {
+
+		final CleanMainActivity mainActivity;
+
+		MemoryEntryClickListener(CleanMainActivity cleanmainactivity) {
+			mainActivity = cleanmainactivity;
+		}
+
+		public final void onClick(View v) {
+			// Opens the memory and storage usage screen without extras.
+			mainActivity.startActivity(new Intent(mainActivity, com.lenovo.cleanmanager.MemoryInfo.class));
+		}
+	}
+
+	static final class RowClickListener implements AdapterView.OnItemClickListener {
+
+		final CleanMainActivity mainActivity;
+
+		RowClickListener(CleanMainActivity cleanmainactivity) {
+			mainActivity = cleanmainactivity;
+		}
+
+		public final void onItemClick(AdapterView<?> adapterview, View view, int index, long l) {
+			// Clicks count only in these states, and only on items with something to clean.
+			if (mainActivity.state != STATE_SCANNED && mainActivity.state != STATE_OPENED
+					&& mainActivity.state != STATE_STOPPED)
+				return;
+			CleanItem item = mainActivity.adapter.getItem(index);
+
+			if (item.totalSize == 0L)
+				return;
+			mainActivity.state = STATE_OPENED;
+			mainActivity.adapter.cancelScan();
+			// Index 0 is rubbish, 1 is APK files and anything else is media, the same order
+			// refreshSizes uses.
+			if (index == 0) {
+				mainActivity.adapter.cancelScan();
+				mainActivity.startActivity(new Intent(mainActivity, AllRubbish.class));
+			} else if (index == 1) {
+				Intent apkIntent = new Intent(mainActivity, AppMgrApkManagerActivity_new.class);
+				apkIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				apkIntent.putExtra("firstTab", 1);
+				apkIntent.putExtra("ApkInfoDataReady", true);
+				mainActivity.startActivity(apkIntent);
+			} else {
+				mainActivity.startActivity(new Intent(mainActivity, FileManagerActivity.class));
+			}
+		}
 	}
 
 	/** Opens the photo groups once the scan is over. */
