@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import zenderen.modulelibs.appmgr.AppManager;
 import zenderen.modulelibs.appmgr.info.AppItem;
@@ -594,6 +595,106 @@ public class AppsFreezeActivity extends GaldevioActivity implements OnClickListe
 			return null;
 		}
 		public void startUpdate(View container) {
+		}
+	}
+
+	/**
+	 * Click handler that freezes every package whose name is a key in the activity's userSelected map.
+	 */
+	static final class FreezeClickListener implements View.OnClickListener {
+		final AppsFreezeActivity activity;
+
+		FreezeClickListener(final AppsFreezeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onClick(View arg0) {
+			AppManager appManager = this.activity.appManager;
+			Map map = this.activity.userSelected;
+			GaldevioPackageManager galdevioPackageManager = this.activity.galdevioPackageManager;
+			List<String> arrayList = new ArrayList<>();
+			// Only the keys are used. An empty map still calls disablePackages, with an empty list.
+			for (String packageName : (Set<String>) map.keySet()) {
+				arrayList.add(packageName);
+			}
+			appManager.disablePackages(arrayList, galdevioPackageManager);
+		}
+	}
+
+	/**
+	 * Click handler that unfreezes every package whose name is a key in the activity's systemSelected
+	 * map.
+	 */
+	static final class UnfreezeClickListener implements View.OnClickListener {
+		final AppsFreezeActivity activity;
+
+		UnfreezeClickListener(final AppsFreezeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onClick(View v) {
+			AppManager appManager = this.activity.appManager;
+			Map map = this.activity.systemSelected;
+			GaldevioPackageManager galdevioPackageManager = this.activity.galdevioPackageManager;
+			List<String> arrayList = new ArrayList<>();
+			// The keys are copied into a fresh list. An empty selection still calls enablePackages, with
+			// an empty list.
+			for (String packageName : (Set<String>) map.keySet()) {
+				arrayList.add(packageName);
+			}
+			appManager.enablePackages(arrayList, galdevioPackageManager);
+		}
+	}
+
+	/**
+	 * Select-all checkbox for the system list. It changes both the items' checked flags and the
+	 * systemSelected map.
+	 */
+	static final class SelectAllListener implements View.OnClickListener {
+		final AppsFreezeActivity activity;
+
+		SelectAllListener(final AppsFreezeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onClick(View v) {
+			// Clicks from views that are not a CheckBox are ignored.
+			if (v instanceof CheckBox) {
+				if (((CheckBox) v).isChecked()) {
+					for (int i = 0; i < this.activity.systemAppInfos.size(); i++) {
+						String packageName = ((com.lenovo.safecenter.amg.base.AppItem) this.activity.systemAdapter.getApps()
+								.get(i)).appInfo.packageName;
+						com.lenovo.safecenter.amg.base.AppItem item = (com.lenovo.safecenter.amg.base.AppItem) this.activity.systemAdapter.getApps().get(i);
+						item.checked = true;
+						this.activity.systemSelected.put(packageName, item);
+					}
+				} else {
+					// Unchecking only empties the map. The items' checked flags keep their values.
+					this.activity.systemSelected.clear();
+				}
+				// Message 2 is sent after both checking and clearing, so the handler sees every
+				// selection change.
+				this.activity.handler.sendMessage(this.activity.handler.obtainMessage(2));
+			}
+		}
+	}
+
+	/**
+	 * Keeps the tab strip in step with the pager: the selected page index becomes the selected tab.
+	 */
+	static final class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+		final AppsFreezeActivity activity;
+
+		PageChangeListener(final AppsFreezeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onPageSelected(int position) {
+			this.activity.tabPage.moveIndicator(position);
 		}
 	}
 
