@@ -10,7 +10,9 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.format.Formatter;
+import android.util.Log;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -219,6 +221,81 @@ public class AppsManagerMainActivity extends Activity implements View.OnClickLis
                 intent.putExtra("firstTab", 1);
                 intent.putExtra("ApkInfoDataReady", false);
                 startActivity(intent);
+            }
+        }
+    }
+
+    /**
+     * Title-bar back button; it just finishes the activity.
+     */
+    static final class BackClickListener implements View.OnClickListener {
+        final AppsManagerMainActivity activity;
+
+        BackClickListener(final AppsManagerMainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            this.activity.finish();
+        }
+    }
+
+    /**
+     * Positions the internal usage indicator once the top bar has a measured height, then posts its
+     * level as message 0.
+     */
+    static final class TopIconLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        final AppsManagerMainActivity activity;
+
+        TopIconLayoutListener(final AppsManagerMainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onGlobalLayout() {
+            // The listener is removed first, so the placement runs only once per registration.
+            activity.topIcon.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            int top = AppStorageUtils.getIndicatorTop(activity.topIcon.getHeight(), 0);
+            ((RelativeLayout.LayoutParams) activity.internalStatusIcon.getLayoutParams()).topMargin = top;
+            Log.i("StorageBar", "top/" + ((float) top / (float) activity.topIcon.getHeight()));
+            // The ratio of margin to bar height picks the level: up to 0.1 is 0, up to 0.2 is 1, above
+            // is 2. For example, 30 px on a 200 px bar gives 0.15, which is level 1.
+            if ((float) top / (float) activity.topIcon.getHeight() <= 0.1) {
+                // The 80 ms delay makes the handler set the icon after this layout callback has
+                // returned.
+                activity.handler.sendMessageDelayed(activity.handler.obtainMessage(0, Integer.valueOf(0)), 80);
+            } else if ((float) top / activity.topIcon.getHeight() <= 0.2) {
+                activity.handler.sendMessageDelayed(activity.handler.obtainMessage(0, Integer.valueOf(1)), 80);
+            } else {
+                activity.handler.sendMessageDelayed(activity.handler.obtainMessage(0, Integer.valueOf(2)), 80);
+            }
+        }
+    }
+
+    /**
+     * Positions the external usage indicator using storage code 1, then posts its level as message 1.
+     */
+    static final class BottomIconLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        final AppsManagerMainActivity activity;
+
+        BottomIconLayoutListener(final AppsManagerMainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onGlobalLayout() {
+            activity.bottomIcon.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            int top = AppStorageUtils.getIndicatorTop(activity.bottomIcon.getHeight(), 1);
+            ((RelativeLayout.LayoutParams) activity.externalStatusIcon.getLayoutParams()).topMargin = top;
+            // The divisor here is topIcon's height, and the thresholds of 0.1 and 0.2 match the
+            // internal bar. For example, 50 px over 200 px gives 0.25, which is level 2.
+            if ((float) top / activity.topIcon.getHeight() <= 0.1) {
+                activity.handler.sendMessageDelayed(activity.handler.obtainMessage(1, Integer.valueOf(0)), 80);
+            } else if ((float) top / activity.topIcon.getHeight() <= 0.2) {
+                activity.handler.sendMessageDelayed(activity.handler.obtainMessage(1, Integer.valueOf(1)), 80);
+            } else {
+                activity.handler.sendMessageDelayed(activity.handler.obtainMessage(1, Integer.valueOf(2)), 80);
             }
         }
     }
