@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -21,6 +22,7 @@ import com.lenovo.safecenter.antivirus.state.ScanState;
 import com.lenovo.safecenter.antivirus.support.AppListAdapter;
 import com.lenovo.safecenter.antivirus.views.AntiVirusSetting;
 import com.lenovo.safecenter.antivirus.views.LogActivity;
+import com.lenovo.safecenter.antivirus.views.VirusInfo;
 import com.lenovo.safecenter.platform.BaseTitleActivity;
 import com.lenovo.safecenter.utils.ActivityTracker;
 import com.lenovo.safecenter.utils.EventNotifier;
@@ -31,8 +33,7 @@ import java.util.List;
 /**
  * The antivirus screen: a full scan of the installed apps with its progress, then the flagged apps
  * with their uninstall buttons. With extra "operate" 1 it opens on the viruses found before.
- * The rows' click listener is the top-level MainActivity$3, so this class declares no anonymous
- * class: javac would name its third one MainActivity$3 too.
+ * The rows' click listener is the nested ResultClickListener.
  */
 public class MainActivity extends BaseTitleActivity implements ScanCallback {
 	private static final int MSG_PROGRESS = 1;
@@ -57,7 +58,7 @@ public class MainActivity extends BaseTitleActivity implements ScanCallback {
 		progressBar = (ProgressBar) findViewById(R.id.av_progress);
 		scanButton = (Button) findViewById(R.id.av_scan_button);
 		resultList = (ListView) findViewById(R.id.av_result_list);
-		resultList.setOnItemClickListener(new MainActivity$3(this));
+		resultList.setOnItemClickListener(new ResultClickListener(this));
 		scanButton.setOnClickListener(this);
 		findViewById(R.id.av_log_button).setOnClickListener(this);
 		findViewById(R.id.av_setting_button).setOnClickListener(this);
@@ -229,6 +230,33 @@ public class MainActivity extends BaseTitleActivity implements ScanCallback {
 				statusText.setText(getString(R.string.av_scan_progress, result.softName, msg.arg1));
 			} else if (msg.what == MSG_FINISHED) {
 				finishScan();
+			}
+		}
+	}
+
+	/**
+	 * Click handler for the scan result list; each position must index activity.scanResults in the
+	 * same order the adapter shows the rows.
+	 */
+	static final class ResultClickListener implements AdapterView.OnItemClickListener {
+		final MainActivity activity;
+
+		ResultClickListener(MainActivity mainactivity) {
+			activity = mainactivity;
+		}
+
+		// Only entries with threat type 1 and scan flag 0 open the virus detail screen
+		@Override
+		public final void onItemClick(AdapterView<?> adapterview, View view, int position,
+				long l) {
+			AppScanInfo result = (AppScanInfo) activity.scanResults.get(position);
+			if (result.threatType == 1 && result.scanFlag == 0) {
+				Intent intent = new Intent(activity, VirusInfo.class);
+				intent.putExtra("pkgname", result.packageName);
+				intent.putExtra("desc", result.description);
+				// The detail screen always receives type 0 from this listener.
+				intent.putExtra("type", 0);
+				activity.startActivity(intent);
 			}
 		}
 	}
