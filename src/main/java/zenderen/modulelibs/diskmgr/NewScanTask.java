@@ -3,6 +3,7 @@ package zenderen.modulelibs.diskmgr;
 import android.content.Context;
 import android.content.pm.IPackageDataObserver;
 import android.os.AsyncTask;
+import android.os.RemoteException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -147,7 +148,7 @@ public final class NewScanTask {
 	 */
 	final class ScanableClearCacheAdapter implements PackageCacheManager.CacheListener {
 		/**
-		 * Where the forwarder NewScanTask$ScanableClearCacheAdapter$3 passes the package manager's
+		 * Where DataObserverForwarder passes the package manager's
 		 * cache-removal answers; the scan only measures the caches, so it sets none.
 		 */
 		IPackageDataObserver dataObserver;
@@ -183,6 +184,24 @@ public final class NewScanTask {
 			}
 			running = false;
 			bus.post(new ScanEvent(ScanEvent.ScanPhase.SCAN_FINISHED, collector, cacheInfo, countCaches()));
+		}
+
+		/**
+		 * Forwards each cache-removal callback to the adapter's data observer, passing the package name
+		 * and success flag unchanged.
+		 */
+		static class DataObserverForwarder extends IPackageDataObserver.Stub {
+
+			final NewScanTask.ScanableClearCacheAdapter adapter;
+
+			DataObserverForwarder(NewScanTask.ScanableClearCacheAdapter scanableclearcacheadapter) {
+				adapter = scanableclearcacheadapter;
+			}
+
+			@Override
+			public void onRemoveCompleted(String s, boolean flag) throws RemoteException {
+				adapter.dataObserver.onRemoveCompleted(s, flag);
+			}
 		}
 	}
 }
