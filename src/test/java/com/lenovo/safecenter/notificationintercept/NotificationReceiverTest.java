@@ -71,7 +71,7 @@ public class NotificationReceiverTest {
             server.expire(80, "com.example.spam");
             // a sync asked for while the last one is still running is skipped
             AdScreens.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
-                    .noneMatch(thread -> thread instanceof NotificationReceiver$4));
+                    .noneMatch(thread -> thread instanceof NotificationReceiver.BlackListSyncThread));
             send(5, null);
             AdScreens.waitUntil(() -> "80".equals(prefs.getString("notification_black_expiredtag", null)));
         } finally {
