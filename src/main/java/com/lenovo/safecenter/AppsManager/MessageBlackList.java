@@ -802,4 +802,49 @@ public class MessageBlackList extends Activity {
             }
         }
     };
+
+    static final class BackClickListener implements View.OnClickListener {
+        final MessageBlackList activity;
+
+        BackClickListener(MessageBlackList list) {
+            activity = list;
+        }
+
+        public final void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    static final class AppLoadThread extends Thread {
+        final MessageBlackList activity;
+        final Handler handler;
+
+        AppLoadThread(MessageBlackList list, Handler handler) {
+            super();
+            activity = list;
+            this.handler = handler;
+            return;
+        }
+
+        public final void run() {
+            activity.loadAppInfos();
+            Message msg = new Message();
+            msg.what = 0;
+            handler.sendMessage(msg);
+            return;
+        }
+    }
+
+    static final class DialogCancelListener implements DialogInterface.OnClickListener {
+        final MessageBlackList activity;
+
+        DialogCancelListener(MessageBlackList list) {
+            super();
+            activity = list;
+            return;
+        }
+
+        public final void onClick(DialogInterface dialogInterface, int which) {
+        }
+    }
 }

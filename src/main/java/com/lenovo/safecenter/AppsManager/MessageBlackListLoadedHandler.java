@@ -3,10 +3,10 @@ package com.lenovo.safecenter.AppsManager;
 import android.os.Handler;
 import android.os.Message;
 
-final class MessageBlackList$6 extends Handler {
+final class MessageBlackListLoadedHandler extends Handler {
 	final MessageBlackList activity;
 
-	MessageBlackList$6(MessageBlackList list) {
+	MessageBlackListLoadedHandler(MessageBlackList list) {
 		super();
 		activity = list;
 		return;

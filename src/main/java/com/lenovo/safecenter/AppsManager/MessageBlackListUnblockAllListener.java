@@ -5,10 +5,10 @@ import android.os.Message;
 
 import com.lenovo.safecenter.AppSafeFacade;
 
-final class MessageBlackList$9 implements DialogInterface.OnClickListener {
+final class MessageBlackListUnblockAllListener implements DialogInterface.OnClickListener {
 	final MessageBlackList activity;
 
-	MessageBlackList$9(MessageBlackList list) {
+	MessageBlackListUnblockAllListener(MessageBlackList list) {
 		activity = list;
 	}
 

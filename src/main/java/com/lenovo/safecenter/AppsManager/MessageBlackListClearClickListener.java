@@ -2,10 +2,10 @@ package com.lenovo.safecenter.AppsManager;
 
 import android.view.View;
 
-final class MessageBlackList$4 implements View.OnClickListener {
+final class MessageBlackListClearClickListener implements View.OnClickListener {
 	final MessageBlackList activity;
 
-	MessageBlackList$4(MessageBlackList list) {
+	MessageBlackListClearClickListener(MessageBlackList list) {
 		activity = list;
 	}
 
