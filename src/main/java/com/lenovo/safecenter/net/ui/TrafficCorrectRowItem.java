@@ -7,10 +7,10 @@ import com.lenovo.safecenter.adapter.item.ListItem;
  * List item of type 3 whose only behaviour is a click, which is forwarded to the owning settings
  * screen; bind and action do nothing.
  */
-final class TrafficCorrectSetting$9 extends ListItem {
+final class TrafficCorrectRowItem extends ListItem {
     final TrafficCorrectSetting owner;
 
-    TrafficCorrectSetting$9(TrafficCorrectSetting trafficCorrectSetting, CharSequence title, CharSequence summary, ActionListAdapter adapter) {
+    TrafficCorrectRowItem(TrafficCorrectSetting trafficCorrectSetting, CharSequence title, CharSequence summary, ActionListAdapter adapter) {
         super(3, title, summary, adapter);
         owner = trafficCorrectSetting;
     }
