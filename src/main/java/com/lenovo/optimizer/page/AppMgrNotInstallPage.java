@@ -114,11 +114,11 @@ public final class AppMgrNotInstallPage
     Button button = (Button)findViewInRoot(R.id.okButton);
     button.setVisibility(View.VISIBLE);
     button.setText(getHostResources().getString(R.string.okButtonLabel, new Object[] { Integer.valueOf(0) }));
-    button.setOnClickListener(new AppMgrNotInstallPage$7(this));
+    button.setOnClickListener(new InstallButtonListener(this));
     Button button2 = (Button)findViewInRoot(R.id.deleteButton);
     button2.setText(getHostResources().getString(R.string.deleteButtonLabel, new Object[] { Integer.valueOf(0) }));
-    button2.setOnClickListener(new AppMgrNotInstallPage$8(this));
-    finishHandler = new AppMgrNotInstallPage$1(this);
+    button2.setOnClickListener(new DeleteButtonListener(this));
+    finishHandler = new InstallFinishHandler(this);
     // Ignores msg.what. Any message only refreshes the two button labels from the adapter's
     // checked count.
     updateHandler = new Handler() {
@@ -336,7 +336,7 @@ public final class AppMgrNotInstallPage
       break;
     }
     CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(activity2);
-    builder.setTitle(R.string.installErrorTitle).setMessage(message).setPositiveButton(R.string.buttonOk, new AppMgrNotInstallPage$3(this));
+    builder.setTitle(R.string.installErrorTitle).setMessage(message).setPositiveButton(R.string.buttonOk, new InstallErrorOkListener(this));
     CustomAlertDialog dialog = builder.create();
     Log.d("dev", "packageName : " + packageName + " , ErrorCode : " + errorCode);
     return dialog;
@@ -443,7 +443,7 @@ public final class AppMgrNotInstallPage
     {
       builder.setMessage(getHostResources().getString(R.string.installSuccessCount, new Object[] { Integer.valueOf(checkedCount) }) + "\n" + getHostResources().getString(R.string.installFailCount, new Object[] { Integer.valueOf(pendingCount) }));
     }
-    builder.setPositiveButton(R.string.buttonOk, new AppMgrNotInstallPage$2(this));
+    builder.setPositiveButton(R.string.buttonOk, new InstallResultOkListener(this));
     return builder.create();
   }
   
@@ -471,7 +471,7 @@ public final class AppMgrNotInstallPage
   
   final void startInstall()
   {
-    new AppMgrNotInstallPage$9(this).start();
+    new ApkInstallThread(this).start();
   }
   
   final Dialog createConfirmDialog()
@@ -479,8 +479,8 @@ public final class AppMgrNotInstallPage
     CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(activity2);
     builder.setTitle(R.string.confirmTitle)
         .setMessage(getHostResources().getString(R.string.confirmMessage, new Object[] { Integer.valueOf(getSelectCount2()) }))
-        .setPositiveButton(R.string.buttonOk, new AppMgrNotInstallPage$10(this))
-        .setNegativeButton(R.string.buttonCancel, new AppMgrNotInstallPage$11(this));
+        .setPositiveButton(R.string.buttonOk, new DeleteConfirmOkListener(this))
+        .setNegativeButton(R.string.buttonCancel, new DeleteConfirmCancelListener(this));
     return builder.create();
   }
   
@@ -545,7 +545,7 @@ public final class AppMgrNotInstallPage
     ListView listView = (ListView)findViewInRoot(R.id.apkListView);
     this.adapter.getCount();
     listView.setAdapter(this.adapter);
-    listView.setOnItemClickListener(new AppMgrNotInstallPage$6(this));
+    listView.setOnItemClickListener(new ApkCheckToggleListener(this));
     View listBar = findViewInRoot(R.id.notInstallListBar);
     View bottomLayout = findViewInRoot(R.id.listViewBottomLayout);
     TextView countTitle = (TextView)findViewInRoot(R.id.countTitle);

@@ -2,9 +2,9 @@ package com.lenovo.optimizer.page;
 
 import android.content.DialogInterface;
 
-final class AppMgrNotInstallPage$10 implements DialogInterface.OnClickListener{
+final class DeleteConfirmOkListener implements DialogInterface.OnClickListener{
 	
-	AppMgrNotInstallPage$10( AppMgrNotInstallPage page){
+	DeleteConfirmOkListener( AppMgrNotInstallPage page){
 		this.page=page;
 	}
 	final AppMgrNotInstallPage page;

@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 
 import zenderen.modulelibs.resources.ApkInfo;
 
-final class AppMgrNotInstallPage$6 implements
+final class ApkCheckToggleListener implements
 		AdapterView.OnItemClickListener {
 
-	AppMgrNotInstallPage$6(AppMgrNotInstallPage page) {
+	ApkCheckToggleListener(AppMgrNotInstallPage page) {
 		this.page = page;
 	}
 

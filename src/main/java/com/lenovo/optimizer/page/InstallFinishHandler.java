@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-final class  AppMgrNotInstallPage$1 extends Handler {
+final class  InstallFinishHandler extends Handler {
 
-	AppMgrNotInstallPage$1(AppMgrNotInstallPage page) {
+	InstallFinishHandler(AppMgrNotInstallPage page) {
 
 		this.page = page;
 	}

@@ -2,9 +2,9 @@ package com.lenovo.optimizer.page;
 
 import android.content.DialogInterface;
 
-final class AppMgrNotInstallPage$2 implements DialogInterface.OnClickListener {
+final class InstallResultOkListener implements DialogInterface.OnClickListener {
 
-	AppMgrNotInstallPage$2(AppMgrNotInstallPage page) {
+	InstallResultOkListener(AppMgrNotInstallPage page) {
 		this.page = page;
 	}
 

@@ -5,9 +5,9 @@ import android.widget.Toast;
 import com.lenovo.safecenter.R;
 
 
-final class AppMgrNotInstallPage$8 implements View.OnClickListener{
+final class DeleteButtonListener implements View.OnClickListener{
 	
-	 AppMgrNotInstallPage$8(AppMgrNotInstallPage page){
+	 DeleteButtonListener(AppMgrNotInstallPage page){
 		 this.page=page;
 	 }
 	 final AppMgrNotInstallPage page;

@@ -2,8 +2,8 @@ package com.lenovo.optimizer.page;
 
 import android.content.DialogInterface;
 
-final class AppMgrNotInstallPage$11 implements DialogInterface.OnClickListener{
-	AppMgrNotInstallPage$11(AppMgrNotInstallPage page){
+final class DeleteConfirmCancelListener implements DialogInterface.OnClickListener{
+	DeleteConfirmCancelListener(AppMgrNotInstallPage page){
 		this.page=page;
 	}
 	final AppMgrNotInstallPage page;

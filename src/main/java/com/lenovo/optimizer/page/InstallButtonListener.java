@@ -5,9 +5,9 @@ import android.widget.Toast;
 import com.lenovo.safecenter.R;
 
 
-final class AppMgrNotInstallPage$7 implements View.OnClickListener{
+final class InstallButtonListener implements View.OnClickListener{
 	
-	 AppMgrNotInstallPage$7(AppMgrNotInstallPage page){
+	 InstallButtonListener(AppMgrNotInstallPage page){
 		 this.page=page;
 	 }
 	 

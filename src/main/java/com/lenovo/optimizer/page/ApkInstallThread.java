@@ -20,9 +20,9 @@ import zenderen.modulelibs.resources.ApkInfo;
  * Builds the selection from checked rows and installs each package. Results go to listenerHandler
  * as message codes.
  */
-final class AppMgrNotInstallPage$9 extends Thread {
+final class ApkInstallThread extends Thread {
 	
-	AppMgrNotInstallPage$9(AppMgrNotInstallPage page){
+	ApkInstallThread(AppMgrNotInstallPage page){
 		this.page=page;
 	}
 	

@@ -2,9 +2,9 @@ package com.lenovo.optimizer.page;
 
 import android.content.DialogInterface;
 
-final class AppMgrNotInstallPage$3 implements DialogInterface.OnClickListener {
+final class InstallErrorOkListener implements DialogInterface.OnClickListener {
 	
-	AppMgrNotInstallPage$3(AppMgrNotInstallPage page) {
+	InstallErrorOkListener(AppMgrNotInstallPage page) {
 		this.page = page;
 	}
 	
