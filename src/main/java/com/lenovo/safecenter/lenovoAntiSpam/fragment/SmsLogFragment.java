@@ -137,7 +137,7 @@ public class SmsLogFragment extends Fragment implements Observer {
 							@Override
 							public final void onClick(
 									DialogInterface dialog, int which) {
-								new SmsLogFragment$18(SmsLogFragment.this).onClick(dialog, which);
+								new SmsLogClearOkListener(SmsLogFragment.this).onClick(dialog, which);
 							}
 						})
 				.setNegativeButton(
@@ -223,7 +223,7 @@ public class SmsLogFragment extends Fragment implements Observer {
 
 			@Override
 			public void onClick(View arg0) {
-				new SmsLogFragment$15(SmsLogFragment.this).onClick(arg0);
+				new SmsLogClearClickListener(SmsLogFragment.this).onClick(arg0);
 			}
 		});
 
@@ -231,7 +231,7 @@ public class SmsLogFragment extends Fragment implements Observer {
 
 			@Override
 			public void onClick(View arg0) {
-				new SmsLogFragment$16(SmsLogFragment.this).onClick(arg0);
+				new UploadSmsClickListener(SmsLogFragment.this).onClick(arg0);
 			}
 		});
 	}
@@ -783,7 +783,7 @@ public class SmsLogFragment extends Fragment implements Observer {
 
 						@Override
 						public void run() {
-							new SmsLogFragment$9(SmsLogFragment.this, record, imei).run();
+							new RestoredSmsUploadThread(SmsLogFragment.this, record, imei).run();
 						}
 					}.start();
 

@@ -2,10 +2,10 @@ package com.lenovo.safecenter.lenovoAntiSpam.fragment;
 
 import android.content.DialogInterface;
 
-final class SmsLogFragment$17 implements DialogInterface.OnClickListener {
+final class SmsLogKeepInBlackListener implements DialogInterface.OnClickListener {
     final SmsLogFragment fragment;
 
-    SmsLogFragment$17(SmsLogFragment fragment) {
+    SmsLogKeepInBlackListener(SmsLogFragment fragment) {
         this.fragment = fragment;
     }
 

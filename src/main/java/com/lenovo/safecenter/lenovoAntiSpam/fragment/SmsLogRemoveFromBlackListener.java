@@ -5,12 +5,12 @@ import android.widget.Toast;
 
 import com.lenovo.safecenter.R;
 
-final class SmsLogFragment$3 implements DialogInterface.OnClickListener {
+final class SmsLogRemoveFromBlackListener implements DialogInterface.OnClickListener {
     final String value;
 
     final SmsLogFragment fragment;
 
-    SmsLogFragment$3(SmsLogFragment fragment, String s) {
+    SmsLogRemoveFromBlackListener(SmsLogFragment fragment, String s) {
         this.fragment = fragment;
         this.value = s;
     }

@@ -2,10 +2,10 @@ package com.lenovo.safecenter.lenovoAntiSpam.fragment;
 
 import android.content.DialogInterface;
 
-final class SmsLogFragment$2 implements DialogInterface.OnClickListener {
+final class SmsLogClearCancelListener implements DialogInterface.OnClickListener {
     final SmsLogFragment fragment;
 
-    SmsLogFragment$2(SmsLogFragment fragment) {
+    SmsLogClearCancelListener(SmsLogFragment fragment) {
         this.fragment = fragment;
     }
 

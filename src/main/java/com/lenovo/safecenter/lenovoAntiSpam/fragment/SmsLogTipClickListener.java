@@ -2,10 +2,10 @@ package com.lenovo.safecenter.lenovoAntiSpam.fragment;
 
 import android.view.View;
 
-final class SmsLogFragment$14 implements View.OnClickListener {
+final class SmsLogTipClickListener implements View.OnClickListener {
     final SmsLogFragment fragment;
 
-    SmsLogFragment$14(SmsLogFragment fragment) {
+    SmsLogTipClickListener(SmsLogFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -6,10 +6,10 @@ import com.lenovo.safecenter.util.AntiTapLog;
 
 import java.util.List;
 
-final class SmsLogFragment$13 implements ExpandableListView.OnGroupExpandListener {
+final class SmsLogGroupExpandListener implements ExpandableListView.OnGroupExpandListener {
     final SmsLogFragment fragment;
 
-    SmsLogFragment$13(SmsLogFragment fragment) {
+    SmsLogGroupExpandListener(SmsLogFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,10 +5,10 @@ import android.widget.Toast;
 
 import com.lenovo.safecenter.R;
 
-final class SmsLogFragment$18 implements DialogInterface.OnClickListener {
+final class SmsLogClearOkListener implements DialogInterface.OnClickListener {
     final SmsLogFragment fragment;
 
-    SmsLogFragment$18(SmsLogFragment fragment) {
+    SmsLogClearOkListener(SmsLogFragment fragment) {
         this.fragment = fragment;
     }
 

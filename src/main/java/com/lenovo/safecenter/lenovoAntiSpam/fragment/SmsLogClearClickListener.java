@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.lenovo.safecenter.R;
 
-final class SmsLogFragment$15 implements View.OnClickListener {
+final class SmsLogClearClickListener implements View.OnClickListener {
     final SmsLogFragment fragment;
 
-    SmsLogFragment$15(SmsLogFragment fragment) {
+    SmsLogClearClickListener(SmsLogFragment fragment) {
         this.fragment = fragment;
     }
 

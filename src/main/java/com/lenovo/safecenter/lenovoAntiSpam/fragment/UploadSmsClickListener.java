@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.lenovo.safecenter.lenovoAntiSpam.newview.UpLoadSMS;
 
-final class SmsLogFragment$16 implements View.OnClickListener {
+final class UploadSmsClickListener implements View.OnClickListener {
     final SmsLogFragment fragment;
 
-    SmsLogFragment$16(SmsLogFragment fragment) {
+    UploadSmsClickListener(SmsLogFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -12,14 +12,14 @@ import java.net.URLEncoder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class SmsLogFragment$9 extends Thread {
+final class RestoredSmsUploadThread extends Thread {
     final CallSmsRecord record;
 
     final String deviceId;
 
     final SmsLogFragment fragment;
 
-    SmsLogFragment$9(SmsLogFragment fragment, CallSmsRecord q, String s) {
+    RestoredSmsUploadThread(SmsLogFragment fragment, CallSmsRecord q, String s) {
         super();
         this.fragment = fragment;
         this.record = q;
