@@ -96,7 +96,7 @@ public final class InstalledAppPage extends AbsViewHelper {
 						for (int i = 0; i < installedAdapter.getCount(); i++) {
 							ApkInfo item = (ApkInfo) installedAdapter.getItem(i);
 							if (item.isChecked()) {
-								File file = new File(((ApkInfo) item).getPath());
+								File file = new File(item.getPath());
 								Log.d("AppMgrHasInstalledPage", (new StringBuilder("delete() = ")).append(item.getPath()).toString());
 								delApk.add(item);
 								ApkInfoManager.getInstance().removeApk(file.getAbsolutePath());
@@ -121,7 +121,7 @@ public final class InstalledAppPage extends AbsViewHelper {
 						// each removal.
 						Iterator<ApkInfo> iterator = delApk.iterator();
 						while (iterator.hasNext()) {
-							ApkInfo apk = (ApkInfo) iterator.next();
+							ApkInfo apk = iterator.next();
 							installedAdapter.remove(apk);
 							// Every removed item was checked, so the adapter's checked count drops
 							// by one per removal; the delete button label reads that count.
@@ -130,14 +130,12 @@ public final class InstalledAppPage extends AbsViewHelper {
 
 						String tipStr = getHostResources().getString(R.string.delete_result, new Object[] { Integer.valueOf(delApk.size()),
 								Formatter.formatFileSize(getContext(), size) });
-						Long delSize = size;
-						// Mode 0 is MODE_PRIVATE.
-						SharedPreferences sharedpreferences = activity.getSharedPreferences("Delete_Apk_Size", 0);
+						SharedPreferences sharedpreferences = activity.getSharedPreferences("Delete_Apk_Size", Context.MODE_PRIVATE);
 						Long value = Long.valueOf(sharedpreferences.getLong("apk_size", 0L));
 						SharedPreferences.Editor editor = sharedpreferences.edit();
 						// The running total of deleted bytes is kept across sessions, e.g. 3 MB
 						// stored plus 2 MB deleted now stores 5 MB.
-						long countL = value.longValue() + delSize.longValue();
+						long countL = value.longValue() + size;
 						editor.putLong("apk_size", countL).commit();
 						Toast.makeText(getContext(), tipStr, Toast.LENGTH_LONG).show();
 						// The deleted items were the whole selection, so nothing stays selected.
@@ -205,9 +203,8 @@ public final class InstalledAppPage extends AbsViewHelper {
 		installedAdapter = new ApkAdapter(activity, installedApks, new CheckAllListener());
 		loaded = true;
 		LinearLayout linearLayout = (LinearLayout) findViewInRoot(R.id.content_layout);
-		// 4 is View.INVISIBLE, 0 is VISIBLE and 8 is GONE.
-		if (linearLayout.getVisibility() == 4) {
-			linearLayout.setVisibility(0);
+		if (linearLayout.getVisibility() == View.INVISIBLE) {
+			linearLayout.setVisibility(View.VISIBLE);
 		}
 
 		ListView listView = (ListView) findViewInRoot(R.id.apk_listview);
@@ -219,9 +216,9 @@ public final class InstalledAppPage extends AbsViewHelper {
 				// added or subtracted to match.
 				installedAdapter.toggleChecked(position);
 				if (((ApkInfo) installedAdapter.getItem(position)).isChecked()) {
-					selectedSize = Long.valueOf(((Long) selectedSize).longValue() + ((ApkInfo) installedAdapter.getItem(position)).getFileSize());
+					selectedSize = Long.valueOf(selectedSize.longValue() + ((ApkInfo) installedAdapter.getItem(position)).getFileSize());
 				} else {
-					selectedSize = Long.valueOf(((Long) selectedSize).longValue() - ((ApkInfo) installedAdapter.getItem(position)).getFileSize());
+					selectedSize = Long.valueOf(selectedSize.longValue() - ((ApkInfo) installedAdapter.getItem(position)).getFileSize());
 				}
 				sizeSwitcher.setText(Formatter.formatFileSize(getContext(), selectedSize.longValue()));
 				updateDeleteButton();
@@ -240,17 +237,17 @@ public final class InstalledAppPage extends AbsViewHelper {
 			sizeSwitcher.setFactory(ViewFactory);
 		}
 		if (installedAdapter == null || installedAdapter.getCount() == 0) {
-			((LinearLayout) findViewInRoot(R.id.noinstall_layout)).setVisibility(0);
+			((LinearLayout) findViewInRoot(R.id.noinstall_layout)).setVisibility(View.VISIBLE);
 			TextView emptyText = (TextView) findViewInRoot(R.id.empty_view_textview);
 			emptyText.setText(R.string.empty_list);
-			listView.setVisibility(8);
-			listBar.setVisibility(8);
-			bottomBar.setVisibility(8);
+			listView.setVisibility(View.GONE);
+			listBar.setVisibility(View.GONE);
+			bottomBar.setVisibility(View.GONE);
 		} else {
-			((LinearLayout) findViewInRoot(R.id.noinstall_layout)).setVisibility(8);
-			listView.setVisibility(0);
-			listBar.setVisibility(0);
-			bottomBar.setVisibility(0);
+			((LinearLayout) findViewInRoot(R.id.noinstall_layout)).setVisibility(View.GONE);
+			listView.setVisibility(View.VISIBLE);
+			listBar.setVisibility(View.VISIBLE);
+			bottomBar.setVisibility(View.VISIBLE);
 			String titleStr = getContext().getString(R.string.apk_count_title, new Object[] { String.valueOf(installedAdapter.getCount()) });
 			ColoredText coloredTitle = new ColoredText(titleStr);
 			// Color starts at character 4 and runs to the end, e.g. a 12-character title
@@ -334,9 +331,9 @@ public final class InstalledAppPage extends AbsViewHelper {
 					public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 						installedAdapter.toggleChecked(position);
 						if (((ApkInfo) installedAdapter.getItem(position)).isChecked()) {
-							selectedSize = Long.valueOf(((Long) selectedSize).longValue() + ((ApkInfo) installedAdapter.getItem(position)).getFileSize());
+							selectedSize = Long.valueOf(selectedSize.longValue() + ((ApkInfo) installedAdapter.getItem(position)).getFileSize());
 						} else {
-							selectedSize = Long.valueOf(((Long) selectedSize).longValue() - ((ApkInfo) installedAdapter.getItem(position)).getFileSize());
+							selectedSize = Long.valueOf(selectedSize.longValue() - ((ApkInfo) installedAdapter.getItem(position)).getFileSize());
 						}
 						sizeSwitcher.setText(Formatter.formatFileSize(getContext(), selectedSize.longValue()));
 					}
@@ -401,9 +398,9 @@ public final class InstalledAppPage extends AbsViewHelper {
 					public void onItemClick(AdapterView<?> adapterview, View view, int position, long l) {
 						installedAdapter.toggleChecked(position);
 						if (((ApkInfo) installedAdapter.getItem(position)).isChecked()) {
-							selectedSize = Long.valueOf(((Long) selectedSize).longValue() + ((ApkInfo) installedAdapter.getItem(position)).getFileSize());
+							selectedSize = Long.valueOf(selectedSize.longValue() + ((ApkInfo) installedAdapter.getItem(position)).getFileSize());
 						} else {
-							selectedSize = Long.valueOf(((Long) selectedSize).longValue() - ((ApkInfo) installedAdapter.getItem(position)).getFileSize());
+							selectedSize = Long.valueOf(selectedSize.longValue() - ((ApkInfo) installedAdapter.getItem(position)).getFileSize());
 						}
 						sizeSwitcher.setText(Formatter.formatFileSize(getContext(), selectedSize.longValue()));
 					}
