@@ -103,7 +103,6 @@ public final class AppMgrNotInstallPage
     adapter = new ApkAdapter(activity2, null, new SelectAllController());
     // Read before the commit below, so this holds the previous visit and not the current time.
     lastVisitTime = settings.getLong("activity_last_visit_time", 0L);
-    long lastTime = lastVisitTime;
     settings.edit().putLong("activity_last_visit_time", new Date().getTime()).commit();
   }
   
@@ -291,11 +290,10 @@ public final class AppMgrNotInstallPage
     this.selectedSize = Long.valueOf(0L);
     this.sizeSwitcher.setText(Formatter.formatFileSize(getContext(), this.selectedSize.longValue()));
     String message = getHostResources().getString(R.string.deleteResultToast, new Object[] { Integer.valueOf(deleted.size()), Formatter.formatFileSize(getContext(), deletedSize) });
-    Long deletedTotal = deletedSize;
     // Adds this run's freed bytes to a running total kept across runs.
     SharedPreferences deletePrefs = this.activity2.getSharedPreferences("Delete_Apk_Size", 0);
     Long previousTotal = deletePrefs.getLong("apk_size", 0L);
-    deletePrefs.edit().putLong("apk_size", deletedTotal + previousTotal).commit();
+    deletePrefs.edit().putLong("apk_size", deletedSize + previousTotal).commit();
     Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
     deleted.clear();
     this.adapter.notifyDataSetChanged();
@@ -661,7 +659,7 @@ public final class AppMgrNotInstallPage
   final void refreshEmptyView()
   {
     // An empty or absent adapter shows the empty layout, any other shows the list and its bars
-    // again. 8 is View.GONE.
+    // again.
     if ((this.adapter == null) || (this.adapter.getCount() == 0))
     {
       LinearLayout noInstallLayout = (LinearLayout)findViewInRoot(R.id.noInstallLayout);
@@ -669,9 +667,9 @@ public final class AppMgrNotInstallPage
       View listBar = findViewInRoot(R.id.notInstallListBar);
       View bottomLayout = findViewInRoot(R.id.listViewBottomLayout);
       noInstallLayout.setVisibility(View.VISIBLE);
-      listView.setVisibility(8);
-      listBar.setVisibility(8);
-      bottomLayout.setVisibility(8);
+      listView.setVisibility(View.GONE);
+      listBar.setVisibility(View.GONE);
+      bottomLayout.setVisibility(View.GONE);
       return;
     }
     findViewInRoot(R.id.noInstallLayout).setVisibility(View.GONE);
