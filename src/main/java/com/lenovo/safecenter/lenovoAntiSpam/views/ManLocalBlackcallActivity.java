@@ -252,9 +252,9 @@ public class ManLocalBlackcallActivity extends Activity{
 				try {
 					int result = SafeCenter.upBlackToNet(ManLocalBlackcallActivity.this, numbers, type);
 					Message mes = new Message();
-					// 2 is UPDATEPROGRESS, so the handler dismisses the spinner and reports this
+					// The handler dismisses the spinner and reports this
 					// result. If the upload throws, it is sent with no result, a server failure.
-					mes.what = 2;
+					mes.what = UPDATEPROGRESS;
 					mes.getData().putInt("result", result);
 					mes.getData().putString("id", sb_id);
 					handler.sendMessage(mes);
