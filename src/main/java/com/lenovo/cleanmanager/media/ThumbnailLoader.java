@@ -27,29 +27,25 @@ public final class ThumbnailLoader {
 		this.executor = Executors.newFixedThreadPool(15);
 	}
 
-	public final Bitmap loadThumbnailAsync(Context context, String imageUrl, String mediaType, int id, final ThumbnailCallback imageCallback) {
-		final Context mContext = context;
+	public final Bitmap loadThumbnailAsync(final Context context, final String imageUrl, final String mediaType, final int id, final ThumbnailCallback imageCallback) {
 		// On a cache hit the bitmap is returned directly and no callback fires. A cleared
 		// reference falls through to a reload.
 		synchronized (this.bitmapCache) {
 			if (this.bitmapCache.containsKey(imageUrl)) {
-				WeakReference<Bitmap> weakReference = (WeakReference<Bitmap>) this.bitmapCache.get(imageUrl);
-				Bitmap bitmap1 = (Bitmap) weakReference.get();
+				WeakReference<Bitmap> weakReference = this.bitmapCache.get(imageUrl);
+				Bitmap bitmap1 = weakReference.get();
 				if (bitmap1 != null) {
 					return bitmap1;
 				}
 			}
 		}
-		final String type = mediaType;
-		final String url = imageUrl;
-		final int mId = id;
 		// Created on the calling thread, so the callback runs on that thread's Looper. The caller
 		// needs a Looper, otherwise new Handler() throws.
 		final Handler handler = new Handler() {
 
 			@Override
 			public final void handleMessage(Message message) {
-				imageCallback.onThumbnailLoaded((Bitmap) message.obj, url);
+				imageCallback.onThumbnailLoaded((Bitmap) message.obj, imageUrl);
 			}
 		};
 		// The executor only uses this object as a Runnable. It is never started as a thread of its
@@ -61,7 +57,7 @@ public final class ThumbnailLoader {
 				// thumbnailMode starts at 999 and is never changed in this class, so this branch
 				// always loads.
 				if (ThumbnailLoader.this.thumbnailMode == 999) {
-					bitmap = ThumbnailLoader.this.createThumbnail(mContext, url, type, mId);
+					bitmap = ThumbnailLoader.this.createThumbnail(context, imageUrl, mediaType, id);
 				}
 
 				// Null or recycled results are neither cached nor delivered, so the callback never
@@ -69,7 +65,7 @@ public final class ThumbnailLoader {
 				if (bitmap != null) {
 					if (!bitmap.isRecycled()) {
 						synchronized (ThumbnailLoader.this.bitmapCache) {
-							ThumbnailLoader.this.bitmapCache.put(url, new WeakReference(bitmap));
+							ThumbnailLoader.this.bitmapCache.put(imageUrl, new WeakReference<>(bitmap));
 						}
 						Message message = handler.obtainMessage(0, bitmap);
 						handler.sendMessage(message);
