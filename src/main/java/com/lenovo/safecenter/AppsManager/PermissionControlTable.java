@@ -472,13 +472,7 @@ public class PermissionControlTable extends Activity implements
 
 		public final boolean isViewFromObject(View paramView,
 				Object obj) {
-			boolean bool;
-			if (paramView == obj) {
-				bool = true;
-			} else {
-				bool = false;
-			}
-			return bool;
+			return paramView == obj;
 		}
 
 		public final void restoreState(
