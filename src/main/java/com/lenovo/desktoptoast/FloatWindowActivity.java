@@ -90,7 +90,7 @@ public class FloatWindowActivity extends Activity
         super.onCreate(paramBundle);
         controller = new ColorStateListBuilder(this);
         setContentView(R.layout.float_window);
-        prefs = getApplicationContext().getSharedPreferences("switch_clicked", 0);
+        prefs = getApplicationContext().getSharedPreferences("switch_clicked", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         floatSettings = new SwitchSettings(this);
         this.wifiIcon = ((ImageView)findViewById(R.id.wifi_icon));
@@ -154,14 +154,14 @@ public class FloatWindowActivity extends Activity
     }
 
     /**
-     * true hides the switch panel (8 is GONE) and shows the acceleration view; false does the
+     * true hides the switch panel and shows the acceleration view; false does the
      * reverse, each side with its own animation.
      */
     public final void setAccelerateVisible(boolean SwitcherwindowFlag)
     {
 
         if ( SwitcherwindowFlag ){
-            findViewById(R.id.switch_panel).setVisibility(8);
+            findViewById(R.id.switch_panel).setVisibility(View.GONE);
             accelerateView.setVisibility(View.VISIBLE);
             findViewById(R.id.switch_panel).startAnimation(buttonHideAnim);
             accelerateView.startAnimation(panelShowAnim);
