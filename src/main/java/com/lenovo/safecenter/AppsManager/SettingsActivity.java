@@ -60,7 +60,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 		public final void handleMessage(Message msg) {
 			switch(msg.what) {
 			case 4:
-				Toast.makeText(SettingsActivity.this, (String)msg.obj, 1).show();
+				Toast.makeText(SettingsActivity.this, (String)msg.obj, Toast.LENGTH_LONG).show();
 				break;
 			case 3:
 				// show the soft keyboard for the password dialog
@@ -121,7 +121,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 		titleView.setText(R.string.settings_title);
 		backButton = (ImageView) findViewById(R.id.back_button);
 		ImageView ImgBtnOption = (ImageView) findViewById(R.id.option_button);
-		ImgBtnOption.setVisibility(4);
+		ImgBtnOption.setVisibility(View.INVISIBLE);
 		backButton.setOnClickListener(this);
 		refreshItems();
 	}
