@@ -209,13 +209,13 @@ public class SafeProtectActivity extends Activity implements View.OnClickListene
 		// hasVirus is cleared first, so the home-page button opens a full scan unless a nonzero
 		// virus count sets it again.
 		hasVirus = false;
-		View vb = (View) findViewById(R.id.virus_home_page_bg);
+		View vb = findViewById(R.id.virus_home_page_bg);
 		TextView vd = (TextView)findViewById(R.id.detail_virus_home_page);
 		TextView b = (TextView)findViewById(R.id.button_virus_home_page);
 		int infectedSize = getVirusCount();
 		if(infectedSize!=0){
 			hasVirus =true;
-			String content = (String)String.format(getString(R.string.detail3_has_virus_home_page),infectedSize);
+			String content = String.format(getString(R.string.detail3_has_virus_home_page),infectedSize);
             SpannableString ss=new SpannableString(content);
             // The three spans cover only the leading digits of the formatted text, so the format
             // string must start with the number. For example, infectedSize 12 gives a span from 0
@@ -244,7 +244,7 @@ public class SafeProtectActivity extends Activity implements View.OnClickListene
 				// Days since the last scan choose the card. Above 9 days it is red, 4 to 9 days
 				// orange, and 0 to 3 days green with the no-virus text.
 				if(day>9){
-					String content = (String)String.format(getString(R.string.detail10_virus_home_page),day);
+					String content = String.format(getString(R.string.detail10_virus_home_page),day);
 		            SpannableString ss=new SpannableString(content);
 		            ss.setSpan(new AbsoluteSizeSpan(48), 0, 0+String.valueOf(day).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//字体大小
 		            ss.setSpan(new ForegroundColorSpan(Color.RED), 0, 0+String.valueOf(day).length(), 0);//字体前景色
@@ -258,7 +258,7 @@ public class SafeProtectActivity extends Activity implements View.OnClickListene
 						vb.setBackgroundResource(R.drawable.virus_status_red_m);
 					}
 		        }else if(day>3){
-		        	String content = (String)String.format(getString(R.string.detail4_9_virus_home_page),day);
+		        	String content = String.format(getString(R.string.detail4_9_virus_home_page),day);
 		            SpannableString ss=new SpannableString(content);
 		            ss.setSpan(new AbsoluteSizeSpan(48), 0, 0+String.valueOf(day).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//字体大小
 		            ss.setSpan(new ForegroundColorSpan(Color.RED), 0, 0+String.valueOf(day).length(), 0);//字体前景色
@@ -293,7 +293,7 @@ public class SafeProtectActivity extends Activity implements View.OnClickListene
 	private void refreshForKilledVirus(){
 		hasVirus =false;
 		TextView vd = (TextView)findViewById(R.id.detail_virus_home_page);
-		View vb = (View) findViewById(R.id.virus_home_page_bg);
+		View vb = findViewById(R.id.virus_home_page_bg);
 		String content1 = getString(R.string.detail3_killed_virus_home_page);
 		vd.setTextColor(getResources().getColor(R.color.black2));
 		if(mScreenHeight>=800){
@@ -308,7 +308,7 @@ public class SafeProtectActivity extends Activity implements View.OnClickListene
 	private void refreshScanedNoVirus(){
 		hasVirus =false;
 		TextView vd = (TextView)findViewById(R.id.detail_virus_home_page);
-		View vb = (View) findViewById(R.id.virus_home_page_bg);
+		View vb = findViewById(R.id.virus_home_page_bg);
 		String content1 = getString(R.string.detail3_scaned_no_virus_home_page1);
 		String content2 = getString(R.string.detail3_scaned_no_virus_home_page2);
 		vd.setTextColor(getResources().getColor(R.color.green1));
