@@ -77,10 +77,10 @@ public class BlackManFragment extends Fragment {
                 // Only upload state 0 (never reported) lets the user report. Every other state
                 // shows the already-reported toast; a failed report is retried in onResume
                 // instead.
-                if (((BlackInfo) BlackManFragment.this.blackList.get(BlackManFragment.this.selectedGroup)).getIsUpload() == 0) {
+                if (BlackManFragment.this.blackList.get(BlackManFragment.this.selectedGroup).getIsUpload() == 0) {
                     BlackManFragment.this.confirmReport();
                 } else {
-                    Toast.makeText(BlackManFragment.this.getActivity(), R.string.alreadyReported, 0).show();
+                    Toast.makeText(BlackManFragment.this.getActivity(), R.string.alreadyReported, Toast.LENGTH_SHORT).show();
                 }
             }
         }, new View.OnClickListener() {
@@ -92,7 +92,7 @@ public class BlackManFragment extends Fragment {
                 new CustomDialog.DialogBuilder(BlackManFragment.this.getActivity()).setTitle(R.string.dialogTitle).setMessage(R.string.deleteBlackMessage).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         BlackManFragment.this.deleteSelectedEntry();
-                        Toast.makeText(BlackManFragment.this.getActivity(), R.string.deleteSuccess, 0).show();
+                        Toast.makeText(BlackManFragment.this.getActivity(), R.string.deleteSuccess, Toast.LENGTH_SHORT).show();
                     }
                 }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -115,9 +115,9 @@ public class BlackManFragment extends Fragment {
                 // Expanding the last group uses always-scroll transcript mode so its child row is
                 // scrolled into view. Other groups use normal mode.
                 if (groupPosition == BlackManFragment.this.blackList.size() - 1) {
-                    BlackManFragment.this.listView.setTranscriptMode(2);
+                    BlackManFragment.this.listView.setTranscriptMode(ExpandableListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                 } else {
-                    BlackManFragment.this.listView.setTranscriptMode(1);
+                    BlackManFragment.this.listView.setTranscriptMode(ExpandableListView.TRANSCRIPT_MODE_NORMAL);
                 }
                 // Keep only the expanded group open.
                 int i = 0;
@@ -134,7 +134,7 @@ public class BlackManFragment extends Fragment {
                 // The 500-entry cap is checked against the database count, not the shown list,
                 // which is empty in guest mode.
                 if (DataBaseUtil.getBlackListCount(BlackManFragment.this.getActivity().getApplicationContext()) >= 500) {
-                    Toast.makeText(BlackManFragment.this.getActivity(), R.string.blackListFull, 0).show();
+                    Toast.makeText(BlackManFragment.this.getActivity(), R.string.blackListFull, Toast.LENGTH_SHORT).show();
                 } else {
                     BlackManFragment.this.showAddMenu();
                 }
@@ -143,12 +143,12 @@ public class BlackManFragment extends Fragment {
     }
 
     /**
-     * The title bar is hidden (8 is View.GONE) and the group indicator is removed. The list shows
+     * The title bar is hidden and the group indicator is removed. The list shows
      * emptyText whenever the adapter has no groups.
      */
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.rootView = layoutInflater.inflate(R.layout.blackManFragment, viewGroup, false);
-        this.rootView.findViewById(R.id.titleBar).setVisibility(8);
+        this.rootView.findViewById(R.id.titleBar).setVisibility(View.GONE);
         this.listView = (ExpandableListView) this.rootView.findViewById(R.id.blackListView);
         this.listView.setDivider(getResources().getDrawable(R.drawable.listDivider));
         this.listView.setGroupIndicator(null);
@@ -228,7 +228,7 @@ public class BlackManFragment extends Fragment {
                     // onResume retries.
                     int state = result == 2 ? 1 : 2;
                     DataBaseUtil.updateLocalBlack(BlackManFragment.this.getActivity(), sbId, result == 2 ? 1 : 2);
-                    ((BlackInfo) BlackManFragment.this.blackList.get(BlackManFragment.this.selectedGroup)).setIsUpload(state);
+                    BlackManFragment.this.blackList.get(BlackManFragment.this.selectedGroup).setIsUpload(state);
                     Message message = new Message();
                     message.what = 2;
                     // The dialog and the list views are only touched from handleMessage (message
@@ -286,7 +286,7 @@ public class BlackManFragment extends Fragment {
     public final void confirmReport() {
         new CustomDialog.DialogBuilder(getActivity()).setTitle(R.string.dialogTitle).setMessage(R.string.reportMessage).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
-                BlackManFragment.this.reportNumber(((BlackInfo) BlackManFragment.this.blackList.get(BlackManFragment.this.selectedGroup)).getPhoneNumber(), ((BlackInfo) BlackManFragment.this.blackList.get(BlackManFragment.this.selectedGroup)).getId());
+                BlackManFragment.this.reportNumber(BlackManFragment.this.blackList.get(BlackManFragment.this.selectedGroup).getPhoneNumber(), BlackManFragment.this.blackList.get(BlackManFragment.this.selectedGroup).getId());
             }
         }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
@@ -297,7 +297,7 @@ public class BlackManFragment extends Fragment {
     public final void openNumberPicker() {
         // Passes the selected entry's id so the input edits that entry. The keyboard is popped up
         // after 500 ms, as in showAddMenu.
-        new NumberInputLauncher().launch(getActivity(), false, 0, ((BlackInfo) this.blackList.get(this.selectedGroup)).getId(), this.handler);
+        new NumberInputLauncher().launch(getActivity(), false, 0, this.blackList.get(this.selectedGroup).getId(), this.handler);
         this.handler.sendEmptyMessageDelayed(0, 500);
     }
 
@@ -325,7 +325,7 @@ public class BlackManFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }
-                    Toast.makeText(BlackManFragment.this.getActivity(), R.string.reportDone, 0).show();
+                    Toast.makeText(BlackManFragment.this.getActivity(), R.string.reportDone, Toast.LENGTH_SHORT).show();
                     BlackManFragment.this.adapter.notifyDataSetChanged();
                     BlackManFragment.this.listView.invalidateViews();
                     return;
@@ -341,13 +341,13 @@ public class BlackManFragment extends Fragment {
                     // adapter with the same three actions as loadBlackList. A null list shows the
                     // empty text and hides the list instead.
                     if (BlackManFragment.this.blackList != null) {
-                        BlackManFragment.this.emptyView.setVisibility(8);
+                        BlackManFragment.this.emptyView.setVisibility(View.GONE);
                         BlackManFragment.this.adapter = new BlackListAdapter(BlackManFragment.this.getActivity(), BlackManFragment.this.blackList, 2, new View.OnClickListener() {
                             public final void onClick(View view) {
-                                if (((BlackInfo) BlackManFragment.this.blackList.get(BlackManFragment.this.selectedGroup)).getIsUpload() == 0) {
+                                if (BlackManFragment.this.blackList.get(BlackManFragment.this.selectedGroup).getIsUpload() == 0) {
                                     BlackManFragment.this.confirmReport();
                                 } else {
-                                    Toast.makeText(BlackManFragment.this.getActivity(), R.string.alreadyReported, 0).show();
+                                    Toast.makeText(BlackManFragment.this.getActivity(), R.string.alreadyReported, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }, new View.OnClickListener() {
@@ -359,7 +359,7 @@ public class BlackManFragment extends Fragment {
                                 new CustomDialog.DialogBuilder(BlackManFragment.this.getActivity()).setTitle(R.string.dialogTitle).setMessage(R.string.deleteBlackMessage).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         BlackManFragment.this.deleteSelectedEntry();
-                                        Toast.makeText(BlackManFragment.this.getActivity(), R.string.deleteSuccess, 0).show();
+                                        Toast.makeText(BlackManFragment.this.getActivity(), R.string.deleteSuccess, Toast.LENGTH_SHORT).show();
                                     }
                                 }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
@@ -368,11 +368,11 @@ public class BlackManFragment extends Fragment {
                             }
                         });
                         BlackManFragment.this.listView.setAdapter(BlackManFragment.this.adapter);
-                        BlackManFragment.this.listView.setVisibility(0);
+                        BlackManFragment.this.listView.setVisibility(View.VISIBLE);
                         return;
                     }
-                    BlackManFragment.this.emptyView.setVisibility(0);
-                    BlackManFragment.this.listView.setVisibility(8);
+                    BlackManFragment.this.emptyView.setVisibility(View.VISIBLE);
+                    BlackManFragment.this.listView.setVisibility(View.GONE);
                     return;
                 // Redraws the visible rows without rebuilding the adapter.
                 case 6:
