@@ -142,16 +142,16 @@ public class CallLogFragment extends Fragment implements Observer {
 						// Because every other group is collapsed below, the expanded group and
 						// selectedPosition always match.
 						CallLogFragment.this.selectedPosition = paramAnonymousInt;
-						// Transcript mode 2 (always scroll) when the last group opens keeps its
-						// child row in view at the bottom. Mode 1 (normal) applies for any other
+						// Always-scroll transcript mode when the last group opens keeps its
+						// child row in view at the bottom. Normal mode applies for any other
 						// group.
 						if (paramAnonymousInt == -1 + CallLogFragment.this.records
 								.size()) {
 							CallLogFragment.this.listView
-									.setTranscriptMode(2);
+									.setTranscriptMode(ExpandableListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 						} else {
 							CallLogFragment.this.listView
-									.setTranscriptMode(1);
+									.setTranscriptMode(ExpandableListView.TRANSCRIPT_MODE_NORMAL);
 						}
 						// keep only the expanded group open
 						for (int i = 0;; ++i) {
@@ -160,7 +160,7 @@ public class CallLogFragment extends Fragment implements Observer {
 								// Once the collapse loop has passed every group, the unread flag
 								// is cleared on the in-memory record only. This listener writes
 								// nothing to the store.
-								AntiTapLog localAntiTapLog = (AntiTapLog) CallLogFragment.this.records
+								AntiTapLog localAntiTapLog = CallLogFragment.this.records
 										.get(paramAnonymousInt);
 								if (localAntiTapLog.isNew == 1) {
 									localAntiTapLog.isNew = 0;
@@ -357,10 +357,10 @@ public class CallLogFragment extends Fragment implements Observer {
 					// Only a result of 2 counts as success; the record is marked blocked and saved
 					// before message 2 is sent. Any other result sends 3.
 					if (CallLogFragment.this.checkBlockState() == 2) {
-						((AntiTapLog) CallLogFragment.this.records
-								.get(CallLogFragment.this.selectedPosition)).blocked = 1;
+						CallLogFragment.this.records
+								.get(CallLogFragment.this.selectedPosition).blocked = 1;
 						CallLogFragment.this.callLogStore.updateLog(
-								(AntiTapLog) CallLogFragment.this.records
+								CallLogFragment.this.records
 										.get(CallLogFragment.this.selectedPosition),
 								"safe_log_harass");
 						Message localMessage1 = new Message();
@@ -522,7 +522,7 @@ public class CallLogFragment extends Fragment implements Observer {
 			} else {
 				this.childHolder = ((CallLogAdapter.ChildViewHolder) paramView.getTag());
 			}
-			AntiTapLog localAntiTapLog = (AntiTapLog) CallLogFragment.this.records
+			AntiTapLog localAntiTapLog = CallLogFragment.this.records
 					.get(paramInt1);
 			// The blocked label follows this row's record, while the click listeners below act on
 			// selectedPosition.
@@ -550,8 +550,8 @@ public class CallLogFragment extends Fragment implements Observer {
 					.setOnClickListener(new View.OnClickListener() {
 						public final void onClick(
 								View paramAnonymousView) {
-							if (((AntiTapLog) CallLogFragment.this.records
-									.get(CallLogFragment.this.selectedPosition)).blocked != 1) {
+							if (CallLogFragment.this.records
+									.get(CallLogFragment.this.selectedPosition).blocked != 1) {
 								CallLogFragment.this.blockSelected();
 								return;
 							}
@@ -602,14 +602,13 @@ public class CallLogFragment extends Fragment implements Observer {
 			} else {
 				this.groupHolder = ((CallLogAdapter.GroupViewHolder) paramView.getTag());
 			}
-			AntiTapLog localAntiTapLog = (AntiTapLog) CallLogFragment.this.records
+			AntiTapLog localAntiTapLog = CallLogFragment.this.records
 					.get(paramInt);
-			// Visibility 0 is VISIBLE and 4 is INVISIBLE; the second keeps the indicator's space
-			// so rows stay aligned.
+			// INVISIBLE keeps the indicator's space so rows stay aligned.
 			if (localAntiTapLog.isNew == 1) {
-				this.groupHolder.indicatorView.setVisibility(0);
+				this.groupHolder.indicatorView.setVisibility(View.VISIBLE);
 			} else if (localAntiTapLog.isNew == 0) {
-				this.groupHolder.indicatorView.setVisibility(4);
+				this.groupHolder.indicatorView.setVisibility(View.INVISIBLE);
 			}
 			this.groupHolder.numberView.setText(localAntiTapLog.number);
 			this.groupHolder.timeView.setText(FileSizeUtils.formatDate(localAntiTapLog.time));
@@ -624,12 +623,12 @@ public class CallLogFragment extends Fragment implements Observer {
 					.setText(CallLogFragment.this
 							.buildHighlightedText(localAntiTapLog.fromType));
 			if (localAntiTapLog.blocked == 1) {
-				this.groupHolder.blockIcon.setVisibility(0);
+				this.groupHolder.blockIcon.setVisibility(View.VISIBLE);
                 this.groupHolder.blockIcon
                 .setImageResource(R.drawable.blockedIcon);
 			} else {
-				// 8 is GONE, so unblocked rows take no space for the icon.
-				this.groupHolder.blockIcon.setVisibility(8);
+				// Unblocked rows take no space for the icon.
+				this.groupHolder.blockIcon.setVisibility(View.GONE);
 			}
 			return paramView;
 		}
