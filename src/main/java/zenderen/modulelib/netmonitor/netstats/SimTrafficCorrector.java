@@ -251,7 +251,7 @@ final class SimTrafficCorrector implements TrafficCorrector {
         long triggerTime;
         // 今天10:00已过则从明天开始
         if (System.currentTimeMillis() > TimeUtils.getTodayTime(10, 0)) {
-            triggerTime = (long) (86400000 + TimeUtils.getTodayTime(10, 0));
+            triggerTime = 86400000 + TimeUtils.getTodayTime(10, 0);
             Log.i("8.31", "triggerTime<currentTime");
         } else {
             triggerTime = TimeUtils.getTodayTime(10, 0);
@@ -275,7 +275,7 @@ final class SimTrafficCorrector implements TrafficCorrector {
         long triggerTime;
         // 今天10:30已过则从明天开始
         if (System.currentTimeMillis() > TimeUtils.getTodayTime(10, 30)) {
-            triggerTime = (long) (86400000 + TimeUtils.getTodayTime(10, 30));
+            triggerTime = 86400000 + TimeUtils.getTodayTime(10, 30);
             Log.i("8.20", "triggerTime<currentTime");
         } else {
             triggerTime = TimeUtils.getTodayTime(10, 30);
