@@ -167,7 +167,7 @@ public class SmsSettingsActivity extends Activity implements View.OnClickListene
 													context);
 											SmsLimitPrefs.save(
 													context);
-											EventNotifier manager = (EventNotifier) EventNotifier.getInstance();
+											EventNotifier manager = EventNotifier.getInstance();
 											// Tells EventNotifier observers that the limit
 											// changed, once the new value has been saved.
 											manager.notifySmsLimitChanged();
