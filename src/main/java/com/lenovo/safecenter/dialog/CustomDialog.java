@@ -483,7 +483,7 @@ public final class CustomDialog extends Dialog {
                 listItem.put("title", itemsId[i]);
                 listItems.add(listItem);
             }
-            return (ChoiceListAdapter) new ChoiceListAdapter(context, isVisibleChoiceImg, listItems);            
+            return new ChoiceListAdapter(context, isVisibleChoiceImg, listItems);            
         }
         
         private ListView createListView(BaseAdapter adapter) {
