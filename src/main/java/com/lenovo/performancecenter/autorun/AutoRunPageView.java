@@ -110,7 +110,7 @@ public class AutoRunPageView extends LinearLayout implements AdapterView.OnItemC
 			
 			AutoRunPageView.this.disabledCount = disabledCount;
 			for (int i = 0; i < AutoRunPageView.this.apps.size(); i++) {
-				AutoRunApp autoRunApp = (AutoRunApp) AutoRunPageView
+				AutoRunApp autoRunApp = AutoRunPageView
 						.this.apps.get(i);
 				String packageName = autoRunApp.getPackageName();
 				ArrayList<AutoRunComponent> components = autoRunApp
