@@ -67,7 +67,7 @@ public class ManLocalBlackUploadActivity extends ListActivity {
 		// unchanged.
 		type = b.getInt("type");
 		this.setContentView(R.layout.antispamlocalblack_upload_view);
-		View view = (View) this.findViewById(R.id.antispamlocalblackupload_title);
+		View view = this.findViewById(R.id.antispamlocalblackupload_title);
 		TextView t = (TextView) view.findViewById(R.id.antispamtxt_title);
 		if (type == 1) {
 			t.setText(R.string.antispamuploadcall); 
