@@ -125,8 +125,7 @@ final class SmsPduParser implements SmsParser {
 			String tag = readHexByte(stream);
 			if (this.urlTag.equals(tag)) {
 				String valueHex = readTaggedValue(stream);
-				String nextHex = "http://" + new String(hexToBytes(valueHex));
-				this.result.url = nextHex;
+				this.result.url = "http://" + new String(hexToBytes(valueHex));
 			} else if (this.nameTag.equals(tag)) {
 				String urlNameHex = readTaggedValue(stream);
 				String urlName = new String(hexToBytes(urlNameHex));
