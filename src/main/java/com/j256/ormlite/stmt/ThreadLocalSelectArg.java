@@ -10,7 +10,7 @@ public class ThreadLocalSelectArg extends BaseArgumentHolder implements Argument
 	/**
 	 * Each thread holds its own wrapper, so a value set on one thread is never seen by others.
 	 */
-	private ThreadLocal<a_2> threadValue = new ThreadLocal<a_2>();
+	private ThreadLocal<ValueWrapper> threadValue = new ThreadLocal<ValueWrapper>();
 
 	public ThreadLocalSelectArg() {
 	}
@@ -31,17 +31,17 @@ public class ThreadLocalSelectArg extends BaseArgumentHolder implements Argument
 
 	@Override
 	protected Object getValue() {
-		a_2 wrapper = threadValue.get();
+		ValueWrapper wrapper = threadValue.get();
 		if (wrapper == null) {
 			return null;
 		} else {
-			return wrapper.a;
+			return wrapper.value;
 		}
 	}
 
 	@Override
 	public void setValue(Object value) {
-		threadValue.set(new a_2(value));
+		threadValue.set(new ValueWrapper(value));
 	}
 
 	@Override
@@ -50,11 +50,11 @@ public class ThreadLocalSelectArg extends BaseArgumentHolder implements Argument
 		return threadValue.get() != null;
 	}
 
-	private static final class a_2 {
-		Object a;
+	private static final class ValueWrapper {
+		Object value;
 
-		public a_2(Object value) {
-			this.a = value;
+		public ValueWrapper(Object value) {
+			this.value = value;
 		}
 	}
 }
