@@ -58,7 +58,7 @@ public class SUSUIHandler implements CompoundButton.OnCheckedChangeListener{
      }
       myReceiver = new MyReceiver(myMSGHandler);
       IntentFilter filter = new IntentFilter("com.lenovo.lps.sus.SUSUIHandler.ACTION_UPDATE_DATA");
-      context.registerReceiver(myReceiver, filter);
+      context.registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
       SUSLogger.Log_D("SUS", "registerReceiver myReceiver =" + myReceiver + "  context="+context);
     }
   
