@@ -105,9 +105,13 @@ public abstract class CacheAdapter extends BaseAdapter {
 		@Override
 		public void onRemoveCompleted(String packageName, boolean succeeded)
 				throws RemoteException {
-			// This is forwarded before the countdown, so a succeeded package leaves the list
-			// before onCleared can run.
-			cacheCallback.onPackageResult(packageName, succeeded);
+			// The result is posted to mHandler before the countdown, so a succeeded package
+			// leaves the list on that handler's thread before onCleared can run.
+			mHandler.post(new Runnable() {
+				public void run() {
+					cacheCallback.onPackageResult(packageName, succeeded);
+				}
+			});
 			mObservedCount--;
 			if (mObservedCount <= 0) {
 				mHandler.sendEmptyMessage(0);
@@ -394,7 +398,7 @@ public abstract class CacheAdapter extends BaseAdapter {
 			}
 		}
 
-		// A failed result leaves the row in place. This path does not call notifyDataSetChanged.
+		// A failed result leaves the row in place.
 		public final void onPackageResult(String packageName, boolean success) {
 			if (success) {
 				int total = getCount();
@@ -407,6 +411,7 @@ public abstract class CacheAdapter extends BaseAdapter {
 						cleanedSize2 += cacheInfo.getCacheSize();
 						formattedSize = Formatter.formatFileSize(context2, cleanedSize2);
 						items.remove(cacheInfo);
+						notifyDataSetChanged();
 						total = getCount();
 					}
 				}
