@@ -149,6 +149,9 @@ public final class DeviceConfig {
         if (fromSettings == null) {
             if (fromStorage != null && fromStorage.endsWith("\u0001" + hardwareId)) {
                 toSystemSettings = saveToSystemSettings(fromStorage);
+                if (toSystemSettings == null) {
+                    toSystemSettings = fromStorage;
+                }
             }
         } else if (fromStorage == null || !fromSettings.equals(fromStorage)) {
             saveToStorage(fromSettings);
@@ -166,7 +169,10 @@ public final class DeviceConfig {
     public final void assignDeviceId(String custom) {
         if (custom != null) {
             String finalDeviceId = custom + "\u0001" + hardwareId;
-            finalDeviceId = saveToSystemSettings(finalDeviceId);
+            String saved = saveToSystemSettings(finalDeviceId);
+            if (saved != null) {
+                finalDeviceId = saved;
+            }
             setCustomDeviceId(finalDeviceId);
             saveToStorage(finalDeviceId);
         }
