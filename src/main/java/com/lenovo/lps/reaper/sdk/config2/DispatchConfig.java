@@ -54,7 +54,7 @@ final class DispatchConfig implements ConfigItem {
                 // 分发次数超过timeout的一半，则取一半
                 num = Constants.LevelConfig.timeouts[prio] / 2;
             }
-            if (num <= 0 || num >= Constants.LevelConfig.timeouts[prio] || prio < 0
+            if (num >= Constants.LevelConfig.timeouts[prio] || prio < 0
                     || prio >= Constants.LevelConfig.timeouts.length) {
                 throw new Exception("Prioriy or Number is illegal");
             }
