@@ -32,13 +32,14 @@ public final class EventReportTask extends HttpRequestTask {
     }
 
     /***
-     * Calls ReportManager's method to report if conditions met. Recursive when
-     * there are more events than setting.
+     * Calls ReportManager's method to report if conditions met. Recursive while
+     * events were reported and there are still more than setting.
      * 
      * @param level priority of the events to report
      */
     private void dispatch(Level level) {
         try {
+            int reportedCount = 0;
             if (reportManager.isNetworkAvailable()) {
                 if (serverConfig.isDispatchEnabled(level)) {
                     if (hasEnoughEvents(level)) {
@@ -47,7 +48,7 @@ public final class EventReportTask extends HttpRequestTask {
                         Event[] events = eventStorage.getEvents(level);
 
                         // Sends events to ReportManager to do network
-                        int reportedCount = reportManager.postEvents(events);
+                        reportedCount = reportManager.postEvents(events);
 
                         // Delete reported events from local storage
                         eventStorage.deleteEvents(reportedCount, level);
@@ -65,7 +66,7 @@ public final class EventReportTask extends HttpRequestTask {
                     SdkLog.logInfo("EventReportTask",
                     "not ready for reporting.");
                 }
-                if (hasEnoughEvents(level) && reportManager.isWifiAvailable()) {
+                if (reportedCount > 0 && hasEnoughEvents(level) && reportManager.isWifiAvailable()) {
                     dispatch(level);
                 }
             }
