@@ -228,6 +228,10 @@ public class TaskManagerActivity extends GaldevioActivity implements View.OnClic
                 // Message 1 comes from the scan thread started in onResume. The loading view stays
                 // visible until it arrives.
                 loadingView.setVisibility(View.GONE);
+                Object[] lists = (Object[]) msg.obj;
+                userApps = (ArrayList<RunningAppItem>) lists[0];
+                systemApps = (ArrayList<RunningAppItem>) lists[1];
+                groups = (ArrayList<ArrayList<RunningAppItem>>) lists[2];
                 int total = userApps.size(); 
                 total = systemApps.size() + total;
                 if (total == 0) {
@@ -416,10 +420,9 @@ public class TaskManagerActivity extends GaldevioActivity implements View.OnClic
                         userApps_.add(info);
                     }
                 }
-                // The worker builds fresh lists and swaps the fields in, instead of filling the
-                // lists the adapter may be reading. The adapter only learns of the new lists
-                // through message 1, which is handled on the thread that created updateHandler.
-                userApps = userApps_;
+                // The worker builds fresh lists instead of filling the lists the adapter may be
+                // reading. Message 1 carries them to the thread that created updateHandler, which
+                // swaps the fields in and tells the adapter.
                 ArrayList<RunningAppItem> systemApps_ = new ArrayList<RunningAppItem>();
 
                 for (RunningAppItem info : appsItems) {
@@ -427,16 +430,14 @@ public class TaskManagerActivity extends GaldevioActivity implements View.OnClic
                         systemApps_.add(info);
                     }
                 }
-                systemApps = systemApps_;
 
                 ArrayList<ArrayList<RunningAppItem>> groups_ = new ArrayList<ArrayList<RunningAppItem>>();
-                if (userApps.size() != 0) {
-                    groups_.add(userApps);
+                if (userApps_.size() != 0) {
+                    groups_.add(userApps_);
                 }
-                if (systemApps.size() != 0) {
-                    groups_.add(systemApps);
+                if (systemApps_.size() != 0) {
+                    groups_.add(systemApps_);
                 }
-                groups = groups_;
 
                 int sum = 0;
                 for (RunningAppItem app : appsItems) {
@@ -446,7 +447,7 @@ public class TaskManagerActivity extends GaldevioActivity implements View.OnClic
 
                 Log.i("TaskManagerActivity", System.currentTimeMillis()
                         + "initData end");
-                Message msg = updateHandler.obtainMessage(1);
+                Message msg = updateHandler.obtainMessage(1, new Object[] {userApps_, systemApps_, groups_});
                 updateHandler.sendMessage(msg);
             }
         } .start();
