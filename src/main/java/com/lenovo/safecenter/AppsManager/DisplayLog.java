@@ -172,10 +172,7 @@ public class DisplayLog extends Activity implements OnClickListener {
                                     } else {
                                         manager.clearSafeLogs();
                                     }
-                                    // Emptying the in-memory list also empties the adapter,
-                                    // because the adapter holds this same list.
-                                    // notifyDataSetChanged in case 2 then shows no rows.
-                                    logs.clear();
+                                    // Case 2 empties the in-memory list on the UI thread.
                                     handler.sendMessage(handler
                                             .obtainMessage(2));
                                 }
@@ -211,6 +208,9 @@ public class DisplayLog extends Activity implements OnClickListener {
                         e.printStackTrace();
                     }
                     emptyText.setVisibility(View.VISIBLE);
+                    // Emptying the in-memory list also empties the adapter, because the adapter
+                    // holds this same list. notifyDataSetChanged then shows no rows.
+                    logs.clear();
                     adapter.notifyDataSetChanged();
                     clearButton.setEnabled(false);
                     clearButton.setTextColor(getResources().getColor(R.color.button_text_disabled));
