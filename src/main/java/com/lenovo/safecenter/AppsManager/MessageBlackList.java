@@ -298,8 +298,8 @@ public class MessageBlackList extends Activity {
         summaryView = (TextView) findViewById(R.id.summaryText);
         if (useExpandList) {
             findViewById(R.id.expandListLayout).setVisibility(0);
-            // expandableList and expandAdapter exist only in this mode, and the popup actions and
-            // child rows rely on them.
+            // expandableList and expandAdapter exist only in this mode. The child rows rely on
+            // them, and the popup actions refresh them here and the plain list otherwise.
             expandableList = (ExpandableListView) findViewById(R.id.expandList);
             expandableList.setGroupIndicator(null);
         } else {
@@ -685,18 +685,22 @@ public class MessageBlackList extends Activity {
                                     // State 0 (none) is passed for the whole list. selectedCount
                                     // is then set to 0 by hand, since no app is left in state 1.
                                     MessageBlackList.this.appManager.countSelected(MessageBlackList.this.appInfos, 0);
-                                    for (int index = 0; index < MessageBlackList.this.expandAdapter.getGroupCount(); index++) {
-                                        // expandGroup returns true only when it changed a group's
-                                        // state, and each expansion fires the listener that
-                                        // collapses every other group. Together they close any
-                                        // open choice row before the list redraws with the new
-                                        // states.
-                                        if (MessageBlackList.this.expandableList.expandGroup(index)) {
-                                            MessageBlackList.this.expandableList.collapseGroup(index);
+                                    if (MessageBlackList.this.useExpandList) {
+                                        for (int index = 0; index < MessageBlackList.this.expandAdapter.getGroupCount(); index++) {
+                                            // expandGroup returns true only when it changed a group's
+                                            // state, and each expansion fires the listener that
+                                            // collapses every other group. Together they close any
+                                            // open choice row before the list redraws with the new
+                                            // states.
+                                            if (MessageBlackList.this.expandableList.expandGroup(index)) {
+                                                MessageBlackList.this.expandableList.collapseGroup(index);
+                                            }
                                         }
+                                        MessageBlackList.this.expandableList.setTranscriptMode(1);
+                                        MessageBlackList.this.expandableList.invalidateViews();
+                                    } else {
+                                        MessageBlackList.this.listView.invalidateViews();
                                     }
-                                    MessageBlackList.this.expandableList.setTranscriptMode(1);
-                                    MessageBlackList.this.expandableList.invalidateViews();
                                     MessageBlackList.this.selectedCount = 0;
                                     Message msg = new Message();
                                     msg.what = 0;
@@ -727,14 +731,18 @@ public class MessageBlackList extends Activity {
                         // blocked. Message 3 refreshes the summary and shows the all-ignored
                         // toast.
                         MessageBlackList.this.appManager.countSelected(MessageBlackList.this.appInfos, 2);
-                        while (i < MessageBlackList.this.expandAdapter.getGroupCount()) {
-                            if (MessageBlackList.this.expandableList.expandGroup(i)) {
-                                MessageBlackList.this.expandableList.collapseGroup(i);
+                        if (MessageBlackList.this.useExpandList) {
+                            while (i < MessageBlackList.this.expandAdapter.getGroupCount()) {
+                                if (MessageBlackList.this.expandableList.expandGroup(i)) {
+                                    MessageBlackList.this.expandableList.collapseGroup(i);
+                                }
+                                i++;
                             }
-                            i++;
+                            MessageBlackList.this.expandableList.setTranscriptMode(1);
+                            MessageBlackList.this.expandableList.invalidateViews();
+                        } else {
+                            MessageBlackList.this.listView.invalidateViews();
                         }
-                        MessageBlackList.this.expandableList.setTranscriptMode(1);
-                        MessageBlackList.this.expandableList.invalidateViews();
                         MessageBlackList.this.selectedCount = 0;
                         message = new Message();
                         message.what = 3;
@@ -751,14 +759,18 @@ public class MessageBlackList extends Activity {
                         if (MessageBlackList.this.selectedCount != MessageBlackList.this.totalCount) {
                             MessageBlackList.this.needsRefresh = false;
                             MessageBlackList.this.appManager.countSelected(MessageBlackList.this.appInfos, 1);
-                            while (i < MessageBlackList.this.expandAdapter.getGroupCount()) {
-                                if (MessageBlackList.this.expandableList.expandGroup(i)) {
-                                    MessageBlackList.this.expandableList.collapseGroup(i);
+                            if (MessageBlackList.this.useExpandList) {
+                                while (i < MessageBlackList.this.expandAdapter.getGroupCount()) {
+                                    if (MessageBlackList.this.expandableList.expandGroup(i)) {
+                                        MessageBlackList.this.expandableList.collapseGroup(i);
+                                    }
+                                    i++;
                                 }
-                                i++;
+                                MessageBlackList.this.expandableList.setTranscriptMode(1);
+                                MessageBlackList.this.expandableList.invalidateViews();
+                            } else {
+                                MessageBlackList.this.listView.invalidateViews();
                             }
-                            MessageBlackList.this.expandableList.setTranscriptMode(1);
-                            MessageBlackList.this.expandableList.invalidateViews();
                             MessageBlackList.this.selectedCount = MessageBlackList.this.totalCount;
                         }
                         message = new Message();
@@ -775,14 +787,18 @@ public class MessageBlackList extends Activity {
                     MessageBlackList.this.needsRefresh = false;
                     MessageBlackList.this.selectedCount = 0;
                     MessageBlackList.this.appManager.countForbidden(MessageBlackList.this.appInfos);
-                    while (i < MessageBlackList.this.expandAdapter.getGroupCount()) {
-                        if (expandableList.expandGroup(i)) {
-                            expandableList.collapseGroup(i);
+                    if (MessageBlackList.this.useExpandList) {
+                        while (i < MessageBlackList.this.expandAdapter.getGroupCount()) {
+                            if (expandableList.expandGroup(i)) {
+                                expandableList.collapseGroup(i);
+                            }
+                            i++;
                         }
-                        i++;
+                        MessageBlackList.this.expandableList.setTranscriptMode(1);
+                        MessageBlackList.this.expandableList.invalidateViews();
+                    } else {
+                        MessageBlackList.this.listView.invalidateViews();
                     }
-                    MessageBlackList.this.expandableList.setTranscriptMode(1);
-                    MessageBlackList.this.expandableList.invalidateViews();
                     i = 0;
                     // After the restore, the blocked count is rebuilt by scanning for state 1. For
                     // example, 10 apps of which 3 end in state 1 give selectedCount 3.
