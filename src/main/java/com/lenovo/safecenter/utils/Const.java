@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.lenovo.safecenter.antitheft.AntiTheftManager;
 import com.lenovo.safecenter.sim.SimSerialStore;
 
 /**
@@ -129,8 +130,8 @@ public final class Const {
         return sContext.getSharedPreferences("antitheft", Context.MODE_PRIVATE).getBoolean("theft_preference", false);
     }
 
-    public static void disablePhoneProtect() {
-        sContext.getSharedPreferences("antitheft", Context.MODE_PRIVATE).edit().putBoolean("theft_preference", false).commit();
+    public static void enablePhoneProtect() {
+        AntiTheftManager.getInstance(sContext).setFlag(0, true);
     }
 
     // traffic, SMS and calls of the current month

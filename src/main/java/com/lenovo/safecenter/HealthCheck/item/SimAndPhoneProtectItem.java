@@ -42,7 +42,7 @@ public final class SimAndPhoneProtectItem extends CheckItem {
 
    @Override // com.lenovo.safecenter.HealthCheck.b.CheckItem
    public final void cancel() {
-      Const.disablePhoneProtect();
+      Const.enablePhoneProtect();
       // Adds back the 5 points that run deducts when protection is off with a password and safe
       // number both set.
       this.healthManager.addScore(5);
@@ -151,7 +151,7 @@ public final class SimAndPhoneProtectItem extends CheckItem {
             }
             this.healthManager.addResult(this.result);
             // Runs after the fixed result is added and before notifyReset.
-            Const.disablePhoneProtect();
+            Const.enablePhoneProtect();
             this.healthManager.notifyReset();
          } else {
             Notice event = new Notice(Notice.NoticeType.NO_SAFE_PHONE_NUMBER_PROTECT_THIEF);
