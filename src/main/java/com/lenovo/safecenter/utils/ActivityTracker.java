@@ -100,10 +100,6 @@ public final class ActivityTracker {
         event("SafePage", "on", null);
     }
 
-    public static void trackSafePayment(Context context) {
-        event("Homepage", "openSafePayment", null);
-    }
-
     public static void trackToggle(Context context) {
         event("Traffic", "toggleData", null);
     }

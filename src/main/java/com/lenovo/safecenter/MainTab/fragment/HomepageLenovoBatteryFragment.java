@@ -1,6 +1,5 @@
 package com.lenovo.safecenter.MainTab.fragment;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -10,7 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lenovo.safecenter.R;
-import com.lenovo.safecenter.utils.ActivityTracker;
+import com.lenovo.safecenter.alert.Event;
+
+import galdevio.event.EventBus;
 
 public class HomepageLenovoBatteryFragment extends Fragment {
 	private View rootView;
@@ -37,11 +38,8 @@ public class HomepageLenovoBatteryFragment extends Fragment {
 		    
 		    @Override
 		    public final void onClick(View v) {
-		        Intent intentsafepayment = new Intent();
-		        intentsafepayment.setAction("com.lenovo.safecenter.SafePaymentActivity");
-
-		        startActivity(intentsafepayment);
-		        ActivityTracker.trackSafePayment(HomepageLenovoBatteryFragment.this.getActivity());
+		        EventBus.getDefault().post(new Event(HomepageLenovoBatteryFragment.this.getActivity(),
+		                Event.EventType.SHOW_LENOVO_BETTERY_MAIN));
 		    }
 		});
 	}
