@@ -44,6 +44,7 @@ public class TrafficDailog extends Activity implements View.OnClickListener {
         }
     };
     private boolean keepMobileData = false;
+    private boolean countdownStarted = false;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -81,7 +82,12 @@ public class TrafficDailog extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         ActivityTracker.trackResume(this);
-        // Counts down once per second; if nothing was chosen meanwhile, mobile data is turned off
+        // Counts down once per second; if nothing was chosen meanwhile, mobile data is turned off.
+        // One countdown runs per dialog, so a later resume does not start a second one.
+        if (countdownStarted) {
+            return;
+        }
+        countdownStarted = true;
         new Thread() {
             public final void run() {
                 // Runs 20 ticks of one second each. Each tick posts the remaining time to the main
