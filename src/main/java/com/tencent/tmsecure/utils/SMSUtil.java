@@ -25,7 +25,7 @@ public abstract class SMSUtil
    */
   public static void sendSMS(String paramString1, String paramString2, Context paramContext)
   {
-    Log.i(paramString1, paramString2);
+    Log.i(paramString1, String.valueOf(paramString2));
     if ((paramString1 != null) && (paramString2 != null))
     {
       SmsSender localObject;
