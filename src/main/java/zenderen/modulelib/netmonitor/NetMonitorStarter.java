@@ -157,12 +157,14 @@ public final class NetMonitorStarter {
                             .getUidRxBytes(applicationInfo.uid)
                             + TrafficStats.getUidTxBytes(applicationInfo.uid);
 
-                    // -1 is passed for the Wi-Fi value, so per-app rows carry only one counter.
+                    // Per-app counters cover every interface, so both snapshots start at the
+                    // same total.
                     DailyTrafficHistoryStatsData mHistoryData = mDailyTrafficHistoryStatsDao
                             .getOrResetHistory(applicationInfo.uid,
                                     mAppMobileTraffic, -1);
 
                     mHistoryData.setMobileHistoryTraffic(mAppMobileTraffic);
+                    mHistoryData.setWifiHistoryTraffic(mAppMobileTraffic);
 
                     // Apps with zero bytes are not written back.
                     if (mAppMobileTraffic > 0

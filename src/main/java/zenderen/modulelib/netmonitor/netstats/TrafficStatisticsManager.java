@@ -266,8 +266,9 @@ public final class TrafficStatisticsManager implements TrafficStatsApi
                         long totalTraffic;
                         if ("wifi".equals(netType)) {
                             totalTraffic = TrafficStats.getUidRxBytes(info.uid) + TrafficStats.getUidTxBytes(info.uid);
-                            // -1 stands in for the counter not tracked on this branch. Only the
-                            // wifi snapshot is advanced here.
+                            // -1 stands in for the counter not tracked on this branch. Both
+                            // snapshots are advanced, so the other net type later counts only
+                            // what came after this.
                             historyStatsData = dailyTrafficHistoryDao.getOrResetHistory(info.uid, -1L, totalTraffic);
                             // Per-uid counters are summed without regard to interface, so the
                             // whole change is booked under the current net type. A sum of zero or
@@ -275,6 +276,7 @@ public final class TrafficStatisticsManager implements TrafficStatsApi
                             if ((totalTraffic > 0L) && (totalTraffic != historyStatsData.getWifiHistoryTraffic())) {
                                 dailyNetAppTrafficStatsData.setTrafficTotal(totalTraffic - historyStatsData.getWifiHistoryTraffic() + dailyNetAppTrafficStatsData.getTrafficTotal());
                                 historyStatsData.setWifiHistoryTraffic(totalTraffic);
+                                historyStatsData.setMobileHistoryTraffic(totalTraffic);
                                 needUpdateDatabase = true;
                             }
                         } else {
@@ -283,6 +285,7 @@ public final class TrafficStatisticsManager implements TrafficStatsApi
                             if ((totalTraffic > 0L) && (totalTraffic != historyStatsData.getMobileHistoryTraffic())) {
                                 dailyNetAppTrafficStatsData.setTrafficTotal(totalTraffic - historyStatsData.getMobileHistoryTraffic() + dailyNetAppTrafficStatsData.getTrafficTotal());
                                 historyStatsData.setMobileHistoryTraffic(totalTraffic);
+                                historyStatsData.setWifiHistoryTraffic(totalTraffic);
                                 needUpdateDatabase = true;
                             }
                         }
