@@ -89,15 +89,12 @@ public final class RemnantFileManager {
            		Log.d("weimin-removepackage", "ACTION_PACKAGE_REMOVED : " + scpath2);
            		if(new File(scpath2).isDirectory() && !FileUtils2.isDeletable(scpath2)) {
            			long size2;
-           			// size2 includes any size found on SDCard2 for the same entry: 300 bytes there
-           			// plus 200 here gives 500; with nothing on SDCard2, size is 0 and only this
-           			// directory counts.
-           			size2 = size + FileUtils2.getFileSize(new File(scpath2));
+           			// The directory on SDCard1 is an entry of its own beside the one on SDCard2,
+           			// with only its own size.
+           			size2 = FileUtils2.getFileSize(new File(scpath2));
            			Log.d("weimin-removepackage", "ACTION_PACKAGE_REMOVED : " + size2);
           		    if(size2 != 0) {
-            		   entry.setSize(size2);
-            		   entry.setPath(scpath2);
-            		   tmpDbItemList.add(entry);
+            		   tmpDbItemList.add(new CacheDbEntry(entry.getLabel(), scpath2, entry.getPackageName(), size2));
                 	}
             	}
           	}
