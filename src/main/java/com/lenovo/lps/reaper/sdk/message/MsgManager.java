@@ -43,7 +43,7 @@ public final class MsgManager {
 			Map<String,?> map = prefs.getAll();
 			for(Map.Entry<String,?> e: map.entrySet()){
 				int id = Integer.valueOf(e.getKey());
-				String[] contents = e.getValue().toString().split("\u0001");
+				String[] contents = e.getValue().toString().split("\u0001", -1);
 				String head = contents[0];
 				String body = contents[1];
 				if(head == null || body == null){
@@ -76,7 +76,7 @@ public final class MsgManager {
 		if (validMessage) {
 			backoffIndex = 1;
 			try {
-				String[] contents = caption.split("\u0001");
+				String[] contents = caption.split("\u0001", -1);
 
 				int id = Integer.parseInt( contents[0] );
 				if ( receivedIds.contains( id ) ) {
