@@ -13,14 +13,14 @@ class InstallThread1Observer extends IPackageInstallObserver.Stub
   }
 
   /**
-   * Install callback: marks the install finished, wakes the waiting thread, then records
-   * returnCode for it.
+   * Install callback: marks the install finished, records returnCode, then wakes the waiting
+   * thread.
    */
   public void packageInstalled(String packageName, int returnCode)
   {
     InstallThread.onInstallFinished(this.installThread);
-    InstallThread.wakeInstallWaiter(this.installThread);
     this.installThread.silenceInstallResultCode = returnCode;
+    InstallThread.wakeInstallWaiter(this.installThread);
     SUSLog.info("SUS", "InstallThread 1 packageInstalled,mySilenceInstallResultCode=" + String.valueOf(this.installThread.silenceInstallResultCode));
   }
 }

@@ -18,8 +18,8 @@ class InstallThread2Observer extends IPackageInstallObserver.Stub
   public void packageInstalled(String packageName, int returnCode)
   {
     InstallThread.onInstallFinished(this.installThread);
-    InstallThread.wakeInstallWaiter(this.installThread);
     this.installThread.silenceInstallResultCode = returnCode;
+    InstallThread.wakeInstallWaiter(this.installThread);
     SUSLog.info("SUS", "InstallThread 2 packageInstalled,mySilenceInstallResultCode=" + String.valueOf(this.installThread.silenceInstallResultCode));
   }
 }

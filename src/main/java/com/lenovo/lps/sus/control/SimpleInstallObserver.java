@@ -13,13 +13,13 @@ class SimpleInstallObserver extends IPackageInstallObserver.Stub
   }
 
   /**
-   * Install callback: wakes the waiting install thread and stores returnCode; unlike the numbered
+   * Install callback: stores returnCode and wakes the waiting install thread; unlike the numbered
    * observers it does not call onInstallFinished.
    */
   public void packageInstalled(String packageName, int returnCode)
   {
-    InstallThread.wakeInstallWaiter(this.installThread);
     this.installThread.silenceInstallResultCode = returnCode;
+    InstallThread.wakeInstallWaiter(this.installThread);
     SUSLog.info("SUS", "InstallThread 1 packageInstalled,mySilenceInstallResultCode=" + String.valueOf(this.installThread.silenceInstallResultCode));
   }
 }
