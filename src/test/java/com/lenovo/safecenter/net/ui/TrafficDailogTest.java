@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import com.lenovo.safecenter.R;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Quota-exceeded dialog: opened when the quota is used up, it turns mobile data off now, or keeps it. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +64,19 @@ public class TrafficDailogTest {
 		dialog.findViewById(R.id.keepButton).performClick();
 		assertTrue(tm.isDataEnabled());
 		assertTrue(dialog.isFinishing());
+	}
+
+	@Test
+	public void aSecondResumeDoesNotSpeedUpTheCountdown() throws Exception {
+		Intent intent = new Intent().putExtra("sim_slot", 0);
+		ActivityController<TrafficDailog> controller = Robolectric.buildActivity(TrafficDailog.class, intent).setup();
+		controller.pause().resume();
+		Thread.sleep(2500);
+		ShadowLooper.idleMainLooper();
+		TrafficDailog dialog = controller.get();
+		assertEquals(String.format(dialog.getString(R.string.countdownFormat), 18),
+				((TextView) dialog.findViewById(R.id.countdownButton)).getText().toString());
+		dialog.findViewById(R.id.keepButton).performClick(); // stops the countdown before it turns data off in a later test
 	}
 
 	@Test
