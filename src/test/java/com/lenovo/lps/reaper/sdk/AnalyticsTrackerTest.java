@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
@@ -28,13 +30,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import com.lenovo.desktoptoast.FloatWindowSettingActivity;
 import com.lenovo.lps.reaper.sdk.config2.ServerConfigStorage;
+import com.lenovo.lps.reaper.sdk.message.MsgManager;
+import com.lenovo.lps.reaper.sdk.monitor.Connectivity;
+import com.lenovo.lps.reaper.sdk.monitor.Constants.LevelConfig.Level;
 import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.MainTab.ZendeRenFeedBackActivity;
 
@@ -190,12 +199,42 @@ public class AnalyticsTrackerTest {
     }
 
     @Test
+    public void messageWithAnEmptyBodyIsLoadedWithTheOtherPendingMessages() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("Msg", 0).edit().putString("1", "Crash note\u0001")
+                .putString("2", "AvatarMobile-FeedBack\u0001The scan stops halfway").commit();
+
+        // what the tracker's start-up does: load the messages not yet uploaded
+        MsgManager.getInstance().init(app);
+
+        assertEquals(2, MsgManager.getInstance().getPendingMessages().size());
+        MsgManager.getInstance().getPendingMessages().clear(); // the manager is process-wide
+    }
+
+    @Test
     public void pageViewOfAScreenIsReported() throws Exception {
         AnalyticsTracker.smartInit(RuntimeEnvironment.getApplication());
 
         Robolectric.buildActivity(AntithiefHelpPageActivity.class).setup();
 
         assertEquals("2", next("__PAGEVIEW__", "AntithiefHelpPageActivity").get("t"));
+    }
+
+    @Test
+    public void reportTaskOfALevelWithDispatchOffEndsOnWifi() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AnalyticsTracker.smartInit(app);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+                        0, true, NetworkInfo.State.CONNECTED));
+        Connectivity.NetworkState.update(app);
+        ServerConfigStorage policy = ServerConfigStorage.getInstance();
+        policy.saveServerConfig(new JSONArray().put(new JSONObject().put("DispatchWifi", "1:-1")));
+
+        // the SDK runs it on its report thread; a StackOverflowError there goes unseen
+        AnalyticsTrackerBuilder.getInstance().getScheduler().createEventReportTask(Level.LV1).run();
+
+        policy.saveServerConfig(new JSONArray().put(new JSONObject().put("DispatchWifi", "1:1"))); // the default
     }
 
     @Test

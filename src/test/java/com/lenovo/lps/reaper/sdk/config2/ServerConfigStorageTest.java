@@ -53,19 +53,33 @@ public class ServerConfigStorageTest {
         assertTrue(storage.shouldReport("Traffic", "closeData", 0));
     }
 
-    @Test
-    public void clearedPolicyRestoresTheDefaultDispatchNumber() throws Exception {
+    private static void onMobileData() {
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true,
                 NetworkInfo.State.CONNECTED));
         Connectivity.NetworkState.update(app);
+    }
+
+    @Test
+    public void clearedPolicyRestoresTheDefaultDispatchNumber() throws Exception {
+        onMobileData();
 
         push("Dispatch3G4G", "1:5");
         assertEquals(5, storage.getDispatchNum(Level.LV1));
 
         storage.clearConfig();
         assertEquals(20, storage.getDispatchNum(Level.LV1));
+    }
+
+    @Test
+    public void negativeDispatchNumberSwitchesDispatchOffForThatLevel() throws Exception {
+        onMobileData();
+
+        push("Dispatch3G4G", "1:-1");
+
+        assertFalse("LV1 is still dispatched", storage.isDispatchEnabled(Level.LV1));
+        assertTrue(storage.isDispatchEnabled(Level.LV0));
     }
 }
