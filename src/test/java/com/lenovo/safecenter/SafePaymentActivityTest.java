@@ -14,9 +14,11 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.view.ViewGroup;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lenovo.safecenter.Laboratory.MyProcessObserver;
 import com.lenovo.safecenter.Laboratory.SafePaymentDialogActivity;
@@ -42,7 +44,7 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Safe payment, from the home tile: the listed payment apps' verdicts and the foreground watch behind its switch. */
+/** Safe payment, from the tools page's payment item: the listed payment apps' verdicts and the foreground watch behind its switch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SafePaymentActivityTest.ShadowProcessObservers.class)
 public class SafePaymentActivityTest {
@@ -76,7 +78,7 @@ public class SafePaymentActivityTest {
     }
 
     @Test
-    public void homeTileListsThePaymentAppsVerdictsAndTheWatchChecksOneBroughtToTheFrontWhileOn() throws Exception {
+    public void toolsPaymentItemListsThePaymentAppsVerdictsAndTheWatchChecksOneBroughtToTheFrontWhileOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowProcessObservers.OBSERVERS.clear();
         ReflectionHelpers.setStaticField(MyProcessObserver.class, "instance", null);
@@ -96,7 +98,10 @@ public class SafePaymentActivityTest {
         assertEquals(1, ShadowProcessObservers.OBSERVERS.size());
         IProcessObserver watch = ShadowProcessObservers.OBSERVERS.iterator().next();
 
-        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.home_tiles)).getChildAt(11)).getChildAt(0).performClick();
+        GridView tools = (GridView) main.findViewById(R.id.gv_main);
+        View payment = tools.getAdapter().getView(2, null, tools);
+        assertEquals(app.getString(R.string.title_payment), ((TextView) payment.findViewById(R.id.tv_item)).getText().toString());
+        payment.performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(SafePaymentActivity.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
         SafePaymentActivity screen = Robolectric.buildActivity(SafePaymentActivity.class, open).setup().get();
