@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,6 +84,14 @@ public class StartTest {
         GridView grid = (GridView) Robolectric.buildActivity(DailyToolsActivity.class, tools).setup().get().findViewById(R.id.tools_grid);
         View first = grid.getAdapter().getView(0, null, grid);
         assertTrue(((TextView) first.findViewById(R.id.item_name)).getText().length() > 0);
+    }
+
+    @Test
+    public void batteryTileOpensThePowerCenter() {
+        ZendeRenMainActivity main = startFromLauncher();
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.home_tiles)).getChildAt(11)).getChildAt(0).performClick();
+        Intent power = shadowOf(main).getNextStartedActivity();
+        assertEquals(new ComponentName("com.lenovo.powercenter", "com.lenovo.powercenter.ui.SplashActivity"), power.getComponent());
     }
 
     @Test
