@@ -3,9 +3,14 @@ package com.lenovo.safecenter.HealthCheck;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ContentResolver;
+import android.content.Context;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -13,6 +18,8 @@ import android.widget.TextView;
 
 import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.MainTab.ZendeRenMainActivity;
+import com.lenovo.safecenter.antitheft.AntiTheftManager;
+import com.lenovo.safecenter.utils.Const;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +78,23 @@ public class HealthCheckTest {
     main.findViewById(R.id.health_action).performClick();
     assertTrue(awaitScore(main) > openScore);
     assertEquals(0, Settings.Secure.getInt(resolver, Settings.Secure.INSTALL_NON_MARKET_APPS, 1));
+  }
+
+  @Test
+  public void phoneProtectionLeftOffIsTurnedOnByTheOneKeyFix() throws Exception {
+    ReflectionHelpers.setStaticField(AntiTheftManager.class, "instance", null); // it keeps an earlier test's context
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+    PreferenceManager.getDefaultSharedPreferences(app).edit().putString("password", "246810").commit();
+    Settings.System.putString(app.getContentResolver(), "safe_number_preference", "13912345678");
+    ZendeRenMainActivity main = Robolectric.buildActivity(ZendeRenMainActivity.class).setup().get();
+    int offScore = awaitScore(main);
+    assertFalse(Const.isPhoneProtectOn());
+
+    main.findViewById(R.id.health_action).performClick();
+    assertTrue(awaitScore(main) > offScore);
+    assertTrue(Const.isPhoneProtectOn());
+    assertTrue(AntiTheftManager.getInstance(app).isFlagSet(0));
   }
 
   @Test
