@@ -373,6 +373,26 @@ public class MessageBlackList extends Activity {
     }
 
     /**
+     * Redraws the list after a popup action changed every app's state. The expandable list first
+     * has every group closed: expandGroup returns true only when it changed a group's state, and
+     * each expansion fires the listener that collapses every other group. Together they close any
+     * open choice row before the list redraws with the new states.
+     */
+    void redrawAfterBulkChange() {
+        if (useExpandList) {
+            for (int i = 0; i < expandAdapter.getGroupCount(); i++) {
+                if (expandableList.expandGroup(i)) {
+                    expandableList.collapseGroup(i);
+                }
+            }
+            expandableList.setTranscriptMode(1);
+            expandableList.invalidateViews();
+        } else {
+            listView.invalidateViews();
+        }
+    }
+
+    /**
      * For example, states [1, 0, 2, 1] give totalCount 4 and selectedCount 2. selectedCount is
      * added to, not reset, so this expects to run once while the count is 0.
      */
@@ -685,22 +705,7 @@ public class MessageBlackList extends Activity {
                                     // State 0 (none) is passed for the whole list. selectedCount
                                     // is then set to 0 by hand, since no app is left in state 1.
                                     MessageBlackList.this.appManager.countSelected(MessageBlackList.this.appInfos, 0);
-                                    if (MessageBlackList.this.useExpandList) {
-                                        for (int index = 0; index < MessageBlackList.this.expandAdapter.getGroupCount(); index++) {
-                                            // expandGroup returns true only when it changed a group's
-                                            // state, and each expansion fires the listener that
-                                            // collapses every other group. Together they close any
-                                            // open choice row before the list redraws with the new
-                                            // states.
-                                            if (MessageBlackList.this.expandableList.expandGroup(index)) {
-                                                MessageBlackList.this.expandableList.collapseGroup(index);
-                                            }
-                                        }
-                                        MessageBlackList.this.expandableList.setTranscriptMode(1);
-                                        MessageBlackList.this.expandableList.invalidateViews();
-                                    } else {
-                                        MessageBlackList.this.listView.invalidateViews();
-                                    }
+                                    MessageBlackList.this.redrawAfterBulkChange();
                                     MessageBlackList.this.selectedCount = 0;
                                     Message msg = new Message();
                                     msg.what = 0;
@@ -731,18 +736,7 @@ public class MessageBlackList extends Activity {
                         // blocked. Message 3 refreshes the summary and shows the all-ignored
                         // toast.
                         MessageBlackList.this.appManager.countSelected(MessageBlackList.this.appInfos, 2);
-                        if (MessageBlackList.this.useExpandList) {
-                            while (i < MessageBlackList.this.expandAdapter.getGroupCount()) {
-                                if (MessageBlackList.this.expandableList.expandGroup(i)) {
-                                    MessageBlackList.this.expandableList.collapseGroup(i);
-                                }
-                                i++;
-                            }
-                            MessageBlackList.this.expandableList.setTranscriptMode(1);
-                            MessageBlackList.this.expandableList.invalidateViews();
-                        } else {
-                            MessageBlackList.this.listView.invalidateViews();
-                        }
+                        MessageBlackList.this.redrawAfterBulkChange();
                         MessageBlackList.this.selectedCount = 0;
                         message = new Message();
                         message.what = 3;
@@ -759,18 +753,7 @@ public class MessageBlackList extends Activity {
                         if (MessageBlackList.this.selectedCount != MessageBlackList.this.totalCount) {
                             MessageBlackList.this.needsRefresh = false;
                             MessageBlackList.this.appManager.countSelected(MessageBlackList.this.appInfos, 1);
-                            if (MessageBlackList.this.useExpandList) {
-                                while (i < MessageBlackList.this.expandAdapter.getGroupCount()) {
-                                    if (MessageBlackList.this.expandableList.expandGroup(i)) {
-                                        MessageBlackList.this.expandableList.collapseGroup(i);
-                                    }
-                                    i++;
-                                }
-                                MessageBlackList.this.expandableList.setTranscriptMode(1);
-                                MessageBlackList.this.expandableList.invalidateViews();
-                            } else {
-                                MessageBlackList.this.listView.invalidateViews();
-                            }
+                            MessageBlackList.this.redrawAfterBulkChange();
                             MessageBlackList.this.selectedCount = MessageBlackList.this.totalCount;
                         }
                         message = new Message();
@@ -787,19 +770,7 @@ public class MessageBlackList extends Activity {
                     MessageBlackList.this.needsRefresh = false;
                     MessageBlackList.this.selectedCount = 0;
                     MessageBlackList.this.appManager.countForbidden(MessageBlackList.this.appInfos);
-                    if (MessageBlackList.this.useExpandList) {
-                        while (i < MessageBlackList.this.expandAdapter.getGroupCount()) {
-                            if (expandableList.expandGroup(i)) {
-                                expandableList.collapseGroup(i);
-                            }
-                            i++;
-                        }
-                        MessageBlackList.this.expandableList.setTranscriptMode(1);
-                        MessageBlackList.this.expandableList.invalidateViews();
-                    } else {
-                        MessageBlackList.this.listView.invalidateViews();
-                    }
-                    i = 0;
+                    MessageBlackList.this.redrawAfterBulkChange();
                     // After the restore, the blocked count is rebuilt by scanning for state 1. For
                     // example, 10 apps of which 3 end in state 1 give selectedCount 3.
                     while (i < MessageBlackList.this.totalCount) {
