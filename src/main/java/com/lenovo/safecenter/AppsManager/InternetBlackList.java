@@ -201,9 +201,9 @@ public class InternetBlackList extends Activity {
     			} 
     		}
     	};
+    	setClickable(false);
     	Thread thread = new Thread(){ 
     		public void run(){
-    			  setClickable(false);
     			  saveList();
     			  success = OperateApp.runScript(InternetBlackList.this, true);
     			  Message msg = new Message();  
