@@ -20,7 +20,7 @@ final class PhoneIdleChecker {
 		    data.writeInterfaceToken(phoneBinder.getInterfaceDescriptor());
 		    phoneBinder.transact(isIdleTransactionId, data, reply, 0);
 		    reply.readException();
-		    result = reply.readInt() == 0;
+		    result = reply.readInt() != 0;
 		  } catch (RemoteException e) {
 		    e.printStackTrace();
 		  } finally {
