@@ -86,9 +86,8 @@ public final class NetMonitorManager {
         if (this.simcardManager == null)
             this.simcardManager = SimcardManager.create(context);
 
-        // Returns the SIM manager's isMultiSim value, the same value isNetMonitorSupported
-        // combines with shouldCountTraffic.
-        return this.simcardManager.isMultiSim();
+        List<SimcardInfo> simcards = this.simcardManager.getAllSimcardInfo(context);
+        return simcards != null && !simcards.isEmpty();
     }
 
     /**
