@@ -103,8 +103,7 @@ public abstract class CacheAdapter extends BaseAdapter {
 			mObservedCount = count;
 		}
 		@Override
-		public void onRemoveCompleted(String packageName, boolean succeeded)
-				throws RemoteException {
+		public void onRemoveCompleted(String packageName, boolean succeeded) {
 			// The result is posted to mHandler before the countdown, so a succeeded package
 			// leaves the list on that handler's thread before onCleared can run.
 			mHandler.post(new Runnable() {
@@ -268,13 +267,16 @@ public abstract class CacheAdapter extends BaseAdapter {
 		GaldevioPackageManager pm = (GaldevioPackageManager) context
 				.getSystemService("galdevio_package");
 		// The root path clears through the "galdevio_package" service and reports to clearObserver.
-		// A RootException is only logged. The non-root path opens Settings and needs
-		// FLAG_ACTIVITY_NEW_TASK because the context may not be an activity.
+		// A RootException reports the package to clearObserver as not cleared. The non-root path
+		// opens Settings and needs FLAG_ACTIVITY_NEW_TASK because the context may not be an activity.
 		if (systemPackageManager.isAppReady()) {
 			try {
 				pm.clearApplicationCache(packagename, clearObserver);
 			} catch (RootException e) {
 				e.printStackTrace();
+				if (clearObserver != null) {
+					clearObserver.onRemoveCompleted(packagename, false);
+				}
 			}
 		} else {
 			Uri packageURI = Uri.parse("package:"+packagename);
