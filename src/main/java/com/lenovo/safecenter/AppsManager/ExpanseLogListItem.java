@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.lenovo.safecenter.R;
 import com.lenovo.safecenter.database.AppDatabase;
 import com.lenovo.safecenter.database.AppUtil;
+import com.lenovo.safecenter.support.AppInfo;
 import com.lenovo.safecenter.support.HttpUtils;
 import com.lenovo.safecenter.support.SafeLog;
 import com.lenovo.safecenter.utils.FileSizeUtils;
@@ -273,6 +274,13 @@ public class ExpanseLogListItem extends Activity {
 				Message msg = new Message();
 				msg.what = 1;
 				handler.sendMessage(msg);
+			} else if (v == nextOperateImageView) {
+				// Checked stores allow (0) for the next time, unchecked stores forbid (1).
+				curOperate = nextOperateImageView.isChecked() ? 0 : 1;
+				AppInfo app = new AppInfo();
+				app.packageName = pkgName;
+				app.selected = curOperate;
+				database.updateApp(app, appType);
 			}
 		}
 	};
