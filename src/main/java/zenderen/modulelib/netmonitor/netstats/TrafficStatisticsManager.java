@@ -366,12 +366,18 @@ public final class TrafficStatisticsManager implements TrafficStatsApi
             long monthStart = TimeUtils.getMonthStartTime(Long.valueOf(currentTimeMillis));
             QueryBuilder<DailyNetAppTrafficStatsData, Integer> builder = dailyNetAppTrafficDao.getDao().queryBuilder();
             builder.orderBy("traffic_total", false);
-            // Rows are per day, uid and net type, so a uid can appear once for each day and SIM
-            // this month. Any net type but "wifi" counts as mobile.
+            // Rows are per day, uid and net type, so a uid's rows for each day and SIM this month
+            // are summed into one entry. Any net type but "wifi" counts as mobile.
             List<DailyNetAppTrafficStatsData> thisMonthMobileAppTrafficSummarys = builder.where()
                     .between("date", monthStart, currentTimeMillis).and().ne("net_type", "wifi").query();
             for (DailyNetAppTrafficStatsData dailyNetAppTrafficStatsData : thisMonthMobileAppTrafficSummarys)
             {
+                int index = uidList.indexOf(dailyNetAppTrafficStatsData.getUserId());
+                if (index >= 0) {
+                    NetAppGroup counted = resultAppList.get(index);
+                    counted.setMobileTotalUsed(counted.getMobileTotalUsed() + dailyNetAppTrafficStatsData.getTrafficTotal());
+                    continue;
+                }
                 uidList.add(dailyNetAppTrafficStatsData.getUserId());
 
                 NetAppGroup netAppTrafficSummary = new NetAppGroup(dailyNetAppTrafficStatsData.getContainsPackageNames(), dailyNetAppTrafficStatsData.getUserId());
