@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class PermissionLogTest {
 
 	@Test
-	public void logEntryShowsTheStoredDecision() {
+	public void logEntryShowsTheStoredDecisionAndATapOnTheBoxChangesIt() {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = new PackageInfo();
 		info.packageName = "com.example.sender";
@@ -55,5 +55,9 @@ public class PermissionLogTest {
 		assertEquals(app.getString(R.string.allow) + "Sender: " + app.getString(R.string.sendMessagePermission),
 				((TextView) screen.findViewById(R.id.next_operate_txt)).getText().toString());
 		assertTrue(((CheckBox) screen.findViewById(R.id.next_operate_icon)).isChecked());
+
+		// a tap on the box forbids it from now on
+		screen.findViewById(R.id.next_operate_icon).performClick();
+		assertEquals("1", new AppDatabase(app).queryPerEnable("com.example.sender", "sendmessage"));
 	}
 }
