@@ -40,11 +40,14 @@ import java.util.List;
 import java.util.Map;
 
 import galdevio.event.EventBus;
+import zenderen.modulelib.netmonitor.database.DailyNetAppTrafficDao;
+import zenderen.modulelib.netmonitor.database.DailyNetAppTrafficStatsData;
 import zenderen.modulelib.netmonitor.model.MonthlyPlan;
 import zenderen.modulelib.netmonitor.model.SimInfo;
 import zenderen.modulelib.netmonitor.netstats.NetAppGroup;
 import zenderen.modulelib.netmonitor.sms.MonthlyQuota;
 import zenderen.modulelib.netmonitor.sms.SimPreferences;
+import zenderen.modulelib.netmonitor.task.TimeUtils;
 import zenderen.modulelib.sim.SimcardInfo;
 
 /**
@@ -184,6 +187,21 @@ public class TrafficStatisticsServiceTest {
         PermissionControlTableTest.deliver(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
         PlatformTraffic.drainWorker();
         assertEquals(0, mobileUsedByApp(10077));
+    }
+
+    @Test
+    @Config(application = Application.class, shadows = UidCounters.class)
+    public void anAppsMobileTrafficOfEarlierDaysIsAddedIntoItsMonthlyEntry() throws Exception {
+        PlatformTraffic.install();
+        PermissionControlTableTest.install(app, "com.example.game", 10077, Manifest.permission.INTERNET);
+        UidCounters.received.put(10077, 5 * MB);
+        count();
+        DailyNetAppTrafficStatsData earlier = new DailyNetAppTrafficStatsData(
+                TimeUtils.getMonthStartTime(System.currentTimeMillis()) + 1, IMSI, "com.example.game", 10077);
+        earlier.setTrafficTotal(3 * MB);
+        new DailyNetAppTrafficDao(app).getDao().create(earlier);
+
+        assertEquals(8 * MB, mobileUsedByApp(10077));
     }
 
     @Test
