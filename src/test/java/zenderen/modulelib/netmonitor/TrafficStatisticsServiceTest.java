@@ -174,13 +174,18 @@ public class TrafficStatisticsServiceTest {
         return -1;
     }
 
-    @Test
-    @Config(application = Application.class, shadows = UidCounters.class)
-    public void anAddedAppStartsFromNoRecordedTraffic() throws Exception {
+    /** An installed app with 5 MB received, counted once while mobile data is on. */
+    private void gameCountedWith5MbOfMobileData() throws Exception {
         PlatformTraffic.install();
         PermissionControlTableTest.install(app, "com.example.game", 10077, Manifest.permission.INTERNET);
         UidCounters.received.put(10077, 5 * MB);
         count();
+    }
+
+    @Test
+    @Config(application = Application.class, shadows = UidCounters.class)
+    public void anAddedAppStartsFromNoRecordedTraffic() throws Exception {
+        gameCountedWith5MbOfMobileData();
         assertEquals(5 * MB, mobileUsedByApp(10077));
 
         UidCounters.received.put(10077, 0L);
@@ -192,10 +197,7 @@ public class TrafficStatisticsServiceTest {
     @Test
     @Config(application = Application.class, shadows = UidCounters.class)
     public void anAppsMobileTrafficOfEarlierDaysIsAddedIntoItsMonthlyEntry() throws Exception {
-        PlatformTraffic.install();
-        PermissionControlTableTest.install(app, "com.example.game", 10077, Manifest.permission.INTERNET);
-        UidCounters.received.put(10077, 5 * MB);
-        count();
+        gameCountedWith5MbOfMobileData();
         DailyNetAppTrafficStatsData earlier = new DailyNetAppTrafficStatsData(
                 TimeUtils.getMonthStartTime(System.currentTimeMillis()) + 1, IMSI, "com.example.game", 10077);
         earlier.setTrafficTotal(3 * MB);
